@@ -1,0 +1,8 @@
+package app.callback
+
+interface Callback {
+
+    fun onMessage(msg: String)
+
+    fun onDone()
+}

@@ -1,0 +1,19 @@
+package app.card.factory
+
+import app.consult.net.NetworkType
+
+object AppStateChecker {
+
+
+    /**
+     * "Running" here means a context exists and NetworkType reports a non-zero value. With no
+     * context this returns false.
+     */
+    fun isAppRunning(): Boolean {
+        var appContext = AppContextHolder.instance.getInstance() ?: return false
+        if (NetworkType.getNetworkType(appContext) != 0) {
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,16 @@
+package app.remote.api
+
+import g.a.a.c.g0
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.Streaming
+import retrofit2.http.Url
+
+/**
+ * Service for raw file downloads.
+ */
+interface FileDownloadApi {
+    @Streaming
+    @GET
+    fun downloadFile(@Url url: String): g0<ResponseBody>
+}

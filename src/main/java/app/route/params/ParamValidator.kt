@@ -1,0 +1,7 @@
+package app.route.params
+
+object ParamValidator {
+
+    fun validate(key: String, value: String) {
+    }
+}

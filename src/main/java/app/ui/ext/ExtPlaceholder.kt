@@ -1,0 +1,6 @@
+package app.ui.ext
+
+/**
+ * Empty class with no members, state or behavior.
+ */
+class ExtPlaceholder

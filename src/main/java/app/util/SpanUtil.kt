@@ -1,0 +1,18 @@
+package app.util
+
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+
+object SpanUtil {
+    /**
+     * 创建并返回一个带有指定文本颜色的 Span。
+     */
+    fun createColoredText(content: String, start: Int, end: Int, color: Int): SpannableString {
+        val spannable = SpannableString(content)
+        // start and end must lie within content. EXCLUSIVE_EXCLUSIVE leaves text inserted at
+        // either edge uncolored.
+        spannable.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return spannable
+    }
+}

@@ -1,0 +1,85 @@
+package com.zendemex.doctor.base
+
+import android.os.Bundle
+import com.zendemex.doctor.bean.MusicBean
+import com.zendemex.doctor.music.service.PlayServiceManager
+import app.audio.cache.PlayerListener
+
+/**
+ * 播放服务已连接时，以类名注册播放监听，
+ * 播放状态变化时回调 startWhatYouWant / stopWhatYouWant
+ */
+abstract class MusicObserverActivity : IActivity() {
+
+    /**
+     * Does nothing while the play service is not connected.
+     */
+    fun closeMusic() {
+        if (PlayServiceManager.getInstance().isServiceConnected) {
+            PlayServiceManager.getInstance().playService.closeMusic()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        //注册播放监听
+        if (PlayServiceManager.getInstance().isServiceConnected) {
+            // The listener is keyed by class simple name, so instances of the same class share one
+            // key. It is registered only if the service is already connected at this point.
+            PlayServiceManager.getInstance().playService.registerListener(javaClass.simpleName,
+                    object : PlayerListener {
+                        override fun onPrepared() {
+                        }
+
+                        override fun isPlaying(): Boolean  = false
+
+                        override fun onMusicChanged(bean: MusicBean?) {
+                            stopWhatYouWant()
+                        }
+
+                        override fun onTimeChanged(time: Long) {
+                        }
+
+                        override fun onStart() {
+
+                        }
+
+                        override fun onBufferChanged(buffer: Int) {
+                        }
+
+                        override fun onProgressChanged(progress: Int) {
+                        }
+
+                        override fun onStop() {
+                            stopWhatYouWant()
+                        }
+
+                        override fun onPause() {
+                            startWhatYouWant()
+                        }
+                    })
+        }
+    }
+
+    override fun onDestroy() {
+        //反注册播放监听
+        if (PlayServiceManager.getInstance().isServiceConnected) {
+            // Unregisters with the same class-name key used at registration.
+            PlayServiceManager.getInstance().playService.unregisterListener(javaClass.simpleName)
+        }
+        super.onDestroy()
+    }
+
+    /**
+     * Called when playback pauses. The default does nothing.
+     */
+    open fun startWhatYouWant() {
+
+    }
+
+    /**
+     * Called when playback stops or the track changes. The default does nothing.
+     */
+    open fun stopWhatYouWant() {
+    }
+}

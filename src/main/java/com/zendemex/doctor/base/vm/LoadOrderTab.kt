@@ -1,0 +1,16 @@
+package com.zendemex.doctor.base.vm
+
+//加载tab
+suspend fun CardNoTopViewModel.loadOrderTab(
+    map: HashMap<String, Any>
+) {
+    val result = orderTabCall<Any>(map)
+    val bean = handleResponse(result)
+    // Loading ends on every outcome; a non-1 result or null data posts null.
+    loadingLiveData().postValue(false)
+    if (bean.result == 1 && bean.data != null) {
+        cardBean.postValue(bean.data)
+    } else {
+        cardBean.postValue(null)
+    }
+}

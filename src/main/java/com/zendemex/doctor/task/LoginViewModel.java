@@ -1,0 +1,108 @@
+package com.zendemex.doctor.task;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.dubmic.basic.bean.ResponseBean;
+import com.dubmic.basic.http.HttpTool;
+import com.dubmic.basic.http.Response;
+import com.dubmic.basic.http.internal.InternalTask;
+import com.google.gson.reflect.TypeToken;
+import com.zendemex.doctor.bean.TaskObserverBean;
+import com.zendemex.doctor.bean.WxTransBean;
+import com.zendemex.doctor.framework.vm.IViewModel;
+
+import com.app.base.net.ApiTask;
+import com.app.main.api.WxTransRequest;
+import api.profile.LogoutRequest;
+import app.callback.SocketManager;
+
+import g.a.a.d.CompositeDisposable;
+
+/**
+ * 登录模块
+ */
+public class LoginViewModel extends IViewModel {
+
+    /**
+     * Holds every request started here, so the requests can be disposed together.
+     */
+    public CompositeDisposable disposables = new CompositeDisposable();
+
+    public MutableLiveData<TaskObserverBean> resultLiveData;
+
+    /**
+     * Posts 1 with the result on success and 2 with message and code on failure. Each call makes a
+     * new LiveData and sends the status report with 3.
+     */
+    public MutableLiveData<TaskObserverBean> login() {
+        // Callbacks write through this field rather than a captured reference, so a newer call
+        // also receives results from an older pending request.
+        resultLiveData = new MutableLiveData<>();
+        requestLogin();
+        reportStatus(3);
+        return resultLiveData;
+    }
+
+    public MutableLiveData<TaskObserverBean> loadWxTrans(String code) {
+        resultLiveData = new MutableLiveData<>();
+        requestWxTrans(code);
+        return resultLiveData;
+    }
+
+    /**
+     * Sends the status to /user/device/report as a string parameter. The response is ignored.
+     */
+    public void reportStatus(int status) {
+        InternalTask task = new ApiTask<>("/user/device/report", new TypeToken<ResponseBean<Object>>() {
+        }.getType());
+        task.addParams("status", status + "");
+        disposables.b(HttpTool.start(task, new Response<Object>() {
+            @Override
+            public void onSuccess(Object response) {
+
+            }
+        }));
+    }
+
+    private void requestLogin() {
+        LogoutRequest request = new LogoutRequest();
+        disposables.b(HttpTool.start(request, new Response<Integer>() {
+            @Override
+            public void onSuccess(Integer data) {
+                // The socket is disconnected before observers see the success state.
+                SocketManager.getInstance().disconnect();
+                resultLiveData.setValue(new TaskObserverBean<>(1, data));
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                resultLiveData.setValue(new TaskObserverBean<>(2, message, code));
+            }
+        }));
+    }
+
+    /**
+     * Posts 1 with the data on success, 2 with message and code on failure, and 0 with false from
+     * onWillComplete.
+     */
+    private void requestWxTrans(String code) {
+        WxTransRequest request = new WxTransRequest();
+        request.setParams(code, "1");
+        disposables.b(HttpTool.start(request, new Response<WxTransBean>() {
+            @Override
+            public void onSuccess(WxTransBean data) {
+                resultLiveData.setValue(new TaskObserverBean<>(1, data));
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                resultLiveData.setValue(new TaskObserverBean<>(2, message, code));
+            }
+
+            @Override
+            public void onWillComplete(int code) {
+                resultLiveData.setValue(new TaskObserverBean<>(0, false));
+            }
+        }));
+    }
+}

@@ -1,0 +1,38 @@
+package com.zendemex.doctor.ui.me.vm
+
+import app.consult.prefs.LogUtil
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.google.gson.Gson
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import o.c.a.c_2
+
+suspend fun CoroutineScope.getDoctorStatusRequest(urlPath: String?, params: MutableMap<*, *>
+?): ResponseBean<Int> {
+    val response = try {
+        Api.instance.doctorService().getDoctorStatus()
+    } catch (e: Throwable) {
+        Log.e("HealthRequest", "request error", e)
+        return ApiException.from(e).also {
+            // The failure is reported with the request path and params; null or empty params
+            // become an empty string.
+            c_2.f().c(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
+        }.toResponse()
+    }
+    // Auth no longer valid: clear local data and stop this scope
+    if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {
+        LogUtil.e("HealthRequest", "request auth invalid")
+        CurrentData.getInstance().clear()
+        // 系统事件
+        c_2.f().c(SystemEvent(1))
+        // Cancelling the scope stops sibling work in it, but this response is still returned.
+        this.cancel()
+    }
+    return response
+}

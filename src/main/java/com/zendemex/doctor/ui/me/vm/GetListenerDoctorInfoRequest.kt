@@ -1,0 +1,39 @@
+package com.zendemex.doctor.ui.me.vm
+
+import app.consult.prefs.LogUtil
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.google.gson.Gson
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import o.c.a.c_2
+
+suspend fun CoroutineScope.getListenerDoctorInfoRequest(urlPath: String?, params: MutableMap<*, *>
+?): ResponseBean<*> {
+    // Exceptions from the call are caught and turned into an error response.
+    val response = try {
+        Api.instance.userService().getListenerDoctorInfo()
+    } catch (e: Throwable) {
+        Log.e("HealthRequest", "request error", e)
+        return ApiException.from(e).also {
+            c_2.f().c(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
+        }.toResponse()
+    }
+    // Auth no longer valid: clear local data and stop this scope
+    if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {
+        LogUtil.e("HealthRequest", "request auth invalid")
+        // Clearing happens before the event and the cancel, so the cleared state is in place
+        // first.
+        CurrentData.getInstance().clear()
+        // 系统事件
+        c_2.f().c(SystemEvent(1))
+        // Cancels the caller's scope; later suspension points there throw CancellationException.
+        this.cancel()
+    }
+    return response
+}

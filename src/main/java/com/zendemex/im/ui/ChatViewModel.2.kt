@@ -1,0 +1,166 @@
+package com.zendemex.im.ui
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.dubmic.basic.log.Log
+import com.google.gson.Gson
+import com.zendemex.base.bean.CommonCardBean
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.bean.ImCustomBean
+import com.zendemex.doctor.bean.ReportItemBean
+import com.zendemex.doctor.bean.SongsListMusicBean
+import com.zendemex.doctor.framework.vm.IViewModel
+import app.consult.prefs.LogUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+
+class ChatViewModel : IViewModel() {
+
+    val songsBeanListData = MutableLiveData<SongsListMusicBean>() //点歌列表
+
+    val likeSuccess = MutableLiveData<String>() //音乐点赞
+    val unLikeSuccess = MutableLiveData<String>() //音乐取消点赞
+    val faqRecommendData = MutableLiveData<List<CommonCardBean<Any>>>() //标准常见问题推荐列表
+
+    //获取point客服id
+    val imCustomData = MutableLiveData<ImCustomBean?>()
+
+    //投诉类
+    val reportData = MutableLiveData<List<ReportItemBean>?>()
+    val hasReport = MutableLiveData<Int>()
+
+    /**
+     * @function   获取推荐常见问题
+     * @param faqRecommendId 父级常见问题id
+     * @param source 问题来源，为空或为"null"时不传
+     */
+    fun getFaqRecommend(faqRecommendId: String, source: String?) {
+        val map = mutableMapOf<String, String>()
+        map["faqRecommendId"] = faqRecommendId
+        if (source?.isNotEmpty() == true && source != "null") {
+            map["source"] = source
+        }
+        viewModelScope.launch {
+            faqRecommendRequest(this@ChatViewModel, map)
+        }
+    }
+
+    //音乐点赞
+    fun like(musicId: String, musicName: String) {
+        val map = mutableMapOf<String, String>()
+        // like and unlike send the same businessId, so a change here must be made in both.
+        map["businessId"] = "70011"
+        map["contentId"] = musicId
+        viewModelScope.launch {
+            likeRequest(this@ChatViewModel, map, musicId)
+        }
+    }
+
+    fun hasReport(targetId: String) {
+        viewModelScope.launch {
+            hasReportRequest(this@ChatViewModel, targetId)
+        }
+    }
+
+    /**
+     * @function   获取IM投诉类列表
+     */
+    fun reportData() {
+        viewModelScope.launch {
+            val result = withContext(Dispatchers.IO) {
+                reportApiCall("", null)
+            }.handleResponse()
+            // A failed or empty reply posts null rather than keeping the previous list.
+            if (result.result == 1 && result.data != null) {
+                reportData.postValue(result.data)
+            } else {
+                reportData.postValue(null)
+            }
+        }
+    }
+
+    fun getMusicList(commonTags: String?) {
+        val map = mutableMapOf<String, String>()
+        // A blank value or the literal text "null" leaves commonTags out of the request entirely,
+        // while the raw value still goes to musicListRequest.
+        if (commonTags?.isNotEmpty() == true && commonTags != "null") {
+            map["commonTags"] = commonTags
+        }
+        viewModelScope.launch {
+            musicListRequest(this@ChatViewModel, map, commonTags)
+        }
+    }
+
+    fun getAssistantId(customType: String) {
+        viewModelScope.launch {
+            val urlPath = ""
+            val params: Map<String, String>? = null
+            val result = withContext(Dispatchers.IO) {
+                val response = try {
+                    Api.imService().getAssistantId(customType)
+                } catch (e: Throwable) {
+                    Log.e("HealthRequest", "request error", e)
+                    val exception = ApiException.create(e)
+                    val paramsJson = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
+                    EventBus.getDefault().post(ZhaoLogEvent(urlPath, paramsJson, 1000, exception.message))
+                    return@withContext exception.toResponse()
+                }
+                // 登录状态失效时清除当前用户并结束本次请求
+                if (response.result == 403 || response.result == 1001 || response.result == 1000
+                    || response.result == 1002
+                ) {
+                    LogUtil.e("HealthRequest", "request auth invalid")
+                    CurrentData.getInstance().logout()
+                    EventBus.getDefault().post(SystemEvent(1))
+                    cancel()
+                }
+                response
+            }.handleResponse()
+            // Only result 1 with data counts as success. Every other outcome posts null, so
+            // observers must handle null.
+            if (result.result == 1 && result.data != null) {
+                imCustomData.postValue(result.data)
+            } else {
+                imCustomData.postValue(null)
+            }
+        }
+
+    }
+
+    fun report(
+        targetId: String,
+        name: String,
+        complainType: Int,
+        complainAttribute: String,
+        content: String
+    ) {
+        // The initial capacity matches the five fields put below. complainType goes out as its
+        // decimal string.
+        val map = HashMap<String, String>(5)
+        map["complainEventId"] = targetId
+        map["complainEventName"] = name
+        map["complainType"] = complainType.toString()
+        map["complainAttribute"] = complainAttribute
+        map["content"] = content
+        viewModelScope.launch {
+            reportRequest(this@ChatViewModel, map)
+        }
+    }
+
+    fun unlike(musicId: String, musicName: String) {
+        val map = mutableMapOf<String, String>()
+        map["businessId"] = "70011"
+        map["contentId"] = musicId
+        viewModelScope.launch {
+            unlikeRequest(this@ChatViewModel, map, musicId)
+        }
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.zendemex.im.ui
+
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.google.gson.Gson
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.greenrobot.eventbus.EventBus
+
+suspend fun CoroutineScope.hasReportApiCall(path: String, params: Map<*, *>?, targetId: String): ResponseBean<Int> {
+    val bean = try {
+        Api.instance.reportApi().getComplain(targetId)
+    } catch (e: Throwable) {
+        Log.e("HealthRequest", "request error", e)
+        // Any thrown error becomes a failure response instead of propagating, so callers only
+        // branch on result.
+        val exception = ApiException.from(e)
+
+        (if (params.isNullOrEmpty()) {
+            ""
+        } else {
+            // Null or empty params are logged as an empty string rather than serialized.
+            Gson().toJson(params)
+        }).apply {
+            EventBus.getDefault().post(ZhaoLogEvent(path, this, 1000, exception.message))
+        }
+        return exception.toResponse<Int>()
+    }
+    // Auth failure codes: clear the session and cancel the scope
+    if ((bean.result == 403) or (bean.result == 1001) or (bean.result == 1000) or (bean.result == 1002)) {
+        LogUtil.e("HealthRequest", "request auth invalid")
+        // 停止请求
+        CurrentData.getInstance().logout()
+        EventBus.getDefault().post(SystemEvent(1))
+        // cancel() does not throw; bean is still returned, and cancellation only takes effect at a
+        // later suspension point.
+        cancel()
+    }
+    return bean
+}

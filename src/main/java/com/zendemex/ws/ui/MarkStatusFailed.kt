@@ -1,0 +1,24 @@
+package com.zendemex.ws.ui
+
+import chat.item.ChatSelfImageItem
+import com.zendemex.doctor.bean.UploadBean
+import com.zendemex.im.entity.ChatCommentBean
+
+fun ImOnlineInquiryFragment.OnProgressListener.markStatusFailed(uploadBean: UploadBean?) {
+    if (!this.fragment.adapter?.items.isNullOrEmpty()) {
+        this.fragment.adapter?.items?.let {
+            for (item in it) {
+                if (item is ChatSelfImageItem) {
+                    // Only the first matching self image item changes; data that is not a
+                    // ChatCommentBean throws ClassCastException.
+                    if (item.mData != null && (item.mData!!.data as ChatCommentBean).id == uploadBean?.id) {
+                        (item.mData!!.data as ChatCommentBean).status = 2
+                        item.refreshItem()
+                        break
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.zendemex.ws.ui.doctor
+
+import app.common.base.util.Logger
+import app.common.doctor.net.ApiException
+import app.common.doctor.net.ApiManager
+
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+
+import o.b.a.c_2
+
+internal class AllDoctorTagRequest {
+
+    suspend fun request(scope: CoroutineScope): ResponseBean<*> {
+        val result: ResponseBean<*>
+        try {
+            result = ApiManager.doctorService()
+                .getAllDoctorTag()
+        } catch (e: Throwable) {
+            Log.e("HealthRequest", "request error", e)
+            val exception = ApiException.from(e)
+            c_2.f().c(ZhaoLogEvent("", "", 1000, exception.message))
+            return exception.toResponse()
+        }
+        //身份信息失效
+        if (result.result == 403 ||
+            result.result == 1001 ||
+            result.result == 1000 ||
+            result.result == 1002
+        ) {
+            // Codes 403 and 1000 to 1002 count as an invalid session: login is cleared and
+            // SystemEvent(1) sent first.
+            Logger.error("HealthRequest", "request auth invalid")
+            CurrentData.getInstance().clearLogin()
+            c_2.f().c(SystemEvent(1))
+            // Cancelling the passed scope stops further work in it.
+            scope.cancel()
+        }
+        return result
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.zendemex.ws.ui.doctor
+
+import com.dubmic.basic.bean.ResponseBean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class GoSearchDiagnosisCoroutine (private val viewModel: DoctorViewModel, val key: String){
+    suspend fun run(){
+        val response = viewModel.checkResponse<ResponseBean>(
+            withContext(Dispatchers.IO) {
+                return@withContext SearchDiagnosisRequest(this@GoSearchDiagnosisCoroutine).invoke()
+            }
+        )
+
+        // A search counts only when result is 1 and data is present; anything else posts null, so
+        // observers must read null as a failed search.
+        when (response.result == 1 && response.data != null) {
+            true -> {
+                viewModel.searchDiagnosisResult.postValue(response.data)
+            }
+            false -> {
+                viewModel.searchDiagnosisResult.postValue(null)
+            }
+        }
+
+    }
+}

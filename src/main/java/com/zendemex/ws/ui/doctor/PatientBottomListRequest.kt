@@ -1,0 +1,43 @@
+package com.zendemex.ws.ui.doctor
+
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.withContext
+import lib.common.base.util.LogUtil
+import lib.common.health.request.HealthClient
+import lib.common.health.request.RequestError
+import org.greenrobot.eventbus.EventBus
+
+internal class PatientBottomListRequest(private val params: Map<*, *>) {
+    suspend fun execute(): ResponseBean {
+        // Any Throwable from the call is logged, reported and turned into a ResponseBean.
+        return withContext(Dispatchers.IO) {
+            try {
+                HealthClient.api.service().patientBottomList(params)
+            } catch (th: Throwable) {
+                Log.e("HealthRequest", "request error", th)
+                RequestError.fromThrowable(th).let {
+                    // 错误上报
+                    EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, it.message))
+                    // This returns from withContext directly, so beans built from exceptions skip
+                    // the auth check below.
+                    return@withContext it.toResponseBean()
+                }
+            }.apply {
+                // These codes mean the auth is invalid: clear stored user data, post
+                // SystemEvent(1), then cancel this scope.
+                if (result == 403 || result == 1001 || result == 1000 || result == 1002) {
+                    LogUtil.e("HealthRequest", "request auth invalid")
+                    CurrentData.instance().clear()
+                    EventBus.getDefault().post(SystemEvent(1))
+                    cancel()
+                }
+            }
+        }
+    }
+}

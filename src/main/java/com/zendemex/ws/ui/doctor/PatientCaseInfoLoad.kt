@@ -1,0 +1,16 @@
+package com.zendemex.ws.ui.doctor
+
+internal class PatientCaseInfoLoad(private val viewModel: DoctorViewModel,private val caseId: String,) {
+    suspend fun load() {
+        val bean =
+            viewModel.checkResponse(
+                PatientCaseInfoRequest(caseId).execute()
+            )
+        // Failure or missing data posts null rather than keeping the previous value.
+        if (bean.result == 1 && bean.data != null)
+            viewModel.patientCaseInfoLiveData.postValue(bean.data)
+        else
+            viewModel.patientCaseInfoLiveData.postValue(null)
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.zendemex.ws.ui.doctor
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class PatientComplaintListLoader(
+    private val viewModel: DoctorViewModel,
+    val params: Map<String, Any>
+) {
+
+    suspend fun load() {
+        // Only the request runs on the IO dispatcher; handleResponse and the posts below run on
+        // the caller's context.
+        val result = viewModel.handleResponse(withContext(Dispatchers.IO) {
+            PatientComplaintListRequest(this@PatientComplaintListLoader).run { invoke() }
+        })
+        // Both flags are cleared for every returned result, success or failure.
+        viewModel.loadingLiveData().postValue(false)
+        viewModel.refreshLiveData().postValue(false)
+        if (result.result == 1 && result.data != null) {
+            viewModel.complaintListLiveData().postValue(result.data)
+        } else {
+            // A result other than 1, or missing data, is posted as null.
+            viewModel.complaintListLiveData().postValue(null)
+        }
+    }
+}

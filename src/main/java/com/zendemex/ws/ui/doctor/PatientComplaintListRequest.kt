@@ -1,0 +1,49 @@
+package com.zendemex.ws.ui.doctor
+
+import app.common.base.util.LogUtil
+import app.common.health.net.ApiError
+import app.common.health.net.HealthApi
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.greenrobot.eventbus.EventBus
+
+class PatientComplaintListRequest(private val loader: PatientComplaintListLoader) {
+
+    suspend fun CoroutineScope.invoke(): ResponseBean<MutableList<PatientComplaintBean>> {
+        val responseBean: ResponseBean<MutableList<PatientComplaintBean>> = try {
+            HealthApi.service().getPatientComplaintList(loader.params)
+        } catch (exception: Throwable) {
+            Log.e("HealthRequest", "request error", exception)
+            val error = ApiError.create(exception)
+            EventBus.getDefault().post(
+                ZhaoLogEvent("", "", 1000, error.message)
+            )
+            return error.toResponseBean()
+        }
+
+        // Auth failures clear the session and cancel the request scope
+        if (responseBean.result == 403
+            || responseBean.result == 1001
+            || responseBean.result == 1000
+            || responseBean.result == 1002
+        ) {
+            LogUtil.e("HealthRequest", "request auth invalid")
+            CurrentData.getInstance().clearLogin()
+            EventBus.getDefault().post(
+                SystemEvent(
+                    1
+                )
+            )
+            // This cancels the withContext scope, so the caller's withContext throws
+            // CancellationException. The returned bean is discarded and load() clears no flags.
+            cancel()
+        }
+
+        return responseBean
+    }
+}

@@ -1,0 +1,49 @@
+package com.zendemex.ws.ui.doctor
+
+import app.common.base.util.LogUtil
+import app.common.health.net.ApiError
+import app.common.health.net.HealthApi
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.greenrobot.eventbus.EventBus
+
+class PrescriptionDetailRequest(private val loader: PrescriptionDetailLoader) {
+
+    suspend fun CoroutineScope.invoke(): ResponseBean<PrescriptionBean> {
+        val responseBean: ResponseBean<PrescriptionBean> = try {
+            HealthApi.service().getPrescriptionDetail(loader.prescriptionId)
+        } catch (exception: Throwable) {
+            Log.e("HealthRequest", "request error", exception)
+            val error = ApiError.create(exception)
+            EventBus.getDefault().post(
+                ZhaoLogEvent("", "", 1000, error.message)
+            )
+            return error.toResponseBean()
+        }
+
+        // Auth failures clear the session and cancel the request scope
+        if (responseBean.result == 403
+            || responseBean.result == 1001
+            || responseBean.result == 1000
+            || responseBean.result == 1002
+        ) {
+            LogUtil.e("HealthRequest", "request auth invalid")
+            CurrentData.getInstance().clearLogin()
+            EventBus.getDefault().post(
+                SystemEvent(
+                    1
+                )
+            )
+            // Cancelling the enclosing withContext scope makes it throw CancellationException on
+            // exit. The bean below never reaches load(), which then posts nothing.
+            cancel()
+        }
+
+        return responseBean
+    }
+}

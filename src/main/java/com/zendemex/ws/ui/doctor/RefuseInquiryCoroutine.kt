@@ -1,0 +1,33 @@
+package com.zendemex.ws.ui.doctor
+
+import com.dubmic.basic.bean.ResponseBean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class RefuseInquiryCoroutine(
+        private val viewModel: DoctorViewModel,
+        val params : MutableMap<String,Int>,
+){
+    suspend fun run(){
+        val response = viewModel.checkResponse<ResponseBean>(
+            withContext(Dispatchers.IO) {
+                return@withContext RefuseInquiryRequest(this@RefuseInquiryCoroutine).invoke(this)
+            }
+        )
+        // Both busy flags are reset once the request returns, whether the refusal succeeded or
+        // not.
+        viewModel.loading.postValue(false)
+        viewModel.submitting.postValue(false)
+
+        // Only result 1 is success; any other code, including an error response, posts false.
+        when (response.result == 1) {
+            true -> {
+                viewModel.actionResult.postValue(true)
+            }
+            false -> {
+                viewModel.actionResult.postValue(false)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.zendemex.ws.ui.doctor
+
+import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import foundation.core.base.log.LogUtils
+import foundation.core.net.api.ApiError
+import foundation.core.net.api.ApiManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.greenrobot.eventbus.EventBus
+
+class SaveAddTimeRequest (private val coroutine: SaveAddTimeTask) {
+    suspend fun invoke(scope: CoroutineScope): Any? {
+        // Any thrown error is logged and turned into an error response, so callers get a value
+        // instead of an exception.
+        val result = try {
+            ApiManager.healthApi().saveAddTime(coroutine.params)
+        } catch (e: Throwable) {
+            Log.e("HealthRequest", "request error", e)
+            val error = ApiError.from(e)
+            EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, error.message))
+            return error.toResponse()
+        }
+        // Auth failures clear the session and cancel the calling scope
+        if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
+            LogUtils.e("HealthRequest", "request auth invalid")
+            CurrentData.getInstance().clear()
+            EventBus.getDefault().post(SystemEvent(1))
+            // The scope comes from the caller; cancelling it stops the caller's work there, and
+            // the result is returned unchanged afterwards.
+            scope.cancel()
+        }
+        return result
+    }
+}

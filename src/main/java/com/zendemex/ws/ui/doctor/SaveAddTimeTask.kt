@@ -1,0 +1,56 @@
+package com.zendemex.ws.ui.doctor
+
+import app.core.base.util.LogUtils
+import app.core.health.api.ApiException
+import app.core.health.api.HealthApi
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Runs the add-time save request on the IO dispatcher and always reports the outcome through
+ * addTimeResult, unless the login check cancels it.
+ */
+class SaveAddTimeTask(private val model: DoctorViewModel, private val params: Map<String, Any?>) {
+
+    suspend fun run() {
+        val responseBean = withContext(Dispatchers.IO){
+
+            val result = try {
+                HealthApi.service.saveAddTime(params)
+            } catch (e: Throwable) {
+                Log.e("HealthRequest", "request error", e)
+                val exception = ApiException.fromThrowable(e)
+                EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
+                // A failed request becomes a response object rather than an exception, so it skips
+                // the auth check below and still reaches checkResponse.
+                return@withContext exception.toResponse()
+            }
+            // 登录状态失效：清除登录信息并通知
+            if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
+                LogUtils.e("HealthRequest", "request auth invalid")
+                CurrentData.getInstance().clearLoginInfo()
+                EventBus.getDefault().post(SystemEvent(1))
+                // Cancels the withContext scope, so withContext throws CancellationException
+                // instead of returning result and addTimeResult gets no value.
+                cancel()
+            }
+            result
+        }
+
+        val bean = model.checkResponse(responseBean as ResponseBean<Any>)
+        // Only result 1 counts as success. Any other code, including converted errors, posts
+        // false.
+        if (bean.result == 1) {
+            model.addTimeResult.postValue(true)
+        } else {
+            model.addTimeResult.postValue(false)
+        }
+    }
+}

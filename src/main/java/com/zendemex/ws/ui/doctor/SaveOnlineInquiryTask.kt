@@ -1,0 +1,56 @@
+package com.zendemex.ws.ui.doctor
+
+import app.core.base.util.LogUtils
+import app.core.health.api.ApiException
+import app.core.health.api.HealthApi
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Saves the online inquiry on the IO dispatcher and posts the returned data, or null, to
+ * onlineInquiryResult.
+ */
+class SaveOnlineInquiryTask(private val model: DoctorViewModel, private val params: Map<String, Any?>) {
+
+    suspend fun run() {
+        val responseBean = withContext(Dispatchers.IO){
+
+            val result = try {
+                HealthApi.service.saveOnlineInquiry(params)
+            } catch (e: Throwable) {
+                Log.e("HealthRequest", "request error", e)
+                val exception = ApiException.fromThrowable(e)
+                EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
+                // Errors are returned as a response rather than thrown, which keeps run() from
+                // failing on network errors.
+                return@withContext exception.toResponse()
+            }
+            // 登录状态失效：清除登录信息并通知
+            if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
+                LogUtils.e("HealthRequest", "request auth invalid")
+                CurrentData.getInstance().clearLoginInfo()
+                EventBus.getDefault().post(SystemEvent(1))
+                // withContext throws CancellationException after this, so onlineInquiryResult is
+                // left unchanged.
+                cancel()
+            }
+            result
+        }
+
+        val bean = model.checkResponse(responseBean as ResponseBean<Any>)
+        // Null is posted both for a non-1 result and for a success with no data, so observers
+        // cannot tell these cases apart.
+        if (bean.result == 1 && bean.data != null) {
+            model.onlineInquiryResult.postValue(bean.data)
+        } else {
+            model.onlineInquiryResult.postValue(null)
+        }
+    }
+}

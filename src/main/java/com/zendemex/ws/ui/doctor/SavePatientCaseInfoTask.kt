@@ -1,0 +1,21 @@
+package com.zendemex.ws.ui.doctor
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SavePatientCaseInfoTask(
+    private val viewModel: DoctorViewModel,
+    private val params: Map<String, Any>
+)  {
+    suspend fun run(){
+        val result = viewModel.checkResponse(
+            withContext(Dispatchers.IO){
+                PatientCaseInfoApiCall(params)(this)
+            }
+        )
+        when(result.result){
+            1 -> viewModel.savePatientCaseState().postValue(true)
+            else -> viewModel.savePatientCaseState().postValue(false)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.zendemex.ws.ui.doctor
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SearchConsultsLoad(private val viewModel : DoctorViewModel,val key:String)  {
+
+    suspend fun invokeSuspend() {
+        val result = withContext(Dispatchers.IO){
+            SearchConsultsRequest(this@SearchConsultsLoad).invokeSuspend(this)
+        }
+        val bean = viewModel.checkResponse(result)
+
+        // Null is posted on any failure, so observers always receive a value for each search.
+        if (bean.result == 1 && bean.data != null) {
+            viewModel.searchConsultsResult.postValue(bean.data)
+        } else {
+            viewModel.searchConsultsResult.postValue(null)
+        }
+    }
+
+}

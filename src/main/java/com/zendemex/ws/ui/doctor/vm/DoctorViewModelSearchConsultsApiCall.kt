@@ -1,0 +1,52 @@
+package com.zendemex.ws.ui.doctor.vm
+
+import app.consult.prefs.LogUtil
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.google.gson.Gson
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+
+internal suspend fun searchConsultsApiCall(
+    urlPath: String,
+    params: MutableMap<String, Any>?,
+    key: String
+): ResponseBean = withContext(Dispatchers.IO) {
+    val responseBean = try {
+        Api.instance.doctorApi().searchConsultants(key)
+    } catch (throwable: Throwable) {
+        Log.e("HealthRequest", "request error", throwable)
+        val apiException = ApiException.from(throwable)
+        //上报接口出错埋点
+        EventBus.getDefault().post(
+            ZhaoLogEvent(
+                urlPath,
+                if (params.isNullOrEmpty()) {
+                    ""
+                } else {
+                    // Null or empty params are logged as an empty string rather than "{}".
+                    Gson().toJson(params)
+                }, 1000, apiException.message
+            )
+        )
+        // Errors come back as a response and are never thrown, so they skip the auth check below.
+        return@withContext apiException.toResponse()
+    }
+    //登录失效：清除本地用户数据并通知下线
+    if (responseBean.result == 403 || responseBean.result == 1001 || responseBean.result == 1000 || responseBean.result == 1002) {
+        LogUtil.e("HealthRequest", "request auth invalid")
+        CurrentData.instance().clearLogin()
+        EventBus.getDefault().post(SystemEvent(1))
+        // This cancels the coroutine, so the caller gets a CancellationException instead of this
+        // bean, and its result handling does not run.
+        cancel()
+    }
+    responseBean
+}

@@ -1,0 +1,20 @@
+package com.zendemex.ws.ui.doctor.vm
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun InquiryViewModel.groupMessagesRequest(params:Map<String, Any?>?){
+    val response = withContext(Dispatchers.IO) {
+        groupMessagesApiCall("", null, params)
+    }
+    val data = handleResponse(response)
+    // Loading is cleared on both paths, before the result is posted.
+    loading.postValue(false)
+    if (data.data != null && data.result == 1) {
+        historyData.postValue(data.data as List<GroupMessagesHistoryData>)
+    } else {
+        // Failure posts null, so observers must handle a missing list.
+        historyData.postValue(null)
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.zendemex.ws.ui.doctor.vm
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Prescription List
+ *
+ *
+ */
+suspend fun DoctorViewModel.requestPrescriptionList(
+    requestParams: Map<String, Any>,
+) {
+    val response = withContext(Dispatchers.IO) {
+        prescriptionListApiCall(
+            urlPath = "",
+            params = null,
+            requestParams = requestParams
+        )
+    }.handleResponse()
+    // Both flags are cleared before the result is checked, so success and failure alike end
+    // loading.
+    loadingState.postValue(false)
+    refreshingState.postValue(false)
+    if (response.result == 1 && response.data != null) {
+        prescriptionList.postValue(response.data)
+    } else {
+        // Null marks a failed response; observers must handle it.
+        prescriptionList.postValue(null)
+    }
+}

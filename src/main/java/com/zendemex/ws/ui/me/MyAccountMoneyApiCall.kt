@@ -1,0 +1,45 @@
+package com.zendemex.ws.ui.me
+
+import app.consult.prefs.LogUtil
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.google.gson.Gson
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * urlPath and params feed only the failure log event. A session-invalid code still returns the
+ * result, after the scope is cancelled.
+ */
+suspend fun CoroutineScope.myAccountMoneyApiCall(urlPath: String, params: Map<*, *>?): ResponseBean<*> {
+    val result: ResponseBean<*> = try {
+        Api.instance.getConsultantApi().getMyAccountMoneyList()
+    } catch (throwable: Throwable) {
+        Log.e("HealthRequest", "request error", throwable)
+        val exception = ApiException.from(throwable)
+        // Null and empty params are logged alike, with no JSON body.
+        val data = if (params == null || params.isEmpty()) "" else Gson().toJson(params)
+        val message = exception.message
+        EventBus.getDefault().post(ZhaoLogEvent(urlPath, data, 1000, message))
+        // Returning early keeps converted failures out of the session check below.
+        return exception.toResponse()
+    }
+    // Session no longer valid: drop the login and stop the scope
+    if (result.result == 403
+        || result.result == 1001
+        || result.result == 1000
+        || result.result == 1002) {
+        LogUtil.e("HealthRequest", "request auth invalid")
+        // Cleared before the post, so subscribers reading CurrentData find the login gone.
+        CurrentData.getInstance().clear()
+        EventBus.getDefault().post(SystemEvent(1))
+        cancel()
+    }
+    return result
+}

@@ -1,0 +1,65 @@
+package com.zendemex.ws.ui.me
+
+import androidx.recyclerview.widget.RecyclerView
+import com.dubmic.basic.recycler.LinearLayoutManager
+import com.google.gson.reflect.TypeToken
+import com.zendemex.doctor.R
+import com.zendemex.doctor.base.IRefreshActivity2
+import com.zendemex.ws.adapter.MyCaseAdapter
+import com.zendemex.ws.bean.CaseEntity
+import kotlinx.android.synthetic.main.activity_base_list.*
+
+/**
+ * @name MyCaseActivity
+ * @description 我的个案
+ */
+class MyCaseActivity : IRefreshActivity2<CaseEntity>() {
+
+    // Looked up lazily so the view is found only after the layout from initLayout is in place.
+    private val listTop by lazy { this.findViewById<RecyclerView>(R.id.recy_list) }
+
+    override fun initLayout(): Int {
+        return R.layout.activity_base_list
+    }
+
+    override fun initConfig() {
+        // 接口地址
+        url = "/zendemex/doctor/getDoctorMyRecommend"
+        mAdapter = MyCaseAdapter(this)
+        // With load-more turned off below, requests are driven only by refresh.
+        pageSize = 10
+        // 集合类型
+        listType = object : TypeToken<List<CaseEntity>>() {}.type
+    }
+
+    override fun initView() {
+        super.initView()
+        toolbar.setTitle("我的个案")
+        listTop.adapter = mAdapter
+        listTop.layoutManager = LinearLayoutManager(this)
+        // Load-more is off, so scrolling to the end never asks for further pages.
+        refreshLayout.setEnableLoadMore(false)
+        // 开启加载动画
+        autoclearanimation.showLoading()
+    }
+
+    override fun requestOK(list: MutableList<CaseEntity>?) {
+        // 关闭加载动画
+        autoclearanimation.hideLoading()
+        mAdapter.setData(page, list)
+    }
+
+    override fun requestError(msg: String?) {
+        autoclearanimation.hideLoading()
+        // The empty hint appears only when no rows are shown, so a failed refresh keeps rows
+        // already loaded.
+        if (mAdapter.itemCount == 0)
+            autoclearanimation.showEmpty("暂时没有内容")
+    }
+
+    override fun netWorkError() {
+        autoclearanimation.hideLoading()
+        if (mAdapter.itemCount == 0)
+            autoclearanimation.showEmpty("暂时没有内容")
+    }
+}

@@ -1,0 +1,53 @@
+package com.zendemex.ws.ui.me.visitor.vm
+
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.google.gson.Gson
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import app.consult.prefs.LogUtil
+import o.c.a.c_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+
+suspend fun CoroutineScope.uploadRecordApiCall(
+    urlPath: String,
+    params: HashMap<String, Any>
+): ResponseBean<*> {
+    val result = try {
+        Api.instance.service().updateRecord(params)
+    } catch (throwable: Throwable) {
+        Log.e("HealthRequest", "request error", throwable)
+        val exception = ApiException.fromThrowable(throwable)
+        c_2.f().c(
+            ZhaoLogEvent(
+                urlPath,
+                if (params.isEmpty()) "" else Gson().toJson(params),
+                1000,
+                exception.message
+            )
+        )
+        // A failed request returns a response built from the exception instead of throwing, and
+        // skips the auth check below.
+        return exception.toResponse()
+    }
+
+    if (result.result == 403
+        || result.result == 1000
+        || result.result == 1001
+        || result.result == 1002
+    ) {
+        LogUtil.e("HealthRequest", "request auth invalid")
+        // 账户信息失效
+        CurrentData.getInstance().clearUser()
+        c_2.f().c(SystemEvent(1))
+        // Cancels the receiver scope; the result is still returned, but the caller's next
+        // suspension point throws CancellationException.
+        cancel()
+    }
+    return result
+
+}

@@ -1,0 +1,57 @@
+package com.zendemex.ws.ui.me.visitor.vm
+
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.google.gson.Gson
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import app.consult.prefs.LogUtil
+import org.greenrobot.eventbus.EventBus
+import k.b.b1
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.cancel
+
+/**
+ * Returns the attribute response unchecked; failures come back as a response built from the
+ * exception.
+ */
+suspend fun getUserTagRequest(): ResponseBean<*> {
+    val urlPath = "/zendemex/doctorRecord/getUserArchive"
+    val params: Map<String, Any>? = null
+    return withContext(b1.c()) {
+        val response = try {
+            Api.instance.recordService().getArchivesAttribute()
+        } catch (e: Throwable) {
+            Log.e("HealthRequest", "request error", e)
+            val exception = ApiException.from(e)
+            EventBus.getDefault().post(
+                ZhaoLogEvent(
+                    urlPath,
+                    if (!params.isNullOrEmpty()) Gson().toJson(params) else "",
+                    1000,
+                    exception.message
+                )
+            )
+            // Thrown failures never reach the caller; they are logged, posted with code 1000 and
+            // returned as a response.
+            return@withContext exception.toResponse()
+        }
+        // Login is no longer valid: clear the local session and stop this scope
+        if (response.result == 403 ||
+            response.result == 1001 ||
+            response.result == 1000 ||
+            response.result == 1002
+        ) {
+            LogUtil.e("HealthRequest", "request auth invalid")
+            CurrentData.instance().clear()
+            EventBus.getDefault().post(SystemEvent(1))
+            // Cancelling here makes withContext throw CancellationException, so the caller never
+            // receives an auth-invalid response.
+            cancel()
+        }
+        response
+    }
+}

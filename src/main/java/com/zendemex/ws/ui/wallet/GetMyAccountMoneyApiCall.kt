@@ -1,0 +1,50 @@
+package com.zendemex.ws.ui.wallet
+
+import app.consult.prefs.LogUtil
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.google.gson.Gson
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.greenrobot.eventbus.EventBus
+
+/**获取余额
+ * */
+suspend fun CoroutineScope.getMyAccountMoneyApiCall(
+    urlPath: String,
+    params: Map<String, Any?>?
+): ResponseBean<*> {
+    // Any failure is mapped through ApiException into a response, so callers get a bean rather
+    // than a thrown error.
+    val bean = try {
+        Api.consultantApi().myAccountMoneyList()
+    } catch (throwable: Throwable) {
+        Log.e("HealthRequest", "request error", throwable)
+        val exception: ApiException = ApiException.fromThrowable(throwable)
+        // params only feed the log event; null or empty params are logged as an empty string.
+        val json = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
+        EventBus.getDefault().post(
+            ZhaoLogEvent(
+                urlPath, json,
+                1000, exception.message
+            )
+        )
+        return exception.toResponse()
+    }
+    if ((bean.result == 403 || bean.result == 1001
+                || bean.result == 1000 || bean.result == 1002)
+    ) { // 登录失效：清除登录数据、发送系统事件并取消协程
+        LogUtil.e("HealthRequest", "request auth invalid")
+        CurrentData.j().e()
+        EventBus.getDefault().post(SystemEvent(1))
+        // This only marks the scope cancelled; nothing below suspends, so the bean is still
+        // returned.
+        cancel()
+    }
+    return bean
+}

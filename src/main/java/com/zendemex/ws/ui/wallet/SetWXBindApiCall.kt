@@ -1,0 +1,46 @@
+package com.zendemex.ws.ui.wallet
+
+import app.consult.prefs.LogUtil
+import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.log.Log
+import com.google.gson.Gson
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.greenrobot.eventbus.EventBus
+
+suspend fun CoroutineScope.setWXBindApiCall(
+    urlPath: String,
+    params: Map<String, Any?>?,
+    JsCodeRep: Map<String, Any?>
+): ResponseBean<*> {
+    val bean = try {
+        // Only JsCodeRep is sent; urlPath and params serve the error log alone.
+        Api.userApi().bindOpen(JsCodeRep)
+    } catch (throwable: Throwable) {
+        Log.e("HealthRequest", "request error", throwable)
+        val exception: ApiException = ApiException.fromThrowable(throwable)
+        // Null or empty params are logged as an empty string instead of JSON.
+        val json = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
+        EventBus.getDefault().post(
+            ZhaoLogEvent(urlPath, json,
+                1000, exception.message)
+        )
+        return exception.toResponse()
+    }
+    if ((bean.result == 403 || bean.result == 1001
+                || bean.result == 1000 || bean.result == 1002)
+    ) { // 登录失效：清除登录数据、发送系统事件并取消协程
+        LogUtil.e("HealthRequest", "request auth invalid")
+        CurrentData.j().e()
+        EventBus.getDefault().post(SystemEvent(1))
+        // The caller's scope is cancelled, yet the bean is still returned because no suspension
+        // point follows.
+        cancel()
+    }
+    return bean
+}

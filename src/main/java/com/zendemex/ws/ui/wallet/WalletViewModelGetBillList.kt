@@ -1,0 +1,46 @@
+package com.zendemex.ws.ui.wallet
+
+import app.consult.prefs.LogUtil
+import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.SystemEvent
+import com.zendemex.base.bean.ZhaoLogEvent
+import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Failures become a response here and skip the session check below.
+ */
+suspend fun WalletViewModel.requestBillList(params: Map<String, Any>) = withContext(Dispatchers.IO) {
+    @Suppress("BlockingMethodInNonBlockingContext")
+    val response = try {
+        Api.orderApi().getAccountDetailList(params)
+    } catch (throwable: Throwable) {
+        Log.e("HealthRequest", "request error", throwable)
+        val exception = ApiException.from(throwable)
+        // The request is logged with an empty url path and no parameters
+        EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
+        return@withContext exception.toResponse<Any>()
+    }
+    // Any of these four codes ends the session: stored user data is cleared and SystemEvent(1) is
+    // posted; cancel() then makes withContext throw, so the handling below never runs.
+    if (response.result == 403 || response.result == 1001 || response.result == 1000||response.result == 1002) {
+        LogUtil.e("HealthRequest", "request auth invalid")
+        CurrentData.getInstance().clear()
+        EventBus.getDefault().post(SystemEvent(1))
+        cancel()
+    }
+    response
+}.handleResponse().apply {
+    loading.postValue(false)
+    if (result == 1) {
+        // A null payload with result 1 leaves the previous list in place.
+        data?.let {
+            billListData.postValue(it)
+        }
+    }
+}
