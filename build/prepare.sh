@@ -25,7 +25,14 @@ for scope in main test; do
     d="$T/aar/$(basename "$aar" .aar)"
     if [ ! -e "$d/.done" ] || [ "$aar" -nt "$d/.done" ]; then
       rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
-      [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out"
+      if [ -f "$d/classes.jar" ]; then
+        unzip -q -o "$d/classes.jar" -d "$out"
+        # built against the old support library: its names rewritten to AndroidX, as Gradle's Jetifier does
+        if ! unzip -Z1 "$d/classes.jar" | grep -c '^android/support/' >/dev/null \
+          && unzip -p "$d/classes.jar" | grep -ca 'android/support/' >/dev/null; then
+          (cd "$out" && unzip -Z1 "../../$d/classes.jar" | grep '\.class$' | xargs python3 ../../build/jetify.py)
+        fi
+      fi
       for j in "$d"/libs/*.jar; do [ -e "$j" ] && unzip -q -o "$j" -d "$out"; done
       if [ -d "$d/res" ]; then
         # aapt v1 rejects these in some AARs: <id name=.../>, format on android: attrs, @id/ forward references
