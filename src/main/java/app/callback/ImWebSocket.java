@@ -39,8 +39,8 @@ import app.consult.prefs.LogUtil;
 import app.consult.prefs.PrivacyNoticeUtil;
 import app.consult.widget.dialog.DialogUtils2;
 
-import g.a.a.d.b;
-import g.a.a.d.d_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -58,11 +58,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
-import m.j0;
-import m.m0;
-import m.n0;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import o.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okio.ByteString;
 
@@ -71,7 +70,7 @@ import okio.ByteString;
  * gzip-compressed packets. Results fan out to listeners registered by key, and packet types not
  * handled here go to the dispatcher.
  */
-public class ImWebSocket extends n0 {
+public class ImWebSocket extends WebSocketListener {
 
     /**
      * Source retention only, so the values are checked by lint and the field is a plain int at run
@@ -90,7 +89,7 @@ public class ImWebSocket extends n0 {
 
     public static final String TAG = "im";
 
-    public b disposables = new b();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public final PacketDispatcher dispatcher;
 
@@ -100,9 +99,9 @@ public class ImWebSocket extends n0 {
 
     public Gson gson = GsonUtil.createGson();
 
-    public m0 webSocket;
+    public WebSocket webSocket;
 
-    public d_2 heartbeatTask;
+    public Disposable heartbeatTask;
 
     /**
      * Holds one marker per heartbeat sent without a reply, and is cleared when a type 1 packet
@@ -138,7 +137,7 @@ public class ImWebSocket extends n0 {
     private void sendPing() {
         // Read into a local once, so the field being cleared by a close callback during this call
         // cannot turn the reference null here.
-        m0 webSocket = this.webSocket;
+        WebSocket webSocket = this.webSocket;
         if (webSocket == null) {
             return;
         }
@@ -230,7 +229,7 @@ public class ImWebSocket extends n0 {
     private void forceLogout() {
         ActivityTaskManager.companion.getInstance().finishAllButMain();
         MainAcStateEvent acStateEvent = new MainAcStateEvent(0);
-        c_2.f().c(acStateEvent);
+        EventBus.getDefault().post(acStateEvent);
         LogUtil.e("somao--", "temp  另一台设备登录   ");
     }
 
@@ -250,7 +249,7 @@ public class ImWebSocket extends n0 {
         PrivacyNoticeUtil.reset();
         LoginStateEvent event = new LoginStateEvent(1);
         event.moreInfo = 1;
-        c_2.f().c(event);
+        EventBus.getDefault().post(event);
 
         Activity act = ActivityTaskManager.companion.getInstance().getTopActivity();
         Dialog dialog = DialogUtils2.showCustomDialog(act,
@@ -284,9 +283,9 @@ public class ImWebSocket extends n0 {
         }
 
         //3s间隔
-        heartbeatTask = g.a.a.c.g0.d(3L, 3L, TimeUnit.SECONDS)
-                .a(g.a.a.n.b.a(ThreadOffice.getInstance().middleLevel()))
-                .b(aLong -> {
+        heartbeatTask = io.reactivex.rxjava3.core.Observable.interval(3L, 3L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadOffice.getInstance().middleLevel()))
+                .subscribe(aLong -> {
 
                     // Fires after four heartbeats without a reply. With a 3 s interval, sends at
                     // 3, 6, 9 and 12 s fill the queue, and the tick at 15 s tears down and
@@ -303,7 +302,7 @@ public class ImWebSocket extends n0 {
                             heartbeatTask.dispose();
                         }
 
-                        m0 webSocket = this.webSocket;
+                        WebSocket webSocket = this.webSocket;
                         if (webSocket != null) {
                             webSocket.cancel();
                         }
@@ -315,7 +314,7 @@ public class ImWebSocket extends n0 {
                         return;
                     }
 
-                    m0 webSocket = this.webSocket;
+                    WebSocket webSocket = this.webSocket;
                     if (webSocket == null) {
                         return;
                     }
@@ -340,7 +339,7 @@ public class ImWebSocket extends n0 {
                 new TypeToken<ResponseBean<Object>>() {
                 }.getType());
         apiTask.addParams("status", "3");
-        disposables.b(HttpTool.start(apiTask, new Response<Object>() {
+        disposables.add(HttpTool.start(apiTask, new Response<Object>() {
             @Override
             public void onSuccess(Object data) {
 
@@ -355,8 +354,8 @@ public class ImWebSocket extends n0 {
      * a missing member, are caught and logged so they do not escape this callback.
      */
     @Override
-    public void a(m0 webSocket, j0 response) {
-        super.a(webSocket, response);
+    public void onOpen(WebSocket webSocket, okhttp3.Response response) {
+        super.onOpen(webSocket, response);
         this.webSocket = webSocket;
         try {
             sendLogin();
@@ -372,8 +371,8 @@ public class ImWebSocket extends n0 {
      * so later sends return early.
      */
     @Override
-    public void b(m0 webSocket, int code, String reason) {
-        super.b(webSocket, code, reason);
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+        super.onClosing(webSocket, code, reason);
         LogUtil.e("socket--", "onClosing  heartbeat ");
         if (heartbeatTask != null) {
             heartbeatTask.dispose();
@@ -384,8 +383,8 @@ public class ImWebSocket extends n0 {
     }
 
     @Override
-    public void a(m0 webSocket, int code, String reason) {
-        super.a(webSocket, code, reason);
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+        super.onClosed(webSocket, code, reason);
         LogUtil.e("socket--", "onClosed  heartbeat ");
         if (heartbeatTask != null) {
             heartbeatTask.dispose();
@@ -419,8 +418,8 @@ public class ImWebSocket extends n0 {
     }
 
     @Override
-    public void a(m0 webSocket, ByteString bytes) {
-        super.a(webSocket, bytes);
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
+        super.onMessage(webSocket, bytes);
 
         // Null means the frame was not valid gzip or JSON; such frames are dropped silently.
         PacketResponseBean<JsonElement> response = parsePacket(bytes.toByteArray());
@@ -553,8 +552,8 @@ public class ImWebSocket extends n0 {
      * that type 10003 also sends.
      */
     @Override
-    public void a(m0 webSocket, Throwable t, @Nullable j0 response) {
-        super.a(webSocket, t, response);
+    public void onFailure(WebSocket webSocket, Throwable t, @Nullable okhttp3.Response response) {
+        super.onFailure(webSocket, t, response);
         LogUtil.e("socket--", "onFailure  heartbeat ");
         if (heartbeatTask != null) {
             heartbeatTask.dispose();
@@ -630,7 +629,7 @@ public class ImWebSocket extends n0 {
             connectionState = ConnectionState.IDLE;
         }
 
-        m0 webSocket = this.webSocket;
+        WebSocket webSocket = this.webSocket;
         if (webSocket == null) {
             return;
         }

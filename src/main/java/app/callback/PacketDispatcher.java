@@ -9,9 +9,9 @@ import com.zendemex.doctor.im.PacketResponseBean;
 
 import app.consult.prefs.LogUtil;
 
-import g.a.a.a.e.b;
-import g.a.a.c.g0;
-import g.a.a.g.g_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +41,9 @@ public class PacketDispatcher {
 
         // Every listener for the code gets the same code and reply. Delivery goes through an
         // observable chain and may finish after this returns.
-        g0.g(listenerList)
-                .a(b.b())
-                .b(new DispatchTask(code, reply), Throwable::printStackTrace);
+        Observable.fromIterable(listenerList)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DispatchTask(code, reply), Throwable::printStackTrace);
     }
 
     /**
@@ -104,7 +104,7 @@ public class PacketDispatcher {
     /**
      * Carries one code and reply to each listener in turn.
      */
-    public static class DispatchTask implements g_2<PacketListener> {
+    public static class DispatchTask implements Consumer<PacketListener> {
 
         public int code;
         public PacketResponseBean<JsonElement> reply;

@@ -1,6 +1,6 @@
 package app.callback;
 
-import o.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Adds a second message hook, onMessage2, to the Callback methods.
@@ -11,7 +11,7 @@ public interface SocketCallback extends Callback {
     void onDone();
 
     @Override
-    void onMessage(@d_2 String message);
+    void onMessage(@NotNull String message);
 
     void onMessage2(String message);
 }

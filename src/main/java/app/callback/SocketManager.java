@@ -18,17 +18,17 @@ import app.constants.Constants2;
 import app.consult.prefs.LogUtil;
 import app.network.NetworkType;
 
-import g.a.a.c.g0;
-import g.a.a.d.d_2;
-import g.a.a.g.g_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.concurrent.TimeUnit;
 
-import m.f0;
-import m.j0;
-import m.m0;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.WebSocket;
 
 /**
  * Holds one shared WebSocket connection, its state and its reconnect timer.
@@ -51,9 +51,9 @@ public class SocketManager {
 
     public PacketDispatcher listenerHolder;
     public ImWebSocket socketListener;
-    public m0 webSocket;
+    public WebSocket webSocket;
 
-    public d_2 reconnectDisposable;//定时器
+    public Disposable reconnectDisposable;//定时器
 
     /**
      * Lazily created shared instance. Creation is guarded by the class lock.
@@ -73,8 +73,8 @@ public class SocketManager {
         listenerHolder = new PacketDispatcher();
         socketListener = new ImWebSocket(listenerHolder) {
             @Override
-            public void a(m0 webSocket, j0 response) {
-                super.a(webSocket, response);
+            public void onOpen(WebSocket webSocket, Response response) {
+                super.onOpen(webSocket, response);
                 // Keeps the socket handed to this callback so later cancel and close calls act on
                 // it.
                 SocketManager.this.webSocket = webSocket;
@@ -82,8 +82,8 @@ public class SocketManager {
             }
 
             @Override
-            public void b(m0 webSocket, int code, String reason) {
-                super.b(webSocket, code, reason);
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                super.onClosing(webSocket, code, reason);
                 Constants2.Flags.enabled = false;
                 // Sets CLOSED, not IDLE, yet connect() still accepts CLOSED as a state to start
                 // from.
@@ -92,8 +92,8 @@ public class SocketManager {
             }
 
             @Override
-            public void a(m0 webSocket, int code, String reason) {
-                super.a(webSocket, code, reason);
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                super.onClosed(webSocket, code, reason);
                 Constants2.Flags.enabled = false;
                 SocketManager.this.state = SocketStatus.STATE_IDLE;
                 // Cancels and drops the socket, so the next connect builds a fresh one.
@@ -108,9 +108,9 @@ public class SocketManager {
             }
 
             @Override
-            public void a(m0 webSocket, Throwable t, @Nullable j0 response) {
+            public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
                 LogUtil.e("socket--", "onFailure  " + response);
-                super.a(webSocket, t, response);
+                super.onFailure(webSocket, t, response);
                 Constants2.Flags.enabled = false;
                 SocketManager.this.state = SocketStatus.STATE_IDLE;
                 if (SocketManager.this.webSocket != null) {
@@ -166,7 +166,7 @@ public class SocketManager {
             return;
         }
         if (!"https://".equals(ConfigConstant.SCHEME)) {
-            new g.a.a.d.b().b(g0.o(0).a(g.a.a.a.e.b.b()).b(integer -> {
+            new io.reactivex.rxjava3.disposables.CompositeDisposable().add(Observable.just(0).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> {
                 UIToast.show(BaseApplication.instance, status == 0 ? "第一次链接socket" : "重连socket");
             }, Throwable::printStackTrace));
         }
@@ -196,21 +196,21 @@ public class SocketManager {
             LogUtil.e("socket--", "ImUrl  11  " + ImUrl);
         }
 
-        f0 client = new f0.b()
+        OkHttpClient client = new OkHttpClient.Builder()
 
-                .b(50, TimeUnit.SECONDS)
-                .d(30, TimeUnit.SECONDS)
-                .e(30, TimeUnit.SECONDS)
-                .c(5, TimeUnit.SECONDS)
-                .c(false)
-                .a();
+                .connectTimeout(50, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .pingInterval(5, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .build();
 
         // Cancels the previous socket before replacing it, so at most one is kept.
         if (webSocket != null) {
             webSocket.cancel();
         }
 
-        webSocket = client.a(WsRequestHolder.getInstance(ImUrl, socketListener).getRequest(), socketListener);
+        webSocket = client.newWebSocket(WsRequestHolder.getInstance(ImUrl, socketListener).getRequest(), socketListener);
         socketListener.setPaused(true);
         ImSocketHolder.getInstance().setSocket(socketListener);
     }
@@ -233,7 +233,7 @@ public class SocketManager {
     public void disconnect() {
         socketListener.sendAck();
         if (webSocket != null) {
-            webSocket.a(1000, "");
+            webSocket.close(1000, "");
         }
     }
 
@@ -249,7 +249,7 @@ public class SocketManager {
 
         // After 5 seconds, moves to the next address and wraps after the last. With 3 addresses:
         // 0→1→2→0.
-        reconnectDisposable = g0.r(5, TimeUnit.SECONDS).b(new g_2<Long>() {
+        reconnectDisposable = Observable.timer(5, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Throwable {
                 if (serviceConfig != null && serviceConfig.getAddress() != null && serviceConfig.getAddress().size() > 0) {

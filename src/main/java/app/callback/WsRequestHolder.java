@@ -2,14 +2,14 @@ package app.callback;
 
 import java.util.concurrent.TimeUnit;
 
-import m.f0;
-import m.h0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class WsRequestHolder {
 
     public volatile static WsRequestHolder instance;
 
-    public h0 request;
+    public Request request;
 
     /**
      * Static and never reset, so it stays true after the first reuse.
@@ -40,22 +40,22 @@ public class WsRequestHolder {
     }
 
     private void buildRequest(String url, ImWebSocket listener) {
-        f0.b builder = new f0.b();
-        f0 client = builder.b(50, TimeUnit.SECONDS)
-                .d(30, TimeUnit.SECONDS)
-                .e(30, TimeUnit.SECONDS)
-                .c(5, TimeUnit.SECONDS)
-                .c(false)
-                .a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient client = builder.connectTimeout(50, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .pingInterval(5, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .build();
 
-        h0 request = new h0.a()
-                .c()
-                .b(url)
-                .a();
+        Request request = new Request.Builder()
+                .get()
+                .url(url)
+                .build();
         this.request = request;
     }
 
-    public h0 getRequest() {
+    public Request getRequest() {
         return request;
     }
 }

@@ -20,11 +20,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.d0;
-import m.f0;
-import m.h0;
-import m.i0;
-import m.j0;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class AppLogSender implements Sender {
 
@@ -145,41 +145,41 @@ public class AppLogSender implements Sender {
          * @return 是否上传成功
          */
         private boolean uploadFile(String tag, File log) {
-            try (j0 response = postFile(tag, log)) {
-                return response.A();
+            try (Response response = postFile(tag, log)) {
+                return response.isSuccessful();
             } catch (Exception exception) {
                 exception.printStackTrace();
                 return false;
             }
         }
 
-        private j0 postFile(String tag, File log) throws IOException {
-            h0.a builder = new h0.a()
-                    .b(String.format("%s%s%s", "https://", "logd.reportsite.example", "/report.osp"))
-                    .c(i0.create(d0.b("application/octet-stream"), log));
-            builder.a("tag", tag);
-            builder.a("id", getSignKey(AppLogSender.this));
-            builder.a("ob", Build.BRAND);
-            builder.a("om", Build.MODEL);
-            builder.a("ov", Build.VERSION.RELEASE);
-            builder.a("sv", AppBuildConfig.VERSION_NAME);
-            builder.a("pn", AppBuildConfig.APP_IDENTITY);
+        private Response postFile(String tag, File log) throws IOException {
+            Request.Builder builder = new Request.Builder()
+                    .url(String.format("%s%s%s", "https://", "logd.reportsite.example", "/report.osp"))
+                    .post(RequestBody.create(MediaType.get("application/octet-stream"), log));
+            builder.header("tag", tag);
+            builder.header("id", getSignKey(AppLogSender.this));
+            builder.header("ob", Build.BRAND);
+            builder.header("om", Build.MODEL);
+            builder.header("ov", Build.VERSION.RELEASE);
+            builder.header("sv", AppBuildConfig.VERSION_NAME);
+            builder.header("pn", AppBuildConfig.APP_IDENTITY);
             // uid is sent only when this check passes. It is hashed with the same suffix as
             // signKey.
             if (CurrentData.j().a()) {
-                builder.a("uid", MD5.encode(CurrentData.j().c().getDisplayId() + "123321"));
+                builder.header("uid", MD5.encode(CurrentData.j().c().getDisplayId() + "123321"));
             }
             if (uploaded)
-                builder.a("notice", "0");
-            builder.a("fn", log.getName());
-            builder.a("m", AppBuildConfig.BUILD_TYPE);
+                builder.header("notice", "0");
+            builder.header("fn", log.getName());
+            builder.header("m", AppBuildConfig.BUILD_TYPE);
             // Each of the three time limits is 15 seconds.
-            return new f0.b()
-                    .b(15, TimeUnit.SECONDS)
-                    .e(15, TimeUnit.SECONDS)
-                    .d(15, TimeUnit.SECONDS)
-                    .a()
-                    .a(builder.a())
+            return new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .writeTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .build()
+                    .newCall(builder.build())
                     .execute();
         }
 

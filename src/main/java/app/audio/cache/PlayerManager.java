@@ -9,7 +9,7 @@ import com.zendemex.doctor.MyApplication;
 import com.zendemex.doctor.audio.play.PlayService;
 import com.zendemex.doctor.bean.MusicBean;
 
-import f.f.a.i_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 import app.consult.prefs.DisplayConfig;
 import app.consult.prefs.FileNameUtils;
 
@@ -64,24 +64,24 @@ public class PlayerManager {
     /**
      * Cache names come from FileNameUtils.fromUrl, so one URL always maps to one cached file.
      */
-    public static class CacheKeyGenerator implements f.f.a.u.c_2 {
+    public static class CacheKeyGenerator implements com.danikula.videocache.file.FileNameGenerator {
 
         @Override
-        public String a(String url) {
+        public String generate(String url) {
             return FileNameUtils.fromUrl(url);
         }
     }
 
-    public i_2 proxy;
+    public HttpProxyCacheServer proxy;
 
     /**
      * Built with the application context and the cache directory from DisplayConfig.
      */
-    private i_2 createProxy() {
-        return new i_2.b(MyApplication.getAppInstance())
-                .a(new File(DisplayConfig.getInstance().cachePath))
-                .a(new CacheKeyGenerator())
-                .a();
+    private HttpProxyCacheServer createProxy() {
+        return new HttpProxyCacheServer.Builder(MyApplication.getAppInstance())
+                .cacheDirectory(new File(DisplayConfig.getInstance().cachePath))
+                .fileNameGenerator(new CacheKeyGenerator())
+                .build();
     }
 
 
@@ -89,7 +89,7 @@ public class PlayerManager {
     /**
      * Created on first call and kept on the shared instance, so later callers reuse it.
      */
-    public i_2 getProxy() {
+    public HttpProxyCacheServer getProxy() {
         return getInstance().proxy == null ? (getInstance().proxy = getInstance().createProxy()) : getInstance().proxy;
 
     }

@@ -10,11 +10,11 @@ import app.consult.dialog.LoadingDialog2;
 import app.core.consult.prefs.FileLister;
 import app.core.consult.prefs.SizeFormatter;
 
-import g.a.a.b.e_2;
-import g.a.a.c.g0;
-import g.a.a.c.n0;
-import g.a.a.d.b;
-import g.a.a.d.d_2;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -34,17 +34,17 @@ public class CacheCleaner {
      * cacheSize must be set before calling; here it only goes down. The dialog opens first and
      * closes only when the file chain completes.
      */
-    public void clearCache(Activity activity, b disposable, LoadingDialog2 loadingDialog) {
+    public void clearCache(Activity activity, CompositeDisposable disposable, LoadingDialog2 loadingDialog) {
         loadingDialog.show();
         // Runs as a separate task outside the chain, so the success message can appear before it
         // finishes.
         ThreadOffice.getDefault().submit(() -> RequestDatabase.clear(activity));
-        disposable.b(
-                g0.g(
+        disposable.add(
+                Observable.fromIterable(
                         new FileLister().listFiles(activity.getExternalCacheDir(), false)
                 )
-                        .b(g.a.a.n.b.a(ThreadOffice.getDefault()))
-                        .c(optional -> {
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadOffice.getDefault()))
+                        .filter(optional -> {
                             // Empty entries and files that no longer exist are dropped before
                             // deletion.
                             if (optional.isEmpty()) {
@@ -52,7 +52,7 @@ public class CacheCleaner {
                             }
                             return optional.get().exists();
                         })
-                        .x(optional -> {
+                        .map(optional -> {
                             // Directories count as 0. The size is subtracted only on a successful
                             // delete and clamped at 0. For example, 1000 left minus a 1500-byte
                             // file gives 0.
@@ -67,15 +67,15 @@ public class CacheCleaner {
                             SizeFormatter.FormattedSize structure = SizeFormatter.format(cacheSize);
                             return structure.value + structure.unit;
                         })
-                        .a(g.a.a.a.e.b.b())
-                        .x(CacheCleaner::passThrough)
-                        .c(() -> {
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .map(CacheCleaner::passThrough)
+                        .doOnComplete(() -> {
                             // An error only prints the stack trace, so this message and the
                             // dismissal do not happen.
                             loadingDialog.showSuccess("已清理");
                             dismissAfterDelay(loadingDialog);
                         })
-                        .b(Functions.d(), Throwable::printStackTrace)
+                        .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace)
         );
     }
 
@@ -91,22 +91,22 @@ public class CacheCleaner {
      */
     private void dismissAfterDelay(Dialog dialog) {
         // The dialog is dismissed when this sequence completes; its values are ignored.
-        g0.a(0, 2, 0, 1, TimeUnit.SECONDS)
-                .a(g.a.a.a.e.b.b())
-                .subscribe(new n0<Long>() {
+        Observable.intervalRange(0, 2, 0, 1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
 
                     @Override
-                    public void onSubscribe(@e_2 d_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(@e_2 Long aLong) {
+                    public void onNext(@NonNull Long aLong) {
 
                     }
 
                     @Override
-                    public void onError(@e_2 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
 
                     }
 

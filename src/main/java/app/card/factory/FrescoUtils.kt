@@ -50,8 +50,8 @@ object FrescoUtils {
         return Fresco.newDraweeControllerBuilder()
             .setControllerListener(DebugImageListener(needLog))
             .setImageRequest(request)
-            .a(true)
-            .c(true)
+            .setTapToRetryEnabled(true)
+            .setAutoPlayAnimations(true)
             .build()
     }
 
@@ -100,7 +100,7 @@ object FrescoUtils {
         val draweeController = Fresco.newDraweeControllerBuilder()
             .setControllerListener(ResizingListener(imageView, mContext, margin))
             .setOldController(imageView.controller)
-            .c(true)
+            .setAutoPlayAnimations(true)
             .setUri(uri)
             .build()
 

@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import com.facebook.imagepipeline.request.ImageRequestBuilder
-import f.i.e.j.a
-import f.i.f.c_2
-import f.i.h.b.a.d_2
-import f.i.l.h.b
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.DataSource
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import app.util.AppContext
 
 class ImageLoadFresco {
@@ -31,12 +31,12 @@ class ImageLoadFresco {
             context: Context,
             block: (bitmap: Bitmap) -> Unit
         ) {
-            val build = ImageRequestBuilder.b(Uri.parse(url)).d(true).a()
-            val borrowDataSource = d_2.b().a(build, context)
-            borrowDataSource.a(
+            val build = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(true).build()
+            val borrowDataSource = Fresco.getImagePipeline().fetchDecodedImage(build, context)
+            borrowDataSource.subscribe(
                 BitmapCallback(
                     block
-                ), f.i.e.c.a.a()
+                ), com.facebook.common.executors.CallerThreadExecutor.getInstance()
             )
         }
 
@@ -44,7 +44,7 @@ class ImageLoadFresco {
      * block runs only for a non-null bitmap. The failure callback is empty, so a failed load never
      * calls block.
      */
-    class BitmapCallback(val block: (bitmap: Bitmap) -> Unit) : b() {
+    class BitmapCallback(val block: (bitmap: Bitmap) -> Unit) : BaseBitmapDataSubscriber() {
 
         /**
          * 图片加载失败的回调
@@ -52,9 +52,9 @@ class ImageLoadFresco {
          * @param dataSource
          * 回调的数据源 CloseableReference<CloseableImage>
          */
-        override    fun onFailureImpl(dataSource: c_2<a<f.i.l.m.c_2>>) {
+        override    fun onFailureImpl(dataSource: DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>) {
         }
-        override       fun a(bitmap: Bitmap?) {
+        override       fun onNewResultImpl(bitmap: Bitmap?) {
             bitmap?.apply {
                 // block receives a new mutable ARGB_8888 copy rather than the delivered bitmap, so
                 // it can draw on the copy.

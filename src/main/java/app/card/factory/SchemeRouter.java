@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import o.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class SchemeRouter {
     public static SchemeRouter instance;
@@ -140,17 +140,17 @@ public class SchemeRouter {
         switch (schemeUrl) {
             case HOME:
                 intent = new Intent(context, DoctorMainActivity.class);
-                c.f().c(new MainAcStateEvent(0));
+                EventBus.getDefault().post(new MainAcStateEvent(0));
                 intent.putExtra("point", 0);
                 break;
             case MSG:
                 intent = new Intent(context, DoctorMainActivity.class);
-                c.f().c(new MainAcStateEvent(3));
+                EventBus.getDefault().post(new MainAcStateEvent(3));
                 intent.putExtra("point", 3);
                 break;
             case MY:
                 intent = new Intent(context, DoctorMainActivity.class);
-                c.f().c(new MainAcStateEvent(4));
+                EventBus.getDefault().post(new MainAcStateEvent(4));
                 intent.putExtra("point", 4);
                 break;
 
@@ -319,7 +319,7 @@ public class SchemeRouter {
                 if (CurrentData.user().isLoggedIn()) {
                     LogUtil.e("userEvent", "Scheme退出登录");
                     CurrentData.user().logout();
-                    c.f().c(new LoginStateEvent(1));
+                    EventBus.getDefault().post(new LoginStateEvent(1));
                 }
                 break;
             case IM_TO_CUSTOM:

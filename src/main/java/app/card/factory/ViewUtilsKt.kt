@@ -22,7 +22,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.dubmic.basic.utils.UIUtils
 import com.dubmic.basic.view.UIToast
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.to.aboomy.pager2banner.Banner
 import com.to.aboomy.pager2banner.IndicatorView
 import com.zendemex.base.base.BaseRecycleViewHolder

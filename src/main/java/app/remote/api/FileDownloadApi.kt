@@ -1,6 +1,6 @@
 package app.remote.api
 
-import g.a.a.c.g0
+import io.reactivex.rxjava3.core.Observable
 import okhttp3.ResponseBody
 import retrofit2.http.GET
 import retrofit2.http.Streaming
@@ -12,5 +12,5 @@ import retrofit2.http.Url
 interface FileDownloadApi {
     @Streaming
     @GET
-    fun downloadFile(@Url url: String): g0<ResponseBody>
+    fun downloadFile(@Url url: String): Observable<ResponseBody>
 }

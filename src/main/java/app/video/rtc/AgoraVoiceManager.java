@@ -29,7 +29,7 @@ import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
-import o.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -116,7 +116,7 @@ public class AgoraVoiceManager {
     public void startVoiceChat(final Activity activity, final String orderId, final String appid, final String swCid, final Long joinUserID, final String Token, final String userId) {
         EventBusBean bean = new EventBusBean(10008);
         bean.object = new VoiceEvent(4);
-        c_2.f().c(bean);
+        EventBus.getDefault().post(bean);
 
         VoiceChatSwActivity.start(activity, orderId, appid,swCid,joinUserID,Token,userId);
     }
@@ -150,7 +150,7 @@ public class AgoraVoiceManager {
             EventBusBean bean = new EventBusBean(10008);
             VoiceEvent event = new VoiceEvent(3);
             bean.object = event;
-            c_2.f().c(bean);
+            EventBus.getDefault().post(bean);
             if (listener != null) {
                 listener.onUserJoined(uid);
             }

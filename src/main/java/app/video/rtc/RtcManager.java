@@ -296,7 +296,7 @@ public class RtcManager {
             // 发布点
             VideoEvent event = new VideoEvent( );
             event.state = 0;
-            o.c.a.c_2.f( ).c(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
             // 当远程用户（通信）/主机（实时广播）离开频道时发生。
             LogUtil.e("mylog--", "当远程用户（通信）/主机（实时广播）离开频道时发生。  ");
             // Only the departing user's view is dropped; a different uid leaves remoteCanvas in

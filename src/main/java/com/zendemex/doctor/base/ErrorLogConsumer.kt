@@ -1,11 +1,11 @@
 package com.zendemex.doctor.base
 
-import g.a.a.g.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Error consumer for upload streams: it only prints the stack trace, with no retry or report.
  */
-object ErrorLogConsumer : g_2<Throwable> {
+object ErrorLogConsumer : Consumer<Throwable> {
     override fun accept(data: Throwable) {
         data.printStackTrace()
     }

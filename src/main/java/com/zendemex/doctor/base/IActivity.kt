@@ -384,8 +384,8 @@ abstract class IActivity : BaseActivity() {
                 null,
                 task,
                 null
-            ).a(g.a.a.a.e.b.b())
-                .b(
+            ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     ResultSubscribe(object : Response<OssBean> {
                         // The local file is deleted only on success; on failure it stays and is
                         // picked up by the next findLogAndUpload call.

@@ -6,9 +6,9 @@ import com.dubmic.basic.http.Response
 import com.dubmic.basic.http.internal.InternalTask
 import com.dubmic.basic.log.Log
 import com.dubmic.basic.view.UIToast
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zendemex.base.base.ICommonViewTypeRecycleAdapter
 import com.zendemex.base.bean.ResponseDataBeanInt
 import app.consult.prefs.LogUtil

@@ -15,10 +15,10 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.zendemex.base.BaseApplication
 import com.zendemex.base.base.ICommonViewTypeRecycleAdapter
 import com.zendemex.base.bean.CommonCardBean
@@ -586,7 +586,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
             params.rightMargin = SmartUtil.dp2px(10.0f)
         }
         imageView.layoutParams = params
-        imageView.hierarchy = GenericDraweeHierarchyBuilder(resources).b(R.drawable.icon_function_default).build()
+        imageView.hierarchy = GenericDraweeHierarchyBuilder(resources).setPlaceholderImage(R.drawable.icon_function_default).build()
         if (!data.cover.isNullOrEmpty()) {
             val controller = Fresco.newDraweeControllerBuilder()
                     .setControllerListener(DebugImageListener(true))

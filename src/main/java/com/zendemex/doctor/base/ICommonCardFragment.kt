@@ -7,9 +7,9 @@ import androidx.lifecycle.Observer
 import com.aliyun.player.alivcplayerexpand.util.ToastUtils
 import com.dubmic.basic.log.Log
 import com.dubmic.basic.view.UIToast
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zendemex.base.BaseApplication
 import com.zendemex.base.base.ICommonViewTypeRecycleAdapter
 import com.zendemex.base.bean.CommonCardBean

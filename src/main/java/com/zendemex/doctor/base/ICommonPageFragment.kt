@@ -7,9 +7,9 @@ import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.http.internal.InternalTask
 import com.dubmic.basic.view.UIToast
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zendemex.base.base.BaseViewTypeRecycleAdapter
 import com.zendemex.base.bean.ResponseDataBeanInt
 import com.zendemex.base.dao.CurrentData

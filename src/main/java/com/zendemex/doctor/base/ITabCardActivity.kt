@@ -13,10 +13,10 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.interfaces.DraweeController
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.zendemex.base.BaseApplication
 import com.zendemex.base.base.ICommonViewTypeRecycleAdapter
 import com.zendemex.base.bean.CommonCardBean
@@ -605,7 +605,7 @@ abstract class ITabCardActivity<T> : IActivity() {
         }
         imageView.layoutParams = layoutParams
         imageView.hierarchy = GenericDraweeHierarchyBuilder(resources)
-            .b(R.drawable.icon_function_default).build()
+            .setPlaceholderImage(R.drawable.icon_function_default).build()
         if (!item.cover.isNullOrEmpty()) {
             val controller: DraweeController = Fresco.newDraweeControllerBuilder()
                 .setControllerListener(DebugImageListener(true))

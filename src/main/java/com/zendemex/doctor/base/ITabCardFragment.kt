@@ -19,7 +19,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonHeadInfo
 import com.zendemex.doctor.MyApplication
@@ -287,7 +287,7 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
             val res = this@ITabCardFragment.resources
             val build: GenericDraweeHierarchy =
                 GenericDraweeHierarchyBuilder(res)
-                    .b(R.drawable.icon_function_default)
+                    .setPlaceholderImage(R.drawable.icon_function_default)
                     .build()
             hierarchy = build
             if (!e.cover.isNullOrEmpty()) {
@@ -296,7 +296,7 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
                 val iconUrl = e.cover[0].image
                 val controller: AbstractDraweeController<*, *> =
                     Fresco.newDraweeControllerBuilder()
-                        .a(DebugImageListener(true))
+                        .setControllerListener(DebugImageListener(true))
                         .setUri(iconUrl)
                         .build()
                 this.controller = controller

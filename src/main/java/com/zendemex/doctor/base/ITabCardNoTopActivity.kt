@@ -12,7 +12,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.zendemex.base.BaseApplication
 import com.zendemex.base.base.ICommonViewTypeRecycleAdapter
 import com.zendemex.base.bean.CommonCardBean

@@ -80,10 +80,10 @@ class VideoLocalLogService: JobIntentService() {
 
     private fun createTaskAndUpload(file: File) {
         val task = InternalUploadTask("50004", File(file.path))
-        disposables.b(
+        disposables.add(
             HttpTool.just(null, task, null)
-                .a(AndroidSchedulers.mainThread())
-                .b(ResultSubscribe(object : Response<OssBean> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResultSubscribe(object : Response<OssBean> {
                     override fun onFailure(code: Int, msg: String) {
                         Log.d("mylog", "msg is $msg");
                     }
@@ -126,7 +126,7 @@ class VideoLocalLogService: JobIntentService() {
 
         task.addParams("info", Gson().toJson(list))
         // 日志上传成功之后，需要删除本地存储的日志
-        disposables.b(HttpTool.start(task, object : Response<Any> {
+        disposables.add(HttpTool.start(task, object : Response<Any> {
             override fun onFailure(code: Int, msg: String?) {
                 Log.d("HealthLog", "开始上传日志 -----  onFailure ")
 

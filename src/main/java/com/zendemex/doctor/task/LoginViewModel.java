@@ -16,7 +16,7 @@ import com.app.main.api.WxTransRequest;
 import api.profile.LogoutRequest;
 import app.callback.SocketManager;
 
-import g.a.a.d.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * 登录模块
@@ -56,7 +56,7 @@ public class LoginViewModel extends IViewModel {
         InternalTask task = new ApiTask<>("/user/device/report", new TypeToken<ResponseBean<Object>>() {
         }.getType());
         task.addParams("status", status + "");
-        disposables.b(HttpTool.start(task, new Response<Object>() {
+        disposables.add(HttpTool.start(task, new Response<Object>() {
             @Override
             public void onSuccess(Object response) {
 
@@ -66,7 +66,7 @@ public class LoginViewModel extends IViewModel {
 
     private void requestLogin() {
         LogoutRequest request = new LogoutRequest();
-        disposables.b(HttpTool.start(request, new Response<Integer>() {
+        disposables.add(HttpTool.start(request, new Response<Integer>() {
             @Override
             public void onSuccess(Integer data) {
                 // The socket is disconnected before observers see the success state.
@@ -88,7 +88,7 @@ public class LoginViewModel extends IViewModel {
     private void requestWxTrans(String code) {
         WxTransRequest request = new WxTransRequest();
         request.setParams(code, "1");
-        disposables.b(HttpTool.start(request, new Response<WxTransBean>() {
+        disposables.add(HttpTool.start(request, new Response<WxTransBean>() {
             @Override
             public void onSuccess(WxTransBean data) {
                 resultLiveData.setValue(new TaskObserverBean<>(1, data));

@@ -646,7 +646,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
         final String fileUrl = bean.getSharePic();
         final File file = new File(getExternalFilesDir("cache"), "scale_temp.jpg");
         OssDownloadTask fileInternalTask = new OssDownloadTask(fileUrl, file);
-        disposables.b(HttpTool.just(null, fileInternalTask, new OnProgressListener() {
+        disposables.add(HttpTool.just(null, fileInternalTask, new OnProgressListener() {
             @Override
             public void onProgressChanged(long increase) {
 
@@ -656,8 +656,8 @@ public class WebActivity extends IActivity implements View.OnClickListener {
             public void onFinish() {
 
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(result -> {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.data().getResult() == 1) {
                         Bitmap bitmap = BitmapUtils.decode(file.getAbsolutePath());
                         new ShareImageDialog(this, R.style.DialogBottom, fileUrl, bitmap, file.getAbsolutePath(),
@@ -806,7 +806,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
             for (WebRequestEntity.Parmart parmart : webRequestEntity.getParameters()) {
                 internalTask.addParams(parmart.getKey(), parmart.getValue());
             }
-            disposables.b(HttpTool.start(internalTask, new WebRequestCallback(WebActivity.this, function)));
+            disposables.add(HttpTool.start(internalTask, new WebRequestCallback(WebActivity.this, function)));
         });
 
         // 确认处方底部按钮，返回结果并关闭页面
@@ -987,9 +987,9 @@ public class WebActivity extends IActivity implements View.OnClickListener {
 
         showLoadingDialog();
 
-        disposables.b(HttpTool.just(null, new InternalUploadTask("40000", new File(uri.getPath())), null)
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResultSubscribe(new Response<OssBean>() {
+        disposables.add(HttpTool.just(null, new InternalUploadTask("40000", new File(uri.getPath())), null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultSubscribe(new Response<OssBean>() {
                             @Override
                             public void onSuccess(OssBean data) {
                                 getWebView(WebActivity.this).callBack("OPEN_CAMERA", data.getLinkUrl());

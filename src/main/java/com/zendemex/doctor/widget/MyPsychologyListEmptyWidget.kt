@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.card.factory.initBanner
 import app.util.ResourceUtil
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.to.aboomy.pager2banner.Banner
 import com.to.aboomy.pager2banner.IndicatorView
 import com.zendemex.doctor.R

@@ -25,7 +25,7 @@ import com.zendemex.doctor.ui.WebActivity;
 import app.card.factory.ActivityTaskManager;
 import app.card.factory.SchemeRouter;
 
-import o.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
     public static String authCode;
@@ -93,13 +93,13 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     authCode = ((SendAuth.Resp) baseResp).code;
-                    c_2.f().c(new WXEntryEvent(102, authCode));
+                    EventBus.getDefault().post(new WXEntryEvent(102, authCode));
                     UIToast.show(this, "登录被拒绝");
                     finish();
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     authCode = ((SendAuth.Resp) baseResp).code;
-                    c_2.f().c(new WXEntryEvent(101, authCode));
+                    EventBus.getDefault().post(new WXEntryEvent(101, authCode));
                     UIToast.show(this, "登录已取消");
                     finish();
                     break;
@@ -107,7 +107,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     try {
                         if (baseResp instanceof SendAuth.Resp) {
                             authCode = ((SendAuth.Resp) baseResp).code;
-                            c_2.f().c(new WXEntryEvent(100, authCode));
+                            EventBus.getDefault().post(new WXEntryEvent(100, authCode));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -55,7 +55,7 @@ import com.dubmic.basic.view.UIToast;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zendemex.base.bean.CommonCardBean;
 import com.zendemex.base.bean.CoverBean;
 import com.zendemex.base.bean.MemberBean;
@@ -135,8 +135,8 @@ import app.card.factory.SchemeRouter;
 import app.card.factory.TimeUtil;
 import app.video.rtc.AgoraVoiceManager;
 
-import g.a.a.c.g0;
-import g.a.a.g.g_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.DataInput;
 import java.io.File;
@@ -152,9 +152,9 @@ import java.util.Objects;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
-import o.c.a.c_2;
-import o.c.a.l_2;
-import o.e.a.d_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jetbrains.annotations.NotNull;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -340,7 +340,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         internalTask.addParams("targetId", targetId);
         internalTask.addParams("businessId", getBusinessId());
         internalTask.addParams("imType", "" + AppConstants.unknownState);
-        disposables.b(HttpTool.start(internalTask, new Response<List<ChatCommentBean.UserBean>>() {
+        disposables.add(HttpTool.start(internalTask, new Response<List<ChatCommentBean.UserBean>>() {
             @Override
             public void onSuccess(List<ChatCommentBean.UserBean> data) {
                 userCache.putAll(data);
@@ -473,7 +473,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         internalTask.addParams("targetId", targetId);
         internalTask.addParams("imType", "" + AppConstants.unknownState);
         internalTask.addParams("businessId", getBusinessId());
-        disposables.b(HttpTool.start(internalTask, new Response<Boolean>() {
+        disposables.add(HttpTool.start(internalTask, new Response<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
             }
@@ -515,9 +515,9 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             if (requestCode == 18) {
                 if (intent != null) {
                     // 相册选图，逐张发送
-                    g0<String> paths = g0.g(Matisse.obtainPathResult(intent));
-                    g0<Long> ticks = g0.q(100L, TimeUnit.MILLISECONDS);
-                    disposables.b(g0.b(paths, ticks, (path, tick) -> path).a(g.a.a.a.e.b.b()).f((g_2<String>) path -> {
+                    Observable<String> paths = Observable.fromIterable(Matisse.obtainPathResult(intent));
+                    Observable<Long> ticks = Observable.interval(100L, TimeUnit.MILLISECONDS);
+                    disposables.add(Observable.zip(paths, ticks, (path, tick) -> path).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).doOnNext((Consumer<String>) path -> {
                         FileInputStream stream;
                         try {
                             stream = new FileInputStream(path);
@@ -530,7 +530,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                             sendMessage(true, 1, null, new ImageBean(path, bitmap.getWidth(), bitmap.getHeight()), null, null,
                                     null, 0, false);
                         }
-                    }).I());
+                    }).subscribe());
                 }
             } else if (requestCode == 19) {
                 File camerFile = chatMoreWidget.getCamerFile();
@@ -571,7 +571,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     inputEdit.getText().toString().trim());
         }
         LogUtil.e("mylog", "onBackPressed");
-        c_2.f().c(new ImEvent("", 293));
+        EventBus.getDefault().post(new ImEvent("", 293));
         super.onBackPressed();
     }
 
@@ -670,7 +670,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     public void onDestroy() {
         // EventBus is unregistered first so no pushed event reaches views being cleared below.
         EventBusHelper.getInstance().unregister(this);
-        robotAnim.a();
+        robotAnim.cancelAnimation();
         if (mDialog2 != null && mDialog2.isShowing()) {
             mDialog2.dismiss();
             mDialog2 = null;
@@ -829,8 +829,8 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
 
         LinearLayoutManager lm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(lm);
-        recyclerView.addItemDecoration(new PaddingDecoration(LinearLayoutManager.VERTICAL, l.a.a.a.g.b.a(this, 0.0),
-                l.a.a.a.g.b.a(this, 6.0)));
+        recyclerView.addItemDecoration(new PaddingDecoration(LinearLayoutManager.VERTICAL, net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(this, 0.0),
+                net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(this, 6.0)));
         ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
 
         getLifecycle().addObserver(audioPlayer);
@@ -997,7 +997,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     /**
      * 接收im服务器推送消息
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("WrongConstant")
     public void onReceivedEvent(ImEvent imEvent) {
         int status = imEvent.status;
@@ -1132,7 +1132,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull @d_2 Bundle outState) {
+    public void onSaveInstanceState(@NonNull @NotNull Bundle outState) {
         super.onSaveInstanceState(outState);
     }
 
@@ -1352,7 +1352,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }.getType());
         internalTask.addParams("word", localData);
         LogUtil.e("robotChat", "搜索关键字");
-        disposables.b(HttpTool.start(internalTask, new Response<List<RobotChatBean>>() {
+        disposables.add(HttpTool.start(internalTask, new Response<List<RobotChatBean>>() {
             @Override
             public void onSuccess(List<RobotChatBean> data) {
                 // Responses for an older query are dropped. localData is untrimmed but is compared
@@ -1657,7 +1657,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     new TypeToken<ResponseBean<RoomInfoBean>>() {
                     }.getType());
             internalTask.addParams("targetId", targetId);
-            disposables.b(HttpTool.start(internalTask, new Response<RoomInfoBean>() {
+            disposables.add(HttpTool.start(internalTask, new Response<RoomInfoBean>() {
                 @Override
                 public void onSuccess(RoomInfoBean data) {
                     if (data != null) {
@@ -1743,7 +1743,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
 
     public void showHistory(List<PacketResponseBean<ChatCommentBean>> chatCommentBeans) {
         int count = chatAdapter.size();
-        disposables.b(g0.g(chatCommentBeans).b(g.a.a.n.b.b()).x(it -> {
+        disposables.add(Observable.fromIterable(chatCommentBeans).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).map(it -> {
             int type = Double.valueOf(it.getData().getMessageTyp()).intValue();
             // Only these message types are kept, and other types in the page never appear. Status
             // is reset to 0 so history rows never show as sending.
@@ -1786,7 +1786,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
             }
             return false;
-        }).a(g.a.a.a.e.b.b()).c(() -> {
+        }).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
             if (refreshing) {
                 LogUtil.e("mylog", "ws刷新");
                 // Sending is blocked while the adapter content is replaced wholesale by
@@ -1908,8 +1908,8 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
             }
             onHistoryLoaded();
-        }).a(g.a.a.a.e.b.b()).b((g_2<Boolean>) aBoolean -> {
-        }, (g_2<Throwable>) Throwable::printStackTrace));
+        }).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) aBoolean -> {
+        }, (Consumer<Throwable>) Throwable::printStackTrace));
 
         loadChatUsers();  // 加载个人信息
     }
@@ -2085,7 +2085,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         // Re-encodes the recording into an .m4a file in the external cache folder "voice", named
         // by the current millisecond. With no cache file, or when encoding fails, the result holds
         // null and sendAudio ignores it. The failure notice goes through runOnUiThread.
-        disposables.b(g0.o(file).a(g.a.a.n.b.a(ThreadOffice.getDefault())).x(source -> {
+        disposables.add(Observable.just(file).observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadOffice.getDefault())).map(source -> {
             File externalCacheFile = new FileUtil()
                     .getExternalCacheFile(getApplicationContext(), "voice", System.currentTimeMillis() + ".m4a");
             if (externalCacheFile == null) {
@@ -2125,7 +2125,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     }
                 }
             }
-        }).a(g.a.a.a.e.b.b()).i((g_2<EmptyOptional<AudioBean>>) optional -> sendAudio(optional.get())));
+        }).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<EmptyOptional<AudioBean>>) optional -> sendAudio(optional.get())));
     }
 
     /**
@@ -2153,7 +2153,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         }
         internalTask.addParams("imType", "" + AppConstants.unknownState);
         mIsGettingData = true;
-        disposables.b(HttpTool.start(internalTask, new Response<ResponseDataBeanInt<PacketResponseBean<ChatCommentBean>>>() {
+        disposables.add(HttpTool.start(internalTask, new Response<ResponseDataBeanInt<PacketResponseBean<ChatCommentBean>>>() {
             @Override
             public void onSuccess(ResponseDataBeanInt<PacketResponseBean<ChatCommentBean>> data) {
                 // A null list still runs initData, which clears mIsGettingData and sends the
@@ -2285,7 +2285,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         if (TextUtils.isEmpty(animFile)) {
             return;
         }
-        robotAnim.a();
+        robotAnim.cancelAnimation();
         robotAnim.clearAnimation();
         robotAnim.setImageAssetsFolder("images");
         robotAnim.setAnimation(animFile);
@@ -2295,15 +2295,15 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         if (once) {
             // 打招呼动画结束后切回常态循环动画
             ivHi.setVisibility(View.VISIBLE);
-            robotAnim.a(new Animator.AnimatorListener() {
+            robotAnim.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     ivHi.setVisibility(View.GONE);
-                    robotAnim.a();
+                    robotAnim.cancelAnimation();
                     robotAnim.setImageAssetsFolder("images");
                     robotAnim.setAnimation("anim/anim_chat_robot_normal.json");
                     robotAnim.setRepeatCount(Integer.MAX_VALUE);
-                    robotAnim.h();
+                    robotAnim.playAnimation();
                 }
 
                 @Override
@@ -2319,7 +2319,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
             });
         }
-        robotAnim.h();
+        robotAnim.playAnimation();
     }
 
     private void onMessageClick(int index, ChatCommentBean chatCommentBean) {
@@ -2693,7 +2693,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     chatAdapter.notifyItemChanged(i);
                     recyclerView.smoothScrollToPosition(chatAdapter.size());
                     if (StringUtils.isNotEmpty(isSendBean.getExtBean().getCover())) {
-                        c_2.f().c(new ImEvent(isSendBean.getExtBean().getCover(), 294));
+                        EventBus.getDefault().post(new ImEvent(isSendBean.getExtBean().getCover(), 294));
                     }
                     break;
                 }
@@ -2871,9 +2871,9 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                         && chatAdapter.getItem(i).getData().getId().equals(uploadBean.getId())) {
                     // Progress is truncated to an int, e.g. 42.7 becomes 42.
                     chatAdapter.getItem(i).getData().setProgress((int) progress);
-                    disposables.b(g0.o(Integer.valueOf(i)).a(g.a.a.a.e.b.b()).b(
-                            (g_2<Integer>) index -> chatAdapter.notifyItemChanged(index.intValue()),
-                            (g_2<Throwable>) Throwable::printStackTrace));
+                    disposables.add(Observable.just(Integer.valueOf(i)).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                            (Consumer<Integer>) index -> chatAdapter.notifyItemChanged(index.intValue()),
+                            (Consumer<Throwable>) Throwable::printStackTrace));
                 }
             }
         }
@@ -2884,9 +2884,9 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 if (chatAdapter.getItem(i) != null && chatAdapter.getItem(i).getData().getId() != null
                         && chatAdapter.getItem(i).getData().getId().equals(uploadBean.getId())) {
                     chatAdapter.getItem(i).getData().setStatus(0);
-                    disposables.b(g0.o(Integer.valueOf(i)).a(g.a.a.a.e.b.b()).b(
-                            (g_2<Integer>) index -> chatAdapter.notifyItemChanged(index.intValue()),
-                            (g_2<Throwable>) Throwable::printStackTrace));
+                    disposables.add(Observable.just(Integer.valueOf(i)).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                            (Consumer<Integer>) index -> chatAdapter.notifyItemChanged(index.intValue()),
+                            (Consumer<Throwable>) Throwable::printStackTrace));
                 }
             }
         }
@@ -2898,15 +2898,15 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 if (chatAdapter.getItem(i) != null && chatAdapter.getItem(i).getData().getId() != null
                         && chatAdapter.getItem(i).getData().getId().equals(uploadBean.getId())) {
                     chatAdapter.getItem(i).getData().setStatus(2);
-                    disposables.b(g0.o(Integer.valueOf(i)).a(g.a.a.a.e.b.b()).b(
-                            (g_2<Integer>) index -> chatAdapter.notifyItemChanged(index.intValue()),
-                            (g_2<Throwable>) Throwable::printStackTrace));
+                    disposables.add(Observable.just(Integer.valueOf(i)).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                            (Consumer<Integer>) index -> chatAdapter.notifyItemChanged(index.intValue()),
+                            (Consumer<Throwable>) Throwable::printStackTrace));
                 }
             }
         }
 
         @Override
-        public void onUploadSubscribe(g.a.a.d.d_2 disposable, UploadBean uploadBean) {
+        public void onUploadSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable, UploadBean uploadBean) {
         }
     }
 }

@@ -15,8 +15,8 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.R
 import com.zendemex.doctor.framework.ui.IFragment
 import com.zendemex.doctor.framework.vm.IViewModel
-import f.i.h.f.s
-import f.i.h.g.b
+import com.facebook.drawee.drawable.ScalingUtils
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 
 class AdvPictureFragment : IFragment<IViewModel>() {
 
@@ -171,7 +171,7 @@ class AdvPictureFragment : IFragment<IViewModel>() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            view.setHierarchy(b(context.resources).b(R.drawable.iv_default_big).a(s.c_2.a).a())
+            view.setHierarchy(GenericDraweeHierarchyBuilder(context.resources).setPlaceholderImage(R.drawable.iv_default_big).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY).build())
             view.setImageURI("file://" + url)
             view.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {

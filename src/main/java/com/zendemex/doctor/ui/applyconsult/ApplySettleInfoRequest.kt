@@ -31,7 +31,7 @@ suspend fun <T> CoroutineScope.applySettleInfoRequest(
         if (params != null && params.isNotEmpty()) {
             paramsString = Gson().toJson(params)
         }
-        o.c.a.c.f().c(ZhaoLogEvent(urlPath, paramsString, 1000, apiException.message))
+        org.greenrobot.eventbus.EventBus.getDefault().post(ZhaoLogEvent(urlPath, paramsString, 1000, apiException.message))
         return apiException.toResponse()
     }
     // 登录状态失效
@@ -40,7 +40,7 @@ suspend fun <T> CoroutineScope.applySettleInfoRequest(
 
         CurrentData.getInstance().clear()
 
-        o.c.a.c.f().c(SystemEvent(1))
+        org.greenrobot.eventbus.EventBus.getDefault().post(SystemEvent(1))
 
         // Only marks this scope cancelled; the response is still returned to the caller.
         cancel()

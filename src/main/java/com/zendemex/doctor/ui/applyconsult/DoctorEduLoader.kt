@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun CoroutineScope.loadDoctorEdu(model: ApplyViewModel, id: String) {
-    val bean = withContext(Dispatchers.c()) {
+    val bean = withContext(Dispatchers.IO) {
         doctorEduRequest<List<DoctorEduExperienceBean>>("", null, id)
     }
     val result = model.handleResponse(bean)

@@ -36,7 +36,7 @@ suspend fun <T> CoroutineScope.doctorEduRequest(
         if (params != null && params.isNotEmpty()) {
             paramsString = Gson().toJson(params)
         }
-        o.c.a.c.f().c(ZhaoLogEvent(urlPath, paramsString, 1000, apiException.message))
+        org.greenrobot.eventbus.EventBus.getDefault().post(ZhaoLogEvent(urlPath, paramsString, 1000, apiException.message))
         return apiException.toResponse()
     }
     // 登录状态失效
@@ -45,7 +45,7 @@ suspend fun <T> CoroutineScope.doctorEduRequest(
 
         CurrentData.getInstance().clear()
 
-        o.c.a.c.f().c(SystemEvent(1))
+        org.greenrobot.eventbus.EventBus.getDefault().post(SystemEvent(1))
 
         // Marks the scope cancelled without throwing, so the response still returns.
         cancel()

@@ -217,7 +217,7 @@ class MyResumeActivity : IActivity() {
                 // After the reverse, index 0 is the current year, and it gets only the months
                 // already reached. Every other year shares one full 1 to 12 list.
                 monthOfYearList[0] = currentOfMonth
-                optionsPickerLocation?.b(
+                optionsPickerLocation?.setLinkageData(
                     yearList,
                     monthOfYearList
                 )
@@ -227,7 +227,7 @@ class MyResumeActivity : IActivity() {
                 optionsPickerLocation?.setNormalItemTextColor(Color.parseColor("#90000000"))
                 optionsPickerLocation?.setSelectedItemTextColor(Color.parseColor("#B582FF"))
                 optionsPickerLocation?.setLineSpacing(10f)
-                optionsPickerLocation?.e(22f, true)
+                optionsPickerLocation?.setTextSize(22f, true)
                 optionsPickerLocation?.setSoundEffect(false)
                 optionsPickerLocation?.setOnOptionsSelectedListener { options1, newValue1, options2, option2, options3, option3 ->
 

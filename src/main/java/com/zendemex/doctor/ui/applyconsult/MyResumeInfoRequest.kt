@@ -30,7 +30,7 @@ suspend fun <T> CoroutineScope.myResumeInfoRequest(
         if (params != null && params.isNotEmpty()) {
             paramsString = Gson().toJson(params)
         }
-        o.c.a.c.f().c(ZhaoLogEvent(urlPath, paramsString, 1000, apiException.message))
+        org.greenrobot.eventbus.EventBus.getDefault().post(ZhaoLogEvent(urlPath, paramsString, 1000, apiException.message))
         return apiException.toResponse()
     }
     // 登录状态失效
@@ -40,7 +40,7 @@ suspend fun <T> CoroutineScope.myResumeInfoRequest(
         // Runs before cancel(), so session data is cleared even though the response is returned.
         CurrentData.getInstance().clear()
 
-        o.c.a.c.f().c(SystemEvent(1))
+        org.greenrobot.eventbus.EventBus.getDefault().post(SystemEvent(1))
 
         // cancel() does not throw here; later suspension in this scope ends with cancellation.
         cancel()

@@ -1,11 +1,11 @@
 package com.zendemex.doctor.ui.applyconsult
 
-import g.a.a.g.g
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Error handler for the upload stream. It prints the stack trace.
  */
-object PrintStackTraceConsumer : g<Throwable> {
+object PrintStackTraceConsumer : Consumer<Throwable> {
     override fun accept(obj: Throwable) {
         obj.printStackTrace()
     }

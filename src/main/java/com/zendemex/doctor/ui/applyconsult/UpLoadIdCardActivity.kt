@@ -32,9 +32,9 @@ import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
 import com.zhihu.matisse.internal.utils.MediaStoreCompat
 import app.consult.prefs.q
-import g.a.a.a.e.b
-import g.a.a.g.g_2
-import o.c.a.c_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Consumer
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 /**
@@ -162,7 +162,7 @@ class UpLoadIdCardActivity : IActivity() {
         // Only a true value acts. False leaves the screen open so the user can submit again.
         mViewModel.submitSuccess.observe(this, Observer {
             if (it){
-                c_2.f().c(EventBusBean(10026))
+                EventBus.getDefault().post(EventBusBean(10026))
                 finish()
             }
         })
@@ -313,10 +313,10 @@ class UpLoadIdCardActivity : IActivity() {
                     File(path)
                 )
 
-            disposables.b(
+            disposables.add(
                 HttpTool.just(null, uploadTask, null)
-                    .a(b.b())
-                    .b(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         ResultSubscribe(object : Response<OssBean> {
                             // mTempType is read when the upload finishes, not when it starts, so
                             // it must not change while an upload is in flight. A null linkUrl
@@ -338,7 +338,7 @@ class UpLoadIdCardActivity : IActivity() {
                                 q.e("upLoadImage--","img linkUrl error $msg")
                             }
                         }),
-                        g_2<Throwable> { throwable -> throwable.printStackTrace() }
+                        Consumer<Throwable> { throwable -> throwable.printStackTrace() }
                     )
             )
         }

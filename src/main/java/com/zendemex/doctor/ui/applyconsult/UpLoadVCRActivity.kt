@@ -39,8 +39,8 @@ import com.zhihu.matisse.internal.utils.MediaStoreCompat
 
 import app.consult.prefs.LogUtil
 import app.consult.util.media.file.FileUtil
-import g.a.a.a.e.b
-import o.c.a.c
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.greenrobot.eventbus.EventBus
 
 import java.io.File
 
@@ -178,7 +178,7 @@ class UpLoadVCRActivity : IActivity() {
         // this one. A false result leaves the screen open.
         viewModel.commitSuccess().observe(this, Observer {
             if (it) {
-                c.f().c(EventBusBean(10026))
+                EventBus.getDefault().post(EventBusBean(10026))
                 finish()
             }
         })
@@ -374,9 +374,9 @@ class UpLoadVCRActivity : IActivity() {
             InternalUploadTask("50002", File(filePath))
         }
 
-        disposables.b(HttpTool.just<OssBean>(null, oss, null)
-            .a(b.b())
-            .b(ResultSubscribe<OssBean>(object : Response<OssBean> {
+        disposables.add(HttpTool.just<OssBean>(null, oss, null)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ResultSubscribe<OssBean>(object : Response<OssBean> {
                 override fun onSuccess(ossBean: OssBean?) {
                     LogUtil.e("upLoadImage--", "img linkUrl ${ossBean?.linkUrl}")
                     // mediaType is read again when the response arrives. It must still name the

@@ -357,7 +357,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
 
         val task =
             ApiTask<ImCustomBean>("/im/custom/getImCustom", object : TypeToken<ImCustomBean>() {}.type)
-        disposables.b(HttpTool.start(task, object :
+        disposables.add(HttpTool.start(task, object :
             Response<ImCustomBean> {
             override fun onSuccess(bean: ImCustomBean?) {
                 if (bean != null) {
@@ -460,7 +460,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                 }
             }
         })
-        disposables.b(countdownTimer?.disposable)
+        disposables.add(countdownTimer?.disposable)
     }
 
     private var mFirst = false

@@ -513,7 +513,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                             evaTask.addParams("score", zsEvaluate);
                             evaTask.addParams("msg", dtEvaluate);
                             evaTask.addParams("businessId", "60701");
-                            disposables.b(HttpTool.start(evaTask, new Response<Object>() {
+                            disposables.add(HttpTool.start(evaTask, new Response<Object>() {
                                 @Override
                                 public void onFailure(int code, String msg) {
                                     evaluateDialog.dismiss();
@@ -599,7 +599,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
         InternalTask updateStatusTask = new ApiTask<>("/example/consultOrder/updateStatus", new TypeToken<ResponseBean<Object>>() {
         }.getType());
         updateStatusTask.addParams("orderId", orderId);
-        disposables.b(
+        disposables.add(
                 HttpTool.start(updateStatusTask, new Response<Object>() {
 
                     @Override
@@ -628,7 +628,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
         InternalTask updateStatusTask = new ApiTask<>("/example/consultOrder/commentUpdateStatus", new TypeToken<ResponseBean<Object>>() {
         }.getType());
         updateStatusTask.addParams("orderId", orderId);
-        disposables.b(
+        disposables.add(
                 HttpTool.start(updateStatusTask, new Response<Object>() {
 
                     @Override

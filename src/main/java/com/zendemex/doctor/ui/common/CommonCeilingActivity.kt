@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.facebook.drawee.view.SimpleDraweeView
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import app.consult.prefs.LogUtil
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.ICommonCeilingActivity

@@ -22,13 +22,13 @@ class LoginViewModel : IViewModel() {
      * cancels the coroutine first.
      */
     fun sendSms(params: Map<String, Any>) = viewModelScope.launch {
-        val response = handleResponse(withContext(Dispatchers.c()) {
+        val response = handleResponse(withContext(Dispatchers.IO) {
             val bean = try {
                 Api.loginApi().sendSms(params)
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)
-                EventBus.getDefault().c(ZhaoLogEvent("", "", 1000, exception.message))
+                EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                 // A thrown call is turned into a response instead of propagating, so loading and
                 // smsData are still posted.
                 return@withContext exception.toResponse()
@@ -37,7 +37,7 @@ class LoginViewModel : IViewModel() {
             if (bean.result == 403 || bean.result == 1001 || bean.result == 1000 || bean.result == 1002) {
                 LogUtil.e("HealthRequest", "request auth invalid")
                 CurrentData.getInstance().clear()
-                EventBus.getDefault().c(SystemEvent(1))
+                EventBus.getDefault().post(SystemEvent(1))
                 // Cancelling here makes withContext throw CancellationException on return, so
                 // neither loading nor smsData is posted.
                 cancel()

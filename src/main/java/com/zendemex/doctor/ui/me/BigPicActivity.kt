@@ -45,13 +45,13 @@ class BigPicActivity : IActivity() {
     private fun upLoadFile(path: String) {
         showLoadingDialog()
 
-        CompositeDisposable().b(
+        CompositeDisposable().add(
             HttpTool.just(
                 null,
                 InternalUploadTask<OssBean>("40000", File(path)),
                 null
             )
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ResultSubscribe(object : Response<OssBean> {
                     override fun onSuccess(data: OssBean) {
                         // putExtra returns the same Intent that launched this screen, so the

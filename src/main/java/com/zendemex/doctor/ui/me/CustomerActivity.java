@@ -57,7 +57,7 @@ public class CustomerActivity extends WebActivity {
         InternalTask<ResponseBean<String>> task = new ApiTask<>("/pay/bank/getAccountMoneyDetail", new TypeToken<ResponseBean<String>>() {
         }.getType());
         task.addParams("message", message);
-        disposables.b(HttpTool.start(task, new Response<String>() {
+        disposables.add(HttpTool.start(task, new Response<String>() {
             @Override
             public void onSuccess(String s) {
                 if (!TextUtils.isEmpty(s)) {

@@ -36,8 +36,8 @@ import common.app.base.widget.alert.StyledText;
 import app.card.factory.AvatarPicker;
 import common.app.module.profile.ProfileUpdateTask;
 
-import g.a.a.a.e.b;
-import g.a.a.g.g_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 import java.util.Calendar;
@@ -184,7 +184,7 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
     private void submitChanges(Map<String, String> map) {
         ProfileUpdateTask task = new ProfileUpdateTask(true);
         task.setParams(map);
-        disposables.b(HttpTool.start(task, createUpdateResponse()));
+        disposables.add(HttpTool.start(task, createUpdateResponse()));
     }
 
     @Override
@@ -338,16 +338,16 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
             loadingDialog2.show();
         }
         InternalUploadTask uploadTask = new InternalUploadTask("40000", new File(uri.getPath()));
-        disposables.b(HttpTool.just(null, uploadTask, null)
-                .x(result -> {
+        disposables.add(HttpTool.just(null, uploadTask, null)
+                .map(result -> {
                     OssBean ossBean = (OssBean) result.data().getData();
                     avatarUrl = ossBean.getLinkUrl();
                     ProfileUpdateTask updateTask = new ProfileUpdateTask(true);
                     updateTask.setParams(collectChangedFields());
                     return updateTask;
                 })
-                .x(new RequestActuator())
-                .a(b.b())
-                .b(new ResultSubscribe<>(createUpdateResponse()), (g_2<Throwable>) Throwable::printStackTrace));
+                .map(new RequestActuator())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultSubscribe<>(createUpdateResponse()), (Consumer<Throwable>) Throwable::printStackTrace));
     }
 }

@@ -33,8 +33,8 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import common.app.module.profile.FeedbackRequest;
 
-import g.a.a.c.g0;
-import g.a.a.n.b;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -186,11 +186,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      * Uploads the chosen file. The response's OssBean link becomes the image URL attached to the
      * feedback.
      */
-    private g0<Result<ResponseBean<OssBean>>> uploadImage(String path) {
-        return g0.o(new InternalUploadTask("40001", new File(path)))
-                .a(b.a(ThreadOffice.getDefault()))
-                .x(new RequestActuator())
-                .x(new InternalUploadActuator(null));
+    private Observable<Result<ResponseBean<OssBean>>> uploadImage(String path) {
+        return Observable.just(new InternalUploadTask("40001", new File(path)))
+                .observeOn(Schedulers.from(ThreadOffice.getDefault()))
+                .map(new RequestActuator())
+                .map(new InternalUploadActuator(null));
     }
 
     private void chooseImage() {
@@ -224,12 +224,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      */
     private void submitFeedback() {
         showLoadingDialog();
-        g0<EmptyOptional<String>> rxObservable;
+        Observable<EmptyOptional<String>> rxObservable;
         if (TextUtils.isEmpty(imagePath)) {
-            rxObservable = g0.o(new EmptyOptional<>(null));
+            rxObservable = Observable.just(new EmptyOptional<>(null));
         } else {
-            rxObservable = uploadImage(imagePath).a(g.a.a.a.e.b.b())
-                    .x(new SimpleFunction<Result<ResponseBean<OssBean>>, EmptyOptional<String>>(null) {
+            rxObservable = uploadImage(imagePath).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .map(new SimpleFunction<Result<ResponseBean<OssBean>>, EmptyOptional<String>>(null) {
                         @Override
                         public EmptyOptional<String> apply(Result<ResponseBean<OssBean>> t) throws Throwable {
                             if (t.data() == null || t.data().getResult() != 1) {
@@ -240,16 +240,16 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             return new EmptyOptional<>(t.data().getData().getLinkUrl());
                         }
                     })
-                    .i(avatarUrl -> !avatarUrl.isEmpty());
+                    .filter(avatarUrl -> !avatarUrl.isEmpty());
         }
         // Success and failure both close the screen. onWillComplete dismisses the loading dialog
         // in either case.
-        disposables.b(rxObservable
-                .a(b.a(ThreadOffice.getDefault()))
-                .x(avatarUrl -> new FeedbackRequest(90000, "0", "0", problemDesc, avatarUrl.get(), contactInfo))
-                .x(new RequestActuator())
-                .a(g.a.a.a.e.b.b())
-                .i(new ResultSubscribe<>(new SimpleResponse<Object>() {
+        disposables.add(rxObservable
+                .observeOn(Schedulers.from(ThreadOffice.getDefault()))
+                .map(avatarUrl -> new FeedbackRequest(90000, "0", "0", problemDesc, avatarUrl.get(), contactInfo))
+                .map(new RequestActuator())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultSubscribe<>(new SimpleResponse<Object>() {
 
 
                     @Override

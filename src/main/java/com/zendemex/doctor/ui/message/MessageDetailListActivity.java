@@ -15,7 +15,7 @@ import com.dubmic.basic.http.HttpTool;
 import com.dubmic.basic.http.Response;
 import com.dubmic.basic.http.internal.InternalTask;
 import com.dubmic.basic.view.UIToast;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zendemex.base.view.AutoClearAnimationFrameLayout;
 import com.zendemex.base.widgets.TopNavigationWidgets;
 import com.zendemex.doctor.R;
@@ -96,7 +96,7 @@ public class MessageDetailListActivity extends IActivity {
         task.addParams("msgType",String.valueOf(msgType));
         task.addParams("page",String.valueOf(1));
         task.addParams("limit",String.valueOf(200));
-        disposables.b(HttpTool.start(task, new Response<ResponseDataBean<MessageDetailBean>>() {
+        disposables.add(HttpTool.start(task, new Response<ResponseDataBean<MessageDetailBean>>() {
             @Override
             public void onSuccess(ResponseDataBean<MessageDetailBean> response) {
                 autoClearLayout.hideLoading();
@@ -150,7 +150,7 @@ public class MessageDetailListActivity extends IActivity {
         // The request carries only msgType, with no message id.
         InternalTask task=new MessageDeleteRequest();
         task.addParams("msgType",String.valueOf(msgType));
-        disposables.b(HttpTool.start(task, new Response<ResponseBean<Object>>() {
+        disposables.add(HttpTool.start(task, new Response<ResponseBean<Object>>() {
             @Override
             public void onSuccess(ResponseBean<Object> bean) {
                 UIToast.show(activity,"删除成功");

@@ -21,15 +21,15 @@ import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.bean.MessageValueBean;
 import com.zendemex.doctor.bean.event.SwitchChildEventBean;
 
-import g.a.a.c.g0;
-import g.a.a.d.b;
-import g.a.a.g.g_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide holder of badge channels. ON_START fetches counts, ON_STOP runs disposables.a(),
@@ -39,7 +39,7 @@ public class MessageManager implements LifecycleObserver {
 
     public static MessageManager instance;
     public Context context;
-    public b disposables = new b();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public EventChannel digBadge = new EventChannel();
     public EventChannel commentBadge = new EventChannel();
@@ -126,7 +126,7 @@ public class MessageManager implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onStop() {
-        disposables.a();
+        disposables.clear();
     }
 
     private void fetchMessageValues() {
@@ -140,13 +140,13 @@ public class MessageManager implements LifecycleObserver {
             map.put("childId", childBean.getId());
         }
         task.addParams("params", GsonUtil.createGson().toJson(map));
-        disposables.b(
-                HttpTool.just(g.a.a.n.b.a(ThreadOffice.getInstance().lowLevel()), task)
-                        .E(result -> result
-                                .f(5L)
-                                .c(10L, TimeUnit.SECONDS))
-                        .a(g.a.a.a.e.b.b())
-                        .b((g_2<Result<ResponseBean<MessageValueBean>>>) result -> {
+        disposables.add(
+                HttpTool.just(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadOffice.getInstance().lowLevel()), task)
+                        .repeatWhen(result -> result
+                                .take(5L)
+                                .delay(10L, TimeUnit.SECONDS))
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<Result<ResponseBean<MessageValueBean>>>) result -> {
                             // expireTime is a delay in milliseconds for the next fetch. Polling
                             // continues only while each response returns a positive value. It is
                             // read before the result check, so even an unsuccessful response can
@@ -180,7 +180,7 @@ public class MessageManager implements LifecycleObserver {
 
                             // A positive childChange posts SwitchChildEventBean(4).
                             if (messageValueBean.getChildChange() > 0)
-                                c_2.f().c(new SwitchChildEventBean(4));
+                                EventBus.getDefault().post(new SwitchChildEventBean(4));
 
                             dynamicBadge.setCount(Math.max(messageValueBean.getDynamicChange(), 0));
                             // context must be set through setContext before the first fetch
@@ -200,10 +200,10 @@ public class MessageManager implements LifecycleObserver {
      * schedule the next.
      */
     private void scheduleFetch(long delay) {
-        disposables.b(
-                g0.r(delay, TimeUnit.MILLISECONDS)
-                        .a(g.a.a.n.b.a(ThreadOffice.getInstance().lowLevel()))
-                        .i((g_2<Long>) l -> {
+        disposables.add(
+                Observable.timer(delay, TimeUnit.MILLISECONDS)
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadOffice.getInstance().lowLevel()))
+                        .subscribe((Consumer<Long>) l -> {
                             fetchMessageValues();
                         })
         );

@@ -89,7 +89,7 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
         internalTask.addParams("msgType", type);
         internalTask.addParams("page", String.valueOf(++pageIndex));
         internalTask.addParams("limit", "20");
-        disposables.b(HttpTool.start(internalTask, new Response<ResponseDataBean<MessageDetailBean>>() {
+        disposables.add(HttpTool.start(internalTask, new Response<ResponseDataBean<MessageDetailBean>>() {
             @Override
             public void onSuccess(ResponseDataBean<MessageDetailBean> response) {
                 if (isRefresh) {

@@ -32,11 +32,11 @@ import com.zendemex.doctor.health_ui.R;
 import com.zendemex.doctor.video.adapter.KeyPicAdapter;
 import com.zendemex.doctor.video.view.VideoRangeBar;
 
-import g.a.a.a.e.b;
-import g.a.a.c.g0;
-import g.a.a.c.i0;
-import g.a.a.c.j0;
-import g.a.a.g.g_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,9 +135,9 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         rangeBar.setMin_cut_time(1000);
         rangeBar.setNotifyWhileDragging(true);
         controlView.addView(rangeBar);
-        disposables.b(g0.q(50, TimeUnit.MILLISECONDS)
-                .a(b.b())
-                .b(new g_2<Long>() {
+        disposables.add(Observable.interval(50, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // Loops playback: once the position reaches the selection end, it jumps
@@ -157,7 +157,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                         float progress = (float) (videoView.getCurrentPosition() - startTime) / (float) (endTime - startTime);
                         rangeBar.setPlayerPrograss(progress);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
 
@@ -333,9 +333,9 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
     }
 
     private void loadKeyFrames() {
-        disposables.b(g0.a(new j0<Integer>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(i0<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 // The loop is inclusive, so it produces videoDuration / frameInterval + 1
                 // thumbnails, e.g. 300000 / 30000 + 1 = 11. Each frame is added before its index
                 // is emitted for the refresh below.
@@ -346,14 +346,14 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                 emitter.onComplete();
             }
         })
-                .b(g.a.a.n.b.a(ThreadOffice.getInstance().highLevel()))
-                .a(b.b())
-                .b(new g_2<Integer>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadOffice.getInstance().highLevel()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer value) throws Exception {
                         keyPicAdapter.notifyItemChanged(value);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

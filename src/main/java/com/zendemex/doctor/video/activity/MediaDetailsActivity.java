@@ -16,8 +16,8 @@ import com.zendemex.doctor.ui.circle.media.BigMediaFragment;
 import com.zendemex.doctor.ui.circle.media.BigPictureFragment;
 import com.zendemex.doctor.ui.circle.media.BigVideoFragment;
 
-import f.i.h.f.s;
-import f.i.h.j.c_2;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.view.DraweeTransition;
 
 import java.util.ArrayList;
 
@@ -48,8 +48,8 @@ public class MediaDetailsActivity extends IActivity {
         // Window features must be requested before content is added, so this and the shared
         // element transitions come before super.onCreate.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-        getWindow().setSharedElementEnterTransition(c_2.a(s.c_2.i, s.c_2.e));
-        getWindow().setSharedElementReturnTransition(c_2.a(s.c_2.e, s.c_2.i));
+        getWindow().setSharedElementEnterTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.FIT_CENTER, ScalingUtils.ScaleType.CENTER_CROP));
         super.onCreate(savedInstanceState);
     }
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.OrientationHelper
 import app.consult.prefs.DisplayConfig
 import com.dubmic.basic.log.Log
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.MusicObserverActivity
 

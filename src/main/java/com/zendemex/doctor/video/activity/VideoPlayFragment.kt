@@ -25,7 +25,7 @@ import com.dubmic.basic.http.Response
 import com.dubmic.basic.log.Log
 import com.dubmic.basic.view.UIToast
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.zendemex.base.BaseApplication
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.R

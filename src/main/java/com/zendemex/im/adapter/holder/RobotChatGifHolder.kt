@@ -44,14 +44,14 @@ class RobotChatGifHolder(val context: Context, itemView: View) : BaseChatHolder(
                 gifView.visibility = View.GONE
                 animView.visibility = View.VISIBLE
 
-                animView.a()
+                animView.cancelAnimation()
                 animView.clearAnimation()
 
                 animView.setImageAssetsFolder("images")
                 animView.setAnimation("anim/anim_chat_robot_loading.json")
                 // Lottie counts repeats after the first run, so this plays the animation twice.
                 animView.setRepeatCount(1)
-                animView.a(object : Animator.AnimatorListener {
+                animView.addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator?) {
 
                     }
@@ -73,7 +73,7 @@ class RobotChatGifHolder(val context: Context, itemView: View) : BaseChatHolder(
                 // This shared flag is set before the animation starts. This holder never clears
                 // it.
                 ChatActivity.animPlaying = true
-                animView.h()
+                animView.playAnimation()
             } else {
                 gifView.visibility = View.VISIBLE
                 animView.visibility = View.GONE

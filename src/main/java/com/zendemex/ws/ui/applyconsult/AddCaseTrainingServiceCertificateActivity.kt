@@ -50,7 +50,7 @@ import app.health.doctor.ui.apply.camera.ChangeUserPhotoViewUtil
 import app.card.factory.TimeUtil
 import app.health.doctor.util.checkBlank
 
-import g.a.a.a.e.b
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
 
 import java.io.File
@@ -273,19 +273,19 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                     // slot for the current year, which is replaced right after.
                     yearList.reverse()
                     yearMonthList[0] = nowMonthList
-                    optionsPickerView?.b(yearList, yearMonthList)
+                    optionsPickerView?.setLinkageData(yearList, yearMonthList)
                     optionsPickerView?.setVisibleItems(5) //显示几行数据
                     optionsPickerView?.setResetSelectedPosition(true)
                     optionsPickerView?.setDrawSelectedRect(false)
                     optionsPickerView?.setNormalItemTextColor(Color.parseColor("#90000000"))
                     optionsPickerView?.setSelectedItemTextColor(Color.parseColor("#B582FF"))
                     optionsPickerView?.setLineSpacing(10f)
-                    optionsPickerView?.e(22f, true) //传true 内部会转为sp
+                    optionsPickerView?.setTextSize(22f, true) //传true 内部会转为sp
                     optionsPickerView?.setSoundEffect(false)
 
                     // Selection only updates tempTime. Nothing is committed until OK is pressed.
-                    optionsPickerView?.setOnOptionsSelectedListener(object : f.v.a.b.b<String> {
-                        override fun a(position1: Int, item1: String?, position2: Int, item2: String?, position3: Int, item3: String?) {
+                    optionsPickerView?.setOnOptionsSelectedListener(object : com.zyyoona7.picker.listener.OnOptionsSelectedListener<String> {
+                        override fun onOptionsSelected(position1: Int, item1: String?, position2: Int, item2: String?, position3: Int, item3: String?) {
                             var month2 = item2
                             // Zero-pads the month so the string passed on is "<year>-05" rather
                             // than "<year>-5". The !! throws if item2 is null or not numeric.
@@ -369,18 +369,18 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                     yearList.add(0, "至今")
                     yearMonthList.add(0, listOf(""))
                     yearMonthList[1] = nowMonthList
-                    optionsPickerView?.b(yearList, yearMonthList)
+                    optionsPickerView?.setLinkageData(yearList, yearMonthList)
                     optionsPickerView?.setVisibleItems(5) //显示几行数据
                     optionsPickerView?.setResetSelectedPosition(true)
                     optionsPickerView?.setDrawSelectedRect(false)
                     optionsPickerView?.setNormalItemTextColor(Color.parseColor("#90000000"))
                     optionsPickerView?.setSelectedItemTextColor(Color.parseColor("#B582FF"))
                     optionsPickerView?.setLineSpacing(10f)
-                    optionsPickerView?.e(22f, true) //传true 内部会转为sp
+                    optionsPickerView?.setTextSize(22f, true) //传true 内部会转为sp
                     optionsPickerView?.setSoundEffect(false)
 
-                    optionsPickerView?.setOnOptionsSelectedListener(object : f.v.a.b.b<String> {
-                        override fun a(position1: Int, item1: String?, position2: Int, item2: String?, position3: Int, item3: String?) {
+                    optionsPickerView?.setOnOptionsSelectedListener(object : com.zyyoona7.picker.listener.OnOptionsSelectedListener<String> {
+                        override fun onOptionsSelected(position1: Int, item1: String?, position2: Int, item2: String?, position3: Int, item3: String?) {
                             val t: Long
                             // "至今" is stored as the sentinel 9999999999999. Validation compares
                             // against it, prefill falls back to it, and it is saved as its decimal
@@ -443,18 +443,18 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                     val ib_cancel = casePickerDialog?.findViewById<ImageButton>(R.id.ib_cancel)
 
                     val datePickerView = casePickerDialog?.findViewById<DatePickerView>(R.id.datePickerView)
-                    datePickerView?.e(24f, true)
+                    datePickerView?.setTextSize(24f, true)
                     datePickerView?.setShowLabel(false) //年月日的标签
-                    datePickerView?.yearWv?.d(16f, true)
-                    datePickerView?.monthWv?.d(16f, true)
-                    datePickerView?.dayWv?.d(16f, true)
+                    datePickerView?.yearWv?.setTextSize(16f, true)
+                    datePickerView?.monthWv?.setTextSize(16f, true)
+                    datePickerView?.dayWv?.setTextSize(16f, true)
                     datePickerView?.setDrawSelectedRect(true)
                     datePickerView?.setSelectedRectColor(Color.parseColor("#F5F5F5"))
                     // The date picker cannot go past today.
                     datePickerView?.setMaxDate(Calendar.getInstance())
 
-                    datePickerView?.setOnDateSelectedListener(object : f.v.a.b.a {
-                        override fun a(view: BaseDatePickerView?, year: Int, month: Int, day: Int, date: Date?) {
+                    datePickerView?.setOnDateSelectedListener(object : com.zyyoona7.picker.listener.OnDateSelectedListener {
+                        override fun onDateSelected(view: BaseDatePickerView?, year: Int, month: Int, day: Int, date: Date?) {
                             // Month and day are both zero-padded to two digits before parsing.
                             val month2: String = if (month < 10) "0$month" else month.toString()
                             val day2: String = if (day < 10) "0$day" else day.toString()
@@ -911,9 +911,9 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
         // An empty path is ignored. On success the returned linkUrl is shown as a new thumbnail. A
         // failure is only logged, and the user sees no message.
         if (!path.isNullOrEmpty()) {
-            disposables.b(HttpTool.just(null, (InternalUploadTask("40001", File(path))), null)
-                    .a(b.b())
-                    .b(ResultSubscribe(object : Response<OssBean?> {
+            disposables.add(HttpTool.just(null, (InternalUploadTask("40001", File(path))), null)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ResultSubscribe(object : Response<OssBean?> {
                         override fun onSuccess(data: OssBean?) {
                             LogUtil.e("upLoadImage--", "img linkUrl " + data?.linkUrl)
                             addImageView(data?.linkUrl)

@@ -12,7 +12,7 @@ import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.doctor.ui.applyconsult.ApplyViewModel
 import app.consult.prefs.LogUtil
 import kotlinx.android.synthetic.main.activity_add_expertise_areas.*
-import o.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class AddExpertiseAreasActivity :IActivity() {
 
@@ -46,7 +46,7 @@ class AddExpertiseAreasActivity :IActivity() {
         // Only a true value closes the screen, and the bean is handed off before finish().
         mViewModel.finishEvent.observe(this, Observer {
             if(it){
-                c_2.f().c(EventBusBean(10026))
+                EventBus.getDefault().post(EventBusBean(10026))
                 finish()
             }
         })

@@ -33,7 +33,7 @@ import com.zendemex.ws.bean.OtherTogetherPlatformInfosParser
 import com.zendemex.ws.bean.SupervisoryExperienceParser
 import com.zendemex.ws.bean.TogetherPsychiatristsParser
 import com.zyyoona7.picker.OptionsPickerView
-import f.v.a.b.b
+import com.zyyoona7.picker.listener.OnOptionsSelectedListener
 import org.greenrobot.eventbus.EventBus
 import java.util.Calendar
 
@@ -401,7 +401,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                 // reversing the years without reversing the month rows still keeps them aligned.
                 selectMonthDate[0] = curMonthDate
                 //第一个是选项一的数据集，第二个是关联选项一的选项二的数据集
-                optionsPickerView?.b(selectYearDate,
+                optionsPickerView?.setLinkageData(selectYearDate,
                     selectMonthDate
                 )
                 optionsPickerView?.setVisibleItems(5)
@@ -421,11 +421,11 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
 
                 }
                 optionsPickerView?.setLineSpacing(10f)
-                optionsPickerView?.e(22f,true)
+                optionsPickerView?.setTextSize(22f,true)
                 optionsPickerView?.setSoundEffect(false)
                 optionsPickerView?.setOnOptionsSelectedListener(object :
-                    b<String>() {
-                    override fun a(
+                    OnOptionsSelectedListener<String> {
+                    override fun onOptionsSelected(
                         options1: Int,
                         option1: String?,
                         options2: Int,
@@ -512,7 +512,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                 selectMonthDate[1] = curMonthDate
 
                 //第一个是选项一的数据集，第二个是关联选项一的选项二的数据集
-                optionsPickerView?.b(selectDate,
+                optionsPickerView?.setLinkageData(selectDate,
                     selectMonthDate
                 )
                 optionsPickerView?.setVisibleItems(5)
@@ -531,11 +531,11 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
 
                 }
                 optionsPickerView?.setLineSpacing(10f)
-                optionsPickerView?.e(22f,true)
+                optionsPickerView?.setTextSize(22f,true)
                 optionsPickerView?.setSoundEffect(false)
                 optionsPickerView?.setOnOptionsSelectedListener(object :
-                    b<String>() {
-                    override fun a(
+                    OnOptionsSelectedListener<String> {
+                    override fun onOptionsSelected(
                         options1: Int,
                         option1: String?,
                         options2: Int,

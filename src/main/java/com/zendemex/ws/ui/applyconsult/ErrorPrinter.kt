@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.applyconsult
 
-import g.a.a.g.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
-class ErrorPrinter : g_2<Throwable> {
+class ErrorPrinter : Consumer<Throwable> {
     companion object {
         /**
          * The printer holds no state, so this one instance can serve every caller.

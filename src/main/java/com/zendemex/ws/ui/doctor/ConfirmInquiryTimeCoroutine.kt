@@ -1,6 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
-import k.b.i1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class ConfirmInquiryTimeCoroutine(
@@ -10,7 +10,7 @@ internal class ConfirmInquiryTimeCoroutine(
 
     suspend operator fun invoke() {
         val response = viewModel.checkResponse(
-            withContext(i1.c()) {
+            withContext(Dispatchers.IO) {
                 ConfirmInquiryTimeRequest(params).request(this)
             }
         )

@@ -1,13 +1,13 @@
 package com.zendemex.ws.ui.doctor
 
-import k.b.i1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class ConsultDetailCoroutine(private val viewModel: DoctorViewModel, private val doctorId: String) {
 
     suspend operator fun invoke() {
         val response = viewModel.checkResponse(
-            withContext(i1.c()) {
+            withContext(Dispatchers.IO) {
                 ConsultDetailRequest(doctorId).request(this)
             }
         )

@@ -13,7 +13,7 @@ import com.zendemex.base.dao.CurrentData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
-import o.b.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 internal class ConsultDetailRequest(private val doctorId:String) {
 
@@ -25,7 +25,7 @@ internal class ConsultDetailRequest(private val doctorId:String) {
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)
-            c_2.f().c(ZhaoLogEvent("", "", 1000, exception.message))
+            EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
             return exception.toResponse()
         }
         //身份信息失效
@@ -38,7 +38,7 @@ internal class ConsultDetailRequest(private val doctorId:String) {
             // SystemEvent(1) sent first.
             Logger.error("HealthRequest", "request auth invalid")
             CurrentData.getInstance().clearLogin()
-            c_2.f().c(SystemEvent(1))
+            EventBus.getDefault().post(SystemEvent(1))
             // Cancelling the passed scope stops further work in it; the bean is still returned.
             scope.cancel()
         }

@@ -10,9 +10,9 @@ import app.home.item.EmptyItem
 import app.util.DisplayUtil
 import app.util.ResourceUtil
 import com.dubmic.basic.recycler.PaddingDecoration
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zendemex.base.R
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.bean.EventBusBean

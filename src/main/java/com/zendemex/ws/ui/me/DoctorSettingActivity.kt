@@ -204,10 +204,10 @@ class DoctorSettingActivity: IActivity() {
             val file= File(getExternalFilesDir("apk"),fileName)
 
             val task = OssDownloadTask(bean.getDownloadUrl(), file)
-            disposables.b(
+            disposables.add(
                 HttpTool.just(null, task, DownloadOssCallback(this, bar, bean))
-                    .a(g.a.a.a.e.b.b())
-                    .b(
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                         { result: Result<ResponseBean<File>> ->
                             if (result.data().result == 1) {
                                 bean.apkPath = result.data().data.path

@@ -52,7 +52,7 @@ import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
 import com.zhihu.matisse.internal.utils.MediaStoreCompat
-import g.a.a.a.e.b
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -412,8 +412,8 @@ class EditInfoActivity : IActivity() {
         )
         disposables.add(
             HttpTool.just(null, uploadTask, null)
-                .a(b.b())
-                .b(ResultSubscribe(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResultSubscribe(
                     object : Response<OssBean?>{
                         override fun onSuccess(data: OssBean?) {
                             LogUtil.e("upLoadImage--","img linkUrl ${data?.linkUrl}")

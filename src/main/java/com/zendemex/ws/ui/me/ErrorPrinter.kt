@@ -1,11 +1,11 @@
 package com.zendemex.ws.ui.me
 
-import g.a.a.g.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Error consumer passed to the upload subscription; it only prints the stack trace.
  */
-object ErrorPrinter : g_2<Throwable>{
+object ErrorPrinter : Consumer<Throwable>{
     override fun accept(obj: Throwable) {
         obj.printStackTrace()
     }

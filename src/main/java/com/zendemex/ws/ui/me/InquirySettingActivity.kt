@@ -103,7 +103,7 @@ class InquirySettingActivity : IActivity() {
             // The tab index is used as the fee type: 0 image-text, 1 voice, 2 video, 3 hospital
             // registration.
             type = it
-            magic_indicator.b(type)
+            magic_indicator.onPageSelected(type)
             when (type) {
                 0 -> {
                     tv_price_hint?.text = ResourceUtil.getString(R.string.str_inquiry_price_hint)

@@ -16,7 +16,7 @@ import com.dubmic.basic.http.Response
 import com.dubmic.basic.view.UIToast
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zendemex.base.BaseFragment
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.R

@@ -21,9 +21,9 @@ import com.dubmic.basic.utils.UIUtils
 import com.dubmic.basic.view.UIToast
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zendemex.base.BaseFragment
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.base.router.ActivityRouter

@@ -26,7 +26,7 @@ import app.consult.prefs.LogUtil;
 import app.util.DisplayUtil;
 import app.util.ViewUtil;
 import app.tab.TabLayout;
-import o.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -157,7 +157,7 @@ public class RainTabBottomLayout extends FrameLayout implements TabLayout<RainTa
      * @param infoList not null
      */
     @Override
-    public void inflateTabs(@d_2 List<? extends RainTabBottomInfo<?>> infoList) {
+    public void inflateTabs(@NotNull List<? extends RainTabBottomInfo<?>> infoList) {
         Log.d("mylog", "inflaterInfo ---- 139");
         // An empty list leaves the old tabs and listeners in place. Returning here also keeps the
         // tab width division from dividing by zero.
@@ -210,7 +210,7 @@ public class RainTabBottomLayout extends FrameLayout implements TabLayout<RainTa
      * @param listener not null
      */
     @Override
-    public void addOnTabSelectedListener(@d_2 OnTabSelectedListener<RainTabBottomInfo<?>> listener) {
+    public void addOnTabSelectedListener(@NotNull OnTabSelectedListener<RainTabBottomInfo<?>> listener) {
         // Replaces any earlier listener.
         this.tabSelectListener = listener;
     }

@@ -22,7 +22,7 @@ import com.zendemex.doctor.health_ui.R;
 import app.util.ResourceUtil;
 import app.tab.TabInfoCallback;
 
-import o.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * One tab cell. It shows a bitmap, an icon resource, a Lottie animation or an icon font, plus a
@@ -141,7 +141,7 @@ public class RainTabBottomView extends RelativeLayout implements TabInfoCallback
      * @param next
      */
     @Override
-    public void onTabSelected(int index, @d_2 RainTabBottomInfo<?> prev, @d_2 RainTabBottomInfo<?> next) {
+    public void onTabSelected(int index, @NotNull RainTabBottomInfo<?> prev, @NotNull RainTabBottomInfo<?> next) {
         // Reselecting the current tab does nothing, so its animation is not replayed. Only the
         // tabs named as prev or next restyle.
         if(prev != next) {
@@ -342,12 +342,12 @@ public class RainTabBottomView extends RelativeLayout implements TabInfoCallback
 
         // Folder used for the image assets that the animation JSON refers to.
         lottieView.setImageAssetsFolder("images");
-        lottieView.a();
+        lottieView.cancelAnimation();
         lottieView.clearAnimation();
         lottieView.setAnimation(animPath);
         // Plays once, without repeating.
         lottieView.setRepeatCount(0);
-        lottieView.h();
+        lottieView.playAnimation();
     }
 
     @ColorInt

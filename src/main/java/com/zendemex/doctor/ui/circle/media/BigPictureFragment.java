@@ -42,10 +42,10 @@ import com.zendemex.doctor.video.activity.MediaDetailsActivity;
 import com.zendemex.doctor.widget.DragClosePictureFrameLayout;
 import com.zendemex.doctor.widget.MultiTouchViewPager;
 
-import f.i.h.b.a.Fresco;
-import f.i.h.b.a.PipelineDraweeControllerBuilder;
-import f.i.h.d.BaseControllerListener;
-import f.i.l.m.ImageInfo;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import app.consult.prefs.LogUtil;
 import com.app.base.widget.dialog.DialogUtils2;
@@ -53,11 +53,11 @@ import com.app.base.widget.dialog.StyledText;
 import app.card.factory.ActivityTaskManager;
 import app.consult.dialog.ProgressLoadingDialog;
 
-import g.a.a.a.e.AndroidSchedulers;
-import g.a.a.c.g0;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 
-import g.a.a.g.Consumer;
-import g.a.a.n.Schedulers;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ import java.util.concurrent.TimeUnit;
 
 import me.relex.photodraweeview.PhotoDraweeView;
 
-import o.c.a.EventBus;
-import o.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -125,7 +125,7 @@ public class BigPictureFragment extends BigMediaFragment {
     public void onCreateOnce() {
         pagerAdapter = new PhotoPagerAdapter();
 
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -173,10 +173,10 @@ public class BigPictureFragment extends BigMediaFragment {
         // Iterates all images off the main thread. Images without an http S url are skipped, and
         // so are all images once the fragment is detached.
         if (imageList != null && position > -1 && position < imageList.size()) {
-            disposables.b(
-                    g0.g(imageList)
-                            .a(Schedulers.a(ThreadOffice.getDefault()))
-                            .b((Consumer<AppraisalImageBean>) bean -> {
+            disposables.add(
+                    Observable.fromIterable(imageList)
+                            .observeOn(Schedulers.from(ThreadOffice.getDefault()))
+                            .subscribe((Consumer<AppraisalImageBean>) bean -> {
                                 if (bean.getImage() == null
                                         || bean.getImage().getS() == null) {
                                     return;
@@ -188,8 +188,8 @@ public class BigPictureFragment extends BigMediaFragment {
                                 if (getContext() == null) {
                                     return;
                                 }
-                                ImageRequest request = ImageRequest.a(url);
-                                Fresco.b().f(request, getActivity().getApplicationContext());
+                                ImageRequest request = ImageRequest.fromUri(url);
+                                Fresco.getImagePipeline().prefetchToDiskCache(request, getActivity().getApplicationContext());
                             }, Throwable::printStackTrace)
             );
         }
@@ -296,10 +296,10 @@ public class BigPictureFragment extends BigMediaFragment {
         // The bean is taken on the calling thread. The download itself runs on another scheduler.
         AppraisalImageBean bean = imageList.get(viewPager.getCurrentItem());
         if (bean != null && !TextUtils.isEmpty(bean.getSource())) {
-            disposables.b(
-                    g0.o(bean)
-                            .a(Schedulers.b())
-                            .i(this::downloadImage)
+            disposables.add(
+                    Observable.just(bean)
+                            .observeOn(Schedulers.io())
+                            .subscribe(this::downloadImage)
             );
 
         }
@@ -367,10 +367,10 @@ public class BigPictureFragment extends BigMediaFragment {
         }
         // The counter is refreshed 500 ms later on the main thread, once the pager has settled
         // after the removal.
-        disposables.b(
-                g0.r(500, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.b())
-                        .b(l -> updateCounter(), Throwable::printStackTrace)
+        disposables.add(
+                Observable.timer(500, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(l -> updateCounter(), Throwable::printStackTrace)
         );
     }
 
@@ -461,18 +461,18 @@ public class BigPictureFragment extends BigMediaFragment {
         File file = new File(Environment.getExternalStorageDirectory(), "小约定");
         File downFile = new File(file, fileName);
         OssDownloadTask downloadTask = new OssDownloadTask(downPath, downFile);
-        disposables.b(
-                HttpTool.just(Schedulers.g(), downloadTask, new OnProgressListener() {
+        disposables.add(
+                HttpTool.just(Schedulers.newThread(), downloadTask, new OnProgressListener() {
                     //累计进度
                     private long currentProgress;
                     private long total;
 
                     @Override
                     public void onProgressChanged(long progress) {
-                        disposables.b(
-                                g0.o(progress)
-                                        .a(AndroidSchedulers.b())
-                                        .i(process -> {
+                        disposables.add(
+                                Observable.just(progress)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(process -> {
                                             if (progressDialog != null) {
                                                 // Each callback value is added as an increment. For
                                                 // example, total 2000 with increments of 500 and 500
@@ -490,18 +490,18 @@ public class BigPictureFragment extends BigMediaFragment {
                         // The total is kept for the percentages. The dialog is created on the main
                         // thread.
                         this.total = len;
-                        disposables.b(
-                                g0.o(total)
-                                        .a(AndroidSchedulers.b())
-                                        .i(aLong -> {
+                        disposables.add(
+                                Observable.just(total)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(aLong -> {
                                             progressDialog = new ProgressLoadingDialog(BigPictureFragment.this.getActivity());
                                             progressDialog.show();
                                         })
                         );
                     }
                 })
-                        .a(AndroidSchedulers.b())
-                        .b(response -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(response -> {
                             // Only result 1 counts as saved. The media scan broadcast makes the
                             // new file visible in the gallery.
                             if (response.data().getResult() == 1) {
@@ -554,7 +554,7 @@ public class BigPictureFragment extends BigMediaFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             final PhotoDraweeView photoView = new PhotoDraweeView(container.getContext());
 
-            PipelineDraweeControllerBuilder builder = Fresco.e();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
             AppraisalImageBean imageInfo = imageList.get(position);
 
             // Uses the B image when present, otherwise the source. http urls are loaded remotely
@@ -562,19 +562,19 @@ public class BigPictureFragment extends BigMediaFragment {
             if (imageInfo.getImage() != null) {
                 String path = imageInfo.getImage().getB();
                 if (path.startsWith("http")) {
-                    builder.a(Uri.parse(path));
+                    builder.setUri(Uri.parse(path));
                 } else {
-                    builder.a(Uri.fromFile(new File(path)));
+                    builder.setUri(Uri.fromFile(new File(path)));
                 }
             } else {
                 if (imageInfo.getSource().startsWith("http")) {
-                    builder.a(Uri.parse(imageInfo.getSource()));
+                    builder.setUri(Uri.parse(imageInfo.getSource()));
                 } else {
-                    builder.a(Uri.fromFile(new File(imageInfo.getSource())));
+                    builder.setUri(Uri.fromFile(new File(imageInfo.getSource())));
                 }
             }
-            builder.a(photoView.getController());
-            builder.a(new BaseControllerListener<ImageInfo>() {
+            builder.setOldController(photoView.getController());
+            builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     super.onFinalImageSet(id, imageInfo, animatable);
@@ -588,10 +588,10 @@ public class BigPictureFragment extends BigMediaFragment {
             });
 
             if (imageInfo.getImage() != null) {
-                builder.c(ImageRequest.a(imageInfo.getImage().getS()));
+                builder.setLowResImageRequest(ImageRequest.fromUri(imageInfo.getImage().getS()));
             }
             photoView.setController(builder.build());
-            photoView.getHierarchy().a(0);
+            photoView.getHierarchy().setFadeDuration(0);
             photoView.setOnViewTapListener((view, x, y) -> {
                 //编辑模式才可以编辑
                 if (!editable) {

@@ -39,8 +39,8 @@ import app.core.base.ui.text.StyledText;
 import app.core.main.video.player.PlayerListenerDefaults;
 import app.consult.dialog.ProgressLoadingDialog;
 
-import g.a.a.c.g0;
-import g.a.a.c.o0;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class BigVideoFragment extends BigMediaFragment {
     public void onDestroyView() {
         // Disposed together with the view because the callbacks below touch views and the progress
         // dialog.
-        disposables.a();
+        disposables.clear();
         if (getActivity() != null) {
             // Drops the callback registered in onSetListener so the activity stops mapping a
             // destroyed videoView.
@@ -221,9 +221,9 @@ public class BigVideoFragment extends BigMediaFragment {
                     player.setLooping(false);
                     player.seekTo(startPosition);
                     // 编辑模式下只在选定区间内循环播放
-                    disposables.b(g0.q(50, TimeUnit.MILLISECONDS)
-                            .a(g.a.a.a.e.b.b())
-                            .b(aLong -> {
+                    disposables.add(Observable.interval(50, TimeUnit.MILLISECONDS)
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(aLong -> {
                                 if (player.getCurrentPosition() >= endPosition) {
                                     player.seekTo(startPosition);
                                 }
@@ -346,9 +346,9 @@ public class BigVideoFragment extends BigMediaFragment {
         } else {
             AppraisalVideoBean videoBean = videos.get(0);
             if (null != videoBean && !TextUtils.isEmpty(videoBean.getVideo())) {
-                disposables.b(g0.o(videoBean)
-                        .a(g.a.a.n.b.b())
-                        .i(appraisalVideoBean -> {
+                disposables.add(Observable.just(videoBean)
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .subscribe(appraisalVideoBean -> {
                             downloadVideo(appraisalVideoBean);
                         }));
             }
@@ -356,7 +356,7 @@ public class BigVideoFragment extends BigMediaFragment {
     }
 
     private void downloadVideo(AppraisalVideoBean videoBean) {
-        o0 scheduler = g.a.a.n.b.g();
+        Scheduler scheduler = io.reactivex.rxjava3.schedulers.Schedulers.newThread();
         String url = videoBean.getVideo();
         // The file name is whatever follows the last '/', so ".../a/b.mp4" becomes "b.mp4". With
         // no slash, the whole URL is used. The file goes under the "小约定" folder in external
@@ -365,15 +365,15 @@ public class BigVideoFragment extends BigMediaFragment {
         File downloadFile = new File(Environment.getExternalStorageDirectory(), "小约定");
         File file = new File(downloadFile, path);
         OssDownloadTask task = new OssDownloadTask(url, file);
-        disposables.b(HttpTool.just(scheduler, task, new OnProgressListener() {
+        disposables.add(HttpTool.just(scheduler, task, new OnProgressListener() {
             public long totalSize;
             public long downloadedSize;
 
             @Override
             public void onProgressChanged(long l) {
-                disposables.b(g0.o(l)
-                        .a(g.a.a.a.e.b.b())
-                        .i(aLong -> {
+                disposables.add(Observable.just(l)
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(aLong -> {
                             if (progressDialog != null) {
                                 // Each value is added as an increment. With a total of 2,000,000
                                 // and 500,000 received, the bar shows 25. Increments that arrive
@@ -391,15 +391,15 @@ public class BigVideoFragment extends BigMediaFragment {
                 // totalSize is set on the calling thread before the dialog is created, so later
                 // percentages divide by the reported size.
                 totalSize = l;
-                disposables.b(g0.o(totalSize)
-                        .a(g.a.a.a.e.b.b())
-                        .i(aLong -> {
+                disposables.add(Observable.just(totalSize)
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(aLong -> {
                             progressDialog = new ProgressLoadingDialog(context);
                             progressDialog.show();
                         }));
             }
-        }).a(g.a.a.a.e.b.b())
-                .b(result -> {
+        }).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                             // A result of 1 counts as success. The scan broadcast makes the saved
                             // file show up in the media library. The dialog is dismissed in both
                             // branches.

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import app.card.factory.SchemeRouter
 import com.facebook.drawee.view.SimpleDraweeView
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.zendemex.base.base.BaseRecycleAdapter
 import com.zendemex.base.base.BaseRecycleViewHolder
 import com.zendemex.doctor.R

@@ -40,7 +40,7 @@ open class IRecycleViewHolder(itemView: View, context: Context) :
             with(mContext) {
                 val imageView = SimpleDraweeView(this)
                 val hierarchy = GenericDraweeHierarchyBuilder(mContext.resources)
-                        .c(R.drawable.icon_music_more).build()
+                        .setFailureImage(R.drawable.icon_music_more).build()
                 imageView.hierarchy = hierarchy
                 imageView.setImageURI(cover)
                 imageView.setOnClickListener {

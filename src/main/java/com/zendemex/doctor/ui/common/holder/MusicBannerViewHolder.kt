@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.card.factory.GsonUtils
 import app.consult.prefs.LogUtil
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.to.aboomy.pager2banner.Banner
 import com.to.aboomy.pager2banner.IndicatorView
 import com.zendemex.base.base.BaseRecycleViewHolder

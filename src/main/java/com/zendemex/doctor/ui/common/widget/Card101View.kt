@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.core.content.res.ResourcesCompat
 import com.dubmic.basic.log.Log
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.to.aboomy.pager2banner.Banner
 import com.to.aboomy.pager2banner.IndicatorView
 import com.zendemex.base.base.BaseRecycleAdapter

@@ -11,7 +11,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import o.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Failures don't throw out of here; they come back as an error response.
@@ -24,7 +24,7 @@ suspend fun CoroutineScope.checkApplyStatusRequest(urlPath: String?, params: Mut
         Log.e("HealthRequest", "request error", e)
         return ApiException.from(e).also {
             // Null or empty params are logged as an empty string, not JSON.
-            c_2.f().c(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
+            EventBus.getDefault().post(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
         }.toResponse()
     }
     // Auth no longer valid: clear local data and stop this scope
@@ -32,7 +32,7 @@ suspend fun CoroutineScope.checkApplyStatusRequest(urlPath: String?, params: Mut
         LogUtil.e("HealthRequest", "request auth invalid")
         CurrentData.getInstance().clear()
         // 系统事件
-        c_2.f().c(SystemEvent(1))
+        EventBus.getDefault().post(SystemEvent(1))
         // Cancels the whole calling scope, yet the response is still returned.
         this.cancel()
     }

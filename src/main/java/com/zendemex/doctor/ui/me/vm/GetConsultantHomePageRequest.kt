@@ -11,7 +11,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import o.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 suspend fun CoroutineScope.getConsultantHomePageRequest(urlPath: String?, params: MutableMap<*, *>
 ?): ResponseBean<*> {
@@ -21,7 +21,7 @@ suspend fun CoroutineScope.getConsultantHomePageRequest(urlPath: String?, params
         Log.e("HealthRequest", "request error", e)
         // Any exception, network or parsing, becomes an error response instead of propagating.
         return ApiException.from(e).also {
-            c_2.f().c(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
+            EventBus.getDefault().post(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
         }.toResponse()
     }
     // Auth no longer valid: clear local data and stop this scope
@@ -31,7 +31,7 @@ suspend fun CoroutineScope.getConsultantHomePageRequest(urlPath: String?, params
         // goes out.
         CurrentData.getInstance().clear()
         // 系统事件
-        c_2.f().c(SystemEvent(1))
+        EventBus.getDefault().post(SystemEvent(1))
         // Does not throw here; the caller still receives this response.
         this.cancel()
     }

@@ -11,7 +11,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import o.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 suspend fun CoroutineScope.getDoctorStatusRequest(urlPath: String?, params: MutableMap<*, *>
 ?): ResponseBean<Int> {
@@ -22,7 +22,7 @@ suspend fun CoroutineScope.getDoctorStatusRequest(urlPath: String?, params: Muta
         return ApiException.from(e).also {
             // The failure is reported with the request path and params; null or empty params
             // become an empty string.
-            c_2.f().c(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
+            EventBus.getDefault().post(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
         }.toResponse()
     }
     // Auth no longer valid: clear local data and stop this scope
@@ -30,7 +30,7 @@ suspend fun CoroutineScope.getDoctorStatusRequest(urlPath: String?, params: Muta
         LogUtil.e("HealthRequest", "request auth invalid")
         CurrentData.getInstance().clear()
         // 系统事件
-        c_2.f().c(SystemEvent(1))
+        EventBus.getDefault().post(SystemEvent(1))
         // Cancelling the scope stops sibling work in it, but this response is still returned.
         this.cancel()
     }

@@ -22,7 +22,7 @@ import app.login.LoginRouter
 import app.util.AppContext
 import app.util.ResourceUtil
 import app.util.SpanUtil
-import o.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 import core.kit.base.widget.tag.BaseTagAdapter
 
 /**
@@ -81,7 +81,7 @@ class SeeCaseRecordFragment : IFragment<MyIncomeVisitorViewModel>() {
         mViewModel.deleteSuccess.observe(this) {
             if (it) {
                 UIToast.show(AppContext.getContext(), "")
-                c_2.f().c(EventConfig())
+                EventBus.getDefault().post(EventConfig())
                 activity?.finish()
             }
         }

@@ -10,7 +10,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
 import org.greenrobot.eventbus.EventBus
-import k.b.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.cancel
 
@@ -21,7 +21,7 @@ import kotlinx.coroutines.cancel
 suspend fun saveRealFileRequest(archiveParams: Map<String, Any>): ResponseBean<*> {
     val urlPath = "/zendemex/doctorRecord/saveArchive"
     val params: Map<String, Any>? = null
-    return withContext(b1.c()) {
+    return withContext(Dispatchers.IO) {
         val response = try {
             Api.instance.recordService().saveArchive(archiveParams)
         } catch (e: Throwable) {

@@ -8,7 +8,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
-import o.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -21,7 +21,7 @@ suspend fun MyIncomeVisitorViewModel.saveTempFile(params: Map<String, Any>) {
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)
             val exception = ApiException.fromThrowable(throwable)
-            c_2.f().c(
+            EventBus.getDefault().post(
                 ZhaoLogEvent(
                     urlPath,
                     if (params.isEmpty()) "" else Gson().toJson(params),
@@ -43,7 +43,7 @@ suspend fun MyIncomeVisitorViewModel.saveTempFile(params: Map<String, Any>) {
                 LogUtil.e("HealthRequest", "request auth invalid")
                 // 账户信息失效
                 CurrentData.getInstance().clearUser()
-                c_2.f().c(SystemEvent(1))
+                EventBus.getDefault().post(SystemEvent(1))
                 // Cancelling this block's scope makes withContext throw CancellationException, so
                 // neither checkResponse nor the post below is reached.
                 cancel()

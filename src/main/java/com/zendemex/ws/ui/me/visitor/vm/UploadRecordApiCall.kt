@@ -9,7 +9,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
-import o.c.a.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
@@ -22,7 +22,7 @@ suspend fun CoroutineScope.uploadRecordApiCall(
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
         val exception = ApiException.fromThrowable(throwable)
-        c_2.f().c(
+        EventBus.getDefault().post(
             ZhaoLogEvent(
                 urlPath,
                 if (params.isEmpty()) "" else Gson().toJson(params),
@@ -43,7 +43,7 @@ suspend fun CoroutineScope.uploadRecordApiCall(
         LogUtil.e("HealthRequest", "request auth invalid")
         // 账户信息失效
         CurrentData.getInstance().clearUser()
-        c_2.f().c(SystemEvent(1))
+        EventBus.getDefault().post(SystemEvent(1))
         // Cancels the receiver scope; the result is still returned, but the caller's next
         // suspension point throws CancellationException.
         cancel()

@@ -10,14 +10,14 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
 import org.greenrobot.eventbus.EventBus
-import k.b.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.cancel
 
 suspend fun MyIncomeVisitorViewModel.loadUserArchive(userId: String) {
     val urlPath = "/zendemex/doctorRecord/getUserArchive"
     val params: Map<String, Any>? = null
-    val bean = withContext(b1.c()) {
+    val bean = withContext(Dispatchers.IO) {
         val response = try {
             Api.instance.recordService().getUserArchive(userId)
         } catch (e: Throwable) {
