@@ -53,7 +53,7 @@ class VideoHomeActivity : HealthTabCardNoTopActivity() {
             classIndicatorAdapter.lineWidth = 36
             classIndicatorAdapter.lineHeight = 12
             // Fewer than three titles switches on adjust mode.
-            commonNavigator.adjustMode = tabTitleList.size < 3
+            commonNavigator.isAdjustMode = tabTitleList.size < 3
             findViewById<MagicIndicator>(R.id.magic_indicator).navigator = commonNavigator
             commonNavigator.lineTopMargin = 4f
             commonNavigator.adapter = classIndicatorAdapter

@@ -90,7 +90,7 @@ class InquirySettingActivity : IActivity() {
         indicatorAdapter.itemWidth = DensityUtil.dp2px(this, 16f)
         indicatorAdapter.textSize = 12
         indicatorAdapter.setSelectedColor(ResourceUtil.getColor(R.color.color_654EA3))
-        commonNavigator.adjustMode = false
+        commonNavigator.isAdjustMode = false
         magic_indicator.navigator = commonNavigator
         commonNavigator.lineTopMargin = 4f
         commonNavigator.adapter = indicatorAdapter
