@@ -362,7 +362,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                 pickerViewStartDialog = PickerViewDialog(this)
                 pickerViewStartDialog!!.setContentView(R.layout.dialog_time_customer_picker_year_month)
                 val optionsPickerView = pickerViewStartDialog
-                    ?.findViewById<OptionsPickerView>(
+                    ?.findViewById<OptionsPickerView<String>>(
                         R.id.optionsPickerView
                     )
                 val btnOk = pickerViewStartDialog?.findViewById<Button>(R.id.btn_ok)
@@ -471,7 +471,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                 pickerViewEndDialog = PickerViewDialog(this)
                 pickerViewEndDialog!!.setContentView(R.layout.dialog_time_customer_picker_year_month)
                 val optionsPickerView = pickerViewEndDialog
-                    ?.findViewById<OptionsPickerView>(
+                    ?.findViewById<OptionsPickerView<String>>(
                         R.id.optionsPickerView
                     )
                 val btnOk = pickerViewEndDialog
