@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 public final class Matisse {
     static Context appContext;
@@ -35,7 +36,7 @@ public final class Matisse {
         return new Matisse(activity);
     }
 
-    public SelectionCreator choose(java.util.Set<MimeType> types) {
+    public SelectionCreator choose(Set<MimeType> types) {
         return new SelectionCreator(activity, types);
     }
 

@@ -120,12 +120,12 @@ public class CommonNavigator extends FrameLayout {
             indicator.onPositionDataProvide(positions);
             indicator.onPageScrolled(selected, 0f, 0);
         }
-        scrollTo(selected, 0f);
+        follow(selected, 0f);
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (indicator != null) indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        scrollTo(position, positionOffset);
+        follow(position, positionOffset);
     }
 
     public void onPageSelected(int position) {
@@ -133,7 +133,7 @@ public class CommonNavigator extends FrameLayout {
         updateTitles();
         if (!scrolling) {
             if (indicator != null) indicator.onPageScrolled(position, 0f, 0);
-            scrollTo(position, 0f);
+            follow(position, 0f);
         }
     }
 
@@ -151,7 +151,7 @@ public class CommonNavigator extends FrameLayout {
         }
     }
 
-    private void scrollTo(int position, float offset) {
+    private void follow(int position, float offset) {
         if (scrollView == null || position < 0 || position >= positions.size()) return;
         Rect cur = positions.get(position);
         float center = cur.exactCenterX();
