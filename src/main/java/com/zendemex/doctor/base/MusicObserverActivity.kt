@@ -2,7 +2,7 @@ package com.zendemex.doctor.base
 
 import android.os.Bundle
 import com.zendemex.doctor.bean.MusicBean
-import com.zendemex.doctor.music.service.PlayServiceManager
+import app.audio.cache.PlayerManager
 import app.audio.cache.PlayerListener
 
 /**
@@ -15,18 +15,18 @@ abstract class MusicObserverActivity : IActivity() {
      * Does nothing while the play service is not connected.
      */
     fun closeMusic() {
-        if (PlayServiceManager.getInstance().isServiceConnected) {
-            PlayServiceManager.getInstance().playService.closeMusic()
+        if (PlayerManager.getInstance().isServiceConnected) {
+            PlayerManager.getInstance().playService.closeMusic()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //注册播放监听
-        if (PlayServiceManager.getInstance().isServiceConnected) {
+        if (PlayerManager.getInstance().isServiceConnected) {
             // The listener is keyed by class simple name, so instances of the same class share one
             // key. It is registered only if the service is already connected at this point.
-            PlayServiceManager.getInstance().playService.registerListener(javaClass.simpleName,
+            PlayerManager.getInstance().playService.registerListener(javaClass.simpleName,
                     object : PlayerListener {
                         override fun onPrepared() {
                         }
@@ -63,9 +63,9 @@ abstract class MusicObserverActivity : IActivity() {
 
     override fun onDestroy() {
         //反注册播放监听
-        if (PlayServiceManager.getInstance().isServiceConnected) {
+        if (PlayerManager.getInstance().isServiceConnected) {
             // Unregisters with the same class-name key used at registration.
-            PlayServiceManager.getInstance().playService.unregisterListener(javaClass.simpleName)
+            PlayerManager.getInstance().playService.unregisterListener(javaClass.simpleName)
         }
         super.onDestroy()
     }

@@ -26,6 +26,7 @@ import com.zendemex.doctor.ui.home.consultation.widget.ConsultServiceTimeNormalV
 import app.card.factory.AppContextHolder
 import app.card.factory.ClickProxy
 import app.card.factory.TimeUtil
+import app.consult.dialog.ConsultTimeDialog
 
 class NewConsultServiceModifyDialog(
     context: Context

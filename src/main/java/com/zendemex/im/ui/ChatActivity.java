@@ -114,7 +114,7 @@ import app.im.send.SendMessageHelper;
 import app.im.send.UserCache;
 import app.core.im.task.ChatUsersTask;
 import app.core.im.task.HistoryTask;
-import app.core.im.task.UploadTask;
+import app.logging.AppLogSender.UploadTask;
 import app.base.provider.ActivityProvider;
 import app.constants.Constants2;
 import app.consult.dialog.ChatRobotCardDetailDialog;

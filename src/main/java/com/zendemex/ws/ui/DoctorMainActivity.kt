@@ -37,6 +37,7 @@ import app.login.LoginRouter
 import app.base.provider.ActivityProvider
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.zendemex.ws.ui2.DoctorLogic
 
 class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
     companion object {

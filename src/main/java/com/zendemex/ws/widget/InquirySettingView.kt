@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import app.common.util.format.toStringPrice
+import app.card.factory.toStringPrice
 import app.util.ResourceUtil
 import app.common.widget.popup.CustomPopWindow
 import com.zendemex.base.view.Button

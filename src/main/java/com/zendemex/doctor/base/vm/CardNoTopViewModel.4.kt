@@ -11,7 +11,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.apiCall
-import com.zendemex.doctor.framework.vm.IRefreshViewModel
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.FilterParser
 import app.consult.prefs.LogUtil
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
-class CardNoTopViewModel : IRefreshViewModel() {
+class CardNoTopViewModel : IRefreshViewModel<Any>() {
 
     val cardBean = MutableLiveData<CommonPageBean<CommonCardBean<Any>>>()
 

@@ -28,7 +28,7 @@ import com.zendemex.ws.bean.TagParser
 import com.zendemex.ws.bean.TagSortBean
 import app.consult.dialog.AddLongTimeDialog2
 import app.consult.dialog.ChatRobotCardDetailDialog
-import com.zendemex.doctor.dialog.ChatRobotCardDetailTwoDialog
+import app.consult.dialog.ChatRobotCardDetailTwoDialog
 import com.zendemex.doctor.dialog.ChatRobotCardDetailOneDialog
 import com.zendemex.doctor.dialog.MusicDeleteDialog
 import com.zendemex.doctor.dialog.ConsultBottomDialog

@@ -31,12 +31,13 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.net.URLConnection
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 
 /**
  * 刷新li UploadViewModelImpl
  *
  */
-open class UploadViewModelImplRefresh : IRefreshViewModel() {
+open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
 
     private val ossBean = MutableLiveData<OssBean>()
     val uploadResult = MutableLiveData<Array<ArrayList<String>>>()

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import app.consult.card.factory.checkBlank
+import app.card.factory.checkBlank
 import app.consult.prefs.AuthChecker
 import com.dubmic.basic.view.UIToast
 import com.zendemex.doctor.R

@@ -17,7 +17,7 @@ import com.zendemex.doctor.MyApplication
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.WxTransBean
-import com.zendemex.doctor.logic.base.ActivityProvider
+import app.base.provider.ActivityProvider
 import com.zendemex.doctor.util.ClickThrottleListener
 import kotlinx.android.synthetic.main.activity_change_bind_phone.*
 import java.io.File

@@ -19,7 +19,7 @@ import com.dubmic.basic.cache.UserDefaults
 import com.zendemex.base.bean.DoctorInfoBean
 import com.zendemex.base.bean.SimpleDataBean
 import com.zendemex.base.dao.CurrentData
-import app.config.AppState
+import app.config.AppConfig.AppState
 import app.consult.prefs.InputChecker
 import app.consult.prefs.LogUtil
 import app.consult.prefs.StringUtils2

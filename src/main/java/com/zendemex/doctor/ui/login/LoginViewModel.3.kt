@@ -6,10 +6,10 @@ import com.zendemex.base.bean.CoverBean
 import com.zendemex.base.bean.DoctorInfoBean
 import com.zendemex.base.bean.SimpleDataBean
 import com.zendemex.doctor.bean.WxTransBean
-import com.zendemex.doctor.framework.vm.IRefreshViewModel
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import kotlinx.coroutines.launch
 
-class LoginViewModel : IRefreshViewModel() {
+class LoginViewModel : IRefreshViewModel<Any>() {
 
     companion object {
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.core.base.util.FormValidator
 import app.core.base.util.Logger
 import app.core.base.util.StringUtils
-import app.core.doctor.logic.base.ActivityProvider
+import app.base.provider.ActivityProvider
 import app.core.doctor.router.SchemeRouter
 import app.core.doctor.ui.login.CacheManage
 import app.core.doctor.ui.login.NativeBackgroundAdapter

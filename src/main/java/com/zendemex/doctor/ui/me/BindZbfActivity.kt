@@ -12,7 +12,7 @@ import app.consult.prefs.ChatPrefs
 import app.consult.prefs.InputChecker
 import app.core.feature.api.BindZfbTask
 import app.core.feature.api.SendSmsTask
-import app.core.feature.ext.checkBlank
+import app.card.factory.checkBlank
 
 import com.dubmic.basic.http.HttpTool
 import com.dubmic.basic.http.Response

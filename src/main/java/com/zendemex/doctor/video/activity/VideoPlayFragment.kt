@@ -38,7 +38,7 @@ import lib.app.base.net.NetworkUtils
 import api.profile.AlbumReportTask
 import api.profile.DigRequest
 import lib.app.doctor.api.PlayCountTask
-import lib.app.doctor.audio.play.PlayServiceManager
+import app.audio.cache.PlayerManager
 import app.card.factory.Base64Utils
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -451,11 +451,11 @@ class VideoPlayFragment : IFragment<IViewModel>() {
 			})
 			// 视频播放时暂停正在播放的音频服务
 			setOutOnVideoPlayerStateChangedListener { _, _ ->
-				if (al_view.isPlaying && PlayServiceManager.getInstance()
+				if (al_view.isPlaying && PlayerManager.getInstance()
 						.isServiceConnected
 				) {
-					if (PlayServiceManager.getInstance().playService.isPlaying()) {
-						PlayServiceManager.getInstance().playService
+					if (PlayerManager.getInstance().playService.isPlaying()) {
+						PlayerManager.getInstance().playService
 							.pause()
 					}
 				}

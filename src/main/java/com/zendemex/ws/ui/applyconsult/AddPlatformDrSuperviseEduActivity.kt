@@ -28,7 +28,7 @@ import com.zendemex.doctor.dialog.time.PickerViewDialog
 import app.util.ResourceUtil
 import com.zendemex.doctor.ui.applyconsult.ApplyViewModel
 import app.card.factory.TimeUtil
-import com.zendemex.doctor.utils.checkBlank
+import app.card.factory.checkBlank
 import com.zendemex.ws.bean.OtherTogetherPlatformInfosParser
 import com.zendemex.ws.bean.SupervisoryExperienceParser
 import com.zendemex.ws.bean.TogetherPsychiatristsParser

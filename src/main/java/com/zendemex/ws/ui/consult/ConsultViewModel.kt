@@ -9,7 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
-import com.zendemex.doctor.framework.vm.IRefreshViewModel
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.ConsultServiceDetailBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
-class ConsultViewModel : IRefreshViewModel() {
+class ConsultViewModel : IRefreshViewModel<Any>() {
 
     val consultServiceDetail = MutableLiveData<ConsultServiceDetailBean?>()
 

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.ext.init
+import app.card.factory.init
 import app.login.LoginRouter
 import com.dubmic.basic.view.UIToast
 import com.zendemex.base.view.Button

@@ -25,7 +25,7 @@ import com.zendemex.base.view.ImageButton
 import com.zendemex.base.view.flowlayout.FlowLayout
 import com.zendemex.base.view.flowlayout.TagAdapter
 import com.zendemex.base.view.flowlayout.TagFlowLayout
-import com.zendemex.common.ext.init
+import app.card.factory.init
 import com.zendemex.doctor.R
 import com.zendemex.doctor.ui.WebActivity
 import com.zendemex.ws.adapter.KeyListAdapter

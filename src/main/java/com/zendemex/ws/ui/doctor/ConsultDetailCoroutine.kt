@@ -2,6 +2,7 @@ package com.zendemex.ws.ui.doctor
 
 import k.b.i1
 import kotlinx.coroutines.withContext
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 internal class ConsultDetailCoroutine(private val viewModel: DoctorViewModel, private val doctorId: String) {
 

@@ -1,5 +1,7 @@
 package com.zendemex.ws.ui.doctor
 
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
+
 internal class InsertTimeCalendarsLoad(private val viewModel: DoctorViewModel,private val doctorId: String) {
     suspend fun load() {
         val bean =

@@ -3,6 +3,7 @@ package com.zendemex.ws.ui.doctor
 import com.dubmic.basic.bean.ResponseBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 class ModifyInquiryTimeCoroutine (
         private val viewModel: DoctorViewModel,

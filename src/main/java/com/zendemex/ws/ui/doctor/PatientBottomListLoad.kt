@@ -1,5 +1,7 @@
 package com.zendemex.ws.ui.doctor
 
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
+
 internal class PatientBottomListLoad(private val viewModel: DoctorViewModel,private val params: Map<*, *>,) {
     suspend fun load() {
         val bean =

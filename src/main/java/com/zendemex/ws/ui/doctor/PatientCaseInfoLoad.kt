@@ -1,5 +1,7 @@
 package com.zendemex.ws.ui.doctor
 
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
+
 internal class PatientCaseInfoLoad(private val viewModel: DoctorViewModel,private val caseId: String,) {
     suspend fun load() {
         val bean =

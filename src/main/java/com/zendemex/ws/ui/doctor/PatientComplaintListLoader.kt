@@ -2,6 +2,7 @@ package com.zendemex.ws.ui.doctor
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 class PatientComplaintListLoader(
     private val viewModel: DoctorViewModel,

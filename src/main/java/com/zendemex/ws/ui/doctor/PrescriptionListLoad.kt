@@ -2,6 +2,7 @@ package com.zendemex.ws.ui.doctor
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 /**
  * Runs the prescription list request on the IO dispatcher and posts the outcome to the view model.

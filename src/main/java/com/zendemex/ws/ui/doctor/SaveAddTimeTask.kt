@@ -12,6 +12,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 /**
  * Runs the add-time save request on the IO dispatcher and always reports the outcome through

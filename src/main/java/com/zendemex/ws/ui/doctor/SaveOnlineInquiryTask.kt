@@ -12,6 +12,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 /**
  * Saves the online inquiry on the IO dispatcher and posts the returned data, or null, to

@@ -3,6 +3,7 @@ package com.zendemex.ws.ui.doctor
 import com.zendemex.base.bean.SaveDoctorBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 class UpdateDoctorInfoTask(
     private val viewModel: DoctorViewModel,

@@ -52,7 +52,7 @@ import app.login.LoginRouter
 import com.zendemex.doctor.ui.WebActivity
 import app.card.factory.ActivityTaskManager
 import app.card.factory.FrescoUtils
-import com.zendemex.doctor.utils.toPrice2
+import app.card.factory.toPrice2
 import com.zendemex.ws.adapter.MeFuncationAdapter
 import com.zendemex.ws.bean.AutoBean
 import com.zendemex.ws.bean.CertInfoBean

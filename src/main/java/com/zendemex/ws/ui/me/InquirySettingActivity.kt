@@ -16,7 +16,7 @@ import com.zendemex.doctor.base.IActivity
 import app.consult.dialog.CheckVersionDialog
 import app.util.AppContext
 import app.util.ResourceUtil
-import com.zendemex.doctor.util.DensityUtil
+import app.card.factory.DensityUtil2
 import com.zendemex.ws.bean.InquirySettingBean
 import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 import com.zendemex.ws.widget.InquirySettingView
@@ -87,7 +87,7 @@ class InquirySettingActivity : IActivity() {
         viewModel = ViewModelProvider(this).get(DoctorViewModel::class.java)
         val commonNavigator = CommonNavigator(this)
         indicatorAdapter.setScrollable(true)
-        indicatorAdapter.itemWidth = DensityUtil.dp2px(this, 16f)
+        indicatorAdapter.itemWidth = DensityUtil2.dp2px(this, 16f)
         indicatorAdapter.textSize = 12
         indicatorAdapter.setSelectedColor(ResourceUtil.getColor(R.color.color_654EA3))
         commonNavigator.adjustMode = false

@@ -9,7 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.bean.ConsultOrPourOrderEnttiy
-import com.zendemex.doctor.framework.vm.IRefreshViewModel
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.NewDrOrderDetailParser
 import com.zendemex.ws.bean.ServiceOtherModeParser
 
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
  * call on Dispatchers.IO, post loadingStatus false, then publish to a LiveData only when
  * getResult() is 1. Any other result publishes nothing from this class.
  */
-class ConsultOrderViewModel : IRefreshViewModel() {
+class ConsultOrderViewModel : IRefreshViewModel<Any>() {
 
     val reasonList = MutableLiveData<List<ServiceOtherModeParser>>()
     val drDetailBean = MutableLiveData<NewDrOrderDetailParser>()

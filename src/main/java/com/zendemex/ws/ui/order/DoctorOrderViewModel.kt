@@ -10,7 +10,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
-import com.zendemex.doctor.framework.vm.IRefreshViewModel
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.DoctorOrderDetailBean
 import com.zendemex.ws.bean.ServiceOtherModeParser
 import app.consult.prefs.LogUtil
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
-class DoctorOrderViewModel : IRefreshViewModel() {
+class DoctorOrderViewModel : IRefreshViewModel<Any>() {
     val doctorDetailBean = MutableLiveData<DoctorOrderDetailBean>()
     val dataSuccess = MutableLiveData<Boolean>()
     val reasonList = MutableLiveData<List<ServiceOtherModeParser>>()

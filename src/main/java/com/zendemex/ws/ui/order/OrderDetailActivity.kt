@@ -32,9 +32,9 @@ import com.zendemex.doctor.ui.WebActivity
 import com.zendemex.doctor.ui.home.consultation.widget.ConsultOrderServiceItemView
 import com.zendemex.doctor.utils.ImageLoader
 import app.card.factory.SchemeRouter
-import com.zendemex.doctor.utils.init
-import com.zendemex.doctor.utils.setTextStyle
-import com.zendemex.doctor.utils.toPrice2
+import app.card.factory.init
+import app.card.factory.setTextStyle
+import app.card.factory.toPrice2
 import com.zendemex.ws.adapter.DoctorDrugAdapter
 import com.zendemex.ws.bean.ButtonVo
 import com.zendemex.ws.bean.DoctorOrderDetailBean

@@ -28,7 +28,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import app.config.AppConfig
 import shared.core.common.adapter.ClassIndicatorAdapter
 import app.util.ResourceUtil
-import shared.core.common.util.DensityUtil
+import app.card.factory.DensityUtil2
 import app.card.factory.GsonUtils
 import shared.core.common.util.SchemeUtil
 
@@ -262,7 +262,7 @@ class OrderListFatherFragment : BaseFragment() {
             )
             val commonNavigatorht = CommonNavigator(requireActivity())
             indicatorItemAdapter.setIndicatorEnabled(true)
-            indicatorItemAdapter.indicatorWidth = DensityUtil.dp2px(requireActivity(), 16f)
+            indicatorItemAdapter.indicatorWidth = DensityUtil2.dp2px(requireActivity(), 16f)
             indicatorItemAdapter.indicatorHeight = 12
             indicatorItemAdapter.setIndicatorColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_654EA3))
             // With fewer than 3 tabs, adjust mode spreads them across the full width.

@@ -22,7 +22,7 @@ import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.doctor.bean.SpWaitInterviewBean
 import com.zendemex.doctor.dialog.MusicDeleteDialog
 import app.consult.dialog.WaitInterviewDialog
-import com.zendemex.doctor.ext.init
+import app.card.factory.init
 import com.zendemex.doctor.widget.HorizontalDecoration
 import com.zendemex.ws.adapter.ConsultDateListAdapter
 import com.zendemex.ws.adapter.ConsultServiceTimeAdapter

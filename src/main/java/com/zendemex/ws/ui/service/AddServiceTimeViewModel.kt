@@ -10,7 +10,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
-import com.zendemex.doctor.framework.vm.IRefreshViewModel
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.ConsultParser
 import com.zendemex.ws.bean.ServiceOtherModeParser
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
  * result 1. For a failed request, or any other code, nothing is posted here, and what happens is
  * left to checkResult.
  */
-class AddServiceTimeViewModel : IRefreshViewModel() {
+class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
 
     val oneDayServiceTimeList = MutableLiveData<List<ConsultParser>>()
     val serviceTimeList = MutableLiveData<List<ConsultParser>>()

@@ -12,7 +12,7 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.consult.prefs.LogUtil
-import app.framework.common.ext.checkBlank
+import app.card.factory.checkBlank
 import com.dubmic.basic.utils.UIUtils
 import com.dubmic.basic.view.UIToast
 import com.google.gson.Gson

@@ -13,7 +13,7 @@ import app.core.base.popup.CustomPopWindow
 import app.core.main.dialog.MusicDeleteDialog
 import app.consult.dialog.WaitInterviewDialog
 import app.card.factory.TimeUtil
-import app.core.main.util.init
+import app.card.factory.init
 import app.home.function.ScheduleAdapter
 import com.dubmic.basic.cache.UserDefaults
 import com.dubmic.basic.gson.GsonUtil

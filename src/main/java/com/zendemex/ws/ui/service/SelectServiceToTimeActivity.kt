@@ -23,7 +23,7 @@ import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.doctor.dialog.time.DateTimePickerView
 import com.zendemex.doctor.dialog.time.PickerViewDialog
 import app.card.factory.TimeUtil
-import com.zendemex.doctor.utils.init
+import app.card.factory.init
 import com.zendemex.ws.adapter.OtherSettingAdapter
 
 import java.util.Calendar

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonPageBean
-import com.zendemex.doctor.framework.vm.IRefreshViewModel
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.BillDetailParser
 import com.zendemex.ws.bean.DrawDetailParser
 import com.zendemex.ws.bean.DrawTipsParser
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Each request sets loadingState to true, then to false once the response arrives, whether or not
  * it succeeded. Outcomes are posted to the LiveData fields below.
  */
-class WalletViewModel : IRefreshViewModel() {
+class WalletViewModel : IRefreshViewModel<Any>() {
     val walletList = MutableLiveData<List<WalletParser>>()
     val withDrawDetailBean = MutableLiveData<DrawDetailParser>()
     val noticeTipsBean = MutableLiveData<DrawTipsParser>()

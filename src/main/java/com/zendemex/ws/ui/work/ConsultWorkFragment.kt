@@ -26,7 +26,7 @@ import com.zendemex.ws.bean.ConsultParser
 import com.zendemex.ws.bean.ConsultWorkParse
 import com.zendemex.ws.bean.DoctorOrderBean
 import com.zendemex.ws.bean.ServiceConsultInfoBean
-import com.zendemex.ws.dataitem.ConsultHomeCalenderDataItem
+import app.consult.service.ui.ConsultCalendarItem
 import com.zendemex.ws.dataitem.ConsultHomeOneDayScheduleDataItem
 import com.zendemex.ws.dataitem.ConsultHomeOrderDataItem
 import com.zendemex.ws.dataitem.ConsultServiceDataItem
@@ -41,7 +41,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
     private var position = 0
     private var serviceNumList: List<ServiceConsultInfoBean>? = null
     private var topData: HomeTopDataItem? = null
-    private var workCalender: ConsultHomeCalenderDataItem? = null
+    private var workCalender: ConsultCalendarItem? = null
 
     private var recommendDoctor = false
     private var appointmentStatus = 0
@@ -111,7 +111,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
         // passes only non-empty lists.
         resultSet[0].hadSelect = true;
 
-        workCalender = ConsultHomeCalenderDataItem(requireActivity(), appointmentStatus, resultSet)
+        workCalender = ConsultCalendarItem(requireActivity(), appointmentStatus, resultSet)
         workCalender?.setEditAction { position, timeStamp ->
             this.position = position
             this.timeStamp = timeStamp

@@ -5,14 +5,14 @@ import androidx.lifecycle.viewModelScope
 import com.dubmic.basic.bean.ResponseBean
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.bean.ApplyStatusParser
-import com.zendemex.doctor.framework.vm.IRefreshViewModel
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.ConsultParser
 import com.zendemex.ws.bean.DoctorOrderBean
 import com.zendemex.ws.bean.DrConsultInfoBean
 import com.zendemex.ws.bean.SettingBean
 import kotlinx.coroutines.launch
 
-class ConsultWorkViewModel : IRefreshViewModel() {
+class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 
 	val drConsultInfoBean = MutableLiveData<DrConsultInfoBean?>()
 

@@ -44,7 +44,7 @@ import com.zendemex.doctor.manager.UserStateManager
 import com.zendemex.doctor.network.state.NetworkState
 import com.zendemex.doctor.utils.RxTimer
 import com.zendemex.doctor.utils.SchemeUtil
-import com.zendemex.doctor.utils.TimeFormatUtil
+import app.card.factory.TimeUtil
 import com.zendemex.doctor.utils.initAdapter
 import com.zendemex.doctor.widget.HorizontalDecoration
 import com.zendemex.ws.adapter.NewConsultDateListAdapter
@@ -587,7 +587,7 @@ class NewConsultWorkFragment : BaseFragment() {
                             // dialog, while 30 days or an updateTime of 0 opens the resume form.
                             if ((item.getApplyStep() == 2 || item.getApplyStep() == 3)
                                 && item.getUpdateTime() != 0L
-                                && TimeFormatUtil.daysBetween(item.getUpdateTime(), currentTime) < 30) {
+                                && TimeUtil.daysBetween(item.getUpdateTime(), currentTime) < 30) {
                                 showReviewingDialog()
                             } else {
                                 // 跳转到填写信息

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import app.util.DisplayUtil
 import kotlin.jvm.JvmOverloads
+import com.zendemex.doctor.health_ui.tab.category2.RainCategoryInfo
 
 class RainCategoryLayout @JvmOverloads constructor(
     context: Context,

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import com.zendemex.doctor.health_ui.R
 import kotlin.jvm.JvmOverloads
+import com.zendemex.doctor.health_ui.tab.category2.RainCategoryInfo
 
 class RainCategoryView @JvmOverloads constructor(
     context: Context,

@@ -7,7 +7,7 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Binder
 import android.os.Looper
-import app.audio.cache.PlayServiceManager
+import app.audio.cache.PlayerManager
 import app.consult.prefs.LogUtil
 import com.dubmic.basic.log.Log
 import com.zendemex.doctor.handler.GlobalHandler
@@ -156,7 +156,7 @@ class CourseMediaPlayService : Service(), MediaPlayer.OnCompletionListener, Audi
         }
         mMediaPlayer.reset()
         // 实际开始播放的代码, 内部适配戴上proxy功能
-        val instance = PlayServiceManager.getInstance()
+        val instance = PlayerManager.getInstance()
         val proxy = instance.proxy
         // A cached source plays through the proxy, so listeners get 100% buffering at once and no
         // buffering listener is set for it.

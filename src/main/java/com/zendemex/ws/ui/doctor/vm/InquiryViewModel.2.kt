@@ -12,7 +12,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.apiCall
 import com.zendemex.doctor.bean.ReportItemBean
-import com.zendemex.doctor.framework.vm.IRefreshViewModel
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.doctor.im.PacketResponseBean
 import com.zendemex.im.entity.ChatCommentBean
 import com.zendemex.ws.bean.OrderIdBean
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
  * Each public call launches on viewModelScope, so pending requests are cancelled when this
  * ViewModel is cleared.
  */
-class InquiryViewModel : IRefreshViewModel() {
+class InquiryViewModel : IRefreshViewModel<Any>() {
 
     val imUsers = MutableLiveData<List<ChatCommentBean.UserBean>?>()
 

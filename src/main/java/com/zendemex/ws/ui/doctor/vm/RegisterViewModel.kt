@@ -12,7 +12,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
-import com.zendemex.doctor.framework.vm.IRefreshViewModel
+import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.DoctorRegisterDetailBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
  * Requests run in viewModelScope, so an in-flight call is cancelled when this ViewModel is
  * cleared. Results reach the UI only through the three LiveData fields.
  */
-class RegisterViewModel : IRefreshViewModel() {
+class RegisterViewModel : IRefreshViewModel<Any>() {
     val registerDetail = MutableLiveData<DoctorRegisterDetailBean>()
     val confirmResult = MutableLiveData<Boolean>()
     val cardBean = MutableLiveData<CommonPageBean<CommonCardBean<Any>>>()
