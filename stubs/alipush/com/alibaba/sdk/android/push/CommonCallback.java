@@ -1,0 +1,8 @@
+// Stand-in for the Aliyun push SDK, which no registry serves: there is no push server, so registration fails and only intents sent to the app reach its receivers; only what this app calls.
+package com.alibaba.sdk.android.push;
+
+public interface CommonCallback {
+    void onSuccess(String response);
+
+    void onFailed(String errorCode, String errorMessage);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Aliyun push SDK, which no registry serves: there is no push server, so registration fails and only intents sent to the app reach its receivers; only what this app calls.
+package com.alibaba.sdk.android.push.noonesdk;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+
+public class PushServiceFactory {
+    private static CloudPushService service;
+
+    public static synchronized void init(Context context) {
+        if (service == null) service = new CloudPushService(context);
+    }
+
+    public static synchronized CloudPushService getCloudPushService() {
+        if (service == null) throw new IllegalStateException("PushServiceFactory.init was not called");
+        return service;
+    }
+}

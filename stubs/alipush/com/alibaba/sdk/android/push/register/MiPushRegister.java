@@ -1,0 +1,12 @@
+// Stand-in for the Aliyun push SDK, which no registry serves: there is no push server, so registration fails and only intents sent to the app reach its receivers; only what this app calls.
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MiPushRegister {
+    public static boolean register(Context context, String appId, String appKey) {
+        Log.w("CloudPush", "no Xiaomi push channel for app id " + appId);
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Aliyun player SDK and its player-view module, which no registry serves: plays through android.media.MediaPlayer; only what this app calls.
+package com.aliyun.player.alivcplayerexpand.constants;
+
+public class GlobalPlayerConfig {
+    public static class PlayConfig {
+        public static String mDefaultQuality;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Aliyun player SDK and its player-view module, which no registry serves: plays through android.media.MediaPlayer; only what this app calls.
+package com.aliyun.player.nativeclass;
+
+public class TrackInfo {
+}

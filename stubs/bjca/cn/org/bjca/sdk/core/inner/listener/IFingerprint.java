@@ -1,0 +1,12 @@
+// Stand-in for the BJCA e-signature SDK, which no registry serves: there is no certificate service here, so calls answer what happened; only what this app calls.
+package cn.org.bjca.sdk.core.inner.listener;
+
+public interface IFingerprint {
+    void success();
+
+    void cancel();
+
+    void disable();
+
+    void failure(int type, String reason);
+}

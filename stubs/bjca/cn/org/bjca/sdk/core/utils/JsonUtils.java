@@ -1,0 +1,10 @@
+// Stand-in for the BJCA e-signature SDK, which no registry serves: there is no certificate service here, so calls answer what happened; only what this app calls.
+package cn.org.bjca.sdk.core.utils;
+
+import com.google.gson.Gson;
+
+public class JsonUtils {
+    public static String getJsonFromObject(Object object) {
+        return new Gson().toJson(object);
+    }
+}

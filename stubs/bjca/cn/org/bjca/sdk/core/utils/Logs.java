@@ -1,0 +1,10 @@
+// Stand-in for the BJCA e-signature SDK, which no registry serves: there is no certificate service here, so calls answer what happened; only what this app calls.
+package cn.org.bjca.sdk.core.utils;
+
+import android.util.Log;
+
+public class Logs {
+    public static void e(String tag, Throwable error) {
+        Log.e(tag, String.valueOf(error), error);
+    }
+}
