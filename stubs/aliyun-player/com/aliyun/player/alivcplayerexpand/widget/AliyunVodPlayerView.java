@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -420,7 +421,8 @@ public class AliyunVodPlayerView extends FrameLayout {
         });
         try {
             player.setDataSource(uri);
-            if (surface.getHolder().getSurface().isValid()) player.setDisplay(surface.getHolder());
+            Surface target = surface.getHolder().getSurface();
+            if (target != null && target.isValid()) player.setDisplay(surface.getHolder());
             setMute(mute);
             setState(INITIALIZED);
             player.prepareAsync();
