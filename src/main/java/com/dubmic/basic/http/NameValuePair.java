@@ -1,0 +1,16 @@
+package com.dubmic.basic.http;
+
+/** A name and its value: a header or a form field. */
+public class NameValuePair {
+    private final String name;
+    private final String value;
+
+    public NameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() { return name; }
+
+    public String getValue() { return value; }
+}
