@@ -5,7 +5,7 @@ import com.dubmic.basic.log.Log
 import com.zendemex.doctor.bean.LogItem
 import com.zendemex.doctor.utils.LogUtils
 
-class UploadCallback(val list: List<LogItem>): Response {
+class UploadCallback(val list: List<LogItem>): Response<Any> {
     override fun onFailure(code: Int, msg: String?) {
         Log.d("HealthLog", "开始上传日志 -----  onFailure ")
         // Failed items are saved locally again so a later run can send them.

@@ -48,7 +48,7 @@ class BigPicActivity : IActivity() {
         CompositeDisposable().b(
             HttpTool.just(
                 null,
-                InternalUploadTask<OssBean>("40000", File(path)),
+                InternalUploadTask("40000", File(path)),
                 null
             )
                 .a(AndroidSchedulers.mainThread())

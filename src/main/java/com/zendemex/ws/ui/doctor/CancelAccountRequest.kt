@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 
 class CancelAccountRequest(private val load: CancelAccountLoad) {
 
-    suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean{
+    suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean<*>{
         val result = try {
             val request = HttpClient.api()
             request.cancelAccount(load.params)

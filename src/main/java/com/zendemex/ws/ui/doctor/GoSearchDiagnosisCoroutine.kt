@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 class GoSearchDiagnosisCoroutine (private val viewModel: DoctorViewModel, val key: String){
     suspend fun run(){
-        val response = viewModel.checkResponse<ResponseBean>(
+        val response = viewModel.checkResponse<ResponseBean<*>>(
             withContext(Dispatchers.IO) {
                 return@withContext SearchDiagnosisRequest(this@GoSearchDiagnosisCoroutine).invoke()
             }

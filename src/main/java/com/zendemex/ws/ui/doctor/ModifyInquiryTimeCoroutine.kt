@@ -13,7 +13,7 @@ class ModifyInquiryTimeCoroutine (
      * whatever thread resumes here.
      */
     suspend fun run(){
-        val response = viewModel.checkResponse<ResponseBean>(
+        val response = viewModel.checkResponse<ResponseBean<*>>(
             withContext(Dispatchers.IO) {
                 return@withContext ModifyInquiryTimeRequest(this@ModifyInquiryTimeCoroutine).invoke(this)
             }

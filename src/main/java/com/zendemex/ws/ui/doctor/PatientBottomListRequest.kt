@@ -14,7 +14,7 @@ import lib.common.health.request.RequestError
 import org.greenrobot.eventbus.EventBus
 
 internal class PatientBottomListRequest(private val params: Map<*, *>) {
-    suspend fun execute(): ResponseBean {
+    suspend fun execute(): ResponseBean<*> {
         // Any Throwable from the call is logged, reported and turned into a ResponseBean.
         return withContext(Dispatchers.IO) {
             try {

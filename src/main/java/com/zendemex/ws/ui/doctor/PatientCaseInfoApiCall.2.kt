@@ -20,8 +20,8 @@ class PatientCaseInfoApiCall(
 ) {
     suspend operator fun invoke(
         scope: CoroutineScope
-    ): ResponseBean {
-        val responseBean: ResponseBean = try {
+    ): ResponseBean<*> {
+        val responseBean: ResponseBean<*> = try {
             ApiClient.Companion.doctorService().savePatientCaseInfo(params)
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)

@@ -14,7 +14,7 @@ import lib.common.health.request.RequestError
 import org.greenrobot.eventbus.EventBus
 
 internal class PatientCaseInfoRequest(private val caseId: String,) {
-    suspend fun execute(): ResponseBean {
+    suspend fun execute(): ResponseBean<*> {
         // The request runs on the IO dispatcher; a thrown error comes back as a ResponseBean.
         return withContext(Dispatchers.IO) {
             try {

@@ -14,7 +14,7 @@ import lib.common.health.request.RequestError
 import org.greenrobot.eventbus.EventBus
 
 internal class PatientCasesRequest(private val params: Map<*, *>) {
-    suspend fun execute(): ResponseBean {
+    suspend fun execute(): ResponseBean<*> {
         // Exceptions are logged, reported through EventBus and converted, not rethrown.
         return withContext(Dispatchers.IO) {
             try {

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 
 class PrescriptionListRequest(private val load: PrescriptionListLoad) {
 
-    suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean{
+    suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean<*>{
         val result = try {
             val request = HttpClient.api()
             request.getPrescriptionList(load.params)

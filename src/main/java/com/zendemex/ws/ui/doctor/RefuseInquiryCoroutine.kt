@@ -9,7 +9,7 @@ class RefuseInquiryCoroutine(
         val params : MutableMap<String,Int>,
 ){
     suspend fun run(){
-        val response = viewModel.checkResponse<ResponseBean>(
+        val response = viewModel.checkResponse<ResponseBean<*>>(
             withContext(Dispatchers.IO) {
                 return@withContext RefuseInquiryRequest(this@RefuseInquiryCoroutine).invoke(this)
             }

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 
 class SearchConsultsRequest(private val load: SearchConsultsLoad) {
 
-    suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean{
+    suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean<*>{
         val result = try {
             val request = HttpClient.api()
             request.searchConsults(load.key)

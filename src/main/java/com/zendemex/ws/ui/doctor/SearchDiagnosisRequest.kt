@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class SearchDiagnosisRequest(private val key: String) {
 
-    suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean{
+    suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean<*>{
         val result = try {
             val request = HttpClient.api()
             request.searchDiagnosis(key)

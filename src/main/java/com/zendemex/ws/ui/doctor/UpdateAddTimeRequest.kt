@@ -17,8 +17,8 @@ class UpdateAddTimeRequest(
 ) {
     suspend operator fun invoke(
         scope: CoroutineScope
-    ): ResponseBean {
-        val responseBean: ResponseBean = try {
+    ): ResponseBean<*> {
+        val responseBean: ResponseBean<*> = try {
             ApiClient.Companion.doctorService().updateAddTime(params)
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)

@@ -20,8 +20,8 @@ class UpdateDoctorInfoRequest(
 ) {
     suspend operator fun invoke(
         scope: CoroutineScope
-    ): ResponseBean {
-        val responseBean: ResponseBean = try {
+    ): ResponseBean<*> {
+        val responseBean: ResponseBean<*> = try {
             ApiClient.Companion.doctorService().updateDoctorInfo(params)
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)

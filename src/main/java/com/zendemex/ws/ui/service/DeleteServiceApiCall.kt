@@ -22,8 +22,8 @@ suspend fun deleteServiceApiCall(
     urlPath: String,
     requestParams: Map<String, Any>?,
     serviceId : Long
-): ResponseBean {
-    val responseBean: ResponseBean
+): ResponseBean<*> {
+    val responseBean: ResponseBean<*>
     try {
         responseBean = Api.serviceApi().deleteServiceItem(serviceId = serviceId.toString())
 

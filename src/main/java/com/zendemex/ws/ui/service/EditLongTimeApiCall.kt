@@ -22,8 +22,8 @@ suspend fun editLongTimeApiCall(
     urlPath: String,
     requestParams: Map<String, Any>?,
     newParams: Map<String, Any>
-): ResponseBean {
-    val responseBean: ResponseBean
+): ResponseBean<*> {
+    val responseBean: ResponseBean<*>
     try {
         responseBean = Api.serviceApi().updateLongServiceItem(newParams)
 

@@ -145,7 +145,7 @@ class DataStatisticsFragment : BaseFragment() {
         val headers: MutableMap<String, String> = HashMap()
         // The header builder needs a task, so an empty one is passed; only its returned headers
         // are used.
-        val headersParent = InternalHeader().getHeaders(object : InternalTask(){
+        val headersParent = InternalHeader().getHeaders(object : InternalTask<Any>(){
             override fun getPath(): String {
                 return ""
             }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
 
-suspend fun CoroutineScope.switchRecieveOrder(urlPath: String, logParams: Map<String, Any>?, params: Map<String, Any>?): ResponseBean {
+suspend fun CoroutineScope.switchRecieveOrder(urlPath: String, logParams: Map<String, Any>?, params: Map<String, Any>?): ResponseBean<*> {
     val response = try {
         Api.service().switchReceiveOrder(params)
     } catch (e: Throwable) {

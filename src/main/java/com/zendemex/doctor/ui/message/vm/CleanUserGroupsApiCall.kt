@@ -19,8 +19,8 @@ import kotlinx.coroutines.cancel
 suspend fun CoroutineScope.cleanUserGroupsApiCall(
     urlPath: String,
     params: HashMap<String, String>
-): ResponseBean {
-    val responseBean: ResponseBean = try {
+): ResponseBean<*> {
+    val responseBean: ResponseBean<*> = try {
         Api.instance.messageApi().cleanUserGroupsMessage(params)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)

@@ -18,7 +18,7 @@ internal suspend fun searchDiagnosisApiCall(
         urlPath: String,
         params: MutableMap<String, Any>?,
         key: String
-): ResponseBean = withContext(Dispatchers.IO) {
+): ResponseBean<*> = withContext(Dispatchers.IO) {
     val responseBean = try {
         Api.instance.doctorApi().searchIcd10(key)
     } catch (throwable: Throwable) {

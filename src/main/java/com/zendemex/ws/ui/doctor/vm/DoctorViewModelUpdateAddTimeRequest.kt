@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.EventBus
  * Failures become a response instead of propagating; the early return skips the auth-code check
  * below.
  */
-suspend fun CoroutineScope.requestUpdateAddTime(urlPath: String, logParams: Map<String, Any>?, params: Map<String, Any>): ResponseBean {
-    val responseBean: ResponseBean = try {
+suspend fun CoroutineScope.requestUpdateAddTime(urlPath: String, logParams: Map<String, Any>?, params: Map<String, Any>): ResponseBean<*> {
+    val responseBean: ResponseBean<*> = try {
         Api.hospitalApi().updateSchedule(params)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)

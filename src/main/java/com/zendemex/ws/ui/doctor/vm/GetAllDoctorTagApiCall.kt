@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.getAllDoctorTagApiCall(
     urlPath: String,
     params: Map<*, *>?,
-): ResponseBean {
-    var responseBean: ResponseBean? = null
+): ResponseBean<*> {
+    var responseBean: ResponseBean<*>? = null
     try {
         val service = Api.instance.getTagService()
         responseBean = service.getAllDoctorTags()

@@ -20,8 +20,8 @@ suspend fun CoroutineScope.getConsultDetailApiCall(
     urlPath: String,
     params: Map<*, *>?,
     doctorId: String
-): ResponseBean {
-    var responseBean: ResponseBean? = null
+): ResponseBean<*> {
+    var responseBean: ResponseBean<*>? = null
     try {
         val service = Api.instance.getConsultService()
         responseBean = service.getConsultantDetails(doctorId)

@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.getDoctorStatusApiCall(
     urlPath: String,
     params: Map<*, *>?,
-): ResponseBean {
-    var responseBean: ResponseBean? = null
+): ResponseBean<*> {
+    var responseBean: ResponseBean<*>? = null
     try {
         responseBean = Api.instance.getDoctorService().getDoctorInfo()
     } catch (ex: Throwable) {

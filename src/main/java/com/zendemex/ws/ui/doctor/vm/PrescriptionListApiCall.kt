@@ -21,7 +21,7 @@ suspend fun CoroutineScope.prescriptionListApiCall(
     urlPath: String,
     params: Map<String, Any>?,
     requestParams: Map<String, Any>,
-): ResponseBean {
+): ResponseBean<*> {
 
     val responseBean = try {
         // Only requestParams are sent; urlPath and params are used just in the failure log.

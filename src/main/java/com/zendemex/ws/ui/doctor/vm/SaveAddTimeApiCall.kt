@@ -23,8 +23,8 @@ internal class SaveAddTimeApiCall(
     private val requestParams: Map<String, Any>
 ) {
 
-    suspend operator fun invoke(scope: CoroutineScope): ResponseBean {
-        val bean: ResponseBean = try {
+    suspend operator fun invoke(scope: CoroutineScope): ResponseBean<*> {
+        val bean: ResponseBean<*> = try {
             Api.instance.hospitalApi().saveAddTime(requestParams)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.signAutoStatusApiCall(
     urlPath: String,
     params: Map<String, Any>?,
-): ResponseBean {
+): ResponseBean<*> {
     val responseBean = try {
         // The request takes no arguments; urlPath and params only feed the failure log.
         Api.instance.doctorApi().getAutoSignStatus()

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun DoctorViewModel.apiCallPatientBottomList(
     urlPath: String,
     params: Map<String, Any>?
-): ResponseBean {
+): ResponseBean<*> {
     return withContext(Dispatchers.IO) {
         val response = try {
             Api.instance.getDoctorService().getMyPatients(params)
