@@ -204,7 +204,7 @@ class MyModifyUserInfoActivity : IActivity() {
         mViewModel.finishEvent().observe(this, {
             if (it) {
                 // Type 10026 is the same one onSuccess reacts to with a refresh.
-                EventBus.getDefault().post(EventBusBean<Bundle>(10026))
+                EventBus.getDefault().post(EventBusBean(10026))
                 finish()
             }
         })
@@ -267,7 +267,7 @@ class MyModifyUserInfoActivity : IActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSuccess(eventBusBean: EventBusBean<Bundle>) {
+    fun onSuccess(eventBusBean: EventBusBean) {
         // Only type 10026 triggers a reload; other types are ignored.
         if (eventBusBean.type == 10026) {
             mViewModel.refresh()

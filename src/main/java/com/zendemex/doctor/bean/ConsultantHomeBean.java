@@ -1,0 +1,7 @@
+package com.zendemex.doctor.bean;
+
+/**
+ * A consultant's card data, shown by ConsultantBusinessCardView.
+ */
+public class ConsultantHomeBean {
+}

@@ -1,0 +1,9 @@
+package com.zendemex.doctor.bean;
+
+/**
+ * A group of the message list; msgType 2000 is a chat, other values system messages.
+ */
+public class MessageGroupBean {
+
+    public int msgType;
+}
