@@ -70,7 +70,6 @@ import com.zendemex.doctor.MyApplication;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.base.MusicObserverActivity;
 import com.zendemex.doctor.bean.AppraisalImageBean;
-import com.zendemex.doctor.bean.DBean;
 import com.zendemex.doctor.bean.MusicBean;
 import com.zendemex.doctor.bean.ReportItemBean;
 import com.zendemex.doctor.bean.RobotChatBean;
@@ -195,7 +194,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     public ImageButton btnKeyboard;
     public String doctorId;
     public FrameLayout fl_select;
-    public DBean dBean;
+    public MessageExtBean dBean;
     public List<PacketResponseBean<ChatCommentBean>> historyList;
     public ImageButton btnChat;
     public List<ReportItemBean> reportItems;
@@ -2044,7 +2043,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         context.startActivity(intent);
     }
 
-    public static void startWithDBean(Context context, int type, DBean dBean) {
+    public static void startWithDBean(Context context, int type, MessageExtBean dBean) {
         Intent intent = new Intent(context, ChatActivity.class);
         intent.putExtra("start", type);
         intent.putExtra("dBean", dBean);
@@ -2665,7 +2664,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             }
             // Only reached from initData, which checks dBean for null first.
             case 7: {
-                DBean dBean1 = dBean;
+                MessageExtBean dBean1 = dBean;
                 message.getExtBean().setContent(dBean1.getContent());
                 message.getExtBean().setCover(dBean1.getCover());
                 message.getExtBean().setScheme(dBean1.getScheme());

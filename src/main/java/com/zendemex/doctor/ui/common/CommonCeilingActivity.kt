@@ -11,7 +11,7 @@ import com.scwang.smartrefresh.layout.util.SmartUtil
 import app.consult.prefs.LogUtil
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.ICommonCeilingActivity
-import com.zendemex.doctor.bean.CommonCardBean
+import com.zendemex.base.bean.CommonCardBean
 import kotlinx.android.synthetic.main.activity_common_ceiling.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator

@@ -9,7 +9,7 @@ import com.dubmic.basic.bean.ResponseBean
 import com.zendemex.base.bean.ResponseDataBeanInt
 import com.zendemex.base.network.FormTask
 import com.zendemex.doctor.base.ICommonFragment
-import com.zendemex.doctor.bean.CommonCardBean
+import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.doctor.bean.ConsultListEntity
 
 class CommonNormalFragment : ICommonFragment<CommonCardBean<Any>>() {

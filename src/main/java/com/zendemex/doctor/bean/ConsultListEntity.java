@@ -1,0 +1,7 @@
+package com.zendemex.doctor.bean;
+
+/**
+ * An entry of the consult list page.
+ */
+public class ConsultListEntity {
+}

@@ -1,0 +1,7 @@
+package com.zendemex.doctor.bean;
+
+/**
+ * The home page data.
+ */
+public class HomePageBean {
+}

@@ -1,0 +1,7 @@
+package com.zendemex.doctor.bean;
+
+/**
+ * Unread message counts.
+ */
+public class MessageCount {
+}

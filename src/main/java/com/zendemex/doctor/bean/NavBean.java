@@ -1,0 +1,7 @@
+package com.zendemex.doctor.bean;
+
+/**
+ * An entry of a navigation grid.
+ */
+public class NavBean {
+}

@@ -1,0 +1,7 @@
+package com.zendemex.doctor.bean;
+
+/**
+ * The token for a connected consult call.
+ */
+public class ThroughTokenBean {
+}
