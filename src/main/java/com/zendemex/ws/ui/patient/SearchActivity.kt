@@ -52,12 +52,12 @@ class SearchActivity : IActivity() {
                 "暂无数据~",
                 R.drawable.msg_icon_empty,
                 null,
-                200,
-                139,
-                139,
+                200f,
+                139f,
+                139f,
                 com.zendemex.base.R.color.color_999999,
                 14,
-                1
+                1f
             )
         )
         mDataSets.add(emptyItem)

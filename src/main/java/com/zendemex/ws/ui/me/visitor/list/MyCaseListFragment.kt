@@ -111,7 +111,7 @@ class MyCaseListFragment : HealthCardFragment() {
                 }
                 // Every card is preceded by a 10f spacer line, so the list holds two entries per
                 // card.
-                getCardItems().add(LineItem(LineBean(0, 0, 0, 0, 10f, 0)))
+                getCardItems().add(LineItem(LineBean(0f, 0f, 0f, 0f, 10f, 0)))
                 getCardItems().add(item)
             }
             getCardAdapter().setItems(getCardItems(), true, true)
@@ -119,8 +119,8 @@ class MyCaseListFragment : HealthCardFragment() {
             val items = CardItemFactory.createCardItems(data, "个案记录")
             val newItems = mutableListOf<HealthDataItem>()
             for (item in items) {
-                getCardItems().add(LineItem(LineBean(0, 0, 0, 0, 10f, 0)))
-                newItems.add(LineItem(LineBean(0, 0, 0, 0, 10f, 0)))
+                getCardItems().add(LineItem(LineBean(0f, 0f, 0f, 0f, 10f, 0)))
+                newItems.add(LineItem(LineBean(0f, 0f, 0f, 0f, 10f, 0)))
                 getCardItems().add(item)
                 newItems.add(item)
             }

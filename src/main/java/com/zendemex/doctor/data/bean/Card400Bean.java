@@ -1,0 +1,20 @@
+package com.zendemex.doctor.data.bean;
+
+/**
+ * Card 400: the doctor's action button in chat: title, scheme, type (1 write the case, else
+ * prescribe) and showType.
+ */
+public class Card400Bean {
+
+    public String title;
+    public String scheme;
+    public int type;
+    public int showType;
+
+    public Card400Bean(String title, String scheme, int type, int showType) {
+        this.title = title;
+        this.scheme = scheme;
+        this.type = type;
+        this.showType = showType;
+    }
+}
