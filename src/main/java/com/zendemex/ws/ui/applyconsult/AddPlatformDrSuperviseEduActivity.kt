@@ -28,12 +28,12 @@ import com.zendemex.doctor.dialog.time.PickerViewDialog
 import app.util.ResourceUtil
 import com.zendemex.doctor.ui.applyconsult.ApplyViewModel
 import app.card.factory.TimeUtil
-import com.zendemex.doctor.utils.checkBlank
+import app.card.factory.checkBlank
 import com.zendemex.ws.bean.OtherTogetherPlatformInfosParser
 import com.zendemex.ws.bean.SupervisoryExperienceParser
 import com.zendemex.ws.bean.TogetherPsychiatristsParser
 import com.zyyoona7.picker.OptionsPickerView
-import f.v.a.b.b
+import com.zyyoona7.picker.listener.OnOptionsSelectedListener
 import org.greenrobot.eventbus.EventBus
 import java.util.Calendar
 
@@ -362,7 +362,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                 pickerViewStartDialog = PickerViewDialog(this)
                 pickerViewStartDialog!!.setContentView(R.layout.dialog_time_customer_picker_year_month)
                 val optionsPickerView = pickerViewStartDialog
-                    ?.findViewById<OptionsPickerView>(
+                    ?.findViewById<OptionsPickerView<String>>(
                         R.id.optionsPickerView
                     )
                 val btnOk = pickerViewStartDialog?.findViewById<Button>(R.id.btn_ok)
@@ -401,7 +401,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                 // reversing the years without reversing the month rows still keeps them aligned.
                 selectMonthDate[0] = curMonthDate
                 //第一个是选项一的数据集，第二个是关联选项一的选项二的数据集
-                optionsPickerView?.b(selectYearDate,
+                optionsPickerView?.setLinkageData(selectYearDate,
                     selectMonthDate
                 )
                 optionsPickerView?.setVisibleItems(5)
@@ -421,11 +421,11 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
 
                 }
                 optionsPickerView?.setLineSpacing(10f)
-                optionsPickerView?.e(22f,true)
+                optionsPickerView?.setTextSize(22f,true)
                 optionsPickerView?.setSoundEffect(false)
                 optionsPickerView?.setOnOptionsSelectedListener(object :
-                    b<String>() {
-                    override fun a(
+                    OnOptionsSelectedListener<String> {
+                    override fun onOptionsSelected(
                         options1: Int,
                         option1: String?,
                         options2: Int,
@@ -471,7 +471,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                 pickerViewEndDialog = PickerViewDialog(this)
                 pickerViewEndDialog!!.setContentView(R.layout.dialog_time_customer_picker_year_month)
                 val optionsPickerView = pickerViewEndDialog
-                    ?.findViewById<OptionsPickerView>(
+                    ?.findViewById<OptionsPickerView<String>>(
                         R.id.optionsPickerView
                     )
                 val btnOk = pickerViewEndDialog
@@ -512,7 +512,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                 selectMonthDate[1] = curMonthDate
 
                 //第一个是选项一的数据集，第二个是关联选项一的选项二的数据集
-                optionsPickerView?.b(selectDate,
+                optionsPickerView?.setLinkageData(selectDate,
                     selectMonthDate
                 )
                 optionsPickerView?.setVisibleItems(5)
@@ -531,11 +531,11 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
 
                 }
                 optionsPickerView?.setLineSpacing(10f)
-                optionsPickerView?.e(22f,true)
+                optionsPickerView?.setTextSize(22f,true)
                 optionsPickerView?.setSoundEffect(false)
                 optionsPickerView?.setOnOptionsSelectedListener(object :
-                    b<String>() {
-                    override fun a(
+                    OnOptionsSelectedListener<String> {
+                    override fun onOptionsSelected(
                         options1: Int,
                         option1: String?,
                         options2: Int,

@@ -3,10 +3,11 @@ package com.zendemex.ws.ui.doctor
 import com.dubmic.basic.bean.ResponseBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 class GoSearchDiagnosisCoroutine (private val viewModel: DoctorViewModel, val key: String){
     suspend fun run(){
-        val response = viewModel.checkResponse<ResponseBean>(
+        val response = viewModel.checkResponse<ResponseBean<*>>(
             withContext(Dispatchers.IO) {
                 return@withContext SearchDiagnosisRequest(this@GoSearchDiagnosisCoroutine).invoke()
             }

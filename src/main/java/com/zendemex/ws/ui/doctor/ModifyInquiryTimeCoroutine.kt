@@ -3,6 +3,7 @@ package com.zendemex.ws.ui.doctor
 import com.dubmic.basic.bean.ResponseBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 class ModifyInquiryTimeCoroutine (
         private val viewModel: DoctorViewModel,
@@ -13,7 +14,7 @@ class ModifyInquiryTimeCoroutine (
      * whatever thread resumes here.
      */
     suspend fun run(){
-        val response = viewModel.checkResponse<ResponseBean>(
+        val response = viewModel.checkResponse<ResponseBean<*>>(
             withContext(Dispatchers.IO) {
                 return@withContext ModifyInquiryTimeRequest(this@ModifyInquiryTimeCoroutine).invoke(this)
             }

@@ -3,13 +3,14 @@ package com.zendemex.ws.ui.doctor
 import com.dubmic.basic.bean.ResponseBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 class RefuseInquiryCoroutine(
         private val viewModel: DoctorViewModel,
         val params : MutableMap<String,Int>,
 ){
     suspend fun run(){
-        val response = viewModel.checkResponse<ResponseBean>(
+        val response = viewModel.checkResponse<ResponseBean<*>>(
             withContext(Dispatchers.IO) {
                 return@withContext RefuseInquiryRequest(this@RefuseInquiryCoroutine).invoke(this)
             }

@@ -16,7 +16,7 @@ import com.zendemex.doctor.base.IActivity
 import app.consult.dialog.CheckVersionDialog
 import app.util.AppContext
 import app.util.ResourceUtil
-import com.zendemex.doctor.util.DensityUtil
+import app.card.factory.DensityUtil2
 import com.zendemex.ws.bean.InquirySettingBean
 import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 import com.zendemex.ws.widget.InquirySettingView
@@ -87,10 +87,10 @@ class InquirySettingActivity : IActivity() {
         viewModel = ViewModelProvider(this).get(DoctorViewModel::class.java)
         val commonNavigator = CommonNavigator(this)
         indicatorAdapter.setScrollable(true)
-        indicatorAdapter.itemWidth = DensityUtil.dp2px(this, 16f)
+        indicatorAdapter.itemWidth = DensityUtil2.dp2px(this, 16f)
         indicatorAdapter.textSize = 12
         indicatorAdapter.setSelectedColor(ResourceUtil.getColor(R.color.color_654EA3))
-        commonNavigator.adjustMode = false
+        commonNavigator.isAdjustMode = false
         magic_indicator.navigator = commonNavigator
         commonNavigator.lineTopMargin = 4f
         commonNavigator.adapter = indicatorAdapter
@@ -103,7 +103,7 @@ class InquirySettingActivity : IActivity() {
             // The tab index is used as the fee type: 0 image-text, 1 voice, 2 video, 3 hospital
             // registration.
             type = it
-            magic_indicator.b(type)
+            magic_indicator.onPageSelected(type)
             when (type) {
                 0 -> {
                     tv_price_hint?.text = ResourceUtil.getString(R.string.str_inquiry_price_hint)
