@@ -1,0 +1,10 @@
+package com.zendemex.ws.bean;
+
+public class AutoBean {
+    public String status;
+    public String message;
+
+    public String getStatus() {
+        return status;
+    }
+}

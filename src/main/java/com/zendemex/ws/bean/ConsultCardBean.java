@@ -1,0 +1,6 @@
+package com.zendemex.ws.bean;
+
+public class ConsultCardBean {
+    public String id;
+    public String name;
+}

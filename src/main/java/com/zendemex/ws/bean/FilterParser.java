@@ -1,0 +1,6 @@
+package com.zendemex.ws.bean;
+
+public class FilterParser {
+    public String key;
+    public String value;
+}

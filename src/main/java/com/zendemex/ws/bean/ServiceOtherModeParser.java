@@ -1,0 +1,8 @@
+package com.zendemex.ws.bean;
+
+public class ServiceOtherModeParser {
+    public long serviceId;
+    public int status;
+    public String title;
+    public String desc;
+}
