@@ -29,7 +29,7 @@ class ChattalkHomeListAdapter : BaseRecycleAdapter<DrChatHomeBean> {
         // rows may still show an earlier button.
         if (bean.buttonVoList != null) {
             holder.setVisible(R.id.tv_see_more, true)
-            holder.setText(R.id.tv_see_more, bean.buttonVoList[0].text)
+            holder.setText(R.id.tv_see_more, bean.buttonVoList[0].title)
             holder.getView(R.id.tv_see_more).setOnClickListener { JsonUtils.getInstance().openScheme(mcontext, bean.buttonVoList[0].scheme) }
 
         } else {

@@ -18,7 +18,7 @@ import com.zendemex.base.base.BaseViewTypeRecycleAdapter
 import com.zendemex.base.view.Button
 import com.zendemex.doctor.R
 import com.zendemex.im.ui.ChatActivity
-import com.zendemex.ws.bean.ButtonVo
+import com.zendemex.base.bean.CommonCardBean.ButtonVo
 import com.zendemex.ws.bean.NewDrOrderListBean
 import com.zendemex.ws.ui.order.ConsultOrderDetailActivity
 import lib.common.base.utils.JsonUtils
@@ -281,7 +281,7 @@ class NewOrderListAdapter(
                 for (index in 0 until size) {
                     val vo = bean.buttonVoList[index]
                     val button = Button(mContext)
-                    button.text = vo.text
+                    button.text = vo.title
                     button.gravity = Gravity.CENTER
 
                     button.width = UIUtils.dp2px(mContext, 82)

@@ -11,7 +11,7 @@ import com.zendemex.base.base.BaseRecycleViewHolder
 import com.zendemex.base.base.BaseViewTypeRecycleAdapter
 import com.zendemex.base.bean.ListBean
 import com.zendemex.base.dao.CurrentData
-import com.zendemex.ws.bean.ButtonVo
+import com.zendemex.base.bean.CommonCardBean.ButtonVo
 import com.zendemex.ws.bean.DrOrderListBean
 import com.zendemex.ws.ui.order.ListenerOrderDetailActivity
 import com.zendemex.ws.ui.order.ListenerOrderListFragment

@@ -29,7 +29,7 @@ import com.zendemex.doctor.ui.home.consultation.widget.ConsultLongServiceItemTit
 import com.zendemex.doctor.utils.SchemeUtil
 import com.zendemex.doctor.utils.TimeFormatUtil
 import com.zendemex.im.ui.ChatActivity
-import com.zendemex.ws.bean.ButtonVo
+import com.zendemex.base.bean.CommonCardBean.ButtonVo
 import com.zendemex.ws.bean.NewDrOrderDetailParser
 import com.zendemex.ws.bean.SubOrder
 import kotlinx.android.synthetic.main.activity_consult_order_detail.*
@@ -493,7 +493,7 @@ class ConsultOrderDetailActivity : IActivity() {
         for (i in buttonVoList.indices) {
             val buttonVo = buttonVoList[i]
             val btn = com.zendemex.base.view.Button(this)
-            btn.text = buttonVo.text
+            btn.text = buttonVo.title
             btn.gravity = Gravity.CENTER
             btn.textSize = 18f
             btn.width = UIUtils.dp2px(this, 82)

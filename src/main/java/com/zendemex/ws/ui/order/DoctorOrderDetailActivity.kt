@@ -26,7 +26,7 @@ import com.zendemex.doctor.adapter.DoctorOrderAdapter
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.ui.WebActivity
 import com.zendemex.ws.adapter.DoctorDrugAdapter
-import com.zendemex.ws.bean.ButtonVo
+import com.zendemex.base.bean.CommonCardBean.ButtonVo
 import com.zendemex.ws.bean.DoctorOrderDetailBean
 
 import lib.common.base.permission.PermissionUtils
@@ -155,7 +155,7 @@ class DoctorOrderDetailActivity : IActivity() {
             for (i in list.indices) {
                 val buttonVo = list[i]
                 val button = com.zendemex.base.view.Button(this)
-                button.text = buttonVo.text
+                button.text = buttonVo.title
                 button.gravity = Gravity.CENTER
                 button.textSize = 13f
                 button.width = UIUtils.dp2px(this, 82)

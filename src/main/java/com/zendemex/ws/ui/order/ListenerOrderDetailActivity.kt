@@ -15,7 +15,7 @@ import com.zendemex.doctor.adapter.ConsultOrPourOrderAdapter
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.ConsultOrPourOrderEnttiy
 import com.zendemex.doctor.bean.EventBusBean
-import com.zendemex.ws.bean.ButtonVo
+import com.zendemex.base.bean.CommonCardBean.ButtonVo
 
 import com.zendemex.common.widget.ButtonStyler
 import com.zendemex.common.utils.JsonUtils

@@ -36,7 +36,7 @@ import com.zendemex.doctor.utils.init
 import com.zendemex.doctor.utils.setTextStyle
 import com.zendemex.doctor.utils.toPrice2
 import com.zendemex.ws.adapter.DoctorDrugAdapter
-import com.zendemex.ws.bean.ButtonVo
+import com.zendemex.base.bean.CommonCardBean.ButtonVo
 import com.zendemex.ws.bean.DoctorOrderDetailBean
 import org.greenrobot.eventbus.EventBus
 
@@ -286,7 +286,7 @@ class OrderDetailActivity : IActivity() {
             for (i in buttonVoList.indices) {
                 val buttonVo = buttonVoList[i]
                 val button = Button(this)
-                button.text = buttonVo.text
+                button.text = buttonVo.title
                 button.gravity = Gravity.CENTER
                 button.textSize = 13f
                 button.width = UIUtils.dp2px(this, 82)

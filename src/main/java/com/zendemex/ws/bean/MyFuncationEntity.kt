@@ -1,0 +1,3 @@
+package com.zendemex.ws.bean
+
+class MyFuncationEntity(val title: String?, val res: Int, val action: () -> Unit)

@@ -1,0 +1,4 @@
+package com.zendemex.ws.bean;
+
+public class PatientBottomBean {
+}

@@ -1,0 +1,6 @@
+package com.zendemex.ws.bean;
+
+public class PatientComplaintBean {
+    public String chiefComplaint;
+    public String createTime;
+}

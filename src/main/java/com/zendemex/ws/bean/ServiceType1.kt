@@ -1,0 +1,3 @@
+package com.zendemex.ws.bean
+
+class ServiceType1(val type: String?, val status: Int, val price: Double, val title: String?)

@@ -1,0 +1,5 @@
+package com.zendemex.ws.bean;
+
+public class WalletParser {
+    public double amount;
+}
