@@ -1,0 +1,3 @@
+package com.zendemex.im.entity
+
+class InstructEntity(val operation: String?)
