@@ -218,8 +218,8 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
             getItems().add(
                 EmptyItem(
                     EmptyBean(
-                        message = "暂无数据",
-                        iconRes = com.zendemex.doctor.R.drawable.icon_chat_no_internet
+                        title = "暂无数据",
+                        icon = com.zendemex.doctor.R.drawable.icon_chat_no_internet
                     )
                 )
             )

@@ -1,0 +1,5 @@
+package com.zendemex.doctor.data.bean;
+
+public class Card108Bean {
+    public String title;
+}

@@ -1,0 +1,6 @@
+package com.zendemex.doctor.data.bean;
+
+public class Card156Bean {
+    public String title;
+    public String icon;
+}
