@@ -1,7 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
-import k.b.i1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 internal class ConfirmInquiryTimeCoroutine(
     private val viewModel: DoctorViewModel,
@@ -10,7 +11,7 @@ internal class ConfirmInquiryTimeCoroutine(
 
     suspend operator fun invoke() {
         val response = viewModel.checkResponse(
-            withContext(i1.c()) {
+            withContext(Dispatchers.IO) {
                 ConfirmInquiryTimeRequest(params).request(this)
             }
         )

@@ -21,9 +21,9 @@ import com.dubmic.basic.utils.UIUtils
 import com.dubmic.basic.view.UIToast
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zendemex.base.BaseFragment
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.base.router.ActivityRouter
@@ -44,7 +44,7 @@ import com.zendemex.doctor.manager.UserStateManager
 import com.zendemex.doctor.network.state.NetworkState
 import com.zendemex.doctor.utils.RxTimer
 import com.zendemex.doctor.utils.SchemeUtil
-import com.zendemex.doctor.utils.TimeFormatUtil
+import app.card.factory.TimeUtil
 import com.zendemex.doctor.utils.initAdapter
 import com.zendemex.doctor.widget.HorizontalDecoration
 import com.zendemex.ws.adapter.NewConsultDateListAdapter
@@ -587,7 +587,7 @@ class NewConsultWorkFragment : BaseFragment() {
                             // dialog, while 30 days or an updateTime of 0 opens the resume form.
                             if ((item.getApplyStep() == 2 || item.getApplyStep() == 3)
                                 && item.getUpdateTime() != 0L
-                                && TimeFormatUtil.daysBetween(item.getUpdateTime(), currentTime) < 30) {
+                                && TimeUtil.daysBetween(item.getUpdateTime(), currentTime) < 30) {
                                 showReviewingDialog()
                             } else {
                                 // 跳转到填写信息
