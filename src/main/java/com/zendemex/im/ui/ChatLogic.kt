@@ -25,6 +25,7 @@ import com.zendemex.doctor.health_util.bus.RainDataBus
 import com.zendemex.doctor.im.PacketResponseBean
 import app.base.provider.ActivityProvider
 import com.zendemex.im.entity.ChatCommentBean
+import com.zendemex.im.entity.MessageExtBean
 import com.zendemex.im.ui.widget.RobotButtonView
 import com.zendemex.im.ui.widget.RobotMoreButtonView
 import com.zendemex.im.view.RobotChatMoreSelectStyleFirstView
@@ -268,7 +269,7 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
             // If no application is available, the batch is dropped without saving.
             val application = AppContext.getApplication() ?: return@launch
             data.forEach { bean ->
-                bean.data.extBean?.message?.let {
+                bean.data.extBean?.content?.let {
                     Log.d("robotEvent", "save history $it")
                     HealthDatabase.getInstance(application).robotDao.insert(RobotChatEntity().apply {
                         content = it
@@ -307,8 +308,8 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
                     chatCommentBean.fromId = if (it.type == 1) CurrentData.user().memberBean.id else "robot"
                     chatCommentBean.targetId = if (it.type == 1) "robot" else CurrentData.user().memberBean.id
                     chatCommentBean.messageTyp = if (it.type == 1) "0" else "33"
-                    chatCommentBean.extBean = ChatCommentBean.ExtBean().also { ext ->
-                        ext.message = it.content
+                    chatCommentBean.extBean = MessageExtBean().also { ext ->
+                        ext.content = it.content
                     }
 
                     list.add(PacketResponseBean<ChatCommentBean>().apply {
