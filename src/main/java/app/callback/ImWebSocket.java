@@ -37,7 +37,7 @@ import app.consult.http.ApiTask;
 import app.consult.prefs.ChatPrefs;
 import app.consult.prefs.LogUtil;
 import app.consult.prefs.PrivacyNoticeUtil;
-import app.consult.widget.dialog.DialogUtils2;
+import com.zendemex.base.widget.dialog.DialogUtils2;
 
 import g.a.a.d.b;
 import g.a.a.d.d_2;
@@ -253,7 +253,7 @@ public class ImWebSocket extends n0 {
         c_2.f().c(event);
 
         Activity act = ActivityTaskManager.companion.getInstance().getTopActivity();
-        Dialog dialog = DialogUtils2.showCustomDialog(act,
+        Dialog dialog = DialogUtils2.show(act,
                 R.layout.dialog_wx_bind_layout,
                 (view, dialog1) -> {
                     ((TextView) view.findViewById(R.id.txt_desc)).setText("您的账号已经在其他设备登录，本设备账号自动退出");

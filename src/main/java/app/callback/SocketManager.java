@@ -16,7 +16,7 @@ import com.zendemex.doctor.utils.LogUtils;
 import app.config.AppConfig;
 import app.constants.Constants2;
 import app.consult.prefs.LogUtil;
-import app.network.NetworkType;
+import com.zendemex.base.net.NetworkType;
 
 import g.a.a.c.g0;
 import g.a.a.d.d_2;

@@ -1,6 +1,6 @@
 package app.card.factory
 
-import app.consult.net.NetworkType
+import com.zendemex.base.net.NetworkType
 
 object AppStateChecker {
 

@@ -21,7 +21,7 @@ import com.zhihu.matisse.internal.utils.MediaStoreCompat;
 import java.io.File;
 import java.util.List;
 
-import app.core.consult.view.alert.StyledText;
+import com.zendemex.base.view.dialog.StyledText;
 
 /**
  * 头像选择器
@@ -91,7 +91,7 @@ public class AvatarPicker {
 
     public void showPickDialog() {
         UIAlertController.Builder builder = new UIAlertController.Builder(activity);
-        builder.setCancelItem(new StyledText("取消"));
+        builder.setNegativeButton(new StyledText("取消"));
         builder.setItems(new StyledText[]{
                 new StyledText("拍一张"),
                 new StyledText("从相册选择")

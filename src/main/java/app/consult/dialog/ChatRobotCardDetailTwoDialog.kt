@@ -33,8 +33,8 @@ class ChatRobotCardDetailTwoDialog(context: Context) : BaseDialog(context, R.sty
     override fun initListener() {
         window?.let {
             val lp = it.attributes
-            lp.y = mContext.dp2px(0F)
-            lp.width = mContext.screenWidth()
+            lp.y = dp2px(mContext, 0F)
+            lp.width = getScreenWidth(mContext)
             it.setGravity(Gravity.CENTER)
             it.attributes = lp
         }

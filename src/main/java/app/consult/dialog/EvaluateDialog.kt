@@ -168,9 +168,9 @@ class EvaluateDialog(context: Context) : BaseDialog(context, R.style.BaseDialog)
     override fun initListener() {
         window?.let {
             val params: WindowManager.LayoutParams = it.attributes
-            params.y = dimen(mContext, 0F)
+            params.y = dp2px(mContext, 0F)
             // Full screen width, vertically centred with no offset.
-            params.width = screenWidth(mContext)
+            params.width = getScreenWidth(mContext)
             it.setGravity(Gravity.CENTER)
             it.attributes = params
         }

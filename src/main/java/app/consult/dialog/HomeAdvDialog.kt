@@ -61,8 +61,8 @@ class HomeAdvDialog(mContext: Context,
     override fun initListener() {
         window?.let {
             val params: WindowManager.LayoutParams = it.attributes
-            params.y = dimen(mContext, 0F)
-            params.width = screenWidth(mContext)
+            params.y = dp2px(mContext, 0F)
+            params.width = getScreenWidth(mContext)
             it.setGravity(Gravity.CENTER)
             it.attributes = params
         }

@@ -1,6 +1,6 @@
 package zendemex.base.model;
 
-import com.dubmic.module.share.Constants;
+import com.zendemex.base.config.Constants;
 
 /**
  * Fields declared here hide any same-named fields inherited from Constants. Non-final statics are

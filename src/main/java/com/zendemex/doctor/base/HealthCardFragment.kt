@@ -12,7 +12,7 @@ import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonHeadInfo
 import com.zendemex.base.bean.CommonPageBean
 import app.config.AppConfig
-import com.zendemex.common.network.NetworkType
+import com.zendemex.base.net.NetworkType
 import app.consult.prefs.LogUtil
 import com.zendemex.doctor.MyApplication
 import com.zendemex.doctor.R

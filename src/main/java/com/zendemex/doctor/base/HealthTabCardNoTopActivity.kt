@@ -19,7 +19,7 @@ import com.zendemex.base.BaseApplication
 import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonHeadInfo
 import app.config.AppConfig
-import com.zendemex.base.dialog.ShareDialog
+import com.zendemex.base.share.ShareDialog
 import com.zendemex.base.net.NetworkType
 import com.zendemex.base.network.FormTask
 import app.consult.prefs.LogUtil

@@ -13,7 +13,7 @@ import com.zendemex.base.base.ICommonViewTypeRecycleAdapter
 import com.zendemex.base.bean.ResponseDataBeanInt
 import app.consult.prefs.LogUtil
 import com.zendemex.base.network.FormTask
-import com.zendemex.base.util.NetworkType
+import com.zendemex.base.net.NetworkType
 import com.zendemex.base.view.AutoClearAnimationFrameLayout
 import com.zendemex.base.widgets.TopNavigationWidgets
 import com.zendemex.doctor.MyApplication
@@ -132,7 +132,7 @@ abstract class ICommonActivity<T> : IActivity() {
     protected fun requestData(firstPage: Boolean) {
         // Type 0 is treated as offline, and the matching spinner is finished so it does not keep
         // spinning.
-        if (NetworkType.getType(MyApplication.getAppInstance()) == 0) {
+        if (NetworkType.getNetworkType(MyApplication.getAppInstance()) == 0) {
             UIToast.show(applicationContext, "网络连接异常")
             if (firstPage) {
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
@@ -146,7 +146,7 @@ abstract class ICommonActivity<T> : IActivity() {
         this.mFirstPage = firstPage
         mLoading = true
         if (firstPage && mFirstTimeOpen) {
-            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.startAnim()
+            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.start()
             mFirstTimeOpen = false
         }
         val task = this.createTask()
@@ -193,7 +193,7 @@ abstract class ICommonActivity<T> : IActivity() {
                 if (mFirstPage) {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                     if (mFirstTimeOpen)
-                        findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stopAnim()
+                        findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stop()
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                 }

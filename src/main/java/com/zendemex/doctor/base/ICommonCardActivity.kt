@@ -25,7 +25,7 @@ import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonHeadInfo
 import com.zendemex.base.bean.CommonPageBean
 import app.config.AppConfig
-import com.zendemex.base.dialog.ShareDialog
+import com.zendemex.base.share.ShareDialog
 import com.zendemex.base.net.NetworkType
 import com.zendemex.base.network.FormTask
 import app.consult.prefs.LogUtil
@@ -211,7 +211,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
                     requestData(true, true)
                 }
         findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.let {
-            it.showEmptyView(empty)
+            it.showView(empty)
         }
     }
 
@@ -242,11 +242,11 @@ abstract class ICommonCardActivity<T> : IActivity() {
         // The full-screen loading animation plays only on the first open or on an explicit retry.
         // A pull-to-refresh relies on the header instead.
         if ((firstPage && mFirstTimeOpen) || clickOpen) {
-            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.startAnimation()
+            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.start()
             mFirstTimeOpen = false
         }
         if (mPath.isEmpty()) {
-            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stopAnimation()
+            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stop()
             Log.d("mylog", "path is null")
             return
         }
@@ -266,8 +266,8 @@ abstract class ICommonCardActivity<T> : IActivity() {
         if (adapter != null && adapter.isError()) {
             ToastUtils.show(BaseApplication.instance, "网络连接失败，请重试")
         } else {
-            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stopAnimation()
-            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.setRetryListener {
+            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stop()
+            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.showError {
                 this@ICommonCardActivity.mAdapter?.clear()
                 requestData(true, true)
             }
@@ -331,7 +331,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
                         requestData(true, true)
                     }
             findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.let {
-                it.showEmptyView(empty)
+                it.showView(empty)
             }
         } else {
             Log.d("mylog", "失败-------------   $msg")
@@ -349,7 +349,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
                             requestData(true, true)
                         }
                 findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.let {
-                    it.showEmptyView(empty)
+                    it.showView(empty)
                 }
             }
         }
@@ -418,7 +418,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
             override fun onWillComplete(code: Int) {
                 if (mFirstPage) {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
-                    findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stopAnimation()
+                    findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stop()
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                 }

@@ -15,7 +15,7 @@ import com.zendemex.base.base.ICommonViewTypeRecycleAdapter
 import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonHeadInfo
 import com.zendemex.base.bean.CommonPageBean
-import com.zendemex.base.constant.card.CardTypes
+import com.zendemex.base.constant.card.CardType as CardTypes
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.base.network.FormTask
 import app.consult.prefs.LogUtil
@@ -515,7 +515,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
                 if (!bean.title.isNullOrEmpty() || bean.button != null) {
                     val commonCardBean = CommonCardBean<Any>()
                     commonCardBean.cardType =
-                        CardTypes.CARD_GROUP_TITLE
+                        CardTypes.CARD_GROUP_HEADER
                     commonCardBean.button = bean.button
                     commonCardBean.title = bean.title
                     list.add(commonCardBean)
@@ -541,7 +541,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
         //筛选掉指定 cardType 的card
 
         for (bean in data) {
-            if (bean.cardType == CardTypes.FILTER_OUT) {
+            if (bean.cardType == CardTypes.EXCLUDED) {
                 continue
             }
             list.add(bean)

@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.zendemex.base.BaseFragment
 import com.zendemex.base.base.ICommonViewTypeRecycleAdapter
 import com.zendemex.base.bean.ResponseDataBeanInt
-import com.zendemex.base.connection.NetworkType
+import com.zendemex.base.net.NetworkType
 import com.zendemex.base.network.FormTask
 import app.consult.prefs.LogUtil
 import com.zendemex.base.view.AutoClearAnimationFrameLayout
@@ -132,7 +132,7 @@ abstract class ICommonFragment<T> : BaseFragment() {
         // The full-screen loading animation shows only on the very first page load. Later
         // refreshes rely on the refresh header.
         if (mFirstPage && mFirstTimeOpen) {
-            mLoadingView.startLoading()
+            mLoadingView.start()
             mFirstTimeOpen = false
         }
 
@@ -234,7 +234,7 @@ abstract class ICommonFragment<T> : BaseFragment() {
             // Finishes both the refresh and load-more indicators, since either gesture may have
             // started this request.
             override fun onWillComplete(code: Int) {
-                mLoadingView.stopLoading()
+                mLoadingView.stop()
                 mRefreshLayout.finishRefresh()
                 mRefreshLayout.finishLoadMore()
             }

@@ -25,7 +25,7 @@ import com.zendemex.base.bean.CommonPageBean
 import com.zendemex.base.bean.ShareInfoBean
 import com.zendemex.base.constant.card.CardType
 import app.consult.prefs.LogUtil
-import com.zendemex.base.netstate.NetworkType
+import com.zendemex.base.net.NetworkType
 import com.zendemex.base.network.FormTask
 import com.zendemex.base.share.ShareDialog
 import com.zendemex.base.view.AutoClearAnimationFrameLayout
@@ -208,9 +208,9 @@ abstract class ITabCardActivity<T> : IActivity() {
         if (mAdapter != null && mAdapter!!.hasData()) {
             ToastUtils.show(BaseApplication.instance, "网络连接失败，请重试")
         } else {
-            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.clear()
+            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.dismiss()
             findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)
-                ?.showErrorView(View.OnClickListener {
+                ?.showError(View.OnClickListener {
                     mAdapter?.clear()
                     requestData(true, true)
                 })
@@ -374,7 +374,7 @@ abstract class ITabCardActivity<T> : IActivity() {
         }
         // With no path set, no request is sent, and the loading view is cleared.
         if (mPath.isEmpty()) {
-            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.clear()
+            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.dismiss()
             return
         }
         val task = createTask()
@@ -443,7 +443,7 @@ abstract class ITabCardActivity<T> : IActivity() {
             override fun onWillComplete(code: Int) {
                 // Clears the loading view and finishes whichever indicator matches the current
                 // page kind.
-                findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.clear()
+                findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.dismiss()
                 if (mFirstPage) {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                 } else {

@@ -7,8 +7,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.config.AppConfig
 import app.consult.prefs.LogUtil
-import app.core.base.net.NetworkType
-import app.core.base.share.ShareDialog
+import com.zendemex.base.net.NetworkType
+import com.zendemex.base.share.ShareDialog
 import app.image.DebugImageListener
 import app.card.factory.ClickProxy
 import app.card.factory.GsonUtils
@@ -234,7 +234,7 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
      * nothing from a previous call carries over.
      */
     fun loadCardData(refresh: Boolean, clickOpen: Boolean = false, addFilterParams: MutableMap<String, String>? = null) {
-        val currentNetWork: Int = NetworkType.getType(MyApplication.getAppInstance())
+        val currentNetWork: Int = NetworkType.getNetworkType(MyApplication.getAppInstance())
         // 无网络
         if (currentNetWork == 0) {
             mViewModel.getInternet().postValue(false)

@@ -254,7 +254,7 @@ class NewConsultServiceModifyDialog(
     class CalendarListTypeToken : TypeToken<ResponseBean<MutableList<out ConsultCalendarBean>>>()
 
     private fun loadData(doctorId: String, serviceId: Long, userType: Int) {
-        loadingView.startLoading()
+        loadingView.start()
         ApiTask("/zendemex/Consultant/doctorUser/getAppServiceCalendar", CalendarListTypeToken().type).apply {
             addParams("doctorId", doctorId)
             addParams("userType", userType.toString())
@@ -279,7 +279,7 @@ class NewConsultServiceModifyDialog(
                 // Hides the loading view when the request completes; onFailure adds nothing beyond
                 // this.
                 override fun onWillComplete(code: Int) {
-                    loadingView.stopLoading()
+                    loadingView.stop()
                     loadingView.visibility = View.GONE
                 }
             })

@@ -81,9 +81,9 @@ import app.consult.common.utils.BitmapUtils;
 import app.consult.prefs.DecimalFormatUtil;
 import app.consult.prefs.LogUtil;
 import app.consult.prefs.StringUtils;
-import app.consult.common.share.ShareDialog;
+import com.zendemex.base.share.ShareDialog;
 import app.consult.common.share.ShareImageDialog;
-import app.consult.common.widget.alert.StyledText;
+import com.zendemex.base.view.dialog.StyledText;
 import app.consult.main.web.ConfirmPreceptTypeToken;
 import app.consult.main.web.JsBeanTypeToken;
 import ui.web.JsBridgeClickListener;
@@ -229,7 +229,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
         UIAlertController.Builder builder = new UIAlertController.Builder(this);
         builder.setNegativeButton(new StyledText("取消"));
         builder.setItems(new StyledText[]{new StyledText("拍照"), new StyledText("从相册选择")});
-        builder.setOnClickListener((dialog, which) -> {
+        builder.setOnItemClickListener((dialog, which) -> {
             if (which == 0) {
                 openCamera();
             } else if (which == 1) {

@@ -36,7 +36,7 @@ class VoiceWidget(context: Context, attrs: AttributeSet?) :
         addView(contentView)
 
         val frescoDraw = findViewById<FrescoDraweeView>(R.id.frescoDraw)
-        frescoDraw.loadImage("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1600319452347&di=15f19dc224eefff9f890ba9aabd5cf43&imgtype=0&src=http%3A%2F%2Fattachments.gfan.com%2Fforum%2Fattachments2%2Fday_110320%2F11032021067b907d3ed754dd93.jpg")
+        frescoDraw.setImageUrl("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1600319452347&di=15f19dc224eefff9f890ba9aabd5cf43&imgtype=0&src=http%3A%2F%2Fattachments.gfan.com%2Fforum%2Fattachments2%2Fday_110320%2F11032021067b907d3ed754dd93.jpg")
 
         val simpleHead = findViewById<SimpleDraweeView>(R.id.simpleHead)
         simpleHead.setImageURI("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1600319452347&di=15f19dc224eefff9f890ba9aabd5cf43&imgtype=0&src=http%3A%2F%2Fattachments.gfan.com%2Fforum%2Fattachments2%2Fday_110320%2F11032021067b907d3ed754dd93.jpg")

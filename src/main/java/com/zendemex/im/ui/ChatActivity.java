@@ -100,8 +100,8 @@ import com.zendemex.im.widget.ChatVoiceWidget;
 import com.zendemex.im.widget.MessageCallChangeWidget;
 import com.zhihu.matisse.Matisse;
 
-import app.core.base.common.EventBusHelper;
-import app.core.base.common.NetworkUtils;
+import com.zendemex.base.event.EventBusHelper;
+import com.zendemex.base.net.NetworkType;
 import zendemex.base.model.AppConstants;
 import app.core.base.model.card.CardTypes;
 import app.core.base.net.ApiTask;
@@ -2139,7 +2139,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             refreshing = false;
             return;
         }
-        if (NetworkUtils.getNetworkType(this) == 0) {
+        if (NetworkType.getNetworkType(this) == 0) {
             refreshing = false;
             return;
         }
@@ -2537,7 +2537,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
      * for the bindInfo observer.
      */
     private void bindChat(boolean loadHistory, boolean switchMode) {
-        if (NetworkUtils.getNetworkType(this) == 0) {
+        if (NetworkType.getNetworkType(this) == 0) {
             UIToast.show(getApplicationContext(), "网络请求失败，请检查您的网络设置");
             if (switchMode) {
                 isRobotMode = true;

@@ -17,7 +17,7 @@ import com.zendemex.ws.ui.order.ListenerOrderDetailActivity
 import com.zendemex.ws.ui.order.ListenerOrderListFragment
 import com.zendemex.ws.ui.work.NewConsultWorkFragment
 import app.shared.base.constant.Constants
-import app.shared.base.util.StringUtil
+import com.zendemex.base.util.StringUtil
 import app.shared.common.util.RecyclerUtil
 
 class OrderListAdapter(val context: Context) : BaseViewTypeRecycleAdapter<ListBean<DrOrderListBean>>(context) {

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import app.common.util.format.toStringPrice
 import app.util.ResourceUtil
-import app.common.widget.popup.CustomPopWindow
+import com.zendemex.base.widget.CustomPopWindow
 import com.zendemex.base.view.Button
 import com.zendemex.doctor.R
 import com.zendemex.doctor.widget.AbsLinearLayout
@@ -98,7 +98,7 @@ class InquirySettingView(val mContext: Context)
     @SuppressLint("SetTextI18n")
     private fun showPopWindow(view: TextView, type: Int) {
         val popWindow = CustomPopWindow.Builder(mContext)
-                .setLayoutId(R.layout.pop_type_more)
+                .setView(R.layout.pop_type_more)
                 .setBgAlpha(0.9f)
                 .setSize(view.width, 0)
                 .setFocusable(false)

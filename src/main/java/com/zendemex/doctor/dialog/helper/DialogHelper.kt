@@ -270,7 +270,7 @@ object DialogHelper {
      */
     fun showMoreReportPopWindow(context: Activity, ivReport: ImageButton, isReported: Boolean, list: MutableList<ReportItemBean>, sure: (complainAttribute: String, content: String) -> Unit, cancel: () -> Unit = {}) {
         // The background is dimmed while the popup is open, with alpha 0.9.
-        val popWindow = CustomPopWindow.PopupWindowBuilder(context).setView(R.layout.pop_report_more).setBgDarkAlpha(0.9f).enableBackgroundDark(true).create()
+        val popWindow = CustomPopWindow.Builder(context).setView(R.layout.pop_report_more).setBgAlpha(0.9f).enableBgDark(true).build()
         val contentView = popWindow.view
         // Only more_1 gets a click handler. It opens the report dialog after the login check.
         contentView.findViewById<TextView>(R.id.more_1).setOnClickListener(ReportMoreClickListener(context, popWindow, isReported, list, sure, cancel))

@@ -286,7 +286,7 @@ abstract class IFragment<VM : IViewModel> : Fragment(), ControllerProtocol {
     }
 
     protected fun isNetWorkConnected(): Boolean {
-        return NetworkType.getType(MyApplication.getAppInstance()) != 0
+        return NetworkType.getNetworkType(MyApplication.getAppInstance()) != 0
     }
 
     fun getViewModel(): VM {

@@ -28,7 +28,7 @@ import com.zendemex.base.view.flowlayout.FlowLayout
 import com.zendemex.base.view.flowlayout.TagFlowLayout
 import com.zendemex.base.widgets.TopNavigationWidgets
 import app.consult.prefs.AuthChecker
-import com.zendemex.common.view.flow.TagAdapter
+import com.zendemex.base.view.flowlayout.TagAdapter
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.CoversBean

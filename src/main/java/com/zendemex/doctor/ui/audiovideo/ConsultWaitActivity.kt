@@ -28,7 +28,7 @@ import com.zendemex.base.api.ApiTask
 import com.zendemex.base.comm.ActivityStack
 import com.zendemex.base.comm.entity.LiveDataEntity
 import com.zendemex.base.dao.CurrentData
-import com.zendemex.base.event.EventBusManager
+import com.zendemex.base.event.EventBusHelper as EventBusManager
 import zendemex.base.model.AppConstants
 import com.zendemex.base.net.NetWorkState
 import com.zendemex.base.util.ActivityUtil
@@ -656,8 +656,8 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
 
 
     override fun onChanged(bean: LiveDataEntity?) {
-        if (bean?.code == 291) {
-            val o = bean?.value
+        if (bean?.type == 291) {
+            val o = bean?.data
             val packet = o as PacketResponseBean<JsonElement>
             val chatBean = GsonUtil.createGson().fromJson(
                 packet.data,
@@ -743,7 +743,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                     }
                 }
             }
-        } else if (bean?.code == 292) {
+        } else if (bean?.type == 292) {
             finishPage()
         }
     }

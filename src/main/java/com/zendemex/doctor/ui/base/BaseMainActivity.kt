@@ -44,7 +44,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.base.dao.database.HealthDatabase
 import com.zendemex.common.dialog.SuperDialog
 import com.zendemex.common.livedata.LiveDataBus
-import com.zendemex.common.livedata.entity.LiveDataEntity
+import com.zendemex.base.comm.entity.LiveDataEntity
 import com.zendemex.common.net.RequestManager
 import com.zendemex.common.net.api.RequestFactory
 import com.zendemex.common.net.callback.RequestCallback

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.core.base.util.FormValidator
+import com.zendemex.base.widget.FormValidator
 import app.core.base.util.Logger
 import app.core.base.util.StringUtils
 import app.core.doctor.logic.base.ActivityProvider

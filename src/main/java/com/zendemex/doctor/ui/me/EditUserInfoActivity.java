@@ -32,7 +32,7 @@ import com.zendemex.doctor.base.IActivity;
 
 import common.app.base.loading.LoadingDialog;
 import app.consult.prefs.StringUtils;
-import common.app.base.widget.alert.StyledText;
+import com.zendemex.base.view.dialog.StyledText;
 import app.card.factory.AvatarPicker;
 import common.app.module.profile.ProfileUpdateTask;
 
@@ -77,17 +77,17 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
         // This always simplifies to 2000 - 50 = 1950, so the picker spans 1950 to the current
         // year.
         int year = calendarYear - (calendarYear - 2000 + 50);
-        UIDatePickerDialog.Builder builder = new UIDatePickerDialog.Builder<>(this);
+        UIDatePickerDialog.Builder builder = new UIDatePickerDialog.Builder(this);
         builder.setTitle("出生日期");
         builder.setYearRange(year, calendarYear);
         if (birthdayMillis == 0) {
             // With no stored birthday, the picker opens on 1 January of the current year.
-            builder.setSelectedDate(calendarYear, 1, 1);
+            builder.setDate(calendarYear, 1, 1);
         } else {
             calendar.setTime(new Date(birthdayMillis));
             // Calendar months are 0-based while the picker's are 1-based. The +1 here and the -1
             // in the listener convert between them.
-            builder.setSelectedDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH));
+            builder.setDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH));
         }
         builder.setCancelable(true);
         builder.setOnDateSetListener((dialog, year1, month, dayOfMonth) -> {
@@ -108,7 +108,7 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
      */
     private void showGenderPicker() {
         UIAlertController.Builder builder = new UIAlertController.Builder(this);
-        builder.setCancelButton(new StyledText("取消"));
+        builder.setNegativeButton(new StyledText("取消"));
         builder.setItems(new StyledText[]{new StyledText("男"), new StyledText("女")});
         builder.setOnItemClickListener((dialog, which) -> {
             if (which != -1) {
@@ -116,7 +116,7 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
                 genderValue = which + 1;
             }
         });
-        builder.build().show();
+        builder.create().show();
     }
 
     /**

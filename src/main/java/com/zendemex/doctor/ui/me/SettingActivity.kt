@@ -41,7 +41,7 @@ import app.consult.prefs.ChatPrefs
 import app.consult.prefs.LogUtil
 import app.consult.prefs.PrivacyNoticeUtil
 import app.consult.prefs.StringUtils
-import app.core.consult.widget.dialog.DialogUtils2
+import com.zendemex.base.widget.dialog.DialogUtils2
 import app.card.factory.ActivityTaskManager
 import app.card.factory.AppContextHolder
 import api.profile.BindInfoRequest

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.base.widget.dialog.DialogUtils2;
+import com.zendemex.base.widget.dialog.DialogUtils2;
 import com.app.main.api.MessageDeleteRequest;
 import api.profile.MessageListRequest;
 import com.dubmic.basic.bean.ResponseBean;
@@ -99,7 +99,7 @@ public class MessageDetailListActivity extends IActivity {
         disposables.b(HttpTool.start(task, new Response<ResponseDataBean<MessageDetailBean>>() {
             @Override
             public void onSuccess(ResponseDataBean<MessageDetailBean> response) {
-                autoClearLayout.hideLoading();
+                autoClearLayout.stop();
                 refreshLayout.finishRefresh();
                 adapter.setData(response.getList());
                 // messages is the same list the adapter was given. The delete callback edits it
@@ -133,7 +133,7 @@ public class MessageDetailListActivity extends IActivity {
     public void showDeleteDialog(int position) {
         // Kept in a field because the delete callback reads it after the dialog has closed.
         this.position = position;
-        DialogUtils2.showLayoutDialog(activity, R.layout.dialog_leftoright_layout, (view, builder) -> {
+        DialogUtils2.show(activity, R.layout.dialog_leftoright_layout, (view, builder) -> {
             TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
             txtTitle.setText(position==-1?"确认删除全部消息吗？":"确认删除该消息吗");
             view.findViewById(R.id.btn_left).setOnClickListener(view1 -> builder.dismiss());

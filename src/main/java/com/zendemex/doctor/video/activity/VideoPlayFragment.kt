@@ -34,7 +34,7 @@ import com.zendemex.doctor.framework.ui.IFragment
 import com.zendemex.doctor.framework.vm.IViewModel
 import kotlinx.android.synthetic.main.fragment_video_play.*
 import lib.app.base.http.ApiRequest
-import lib.app.base.net.NetworkUtils
+import com.zendemex.base.net.NetworkType as NetworkUtils
 import api.profile.AlbumReportTask
 import api.profile.DigRequest
 import lib.app.doctor.api.PlayCountTask

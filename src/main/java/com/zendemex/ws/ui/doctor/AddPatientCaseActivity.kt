@@ -324,7 +324,7 @@ class AddPatientCaseActivity : IActivity() {
                 }
             findViewById<TagFlowLayout>(R.id.flow_prescription).setOnTagClickDeleteListener(object :
                 TagFlowLayout.OnTagClickDeleteListener {
-                override fun onTagDeleted(position: Int) {
+                override fun onTagClickDelete(position: Int) {
                     // Tapping a prescription tag opens that entry's scheme. The index is valid
                     // because the adapter uses the same list.
                     LoginRouter.openUrl(
@@ -353,7 +353,7 @@ class AddPatientCaseActivity : IActivity() {
                 }
             findViewById<TagFlowLayout>(R.id.flow_consult).setOnTagClickDeleteListener(object :
                 TagFlowLayout.OnTagClickDeleteListener {
-                override fun onTagDeleted(position: Int) {
+                override fun onTagClickDelete(position: Int) {
                     // doctorId is set before loading because the card binds with it when the
                     // consultant data arrives.
                     doctorId = patientCaseBeans.consultantList!![position].id

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.zendemex.base.view.flowlayout.FlowLayout
 import com.zendemex.base.view.flowlayout.TagFlowLayout
-import com.zendemex.base.widget.tag.TagAdapter
+import com.zendemex.base.view.flowlayout.TagAdapter
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.ConsultantHomeBean
@@ -112,7 +112,7 @@ class PatientCaseDetailActivity : IActivity(), ActivityProvider {
                 }
             }
             findViewById<TagFlowLayout>(R.id.flow_prescription).setOnTagClickDeleteListener(object : TagFlowLayout.OnTagClickDeleteListener{
-                override fun onTagClick(position: Int) {
+                override fun onTagClickDelete(position: Int) {
                     // Here bean is setView's PatientCaseBean, not the getView parameter. The
                     // position indexes the same list the adapter was built from.
                     LoginRouter.openUrl(this@PatientCaseDetailActivity,bean.scenarioNameList[position].scheme)
@@ -130,7 +130,7 @@ class PatientCaseDetailActivity : IActivity(), ActivityProvider {
                 }
             }
             findViewById<TagFlowLayout>(R.id.flow_consult).setOnTagClickDeleteListener(object :TagFlowLayout.OnTagClickDeleteListener{
-                override fun onTagClick(position: Int) {
+                override fun onTagClickDelete(position: Int) {
                     // The id is stored before the load so addBusinessCardView can hand it to the
                     // card when the data arrives.
                     mDoctorId = bean.consultantList[position].id

@@ -300,7 +300,7 @@ class DoctorMeFragment : BaseFragment() {
 
     private fun showSeeSignDialog() {
         val stampPic = BJCASDK.getInstance().getStampPic(requireActivity())
-        DialogUtils2.show(requireActivity(), R.layout.dialog_see_sign, object : DialogUtils2.Callback {
+        DialogUtils2.show(requireActivity(), R.layout.dialog_see_sign, object : DialogUtils2.OnBindView {
             override fun onBind(v: View, thisDialog: Dialog) {
                 // An empty stamp only shows a toast; the dialog and its buttons still work.
                 if (TextUtils.isEmpty(stampPic)) {

@@ -52,7 +52,7 @@ import app.card.factory.CacheCleaner
 import app.consult.dialog.CheckVersionDialog
 import app.consult.dialog.LoadingDialog2
 import app.consult.dialog.UpdateFailureDialog
-import app.consult.widget.dialog.DialogUtils2
+import com.zendemex.base.widget.dialog.DialogUtils2
 import app.util.ResourceUtil
 import ui.web.WebCache
 
@@ -154,8 +154,8 @@ class DoctorSettingActivity: IActivity() {
             findViewById<CommonSettingItemView>(R.id.item_bind_mobile).apply {
                 setOnClickListener {
                     //先二次提示然后换绑
-                    DialogUtils2.showCustomDialog(this@DoctorSettingActivity.mActivity, R.layout.dialog_wx_bind_layout, object : DialogUtils2.OnBindView{
-                        override fun onBindView(view: View, b: Dialog) {
+                    DialogUtils2.show(this@DoctorSettingActivity.mActivity, R.layout.dialog_wx_bind_layout, object : DialogUtils2.OnBindView{
+                        override fun onBind(view: View, b: Dialog) {
                             view.findViewById<TextView>(R.id.txt_title).text = "更换已绑定的手机号？"
                             view.findViewById<TextView>(R.id.txt_desc).text = "当前绑定的手机号码为${CurrentData.user().memberBean.mobile}"
                             //确认按钮
@@ -221,11 +221,11 @@ class DoctorSettingActivity: IActivity() {
     }
 
     private fun showLoginOutDialog(){
-        DialogUtils2.showCustomDialog(
+        DialogUtils2.show(
             mActivity,
             R.layout.dialog_logout,
             object : DialogUtils2.OnBindView {
-                override fun onBindView(view: View, thisDialog: Dialog) {
+                override fun onBind(view: View, thisDialog: Dialog) {
                     view.findViewById<TextView>(R.id.txt_title).text = "确定退出登录？"
                     //关闭
                     view.findViewById<View>(R.id.iv_close)
@@ -288,8 +288,8 @@ class DoctorSettingActivity: IActivity() {
     private var mRetryCount = 0
     private fun showSeeSignDialog() {
         val base64Str = BJCASDK.getInstance().getStampPic(this)
-        DialogUtils2.showCustomDialog(this, R.layout.dialog_see_sign, object : DialogUtils2.OnBindView{
-            override fun onBindView(view: View, thisDialog: Dialog) {
+        DialogUtils2.show(this, R.layout.dialog_see_sign, object : DialogUtils2.OnBindView{
+            override fun onBind(view: View, thisDialog: Dialog) {
                 if (TextUtils.isEmpty(base64Str)){
                     UIToast.show(this@DoctorSettingActivity, "用户个人签章图片未设置")
                 }else{

@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.zendemex.base.bean.CoverBean
-import com.app.consult.ui.dialog.DialogUtils2
+import com.zendemex.base.widget.dialog.DialogUtils2
 import com.zendemex.base.view.CommonSettingItemView
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
@@ -85,8 +85,8 @@ class DoctorWithDrawSettingActivity : IActivity() {
                 DialogUtils2.show(
                     mActivity,
                     R.layout.dialog_wx_bind_layout,
-                    object : DialogUtils2.Callback {
-                        override fun onCreate(view: View, dialog: Dialog) {
+                    object : DialogUtils2.OnBindView {
+                        override fun onBind(view: View, dialog: Dialog) {
                             view.findViewById<View>(R.id.btn_left).setOnClickListener(
                                 BindDialogDismissListener(dialog)
                             )
@@ -110,8 +110,8 @@ class DoctorWithDrawSettingActivity : IActivity() {
                 jumpZfb()
             } else {
                 DialogUtils2.show(mActivity, R.layout.dialog_wx_bind_layout,
-                    object : DialogUtils2.Callback {
-                        override fun onCreate(view: View, dialog: Dialog) {
+                    object : DialogUtils2.OnBindView {
+                        override fun onBind(view: View, dialog: Dialog) {
                             view.findViewById<TextView>(R.id.txt_desc).text = "解除后，您可以绑定新的支付宝哦~"
                             view.findViewById<View>(R.id.btn_left).setOnClickListener(
                                 UnbindDialogDismissListener(dialog)

@@ -38,9 +38,9 @@ class CaseDetailListFragment :
     }
 
     override fun netWorkError() {
-        requireView().findViewById<AutoClearAnimationFrameLayout>(R.id.autoclearanimation).reset()
+        requireView().findViewById<AutoClearAnimationFrameLayout>(R.id.autoclearanimation).dismiss()
         requireView().findViewById<AutoClearAnimationFrameLayout>(R.id.autoclearanimation)
-            .showNetError(object : View.OnClickListener {
+            .showError(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The adapter is cleared before the retry, so the reload does not add rows on
                     // top of stale ones.
@@ -69,7 +69,7 @@ class CaseDetailListFragment :
     }
 
     override fun requestOK(list: MutableList<ListBean<DrOrderListBean>>) {
-        requireView().findViewById<AutoClearAnimationFrameLayout>(R.id.autoclearanimation).reset()
+        requireView().findViewById<AutoClearAnimationFrameLayout>(R.id.autoclearanimation).dismiss()
         mAdapter.addAll(mRefresh, list)
     }
 

@@ -137,7 +137,7 @@ class ListenerOrderFragment : BaseFragment() {
                 }
                 loadOrderCount("")
             }
-            .setOnConfirmListener { dialog, year, month, day ->
+            .setOnDateSetListener { dialog, year, month, day ->
                 (pagerAdapter.fragments[requireView().findViewById<ViewPager>(R.id.mViewPager).currentItem] as ListenerOrderListFragment).refreshWithTime("$year-$month")
                 // Confirm filters only the visible page, plus the count. The time string is
                 // unpadded: 2023 and 5 give "2023-5".

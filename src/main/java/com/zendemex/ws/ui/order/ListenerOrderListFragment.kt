@@ -44,7 +44,7 @@ class ListenerOrderListFragment : BaseRefreshWithFooterFragment2<ListBean<DrOrde
 
     override fun initConfig() {
 
-        mUrl = if (CurrentData.user().memberBean.type == Constants.TYPE_DOCTOR)
+        mUrl = if (CurrentData.user().memberBean.type == Constants.MEMBER_TYPE_DOCTOR)
             "/zendemex/doctor/getMyDoctorUser"
         else "/zendemex/doctor/getMyListenerUser"
         mAdapter = OrderListAdapter(mActivity)

@@ -139,7 +139,7 @@ class OrderListFatherFragment : BaseFragment() {
                         ?.showLoading()
                 } else {
                     view?.findViewById<AutoClearAnimationFrameLayout>(R.id.mLoadingView)
-                        ?.hideLoading()
+                        ?.stop()
                 }
             }
         })

@@ -26,7 +26,7 @@ import com.zendemex.ws.adapter.NewConsultDateListAdapter
 import com.zendemex.ws.bean.ServiceTimeParse
 import com.zendemex.ws.bean.TimePointBean
 
-import app.common.basic.popup.PopWindow
+import com.zendemex.base.widget.CustomPopWindow as PopWindow
 import app.common.basic.util.ClickUtil
 import app.common.basic.util.Logger
 import app.common.doctor.dialog.ConfirmDialog
@@ -224,7 +224,7 @@ class AddServiceTimeActivity  : IActivity() {
      * 添加/删除弹框
      */
     private fun showPopWindow(anchorView: View, location:Int, id: Long) {
-        val popWindow: PopWindow = PopWindow.Builder(mActivity).setView(R.layout.pop_work_delete).setDimAlpha(0.9f).setDimEnabled(true).create()!!
+        val popWindow: PopWindow = PopWindow.Builder(mActivity).setView(R.layout.pop_work_delete).setBgAlpha(0.9f).enableBgDark(true).build()!!
         val windowView: View = popWindow.view
         val deleteTextView = windowView.findViewById<TextView>(R.id.more_1)
         val addTextView = windowView.findViewById<TextView>(R.id.more_2)

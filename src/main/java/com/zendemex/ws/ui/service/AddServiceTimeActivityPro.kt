@@ -13,7 +13,7 @@ import com.dubmic.basic.gson.GsonUtil
 import com.dubmic.basic.recycler.OnItemClickListener
 import com.dubmic.basic.utils.UIUtils
 import com.google.gson.reflect.TypeToken
-import com.zendemex.base.popup.CustomPopWindow
+import com.zendemex.base.widget.CustomPopWindow
 import app.consult.prefs.AuthChecker
 import app.consult.prefs.LogUtil
 import com.zendemex.doctor.R
@@ -219,8 +219,8 @@ class AddServiceTimeActivityPro : IActivity() {
 
     private fun showPopWindow(mDropdown: View, position: Int, timeId: Long) {
         val mCustomPopWindow = CustomPopWindow.Builder(mActivity)
-            .setLayoutId(R.layout.pop_work_delete)
-            .setAlpha(0.9f)
+            .setView(R.layout.pop_work_delete)
+            .setBgAlpha(0.9f)
             .setFocusable(true)
             .build()!!
         val mView = mCustomPopWindow.view

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.consult.prefs.LogUtil
-import app.core.base.popup.CustomPopWindow
+import com.zendemex.base.widget.CustomPopWindow
 import app.core.main.dialog.MusicDeleteDialog
 import app.consult.dialog.WaitInterviewDialog
 import app.card.factory.TimeUtil
@@ -265,8 +265,8 @@ class NewAddServiceTimeActivity : IActivity() {
 
     private fun showPopWindow(anchorView: View, offY: Int, timeId: Long) {
         var popWindow =
-            CustomPopWindow.Builder(mActivity).setLayoutId(R.layout.pop_work_delete)
-                .setBackgroundAlpha(0.9f).setFocusable(true)
+            CustomPopWindow.Builder(mActivity).setView(R.layout.pop_work_delete)
+                .setBgAlpha(0.9f).setFocusable(true)
                 .build()
         val contentView = popWindow.view
         val more1 = contentView.findViewById<TextView>(R.id.more_1)

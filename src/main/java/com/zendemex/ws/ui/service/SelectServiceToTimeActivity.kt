@@ -12,10 +12,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.dubmic.basic.utils.UIUtils
 import com.dubmic.basic.view.UIToast
 import com.zendemex.base.dao.CurrentData
-import com.zendemex.base.manager.ActivityManager
+import com.zendemex.base.router.ActivityRouter as ActivityManager
 import app.consult.prefs.LogUtil
 import com.zendemex.base.view.Button
-import com.zendemex.base.view.CustomPopWindow
+import com.zendemex.base.widget.CustomPopWindow
 import com.zendemex.base.view.ImageButton
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
@@ -84,9 +84,9 @@ class SelectServiceToTimeActivity : IActivity() {
             // and only recompute the offset.
             val contentView =
                 CustomPopWindow.Builder(this)
-                    .layout(R.layout.pop_repeat_more)
-                    .widthRatio(0.9f)
-                    .focusable(true)
+                    .setView(R.layout.pop_repeat_more)
+                    .setBgAlpha(0.9f)
+                    .setFocusable(true)
                     .build()
             customPopWindow = contentView
             val view = contentView.view

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.dubmic.basic.utils.UIUtils
-import com.zendemex.base.view.CustomPopWindow
+import com.zendemex.base.widget.CustomPopWindow
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import kotlinx.android.synthetic.main.activity_my_wallet.*
@@ -30,8 +30,8 @@ class MyWalletActivity : IActivity() {
         if (customPopWindow == null) {
             customPopWindow = CustomPopWindow
                 .Builder(this)
-                .setContentView(R.layout.pop_wallet_more)
-                .setAlpha(0.9f)
+                .setView(R.layout.pop_wallet_more)
+                .setBgAlpha(0.9f)
                 .setFocusable(true)
                 .build()
             customPopWindow!!.view.findViewById<TextView>(R.id.more_1).setOnClickListener {
@@ -43,7 +43,7 @@ class MyWalletActivity : IActivity() {
         // This puts the popup's right edge 7dp past the icon's right edge. For example, a 300px
         // popup, a 60px icon and 21px for 7dp give offsetX = 219.
         val offsetX = customPopWindow!!.width - iv_more.width - UIUtils.dp2px(this, 7)
-        customPopWindow?.showAt(
+        customPopWindow?.showAsDropDown(
             iv_more,
             -offsetX,
             0 )

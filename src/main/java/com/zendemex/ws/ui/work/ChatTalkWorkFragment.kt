@@ -36,7 +36,7 @@ import app.shared.base.event.AppEvents
 import app.shared.base.http.RequestTask
 import app.shared.base.util.ChatSession
 import app.shared.base.util.ProfileHelper
-import app.shared.base.util.StringUtil
+import com.zendemex.base.util.StringUtil
 import app.shared.feature.common.ActivityStack
 import app.shared.feature.common.setupWithAdapter
 import app.shared.feature.manager.ListenerManager

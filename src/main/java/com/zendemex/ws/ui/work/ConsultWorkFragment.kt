@@ -11,7 +11,7 @@ import com.dubmic.basic.log.Log
 import com.google.gson.reflect.TypeToken
 import com.zendemex.base.dao.CurrentData
 import app.consult.prefs.AuthChecker
-import com.zendemex.base.widget.CommonPopWindow
+import com.zendemex.base.widget.CustomPopWindow as CommonPopWindow
 import com.zendemex.doctor.R
 import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.doctor.bean.SpWaitInterviewBean
@@ -192,7 +192,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
      */
     private fun showPopWindow(viewType: Int, v: View, id: Long) {
         val customPopWindow = CommonPopWindow.Builder(requireActivity())
-            .setContentView(R.layout.pop_work_delete)
+            .setView(R.layout.pop_work_delete)
             .setBgAlpha(0.9f)
             .enableBgDark(true)
             .build()

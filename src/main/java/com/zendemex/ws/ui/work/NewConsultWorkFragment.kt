@@ -361,9 +361,9 @@ class NewConsultWorkFragment : BaseFragment() {
         // The !! throws if the builder returns null.
         var mPopWindow: CustomPopWindow = CustomPopWindow.Builder(mActivity)
             .setView(R.layout.pop_work_delete)
-            .setBackgroundAlpha(0.9f)
-            .enableBackgroundDim(true)
-            .create()!!
+            .setBgAlpha(0.9f)
+            .enableBgDark(true)
+            .build()!!
         val view = mPopWindow.view
         val tvMore1 = view.findViewById<TextView>(R.id.more_1)
         val tvMore2 = view.findViewById<TextView>(R.id.more_2)

@@ -48,8 +48,8 @@ import f.i.h.d.BaseControllerListener;
 import f.i.l.m.ImageInfo;
 
 import app.consult.prefs.LogUtil;
-import com.app.base.widget.dialog.DialogUtils2;
-import com.app.base.widget.dialog.StyledText;
+import com.zendemex.base.widget.dialog.DialogUtils2;
+import com.zendemex.base.view.dialog.StyledText;
 import app.card.factory.ActivityTaskManager;
 import app.consult.dialog.ProgressLoadingDialog;
 

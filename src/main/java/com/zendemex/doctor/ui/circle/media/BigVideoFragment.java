@@ -35,7 +35,7 @@ import com.zendemex.doctor.video.media.DefaultPlayer;
 import com.zendemex.doctor.widget.DragCloseVideoFrameLayout;
 import com.zendemex.doctor.widget.VideoPlayView;
 
-import app.core.base.ui.text.StyledText;
+import com.zendemex.base.view.dialog.StyledText;
 import app.core.main.video.player.PlayerListenerDefaults;
 import app.consult.dialog.ProgressLoadingDialog;
 

@@ -29,7 +29,7 @@ import app.card.factory.GsonUtils
 import app.card.factory.SchemeRouter
 import app.card.factory.toStringPrice
 import app.login.LoginRouter
-import app.consult.widget.flow.TagFlowAdapter
+import com.zendemex.base.view.flowlayout.TagAdapter as TagFlowAdapter
 
 class ChatTalkListViewHolder(itemView: View, context: Context) : IRecycleViewHolder(itemView, context) {
     val context = context

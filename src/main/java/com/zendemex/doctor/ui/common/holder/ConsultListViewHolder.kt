@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.view.flowlayout.FlowLayout
 import com.zendemex.base.view.flowlayout.TagFlowLayout
-import common.kit.base.widget.flow.TagAdapter
+import com.zendemex.base.view.flowlayout.TagAdapter
 import com.zendemex.doctor.bean.ConsultItemBean
 import com.zendemex.doctor.health_ui.R
 import app.consult.prefs.AuthChecker
@@ -80,7 +80,7 @@ class ConsultListViewHolder(itemView: View, val context: Context) : IRecycleView
                     }
                 }
                 flowTagLayout.adapter = object : TagAdapter<String>(tags) {
-                    override fun createView(parent: FlowLayout, position: Int, string: String): View {
+                    override fun getView(parent: FlowLayout, position: Int, string: String): View {
                         val view = LayoutInflater.from(holderContext).inflate(R.layout.item_tag_text_r15, null, false)
                         val tv = view.findViewById<TextView>(R.id.tv_text)
                         tv.text = string

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.card.factory.GsonUtils
 import app.card.factory.SchemeRouter
 import app.consult.prefs.LogUtil
-import app.core.consult.widget.flow.TagAdapter
+import com.zendemex.base.view.flowlayout.TagAdapter
 import com.dubmic.basic.recycler.GridLayoutManager
 import com.google.gson.reflect.TypeToken
 import com.zendemex.base.base.BaseRecycleAdapter

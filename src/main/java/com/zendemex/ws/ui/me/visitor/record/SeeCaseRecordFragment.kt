@@ -23,7 +23,7 @@ import app.util.AppContext
 import app.util.ResourceUtil
 import app.util.SpanUtil
 import o.c.a.c_2
-import core.kit.base.widget.tag.BaseTagAdapter
+import com.zendemex.base.view.flowlayout.TagAdapter as BaseTagAdapter
 
 /**
  * 查看病历

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
-import app.common.base.widget.flow.TagAdapter
+import com.zendemex.base.view.flowlayout.TagAdapter
 import app.card.factory.ClickProxy
 import app.util.AppContext
 import app.util.ResourceUtil
