@@ -47,23 +47,22 @@ public class UIAlert extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         if (builder.negative != null) {
-            buttons.addView(button(builder.negative, null, dp));
+            buttons.addView(button(builder.negative, null, BUTTON_NEGATIVE, dp));
         }
         if (builder.positive != null) {
-            buttons.addView(button(builder.positive, builder.positiveListener, dp));
+            buttons.addView(button(builder.positive, builder.positiveListener, BUTTON_POSITIVE, dp));
         }
         root.addView(buttons);
         setContentView(root, new ViewGroup.LayoutParams((int) (280 * dp), ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    private TextView button(StyledText text, DialogInterface.OnClickListener listener, float dp) {
+    private TextView button(StyledText text, DialogInterface.OnClickListener listener, int which, float dp) {
         TextView view = new TextView(getContext());
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         view.setTextColor(ContextCompat.getColor(getContext(), R.color.base_text));
         text.applyTo(view);
         view.setLayoutParams(new LinearLayout.LayoutParams(0, (int) (48 * dp), 1));
-        int which = listener == null ? BUTTON_NEGATIVE : BUTTON_POSITIVE;
         view.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClick(this, which);
