@@ -35,21 +35,21 @@ class HealthHeaderInterceptor : Interceptor {
         val params = ArrayList<NameValuePair>()
         // Only GET query strings and POST form bodies are read. Other methods and non-form bodies
         // are signed with an empty parameter list.
-        if ("GET" == request.method()) {
-            val path = request.url()
+        if ("GET" == request.method) {
+            val path = request.url
             // queryParameterNames is a set and queryParameter returns the first value, so a
             // repeated key contributes only its first value.
-            for (key in path.queryParameterNames()) {
+            for (key in path.queryParameterNames) {
                 val value = path.queryParameter(key)
                 // Null or empty values are left out of the signed parameters.
                 if (!value.isNullOrEmpty()) {
                     params.add(NameValuePair(key, value))
                 }
             }
-        } else if ("POST" == request.method()) {
-            val body = request.body()
+        } else if ("POST" == request.method) {
+            val body = request.body
             if (body is FormBody) {
-                for (i in 0 until body.size()) {
+                for (i in 0 until body.size) {
                     val value = body.value(i)
                     if (!value.isNullOrEmpty()) {
                         params.add(NameValuePair(body.name(i), value))

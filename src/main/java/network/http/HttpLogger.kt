@@ -9,7 +9,7 @@ class HttpLogger : HttpLoggingInterceptor.Logger {
      * Every OkHttp log line goes to the "HealthRequest" debug tag. A null message prints as
      * "null".
      */
-    override fun log(message: String?) {
+    override fun log(message: String) {
         Log.d("HealthRequest","message:\n$message")
     }
 

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.occupationConfigListApiCall(urlPath: String, params: Map<String, Any>?) =
         run {
             val data = try {
-                Api.Companion.service().getCheckInOccupationConfig()
+                Api.Companion.service().getHistoryQualification()
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.provinceInfoApiCall(urlPath: String, params: Map<String, Any>?) =
         run {
             val data = try {
-                Api.Companion.service().getResList()
+                Api.Companion.service().getAreaList()
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.sortTagListApiCall(urlPath: String, params: Map<String, Any>?) =
         run {
             val data = try {
-                Api.Companion.service().getConsultantTags()
+                Api.Companion.service().getConsultantTagList()
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)

@@ -31,7 +31,6 @@ interface UploadApi {
     @POST("/upload/getUploadConfig")
     suspend fun getUploadConfigMultipart(@PartMap queryParams : MutableMap<String,String>, @Part module : MultipartBody.Part) : ResponseBean<OssBean>?
 
-    @Multipart
     @POST("/upload/getUploadConfig")
     suspend fun getUploadConfigBody(@Body body : RequestBody) : ResponseBean<OssBean>?
 }

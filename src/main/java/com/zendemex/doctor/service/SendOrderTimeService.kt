@@ -37,7 +37,7 @@ class SendOrderTimeService : JobIntentService() {
         // completes.
         GlobalScope.launch {
 
-            val imChatApi = Api.imChatApi()
+            val imChatApi = Api.doctorApi()
             imChatApi.sendCallRecordMessage(orderId)
         }
     }

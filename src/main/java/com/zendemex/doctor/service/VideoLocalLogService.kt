@@ -12,7 +12,7 @@ import com.dubmic.basic.log.Log
 import com.google.gson.Gson
 import com.zendemex.doctor.bean.LogItem
 import com.zendemex.doctor.utils.LogUtils
-import common.health.net.task.LogUploadTask
+import com.zendemex.doctor.api.LogUploadTask
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.functions.Consumer

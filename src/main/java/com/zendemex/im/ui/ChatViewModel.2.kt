@@ -104,10 +104,10 @@ class ChatViewModel : IViewModel() {
             val params: Map<String, String>? = null
             val result = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.imService().getAssistantId(customType)
+                    Api.complainApi().getImCustom(customType)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.create(e)
+                    val exception = ApiException.from(e)
                     val paramsJson = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
                     EventBus.getDefault().post(ZhaoLogEvent(urlPath, paramsJson, 1000, exception.message))
                     return@withContext exception.toResponse()

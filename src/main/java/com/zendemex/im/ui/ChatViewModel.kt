@@ -27,10 +27,10 @@ class ChatViewModel : IViewModel() {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 try {
-                    Api.instance.complainApi().saveComplain(map)
+                    Api.complainApi().saveComplain(map)
                 }catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception: ApiException = ApiException.fromThrowable(e)
+                    val exception: ApiException = ApiException.from(e)
                     EventBus.getDefault()
                         .post(ZhaoLogEvent("", "", 1000, exception.message))
                     // Returning here makes the converted error the block's value and skips the
@@ -62,10 +62,10 @@ class ChatViewModel : IViewModel() {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 try {
-                    Api.instance.digApi().undoDigItem(map)
+                    Api.digApi().undoDigItem(map)
                 }catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception: ApiException = ApiException.fromThrowable(e)
+                    val exception: ApiException = ApiException.from(e)
                     EventBus.getDefault()
                         .post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
@@ -101,10 +101,10 @@ class ChatViewModel : IViewModel() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 try {
-                    Api.instance.complainApi().getComplainTypes()
+                    Api.complainApi().getComplainTypes()
                 }catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception: ApiException = ApiException.fromThrowable(e)
+                    val exception: ApiException = ApiException.from(e)
                     EventBus.getDefault()
                         .post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun ChatViewModel.faqRecommendRequest(params: Map<String, Any>) {
     handleResponse(withContext(Dispatchers.IO) {
         val result = try {
-            Api.instance.service().getFaqById(params)
+            Api.complainApi().getFaqById(params)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val error = ApiException.from(e)

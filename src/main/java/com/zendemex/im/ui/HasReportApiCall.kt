@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 
 suspend fun CoroutineScope.hasReportApiCall(path: String, params: Map<*, *>?, targetId: String): ResponseBean<Int> {
     val bean = try {
-        Api.instance.reportApi().getComplain(targetId)
+        Api.complainApi().getComplain(targetId)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         // Any thrown error becomes a failure response instead of propagating, so callers only

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun ChatViewModel.musicListRequest(params: Map<String, Any>, commonTags: String?) {
     handleResponse(withContext(Dispatchers.IO) {
         val result = try {
-            Api.instance.service().getSongList(params)
+            Api.complainApi().getSongList(params)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val error = ApiException.from(e)

@@ -302,7 +302,7 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
         GlobalScope.launch {
             val bean = dealDataBeforeUse(withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.instance.getService().searchPrescriptionDrugs(drugName)
+                    Api.hospitalApi().searchPrescriptionDrugs(drugName)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val apiException = ApiException.from(e)

@@ -23,7 +23,7 @@ internal suspend fun ConsultWorkViewModel.consultWorkOrderListApiCall(
     scope: CoroutineScope
 ): ResponseBean<TodayOrdersWrapper> {
     val result = try {
-        Api.instance.workApi().getTodayInProgressOrders()
+        Api.service().getTodayInProgressOrderList()
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         // A thrown error becomes a failure response instead of propagating. The event logs code

@@ -23,7 +23,7 @@ internal suspend fun ConsultWorkViewModel.consultantHomePageApiCall(
     scope: CoroutineScope
 ): ResponseBean<ConsultHomeBean> {
     val result = try {
-        Api.instance.workApi().getConsultantHomePage()
+        Api.hospitalApi().getConsultantHomePage()
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         // Errors are caught and converted, so callers get a ResponseBean rather than an exception.

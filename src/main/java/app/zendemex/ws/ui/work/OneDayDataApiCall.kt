@@ -24,7 +24,7 @@ internal suspend fun ConsultWorkViewModel.oneDayDataApiCall(
     timeStamp: String
 ): ResponseBean<ConsultHomeBeanOrderData> {
     val result = try {
-        Api.instance.workApi().getWorkPlatformTime(timeStamp)
+        Api.service().getWorkPlatformTime(timeStamp)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         val exception = ApiException.from(e)

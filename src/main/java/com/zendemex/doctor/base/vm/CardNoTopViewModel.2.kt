@@ -44,7 +44,7 @@ class CardNoTopViewModel : ViewModel(), IViewModel {
             val params: Map<String, Any?>? = null
             val cardResponseBean = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.getService().getMyConsultServiceCards(map)
+                    Api.getOrderApi().getMyConsultServiceCards(map)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val apiException = ApiException.from(e)
@@ -92,7 +92,7 @@ class CardNoTopViewModel : ViewModel(), IViewModel {
             val params: Map<String, Any?>? = null
             val tabResponse = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.getService().getMyConsultServiceTabs(hashMap)
+                    Api.getOrderApi().getMyConsultServiceTabs(hashMap)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val apiException = ApiException.from(e)

@@ -20,8 +20,8 @@ suspend fun CardNoTopViewModel.loadDoctorOrderList(params: Map<String, Any?>?) {
     val response =
         withContext(Dispatchers.IO) {
             val response = try {
-                Api.instance
-                    .orderApi()
+                Api
+                    .getOrderApi()
                     .getDoctorOrderList(params = params)
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)

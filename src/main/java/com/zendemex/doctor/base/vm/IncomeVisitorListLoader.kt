@@ -18,8 +18,8 @@ suspend fun CardNoTopViewModel.loadIncomeVisitorList(params: Map<String, Any?>?)
     val response =
         withContext(Dispatchers.IO) {
             val response = try {
-                Api.instance
-                    .recordApi()
+                Api
+                    .recordService()
                     .getDoctorRecordGroup(params = params)
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)

@@ -24,7 +24,7 @@ suspend fun <T> orderFilterItemsCall(
 ): ResponseBean<T> = withContext(Dispatchers.IO) {
     try {
         val result =
-            Api.service.getOrderSearchConditions() as ResponseBean<T>
+            Api.getOrderApi().getOrderSearchConditions() as ResponseBean<T>
         // Login expired or invalid: drop the session and cancel this scope
         if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
             LogUtil.e("HealthRequest", "request auth invalid")

@@ -19,7 +19,7 @@ suspend fun <T> orderTabCall(
     // Failures never reach the caller as exceptions; they come back as exception.toResponse().
     try {
         val result =
-            Api.service.getOrderListTabs(params) as ResponseBean<T>
+            Api.getOrderApi().getOrderListTabs(params) as ResponseBean<T>
         // Login expired or invalid: drop the session and cancel this scope
         if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
             LogUtil.e("HealthRequest", "request auth invalid")

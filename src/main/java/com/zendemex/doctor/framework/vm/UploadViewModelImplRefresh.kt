@@ -68,11 +68,11 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
             val result = handleResponse(
                 withContext(Dispatchers.IO) {
                     val healthResponseBean = try {
-                        Api.instance.uploadService().getUploadConfig(params)
+                        Api.uploadService().getUploadConfig(params)
                     } catch (throwable: Throwable) {
                         Log.e("HealthRequest", "request error", throwable)
                         val exception =
-                            ApiException.create(throwable)
+                            ApiException.from(throwable)
                         EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                         // A request failure becomes an error response, so handleResponse gets one
                         // shape in both cases.
@@ -261,11 +261,11 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
             val result = handleResponse(
                 withContext(Dispatchers.IO) {
                     val healthResponseBean = try {
-                        Api.instance.uploadService().getUploadConfigBody(body)
+                        Api.uploadService().getUploadConfigBody(body)
                     } catch (throwable: Throwable) {
                         Log.e("HealthRequest", "request error", throwable)
                         val exception =
-                            ApiException.create(throwable)
+                            ApiException.from(throwable)
                         EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                         return@withContext exception.toResponse()
                     }

@@ -30,7 +30,7 @@ class ApplyViewModel: IViewModel() {
         viewModelScope.launch {
             val bean = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.consultantApi().savePersonalResume(map)
+                    Api.service().savePersonalResume2(map)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)

@@ -21,7 +21,7 @@ suspend fun <T> CoroutineScope.myResumeInfoRequest(
 ): ResponseBean<T> {
     // Any Throwable becomes an error response, so this returns rather than throws.
     val response = try {
-        Api.instance.applyApi().getPersonalResume<T>()
+        Api.service().getPersonalResume<T>()
     } catch (e: Throwable) {
 
         Log.e("HealthRequest", "request error", e)

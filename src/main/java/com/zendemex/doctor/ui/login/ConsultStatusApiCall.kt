@@ -23,7 +23,7 @@ suspend fun CoroutineScope.consultStatusApiCall(
 ): ResponseBean<*> {
     // runCatching also catches CancellationException, turning it into an error response.
     val result = kotlin.runCatching {
-        Api.service().getDoctorStatus()
+        Api.getUserAccountApi().getDoctorStatus()
     }.getOrElse {
         Log.e(
             "HealthRequest",
@@ -31,7 +31,7 @@ suspend fun CoroutineScope.consultStatusApiCall(
             it
 
         )
-        val e = ApiException.fromThrowable(it)
+        val e = ApiException.from(it)
         EventBus.getDefault().post(
             ZhaoLogEvent(
                 urlPath,

@@ -22,7 +22,7 @@ suspend fun CoroutineScope.doctorStatusApiCall(
     params: Map<String?, Any?>? = null
 ): ResponseBean<*> {
     val result = kotlin.runCatching {
-        Api.service().getDoctorInfo()
+        Api.getUserAccountApi().getDoctorInfo()
     }.getOrElse {
         Log.e(
             "HealthRequest",
@@ -30,7 +30,7 @@ suspend fun CoroutineScope.doctorStatusApiCall(
             it
 
         )
-        val e = ApiException.fromThrowable(it)
+        val e = ApiException.from(it)
         EventBus.getDefault().post(
             ZhaoLogEvent(
                 urlPath,

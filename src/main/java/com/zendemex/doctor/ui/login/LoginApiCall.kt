@@ -23,14 +23,14 @@ suspend fun CoroutineScope.loginApiCall(
 ): ResponseBean<*> {
     val result = kotlin.runCatching {
         // Any throwable, cancellation included, becomes e.toResponse() instead of propagating.
-        Api.service().loginByMobile(loginParams)
+        Api.getUserAccountApi().loginByMobile(loginParams)
     }.getOrElse {
         Log.e(
             "HealthRequest",
             "request error",
             it
         )
-        val e = ApiException.fromThrowable(it)
+        val e = ApiException.from(it)
         EventBus.getDefault().post(
             ZhaoLogEvent(
                 urlPath,

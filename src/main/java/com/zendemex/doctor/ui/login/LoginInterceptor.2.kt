@@ -36,6 +36,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.zendemex.base.BaseActivity
 import com.zendemex.base.bean.MemberBean
 import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.R
 import com.zendemex.doctor.bean.event.LoginStateEvent
 import com.zendemex.doctor.ui.WebActivity
@@ -193,7 +194,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         )
         GlobalScope.launch {
             val result = withContext(Dispatchers.IO) {
-                ApiFactory.getLoginApi().login2(params)
+                Api.getUserAccountApi().loginByMobile(params)
             }
             val data = dealDataBeforeUse(result)
             // Only result 1 with non-null data proceeds. Other results are already toasted by
@@ -245,7 +246,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
     private fun fetchDoctorStatus() {
         GlobalScope.launch {
             val result = withContext(Dispatchers.IO) {
-                ApiFactory.getUserApi().fetchDoctorInfo()
+                Api.getUserAccountApi().getDoctorInfo()
             }
             val data = dealDataBeforeUse(result)
             if (data.result == 1) {
@@ -276,7 +277,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
     private fun fetchConsultStatus() {
         GlobalScope.launch {
             val result = withContext(Dispatchers.IO) {
-                ApiFactory.getUserApi().fetchConsultInfo()
+                Api.getUserAccountApi().getDoctorStatus()
             }
             val data = dealDataBeforeUse(result)
             if (data.result == 1) {
@@ -491,7 +492,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         )
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
-                ApiFactory.getLoginApi().sendSms(params)
+                Api.getUserAccountApi().sendSms(params)
             }
         }
     }
@@ -537,7 +538,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
             // activities, runs on the main thread.
             GlobalScope.launch(Dispatchers.Main) {
                 val result = withContext(Dispatchers.IO) {
-                    ApiFactory.getLoginApi().loginOnce(mapOf("token" to ret))
+                    Api.getUserAccountApi().loginByMobileToken(mapOf("token" to ret))
                 }
                 val data = dealDataBeforeUse(result)
                 if (data.result == 1) {
@@ -590,7 +591,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         params["distinctId"] = distinctId
         GlobalScope.launch {
             val result = withContext(Dispatchers.IO) {
-                ApiFactory.getLoginApi().loginOnce(params)
+                Api.getUserAccountApi().loginByMobileToken(params)
             }
             val data = dealDataBeforeUse(result)
             if (data.result == 1) {

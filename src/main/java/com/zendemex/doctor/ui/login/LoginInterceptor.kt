@@ -1,7 +1,7 @@
 package com.zendemex.doctor.ui.login
 
 import app.common.base.util.Logger
-import app.common.feature.network.ApiClient
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
@@ -26,7 +26,7 @@ class LoginInterceptor : CoroutineScope by MainScope() {
         launch {
             val result = dealDataBeforeUse(withContext(Dispatchers.IO) {
                 try {
-                    ApiClient.instance.loginApi().login(params)
+                    Api.getUserAccountApi().loginByMobile(params)
                 } catch (throwable: Throwable) {
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)
@@ -61,7 +61,7 @@ class LoginInterceptor : CoroutineScope by MainScope() {
         launch {
             val result = dealDataBeforeUse(withContext(Dispatchers.IO) {
                 try {
-                    ApiClient.instance.loginApi().loginOnce(params)
+                    Api.getUserAccountApi().loginByMobileToken(params)
                 } catch (throwable: Throwable) {
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)
@@ -93,7 +93,7 @@ class LoginInterceptor : CoroutineScope by MainScope() {
             withContext(Dispatchers.IO) {
                 try {
                     // The response is only checked for auth codes. Nothing else reads it.
-                    ApiClient.instance.loginApi().sendSms(params)
+                    Api.getUserAccountApi().sendSms(params)
                 } catch (throwable: Throwable) {
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)

@@ -24,7 +24,7 @@ class LoginViewModel : IViewModel() {
     fun sendSms(params: Map<String, Any>) = viewModelScope.launch {
         val response = handleResponse(withContext(Dispatchers.IO) {
             val bean = try {
-                Api.loginApi().sendSms(params)
+                Api.getUserAccountApi().sendSms(params)
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)

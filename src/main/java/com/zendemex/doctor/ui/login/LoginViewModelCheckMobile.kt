@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 internal suspend fun LoginViewModel.runCheckMobile(params: Map<*, *>) {
     val result = handleResponse(withContext(Dispatchers.IO) {
         val bean = try {
-            Api.instance.loginService().validateMobile(params)
+            Api.getUserAccountApi().validateMobile(params)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exp = ApiException.from(e)

@@ -35,7 +35,7 @@ class VideoListViewModel : FollowViewModel() {
             val params: Map<String, Any>? = null
             val bean: ResponseBean<ConsultantSimpleBean> = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.instance.doctorApi().getDoctorInfo(doctorId)
+                    Api.hospitalApi().getConsultantInfo(doctorId)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)

@@ -33,7 +33,7 @@ class ConsultViewModel : IRefreshViewModel<Any>() {
                     // Any thrown error becomes an error response instead of escaping, so the check
                     // below still runs and posts null.
                     val bean = try {
-                        Api.getConsultantApi().getMyConsultOrderDetail(params)
+                        Api.service().getConsultOrderDetail(params)
                     } catch (e: Throwable) {
                         Log.e("HealthRequest", "request error", e)
                         val exception = ApiException.from(e)

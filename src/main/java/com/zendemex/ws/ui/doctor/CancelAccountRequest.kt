@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.common.base.util.LogUtil
-import app.common.data.net.ApiException
-import app.common.data.net.HttpClient
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -16,8 +16,8 @@ class CancelAccountRequest(private val load: CancelAccountLoad) {
 
     suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean<*>{
         val result = try {
-            val request = HttpClient.api()
-            request.cancelAccount(load.params)
+            val request = Api.hospitalApi()
+            request.sendFeedback(load.params)
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)
             //对异常进行处理

@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.common.base.util.Logger
-import app.common.doctor.net.ApiException
-import app.common.doctor.net.ApiManager
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
@@ -22,8 +22,8 @@ internal class ConfirmInquiryTimeRequest(
     suspend fun request(scope: CoroutineScope): ResponseBean<*> {
         val result: ResponseBean<*>
         try {
-            result = ApiManager.doctorService()
-                .confirmInquiryTime(params)
+            result = Api.hospitalApi()
+                .confirmDoctorGoOrder(params)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)

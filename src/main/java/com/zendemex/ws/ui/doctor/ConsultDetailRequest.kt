@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.common.base.util.Logger
-import app.common.doctor.net.ApiException
-import app.common.doctor.net.ApiManager
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
@@ -20,8 +20,8 @@ internal class ConsultDetailRequest(private val doctorId:String) {
     suspend fun request(scope: CoroutineScope): ResponseBean<*> {
         val result: ResponseBean<*>
         try {
-            result = ApiManager.consultService()
-                .getConsultDetail(doctorId)
+            result = Api.service()
+                .getConsultantDetails(doctorId)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)

@@ -5,8 +5,8 @@ import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import foundation.core.base.log.LogUtils
-import foundation.core.net.api.ApiError
-import foundation.core.net.api.ApiManager
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -16,10 +16,10 @@ class ModifyInquiryTimeRequest (private val coroutine: ModifyInquiryTimeCoroutin
         // Any thrown error is logged and turned into an error response, so callers get a value
         // instead of an exception.
         val result = try {
-            ApiManager.healthApi().modifyInquiryTime(coroutine.params)
+            Api.hospitalApi().updateAppointmentTime(coroutine.params)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
-            val error = ApiError.from(e)
+            val error = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, error.message))
             return error.toResponse()
         }

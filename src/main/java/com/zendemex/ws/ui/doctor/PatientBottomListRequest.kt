@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import lib.common.base.util.LogUtil
-import lib.common.health.request.HealthClient
-import lib.common.health.request.RequestError
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
 import org.greenrobot.eventbus.EventBus
 
 internal class PatientBottomListRequest(private val params: Map<*, *>) {
@@ -18,15 +18,15 @@ internal class PatientBottomListRequest(private val params: Map<*, *>) {
         // Any Throwable from the call is logged, reported and turned into a ResponseBean.
         return withContext(Dispatchers.IO) {
             try {
-                HealthClient.api.service().patientBottomList(params)
+                Api.hospitalApi().getMyPatients(params)
             } catch (th: Throwable) {
                 Log.e("HealthRequest", "request error", th)
-                RequestError.fromThrowable(th).let {
+                ApiException.from(th).let {
                     // 错误上报
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, it.message))
                     // This returns from withContext directly, so beans built from exceptions skip
                     // the auth check below.
-                    return@withContext it.toResponseBean()
+                    return@withContext it.toResponse()
                 }
             }.apply {
                 // These codes mean the auth is invalid: clear stored user data, post

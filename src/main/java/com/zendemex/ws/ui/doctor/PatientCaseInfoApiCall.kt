@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.core.base.util.LogUtils
-import app.core.health.api.ApiException
-import app.core.health.api.HealthApi
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
@@ -20,10 +20,10 @@ class PatientCaseInfoApiCall(private val params: Map<String, Any?>) {
     operator suspend fun CoroutineScope.invoke(): Any? {
         val bean = try {
             //保存患者病例信息
-            HealthApi.service.savePatientCaseInfo(params)
+            Api.hospitalApi().updateCase(params)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
-            val exception = ApiException.fromThrowable(e)
+            val exception = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
             return exception.toResponse()
         }

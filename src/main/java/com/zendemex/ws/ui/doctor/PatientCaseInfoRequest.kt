@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import lib.common.base.util.LogUtil
-import lib.common.health.request.HealthClient
-import lib.common.health.request.RequestError
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
 import org.greenrobot.eventbus.EventBus
 
 internal class PatientCaseInfoRequest(private val caseId: String,) {
@@ -18,14 +18,14 @@ internal class PatientCaseInfoRequest(private val caseId: String,) {
         // The request runs on the IO dispatcher; a thrown error comes back as a ResponseBean.
         return withContext(Dispatchers.IO) {
             try {
-                HealthClient.api.service().patientCaseInfo(caseId)
+                Api.hospitalApi().getCaseById(caseId)
             } catch (th: Throwable) {
                 Log.e("HealthRequest", "request error", th)
-                RequestError.fromThrowable(th).let {
+                ApiException.from(th).let {
                     // 错误上报
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, it.message))
                     // Exiting withContext here means error beans never reach the auth check.
-                    return@withContext it.toResponseBean()
+                    return@withContext it.toResponse()
                 }
             }.apply {
                 // On 403, 1000, 1001 or 1002, clear stored user data, post SystemEvent(1) and

@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import lib.common.base.util.LogUtil
-import lib.common.health.request.HealthClient
-import lib.common.health.request.RequestError
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
 import org.greenrobot.eventbus.EventBus
 
 internal class PatientCasesRequest(private val params: Map<*, *>) {
@@ -18,15 +18,15 @@ internal class PatientCasesRequest(private val params: Map<*, *>) {
         // Exceptions are logged, reported through EventBus and converted, not rethrown.
         return withContext(Dispatchers.IO) {
             try {
-                HealthClient.api.service().patientCases(params)
+                Api.hospitalApi().getCases(params)
             } catch (th: Throwable) {
                 Log.e("HealthRequest", "request error", th)
-                RequestError.fromThrowable(th).let {
+                ApiException.from(th).let {
                     // 错误上报
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, it.message))
                     // This returns early, so the apply block below only sees beans from the
                     // service call.
-                    return@withContext it.toResponseBean()
+                    return@withContext it.toResponse()
                 }
             }.apply {
                 // Auth-failure codes clear stored user data, post SystemEvent(1), then cancel this

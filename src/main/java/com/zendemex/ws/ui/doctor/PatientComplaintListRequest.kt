@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.common.base.util.LogUtil
-import app.common.health.net.ApiError
-import app.common.health.net.HealthApi
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -17,14 +17,14 @@ class PatientComplaintListRequest(private val loader: PatientComplaintListLoader
 
     suspend fun CoroutineScope.invoke(): ResponseBean<MutableList<PatientComplaintBean>> {
         val responseBean: ResponseBean<MutableList<PatientComplaintBean>> = try {
-            HealthApi.service().getPatientComplaintList(loader.params)
+            Api.hospitalApi().getInterrogations(loader.params)
         } catch (exception: Throwable) {
             Log.e("HealthRequest", "request error", exception)
-            val error = ApiError.create(exception)
+            val error = ApiException.from(exception)
             EventBus.getDefault().post(
                 ZhaoLogEvent("", "", 1000, error.message)
             )
-            return error.toResponseBean()
+            return error.toResponse()
         }
 
         // Auth failures clear the session and cancel the request scope

@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.common.base.util.LogUtil
-import app.common.health.net.ApiError
-import app.common.health.net.HealthApi
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -17,14 +17,14 @@ class PrescriptionDetailRequest(private val loader: PrescriptionDetailLoader) {
 
     suspend fun CoroutineScope.invoke(): ResponseBean<PrescriptionBean> {
         val responseBean: ResponseBean<PrescriptionBean> = try {
-            HealthApi.service().getPrescriptionDetail(loader.prescriptionId)
+            Api.hospitalApi().getPrescriptionDetail(loader.prescriptionId)
         } catch (exception: Throwable) {
             Log.e("HealthRequest", "request error", exception)
-            val error = ApiError.create(exception)
+            val error = ApiException.from(exception)
             EventBus.getDefault().post(
                 ZhaoLogEvent("", "", 1000, error.message)
             )
-            return error.toResponseBean()
+            return error.toResponse()
         }
 
         // Auth failures clear the session and cancel the request scope

@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.core.base.util.LogUtils
-import app.core.health.api.ApiException
-import app.core.health.api.HealthApi
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -24,10 +24,10 @@ class SaveAddTimeTask(private val model: DoctorViewModel, private val params: Ma
         val responseBean = withContext(Dispatchers.IO){
 
             val result = try {
-                HealthApi.service.saveAddTime(params)
+                Api.hospitalApi().saveOrUpdateSchedule(params)
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
-                val exception = ApiException.fromThrowable(e)
+                val exception = ApiException.from(e)
                 EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                 // A failed request becomes a response object rather than an exception, so it skips
                 // the auth check below and still reaches checkResponse.

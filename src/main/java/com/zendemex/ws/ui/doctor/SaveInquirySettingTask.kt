@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.core.base.util.LogUtils
-import app.core.health.api.ApiException
-import app.core.health.api.HealthApi
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -24,10 +24,10 @@ class SaveInquirySettingTask(private val model: DoctorViewModel, private val par
         val responseBean = withContext(Dispatchers.IO){
 
             val result = try {
-                HealthApi.service.saveInquirySetting(params)
+                Api.hospitalApi().saveFee(params)
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
-                val exception = ApiException.fromThrowable(e)
+                val exception = ApiException.from(e)
                 EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                 // Network and parse failures are turned into a response here, so the caller sees
                 // them as an ordinary non-success result.

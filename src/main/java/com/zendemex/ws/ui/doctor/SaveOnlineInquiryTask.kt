@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.core.base.util.LogUtils
-import app.core.health.api.ApiException
-import app.core.health.api.HealthApi
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -24,10 +24,10 @@ class SaveOnlineInquiryTask(private val model: DoctorViewModel, private val para
         val responseBean = withContext(Dispatchers.IO){
 
             val result = try {
-                HealthApi.service.saveOnlineInquiry(params)
+                Api.hospitalApi().addPrescription(params)
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
-                val exception = ApiException.fromThrowable(e)
+                val exception = ApiException.from(e)
                 EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                 // Errors are returned as a response rather than thrown, which keeps run() from
                 // failing on network errors.

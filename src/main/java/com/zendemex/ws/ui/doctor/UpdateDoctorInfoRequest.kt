@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.core.base.util.LogUtil
-import app.core.net.api.ApiClient
-import app.core.net.api.HttpRequestException
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.ApiException
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -22,10 +22,10 @@ class UpdateDoctorInfoRequest(
         scope: CoroutineScope
     ): ResponseBean<*> {
         val responseBean: ResponseBean<*> = try {
-            ApiClient.Companion.doctorService().updateDoctorInfo(params)
+            Api.hospitalApi().updateDoctor(params)
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)
-            val httpRequestException = HttpRequestException.Companion.from(throwable)
+            val httpRequestException = ApiException.from(throwable)
             EventBus.getDefault().post(
                 ZhaoLogEvent("","",1000, httpRequestException.message))
             return httpRequestException.toResponse()

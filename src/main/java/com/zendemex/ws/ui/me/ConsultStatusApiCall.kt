@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
  */
 suspend fun CoroutineScope.consultStatusApiCall(urlPath: String, params: Map<*, *>?): ResponseBean<*> {
     val result: ResponseBean<*> = try {
-        Api.instance.getUserAccountApi().getDoctorStatus()
+        Api.getUserAccountApi().getDoctorStatus()
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
         val exception = ApiException.from(throwable)

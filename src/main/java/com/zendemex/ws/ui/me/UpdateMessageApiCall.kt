@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
  */
 suspend fun CoroutineScope.updateMessageApiCall(urlPath: String, params: Map<*, *>?): ResponseBean<*> {
     val result: ResponseBean<*> = try {
-        Api.instance.getAppHomeApi().checkAppVersion()
+        Api.getAppHomeApi().checkAppVersion()
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
         val exception = ApiException.from(throwable)

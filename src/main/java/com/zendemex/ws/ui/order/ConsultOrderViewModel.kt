@@ -14,7 +14,7 @@ import com.zendemex.ws.bean.NewDrOrderDetailParser
 import com.zendemex.ws.bean.ServiceOtherModeParser
 
 import app.health.base.util.Logger
-import app.health.doctor.api.ApiClient
+import com.zendemex.doctor.api.Api
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -54,10 +54,10 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
-                    ApiClient.instance.consultService().refund(map)
+                    Api.service().refund(map)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.create(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     // Returning here skips the auth-code check below, so a thrown request error
                     // never logs the user out. The caller only sees the response that ApiException
@@ -99,10 +99,10 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
-                    ApiClient.instance.consultService().getDrOrderDetail(map)
+                    Api.service().getSimpleOrderDetail(map)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.create(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }
@@ -142,10 +142,10 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
-                    ApiClient.instance.consultService().refuseOrder(map)
+                    Api.service().consultantCancelOrder(map)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.create(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }
@@ -179,10 +179,10 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
-                    ApiClient.instance.consultService().getRefundReasons()
+                    Api.service().getRefundReason()
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.create(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }
@@ -221,10 +221,10 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
-                    ApiClient.instance.consultService().modifyServiceTime(map)
+                    Api.service().updateOrderAppointmentTime(map)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.create(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }
@@ -255,10 +255,10 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
-                    ApiClient.instance.consultService().confirmOrder(map)
+                    Api.service().consultantGoConfirm(map)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.create(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }
@@ -294,10 +294,10 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
-                    ApiClient.instance.consultService().getListenerOrderDetail(map)
+                    Api.service().getDoctorOrderInfo(map)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.create(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }

@@ -43,10 +43,10 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val bean = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.instance.serviceApi().deleteServiceTime(map)
+                    Api.service().deleteServiceTime(map)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.fromThrowable(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     // A thrown error becomes a response, so checkResult sees network and server
                     // failures the same way. Returning early also skips the auth-code check below.
@@ -77,10 +77,10 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.instance.serviceApi().getServiceItemList(duration)
+                    Api.service().getServiceItemList(duration)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.fromThrowable(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }
@@ -111,10 +111,10 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.instance.serviceApi().getWorkPlatformTime(dayTimeStamp)
+                    Api.service().getWorkPlatformTime(dayTimeStamp)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.fromThrowable(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }
@@ -146,10 +146,10 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.instance.serviceApi().getServiceCalendar()
+                    Api.service().getServiceCalendar()
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.fromThrowable(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }
@@ -177,10 +177,10 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     // The params go to the API as given. The caller supplies every field the save
                     // needs.
-                    Api.instance.serviceApi().saveServiceTime(params)
+                    Api.service().saveServiceTime(params)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.fromThrowable(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }

@@ -25,11 +25,11 @@ suspend fun deleteServiceApiCall(
 ): ResponseBean<*> {
     val responseBean: ResponseBean<*>
     try {
-        responseBean = Api.serviceApi().deleteServiceItem(serviceId = serviceId.toString())
+        responseBean = Api.service().deleteServiceItem(serviceId = serviceId.toString())
 
     } catch (t: Throwable) {
         Log.e("HealthRequest", "request error", t)
-        val exception = ApiException.fromThrowable(t)
+        val exception = ApiException.from(t)
         // 发送异常日志事件
         EventBus.getDefault().post(
             ZhaoLogEvent(

@@ -25,11 +25,11 @@ suspend fun editLongTimeApiCall(
 ): ResponseBean<*> {
     val responseBean: ResponseBean<*>
     try {
-        responseBean = Api.serviceApi().updateLongServiceItem(newParams)
+        responseBean = Api.service().updateConsultantLongServiceItem(newParams)
 
     } catch (t: Throwable) {
         Log.e("HealthRequest", "request error", t)
-        val exception = ApiException.fromThrowable(t)
+        val exception = ApiException.from(t)
         // 发送异常日志事件
         EventBus.getDefault().post(
             ZhaoLogEvent(

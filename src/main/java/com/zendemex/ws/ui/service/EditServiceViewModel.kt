@@ -31,7 +31,7 @@ class EditServiceViewModel : IViewModel() {
             runCatching {
                 // params is not passed to this call. It is used only to build the body of the
                 // error log.
-                Api.instance.service().getServiceInfo()
+                Api.service().getMyStatus()
             }.getOrElse {
                 Log.e("HealthRequest", "request error", it)
                 val throwable = ApiException.from(it)
@@ -79,7 +79,7 @@ class EditServiceViewModel : IViewModel() {
     ): ResponseBean<ServiceItemBean> {
         return withContext(Dispatchers.IO) {
             runCatching {
-                Api.instance.service().getServiceItem(params)
+                Api.service().getServiceItem(params)
             }.getOrElse { exception ->
                 Log.e("HealthRequest", "request error", exception)
                 val throwable = ApiException.from(exception)
@@ -115,7 +115,7 @@ class EditServiceViewModel : IViewModel() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 runCatching {
-                    Api.instance.service().saveServiceItem(params)
+                    Api.service().saveServiceItem(params)
                 }.getOrElse {
                     Log.e("HealthRequest", "request error", it)
                     val throwable = ApiException.from(it)

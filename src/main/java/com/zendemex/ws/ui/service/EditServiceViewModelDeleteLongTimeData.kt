@@ -17,7 +17,7 @@ suspend fun EditServiceViewModel.deleteLongTimeData(longServiceId: Long) {
     val response = withContext(Dispatchers.IO) {
         kotlin.runCatching {
             // The id goes to the server as its decimal string.
-            Api.consultant().deleteLongServiceItem(longServiceId.toString())
+            Api.service().deleteConsultantLongServiceItem(longServiceId.toString())
         }.getOrElse {
             Log.e("HealthRequest", "request error", it)
             val apiException = ApiException.from(it)

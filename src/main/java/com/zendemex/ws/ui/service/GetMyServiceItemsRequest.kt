@@ -10,5 +10,5 @@ suspend fun getMyServiceItemsRequest(
     urlPath: String,
     params: Map<*, *>?
 ) = apiCall(urlPath, params) {
-    Api.consultantApi().getMyServiceItems(status)
+    Api.service().getMyServiceItem(status)
 }

@@ -9,5 +9,5 @@ suspend fun getProvinceInfoRequest(
     urlPath: String,
     params: Map<*, *>?
 ) = apiCall(urlPath, params) {
-    Api.consultantApi().getResList()
+    Api.service().getAreaList()
 }

@@ -20,7 +20,7 @@ suspend fun CoroutineScope.saveInfoApiCall(
 ): ResponseBean<*> {
     val response: ResponseBean<*>
     try {
-        response = Api.instance.apiService().saveServiceItem(request)
+        response = Api.service().saveServiceItem(request)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         val apiException = ApiException.from(e)

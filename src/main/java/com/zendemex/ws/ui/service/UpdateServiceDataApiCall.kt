@@ -20,7 +20,7 @@ suspend fun CoroutineScope.updateServiceDataApiCall(
 ): ResponseBean<*> {
     val response: ResponseBean<*>
     try {
-        response = Api.instance.apiService().updateServiceItemAlt(request)
+        response = Api.service().modifyServiceItem(request)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         val apiException = ApiException.from(e)

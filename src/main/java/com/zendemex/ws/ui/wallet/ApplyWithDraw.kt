@@ -20,7 +20,7 @@ suspend fun WalletViewModel.applyWithDraw(params: Map<String, Any>) {
     // runs only on responses the server actually sent.
     val bean = handleResponse(withContext(Dispatchers.IO) {
         return@withContext runCatching {
-            Api.getService().saveWithDraw(params)
+            Api.service().submitWithDraw(params)
         }.getOrElse {
             Log.e("HealthRequest", "request error", it)
             val exception = ApiException.from(it)

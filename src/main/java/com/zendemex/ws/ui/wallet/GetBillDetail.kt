@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun WalletViewModel.getBillDetail(detailId:String){
     val bean = handleResponse(withContext(Dispatchers.IO) {
         return@withContext runCatching {
-            Api.getService().getAccountRecordDetail(detailId)
+            Api.service().getAccountRecordDetail(detailId)
         }.getOrElse {
             Log.e("HealthRequest", "request error", it)
             val exception = ApiException.from(it)

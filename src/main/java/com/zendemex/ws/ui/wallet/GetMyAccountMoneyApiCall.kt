@@ -22,10 +22,10 @@ suspend fun CoroutineScope.getMyAccountMoneyApiCall(
     // Any failure is mapped through ApiException into a response, so callers get a bean rather
     // than a thrown error.
     val bean = try {
-        Api.consultantApi().myAccountMoneyList()
+        Api.service().getMyAccountDetailList()
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val exception: ApiException = ApiException.fromThrowable(throwable)
+        val exception: ApiException = ApiException.from(throwable)
         // params only feed the log event; null or empty params are logged as an empty string.
         val json = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
         EventBus.getDefault().post(

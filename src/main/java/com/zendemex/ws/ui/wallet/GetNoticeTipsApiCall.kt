@@ -22,10 +22,10 @@ suspend fun CoroutineScope.getNoticeTipsApiCall(
     // Every throwable is caught and mapped through ApiException, so a failed request still yields
     // a bean.
     val bean = try {
-        Api.consultantApi().withdrawalSetting()
+        Api.service().getWithdrawalSetting()
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val exception: ApiException = ApiException.fromThrowable(throwable)
+        val exception: ApiException = ApiException.from(throwable)
         val json = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
         EventBus.getDefault().post(
             ZhaoLogEvent(

@@ -20,10 +20,10 @@ suspend fun CoroutineScope.getWithDrawDetailApiCall(
     params: Map<String, Any?>?
 ): ResponseBean<*> {
     val bean = try {
-        Api.consultantApi().drawDetail()
+        Api.service().getAccountDetail()
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val exception: ApiException = ApiException.fromThrowable(throwable)
+        val exception: ApiException = ApiException.from(throwable)
         // urlPath and params are not sent with the request; they are used only for logging.
         val json = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
         EventBus.getDefault().post(

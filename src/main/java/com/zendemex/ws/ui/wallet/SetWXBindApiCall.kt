@@ -23,7 +23,7 @@ suspend fun CoroutineScope.setWXBindApiCall(
         Api.userApi().bindOpen(JsCodeRep)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val exception: ApiException = ApiException.fromThrowable(throwable)
+        val exception: ApiException = ApiException.from(throwable)
         // Null or empty params are logged as an empty string instead of JSON.
         val json = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
         EventBus.getDefault().post(

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun WalletViewModel.requestBillList(params: Map<String, Any>) = withContext(Dispatchers.IO) {
     @Suppress("BlockingMethodInNonBlockingContext")
     val response = try {
-        Api.orderApi().getAccountDetailList(params)
+        Api.getOrderApi().getAccountDetailList(params)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
         val exception = ApiException.from(throwable)

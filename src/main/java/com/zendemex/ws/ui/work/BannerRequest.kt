@@ -21,10 +21,10 @@ suspend fun CoroutineScope.requestBanner(
     params: Map<*, *>?
 ): ResponseBean<*> {
     val responseBean = try {
-        Api.hospital.getDoctorBanner()
+        Api.hospitalApi().getDoctorBanner()
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val apiException = ApiException.fromThrowable(throwable)
+        val apiException = ApiException.from(throwable)
         EventBus.getDefault().post(
             ZhaoLogEvent(
                 urlPath,

@@ -21,10 +21,10 @@ import org.greenrobot.eventbus.EventBus
 suspend fun ConsultWorkViewModel.checkApplyStatusRequest(urlPath: String, requestBody: Map<*, *>?): ResponseBean<*>{
     return withContext(Dispatchers.IO) {
         try {
-            Api.resumeService().getPersonalResumeExamineStatus()
+            Api.userApi().getPersonalResumeExamineStatus()
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
-            val apiException = ApiException.create(e)
+            val apiException = ApiException.from(e)
 
             EventBus.getDefault().post(
                 ZhaoLogEvent(

@@ -15,10 +15,10 @@ import org.greenrobot.eventbus.EventBus
 suspend fun ConsultWorkViewModel.deleteTimeDataRequest(requestBody: Map<*, *>){
     withContext(Dispatchers.IO) {
         try {
-            Api.scheduleService().deleteTimeData(requestBody)
+            Api.service().deleteServiceTime(requestBody)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
-            val apiException = ApiException.create(e)
+            val apiException = ApiException.from(e)
 
             EventBus.getDefault().post(
                 ZhaoLogEvent(

@@ -19,10 +19,10 @@ suspend fun CoroutineScope.requestDoctorWorkInfo(
     params: Map<*, *>?
 ): ResponseBean<*> {
     val responseBean = try {
-        Api.hospital.getDoctorWorkInfoList(params)
+        Api.hospitalApi().getDoctorWorkInfoList(params)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val apiException = ApiException.fromThrowable(throwable)
+        val apiException = ApiException.from(throwable)
         EventBus.getDefault().post(
             ZhaoLogEvent(
                 "",

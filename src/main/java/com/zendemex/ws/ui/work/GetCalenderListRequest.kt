@@ -17,10 +17,10 @@ import org.greenrobot.eventbus.EventBus
 suspend fun  ConsultWorkViewModel.getCalenderListRequest(urlPath: String, requestBody: Map<*, *>?): ResponseBean<*>{
     return withContext(Dispatchers.IO) {
         try {
-            Api.scheduleService().getCalenderList()
+            Api.service().getServiceCalendar()
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
-            val apiException = ApiException.create(e)
+            val apiException = ApiException.from(e)
 
             // The body is serialised only when non-null and non-empty; otherwise the log event
             // gets an empty string.

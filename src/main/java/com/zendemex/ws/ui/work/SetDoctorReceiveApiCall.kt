@@ -25,7 +25,7 @@ suspend fun CoroutineScope.setDoctorReceiveApiCall(
         val data: ResponseBean<*>
 
         try {
-            data =  Api.getHospitalApi().setDoctorReceive(params)
+            data =  Api.hospitalApi().setDoctorReceive(params)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val apiException = ApiException.from(e)

@@ -18,7 +18,7 @@ suspend fun CoroutineScope.switchRecieveOrder(urlPath: String, logParams: Map<St
         Api.service().switchReceiveOrder(params)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         // The failure is reported with the JSON of logParams, or an empty string when they are
         // null or empty.
         EventBus.getDefault()

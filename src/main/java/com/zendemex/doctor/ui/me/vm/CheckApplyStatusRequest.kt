@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.checkApplyStatusRequest(urlPath: String?, params: MutableMap<*, *>
 ?) : ResponseBean<*> {
     val response = try {
-        Api.instance.userService().checkApplyStatus()
+        Api.userApi().getPersonalResumeExamineStatus()
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         return ApiException.from(e).also {

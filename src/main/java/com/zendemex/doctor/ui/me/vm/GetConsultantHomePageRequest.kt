@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.getConsultantHomePageRequest(urlPath: String?, params: MutableMap<*, *>
 ?): ResponseBean<*> {
     val response = try {
-        Api.instance.consultantService().getConsultantHomePage()
+        Api.hospitalApi().getConsultantHomePage()
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         // Any exception, network or parsing, becomes an error response instead of propagating.

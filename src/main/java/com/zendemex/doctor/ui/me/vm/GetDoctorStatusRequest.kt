@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.getDoctorStatusRequest(urlPath: String?, params: MutableMap<*, *>
 ?): ResponseBean<Int> {
     val response = try {
-        Api.instance.doctorService().getDoctorStatus()
+        Api.getUserAccountApi().getDoctorStatus()
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         return ApiException.from(e).also {

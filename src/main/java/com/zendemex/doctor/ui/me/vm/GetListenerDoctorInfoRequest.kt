@@ -17,7 +17,7 @@ suspend fun CoroutineScope.getListenerDoctorInfoRequest(urlPath: String?, params
 ?): ResponseBean<*> {
     // Exceptions from the call are caught and turned into an error response.
     val response = try {
-        Api.instance.userService().getListenerDoctorInfo()
+        Api.userApi().getListenerDetails()
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         return ApiException.from(e).also {

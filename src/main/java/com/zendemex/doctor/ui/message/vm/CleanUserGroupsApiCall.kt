@@ -21,7 +21,7 @@ suspend fun CoroutineScope.cleanUserGroupsApiCall(
     params: HashMap<String, String>
 ): ResponseBean<*> {
     val responseBean: ResponseBean<*> = try {
-        Api.instance.messageApi().cleanUserGroupsMessage(params)
+        Api.messageApi().cleanUserGroupsMessage(params)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
         val apiException: ApiException = ApiException.from(throwable)

@@ -24,7 +24,7 @@ internal suspend inline fun <T> CoroutineScope.apiCallWithLog(
         request()
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         // Null or empty params are logged as an empty string.
         val json = if (logParams.isNullOrEmpty()) "" else Gson().toJson(logParams)
         EventBus.getDefault().post(ZhaoLogEvent(urlPath, json, 1000, apiException.message))

@@ -29,7 +29,7 @@ suspend fun MessageViewModel.queryMessageCountRequest(
             val urlPath = ""
             val logParams: Map<String, Any>? = null
             val result = try {
-                Api.messageService.queryMessageCount(params)
+                Api.messageApi().queryMessageCount(params)
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)

@@ -28,7 +28,7 @@ class DoctorViewModel : IViewModel() {
         viewModelScope.launch {
             val response = handleResponse(withContext(Dispatchers.IO) {
                 val result = try {
-                    Api.doctorService.getPatientBottomList(params)
+                    Api.hospitalApi().getMyPatients(params)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
@@ -76,7 +76,7 @@ class DoctorViewModel : IViewModel() {
         viewModelScope.launch {
             val response = handleResponse(withContext(Dispatchers.IO) {
                 val result = try {
-                    Api.doctorService.getPatientCaseInfo(caseId)
+                    Api.hospitalApi().getCaseById(caseId)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
@@ -107,7 +107,7 @@ class DoctorViewModel : IViewModel() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 val result = try {
-                    Api.doctorService.getPatientCases(params)
+                    Api.hospitalApi().getCases(params)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)

@@ -46,7 +46,7 @@ private suspend fun patientCasesApiCall(
     logParams: Map<String, Any?>?,
 ) = withContext(Dispatchers.IO) {
     runCatching {
-        Api.instance.service().getPatientCases(requestParams)
+        Api.hospitalApi().getCases(requestParams)
     }.onSuccess {
         // Session no longer valid: drop the current user and cancel this request
         if (it.result == 403 || it.result == 1001 || it.result == 1000 || it.result == 1002) {

@@ -44,7 +44,7 @@ private suspend fun complaintListApiCall(
     logParams: Map<String, Any?>?,
 ) = withContext(Dispatchers.IO) {
     runCatching {
-        Api.instance.service().getPatientComplaintList(requestParams)
+        Api.hospitalApi().getInterrogations(requestParams)
     }.onSuccess {
         // Session no longer valid: drop the current user and cancel this request
         if (it.result == 403 || it.result == 1001 || it.result == 1000 || it.result == 1002) {

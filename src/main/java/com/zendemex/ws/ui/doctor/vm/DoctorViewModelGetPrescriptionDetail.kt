@@ -37,7 +37,7 @@ private suspend fun prescriptionDetailApiCall(
     // runCatching catches every throwable from the service call, so failures reach the getOrElse
     // branch instead of the coroutine.
     runCatching {
-        Api.instance.service().getPrescriptionDetail(prescriptionId)
+        Api.hospitalApi().getPrescriptionDetail(prescriptionId)
     }.onSuccess {
         // Session no longer valid: drop the current user and cancel this request
         if (it.result == 403 || it.result == 1001 || it.result == 1000 || it.result == 1002) {

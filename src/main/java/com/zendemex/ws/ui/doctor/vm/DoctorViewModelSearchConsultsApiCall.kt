@@ -20,7 +20,7 @@ internal suspend fun searchConsultsApiCall(
     key: String
 ): ResponseBean<*> = withContext(Dispatchers.IO) {
     val responseBean = try {
-        Api.instance.doctorApi().searchConsultants(key)
+        Api.hospitalApi().searchConsultants(key)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
         val apiException = ApiException.from(throwable)

@@ -20,7 +20,7 @@ internal suspend fun searchDiagnosisApiCall(
         key: String
 ): ResponseBean<*> = withContext(Dispatchers.IO) {
     val responseBean = try {
-        Api.instance.doctorApi().searchIcd10(key)
+        Api.hospitalApi().searchIcd10(key)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
         val apiException = ApiException.from(throwable)

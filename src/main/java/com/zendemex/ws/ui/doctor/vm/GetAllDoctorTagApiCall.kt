@@ -22,7 +22,7 @@ suspend fun CoroutineScope.getAllDoctorTagApiCall(
 ): ResponseBean<*> {
     var responseBean: ResponseBean<*>? = null
     try {
-        val service = Api.instance.getTagService()
+        val service = Api.hospitalApi()
         responseBean = service.getAllDoctorTags()
     } catch (ex: Throwable) {
         Log.e("HealthRequest", "request error", ex)

@@ -23,7 +23,7 @@ suspend fun CoroutineScope.getConsultDetailApiCall(
 ): ResponseBean<*> {
     var responseBean: ResponseBean<*>? = null
     try {
-        val service = Api.instance.getConsultService()
+        val service = Api.service()
         responseBean = service.getConsultantDetails(doctorId)
     } catch (ex: Throwable) {
         Log.e("HealthRequest", "request error", ex)

@@ -22,7 +22,7 @@ suspend fun CoroutineScope.getDoctorStatusApiCall(
 ): ResponseBean<*> {
     var responseBean: ResponseBean<*>? = null
     try {
-        responseBean = Api.instance.getDoctorService().getDoctorInfo()
+        responseBean = Api.getUserAccountApi().getDoctorInfo()
     } catch (ex: Throwable) {
         Log.e("HealthRequest", "request error", ex)
         val apiException = ApiException.from(ex)

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 // The request is sent with requestParams; urlPath and params only go into the error log event.
 suspend fun CoroutineScope.groupMessagesApiCall(urlPath: String, params: Map<String, Any?>?, requestParams: Map<String, Any?>?) : ResponseBean<*> {
     val responseBean = try {
-        Api.inquiryService().getGroupMessages(requestParams)
+        Api.doctorApi().getGroupMessages(requestParams)
     }catch (e:Throwable) {
         Log.e("HealthRequest", "request error", e)
         val exception = ApiException.from(e)

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 // The request is sent with requestParams; urlPath and params only go into the error log event.
 suspend fun CoroutineScope.groupUsersApiCall(urlPath: String,params: Map<String, Any?>?, requestParams: Map<String, Any?>?): ResponseBean<*> {
     val responseBean = try {
-        Api.inquiryService().getGroupUsers(requestParams)
+        Api.doctorApi().getGroupUsers(requestParams)
     }catch (e:Throwable) {
         Log.e("HealthRequest", "request error", e)
         val exception = ApiException.from(e)

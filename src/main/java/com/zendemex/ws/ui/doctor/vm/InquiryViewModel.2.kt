@@ -76,7 +76,7 @@ class InquiryViewModel : IRefreshViewModel<Any>() {
 
     fun reportData() {
         viewModelScope.launch {
-            val response = apiCall { Api.consultService.reportData() }
+            val response = apiCall { Api.complainApi().getComplainTypes() }
             val bean = handleResponse(response)
             // A result other than 1, or missing data, posts null, so observers get null for every
             // failed fetch.
@@ -136,11 +136,11 @@ class InquiryViewModel : IRefreshViewModel<Any>() {
             // The request and the auth handling run on the IO dispatcher.
             withContext(Dispatchers.IO) {
                 val bean = try {
-                    Api.consultService.additionalMaterials(map)
+                    Api.doctorApi().informPatientUpdateData(map)
                 } catch (e: Throwable) {
                     // Failed requests are turned into an error response and reported as a log event
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.create(e)
+                    val exception = ApiException.from(e)
                     // The map always holds orderId here, so params is always JSON.
                     val params = if (map.isEmpty()) "" else Gson().toJson(map)
                     EventBus.getDefault().post(ZhaoLogEvent("", params, 1000, exception.message))

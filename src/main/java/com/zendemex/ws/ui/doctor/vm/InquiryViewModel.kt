@@ -30,7 +30,7 @@ class InquiryViewModel: IViewModel() {
                     Api.doctorApi().getInProgressOrderByDoctor(targetId)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.handleException(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     // Returning early skips the auth check below, so only a server reply can clear
                     // the session.
@@ -75,7 +75,7 @@ class InquiryViewModel: IViewModel() {
                     Api.doctorApi().getInProgressOrderByDoctor(targetId)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.handleException(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(
                         ZhaoLogEvent(
                             urlPath,
@@ -113,10 +113,10 @@ class InquiryViewModel: IViewModel() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 val result = try {
-                    Api.doctorApi().addInfo(params)
+                    Api.doctorApi().informPatientUpdateData(params)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.handleException(e)
+                    val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
                     return@withContext exception.toResponse()
                 }

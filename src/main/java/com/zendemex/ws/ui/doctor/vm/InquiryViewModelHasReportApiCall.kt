@@ -21,7 +21,7 @@ class InquiryViewModelHasReportApiCall(private val urlPath: String,private val p
     suspend operator fun invoke(scope: CoroutineScope):ResponseBean<*>{
         val awaitResponse: ResponseBean<*>
         try {
-            awaitResponse = Api.Companion.complainService().getComplain(targetId)
+            awaitResponse = Api.Companion.complainApi().getComplain(targetId)
         } catch (t: Throwable) {
             Log.e("HealthRequest", "request error", t)
             val responseBean = ApiException.from(t)

@@ -21,7 +21,7 @@ class InquiryViewModelInquiryEndApiCall(private val urlPath: String,private val 
     suspend operator fun invoke(scope: CoroutineScope):ResponseBean<*>{
         val awaitResponse: ResponseBean<*>
         try {
-            awaitResponse = Api.Companion.interrogationService().endInterrogation(orderId)
+            awaitResponse = Api.Companion.doctorApi().endInterrogation(orderId)
         } catch (t: Throwable) {
             Log.e("HealthRequest", "request error", t)
             val responseBean = ApiException.from(t)

@@ -19,7 +19,7 @@ suspend fun DoctorViewModel.modifyInquiryTime(params: Map<String, Any?>) {
     val logParams: Map<String, Any?>? = null
     val response = withContext(Dispatchers.IO) {
         try {
-            val api = Api.getHospitalApi()
+            val api = Api.hospitalApi()
             val bean = api.updateAppointmentTime(params)
             // These result codes mean the session is no longer valid. Stored user data is cleared
             // and SystemEvent(1) is posted.
@@ -38,7 +38,7 @@ suspend fun DoctorViewModel.modifyInquiryTime(params: Map<String, Any?>) {
             bean
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
-            val apiException = ApiException.fromThrowable(e)
+            val apiException = ApiException.from(e)
             EventBus.getDefault().post(
                 ZhaoLogEvent(
                     urlPath,

@@ -25,7 +25,7 @@ suspend fun CoroutineScope.prescriptionListApiCall(
 
     val responseBean = try {
         // Only requestParams are sent; urlPath and params are used just in the failure log.
-        Api.instance.doctorApi().getPrescriptionList(requestParams)
+        Api.hospitalApi().getPrescriptionList(requestParams)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         val exception = ApiException.from(e)

@@ -19,7 +19,7 @@ suspend fun DoctorViewModel.refuseInquiry(params: Map<String, Any?>) {
     val logParams: Map<String, Any?>? = null
     val response = withContext(Dispatchers.IO) {
         try {
-            val api = Api.getHospitalApi()
+            val api = Api.hospitalApi()
             val bean = api.doctorRefuseOrder(params)
             // On these auth-invalid codes, the current session data is cleared and SystemEvent(1)
             // is broadcast before the scope is cancelled.
@@ -38,7 +38,7 @@ suspend fun DoctorViewModel.refuseInquiry(params: Map<String, Any?>) {
             bean
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
-            val apiException = ApiException.fromThrowable(e)
+            val apiException = ApiException.from(e)
             EventBus.getDefault().post(
                     ZhaoLogEvent(
                         urlPath,

@@ -42,7 +42,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 try {
-                    Api.instance.hospitalService().getRegistrationOrderByOrderId(urlParams)
+                    Api.hospitalApi().getRegistrationOrderByOrderId(urlParams)
                 } catch (th: Throwable) {
                     Log.e("HealthRequest", "request error", th)
                     // failed requests are reported and returned without the auth check
@@ -89,7 +89,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 try {
-                    Api.instance.hospitalService().acceptOrRefuseRegistration(params)
+                    Api.hospitalApi().acceptOrRefuseRegistration(params)
                 } catch (th: Throwable) {
                     Log.e("HealthRequest", "request error", th)
                     // failed requests are reported and returned without the auth check
@@ -154,7 +154,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 try {
-                    Api.instance.hospitalService().getRegistrationByDoctorId(params)
+                    Api.hospitalApi().getRegistrationByDoctorId(params)
                 } catch (th: Throwable) {
                     Log.e("HealthRequest", "request error", th)
                     // failed requests are reported and returned without the auth check

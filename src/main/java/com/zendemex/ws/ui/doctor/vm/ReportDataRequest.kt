@@ -22,10 +22,10 @@ suspend fun reportDataRequest(
         val bean = try {
             // This request takes no arguments; urlPath and params are used only when logging a
             // failure.
-            Api.api.getDoctorService().reportDataRequest()
+            Api.complainApi().getComplainTypes()
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)
-            val apiException = ApiException.newInstance(throwable)
+            val apiException = ApiException.from(throwable)
             // Null or empty params are logged as "".
             val params = if (params?.isNotEmpty() == true) Gson().toJson(params) else ""
             EventBus.getDefault()

@@ -23,10 +23,10 @@ suspend fun reportRequest(
         val bean = try {
             // requestParams is the only request input; urlPath and params feed just the failure
             // log.
-            Api.api.getDoctorService().submitCaseInformation(requestParams)
+            Api.complainApi().saveComplain(requestParams)
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)
-            val apiException = ApiException.newInstance(throwable)
+            val apiException = ApiException.from(throwable)
             // Null or empty params are logged as "".
             val params = if (params?.isNotEmpty() == true) Gson().toJson(params) else ""
             EventBus.getDefault()

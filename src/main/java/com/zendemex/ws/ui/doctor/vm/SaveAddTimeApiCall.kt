@@ -25,7 +25,7 @@ internal class SaveAddTimeApiCall(
 
     suspend operator fun invoke(scope: CoroutineScope): ResponseBean<*> {
         val bean: ResponseBean<*> = try {
-            Api.instance.hospitalApi().saveAddTime(requestParams)
+            Api.hospitalApi().saveOrUpdateSchedule(requestParams)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             // 转换异常

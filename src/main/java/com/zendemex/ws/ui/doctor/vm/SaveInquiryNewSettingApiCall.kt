@@ -25,7 +25,7 @@ internal class SaveInquiryNewSettingApiCall(
 
     suspend operator fun invoke(scope: CoroutineScope): ResponseBean<*> {
         val bean: ResponseBean<*> = try {
-            Api.instance.hospitalApi().saveInquiryNewSetting(requestParams)
+            Api.hospitalApi().saveFee(requestParams)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             // 转换异常

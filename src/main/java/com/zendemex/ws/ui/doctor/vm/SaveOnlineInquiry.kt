@@ -37,10 +37,10 @@ private suspend fun CoroutineScope.apiCallForSaveOnlineInquiry(
     params:Map<String,Any?>
 ) = run {
     val response = try {
-        Api.hospitalApi.addPrescription(params)
+        Api.hospitalApi().addPrescription(params)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
-        val apiException = ApiException.wrap(e)
+        val apiException = ApiException.from(e)
         val params: String = if (logParams.isNullOrEmpty()) "" else Gson().toJson(logParams)
         EventBus.getDefault().post(ZhaoLogEvent(urlPath, params, 1000, apiException.message))
         // Failures become a response built from the wrapped exception, so they go through the same

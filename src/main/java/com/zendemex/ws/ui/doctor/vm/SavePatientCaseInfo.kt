@@ -33,10 +33,10 @@ private suspend fun CoroutineScope.apiCallForSavePatientCaseInfo(
     params:Map<String,Any?>
 ) = run {
     val response = try {
-        Api.hospitalApi.updateCase(params)
+        Api.hospitalApi().updateCase(params)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
-        val apiException = ApiException.wrap(e)
+        val apiException = ApiException.from(e)
         // This is only the log payload; it is empty when logParams is null or empty, which is
         // always so for the current caller.
         val params: String = if (logParams.isNullOrEmpty()) "" else Gson().toJson(logParams)

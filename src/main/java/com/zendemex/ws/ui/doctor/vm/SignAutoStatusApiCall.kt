@@ -23,7 +23,7 @@ suspend fun CoroutineScope.signAutoStatusApiCall(
 ): ResponseBean<*> {
     val responseBean = try {
         // The request takes no arguments; urlPath and params only feed the failure log.
-        Api.instance.doctorApi().getAutoSignStatus()
+        Api.hospitalApi().getAutoSignStatus()
 
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 fun DoctorViewModel.getInsertTimeCalendars(doctorId: String) = viewModelScope.launch {
     val responseBean = withContext(Dispatchers.IO) {
         val response = try {
-            Api.instance.getDoctorService().getInsertTimeCalendars(doctorId)
+            Api.hospitalApi().getInsertTimeCalendars(doctorId)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)

@@ -23,7 +23,7 @@ suspend fun saveRealFileRequest(archiveParams: Map<String, Any>): ResponseBean<*
     val params: Map<String, Any>? = null
     return withContext(Dispatchers.IO) {
         val response = try {
-            Api.instance.recordService().saveArchive(archiveParams)
+            Api.recordService().saveArchive(archiveParams)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)

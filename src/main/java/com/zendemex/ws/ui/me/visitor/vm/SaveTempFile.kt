@@ -17,10 +17,10 @@ suspend fun MyIncomeVisitorViewModel.saveTempFile(params: Map<String, Any>) {
     val urlPath = "/zendemex/doctorRecord/saveArchiveDraft"
     val bean = withContext(Dispatchers.IO) {
         try {
-            Api.instance.service().saveArchiveDraft(params)
+            Api.recordService().saveArchiveDraft(params)
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)
-            val exception = ApiException.fromThrowable(throwable)
+            val exception = ApiException.from(throwable)
             EventBus.getDefault().post(
                 ZhaoLogEvent(
                     urlPath,

@@ -18,10 +18,10 @@ suspend fun CoroutineScope.uploadRecordApiCall(
     params: HashMap<String, Any>
 ): ResponseBean<*> {
     val result = try {
-        Api.instance.service().updateRecord(params)
+        Api.recordService().updateRecord(params)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val exception = ApiException.fromThrowable(throwable)
+        val exception = ApiException.from(throwable)
         EventBus.getDefault().post(
             ZhaoLogEvent(
                 urlPath,

@@ -19,7 +19,7 @@ suspend fun MyIncomeVisitorViewModel.loadUserArchive(userId: String) {
     val params: Map<String, Any>? = null
     val bean = withContext(Dispatchers.IO) {
         val response = try {
-            Api.instance.recordService().getUserArchive(userId)
+            Api.recordService().getUserArchive(userId)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)

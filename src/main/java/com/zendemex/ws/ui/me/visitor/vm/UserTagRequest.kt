@@ -23,7 +23,7 @@ suspend fun getUserTagRequest(): ResponseBean<*> {
     val params: Map<String, Any>? = null
     return withContext(Dispatchers.IO) {
         val response = try {
-            Api.instance.recordService().getArchivesAttribute()
+            Api.recordService().getArchivesAttribute()
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)

@@ -1,0 +1,62 @@
+package com.zendemex.doctor.api
+
+import app.remote.api.AppHomeApi
+import app.remote.api.ComplaintApi
+import app.remote.api.ConsultApi
+import app.remote.api.ConsultantApi
+import app.remote.api.DigApi
+import app.remote.api.HospitalApi
+import app.remote.api.ImChatApi
+import app.remote.api.MessageApi
+import app.remote.api.OrderApi
+import app.remote.api.RecordApi
+import app.remote.api.ReportLogApi
+import app.remote.api.UploadApi
+import app.remote.api.UserAccountApi
+import app.remote.api.UserApi
+import com.dubmic.basic.gson.GsonUtil
+import com.dubmic.basic.http.HttpTool
+import com.dubmic.basic.http.net.ConfigConstant
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Interceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/** The app's services on the API address of ConfigConstant (one Retrofit, rebuilt when that address changes), requests signed by HealthHeaderInterceptor. */
+class Api {
+    companion object {
+        private var retrofit: Retrofit? = null
+
+        @Synchronized
+        private fun retrofit(): Retrofit {
+            val url = (ConfigConstant.SCHEME + ConfigConstant.HOST + "/").toHttpUrl()
+            retrofit?.let { if (it.baseUrl() == url) return it }
+            val client = HttpTool.client().newBuilder()
+            signer()?.let { client.addInterceptor(it) }
+            return Retrofit.Builder()
+                .baseUrl(url)
+                .client(client.build())
+                .addConverterFactory(GsonConverterFactory.create(GsonUtil.createGson()))
+                .build()
+                .also { retrofit = it }
+        }
+
+        // Looked up by name: the interceptor needs LogUtil and AppContext of the base library, built apart from this class.
+        private fun signer() = runCatching { Class.forName("network.http.HealthHeaderInterceptor").newInstance() as Interceptor }.getOrNull()
+
+        fun service(): ConsultantApi = retrofit().create(ConsultantApi::class.java)
+        fun hospitalApi(): HospitalApi = retrofit().create(HospitalApi::class.java)
+        fun doctorApi(): ImChatApi = retrofit().create(ImChatApi::class.java)
+        fun messageApi(): MessageApi = retrofit().create(MessageApi::class.java)
+        fun getOrderApi(): OrderApi = retrofit().create(OrderApi::class.java)
+        fun recordService(): RecordApi = retrofit().create(RecordApi::class.java)
+        fun complainApi(): ComplaintApi = retrofit().create(ComplaintApi::class.java)
+        fun getUserAccountApi(): UserAccountApi = retrofit().create(UserAccountApi::class.java)
+        fun userApi(): UserApi = retrofit().create(UserApi::class.java)
+        fun uploadService(): UploadApi = retrofit().create(UploadApi::class.java)
+        fun digApi(): DigApi = retrofit().create(DigApi::class.java)
+        fun getAppHomeApi(): AppHomeApi = retrofit().create(AppHomeApi::class.java)
+        fun consultApi(): ConsultApi = retrofit().create(ConsultApi::class.java)
+        fun reportLogApi(): ReportLogApi = retrofit().create(ReportLogApi::class.java)
+    }
+}
