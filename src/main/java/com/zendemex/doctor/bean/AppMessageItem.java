@@ -1,0 +1,11 @@
+package com.zendemex.doctor.bean;
+
+/**
+ * A notification of the message list: title, time (ms) and content.
+ */
+public class AppMessageItem {
+
+    public String title;
+    public long createTime;
+    public AppMessageContentItem content;
+}
