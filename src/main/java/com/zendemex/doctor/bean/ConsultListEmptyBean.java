@@ -1,6 +1,6 @@
 package com.zendemex.doctor.bean;
 
-import com.zendemex.ws.bean.ButtonVo;
+import com.zendemex.base.bean.CommonCardBean.ButtonVo;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.zendemex.doctor.bean;
 
 import com.zendemex.base.bean.CoverBean;
-import com.zendemex.ws.bean.ButtonVo;
+import com.zendemex.base.bean.CommonCardBean.ButtonVo;
 
 import java.util.List;
 

@@ -57,8 +57,8 @@ class ConsultListViewEmptyHolder(itemView: View, context: Context) : IRecycleVie
             }
             // 按钮
             bean.buttonVo?.let {
-                if (!bean.buttonVo!!.text.isNullOrEmpty() && bean.buttonVo!!.text != "null") {
-                    orderView.text = bean.buttonVo!!.text
+                if (!bean.buttonVo!!.title.isNullOrEmpty() && bean.buttonVo!!.title != "null") {
+                    orderView.text = bean.buttonVo!!.title
                 }
             }
             // The listener is attached even without a buttonVo. The click then opens nothing
