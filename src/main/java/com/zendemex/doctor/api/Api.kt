@@ -1,6 +1,5 @@
 package com.zendemex.doctor.api
 
-import app.remote.api.AppHomeApi
 import app.remote.api.ComplaintApi
 import app.remote.api.ConsultApi
 import app.remote.api.ConsultantApi
@@ -55,7 +54,6 @@ class Api {
         fun userApi(): UserApi = retrofit().create(UserApi::class.java)
         fun uploadService(): UploadApi = retrofit().create(UploadApi::class.java)
         fun digApi(): DigApi = retrofit().create(DigApi::class.java)
-        fun getAppHomeApi(): AppHomeApi = retrofit().create(AppHomeApi::class.java)
         fun consultApi(): ConsultApi = retrofit().create(ConsultApi::class.java)
         fun reportLogApi(): ReportLogApi = retrofit().create(ReportLogApi::class.java)
     }

@@ -1,0 +1,32 @@
+package com.zendemex.ws.bean;
+
+import com.zendemex.doctor.bean.CoversBean;
+
+import java.util.List;
+
+/** The consultant's workbench head: avatar, name, label, auth status, the two order switches and the service counts. */
+public class DrConsultInfoBean {
+    private List<CoversBean> covers;
+    private String nickName;
+    private String label;
+    private int authStatus;
+    private int appointmentStatus;
+    private int receive;
+    private List<ServicesBean> services;
+
+    public List<CoversBean> getCovers() { return covers; }
+    public String getNickName() { return nickName; }
+    public String getLabel() { return label; }
+    public int getAuthStatus() { return authStatus; }
+    public int getAppointmentStatus() { return appointmentStatus; }
+    public int getReceive() { return receive; }
+    public List<ServicesBean> getServices() { return services; }
+
+    public static class ServicesBean {
+        private int serviceNumber;
+        private String serviceTitle;
+
+        public int getServiceNumber() { return serviceNumber; }
+        public String getServiceTitle() { return serviceTitle; }
+    }
+}
