@@ -23,7 +23,7 @@ suspend fun CoroutineScope.saveMyResumeInfoApiCall(
 ) =
         run {
             val data = try {
-                Api.Companion.service().savePersonalResumeDraft(requestParams)
+                Api.Companion.service().savePersonalResumeDraft(requestParams!!)
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)

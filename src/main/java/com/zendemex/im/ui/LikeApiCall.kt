@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 
 suspend fun CoroutineScope.likeApiCall(path: String, logParams: Map<*, *>?, params: Map<*, *>?): ResponseBean<Long> {
     val bean = try {
-        Api.digApi().digItem(params)
+        Api.digApi().digItem(params!! as Map<String, *>)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         // Any thrown error becomes a failure response instead of propagating, so callers only

@@ -31,7 +31,7 @@ class CardNoTopViewModel : ViewModel(), IViewModel {
                 // A failed request does not escape: it becomes the response from
                 // apiException.toResponse(), so loading is still cleared.
                 val bean = try {
-                    Api.recordService().getDoctorRecord(map)
+                    Api.recordService().getDoctorRecord(map!!)
                 } catch (throwable: Throwable) {
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)
@@ -87,7 +87,7 @@ class CardNoTopViewModel : ViewModel(), IViewModel {
         viewModelScope.launch {
             val responseBean = withContext(Dispatchers.IO) {
                 val bean = try {
-                    Api.getOrderApi().getVideoList(map)
+                    Api.getOrderApi().getVideoList(map!!)
                 } catch (throwable: Throwable) {
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)

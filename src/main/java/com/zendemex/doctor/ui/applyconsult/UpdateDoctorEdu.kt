@@ -22,7 +22,7 @@ internal suspend fun ApplyViewModel.updateDoctorEdu(
             val urlPath = ""
             val requestParams: Map<String, Any?>? = null
             try {
-                Api.hospitalApi().addOrUpdateEducationExperience(params = params)
+                Api.hospitalApi().addOrUpdateEducationExperience(param = params)
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 // Any throwable becomes a response, is logged as an event with code 1000 and is

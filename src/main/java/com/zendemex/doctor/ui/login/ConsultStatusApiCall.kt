@@ -40,7 +40,7 @@ suspend fun CoroutineScope.consultStatusApiCall(
                 e.message
             )
         )
-        return e.toResponse()
+        return e.toResponse<Any>()
     }
     if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
         LogUtil.e("HealthRequest", "request auth invalid")

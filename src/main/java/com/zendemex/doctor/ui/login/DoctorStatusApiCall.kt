@@ -39,7 +39,7 @@ suspend fun CoroutineScope.doctorStatusApiCall(
                 e.message
             )
         )
-        return e.toResponse()
+        return e.toResponse<Any>()
     }
     // These four codes end the session: clear the stored data, notify subscribers, then cancel the
     // receiver scope.

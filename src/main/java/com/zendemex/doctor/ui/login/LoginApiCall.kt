@@ -39,7 +39,7 @@ suspend fun CoroutineScope.loginApiCall(
                 e.message
             )
         )
-        return e.toResponse()
+        return e.toResponse<Any>()
     }
     if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
         LogUtil.e("HealthRequest", "request auth invalid")

@@ -28,7 +28,7 @@ class LoginViewModel : IViewModel() {
             val logParams: Map<String, Any>? = null
             val response = withContext(Dispatchers.IO) {
                 val result = try {
-                    Api.getUserAccountApi().loginByOpenId(params)
+                    Api.getUserAccountApi().loginByOpenId(params!!)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
@@ -66,7 +66,7 @@ class LoginViewModel : IViewModel() {
             val logParams: Map<String, Any>? = null
             val response = withContext(Dispatchers.IO) {
                 val result = try {
-                    Api.getUserAccountApi().sendSms(params)
+                    Api.getUserAccountApi().sendSms(params!!)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 internal suspend fun LoginViewModel.runBindNewMobile(params: Map<*, *>) {
     val result = handleResponse(withContext(Dispatchers.IO) {
         val bean = try {
-            Api.getUserAccountApi().bindMobile(params)
+            Api.getUserAccountApi().bindMobile(params as Map<String, *>)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exp = ApiException.from(e)

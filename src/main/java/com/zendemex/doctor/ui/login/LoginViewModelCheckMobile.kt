@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 internal suspend fun LoginViewModel.runCheckMobile(params: Map<*, *>) {
     val result = handleResponse(withContext(Dispatchers.IO) {
         val bean = try {
-            Api.getUserAccountApi().validateMobile(params)
+            Api.getUserAccountApi().validateMobile(params as Map<String, *>)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exp = ApiException.from(e)

@@ -26,7 +26,7 @@ internal class AllDoctorTagRequest {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-            return exception.toResponse()
+            return exception.toResponse<Any>()
         }
         //身份信息失效
         if (result.result == 403 ||

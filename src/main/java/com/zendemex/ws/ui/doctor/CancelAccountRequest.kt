@@ -24,7 +24,7 @@ class CancelAccountRequest(private val load: CancelAccountLoad) {
             val exception = ApiException.from(throwable)
             //发送通知
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-            return exception.toResponse()
+            return exception.toResponse<Any>()
         }
 
         if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {

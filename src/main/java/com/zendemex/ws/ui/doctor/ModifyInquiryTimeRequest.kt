@@ -21,7 +21,7 @@ class ModifyInquiryTimeRequest (private val coroutine: ModifyInquiryTimeCoroutin
             Log.e("HealthRequest", "request error", e)
             val error = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, error.message))
-            return error.toResponse()
+            return error.toResponse<Any>()
         }
         // Auth failures clear the session and cancel the calling scope
         if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {

@@ -18,7 +18,7 @@ internal class PatientBottomListRequest(private val params: Map<*, *>) {
         // Any Throwable from the call is logged, reported and turned into a ResponseBean.
         return withContext(Dispatchers.IO) {
             try {
-                Api.hospitalApi().getMyPatients(params)
+                Api.hospitalApi().getMyPatients(params as Map<String, *>)
             } catch (th: Throwable) {
                 Log.e("HealthRequest", "request error", th)
                 ApiException.from(th).let {

@@ -25,7 +25,7 @@ class PatientCaseInfoApiCall(private val params: Map<String, Any?>) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-            return exception.toResponse()
+            return exception.toResponse<Any>()
         }
         // 登录状态失效：清除登录信息并通知
         if (bean.result == 403 || bean.result == 1001 || bean.result == 1000 || bean.result == 1002) {

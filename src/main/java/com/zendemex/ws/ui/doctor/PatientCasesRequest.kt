@@ -18,7 +18,7 @@ internal class PatientCasesRequest(private val params: Map<*, *>) {
         // Exceptions are logged, reported through EventBus and converted, not rethrown.
         return withContext(Dispatchers.IO) {
             try {
-                Api.hospitalApi().getCases(params)
+                Api.hospitalApi().getCases(params as Map<String, *>)
             } catch (th: Throwable) {
                 Log.e("HealthRequest", "request error", th)
                 ApiException.from(th).let {

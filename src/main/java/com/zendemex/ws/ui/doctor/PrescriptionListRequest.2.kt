@@ -24,7 +24,7 @@ class PrescriptionListRequest(private val load: PrescriptionListLoad) {
             val exception = ApiException.from(throwable)
             //发送通知
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-            return exception.toResponse()
+            return exception.toResponse<Any>()
         }
 
         // These codes mean the login is no longer valid. Cancelling the scope makes the caller's

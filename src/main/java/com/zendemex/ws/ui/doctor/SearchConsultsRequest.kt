@@ -24,7 +24,7 @@ class SearchConsultsRequest(private val load: SearchConsultsLoad) {
             val exception = ApiException.from(throwable)
             //发送通知
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-            return exception.toResponse()
+            return exception.toResponse<Any>()
         }
 
         // These codes mark an invalid login. Cancelling the scope ends the caller's withContext as

@@ -27,7 +27,7 @@ class SearchDiagnosisRequest(private val key: String) {
             val exception = ApiException.from(throwable)
             //发送通知
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-            return exception.toResponse()
+            return exception.toResponse<Any>()
         }
 
         // Any of these codes clears the user and posts the logged-out event. The cancel then stops

@@ -28,7 +28,7 @@ class UpdateDoctorInfoRequest(
             val httpRequestException = ApiException.from(throwable)
             EventBus.getDefault().post(
                 ZhaoLogEvent("","",1000, httpRequestException.message))
-            return httpRequestException.toResponse()
+            return httpRequestException.toResponse<Any>()
         }
         when (responseBean.result) {
             403, 1001, 1000, 1002 -> {

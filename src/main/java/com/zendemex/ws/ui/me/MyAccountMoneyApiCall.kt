@@ -28,7 +28,7 @@ suspend fun CoroutineScope.myAccountMoneyApiCall(urlPath: String, params: Map<*,
         val message = exception.message
         EventBus.getDefault().post(ZhaoLogEvent(urlPath, data, 1000, message))
         // Returning early keeps converted failures out of the session check below.
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
     // Session no longer valid: drop the login and stop the scope
     if (result.result == 403

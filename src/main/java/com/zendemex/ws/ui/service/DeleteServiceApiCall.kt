@@ -25,7 +25,7 @@ suspend fun deleteServiceApiCall(
 ): ResponseBean<*> {
     val responseBean: ResponseBean<*>
     try {
-        responseBean = Api.service().deleteServiceItem(serviceId = serviceId.toString())
+        responseBean = Api.service().deleteServiceItem(id = serviceId.toString())
 
     } catch (t: Throwable) {
         Log.e("HealthRequest", "request error", t)
@@ -39,7 +39,7 @@ suspend fun deleteServiceApiCall(
                 exception.message
             )
         )
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
 
     // These four result codes count as invalid auth. The user is logged out and the caller's scope

@@ -39,7 +39,7 @@ suspend fun editLongTimeApiCall(
                 exception.message
             )
         )
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
 
     // These four result codes count as invalid auth. The user is logged out and the caller's scope

@@ -79,7 +79,7 @@ class EditServiceViewModel : IViewModel() {
     ): ResponseBean<ServiceItemBean> {
         return withContext(Dispatchers.IO) {
             runCatching {
-                Api.service().getServiceItem(params)
+                Api.service().getServiceItem(params!!)
             }.getOrElse { exception ->
                 Log.e("HealthRequest", "request error", exception)
                 val throwable = ApiException.from(exception)
@@ -115,7 +115,7 @@ class EditServiceViewModel : IViewModel() {
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 runCatching {
-                    Api.service().saveServiceItem(params)
+                    Api.service().saveServiceItem(params!!)
                 }.getOrElse {
                     Log.e("HealthRequest", "request error", it)
                     val throwable = ApiException.from(it)

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun EditServiceViewModel.addLongTimeData(params: MutableMap<String,Any>?, discount: Double, number: Int, title: String, activityType: Int) {
     val response = withContext(Dispatchers.IO) {
         kotlin.runCatching {
-            Api.service().saveConsultantLongServiceItem(params)
+            Api.service().saveConsultantLongServiceItem(params!!)
         }.getOrElse {
             Log.e("HealthRequest", "request error", it)
             val apiException = ApiException.from(it)

@@ -20,7 +20,7 @@ suspend fun CoroutineScope.saveInfoApiCall(
 ): ResponseBean<*> {
     val response: ResponseBean<*>
     try {
-        response = Api.service().saveServiceItem(request)
+        response = Api.service().saveServiceItem(request!!)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         val apiException = ApiException.from(e)
@@ -29,7 +29,7 @@ suspend fun CoroutineScope.saveInfoApiCall(
         EventBus.getDefault()
             .post(ZhaoLogEvent(path, des, 1000, apiException.message))
         // Failures come back as a response, not an exception, so callers only check result.
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {
         // 鉴权无效

@@ -33,7 +33,7 @@ suspend fun CoroutineScope.getNoticeTipsApiCall(
                 1000, exception.message
             )
         )
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
     // Codes 403, 1000, 1001 and 1002 are all treated as an expired login.
     if ((bean.result == 403 || bean.result == 1001

@@ -32,7 +32,7 @@ suspend fun CoroutineScope.getWithDrawDetailApiCall(
                 1000, exception.message
             )
         )
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
     // These four result codes clear the login data before the system event is posted.
     if ((bean.result == 403 || bean.result == 1001

@@ -30,7 +30,7 @@ suspend fun CoroutineScope.setWXBindApiCall(
             ZhaoLogEvent(urlPath, json,
                 1000, exception.message)
         )
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
     if ((bean.result == 403 || bean.result == 1001
                 || bean.result == 1000 || bean.result == 1002)

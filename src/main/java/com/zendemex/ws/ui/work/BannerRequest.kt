@@ -34,7 +34,7 @@ suspend fun CoroutineScope.requestBanner(
             )
         )
         // Returning here keeps transport failures out of the auth check below.
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     // Auth failure: clear the session, notify the app and cancel the calling scope
     if (responseBean.result == 403

@@ -19,7 +19,7 @@ suspend fun CoroutineScope.requestDoctorWorkInfo(
     params: Map<*, *>?
 ): ResponseBean<*> {
     val responseBean = try {
-        Api.hospitalApi().getDoctorWorkInfoList(params)
+        Api.hospitalApi().getDoctorWorkInfoList(params!! as Map<String, *>)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
         val apiException = ApiException.from(throwable)
@@ -32,7 +32,7 @@ suspend fun CoroutineScope.requestDoctorWorkInfo(
             )
         )
         // Returning here keeps transport failures out of the auth check below.
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     // Auth failure: clear the session, notify the app and cancel the calling scope
     if (responseBean.result == 403

@@ -25,14 +25,14 @@ suspend fun CoroutineScope.setDoctorReceiveApiCall(
         val data: ResponseBean<*>
 
         try {
-            data =  Api.hospitalApi().setDoctorReceive(params)
+            data =  Api.hospitalApi().setDoctorReceive(params!!)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val apiException = ApiException.from(e)
             // Null or empty logParams produce an empty string, not JSON.
             val json = if (logParams.isNullOrEmpty()) "" else Gson().toJson(logParams)
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, json, 1000, apiException.message))
-            return apiException.toResponse()
+            return apiException.toResponse<Any>()
         }
 
         // Session no longer valid: clear the current user, notify and stop this scope

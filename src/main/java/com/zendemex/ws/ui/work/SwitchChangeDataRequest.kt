@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 
 suspend fun CoroutineScope.switchRecieveOrder(urlPath: String, logParams: Map<String, Any>?, params: Map<String, Any>?): ResponseBean<*> {
     val response = try {
-        Api.service().switchReceiveOrder(params)
+        Api.service().switchReceiveOrder(params!!)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         val apiException = ApiException.from(e)
@@ -35,7 +35,7 @@ suspend fun CoroutineScope.switchRecieveOrder(urlPath: String, logParams: Map<St
                 )
             )
         // Errors are turned into a response instead of being rethrown.
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     // Session is no longer valid: clear the current user and stop this request scope
     if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {

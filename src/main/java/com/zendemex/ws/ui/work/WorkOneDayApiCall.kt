@@ -25,14 +25,14 @@ suspend fun CoroutineScope.workOneDayApiCall(
         val data: ResponseBean<*>
 
         try {
-            data =  Api.hospitalApi().getDoctorOrderInfoList(params)
+            data =  Api.hospitalApi().getDoctorOrderInfoList(params!!)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val apiException = ApiException.from(e)
             // Null or empty logParams are reported as an empty string rather than JSON.
             val json = if (logParams.isNullOrEmpty()) "" else Gson().toJson(logParams)
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, json, 1000, apiException.message))
-            return apiException.toResponse()
+            return apiException.toResponse<Any>()
         }
 
         // Session no longer valid: clear the current user, notify and stop this scope

@@ -25,7 +25,7 @@ suspend fun CoroutineScope.checkApplyStatusRequest(urlPath: String?, params: Mut
         return ApiException.from(e).also {
             // Null or empty params are logged as an empty string, not JSON.
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
-        }.toResponse()
+        }.toResponse<Any>()
     }
     // Auth no longer valid: clear local data and stop this scope
     if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {

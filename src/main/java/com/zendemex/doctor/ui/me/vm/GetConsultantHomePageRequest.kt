@@ -22,7 +22,7 @@ suspend fun CoroutineScope.getConsultantHomePageRequest(urlPath: String?, params
         // Any exception, network or parsing, becomes an error response instead of propagating.
         return ApiException.from(e).also {
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
-        }.toResponse()
+        }.toResponse<Any>()
     }
     // Auth no longer valid: clear local data and stop this scope
     if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {

@@ -22,7 +22,7 @@ suspend fun CoroutineScope.getListenerDoctorInfoRequest(urlPath: String?, params
         Log.e("HealthRequest", "request error", e)
         return ApiException.from(e).also {
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
-        }.toResponse()
+        }.toResponse<Any>()
     }
     // Auth no longer valid: clear local data and stop this scope
     if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {

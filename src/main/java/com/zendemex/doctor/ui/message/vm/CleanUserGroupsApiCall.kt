@@ -35,7 +35,7 @@ suspend fun CoroutineScope.cleanUserGroupsApiCall(
         )
         // Any thrown failure returns early as a converted bean, so the auth check below never runs
         // on it.
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     // 登录状态失效：清除登录信息、通知系统并取消当前作用域
     if (responseBean.result == 403 ||

@@ -12,6 +12,6 @@ suspend fun fetchImMessageList(urlPath: String, options: HashMap<String, Any?>?)
     withContext(Dispatchers.IO) {
         // The same options are sent with the request and serialized into the failure log.
         this.apiCallWithLog(urlPath, options) {
-            Api.messageApi().getUserGroups(options)
+            Api.messageApi().getUserGroups(options!!)
         }
     }

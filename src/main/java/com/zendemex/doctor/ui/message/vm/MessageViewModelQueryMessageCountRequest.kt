@@ -34,7 +34,7 @@ suspend fun CoroutineScope.requestMessageCount(
         }
         EventBus.getDefault()
             .post(ZhaoLogEvent(urlPath, jsonParams, 1000, apiException.message))
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     val result = response.result
 

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 internal suspend fun DoctorViewModel.confirmInquiryTime(params:MutableMap<*,*>){
     val response = withContext(Dispatchers.IO) {
         val baseResponseBean = try {
-            Api.hospitalApi().confirmDoctorGoOrder(params)
+            Api.hospitalApi().confirmDoctorGoOrder(params as Map<String, *>)
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)
             // Failures become an error response instead of escaping, so both loading flags below

@@ -30,7 +30,7 @@ suspend fun CoroutineScope.requestUpdateDoctorInfo(urlPath: String, logParams: M
             Gson().toJson(logParams)
         }
         EventBus.getDefault().post(ZhaoLogEvent(urlPath, paramsJson, 1000, apiException.message))
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     // These four codes end the session: stored data is cleared, SystemEvent(1) posted and the
     // receiver scope cancelled; the response is still returned.

@@ -31,7 +31,7 @@ suspend fun CoroutineScope.getAllDoctorTagApiCall(
             if (params == null || params.isEmpty()) "" else Gson().toJson(params),
             1000,
             apiException.message))
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     // Reached only after a successful call, so the assertion holds. These codes mean the token
     // expired: session data is cleared and SystemEvent(1) is posted.

@@ -37,7 +37,7 @@ suspend fun CoroutineScope.getConsultDetailApiCall(
                 }, 1000, apiException.message
             )
         )
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     // Non-null because a failed call returns early. Codes 403, 1000, 1001 and 1002 mark an invalid
     // token: the session is cleared and SystemEvent(1) is posted.

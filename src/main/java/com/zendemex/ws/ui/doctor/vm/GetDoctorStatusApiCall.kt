@@ -30,7 +30,7 @@ suspend fun CoroutineScope.getDoctorStatusApiCall(
             if (params == null || params.isEmpty()) "" else Gson().toJson(params),
             1000,
             apiException.message))
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     // The assertion holds since exceptions return early. On these token-invalid codes the session
     // is cleared, SystemEvent(1) is posted and the receiver scope is cancelled.

@@ -16,14 +16,14 @@ import org.greenrobot.eventbus.EventBus
 // The request is sent with requestParams; urlPath and params only go into the error log event.
 suspend fun CoroutineScope.groupMessagesApiCall(urlPath: String, params: Map<String, Any?>?, requestParams: Map<String, Any?>?) : ResponseBean<*> {
     val responseBean = try {
-        Api.doctorApi().getGroupMessages(requestParams)
+        Api.doctorApi().getGroupMessages(requestParams!!)
     }catch (e:Throwable) {
         Log.e("HealthRequest", "request error", e)
         val exception = ApiException.from(e)
         // Null or empty params are logged as an empty string.
         EventBus.getDefault().post(ZhaoLogEvent(urlPath,if (params == null || params.isEmpty()) "" else  Gson().toJson(params), 1000,exception.message))
         // Any thrown error comes back as a response, so callers never see an exception.
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
     // These four result codes end the session. Stored data is cleared before SystemEvent(1) is
     // posted, so listeners find it already cleared.

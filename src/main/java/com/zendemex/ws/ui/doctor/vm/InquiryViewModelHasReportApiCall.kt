@@ -31,7 +31,7 @@ class InquiryViewModelHasReportApiCall(private val urlPath: String,private val p
                 data = Gson().toJson(params)
             }
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, data, 1000, responseBean.message))
-            return responseBean.toResponse()
+            return responseBean.toResponse<Any>()
         }
         // Session is no longer valid: drop the current user and cancel the request scope
         if (awaitResponse.result == 403 || awaitResponse.result == 1001 ||awaitResponse.result == 1000 || awaitResponse.result == 1002) {

@@ -38,7 +38,7 @@ suspend fun CoroutineScope.prescriptionListApiCall(
             )
         )
         // Returning here skips the auth check, so a failed request never clears the session.
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
     // Session no longer valid: clear it, announce it and cancel the scope.
     if (responseBean.result == 403

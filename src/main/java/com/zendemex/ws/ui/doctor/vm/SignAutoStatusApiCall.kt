@@ -37,7 +37,7 @@ suspend fun CoroutineScope.signAutoStatusApiCall(
             )
         )
         // An early return here means exceptions never reach the auth check below.
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
 
     // Session no longer valid: clear it, announce it and cancel the scope.

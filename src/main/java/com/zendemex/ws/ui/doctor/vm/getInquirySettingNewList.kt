@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 fun DoctorViewModel.getInquirySettingNewList(params: Map<String, Any?>?) = viewModelScope.launch {
     val responseBean = withContext(Dispatchers.IO) {
         val response = try {
-            Api.hospitalApi().getFeeList(params)
+            Api.hospitalApi().getFeeList(params!!)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)

@@ -23,7 +23,7 @@ suspend fun DoctorViewModel.apiCallPatientBottomList(
 ): ResponseBean<*> {
     return withContext(Dispatchers.IO) {
         val response = try {
-            Api.hospitalApi().getMyPatients(params)
+            Api.hospitalApi().getMyPatients(params!!)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)

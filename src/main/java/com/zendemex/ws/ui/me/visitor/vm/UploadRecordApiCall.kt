@@ -32,7 +32,7 @@ suspend fun CoroutineScope.uploadRecordApiCall(
         )
         // A failed request returns a response built from the exception instead of throwing, and
         // skips the auth check below.
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
 
     if (result.result == 403
