@@ -26,7 +26,7 @@ interface AppHomeApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/app/contentList")
-    suspend fun getContentList(@FieldMap param: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any?>?>?>
+    suspend fun getContentList(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any?>?>?>
 
     //首页搜索提示词
     @POST("/zendemex/app/getSearchKeywordList")

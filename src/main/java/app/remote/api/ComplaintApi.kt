@@ -34,7 +34,7 @@ interface ComplaintApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/music/songList")
-    suspend fun getSongList(@FieldMap params: Map<String, Any?>): ResponseBean<SongsListMusicBean>
+    suspend fun getSongList(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<SongsListMusicBean>
 
     /**
      * 查询IM客服配置
@@ -48,12 +48,12 @@ interface ComplaintApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/faq/getById")
-    suspend fun getFaqById(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getFaqById(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 
     /**
      * 新增投诉
      */
     @FormUrlEncoded
     @POST("/zendemex/complain/saveComplain")
-    suspend fun saveComplain(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun saveComplain(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 }

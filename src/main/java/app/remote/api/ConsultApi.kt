@@ -17,12 +17,12 @@ interface ConsultApi {
      */
     @POST("/im/user/getThroughToken")
     @FormUrlEncoded
-    suspend fun getThroughToken(@FieldMap params: Map<String, Any?>): ResponseBean<ThroughTokenBean>
+    suspend fun getThroughToken(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<ThroughTokenBean>
 
     /**
      * 根据订单id获取进房信息
      */
     @POST("/hospital/order/getInRoomByOrderId")
     @FormUrlEncoded
-    suspend fun getInRoomByOrderId(@FieldMap params: Map<String, Any?>): ResponseBean<ConsultWaitEntity>
+    suspend fun getInRoomByOrderId(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<ConsultWaitEntity>
 }

@@ -68,7 +68,7 @@ interface ConsultantApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/doctorOrder/getMyConsultOrderDetail")
-    suspend fun getConsultOrderDetail(@FieldMap params: Map<String, Any?>): ResponseBean<ConsultServiceDetailBean>
+    suspend fun getConsultOrderDetail(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<ConsultServiceDetailBean>
 
     /**
      * 获取上传配置
@@ -113,14 +113,14 @@ interface ConsultantApi {
      */
     @FormUrlEncoded
     @POST("/pay/account/saveWithDraw")
-    suspend fun submitWithDraw(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun submitWithDraw(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 获取咨询师的订单详情
      */
     @FormUrlEncoded
     @POST("/zendemex/doctor/getDoctorOrderDetail")
-    suspend fun getDoctorOrderInfo(@FieldMap params: Map<String, Any?>): ResponseBean<ConsultOrPourOrderEnttiy>
+    suspend fun getDoctorOrderInfo(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<ConsultOrPourOrderEnttiy>
 
     /**
      * 获取退款原因
@@ -133,7 +133,7 @@ interface ConsultantApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/refund")
-    suspend fun refund(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun refund(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 咨询师主页信息
@@ -152,7 +152,7 @@ interface ConsultantApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/savePersonalResume")
-    suspend fun savePersonalResume2(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun savePersonalResume2(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 获取咨询分区
@@ -183,7 +183,7 @@ interface ConsultantApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/switchReceiveOrder")
-    suspend fun switchReceiveOrder(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun switchReceiveOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 获取工作日程
@@ -196,14 +196,14 @@ interface ConsultantApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/deleteServiceTime")
-    suspend fun deleteServiceTime(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun deleteServiceTime(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 保存服务时间
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/saveServiceTime")
-    suspend fun saveServiceTime(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun saveServiceTime(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 获取某天的工作台时间
@@ -217,7 +217,7 @@ interface ConsultantApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/savePersonalResumeDraft")
-    suspend fun savePersonalResumeDraft(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun savePersonalResumeDraft(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 获取服务列表
@@ -245,28 +245,28 @@ interface ConsultantApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/saveServiceItem")
-    suspend fun saveServiceItem(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun saveServiceItem(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 修改服务项
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/updateServiceItem")
-    suspend fun updateServiceItem(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun updateServiceItem(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 修改服务项（与 updateServiceItem 同一接口）
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/updateServiceItem")
-    suspend fun modifyServiceItem(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun modifyServiceItem(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 获取服务详情
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/getServiceItem")
-    suspend fun getServiceItem(@FieldMap params: Map<String, Any?>): ResponseBean<SaveServiceBean>
+    suspend fun getServiceItem(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<SaveServiceBean>
 
     /**
      * 获取服务标签
@@ -279,14 +279,14 @@ interface ConsultantApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/saveConsultantLongServiceItem")
-    suspend fun saveConsultantLongServiceItem(@FieldMap params: Map<String, Any?>): ResponseBean<DoctorLongServiceItemParser>
+    suspend fun saveConsultantLongServiceItem(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<DoctorLongServiceItemParser>
 
     /**
      * 修改长程服务项
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/updateConsultantLongServiceItem")
-    suspend fun updateConsultantLongServiceItem(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun updateConsultantLongServiceItem(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 删除长程服务项
@@ -300,28 +300,28 @@ interface ConsultantApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/updateOrderAppointmentTime")
-    suspend fun updateOrderAppointmentTime(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun updateOrderAppointmentTime(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 获得简单的订单详情
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/getDoctorOrderDetail")
-    suspend fun getSimpleOrderDetail(@FieldMap params: Map<String, Any?>): ResponseBean<NewDrOrderDetailParser>
+    suspend fun getSimpleOrderDetail(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<NewDrOrderDetailParser>
 
     /**
      * 咨询师-取消订单
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/consultantCancelOrder")
-    suspend fun consultantCancelOrder(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun consultantCancelOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 手动推动订单状态
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/consultantGoConfirm")
-    suspend fun consultantGoConfirm(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun consultantGoConfirm(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 获取今天正在进行的订单

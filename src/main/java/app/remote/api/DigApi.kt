@@ -15,12 +15,12 @@ interface DigApi {
      */
     @FormUrlEncoded
     @POST("/interaction/dig/dig")
-    suspend fun digItem(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun digItem(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 取消点赞
      */
     @FormUrlEncoded
     @POST("/interaction/dig/unDig")
-    suspend fun undoDigItem(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun undoDigItem(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 }

@@ -38,7 +38,7 @@ interface HospitalApi {
     //拒单
     @FormUrlEncoded
     @POST("/hospital/order/doctorRefuseOrder")
-    suspend fun doctorRefuseOrder(@FieldMap param: Map<String, Any?>): ResponseBean<Any>
+    suspend fun doctorRefuseOrder(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * Posts "/zendemex/consulting/getDoctorInfo". This is a different path from
@@ -61,7 +61,7 @@ interface HospitalApi {
 
     @FormUrlEncoded
     @POST("/hospital/treatment/order/getDoctorWorkOrderList")
-    suspend fun getDoctorWorkOrderList(@FieldMap param: Map<String, Any?>): ResponseBean<WorkOrderBean>?
+    suspend fun getDoctorWorkOrderList(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<WorkOrderBean>?
 
     @POST("/hospital/doctor/getAutoSignStatus")
     suspend fun getAutoSignStatus(): ResponseBean<Boolean?>
@@ -82,7 +82,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/registration/getRegistrationByDoctorId")
-    suspend fun getRegistrationByDoctorId(@FieldMap param: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any?>?>?>
+    suspend fun getRegistrationByDoctorId(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any?>?>?>
 
 
     @POST("/zendemex/Consultant/getConsultantHomePage")
@@ -101,7 +101,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/treatment/order/getDoctorOrderInfoList")
-    suspend fun getDoctorOrderInfoList(@FieldMap param: Map<String, Any?>): ResponseBean<DoctorWorkOneDayScheduleBean?>?
+    suspend fun getDoctorOrderInfoList(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<DoctorWorkOneDayScheduleBean?>?
 
 
     @POST("/hospital/doctor/getDoctorBanner")
@@ -119,7 +119,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/case/updateCase")
-    suspend fun updateCase(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun updateCase(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * The keyword goes as typed. An empty string is still sent as "keyword=".
@@ -134,7 +134,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/fee/getFeeList")
-    suspend fun getFeeList(@FieldMap param: Map<String, Any?>): ResponseBean<List<InquirySettingBean>?>
+    suspend fun getFeeList(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<List<InquirySettingBean>?>
 
     /**
      * Deletes by the same id that getEducationExperienceById reads.
@@ -148,7 +148,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/doctor/addOrUpdateEducationExperience")
-    suspend fun addOrUpdateEducationExperience(@FieldMap param: Map<String, Any?>): ResponseBean<PatientBean>
+    suspend fun addOrUpdateEducationExperience(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<PatientBean>
 
 
     /**
@@ -164,7 +164,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/interaction/feedback/feedback")
-    suspend fun sendFeedback(@FieldMap param: Map<String, Any?>): ResponseBean<Any>
+    suspend fun sendFeedback(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     @FormUrlEncoded
     @POST("/hospital/prescription/getPrescriptionDetail")
@@ -175,11 +175,11 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/order/getOrderDetailByDoctor")
-    suspend fun getOrderDetailByDoctor(@FieldMap params: Map<String, Any?>): ResponseBean<DoctorOrderDetailBean>
+    suspend fun getOrderDetailByDoctor(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<DoctorOrderDetailBean>
 
     @FormUrlEncoded
     @POST("/hospital/order/doctorGoConfirm")
-    suspend fun confirmDoctorGoOrder(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun confirmDoctorGoOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     @FormUrlEncoded
     @POST("/hospital/prescription/searchPrescriptionDrug")
@@ -190,7 +190,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/registration/getRegistrationOrderByOrderId")
-    suspend fun getRegistrationOrderByOrderId(@FieldMap param: Map<String, Any?>): ResponseBean<DoctorRegisterDetailBean?>
+    suspend fun getRegistrationOrderByOrderId(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<DoctorRegisterDetailBean?>
 
     /**
      * One endpoint both accepts and refuses, so the choice travels in params. The Boolean is the
@@ -198,7 +198,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/registration/acceptOrRefuseRegistrationOrder")
-    suspend fun acceptOrRefuseRegistration(@FieldMap params: Map<String, Any?>): ResponseBean<Boolean>
+    suspend fun acceptOrRefuseRegistration(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Boolean>
 
 
     /**
@@ -214,7 +214,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/case/getCases")
-    suspend fun getCases(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<PatientCaseBean>>
+    suspend fun getCases(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<PatientCaseBean>>
 
 
     @FormUrlEncoded
@@ -226,19 +226,19 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/treatment/order/getDoctorPendingConsultationOrderList")
-    suspend fun getDoctorPendingConsultationOrderList(@FieldMap param: Map<String, Any?>): ResponseBean<CommonPageBean<DoctorOrderBean>?>?
+    suspend fun getDoctorPendingConsultationOrderList(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<DoctorOrderBean>?>?
 
 
     @FormUrlEncoded
     @POST("/hospital/schedule/saveOrUpdate")
-    suspend fun saveOrUpdateSchedule(@FieldMap param: Map<String, Any?>): ResponseBean<Any>
+    suspend fun saveOrUpdateSchedule(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * Sent as form fields from the caller's map.
      */
     @FormUrlEncoded
     @POST("/hospital/schedule/setDoctorReceive")
-    suspend fun setDoctorReceive(@FieldMap param: Map<String, Any?>): ResponseBean<Any>
+    suspend fun setDoctorReceive(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
 
     /**
@@ -246,7 +246,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/doctor/getMyPatients")
-    suspend fun getMyPatients(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<PatientBottomBean>>
+    suspend fun getMyPatients(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<PatientBottomBean>>
 
     /**
      * Shares the path of getWorkbenchCalendar but reads the result as CalendarDayBean, so keep
@@ -254,7 +254,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/schedule/getWorkbenchCalendar")
-    suspend fun getWorkbenchCalendarDays(@FieldMap params: Map<String, Any?>): ResponseBean<List<CalendarDayBean>?>
+    suspend fun getWorkbenchCalendarDays(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<List<CalendarDayBean>?>
 
 
     /**
@@ -262,7 +262,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/interrogation/getInterrogations")
-    suspend fun getInterrogations(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<PatientComplaintBean>>
+    suspend fun getInterrogations(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<PatientComplaintBean>>
 
 
     /**
@@ -270,49 +270,49 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/prescription/addPrescription")
-    suspend fun addPrescription(@FieldMap params: Map<String, Any?>): ResponseBean<OnlineInquiryBean>
+    suspend fun addPrescription(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<OnlineInquiryBean>
 
     /**
      * Takes a read-only Map, so any Map can be passed.
      */
     @FormUrlEncoded
     @POST("/hospital/treatment/order/updateAppointmentTime")
-    suspend fun updateAppointmentTime(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun updateAppointmentTime(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * Takes a read-only Map, as updateAppointmentTime does.
      */
     @FormUrlEncoded
     @POST("/hospital/treatment/order/getDoctorWorkInfoList")
-    suspend fun getDoctorWorkInfoList(@FieldMap params: Map<String, Any?>): ResponseBean<DoctorWorkInfoBean>
+    suspend fun getDoctorWorkInfoList(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<DoctorWorkInfoBean>
 
     /**
      * 获取问诊详情
      */
     @FormUrlEncoded
     @POST("/hospital/interrogation/getInterrogationDetail")
-    suspend fun getInterrogationDetail(@FieldMap params: Map<String, Any?>): ResponseBean<MyInquiryDetailBean>
+    suspend fun getInterrogationDetail(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<MyInquiryDetailBean>
 
     /**
      * 修改日程
      */
     @FormUrlEncoded
     @POST("/hospital/schedule/update")
-    suspend fun updateSchedule(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun updateSchedule(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 修改医生日程设置
      */
     @FormUrlEncoded
     @POST("/hospital/doctor/updateDoctor")
-    suspend fun updateDoctor(@FieldMap param: Map<String, Any?>): ResponseBean<Any>
+    suspend fun updateDoctor(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
 
     /** 处方列表 */
     @FormUrlEncoded
     @POST("/hospital/prescription/getPrescriptionList")
     suspend fun getPrescriptionList(
-        @FieldMap params: Map<String, Any?>,
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any?>,
     ): ResponseBean<CommonPageBean<PrescriptionBean>>
 
     /**
@@ -320,7 +320,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/fee/saveFee")
-    suspend fun saveFee(@FieldMap param: Map<String, Any?>): ResponseBean<Any>
+    suspend fun saveFee(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * No form fields, so the body is empty.

@@ -21,7 +21,7 @@ interface ImChatApi {
     @FormUrlEncoded
     @POST("/im/user/getGroupMessages")
     suspend fun getGroupMessages(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any?>
     ): ResponseBean<ResponseDataBeanInt<PacketResponseBean<ChatCommentBean?>>?>
 
     /**
@@ -30,7 +30,7 @@ interface ImChatApi {
     @FormUrlEncoded
     @POST("/im/user/getGroupUsers")
     suspend fun getGroupUsers(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any?>
     ): ResponseBean<List<ChatCommentBean.UserBean?>>
 
     /**
@@ -40,7 +40,7 @@ interface ImChatApi {
     @FormUrlEncoded
     @POST("/hospital/interrogation/informThePatientUpdateData")
     suspend fun informPatientUpdateData(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any?>
     ): ResponseBean<Boolean?>
 
 

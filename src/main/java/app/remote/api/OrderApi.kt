@@ -20,28 +20,28 @@ interface OrderApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/myConsultServiceCard")
-    suspend fun getMyConsultServiceCards(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getMyConsultServiceCards(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 
     /**
      * 查询我的咨询服务Tab
      */
     @FormUrlEncoded
     @POST("/zendemex/Consultant/myConsultServiceTab")
-    suspend fun getMyConsultServiceTabs(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getMyConsultServiceTabs(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 
     /**
      * 查询医生订单列表
      */
     @FormUrlEncoded
     @POST("/hospital/order/searchCommonOrderListByDoctor")
-    suspend fun getDoctorOrderList(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getDoctorOrderList(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 
     /**
      * 查询问诊列表
      */
     @FormUrlEncoded
     @POST("/hospital/treatment/order/getInterrogationList")
-    suspend fun getInterrogationList(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getInterrogationList(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 
     /**
      * 查询订单筛选条件
@@ -54,25 +54,25 @@ interface OrderApi {
      */
     @FormUrlEncoded
     @POST("/hospital/order/searchCommonOrderListTab")
-    suspend fun getOrderListTabs(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getOrderListTabs(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 
     /**
      * 获取账户明细列表
      */
     @FormUrlEncoded
     @POST("/pay/account/getAccountDetailMoneyList")
-    suspend fun getAccountDetailList(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getAccountDetailList(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 
     /**
      * 查询视频列表
      */
     @GET("/cms/video/videoList")
-    suspend fun getVideoList(@QueryMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getVideoList(@QueryMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 
     /**
      * 查询问诊列表TAB
      */
     @FormUrlEncoded
     @POST("/hospital/treatment/order/getInterrogationListTab")
-    suspend fun getInterrogationListTabs(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getInterrogationListTabs(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 }

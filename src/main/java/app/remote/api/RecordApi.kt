@@ -21,7 +21,7 @@ interface RecordApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/doctorRecord/getDoctorRecordGroup")
-    suspend fun getDoctorRecordGroup(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getDoctorRecordGroup(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 
     /**
      * 获取用户档案
@@ -47,26 +47,26 @@ interface RecordApi {
      */
     @FormUrlEncoded
     @POST("/zendemex/doctorRecord/getDoctorRecord")
-    suspend fun getDoctorRecord(@FieldMap params: Map<String, Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
+    suspend fun getDoctorRecord(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>>
 
     /**
      * 保存档案
      */
     @FormUrlEncoded
     @POST("/zendemex/doctorRecord/saveArchive")
-    suspend fun saveArchive(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun saveArchive(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 更新档案
      */
     @FormUrlEncoded
     @POST("/zendemex/doctorRecord/updateRecord")
-    suspend fun updateRecord(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun updateRecord(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * 保存草稿档案
      */
     @FormUrlEncoded
     @POST("/zendemex/doctorRecord/saveArchiveDraft")
-    suspend fun saveArchiveDraft(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun saveArchiveDraft(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 }

@@ -22,7 +22,7 @@ interface UploadApi {
      */
     @FormUrlEncoded
     @POST("/upload/getUploadConfig")
-    suspend fun getUploadConfig(@FieldMap params: Map<String, Any?>) : ResponseBean<OssBean>?
+    suspend fun getUploadConfig(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>) : ResponseBean<OssBean>?
 
     /**
      * 获取上传的 key

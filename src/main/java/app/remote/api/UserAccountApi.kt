@@ -20,7 +20,7 @@ interface UserAccountApi {
     @FormUrlEncoded
     @POST("/user/login/open")
     suspend fun loginByOpenId(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any?>
     ): ResponseBean<MemberBean>
 
     /**
@@ -28,7 +28,7 @@ interface UserAccountApi {
      */
     @FormUrlEncoded
     @POST("/user/secure/sendSms")
-    suspend fun sendSms(@FieldMap params: Map<String, Any?>): ResponseBean<WxTransBean>
+    suspend fun sendSms(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<WxTransBean>
 
 
     /**
@@ -36,7 +36,7 @@ interface UserAccountApi {
      */
     @FormUrlEncoded
     @POST("/user/secure/bindMobile")
-    suspend fun bindMobile(@FieldMap params: Map<String, Any?>): ResponseBean<MemberBean>
+    suspend fun bindMobile(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<MemberBean>
 
 
     /**
@@ -44,7 +44,7 @@ interface UserAccountApi {
      */
     @FormUrlEncoded
     @POST("/user/login/mobileTokenLogin")
-    suspend fun loginByMobileToken(@FieldMap params: Map<String, Any?>): ResponseBean<MemberBean>
+    suspend fun loginByMobileToken(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<MemberBean>
 
 
     /**
@@ -52,7 +52,7 @@ interface UserAccountApi {
      */
     @FormUrlEncoded
     @POST("/user/login/mobile")
-    suspend fun loginByMobile(@FieldMap params: Map<String, Any?>): ResponseBean<MemberBean>
+    suspend fun loginByMobile(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<MemberBean>
 
 
     /**
@@ -67,7 +67,7 @@ interface UserAccountApi {
      */
     @FormUrlEncoded
     @POST("/user/secure/validateMobile")
-    suspend fun validateMobile(@FieldMap params: Map<String, Any?>): ResponseBean<Any>
+    suspend fun validateMobile(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<Any>
 
     /**
      * Uses GET with no parameters. The path differs from HospitalApi's getConsultantInfo.

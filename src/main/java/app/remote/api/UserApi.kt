@@ -40,7 +40,7 @@ interface UserApi {
      */
     @POST("/user/profile/get")
     @FormUrlEncoded
-    suspend fun getProfile(@FieldMap params: Map<String, Any?>) : ResponseBean<MemberBean>
+    suspend fun getProfile(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>) : ResponseBean<MemberBean>
 
     /**
      * 判断用户账号是否绑定某个平台
@@ -54,7 +54,7 @@ interface UserApi {
      */
     @POST("/user/secure/bindOpen")
     @FormUrlEncoded
-    suspend fun bindOpen(@FieldMap params: Map<String, Any?>) : ResponseBean<Any>
+    suspend fun bindOpen(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>) : ResponseBean<Any>
 
     /**
      * 获取医生个人信息

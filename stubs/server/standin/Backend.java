@@ -1,0 +1,328 @@
+package standin;
+
+import com.dubmic.basic.http.net.ConfigConstant;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+import okhttp3.HttpUrl;
+import okhttp3.MultipartReader;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okio.ByteString;
+
+/**
+ * Stand-in for the platform's backend, which this machine cannot reach: a MockWebServer on a free loopback port that
+ * answers the app's paths in its own shape ({result, msg, data}, result 1 = success, 1001 = login expired) and keeps
+ * state while it runs: SMS codes, tokens, uploaded files, device reports, the IM websocket. What the app only reads
+ * comes from seed.json beside this class. start() points the app's settings (api.scheme, api.host, weixin.api) at it.
+ */
+public class Backend extends Dispatcher {
+    private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/secure/sendSms", "/user/secure/validateMobile", "/user/login/mobile",
+            "/app/config/getConfig", "/app/version/checkVersion", "/user/device/report"));
+
+    private final MockWebServer server = new MockWebServer();
+    private final Gson gson = new Gson();
+    private final Random random = new Random();
+    private final JsonObject seed;
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String> grants = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
+    private volatile JsonObject update;
+    private String url;
+
+    private Backend() throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    public static Backend start() throws IOException {
+        Backend backend = new Backend();
+        backend.server.setDispatcher(backend);
+        backend.server.start(InetAddress.getLoopbackAddress(), 0);
+        String host = backend.server.getHostName() + ":" + backend.server.getPort();
+        backend.url = "http://" + host;
+        System.setProperty("api.scheme", "http://");
+        System.setProperty("api.host", host);
+        System.setProperty("weixin.api", backend.url + "/sns");
+        ConfigConstant.SCHEME = "http://";
+        ConfigConstant.HOST = host;
+        return backend;
+    }
+
+    public void stop() throws IOException {
+        server.shutdown();
+    }
+
+    public String url() {
+        return url;
+    }
+
+    public String wsUrl() {
+        return "ws" + url.substring(4) + "/im";
+    }
+
+    public String lastSmsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    public List<Map<String, String>> deviceReports() {
+        return deviceReports;
+    }
+
+    /** Makes /app/version/checkVersion offer this version. */
+    public void setUpdate(String version, String message, boolean force, String downloadUrl) {
+        JsonObject o = new JsonObject();
+        o.addProperty("version", version);
+        o.addProperty("message", message);
+        o.addProperty("isForce", force ? 1 : 0);
+        o.addProperty("downloadUrl", downloadUrl);
+        update = o;
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        if (path.equals("/im")) return new MockResponse().withWebSocketUpgrade(new ImSocket());
+        if (path.startsWith("/oss")) return oss(request, path);
+        Map<String, String> form = form(request);
+        JsonObject user = null;
+        if (!OPEN.contains(path)) {
+            user = sessions.get(token(request));
+            if (user == null) return answer(1001, "登录已失效，请重新登录", null);
+        }
+        switch (path) {
+            case "/user/secure/sendSms": return sendSms(form);
+            case "/user/login/mobile": return login(form);
+            case "/zendemex/doctor/getDoctorStatus": return role(user, "consultant", "您还未入驻咨询师");
+            case "/hospital/doctor/getDoctorInfo": return role(user, "doctor", "您还未入驻医生");
+            case "/app/config/getConfig": return answer(1, "", config());
+            case "/app/version/checkVersion": return answer(1, "", update);
+            case "/user/device/report":
+                form.put("token", token(request));
+                deviceReports.add(form);
+                return answer(1, "", null);
+            case "/upload/getUploadConfig": return uploadGrant(form);
+            default:
+                JsonElement data = seed.getAsJsonObject("reads").get(path);
+                return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
+        }
+    }
+
+    private MockResponse sendSms(Map<String, String> form) {
+        String mobile = form.get("mobile");
+        if (mobile == null || !mobile.matches("1\\d{10}")) return answer(0, "请输入正确的手机号", null);
+        smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+        JsonObject wx = new JsonObject();
+        for (String k : new String[]{"uid", "openId", "nick", "headface"}) if (form.containsKey(k)) wx.addProperty(k, form.get(k));
+        return answer(1, "验证码已发送", wx);
+    }
+
+    private MockResponse login(Map<String, String> form) {
+        String mobile = form.get("mobile");
+        String code = mobile == null ? null : smsCodes.get(mobile);
+        if (code == null || !code.equals(form.get("smsCode"))) return answer(0, "验证码错误", null);
+        smsCodes.remove(mobile);
+        JsonObject user = null;
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            if (mobile.equals(u.getAsJsonObject().getAsJsonObject("member").get("mobile").getAsString())) user = u.getAsJsonObject().deepCopy();
+        }
+        if (user == null) {
+            user = new JsonObject();
+            JsonObject member = new JsonObject();
+            member.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            member.addProperty("displayId", String.valueOf(10000000 + random.nextInt(90000000)));
+            member.addProperty("mobile", mobile);
+            member.addProperty("isNewUser", 1);
+            member.add("extObj", JsonParser.parseString("{\"roleType\":0}"));
+            user.add("member", member);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        JsonObject member = user.getAsJsonObject("member");
+        member.addProperty("accessToken", token);
+        member.addProperty("refreshtoken", UUID.randomUUID().toString().replace("-", ""));
+        member.addProperty("isBindMobile", 1);
+        member.addProperty("country", form.getOrDefault("country", "86"));
+        sessions.put(token, user);
+        return answer(1, "", member);
+    }
+
+    private MockResponse role(JsonObject user, String role, String missing) {
+        JsonElement data = user.get(role);
+        return data == null ? answer(0, missing, null) : answer(1, "", data);
+    }
+
+    private JsonObject config() {
+        JsonObject config = seed.getAsJsonObject("config").deepCopy();
+        config.getAsJsonObject("setting").addProperty("websocket", wsUrl());
+        return config;
+    }
+
+    private MockResponse uploadGrant(Map<String, String> form) {
+        String name = form.getOrDefault("fileName", "file").replaceAll("[^\\w.-]", "_");
+        String key = "upload/" + form.getOrDefault("businessId", "0") + "/" + UUID.randomUUID().toString().replace("-", "") + "-" + name;
+        String policy = Base64.getEncoder().encodeToString(("{\"key\":\"" + key + "\"}").getBytes(StandardCharsets.UTF_8));
+        String signature = md5(policy + key);
+        grants.put(key, signature);
+        JsonObject oss = new JsonObject();
+        oss.addProperty("accessId", "stand-in");
+        oss.addProperty("policy", policy);
+        oss.addProperty("signature", signature);
+        oss.addProperty("key", key);
+        oss.addProperty("callback", "");
+        oss.addProperty("host", url + "/oss");
+        oss.addProperty("linkUrl", url + "/oss/" + key);
+        return answer(1, "", oss);
+    }
+
+    private MockResponse oss(RecordedRequest request, String path) {
+        if (request.getMethod().equals("GET")) {
+            byte[] bytes = files.get(path.substring("/oss/".length()));
+            if (bytes == null) return new MockResponse().setResponseCode(404);
+            String type = URLConnection.guessContentTypeFromName(path);
+            return new MockResponse().setHeader("Content-Type", type == null ? "application/octet-stream" : type).setBody(new Buffer().write(bytes));
+        }
+        String contentType = request.getHeader("Content-Type");
+        if (contentType == null || !contentType.contains("boundary=")) return answer(0, "需要multipart上传", null);
+        Map<String, String> fields = new ConcurrentHashMap<>();
+        byte[] file = null;
+        try (MultipartReader reader = new MultipartReader(request.getBody(), contentType.substring(contentType.indexOf("boundary=") + 9))) {
+            MultipartReader.Part part;
+            while ((part = reader.nextPart()) != null) {
+                String disposition = part.headers().get("Content-Disposition");
+                String name = disposition.replaceAll(".*name=\"([^\"]*)\".*", "$1");
+                if (disposition.contains("filename=")) file = part.body().readByteArray();
+                else fields.put(name, part.body().readUtf8());
+            }
+        } catch (IOException e) {
+            return answer(0, "上传内容无法读取", null);
+        }
+        String key = fields.get("key");
+        if (key == null || file == null || !grants.getOrDefault(key, "").equals(fields.get("signature"))) return new MockResponse().setResponseCode(403);
+        files.put(key, file);
+        JsonObject data = new JsonObject();
+        data.addProperty("url", url + "/oss/" + key);
+        return answer(1, "", data);
+    }
+
+    private Map<String, String> form(RecordedRequest request) {
+        Map<String, String> map = new ConcurrentHashMap<>();
+        HttpUrl query = request.getRequestUrl();
+        String type = request.getHeader("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            query = HttpUrl.get("http://form/?" + request.getBody().readUtf8());
+        }
+        for (String name : query.queryParameterNames()) {
+            String value = query.queryParameter(name);
+            if (value != null) map.put(name, value);
+        }
+        return map;
+    }
+
+    private String token(RecordedRequest request) {
+        String p = request.getHeader("p");
+        if (p == null || p.isEmpty()) return "";
+        try {
+            JsonElement token = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(p), StandardCharsets.UTF_8)).getAsJsonObject().get("token");
+            return token == null || token.isJsonNull() ? "" : token.getAsString();
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private MockResponse answer(int result, String msg, JsonElement data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("result", result);
+        body.addProperty("msg", msg);
+        body.add("data", data == null ? JsonNull.INSTANCE : data);
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(body));
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The IM socket: login packets (mt 10000) with a valid token answer 10001, else 10005; heartbeats (mt 0, 10102) answer 1; mt 10002 closes. Answers are gzipped JSON frames. */
+    private class ImSocket extends WebSocketListener {
+        @Override
+        public void onMessage(WebSocket socket, String text) {
+            JsonObject packet = JsonParser.parseString(text).getAsJsonObject();
+            int type = packet.get("mt").getAsInt();
+            JsonObject reply = new JsonObject();
+            reply.add("ti", packet.get("ti"));
+            reply.add("mi", packet.get("mi"));
+            reply.addProperty("ct", System.currentTimeMillis());
+            if (type == 10000) {
+                JsonObject body = packet.has("b") && packet.get("b").isJsonObject() ? packet.getAsJsonObject("b") : new JsonObject();
+                JsonObject user = body.has("token") ? sessions.get(body.get("token").getAsString()) : null;
+                reply.addProperty("mt", user == null ? 10005 : 10001);
+                if (user != null) reply.addProperty("ri", user.getAsJsonObject("member").get("displayId").getAsString());
+            } else if (type == 0 || type == 10102) {
+                reply.addProperty("mt", 1);
+            } else if (type == 10002) {
+                socket.close(1000, "");
+                return;
+            } else {
+                return;
+            }
+            socket.send(gzip(gson.toJson(reply)));
+        }
+
+        @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            socket.close(code, null);
+        }
+
+        @Override
+        public void onFailure(WebSocket socket, Throwable t, Response response) {
+        }
+    }
+
+    private static ByteString gzip(String text) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+                gz.write(text.getBytes(StandardCharsets.UTF_8));
+            }
+            return ByteString.of(out.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
