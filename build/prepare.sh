@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Build step run by Maven at generate-sources (pom.xml, exec "prepare"):
 #  1. the source tree the compilers see: src/main/java and stubs/ (less stubs/server), minus build/not-in-build.txt;
-#  2. the classes of every AAR dependency into target/classes (test-scope AARs into target/test-classes);
+#  2. the classes of every AAR dependency (unpacked once into target/aar-classes) into a fresh target/classes, so that
+#     no class of an earlier build stands in for a file that is out of the build (test-scope AARs: target/test-classes);
 #  3. R for the app and every other package that needs one, and the resource apk Robolectric reads, by Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-rm -rf "$T/src-main" "$T/gen-r"
-mkdir -p "$T/src-main" "$T/gen-r" "$T/classes" "$T/test-classes" "$T/aar"
+rm -rf "$T/src-main" "$T/gen-r" "$T/classes" "$T/kotlin-classes" "$T/test-classes" "$T/kotlin-test-classes"
+mkdir -p "$T/src-main" "$T/gen-r" "$T/aar" "$T/aar-classes/main" "$T/aar-classes/test"
 
 cp -r src/main/java/. "$T/src-main/"
 if [ -d stubs ]; then
@@ -18,7 +19,7 @@ fi
 LIBRES=()
 PKGS=(com.zendemex.base com.zendemex.doctor.health_ui net.lucode.hackware.magicindicator com.taobao.accs)
 for scope in main test; do
-  out="$T/classes"; [ $scope = test ] && out="$T/test-classes"
+  out="$T/aar-classes/$scope"
   for aar in "$T"/aars/$scope/*.aar; do
     [ -e "$aar" ] || continue
     [ $scope = test ] && [ -e "$T/aars/main/$(basename "$aar")" ] && continue
@@ -30,7 +31,7 @@ for scope in main test; do
         # built against the old support library: its names rewritten to AndroidX, as Gradle's Jetifier does
         if ! unzip -Z1 "$d/classes.jar" | grep -c '^android/support/' >/dev/null \
           && unzip -p "$d/classes.jar" | grep -ca 'android/support/' >/dev/null; then
-          (cd "$out" && unzip -Z1 "../../$d/classes.jar" | grep '\.class$' | xargs python3 ../../build/jetify.py)
+          (cd "$out" && unzip -Z1 "../../../$d/classes.jar" | grep '\.class$' | xargs python3 ../../../build/jetify.py)
         fi
       fi
       for j in "$d"/libs/*.jar; do [ -e "$j" ] && unzip -q -o "$j" -d "$out"; done
@@ -52,6 +53,9 @@ for scope in main test; do
     esac
   done
 done
+
+cp -r "$T/aar-classes/main" "$T/classes"
+cp -r "$T/aar-classes/test" "$T/test-classes"
 
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${LIBRES[@]}" "${ASSETS[@]}" \
