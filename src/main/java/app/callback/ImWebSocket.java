@@ -33,7 +33,7 @@ import com.zendemex.doctor.utils.LogUtils;
 
 import app.card.factory.ActivityTaskManager;
 import app.constants.Constants2;
-import app.consult.http.ApiTask;
+import com.zendemex.base.network.ApiTask;
 import app.consult.prefs.ChatPrefs;
 import app.consult.prefs.LogUtil;
 import app.consult.prefs.PrivacyNoticeUtil;
@@ -162,7 +162,7 @@ public class ImWebSocket extends WebSocketListener {
         int roleType = ChatPrefs.instance.getRoleType();
 
         LogUtil.e("socket--", "ws 登录  roleType  " + roleType);
-        MemberBean member = CurrentData.getInstance().getMember();
+        MemberBean member = CurrentData.user().getMemberBean();
 
         LoginBean loginBean = new LoginBean(DeviceBean.getInstance().getDeviceId(), member.getAccessToken(), token);
 
@@ -245,7 +245,7 @@ public class ImWebSocket extends WebSocketListener {
 
         // Local logout, the privacy reset and the login-state event all happen before the dialog
         // shows, so the session is gone even if the user never confirms.
-        CurrentData.getInstance().logout();
+        CurrentData.getInstance().clear();
         PrivacyNoticeUtil.reset();
         LoginStateEvent event = new LoginStateEvent(1);
         event.moreInfo = 1;

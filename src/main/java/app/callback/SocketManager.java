@@ -158,7 +158,7 @@ public class SocketManager {
             LogUtil.e("socket--", "没有网络不尝试重连");
             return;
         }
-        if (!CurrentData.account().isLogin()) {
+        if (!CurrentData.getInstance().isLogin()) {
             if (!"https://".equals(ConfigConstant.SCHEME)) {
                 UIToast.show(BaseApplication.instance, "未登录");
 
@@ -186,10 +186,10 @@ public class SocketManager {
             ImUrl = serviceConfig.getAddress().get(addressIndex);
             LogUtil.e("socket--", "ImUrl   " + ImUrl);
         } else if (ConfigConstant.SCHEME.equals("http://")) {
-            ImUrl = CurrentData.config().getConfig().getSetting().getWebsocket();
+            ImUrl = CurrentData.remoteConfig().get().getSetting().getWebsocket();
             LogUtil.e("socket--", "ImUrl  11  " + ImUrl);
         } else if (ConfigConstant.SCHEME.equals("http://dev-")) {
-            ImUrl = CurrentData.config().getConfig().getSetting().getWebsocket();
+            ImUrl = CurrentData.remoteConfig().get().getSetting().getWebsocket();
             LogUtil.e("socket--", "ImUrl  11  " + ImUrl);
         } else {
             ImUrl = AppConfig.AppState.getChatSocketUrl();

@@ -166,8 +166,8 @@ public class AppLogSender implements Sender {
             builder.header("pn", AppBuildConfig.APP_IDENTITY);
             // uid is sent only when this check passes. It is hashed with the same suffix as
             // signKey.
-            if (CurrentData.j().a()) {
-                builder.header("uid", MD5.encode(CurrentData.j().c().getDisplayId() + "123321"));
+            if (CurrentData.getInstance().isLogin()) {
+                builder.header("uid", MD5.encode(CurrentData.user().getDisplayId() + "123321"));
             }
             if (uploaded)
                 builder.header("notice", "0");

@@ -18,7 +18,7 @@ public class RemoteConfigManager {
      *
      * @return 远程配置信息
      */
-    public synchronized RemoteEntity getRemoteConfig() {
+    public synchronized RemoteEntity get() {
         // Loaded from storage once. Later calls return the cached entity until saveRemoteConfig
         // replaces it.
         if (cachedConfig == null) {
@@ -40,7 +40,7 @@ public class RemoteConfigManager {
      * remoteEntity must be non-null. It is cached and persisted before any AppState value is
      * applied.
      */
-    public void saveRemoteConfig(RemoteEntity remoteEntity) {
+    public void set(RemoteEntity remoteEntity) {
         cachedConfig = remoteEntity;
         UserDefaults.getInstance().setValue("remote_config", new Gson().toJson(remoteEntity));
 

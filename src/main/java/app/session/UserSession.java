@@ -106,7 +106,7 @@ public class UserSession {
         return cachedUserConfig;
     }
 
-    public MemberBean getMember() {
+    public MemberBean getMemberBean() {
         return member;
     }
 
@@ -194,11 +194,11 @@ public class UserSession {
             return;
         }
         member.setNewDoctorId(info.getDoctorId());
-        ChatPrefs.instance.setDoctorAvatar(info.getAvatar());
-        ChatPrefs.instance.setDoctorName(info.getName());
-        ChatPrefs.instance.setRealMobile(info.getMobile());
+        ChatPrefs.INSTANCE.setDoctorAvatar(info.getAvatar());
+        ChatPrefs.INSTANCE.setDoctorName(info.getName());
+        ChatPrefs.INSTANCE.setRealMobile(info.getMobile());
         // A null openId is stored as an empty string.
-        ChatPrefs.instance.setRemoteOpenid(info.getOpenId() == null ? "" : info.getOpenId());
+        ChatPrefs.INSTANCE.setRemoteOpenid(info.getOpenId() == null ? "" : info.getOpenId());
         CurrentData.getInstance().saveMember(member);
     }
 

@@ -31,10 +31,10 @@ class ChatPatientDetailDataItem(data: PacketResponseBean<ChatCommentBean>) : Hea
         val bean = mData ?: return
         val commonCard = bean.data.extBean.getCardMessage<Any>()
         val cardBean = GsonUtils.parseBean(commonCard.singleItem, Card153Bean::class.java)
-        if (bean.data.fromId == CurrentData.getUser().displayId) {
+        if (bean.data.fromId == CurrentData.user().displayId) {
             FrescoUtils.setImage(
                 holder.itemView.sdv_header,
-                CurrentData.getUser().memberBean.avatar.s,
+                CurrentData.user().memberBean.avatar.s,
                 com.zendemex.base.R.color.default_image
             )
         } else {

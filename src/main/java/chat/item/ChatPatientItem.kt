@@ -51,10 +51,10 @@ class ChatPatientItem(data: PacketResponseBean<ChatCommentBean>) : HealthDataIte
             if (mobile.isEmpty() || mobile == "null") {
                 holder.itemView.tv_mobile.text = ""
             }
-            if (bean.data.fromId == CurrentData.getUser().displayId) {
+            if (bean.data.fromId == CurrentData.user().displayId) {
                 FrescoUtils.setImage(
                     holder.itemView.sdv_header,
-                    CurrentData.getUser().memberBean.avatar.s,
+                    CurrentData.user().memberBean.avatar.s,
                     com.zendemex.base.R.color.default_image
                 )
             }

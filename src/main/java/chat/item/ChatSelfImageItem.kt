@@ -29,7 +29,7 @@ class ChatSelfImageItem(data: PacketResponseBean<ChatCommentBean>) : ChatImagePr
         mData?.let { mData ->
 
             mData.data?.let { bean ->
-                if (bean.fromId == CurrentData.getUser().displayId) {
+                if (bean.fromId == CurrentData.user().displayId) {
                     FrescoUtils.setImage(
                             holder.itemView.findViewById(R.id.sdv_header),
                             ChatPrefs.doctorAvatar,

@@ -29,7 +29,7 @@ class ChatSelfTextItem(data: PacketResponseBean<ChatCommentBean>) : HealthDataIt
                 findViewById<TextView>(R.id.tv_content).text = mData.data!!.extBean.content
                 // The avatar is set only when the current user sent the message; otherwise the
                 // recycled image stays.
-                if (mData.data!!.fromId == CurrentData.getUser().displayId) {
+                if (mData.data!!.fromId == CurrentData.user().displayId) {
                     FrescoUtils.setImage(
                             holder.itemView.findViewById(R.id.sdv_header),
                             ChatPrefs.doctorAvatar,

@@ -23,7 +23,7 @@ class ChatSelfVideoVoiceItem(data: PacketResponseBean<ChatCommentBean>) : Abstra
         // each throws NullPointerException through `!!`.
         mData?.let { mData ->
             val bean = mData.data!!
-            if (bean.fromId == CurrentData.getUser().displayId) {
+            if (bean.fromId == CurrentData.user().displayId) {
                 FrescoUtils.setImage(
                         holder.itemView.findViewById(R.id.sdv_header),
                         ChatPrefs.doctorAvatar,

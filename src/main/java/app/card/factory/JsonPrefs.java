@@ -3,7 +3,7 @@ package app.card.factory;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.consult.prefs.StringUtils;
+import com.zendemex.base.util.StringUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -180,7 +180,7 @@ public class JsonPrefs {
         StringBuilder sb = new StringBuilder();
         List<T> list = new ArrayList<>();
         sb.append(prefs.getString(key, ""));
-        if (!StringUtils.isEmpty(sb.toString()))
+        if (!StringUtil.isEmpty(sb.toString()))
             list.clear();
         return list;
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.consult.prefs.ChatPrefs;
 import app.consult.prefs.LogUtil;
-import app.consult.prefs.StringUtils;
+import com.zendemex.base.util.StringUtil;
 import app.consult.router.RouteBuilder;
 
 import com.zendemex.base.dao.CurrentData;
@@ -126,7 +126,7 @@ public class SchemeRouter {
         if (schemeUrl.equals(MSG)) {
             int cardType = ChatPrefs.INSTANCE.getRoleType();
             if (cardType != 1 && cardType != 2) {
-                if (CurrentData.account().isLoggedIn()) {
+                if (CurrentData.getInstance().isLogin()) {
                     LoginRouter.INSTANCE.openUrl(context,
                             "zdhealth://message/system", null);
                 } else {
@@ -316,14 +316,14 @@ public class SchemeRouter {
                 BeforeLoginIdentitySelectActivity.launcher.start(context, 0, schemeUrl);
                 break;
             case LOGOUT://退出登录
-                if (CurrentData.user().isLoggedIn()) {
+                if (CurrentData.getInstance().isLogin()) {
                     LogUtil.e("userEvent", "Scheme退出登录");
                     CurrentData.user().logout();
                     EventBus.getDefault().post(new LoginStateEvent(1));
                 }
                 break;
             case IM_TO_CUSTOM:
-                if (!CurrentData.user().isLoggedIn()) {//未登录跳转登录
+                if (!CurrentData.getInstance().isLogin()) {//未登录跳转登录
                     BeforeLoginIdentitySelectActivity.launcher.start(context, 0, schemeUrl);
                     return;
                 } else {
@@ -515,7 +515,7 @@ public class SchemeRouter {
     public static Map<String, String> parseQuery(URL uri) {
         String query = uri.getQuery();
         Map<String, String> map = new HashMap<>();
-        if (StringUtils.isEmpty(query)) {
+        if (StringUtil.isEmpty(query)) {
             return map;
         }
         try {

@@ -34,7 +34,7 @@ import com.zendemex.doctor.widget.VerticalDecoration
 
 import app.consult.prefs.AuthChecker
 import app.consult.prefs.DecimalFormatUtil
-import app.consult.prefs.StringUtils
+import com.zendemex.base.util.StringUtil
 
 /**
  * 显示价格文本
@@ -195,7 +195,7 @@ fun EditText.checkZeroBlank(): String {
 
 
 fun TextView.setTextStyle(context: Context, isNewTextType:Boolean=true){
-    AuthChecker.applyAuthStyle(context,this,isNewTextType)
+    AuthChecker.setPriceFont(context,this)
 }
 
 fun View.setVisibility(content: String?, isTitle: Boolean = false, isInVisibility: Boolean = false) {
@@ -211,7 +211,7 @@ fun View.setVisibility(content: String?, isTitle: Boolean = false, isInVisibilit
 }
 
 fun View.setVisibility(list: List<Any>?, isInVisibility: Boolean = false) {
-    if (StringUtils.isNotEmpty(list)) {
+    if (StringUtil.isNotEmpty(list)) {
         this.visibility = View.VISIBLE
     } else {
         if (isInVisibility) {

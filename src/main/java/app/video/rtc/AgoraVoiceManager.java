@@ -21,7 +21,7 @@ import com.zendemex.doctor.utils.LogUtils;
 import app.consult.prefs.ThreadUtils;
 import app.consult.prefs.DisplayConfig;
 import app.consult.prefs.LogUtil;
-import app.consult.api.ApiTask;
+import com.zendemex.base.network.ApiTask;
 import app.card.factory.TimeUtil;
 import app.card.factory.VideoLogUtils;
 
@@ -271,9 +271,9 @@ public class AgoraVoiceManager {
      * 加入频道
      */
     public void joinChannel() {
-        String Token =   DisplayConfig.getInstance().mDoctorToken;
-        String swCid =   DisplayConfig.getInstance().mUserId;
-        String HospitalId =   DisplayConfig.getInstance().mHospitalId;
+        String Token =   DisplayConfig.getInstance().token;
+        String swCid =   DisplayConfig.getInstance().uid;
+        String HospitalId =   DisplayConfig.getInstance().roomId;
         Log.d("swToken", "token:---" +Token + "---roomId" +HospitalId + "----swCid" +swCid);
 
         // swCid must be a decimal integer string within int range, or parseInt throws
@@ -315,7 +315,7 @@ public class AgoraVoiceManager {
         task.addParams("type", number + "");
         task.addParams("userId", userId);
         // This dereferences the current user, so call it only while a user is set.
-        task.addParams("doctorUserId", CurrentData.getInstance().getUser().getDisplayId());
+        task.addParams("doctorUserId", CurrentData.user().getDisplayId());
         HttpTool.start(task, new Response<Object>() {
             @Override
             public void onFailure(int code, String message) {

@@ -22,7 +22,7 @@ import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.MyApplication;
 import com.zendemex.doctor.utils.LogUtils;
 
-import app.core.base.http.ApiTask;
+import com.zendemex.base.network.ApiTask;
 import app.consult.prefs.ThreadUtils;
 import app.consult.prefs.DisplayConfig;
 import app.consult.prefs.LogUtil;
@@ -341,9 +341,9 @@ public class RtcManager {
      */
     private void joinChannel() {
         // 用声网 token、房间号和 uid 加入频道
-        String swToken = DisplayConfig.getInstance( ).swToken;
-        String swCid = DisplayConfig.getInstance( ).swCid;
-        String swRoomId = DisplayConfig.getInstance( ).swRoomId;
+        String swToken = DisplayConfig.getInstance( ).token;
+        String swCid = DisplayConfig.getInstance( ).uid;
+        String swRoomId = DisplayConfig.getInstance( ).roomId;
         int uid = Integer.parseInt(swCid);
         Log.d("swToken", "token:---" + swToken + "---roomId" + swRoomId + "----swCid" + swCid);
         engine.joinChannel(swToken, swRoomId, "Extra Optional Data", uid);
@@ -507,7 +507,7 @@ public class RtcManager {
         task.addParams("businessId", "60601");
         task.addParams("type", type + "");
         task.addParams("userId", orderNo);
-        task.addParams("doctorUserId", CurrentData.getInstance( ).getUserInfo( ).getDisplayId( ));
+        task.addParams("doctorUserId", CurrentData.user( ).getDisplayId( ));
         HttpTool.start(task, new Response<Object>( ) {
             @Override
             public void onFailure(int code, String msg) {

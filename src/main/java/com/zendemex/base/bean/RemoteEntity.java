@@ -4,7 +4,7 @@ import com.dubmic.basic.AppBuildConfig;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 
-import app.consult.prefs.StringUtils;
+import com.zendemex.base.util.StringUtil;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class RemoteEntity extends RemoteConfigBean {
      * result is never null.
      */
     public Boolean getDisplaySwitch() {
-        if (StringUtils.isNotEmpty(displaySwitch)) {
+        if (StringUtil.isNotEmpty(displaySwitch)) {
             return "hide".equals(displaySwitch);
         }
         return false;

@@ -2,6 +2,8 @@ package com.zendemex.base.util;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.Collection;
 
 /**
@@ -23,7 +25,35 @@ public class StringUtil {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
-    public static boolean isListNotEmpty(Collection<?> list) {
+    public static boolean hasItems(Collection<?> list) {
         return list != null && !list.isEmpty();
+    }
+
+    public static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    /**
+     * At most max characters; a longer text is cut and ends with "...".
+     */
+    public static String truncate(String s, int max) {
+        if (s == null || s.length() <= max) {
+            return s;
+        }
+        return s.substring(0, max) + "...";
+    }
+
+    /**
+     * URL-decoded (UTF-8); text that does not decode is returned as it is.
+     */
+    public static String decode(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return s;
+        }
     }
 }

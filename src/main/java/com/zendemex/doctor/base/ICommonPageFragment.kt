@@ -15,7 +15,7 @@ import com.zendemex.base.bean.ResponseDataBeanInt
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.base.network.FormTask
 import app.consult.prefs.LogUtil
-import app.consult.prefs.StringUtils
+import com.zendemex.base.util.StringUtil
 import com.zendemex.base.view.AutoClearAnimationFrameLayout
 import com.zendemex.doctor.R
 import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
@@ -164,7 +164,7 @@ open class ICommonPageFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
 
             // An empty or null result is reported as an error and leaves mHasMore unchanged.
             // Existing rows are cleared only for a first-page request.
-            if (it == null || StringUtils.isEmpty(it.list)) {
+            if (it == null || StringUtil.isEmpty(it.list)) {
                 requestError("空数据")
                 if (mFirstPage)
                     mData.clear()

@@ -14,7 +14,7 @@ import com.dubmic.basic.http.Response
 import com.dubmic.basic.utils.DeviceUtil
 import com.dubmic.basic.view.UIToast
 import com.google.gson.reflect.TypeToken
-import com.zendemex.base.http.ApiTask
+import com.zendemex.base.network.ApiTask
 import com.zendemex.base.view.AutoClearAnimationFrameLayout
 import com.zendemex.base.view.ImageButton
 import com.zendemex.doctor.R

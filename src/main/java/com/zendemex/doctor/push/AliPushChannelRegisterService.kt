@@ -16,7 +16,7 @@ class AliPushChannelRegisterService:Service() {
     override fun onCreate() {
         super.onCreate()
 
-        if (PermissionUtils.hasPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))){
+        if (PermissionUtils.needsRequest(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))){
 
             stopSelf()
         }else {

@@ -39,7 +39,7 @@ class AliPushRegisterService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        if (PermissionUtils.lacksPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))) {
+        if (PermissionUtils.needsRequest(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))) {
             stopSelf()
             return
         }

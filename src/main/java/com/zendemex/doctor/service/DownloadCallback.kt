@@ -9,7 +9,7 @@ import com.dubmic.basic.log.Log
  */
 class DownloadCallback:DownloadListener {
     override fun onProgress(progress: Int) {
-        LogUtil.error("download","download progress -- $progress")
+        LogUtil.e("download","download progress -- $progress")
     }
 
     override fun onFinish(path: String) {

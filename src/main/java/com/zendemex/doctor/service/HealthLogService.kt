@@ -32,7 +32,7 @@ class HealthLogService : JobIntentService() {
             // 没有日志要上传，结束服务
             stopSelf()
         }
-        LogUtil.error("HealthLog","log list is onHandleWork ---- ${list.size} ---  ${Thread.currentThread().name}")
+        LogUtil.e("HealthLog","log list is onHandleWork ---- ${list.size} ---  ${Thread.currentThread().name}")
         // uploadInBatches removes items as it goes, so it works on this copy.
         val logList = ArrayList<LogItem>()
         logList.addAll(list)
@@ -44,7 +44,7 @@ class HealthLogService : JobIntentService() {
      * 分批上传
      */
     private fun uploadInBatches(list: ArrayList<LogItem>) {
-        LogUtil.error("HealthLog","uploadLog ---- ${list.size} ---  ${Thread.currentThread().name}")
+        LogUtil.e("HealthLog","uploadLog ---- ${list.size} ---  ${Thread.currentThread().name}")
         val uploadList = ArrayList<LogItem>()
         // Moves at most 5 items from the front of list; with 12 pending, 5 are sent and 7 stay in
         // list.

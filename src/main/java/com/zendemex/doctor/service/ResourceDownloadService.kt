@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import app.consult.prefs.LogUtil
-import app.health.base.util.StringUtils
+import com.zendemex.base.util.StringUtil
 import app.util.AppContext
 import app.health.doctor.download.DownloadListener
 import app.health.doctor.download.Downloader
@@ -118,7 +118,7 @@ class ResourceDownloadService : JobIntentService() {
     }
 
     private fun downloadMood(url:String?) {
-        if (StringUtils.isEmpty(url)){
+        if (StringUtil.isEmpty(url)){
             return
         }
         url!!
@@ -131,7 +131,7 @@ class ResourceDownloadService : JobIntentService() {
         val fileName = split[0]
         val filePath1 = File(getExternalFilesDir("cacheDownload"), name)
         val filePath = File(getExternalFilesDir("cacheDownload"), "$fileName")
-        LogUtil.error("download","filePath1 is ${filePath.absolutePath}")
+        LogUtil.e("download","filePath1 is ${filePath.absolutePath}")
         Downloader.download(url,filePath.absolutePath,DownloadCallback())
     }
 }

@@ -11,7 +11,7 @@ import com.zendemex.doctor.bean.TaskObserverBean;
 import com.zendemex.doctor.bean.WxTransBean;
 import com.zendemex.doctor.framework.vm.IViewModel;
 
-import com.app.base.net.ApiTask;
+import com.zendemex.base.network.ApiTask;
 import com.app.main.api.WxTransRequest;
 import api.profile.LogoutRequest;
 import app.callback.SocketManager;

@@ -80,7 +80,7 @@ import app.consult.prefs.AuthChecker;
 import app.consult.common.utils.BitmapUtils;
 import app.consult.prefs.DecimalFormatUtil;
 import app.consult.prefs.LogUtil;
-import app.consult.prefs.StringUtils;
+import com.zendemex.base.util.StringUtil;
 import com.zendemex.base.share.ShareDialog;
 import app.consult.common.share.ShareImageDialog;
 import com.zendemex.base.view.dialog.StyledText;
@@ -350,7 +350,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
         Map<String,String> headerMap = new HashMap<>();
 
         for (NameValuePair header : headers){
-            if (StringUtils.equals("p", header.getName())){
+            if (StringUtil.isSame("p", header.getName())){
                 headerMap.put(header.getName(),header.getValue());
                 break;
             }
@@ -472,11 +472,11 @@ public class WebActivity extends IActivity implements View.OnClickListener {
             topBar.setTitle(title);
         }
 
-        if (StringUtils.isNotEmpty(rightText)) {
+        if (StringUtil.isNotEmpty(rightText)) {
             historyView.setVisibility(View.VISIBLE);
             historyView.setText(rightText);
             historyView.setOnClickListener(v -> {
-                if (AuthChecker.isLoggedIn()) {
+                if (CurrentData.getInstance().isLogin()) {
                     SchemeRouter.getInstance().open(activity, targetUrl);
                 }
             });
@@ -684,11 +684,11 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                 return;
             }
 
-            MemberBean memberBean = CurrentData.getInstance().getMember();
+            MemberBean memberBean = CurrentData.user().getMemberBean();
 
             String json = GsonUtil.createGson().toJson(memberBean);
 
-            if (StringUtils.isNotEmpty(json)){
+            if (StringUtil.isNotEmpty(json)){
                 json = json.replace("}", ",\"did\":\""+ DeviceBean.getInstance().getDeviceId() + "\",\"sid\":\"" + Sid.getSid() + "\"}");
                 Log.d("mylog","h5 sid is " + json);
             }
@@ -705,8 +705,8 @@ public class WebActivity extends IActivity implements View.OnClickListener {
             AuthChecker.setPriceFont(WebActivity.this, priceView);
             switch (jsBean.getInfo().getDiscountStatus()) {
                 case 1:
-                    priceView.setText("¥" + DecimalFormatUtil.format(jsBean.getInfo().getDiscountPrice()));
-                    discountPriceView.setText("¥" + DecimalFormatUtil.format(jsBean.getInfo().getPrice()));
+                    priceView.setText("¥" + DecimalFormatUtil.getDoubleData(jsBean.getInfo().getDiscountPrice(), false));
+                    discountPriceView.setText("¥" + DecimalFormatUtil.getDoubleData(jsBean.getInfo().getPrice(), false));
                     discountPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 删除中划线
                     discountPriceView.setVisibility(View.VISIBLE);
                     if (jsBean.getInfo().getDiscountPrice()!=1 && jsBean.getInfo().getDiscountPrice() !=2){
@@ -714,7 +714,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                     break;
                 case 2:
                     priceView.setText("限时免费");
-                    discountPriceView.setText("¥" + DecimalFormatUtil.format(jsBean.getInfo().getPrice()));
+                    discountPriceView.setText("¥" + DecimalFormatUtil.getDoubleData(jsBean.getInfo().getPrice(), false));
                     discountPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 删除中划线
                     discountPriceView.setVisibility(View.VISIBLE);
                     break;
@@ -723,7 +723,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                     if (jsBean.getInfo().getPrice() <= 0 || jsBean.getInfo().getPayType() == 0) {
                         priceView.setText("免费");
                     } else {
-                        priceView.setText("¥" + DecimalFormatUtil.format(jsBean.getInfo().getPrice()));
+                        priceView.setText("¥" + DecimalFormatUtil.getDoubleData(jsBean.getInfo().getPrice(), false));
                         if (jsBean.getInfo().getPrice() == 2) {
 
                         } else if (jsBean.getInfo().getPrice() == 1) {
@@ -764,7 +764,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
         webView.registerHandler("GET_SHARE_INFO", (data, extra, function) -> {
             Type type = new ScaleShareTypeToken(WebActivity.this).getType();
             final ScaleShareBean shareBean = GsonUtil.createGson().fromJson(data, type);
-            if (StringUtils.isNotEmpty(shareBean.getSharePic())){
+            if (StringUtil.isNotEmpty(shareBean.getSharePic())){
                 downloadShareImage(shareBean);
             }
             shareButton.setOnClickListener(view -> {
@@ -823,7 +823,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
             intent.putExtra("orderId",bean.getOrderId()); // 订单号ID
 
             if(bean.getButtonIndex() == -1){
-               if (StringUtils.isNotEmpty(bean.getOrderId()))
+               if (StringUtil.isNotEmpty(bean.getOrderId()))
                {
                   AddOnlinePrescriptionActivity.Companion.start(this,Long.valueOf(bean.getOrderId()),bean.getPrescriptionId(),false);
                }else {
@@ -918,7 +918,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
 
     private boolean isAllowDomain(String cUrl) {
         try {
-            for (String url : CurrentData.getAppState().getConfig().getSetting().getAllowDomains()) {
+            for (String url : CurrentData.remoteConfig().get().getSetting().getAllowDomains()) {
                 if (cUrl.contains(url)) {
                     return true;
                 }

@@ -17,7 +17,7 @@ import com.zendemex.doctor.R
 import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.doctor.bean.event.VoiceEvent
 import com.zendemex.doctor.ui.audiovideo.VoiceChatSwActivity
-import app.consult.prefs.AuthChecker
+import com.zendemex.base.utils.ClickGuard
 import app.consult.prefs.ChatPrefs
 import app.video.rtc.AgoraVoiceManager
 import org.greenrobot.eventbus.EventBus
@@ -128,7 +128,7 @@ class VoiceSwWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         //静音
         (getCachedView(R.id.rl_jy) as RelativeLayout).setOnClickListener {
             // Unauthorized taps are ignored without feedback and leave the mute state unchanged.
-            if (!AuthChecker.isAuthorized()) {
+            if (!ClickGuard.canClick()) {
                 return@setOnClickListener
             }
             // muted flips only when muteLocalAudio reports success. On failure the icon, label and
@@ -155,7 +155,7 @@ class VoiceSwWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         }
         //免提
         (getCachedView(R.id.rl_mt) as RelativeLayout).setOnClickListener {
-            if (!AuthChecker.isAuthorized()) {
+            if (!ClickGuard.canClick()) {
                 return@setOnClickListener
             }
             // Same rule as mute: handsFreeOn changes only if enableSpeakerphone reports success,

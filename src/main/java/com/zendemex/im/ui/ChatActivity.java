@@ -103,11 +103,11 @@ import com.zendemex.base.event.EventBusHelper;
 import com.zendemex.base.net.NetworkType;
 import zendemex.base.model.AppConstants;
 import app.core.base.model.card.CardTypes;
-import app.core.base.net.ApiTask;
+import com.zendemex.base.network.ApiTask;
 import app.consult.prefs.ChatPrefs;
 import app.consult.prefs.DisplayConfig;
 import app.consult.prefs.LogUtil;
-import app.consult.prefs.StringUtils;
+import com.zendemex.base.util.StringUtil;
 import app.core.im.callback.VoiceErrorRunnable;
 import app.im.send.SendMessageHelper;
 import app.im.send.UserCache;
@@ -321,14 +321,14 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     }
 
     void loadChatUsers() {
-        MemberBean cacheUser = CurrentData.userData().getMember();
+        MemberBean cacheUser = CurrentData.user().getMemberBean();
         ChatCommentBean.UserBean self = new ChatCommentBean.UserBean(cacheUser.getDisplayId(), cacheUser.getNickName(),
                 cacheUser.getAvatar().getS());
         // The member's own profile is cached first, so own rows resolve before the request
         // returns.
         userCache.put(self);
         if (userBean != null) {
-            if (StringUtils.isEmpty(topNavigation.getTitle())) {
+            if (StringUtil.isEmpty(topNavigation.getTitle())) {
                 topNavigation.setTitle(userBean.getNickname());
             }
             userCache.put(userBean);
@@ -345,7 +345,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 userCache.putAll(data);
                 ChatCommentBean.UserBean element = userCache.get(targetId);
                 // The title is set only while empty, so a title from the intent is kept.
-                if (element != null && StringUtils.isEmpty(topNavigation.getTitle())) {
+                if (element != null && StringUtil.isEmpty(topNavigation.getTitle())) {
                     topNavigation.setTitle(element.getNickname());
                 }
                 chatAdapter.notifyDataSetChanged();
@@ -367,7 +367,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
      * parse, and now is outside the range. Otherwise it returns null.
      */
     private String getWorkTimeHint() {
-        RemoteEntity.ServiceTimeEntity imShowWorkTimeMsg = CurrentData.appConfig().getConfig().getImShowWorkTimeMsg();
+        RemoteEntity.ServiceTimeEntity imShowWorkTimeMsg = CurrentData.remoteConfig().get().getImShowWorkTimeMsg();
         if (imShowWorkTimeMsg == null) {
             return null;
         }
@@ -436,7 +436,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         // The system row (type "10001") is added only when the list already has rows.
         if (chatAdapter.getItemCount() > 0) {
             ChatCommentBean messageBean = new ChatCommentBean();
-            messageBean.setFromId(CurrentData.userData().getMember().getId());
+            messageBean.setFromId(CurrentData.user().getMemberBean().getId());
             messageBean.setMessageTyp("10001");
             MemberBean user = new MemberBean();
             int roleType = ChatPrefs.instance.getRoleType();
@@ -446,7 +446,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                             ChatPrefs.instance.getServiceAvatar(), ChatPrefs.instance.getServiceAvatar()));
                     user.setNickName(ChatPrefs.instance.getServiceNickName());
                 } else {
-                    user = CurrentData.userData().getMember();
+                    user = CurrentData.user().getMemberBean();
                 }
             } else {
                 user.setAvatar(new CoverBean(ChatPrefs.instance.getAvatar(), ChatPrefs.instance.getAvatar(),
@@ -565,8 +565,8 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             return;
         }
         // 保存未发送的草稿
-        if (inputEdit != null && StringUtils.isNotEmpty(inputEdit.getText().toString().trim())) {
-            AppPrefs.putValue(this, CurrentData.userData().getMember().getId() + "_" + targetId,
+        if (inputEdit != null && StringUtil.isNotEmpty(inputEdit.getText().toString().trim())) {
+            AppPrefs.putValue(this, CurrentData.user().getMemberBean().getId() + "_" + targetId,
                     inputEdit.getText().toString().trim());
         }
         LogUtil.e("mylog", "onBackPressed");
@@ -875,8 +875,8 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     for (int i = chatAdapter.size() - 1; i > position; i--) {
                         PacketResponseBean<ChatCommentBean> item = chatAdapter.getItem(i);
                         if (!TextUtils.isEmpty(item.getData().getFromId())
-                                && !TextUtils.isEmpty(CurrentData.userData().getMember().getId())
-                                && !item.getData().getFromId().equals(CurrentData.userData().getMember().getId())) {
+                                && !TextUtils.isEmpty(CurrentData.user().getMemberBean().getId())
+                                && !item.getData().getFromId().equals(CurrentData.user().getMemberBean().getId())) {
                             onlySelf = false;
                             break;
                         }
@@ -1012,7 +1012,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             }
             // Pushes are shown only when addressed to the logged-in member and sent by this chat's
             // target. Others still update the robot mood above.
-            if (naviChatBean.getTargetId().equals(CurrentData.userData().getMember().getId())
+            if (naviChatBean.getTargetId().equals(CurrentData.user().getMemberBean().getId())
                     && targetId.equals(naviChatBean.getFromId())) {
                 chatAdapter.addMessage(naviChatBean);
                 recyclerView.smoothScrollToPosition(chatAdapter.size());
@@ -1098,10 +1098,10 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     public void onRequestData() {
         // These modes can start without a target. bindChat fetches the bound id, and history loads
         // after the bind. START_NORMAL, START_CALL and START_DOCTOR always load history directly.
-        if ((startMode == START_ROOM && StringUtils.isEmpty(targetId))
-                || (startMode == START_ORDER && StringUtils.isEmpty(targetId))
-                || (startMode == START_ANSWER && StringUtils.isEmpty(targetId))
-                || (startMode == START_ROBOT && StringUtils.isEmpty(targetId))) {
+        if ((startMode == START_ROOM && StringUtil.isEmpty(targetId))
+                || (startMode == START_ORDER && StringUtil.isEmpty(targetId))
+                || (startMode == START_ANSWER && StringUtil.isEmpty(targetId))
+                || (startMode == START_ROBOT && StringUtil.isEmpty(targetId))) {
             bindChat(true, false);
         } else {
             loadHistory(false, false);
@@ -1401,7 +1401,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         if (bean.getData().getMessageTyp().equals("33")) {
             MessageExtBean extBean = bean.getData().getExtBean();
             List<CommonCardBean<Object>> cardObjectList = extBean.getAiCardList();
-            if (StringUtils.hasItems(cardObjectList)) {
+            if (StringUtil.hasItems(cardObjectList)) {
                 List<CommonCardBean<Object>> cardList = toCardBeans(cardObjectList);
                 if (cardList != null && cardList.size() > 0
                         && extBean.getCardList().get(0).getCardType() == CardTypes.CARD_AI_MUSIC) {
@@ -1414,9 +1414,9 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
 
     @Override
     public void restoreDraft() {
-        if (StringUtils.isNotEmpty(targetId)) {
-            String draft = (String) AppPrefs.getValue(this, CurrentData.userData().getMember().getId() + "_" + targetId, "");
-            if (StringUtils.isNotEmpty(draft)) {
+        if (StringUtil.isNotEmpty(targetId)) {
+            String draft = (String) AppPrefs.getValue(this, CurrentData.user().getMemberBean().getId() + "_" + targetId, "");
+            if (StringUtil.isNotEmpty(draft)) {
                 inputEdit.setText(draft);
                 inputEdit.setSelection(draft.length());
                 sendButton.setVisibility(View.VISIBLE);
@@ -1464,7 +1464,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 // observer adds the card through addMusicCard.
                 if (list.get(0).getCardType() == CardTypes.CARD_AI_MUSIC) {
                     List<CommonCardBean<Object>> aiCardList = extBean.getAiCardList();
-                    if (StringUtils.hasItems(aiCardList)) {
+                    if (StringUtil.hasItems(aiCardList)) {
                         List<CommonCardBean<Object>> aiCards = toCardBeans(aiCardList);
                         List<MusicBean> musicBeans = toMusicBeans((List<MusicBean>) aiCards.get(0).getItem());
                         itemPositon = chatAdapter.size() - 1;
@@ -1480,7 +1480,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             addMusicCard(songs);
             // Autoplay happens only when the songs were requested by a card click, where
             // cardChanged is false.
-            if (!cardChanged && StringUtils.hasItems(songs.getNowList())) {
+            if (!cardChanged && StringUtil.hasItems(songs.getNowList())) {
                 playMusic(songs.getNowList().get(0).getMusicId(), songs.getNowList().get(0).getTitle());
             }
         });
@@ -1506,13 +1506,13 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 // From here on the bound id is the chat target for every request.
                 targetId = bindInfo.getBindId();
                 userBean = new ChatCommentBean.UserBean(bindInfo.getBindId(), bindInfo.getUserName(), bindInfo.getAvatar());
-                if (StringUtils.isEmpty(topNavigation.getTitle())) {
+                if (StringUtil.isEmpty(topNavigation.getTitle())) {
                     topNavigation.setTitle(userBean.getNickname());
                 }
                 userCache.put(userBean);
-                if (StringUtils.isNotEmpty(targetId)) {
-                    String draft = (String) AppPrefs.getValue(this, CurrentData.userData().getMember().getId() + "_" + targetId, "");
-                    if (StringUtils.isNotEmpty(draft)) {
+                if (StringUtil.isNotEmpty(targetId)) {
+                    String draft = (String) AppPrefs.getValue(this, CurrentData.user().getMemberBean().getId() + "_" + targetId, "");
+                    if (StringUtil.isNotEmpty(draft)) {
                         inputEdit.setText(draft);
                         inputEdit.setSelection(draft.length());
                         sendButton.setVisibility(View.VISIBLE);
@@ -1886,7 +1886,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     ChatCommentBean chatCommentBean = bean.getData();
                     MessageExtBean extBean = chatCommentBean.getExtBean();
                     List<CommonCardBean<Object>> cardObjectList = extBean.getAiCardList();
-                    if (StringUtils.hasItems(cardObjectList)) {
+                    if (StringUtil.hasItems(cardObjectList)) {
                         List<CommonCardBean<Object>> cardList = toCardBeans(cardObjectList);
                         if (cardList != null && cardList.size() > 0
                                 && extBean.getCardList().get(0).getCardType() == CardTypes.CARD_AI_MUSIC) {
@@ -2054,7 +2054,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         // Recorded as the last row index before the card is added.
         itemPositon = chatAdapter.size() - 1;
         List<MusicBean> nowList = songsBean.getNowList();
-        if (StringUtils.hasItems(nowList)) {
+        if (StringUtil.hasItems(nowList)) {
             CommonCardBean<Object> aiCard = new CommonCardBean<>();
             aiCard.setItem(nowList);
             List<CommonCardBean<Object>> aiCardList = new ArrayList<>();
@@ -2490,7 +2490,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     private void addCardMessage(ChatCommentBean messageBean) {
         // Only messages addressed to the logged-in member from this chat's target are shown. The
         // animation flag follows the same rule as addRobotMessage.
-        if (messageBean.getTargetId().equals(CurrentData.userData().getMember().getId())
+        if (messageBean.getTargetId().equals(CurrentData.user().getMemberBean().getId())
                 && targetId.equals(messageBean.getFromId())) {
             if (Double.valueOf(messageBean.getMessageTyp()).intValue() == 33) {
                 if (messageBean.getExtBean().getCardList() != null && messageBean.getExtBean().getCardList().size() > 0
@@ -2582,7 +2582,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         } else {
             message.setStatistics(0);
         }
-        message.setFromId(CurrentData.userData().getMember().getId());
+        message.setFromId(CurrentData.user().getMemberBean().getId());
         message.setExtBean(new MessageExtBean());
         if (startMode == START_ROOM) {
             attachExt(message);
@@ -2600,7 +2600,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                         ChatPrefs.instance.getServiceAvatar()));
                 user.setNickName(ChatPrefs.instance.getServiceNickName());
             } else {
-                user = CurrentData.userData().getMember();
+                user = CurrentData.user().getMemberBean();
             }
         } else {
             user.setAvatar(new CoverBean(ChatPrefs.instance.getAvatar(), ChatPrefs.instance.getAvatar(),
@@ -2618,7 +2618,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
                 message.setMessageTyp("0");
                 // 清空草稿
-                AppPrefs.putValue(this, CurrentData.userData().getMember().getId() + "_" + targetId, "");
+                AppPrefs.putValue(this, CurrentData.user().getMemberBean().getId() + "_" + targetId, "");
                 inputEdit.setText("");
                 // Text leaves the keyboard open for further typing. Image and voice messages hide
                 // it below.
@@ -2683,7 +2683,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 int i = chatAdapter.getItems().size() - 1;
                 while (i > 0) {
                     String msgId = chatAdapter.getItems().get(i).getData().getNewMsgId();
-                    if (StringUtils.isEmpty(msgId) || !msgId.equals(text)) {
+                    if (StringUtil.isEmpty(msgId) || !msgId.equals(text)) {
                         i--;
                         continue;
                     }
@@ -2691,7 +2691,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     isSendBean.setMessageTyp("13");
                     chatAdapter.notifyItemChanged(i);
                     recyclerView.smoothScrollToPosition(chatAdapter.size());
-                    if (StringUtils.isNotEmpty(isSendBean.getExtBean().getCover())) {
+                    if (StringUtil.isNotEmpty(isSendBean.getExtBean().getCover())) {
                         EventBus.getDefault().post(new ImEvent(isSendBean.getExtBean().getCover(), 294));
                     }
                     break;

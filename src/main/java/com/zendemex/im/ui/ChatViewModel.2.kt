@@ -117,7 +117,7 @@ class ChatViewModel : IViewModel() {
                     || response.result == 1002
                 ) {
                     LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }

@@ -40,7 +40,7 @@ class ChatViewModel : IViewModel() {
                     // Auth failure codes: drop the current user and stop this request
                     if (this.result == 403 || this.result == 1001 || this.result == 1000 || this.result == 1002) {
                         LogUtil.e("HealthRequest", "request auth invalid")
-                        CurrentData.instance().clear()
+                        CurrentData.getInstance().clear()
                         EventBus.getDefault().post(SystemEvent(1))
                         // Cancels the withContext scope, so withContext throws on return and
                         // handleResponse and later steps in this launch are not reached.
@@ -73,7 +73,7 @@ class ChatViewModel : IViewModel() {
                     // Auth failure codes: drop the current user and stop this request
                     if (this.result == 403 || this.result == 1001 || this.result == 1000 || this.result == 1002) {
                         LogUtil.e("HealthRequest", "request auth invalid")
-                        CurrentData.instance().clear()
+                        CurrentData.getInstance().clear()
                         EventBus.getDefault().post(SystemEvent(1))
                         cancel()
                     }
@@ -112,7 +112,7 @@ class ChatViewModel : IViewModel() {
                     // Auth failure codes: drop the current user and stop this request
                     if (this.result == 403 || this.result == 1001 || this.result == 1000 || this.result == 1002) {
                         LogUtil.e("HealthRequest", "request auth invalid")
-                        CurrentData.instance().clear()
+                        CurrentData.getInstance().clear()
                         EventBus.getDefault().post(SystemEvent(1))
                         cancel()
                     }

@@ -36,7 +36,7 @@ suspend fun CoroutineScope.hasReportApiCall(path: String, params: Map<*, *>?, ta
     if ((bean.result == 403) or (bean.result == 1001) or (bean.result == 1000) or (bean.result == 1002)) {
         LogUtil.e("HealthRequest", "request auth invalid")
         // 停止请求
-        CurrentData.getInstance().logout()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // cancel() does not throw; bean is still returned, and cancellation only takes effect at a
         // later suspension point.

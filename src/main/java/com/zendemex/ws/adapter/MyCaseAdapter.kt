@@ -3,7 +3,7 @@ package com.zendemex.ws.adapter
 import android.content.Context
 import android.view.View
 
-import app.consult.prefs.StringUtils
+import com.zendemex.base.util.StringUtil
 import com.zendemex.base.base.BaseRecycleViewHolder
 import com.zendemex.base.base.BaseViewTypeRecycleAdapter
 import com.zendemex.doctor.health_ui.R
@@ -33,9 +33,9 @@ class MyCaseAdapter(val context: Context) : BaseViewTypeRecycleAdapter<CaseEntit
             else -> ""
         }
         val age = if (bean.age == 0) "" else "${bean.age.toString()}岁"
-        if (StringUtils.isEqual("岁", age)) {
+        if (StringUtil.isSame("岁", age)) {
             holder.setText(R.id.txt_sex_age, "")
-        } else if (StringUtils.isNotEmpty(sex) && bean.age != 0)
+        } else if (StringUtil.isNotEmpty(sex) && bean.age != 0)
             holder.setText(R.id.txt_sex_age, "${sex}/${bean.age}岁")
         else
             holder.setText(R.id.txt_sex_age, "${sex}${age}")

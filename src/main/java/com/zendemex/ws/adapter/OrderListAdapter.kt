@@ -55,7 +55,7 @@ class OrderListAdapter(val context: Context) : BaseViewTypeRecycleAdapter<ListBe
         holder.setText(com.zendemex.doctor.R.id.tv_od_price, "¥" + RecyclerUtil.formatPrice(bean.ext.price))
         holder.setText(com.zendemex.doctor.R.id.tv_order_create_time, TimeUtils.format(bean.ext.createTime, "yyyy-MM-dd HH:mm"))
         holder.setText(com.zendemex.doctor.R.id.tv_od_type, ListenerOrderListFragment.getOrderStatusText(bean.ext.orderStatus))
-        if(StringUtil.isListNotEmpty(bean.ext.buttonVoList)){
+        if(StringUtil.hasItems(bean.ext.buttonVoList)){
             holder.setVisibility(com.zendemex.doctor.R.id.tv_action_more,true)
             // Only the first button is handed to the callback. Without a registered callback the
             // view is shown but left as it is.

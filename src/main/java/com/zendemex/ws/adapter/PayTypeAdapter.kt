@@ -7,7 +7,7 @@ import com.zendemex.base.base.BaseRecycleViewHolder
 import com.zendemex.doctor.R
 import com.zendemex.doctor.bean.PaymentEntityListBean
 
-import app.tools.core.util.StringUtils
+import com.zendemex.base.util.StringUtil
 
 class PayTypeAdapter constructor(val mContext: Context, val type: String) : BaseRecycleAdapter<PaymentEntityListBean>(mContext) {
     companion object {
@@ -44,7 +44,7 @@ class PayTypeAdapter constructor(val mContext: Context, val type: String) : Base
 
         // Both branches set the icon because a recycled holder would otherwise keep the previous
         // item's selection mark.
-        if (StringUtils.equalsText("1", bean.isDefault)) {
+        if (StringUtil.isSame("1", bean.isDefault)) {
             holder.setImageResource(R.id.iv_zfb_select, R.drawable.select_point_y)
         } else {
             holder.setImageResource(R.id.iv_zfb_select, R.drawable.select_point_n)

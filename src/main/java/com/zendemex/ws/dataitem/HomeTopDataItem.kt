@@ -142,7 +142,7 @@ class HomeTopDataItem(val name: String, var mReceive: Int, var authStatus: Int =
         if (buildStatus == 0) {
             holder.itemView.ll_login.visibility = View.GONE
         } else {
-            if (!CurrentData.g().a()) {
+            if (!CurrentData.getInstance().isLogin()) {
                 holder.itemView.background = ResourceUtil.getDrawable(R.drawable.consulant_work_bg)
                 holder.itemView.ll_login.visibility = View.VISIBLE
                 holder.itemView.ll_login.setOnClickListener(ClickProxy(LoginClickListener(holder)))

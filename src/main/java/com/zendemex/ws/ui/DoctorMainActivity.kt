@@ -69,7 +69,7 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
         // stored value lasts.
         if (UserDefaults.getInstance().getValue("first_storage_close", 0) == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (PermissionUtils.lacksPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))) {
+                if (PermissionUtils.needsRequest(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))) {
                     showStorageDialog()
                 }
             }
@@ -205,7 +205,7 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
     override fun loadData() {
         // The socket connects only for a logged-in account, but config and version load every
         // time.
-        if (CurrentData.account().isLoggedIn()) {
+        if (CurrentData.getInstance().isLogin()) {
             SocketManager.getInstance().connectIfNotConnected()
         }
         getMViewModel().loadConfig()
@@ -342,7 +342,7 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
             GlobalPlayerConfig.PlayConfig.mDefaultQuality = "FD"
         }
 
-        if (CurrentData.account().isLoggedIn()) {
+        if (CurrentData.getInstance().isLogin()) {
             SocketManager.getInstance().connectIfNotConnected()
         }
     }

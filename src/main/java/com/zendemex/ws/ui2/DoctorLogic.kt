@@ -92,7 +92,7 @@ class DoctorLogic {
         doctorWorkTab?.setTextStyle(
             com.zendemex.base.R.color.color_333333,com.zendemex.base.R.color.color_333333, 12f, 12f)
 
-        if (CurrentData.session().hasDisplayId()){
+        if (CurrentData.user().hasDisplayId()){
             doctorWorkTab?.setFragment(DoctorWorkFragment())
         }else{
             doctorWorkTab?.setFragment(NonLoginDoctorWorkFragment())
@@ -103,7 +103,7 @@ class DoctorLogic {
             R.drawable.bottom_patient_s_dr)
         doctorVisitTab?.setTextStyle(
             com.zendemex.base.R.color.color_333333,com.zendemex.base.R.color.color_333333, 12f, 12f)
-        if (CurrentData.session().hasDisplayId()){
+        if (CurrentData.user().hasDisplayId()){
             doctorVisitTab?.setFragment(PatientMessageListFragment())
         }else{
             doctorVisitTab?.setFragment(NonLoginPatientFragment())
@@ -114,7 +114,7 @@ class DoctorLogic {
             R.drawable.bottom_data_s_dr)
         doctorDataTab?.setTextStyle(
             com.zendemex.base.R.color.color_333333,com.zendemex.base.R.color.color_333333, 12f, 12f)
-        if (CurrentData.session().hasDisplayId()){
+        if (CurrentData.user().hasDisplayId()){
             doctorDataTab?.setFragment(DataStatisticsFragment())
         }else{
             doctorDataTab?.setFragment(NonLoginDataFragment())
@@ -125,7 +125,7 @@ class DoctorLogic {
             R.drawable.bottom_me_s_dr)
         doctorMeTab?.setTextStyle(
             com.zendemex.base.R.color.color_333333,com.zendemex.base.R.color.color_333333, 12f, 12f)
-        if (CurrentData.session().hasDisplayId()){
+        if (CurrentData.user().hasDisplayId()){
             doctorMeTab?.setFragment(DoctorMeFragment())
         }else{
             doctorMeTab?.setFragment(NonLoginDoctorMeFragment())
@@ -162,7 +162,7 @@ class DoctorLogic {
 
     fun initTab() {
         // 判断角色是医生还是接诊医生
-        if (CurrentData.session().hasDisplayId()){
+        if (CurrentData.user().hasDisplayId()){
             when (ChatPrefs.instance.roleType){
                 1 ->{
                     initConsultTabs()

@@ -316,7 +316,7 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
                     || response.result == 1002
                 ) {
                     LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     // Cancelling the withContext scope makes it throw instead of returning, so the
                     // outer launch stops here and the suggestion list is left untouched.

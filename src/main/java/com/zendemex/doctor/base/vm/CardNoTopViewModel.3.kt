@@ -42,7 +42,7 @@ class CardNoTopViewModel :ViewModel(), IViewModel{
                 //授权失效: 清除登录数据并取消请求
                 if (bean.result == 403 || bean.result == 1001 || bean.result == 1000 || bean.result == 1002) {
                     LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     // Cancelling here makes withContext throw CancellationException, so nothing
                     // after it runs: no response handling and no loading flag reset.
@@ -76,7 +76,7 @@ class CardNoTopViewModel :ViewModel(), IViewModel{
                 //授权失效: 清除登录数据并取消请求
                 if (bean.result == 403 || bean.result == 1001 || bean.result == 1000 || bean.result == 1002) {
                     LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }

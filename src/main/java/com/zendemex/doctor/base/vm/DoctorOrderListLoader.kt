@@ -46,7 +46,7 @@ suspend fun CardNoTopViewModel.loadDoctorOrderList(params: Map<String, Any?>?) {
             ) {
                 // token失效
                 LogUtil.e("HealthRequest", "request auth invalid")
-                CurrentData.instance().logout()
+                CurrentData.getInstance().clear()
                 EventBus.getDefault().post(SystemEvent(1))
                 // Cancels this block, so withContext throws CancellationException and neither
                 // handleResponse nor the loadingState reset below runs.

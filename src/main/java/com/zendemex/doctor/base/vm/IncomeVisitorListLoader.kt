@@ -43,7 +43,7 @@ suspend fun CardNoTopViewModel.loadIncomeVisitorList(params: Map<String, Any?>?)
                 || response.result == 1002) {
                 // token失效
                 LogUtil.e("HealthRequest", "request auth invalid")
-                CurrentData.instance().logout()
+                CurrentData.getInstance().clear()
                 EventBus.getDefault().post(SystemEvent(1))
                 // Cancels this block, so withContext throws CancellationException and nothing
                 // after it in this function runs.

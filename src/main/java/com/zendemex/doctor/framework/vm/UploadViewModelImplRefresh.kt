@@ -82,7 +82,7 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
                     // and SystemEvent(1) is posted.
                     if (healthResponseBean.result == 403 || healthResponseBean.result == 1001 || healthResponseBean.result == 1000 || healthResponseBean.result == 1002) {
                         LogUtil.e("HealthRequest", "request auth invalid")
-                        CurrentData.getInstance().logout()
+                        CurrentData.getInstance().clear()
                         EventBus.getDefault().post(SystemEvent(1))
                         // cancel() ends this coroutine, so neither handleResponse nor the upload
                         // below runs after a forced logout.
@@ -271,7 +271,7 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
                     }
                     if (healthResponseBean.result == 403 || healthResponseBean.result == 1001 || healthResponseBean.result == 1000 || healthResponseBean.result == 1002) {
                         LogUtil.e("HealthRequest", "request auth invalid")
-                        CurrentData.getInstance().logout()
+                        CurrentData.getInstance().clear()
                         EventBus.getDefault().post(SystemEvent(1))
                         cancel()
                     }

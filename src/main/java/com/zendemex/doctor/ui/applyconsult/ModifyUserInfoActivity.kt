@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import app.card.factory.checkBlank
 import app.consult.prefs.AuthChecker
+import com.zendemex.base.utils.ClickGuard
 import com.dubmic.basic.view.UIToast
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
@@ -84,7 +85,7 @@ class ModifyUserInfoActivity : IActivity() {
         }
 
         tv_sure.setOnClickListener {
-            if (!AuthChecker.canProceed()) return@setOnClickListener
+            if (!ClickGuard.canClick()) return@setOnClickListener
 
             var flag = true
 

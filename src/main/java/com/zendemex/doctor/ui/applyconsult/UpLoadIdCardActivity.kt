@@ -31,7 +31,7 @@ import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
 import com.zhihu.matisse.internal.utils.MediaStoreCompat
-import app.consult.prefs.q
+import app.consult.prefs.LogUtil
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer
 import org.greenrobot.eventbus.EventBus
@@ -322,7 +322,7 @@ class UpLoadIdCardActivity : IActivity() {
                             // it must not change while an upload is in flight. A null linkUrl
                             // clears the stored URL, and commit will then ask for that side again.
                             override fun onSuccess(bean: OssBean?) {
-                                q.e("upLoadImage--","img linkUrl ${bean?.linkUrl}")
+                                LogUtil.e("upLoadImage--","img linkUrl ${bean?.linkUrl}")
                                 if (mTempType == FRONT_TITLE){
                                     mHeaderUrl = bean?.linkUrl
                                 }else{
@@ -335,7 +335,7 @@ class UpLoadIdCardActivity : IActivity() {
                             // left as it was.
                             override fun onFailure(code: Int, msg: String) {
                                 setViewShow(3)
-                                q.e("upLoadImage--","img linkUrl error $msg")
+                                LogUtil.e("upLoadImage--","img linkUrl error $msg")
                             }
                         }),
                         Consumer<Throwable> { throwable -> throwable.printStackTrace() }

@@ -43,7 +43,7 @@ internal suspend fun ApplyViewModel.updateDoctorEdu(
                 // and SystemEvent(1) is broadcast.
                 if (result == 403 || result == 1001 || result == 1000 || result == 1002) {
                     LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.get().logout()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(
                         SystemEvent(1)
                     )

@@ -24,7 +24,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.zendemex.base.BaseApplication
-import com.zendemex.base.api.ApiTask
+import com.zendemex.base.network.ApiTask
 import com.zendemex.base.comm.ActivityStack
 import com.zendemex.base.comm.entity.LiveDataEntity
 import com.zendemex.base.dao.CurrentData

@@ -39,7 +39,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.zendemex.base.bean.VideoEvent;
 import com.zendemex.base.dao.CurrentData;
-import com.zendemex.base.http.ApiTask;
+import com.zendemex.base.network.ApiTask;
 import com.zendemex.base.livedata.ActivityStack;
 import app.data.holder.Item;
 import zendemex.base.model.AppConstants;
@@ -191,7 +191,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
         timerTask = new TimerTask2();
         handler.postDelayed(timerTask, 0);
         PrefsInitializer.init(this);
-        DisplayConfig.getInstance().mode = 1;
+        DisplayConfig.getInstance().callMode = 1;
         callMode = ChatPrefs.Companion.getRoleType();
     }
 
@@ -308,7 +308,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
             return;
         }
         // 来电
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (!PermissionUtils.needsRequest(this, Manifest.permission.READ_PHONE_STATE)) {
             telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             phoneStateListener = new CallStateListener(this, orderId, (state) -> {
                 if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
@@ -657,11 +657,11 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
         UploadBean uploadBean = new UploadBean(7, "");
         ChatCommentBean chatCommentBean = new ChatCommentBean();
         chatCommentBean.setTargetId(targetId);
-        chatCommentBean.setFromId(CurrentData.getInstance().getUser().getDisplayId());
+        chatCommentBean.setFromId(CurrentData.user().getDisplayId());
         chatCommentBean.setMessageTyp("20");
         MessageExtBean extBean = new MessageExtBean();
         extBean.setOperation(operation);
-        MessageExtBean.DataBean dataBean = new MessageExtBean.DataBean(DisplayConfig.getInstance().type);
+        MessageExtBean.DataBean dataBean = new MessageExtBean.DataBean(DisplayConfig.getInstance().roomId);
         dataBean.setContentId(DisplayConfig.getInstance().contentId);
         extBean.setData(dataBean);
         DisplayConfig.getInstance().reset();

@@ -59,13 +59,13 @@ import app.modules.base.bus.ActivityStack;
 import app.data.holder.Item;
 import zendemex.base.model.AppConstants;
 import app.modules.base.floating.FloatWindowHelper;
-import app.modules.base.http.ApiTask;
+import com.zendemex.base.network.ApiTask;
 import app.consult.prefs.ChatPrefs;
 import app.consult.prefs.DisplayConfig;
 import app.consult.prefs.LogUtil;
 import app.consult.prefs.PermissionUtils;
 import app.modules.base.utils.StatusBarHelper;
-import app.consult.prefs.StringUtils;
+import com.zendemex.base.util.StringUtil;
 import app.im.send.SendMessageHelper;
 import app.modules.im.upload.UploadTag;
 import api.profile.CommentScoreTask;
@@ -181,7 +181,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
 
     private void setupAudioAndPhone() {
         if (TextUtils.isEmpty(orderId)) return;
-        boolean hasPermission = PermissionUtils.checkPermission(this, Manifest.permission.READ_PHONE_STATE);
+        boolean hasPermission = PermissionUtils.needsRequest(this, Manifest.permission.READ_PHONE_STATE);
         if (!hasPermission) {
             telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             phoneStateListener = new CallStateListener(this, orderId, ii ->
@@ -838,20 +838,20 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
         businessId = getIntent().getStringExtra("businessId");
         businessType = getIntent().getIntExtra("businessType", 1);
 
-        if (targetId == null && !StringUtils.isEmpty(chatComment.getFromId())) {
+        if (targetId == null && !StringUtil.isEmpty(chatComment.getFromId())) {
             targetId = chatComment.getFromId();
         }
         if (duration == -1) {
             duration = Long.parseLong(chatComment.getExtBean().getDuratio());
         }
-        if (StringUtils.isEmpty(cover) && chatComment.getUserBean() != null) {
+        if (StringUtil.isEmpty(cover) && chatComment.getUserBean() != null) {
             cover = chatComment.getUserBean().getAvatar();
         }
-        if (StringUtils.isEmpty(userName) && chatComment.getUserBean() != null) {
+        if (StringUtil.isEmpty(userName) && chatComment.getUserBean() != null) {
             userName = chatComment.getUserBean().getNickname();
         }
         remainingTime = duration / 1000;
-        DisplayConfig.getInstance().callState = 0;
+        DisplayConfig.getInstance().callMode = 0;
         userRole = ChatPrefs.Companion.getUserRole();
         if (!TextUtils.isEmpty(orderId)) {
             VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
@@ -911,7 +911,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
         }
         ChatCommentBean commentBean = new ChatCommentBean();
         commentBean.setTargetId(targetId);
-        commentBean.setFromId(CurrentData.getInstance().getUser().getDisplayId());
+        commentBean.setFromId(CurrentData.user().getDisplayId());
         commentBean.setMessageTyp("20");
         MessageExtBean extBean = new MessageExtBean();
         MessageExtBean.DataBean data = new MessageExtBean.DataBean(DisplayConfig.getInstance().roomId);

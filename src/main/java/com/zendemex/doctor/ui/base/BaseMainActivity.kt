@@ -165,11 +165,11 @@ abstract class BaseMainActivity : IActivity() {
                 return manager.deviceId
             }
             if (Build.VERSION.SDK_INT < 26) {
-                if (!PermissionUtils.lacksPermission(this, "android.permission.READ_PHONE_STATE")) {
+                if (!PermissionUtils.needsRequest(this, "android.permission.READ_PHONE_STATE")) {
                     return manager.deviceId
                 }
             } else if (Build.VERSION.SDK_INT < 29) {
-                if (!PermissionUtils.lacksPermission(this, "android.permission.READ_PHONE_STATE")) {
+                if (!PermissionUtils.needsRequest(this, "android.permission.READ_PHONE_STATE")) {
                     return manager.imei
                 }
             } else {

@@ -67,7 +67,7 @@ class BeforeLoginIdentitySelectActivity : IActivity() {
             // through.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // runtime check of the call permission
                 val  permissionB = arrayOf(Manifest.permission.CALL_PHONE)
-                if(PermissionUtils.shouldRequestPermissions(this, permissionB)){
+                if(PermissionUtils.needsRequest(this, permissionB)){
                     // Request code 12 must match the branch in onRequestPermissionsResult, which
                     // places the call once the permission is granted.
                     requestPermissions(
@@ -135,7 +135,7 @@ class BeforeLoginIdentitySelectActivity : IActivity() {
                 val permission = arrayOf(
                     Manifest.permission.CALL_PHONE
                 )
-                if (PermissionUtils.shouldRequestPermissions(this,
+                if (PermissionUtils.needsRequest(this,
                         permission)) {
                     ToastUtils.show(this, "缺少打电话权限")
                     return
@@ -160,10 +160,10 @@ class BeforeLoginIdentitySelectActivity : IActivity() {
      */
     override fun onResume() {
         super.onResume()
-        CurrentData.userInfo().refresh()
+        CurrentData.getInstance().refresh()
         PrivacyNoticeUtil.refresh()
         EventBus.getDefault().post(LoginStateEvent(1))
-        LogUtil.log("zdlog--", "onResume  ")
+        LogUtil.debug("zdlog--", "onResume  ")
 
     }
 }

@@ -78,7 +78,7 @@ class DoctorChangePhoneActivity : IActivity(), ActivityProvider {
             findViewById<Button>(R.id.btn_bind)!!,
             findViewById<AppCompatEditText>(R.id.et_code)!!,
             "验证码位数"
-        ).attach()
+        ).watch()
     }
 
     override fun initViewModelAction() {

@@ -22,7 +22,7 @@ import com.zendemex.base.dao.CurrentData
 import app.config.AppConfig.AppState
 import app.consult.prefs.InputChecker
 import app.consult.prefs.LogUtil
-import app.consult.prefs.StringUtils2
+import com.zendemex.base.util.StringUtil
 import com.zendemex.base.view.Button
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
@@ -89,7 +89,7 @@ class DoctorNewBindPhoneActivity : IActivity(), ActivityProvider {
             val parseUrl = SchemeRouter.getInstance().parseUrl(childScheme)
             val query: Map<String, String> = SchemeRouter.parseQuery(parseUrl)
             LoginRouter
-                .openUrl(this@DoctorNewBindPhoneActivity, StringUtils2.nullToEmpty(query["childScheme"]), null)
+                .openUrl(this@DoctorNewBindPhoneActivity, StringUtil.nullToEmpty(query["childScheme"]), null)
         }
     }
 
@@ -103,7 +103,7 @@ class DoctorNewBindPhoneActivity : IActivity(), ActivityProvider {
         if (!bindPhoneOk) {
             if (loginType == 0) {
                 LogUtil.e("userEvent", "BindPhoneActivity退出登录")
-                CurrentData.getInstance().logout()
+                CurrentData.getInstance().clear()
             }
         }
     }
@@ -224,7 +224,7 @@ class DoctorNewBindPhoneActivity : IActivity(), ActivityProvider {
                     // The consult info is saved and the login event posted before navigation, so
                     // listeners see the new state first. The temp role is recorded as 1 here and
                     // as 5 for doctors.
-                    CurrentData.getInstance().saveConsultInfo(simpleDataBean)
+                    CurrentData.user().updateMemberStatus(simpleDataBean)
                     EventBus.getDefault().post(LoginStateEvent(0))
                     UserDefaults.getInstance().setValue("temp_roletype", 1)
                     if (!TextUtils.isEmpty(this@DoctorNewBindPhoneActivity.childScheme)) {
@@ -251,7 +251,7 @@ class DoctorNewBindPhoneActivity : IActivity(), ActivityProvider {
                 if (doctorInfoBean != null) {
                     // Same order as the consult branch: save the info, post the event, set the
                     // temp role, then navigate and finish.
-                    CurrentData.getInstance().saveDoctorInfo(doctorInfoBean)
+                    CurrentData.user().updateDoctorInfo(doctorInfoBean)
                     EventBus.getDefault().post(LoginStateEvent(0))
                     UserDefaults.getInstance().setValue("temp_roletype", 5)
                     if (!TextUtils.isEmpty(this@DoctorNewBindPhoneActivity.childScheme)) {

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.config.AppConfig
 import app.consult.prefs.LogUtil
 import app.core.base.util.StatusBarUtil
-import app.consult.prefs.StringUtils2
+import com.zendemex.base.util.StringUtil
 import app.card.factory.ActivityTaskManager
 import app.card.factory.ClickProxy
 import app.card.factory.SchemeRouter
@@ -232,7 +232,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
             // The childScheme is itself parsed as a URL, and the nested "childScheme" query value
             // inside it is the page that gets opened.
             val map = SchemeRouter.parseQuery(SchemeRouter.getInstance().parseUrl(mChildScheme))
-            LoginRouter.openUrl(this,StringUtils2.toStringSafe(map["childScheme"]),null )
+            LoginRouter.openUrl(this,StringUtil.nullToEmpty(map["childScheme"]),null )
         }
     }
 
@@ -325,7 +325,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
 
         mViewModel.getSimpleDataBean().observe(this, Observer {
             it?.let {
-                CurrentData.getInstance().saveSimpleData(it)
+                CurrentData.user().updateMemberStatus(it)
                 EventBus.getDefault().post(LoginStateEvent(0))
                 UserDefaults.getInstance().setValue("temp_roletype", 1)
                 // With a child scheme, only that page is opened and the existing task is kept.
@@ -343,7 +343,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
 
         mViewModel.getDoctorInfoBean().observe(this, Observer {
             it?.let {
-                CurrentData.getInstance().saveDoctorInfo(it)
+                CurrentData.user().updateDoctorInfo(it)
                 EventBus.getDefault().post(LoginStateEvent(0))
                 UserDefaults.getInstance().setValue("temp_roletype", 5)
                 if (!mChildScheme.isNullOrEmpty()){

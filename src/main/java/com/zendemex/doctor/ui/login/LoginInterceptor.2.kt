@@ -53,8 +53,8 @@ import lib.shared.app.router.SchemeRouter
 import lib.shared.app.ui.res.ItemSpaceHelper
 import lib.shared.app.ui.res.TabColorHelper
 import lib.shared.base.config.web.WebUrls
-import lib.shared.base.util.Logger
-import lib.shared.base.util.StringUtils
+import app.consult.prefs.LogUtil
+import com.zendemex.base.util.StringUtil
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -152,7 +152,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         if (OneKeyLoginHelper.getInstance().isAvailable()) {
             initOneKeyLogin(context)
         } else {
-            Logger.e("LoginLog", "不支持一键登录")
+            LogUtil.e("LoginLog", "不支持一键登录")
             toRealLogin()
         }
     }
@@ -160,7 +160,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
 
     private fun toChildPage() {
         if (!TextUtils.isEmpty(childScheme)) {
-            SchemeRouter.openScheme(context, StringUtils.decode(childScheme), null)
+            SchemeRouter.openScheme(context, StringUtil.decode(childScheme), null)
         }
     }
 
@@ -212,7 +212,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
     private fun loginSuccess(bean: MemberBean) {
         // The member is stored before role routing, because the status requests that follow depend
         // on the logged-in session.
-        CurrentData.getInstance().setMember(bean)
+        CurrentData.getInstance().saveMember(bean)
         SensorsDataAPI.sharedInstance().login(bean.displayId)
         Log.d("LoginLog", "一键登录成功，接下来获取医生状态")
         authHelper?.quitLoginPage()
@@ -250,7 +250,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
             val data = dealDataBeforeUse(result)
             if (data.result == 1) {
                 if (data.data != null) {
-                    CurrentData.getInstance().setDoctorInfo(data.data!!)
+                    CurrentData.user().updateDoctorInfo(data.data!!)
                     EventBus.getDefault().post(LoginStateEvent(0))
                     // A non-empty childScheme opens that page instead of the main screen;
                     // SecurityHelper is started only on the main-screen path.
@@ -281,7 +281,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
             val data = dealDataBeforeUse(result)
             if (data.result == 1) {
                 if (data.data != null) {
-                    CurrentData.getInstance().setConsultInfo(data.data!!)
+                    CurrentData.user().updateMemberStatus(data.data!!)
                     EventBus.getDefault().post(LoginStateEvent(0))
                     // Same routing rule as fetchDoctorStatus: childScheme takes precedence over
                     // the main screen.
@@ -570,7 +570,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
                 // The listener is detached before falling back, so later callbacks from the helper
                 // no longer reach this instance.
                 authHelper?.setAuthListener(null)
-                Logger.e("LoginLog", "onTokenFailed------转到普通登录")
+                LogUtil.e("LoginLog", "onTokenFailed------转到普通登录")
                 toRealLogin()
             }
         }

@@ -1,6 +1,6 @@
 package com.zendemex.doctor.ui.login
 
-import app.common.base.util.Logger
+import app.consult.prefs.LogUtil
 import app.common.feature.network.ApiClient
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -40,7 +40,7 @@ class LoginInterceptor : CoroutineScope by MainScope() {
                         // These result codes are treated as an invalid session. Stored user data
                         // is cleared and SystemEvent(1) is posted.
                         403, 1000, 1001, 1002 -> {
-                            Logger.e("HealthRequest", "request auth invalid")
+                            LogUtil.e("HealthRequest", "request auth invalid")
                             CurrentData.getInstance().clear()
                             EventBus.getDefault().post(SystemEvent(1))
                             // This cancels the withContext scope, so the request ends with a
@@ -70,7 +70,7 @@ class LoginInterceptor : CoroutineScope by MainScope() {
                 }.also { response ->
                     when (response.result) {
                         403, 1000, 1001, 1002 -> {
-                            Logger.e("HealthRequest", "request auth invalid")
+                            LogUtil.e("HealthRequest", "request auth invalid")
                             CurrentData.getInstance().clear()
                             EventBus.getDefault().post(SystemEvent(1))
                             cancel()
@@ -102,7 +102,7 @@ class LoginInterceptor : CoroutineScope by MainScope() {
                 }.also { response ->
                     when (response.result) {
                         403, 1000, 1001, 1002 -> {
-                            Logger.e("HealthRequest", "request auth invalid")
+                            LogUtil.e("HealthRequest", "request auth invalid")
                             CurrentData.getInstance().clear()
                             EventBus.getDefault().post(SystemEvent(1))
                             cancel()

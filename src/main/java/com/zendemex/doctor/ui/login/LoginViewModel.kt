@@ -55,7 +55,7 @@ class LoginViewModel : IViewModel() {
             // Only result code 1 with a non-null body counts as a successful login; anything else
             // leaves the stored member unchanged.
             if (checked.result == 1 && checked.data != null) {
-                CurrentData.getInstance().updateMember(checked.data)
+                CurrentData.user().updateMember(checked.data)
             }
         }
     }

@@ -31,7 +31,7 @@ internal suspend fun LoginViewModel.runBindNewMobile(params: Map<*, *>) {
             bean.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().logout()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancels this withContext scope, so the call ends in cancellation and handleResponse
             // and the code after it never run.

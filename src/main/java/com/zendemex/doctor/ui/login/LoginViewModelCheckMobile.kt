@@ -30,7 +30,7 @@ internal suspend fun LoginViewModel.runCheckMobile(params: Map<*, *>) {
             bean.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().logout()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancels this withContext scope; the call ends in cancellation, so nothing below runs
             // and neither LiveData is posted.

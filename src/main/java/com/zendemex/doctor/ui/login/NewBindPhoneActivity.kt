@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.zendemex.base.widget.FormValidator
-import app.core.base.util.Logger
-import app.core.base.util.StringUtils
+import app.consult.prefs.LogUtil
+import com.zendemex.base.util.StringUtil
 import app.base.provider.ActivityProvider
 import app.core.doctor.router.SchemeRouter
 import app.core.doctor.ui.login.CacheManage
@@ -75,7 +75,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
 
     private fun observeBindResult(){
         mViewModel.bindSuccess().observe(this, Observer {
-            Logger.e("zdlog--","绑定 bindSuccess  normal  ")
+            LogUtil.e("zdlog--","绑定 bindSuccess  normal  ")
             EventBus.getDefault().post(LoginStateEvent(0))
             // A child scheme takes priority over the main screen. The new-user registration page
             // only opens on the main-screen path.
@@ -182,7 +182,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
                 JsonUtils.toMap(param)
 
             val scheme =
-                StringUtils.nonNull(map["childScheme"])
+                StringUtil.nullToEmpty(map["childScheme"])
 
            SchemeRouter.ActivityRouter.navigate(this, scheme, null)
         }
@@ -275,7 +275,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
     fun loginOut() {
         // The user is logged out only while the bind has not succeeded and the type is 0.
         if (!bindPhoneOk  && loginType == 0 ) {
-            Logger.e("userEvent", "BindPhoneActivity退出登录")
+            LogUtil.e("userEvent", "BindPhoneActivity退出登录")
             CurrentData.user().logout()
         }
 

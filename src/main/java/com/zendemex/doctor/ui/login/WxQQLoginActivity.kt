@@ -28,7 +28,7 @@ import com.zendemex.doctor.ui.WebActivity
 import com.zendemex.ws.ui.DoctorMainActivity
 
 import app.module.base.config.web.WebUrls
-import app.module.base.util.LogUtil
+import app.consult.prefs.LogUtil
 import app.module.base.util.UrlUtil
 import app.module.main.request.WxAccessTokenRequest
 import app.module.main.request.WxUserInfoRequest
@@ -114,7 +114,7 @@ class WxQQLoginActivity : IActivity() {
         mViewModel.getUserInfoLiveData().observe(this,
                 Observer<SimpleDataBean> { simpleDataBean ->
                     if (simpleDataBean != null) {
-                        CurrentData.getInstance().setUser(simpleDataBean)
+                        CurrentData.user().updateMemberStatus(simpleDataBean)
                         EventBus.getDefault().post(LoginStateEvent(0))
                         if (!TextUtils.isEmpty(mChildScheme)) {
                             toChildPage()
@@ -126,7 +126,7 @@ class WxQQLoginActivity : IActivity() {
                 })
         mViewModel.getDoctorInfoLiveData().observe(this, Observer<DoctorInfoBean> { doctorInfoBean ->
             if (doctorInfoBean != null) {
-                CurrentData.getInstance().setDoctorInfo(doctorInfoBean)
+                CurrentData.user().updateDoctorInfo(doctorInfoBean)
                 EventBus.getDefault().post(LoginStateEvent(0))
                 if (!TextUtils.isEmpty(mChildScheme)) {
                     toChildPage()

@@ -75,7 +75,7 @@ class BindZbfActivity : IActivity() {
     }
 
     override fun initView() {
-        val bean = CurrentData.user().member
+        val bean = CurrentData.user().memberBean
         val memberPhone: String? = bean?.mobile
         val roleType = ChatPrefs.instance.roleType
         // Role types 1 and 2 use consultName, any other role uses doctorName; this value is later
@@ -111,7 +111,7 @@ class BindZbfActivity : IActivity() {
         // 验证码
         InputChecker(findViewById<Button>(R.id.btn_bind), findViewById<AppCompatEditText>(R.id.ed_code),
                 "验证码位数"
-        ).check()
+        ).watch()
         // 绑定支付宝
         findViewById<Button>(R.id.btn_bind).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -10,7 +10,7 @@ import com.zendemex.base.view.ImageButton
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 
-import app.core.base.util.StringUtils
+import com.zendemex.base.util.StringUtil
 
 class CounselorCheckInActivity : IActivity() {
 
@@ -20,7 +20,7 @@ class CounselorCheckInActivity : IActivity() {
         // layout text.
         try {
             val doctor = CurrentData.remoteConfig().get()
-            if (StringUtils.isNotEmpty(doctor.basic.scan_url)) {
+            if (StringUtil.isNotEmpty(doctor.basic.scan_url)) {
                 findViewById<TextView>(R.id.txt_address).text = CurrentData.remoteConfig().get().basic.scan_url.toString()
             }
         } catch (e: Exception) {

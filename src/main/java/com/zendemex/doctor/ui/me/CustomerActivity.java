@@ -20,7 +20,7 @@ import com.dubmic.basic.utils.DeviceUtil;
 import com.google.gson.reflect.TypeToken;
 import com.zendemex.doctor.ui.WebActivity;
 
-import common.app.base.http.ApiTask;
+import com.zendemex.base.network.ApiTask;
 
 import java.lang.reflect.Method;
 

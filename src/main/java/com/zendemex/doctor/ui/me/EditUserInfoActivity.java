@@ -31,7 +31,7 @@ import com.zendemex.doctor.R;
 import com.zendemex.doctor.base.IActivity;
 
 import common.app.base.loading.LoadingDialog;
-import app.consult.prefs.StringUtils;
+import com.zendemex.base.util.StringUtil;
 import com.zendemex.base.view.dialog.StyledText;
 import app.card.factory.AvatarPicker;
 import common.app.module.profile.ProfileUpdateTask;
@@ -128,7 +128,7 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(MemberBean memberBean) {
-                CurrentData.getInstance().updateMember(memberBean);
+                CurrentData.user().updateMember(memberBean);
                 UIToast.show(EditUserInfoActivity.this, "修改成功");
                 setResult(RESULT_OK);
                 finish();
@@ -270,7 +270,7 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
     @Override
     public boolean onInitData() {
         // May be null, in which case onInitView leaves every field blank.
-        member = CurrentData.getInstance().getMember();
+        member = CurrentData.user().getMemberBean();
         return true;
     }
 
@@ -279,7 +279,7 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
         if (member != null) {
             avatarView.setImageURI(member.getAvatar().getM());
             nicknameEdit.setText(member.getNickName());
-            signatureText.setText(StringUtils.isNotEmpty(member.getSignature()) ? member.getSignature() : "");
+            signatureText.setText(StringUtil.isNotEmpty(member.getSignature()) ? member.getSignature() : "");
             genderValue = member.getSex();
             // Sex values other than 0, 1 and 2 leave the gender label as laid out.
             switch (genderValue) {

@@ -139,7 +139,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         // This runs on every onStart, so the camera restarts each time the screen comes back.
         // Below API 23 permissions are granted at install, so the check is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionUtils.hasMissingPermissions(this, new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) { //无权限
+            if (PermissionUtils.needsRequest(this, new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) { //无权限
                 requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE_PERMISSIONS);
             } else { //有权限
                 startScan();

@@ -40,7 +40,7 @@ import app.consult.prefs.AuthChecker
 import app.consult.prefs.ChatPrefs
 import app.consult.prefs.LogUtil
 import app.consult.prefs.PrivacyNoticeUtil
-import app.consult.prefs.StringUtils
+import com.zendemex.base.util.StringUtil
 import com.zendemex.base.widget.dialog.DialogUtils2
 import app.card.factory.ActivityTaskManager
 import app.card.factory.AppContextHolder
@@ -121,7 +121,7 @@ class SettingActivity : IActivity() {
 
         LogUtil.e("userEvent", "SettingActivity退出登录")
         CurrentData.user().logout()
-        PrivacyNoticeUtil.clear()
+        PrivacyNoticeUtil.reset()
         ActivityTaskManager.getInstance()
             .removeAllActivityExcept(this)
         val intent = Intent(this, DoctorMainActivity::class.java)
@@ -336,7 +336,7 @@ class SettingActivity : IActivity() {
         // initView, after a successful login, and on EventBus type 10007.
         if (isUserLogin(-1)) {
             //绑定 change phone
-            if (StringUtils.isNotEmpty(CurrentData.user().memberBean.mobile)) {
+            if (StringUtil.isNotEmpty(CurrentData.user().memberBean.mobile)) {
                 item_bind_phone.subTitle = "已绑定"
             }
             // haspw equal to 1 means a password exists, so the row offers a change instead of

@@ -14,8 +14,8 @@ import com.zendemex.base.view.ImageButton
 import com.zendemex.doctor.R
 
 import app.consult.prefs.LogUtil
-import app.core.base.util.StringUtils
-import app.core.base.http.ApiTask
+import com.zendemex.base.util.StringUtil
+import com.zendemex.base.network.ApiTask
 
 class SureWebLoginActivity : BaseActivity() {
     override fun initLayout(): Int {
@@ -33,7 +33,7 @@ class SureWebLoginActivity : BaseActivity() {
 
     fun goWebLogin(code: String?) {
         var newcode: String? = null
-        if (StringUtils.isNotEmpty(code)) {
+        if (StringUtil.isNotEmpty(code)) {
             // Takes everything after the first '=' that follows the first '?': "x?code=ab" gives
             // "ab". Without both characters the raw code is used.
             if (code!!.contains("?") && code.contains("=")) {
@@ -46,10 +46,10 @@ class SureWebLoginActivity : BaseActivity() {
         val task = ApiTask("/user/login/qrcodeLogin", ResponseBeanType().type)
         // Falls back to the unparsed code when nothing was extracted, including when code is null
         // or empty.
-        if (StringUtils.isNotEmpty(newcode)) {
-            task.addSParams("code", newcode)
+        if (StringUtil.isNotEmpty(newcode)) {
+            task.addParams("code", newcode)
         } else {
-            task.addSParams("code", code)
+            task.addParams("code", code)
         }
         disposables.add(HttpTool.start(task, object : Response<Any?> {
             override fun onSuccess(data: Any?) {

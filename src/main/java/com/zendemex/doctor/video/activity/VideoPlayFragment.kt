@@ -33,7 +33,7 @@ import com.zendemex.doctor.bean.VideoPlayAuthBean
 import com.zendemex.doctor.framework.ui.IFragment
 import com.zendemex.doctor.framework.vm.IViewModel
 import kotlinx.android.synthetic.main.fragment_video_play.*
-import lib.app.base.http.ApiRequest
+import com.zendemex.base.network.ApiTask
 import com.zendemex.base.net.NetworkType as NetworkUtils
 import api.profile.AlbumReportTask
 import api.profile.DigRequest
@@ -153,7 +153,7 @@ class VideoPlayFragment : IFragment<IViewModel>() {
 	}
 
 	private fun getPlayAuth() {
-		val task = ApiRequest<VideoPlayAuthBean>(
+		val task = ApiTask<VideoPlayAuthBean>(
 			"/cms/album/getVideoPlayAuth",
 			object : TypeToken<ResponseBean<VideoPlayAuthBean>>() {}.type
 		)

@@ -57,7 +57,7 @@ class VideoListViewModel : FollowViewModel() {
                 ) {
                     LogUtil.e("HealthRequest", "request auth invalid")
                     // The user is cleared before SystemEvent(1) is posted.
-                    CurrentData.get().clear()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     // Cancelling the withContext scope makes it throw CancellationException, so
                     // checkResponse and the post below never run after an auth failure.

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import app.card.factory.GsonUtils
-import app.consult.prefs.StringUtils
+import com.zendemex.base.util.StringUtil
 import com.dubmic.basic.log.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -53,7 +53,7 @@ class RobotChatGuessHolder(val context: Context, itemView: View) :
             // The literal string "null" counts as no title. The row is still added, but with no
             // text and no click handler.
             if (!title.isNullOrEmpty() && title != "null") {
-                textView.text = StringUtils.truncate(title, 20)
+                textView.text = StringUtil.truncate(title, 20)
                 textView.setOnClickListener(GuessItemClickListener(textView, bean, this, block, list, linearLayout))
             }
             // The last row's divider is INVISIBLE rather than GONE, so the row keeps the same

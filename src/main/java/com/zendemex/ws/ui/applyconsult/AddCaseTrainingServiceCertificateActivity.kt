@@ -43,7 +43,7 @@ import com.zyyoona7.picker.DatePickerView
 import com.zyyoona7.picker.OptionsPickerView
 import com.zyyoona7.picker.base.BaseDatePickerView
 
-import app.consult.prefs.AuthChecker
+import com.zendemex.base.utils.ClickGuard
 import app.consult.prefs.LogUtil
 import app.dialog.picker.TopDefaultsDialog
 import app.health.doctor.ui.apply.camera.ChangeUserPhotoViewUtil
@@ -500,7 +500,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // When the check fails, the save is abandoned without a message.
-                        if (!AuthChecker.check()) {
+                        if (!ClickGuard.canClick()) {
                             return
                         }
                         var title1 = ""
@@ -655,7 +655,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                 })
         findViewById<Button>(R.id.btn_delete).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (!AuthChecker.check()) {
+                if (!ClickGuard.canClick()) {
                     return
                 }
                 // Delete sends changeType "0" with the index and the stored entry serialized

@@ -16,7 +16,7 @@ import com.dubmic.basic.view.UIToast
 import com.google.gson.Gson
 import com.zendemex.base.BaseActivity
 import com.zendemex.base.bean.EducationsParser
-import app.consult.prefs.AuthChecker
+import com.zendemex.base.utils.ClickGuard
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.base.view.Button
 import com.zendemex.base.view.ImageButton
@@ -642,8 +642,8 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
         })
         //---------------------保存---------------------
         findViewById<Button>(R.id.btn_save).setOnClickListener {
-            // Saving returns silently when AuthChecker.canProceed() is false.
-            if (!AuthChecker.canProceed()) return@setOnClickListener
+            // Saving returns silently when ClickGuard.canClick() is false.
+            if (!ClickGuard.canClick()) return@setOnClickListener
             var param1 = ""
             var param2 = ""
             var param3 = ""
@@ -808,8 +808,8 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
         }
         //---------------------删除---------------------
         findViewById<Button>(R.id.btn_delete).setOnClickListener {
-            // Deleting also returns silently when AuthChecker.canProceed() is false.
-            if (!AuthChecker.canProceed()) return@setOnClickListener
+            // Deleting also returns silently when ClickGuard.canClick() is false.
+            if (!ClickGuard.canClick()) return@setOnClickListener
             val params = LinkedHashMap<String, String>()
             params.put("index", position.toString())
             params.put("changeType", "0")

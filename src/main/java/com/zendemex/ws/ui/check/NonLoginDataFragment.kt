@@ -24,7 +24,7 @@ class NonLoginDataFragment : IFragment<IViewModel>() {
      * Ignores doIt and reports the stored session's login state.
      */
     override fun isLogin(doIt: Boolean): Boolean {
-        return CurrentData.getUserData().isLogin()
+        return CurrentData.getInstance().isLogin()
     }
 
     override fun loadData() {

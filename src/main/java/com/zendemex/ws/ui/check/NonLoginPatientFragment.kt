@@ -21,7 +21,7 @@ class NonLoginPatientFragment : IFragment<IViewModel>() {
     }
 
     override fun isLogin(doIt: Boolean): Boolean {
-        return CurrentData.getUserData().isLogin()
+        return CurrentData.getInstance().isLogin()
     }
 
     override fun loadData() {

@@ -45,7 +45,7 @@ class ConsultViewModel : IRefreshViewModel<Any>() {
                         || bean.result == 1002
                     ) {
                         LogUtil.e("HealthRequest", "request auth invalid")
-                        CurrentData.getSession().clear()
+                        CurrentData.getInstance().clear()
                         EventBus.getDefault().post(SystemEvent(1))
                         // Cancels this block's job, so withContext throws CancellationException
                         // and nothing after it runs: no detail or loading update on an auth

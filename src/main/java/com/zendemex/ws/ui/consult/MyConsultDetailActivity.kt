@@ -71,7 +71,7 @@ class MyConsultDetailActivity : IActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val permissions = arrayOf(Manifest.permission.CALL_PHONE)
 
-                if (PermissionUtils.lacksPermissions(
+                if (PermissionUtils.needsRequest(
                         this@MyConsultDetailActivity,
                         permissions
                     )
@@ -107,7 +107,7 @@ class MyConsultDetailActivity : IActivity() {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
 
-                    if (PermissionUtils.lacksPermissions(
+                    if (PermissionUtils.needsRequest(
                             this@MyConsultDetailActivity,
                             permissions
                         )
@@ -164,7 +164,7 @@ class MyConsultDetailActivity : IActivity() {
         // An empty grantResults array means the request was interrupted, so nothing happens.
         // Otherwise the real permission state is rechecked instead of reading grantResults.
         if (requestCode == REQUEST_CODE_CALL_PHONE && grantResults.isNotEmpty()) {
-            if (PermissionUtils.lacksPermissions(
+            if (PermissionUtils.needsRequest(
                     this@MyConsultDetailActivity,
                     arrayOf(
                         Manifest.permission.CALL_PHONE
@@ -176,7 +176,7 @@ class MyConsultDetailActivity : IActivity() {
                 callPhone(findViewById<AppCompatTextView>(R.id.tv_emergency_mobile).text.toString())
             }
         } else if (requestCode == REQUEST_CODE_CONSULT_PERMISSIONS && grantResults.isNotEmpty()) {
-            if (PermissionUtils.lacksPermissions(
+            if (PermissionUtils.needsRequest(
                     this@MyConsultDetailActivity,
                     arrayOf(
                         Manifest.permission.RECORD_AUDIO,

@@ -1,6 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
-import app.common.base.util.LogUtil
+import app.consult.prefs.LogUtil
 import app.common.data.net.ApiException
 import app.common.data.net.HttpClient
 import com.dubmic.basic.bean.ResponseBean
@@ -30,7 +30,7 @@ class CancelAccountRequest(private val load: CancelAccountLoad) {
         if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
             LogUtil.e("HealthRequest", "request auth invalid")
             //清除用户缓存数据
-            CurrentData.getInstance().clearUser()
+            CurrentData.getInstance().clear()
             //发送未登录通知
             EventBus.getDefault().post(SystemEvent(1))
             scope.cancel()

@@ -1,6 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
-import app.common.base.util.Logger
+import app.consult.prefs.LogUtil
 import app.common.doctor.net.ApiException
 import app.common.doctor.net.ApiManager
 
@@ -36,8 +36,8 @@ internal class ConsultDetailRequest(private val doctorId:String) {
         ) {
             // Codes 403 and 1000 to 1002 count as an invalid session: login is cleared and
             // SystemEvent(1) sent first.
-            Logger.error("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().clearLogin()
+            LogUtil.e("HealthRequest", "request auth invalid")
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancelling the passed scope stops further work in it; the bean is still returned.
             scope.cancel()

@@ -4,7 +4,7 @@ import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
-import foundation.core.base.log.LogUtils
+import app.consult.prefs.LogUtil
 import foundation.core.net.api.ApiError
 import foundation.core.net.api.ApiManager
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ class ModifyInquiryTimeRequest (private val coroutine: ModifyInquiryTimeCoroutin
         }
         // Auth failures clear the session and cancel the calling scope
         if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
-            LogUtils.e("HealthRequest", "request auth invalid")
+            LogUtil.e("HealthRequest", "request auth invalid")
             CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // In the shown caller, scope belongs to the withContext block, so cancelling it ends

@@ -119,7 +119,7 @@ class MyInquiryDetailActivity : IActivity() {
         findViewById<AppCompatTextView>(R.id.tv_emergency_mobile).setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val permissions: Array<String> = arrayOf(Manifest.permission.CALL_PHONE)
-                if (PermissionUtils.isPermissionMissing(this, permissions)) {
+                if (PermissionUtils.needsRequest(this, permissions)) {
                     requestPermissions(permissions, REQUEST_CALL_PHONE)
                 } else {
                     callPhone(findViewById<AppCompatTextView>(R.id.tv_emergency_mobile).text.toString())
@@ -269,7 +269,7 @@ class MyInquiryDetailActivity : IActivity() {
                                     Manifest.permission.CAMERA,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             )
-                            if (PermissionUtils.isPermissionMissing(this, permissions)) {
+                            if (PermissionUtils.needsRequest(this, permissions)) {
                                 requestPermissions(permissions, REQUEST_RECORD_PERMISSIONS);
                                 // The room is opened from onRequestPermissionsResult once all
                                 // three permissions are held, not here.
@@ -296,7 +296,7 @@ class MyInquiryDetailActivity : IActivity() {
         // An empty grantResults means the request was interrupted, so nothing happens. Permissions
         // are re-checked rather than read from grantResults.
         if (requestCode == REQUEST_CALL_PHONE && grantResults.isNotEmpty()) {
-            if (PermissionUtils.isPermissionMissing(this, arrayOf(Manifest.permission.CALL_PHONE))) {
+            if (PermissionUtils.needsRequest(this, arrayOf(Manifest.permission.CALL_PHONE))) {
                 ToastUtils.show(this, "缺少打电话权限");
                 return;
             }
@@ -305,7 +305,7 @@ class MyInquiryDetailActivity : IActivity() {
             val mobile = findViewById<TextView>(R.id.tv_emergency_mobile).text.toString()
             callPhone(mobile)
         } else if (requestCode == REQUEST_RECORD_PERMISSIONS && grantResults.isNotEmpty()) {
-            if (PermissionUtils.isPermissionMissing(
+            if (PermissionUtils.needsRequest(
                             this, arrayOf(
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.CAMERA,

@@ -8,7 +8,7 @@ import com.zendemex.base.dao.CurrentData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
-import lib.common.base.util.LogUtil
+import app.consult.prefs.LogUtil
 import lib.common.health.request.HealthClient
 import lib.common.health.request.RequestError
 import org.greenrobot.eventbus.EventBus
@@ -33,7 +33,7 @@ internal class PatientBottomListRequest(private val params: Map<*, *>) {
                 // SystemEvent(1), then cancel this scope.
                 if (result == 403 || result == 1001 || result == 1000 || result == 1002) {
                     LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.instance().clear()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }

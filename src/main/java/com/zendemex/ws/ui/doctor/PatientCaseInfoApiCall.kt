@@ -1,6 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
-import app.core.base.util.LogUtils
+import app.consult.prefs.LogUtil
 import app.core.health.api.ApiException
 import app.core.health.api.HealthApi
 import com.dubmic.basic.log.Log
@@ -29,8 +29,8 @@ class PatientCaseInfoApiCall(private val params: Map<String, Any?>) {
         }
         // 登录状态失效：清除登录信息并通知
         if (bean.result == 403 || bean.result == 1001 || bean.result == 1000 || bean.result == 1002) {
-            LogUtils.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().clearLoginInfo()
+            LogUtil.e("HealthRequest", "request auth invalid")
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // This cancels the caller's scope, not just this call. bean is still returned, but the
             // caller fails at its next cancellation check.

@@ -1,6 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
-import app.common.base.util.LogUtil
+import app.consult.prefs.LogUtil
 import app.common.health.net.ApiError
 import app.common.health.net.HealthApi
 import com.dubmic.basic.bean.ResponseBean
@@ -34,7 +34,7 @@ class PrescriptionListRequest(private val loader: PrescriptionListLoad) {
             || responseBean.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().clearLogin()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(
                 SystemEvent(
                     1

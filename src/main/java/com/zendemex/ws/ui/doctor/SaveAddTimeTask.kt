@@ -1,6 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
-import app.core.base.util.LogUtils
+import app.consult.prefs.LogUtil
 import app.core.health.api.ApiException
 import app.core.health.api.HealthApi
 import com.dubmic.basic.bean.ResponseBean
@@ -35,8 +35,8 @@ class SaveAddTimeTask(private val model: DoctorViewModel, private val params: Ma
             }
             // 登录状态失效：清除登录信息并通知
             if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
-                LogUtils.e("HealthRequest", "request auth invalid")
-                CurrentData.getInstance().clearLoginInfo()
+                LogUtil.e("HealthRequest", "request auth invalid")
+                CurrentData.getInstance().clear()
                 EventBus.getDefault().post(SystemEvent(1))
                 // Cancels the withContext scope, so withContext throws CancellationException
                 // instead of returning result and addTimeResult gets no value.

@@ -1,6 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
-import app.core.base.util.LogUtil
+import app.consult.prefs.LogUtil
 import app.core.net.api.ApiClient
 import app.core.net.api.HttpRequestException
 import com.dubmic.basic.bean.ResponseBean
@@ -33,7 +33,7 @@ class UpdateDoctorInfoRequest(
         when (responseBean.result) {
             403, 1001, 1000, 1002 -> {
                 LogUtil.e("HealthRequest", "request auth invalid")
-                CurrentData.getInstance().clearUser()
+                CurrentData.getInstance().clear()
                 EventBus.getDefault().post(SystemEvent(1))
                 scope.cancel()
             }

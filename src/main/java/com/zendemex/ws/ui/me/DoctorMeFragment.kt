@@ -85,7 +85,7 @@ class DoctorMeFragment : BaseFragment() {
             if (clickCount == 6) {
                 clickCount = 0
                 // When AuthChecker allows it, the code prompt is skipped.
-                if(AuthChecker.isAllowed()) {
+                if(AuthChecker.isDebug()) {
                     activity?.startActivity(Intent(activity, LocalConfigActivity::class.java))
                 }else {
                     val input = EditText(activity)

@@ -45,7 +45,7 @@ import app.consult.prefs.AuthChecker
 import app.consult.prefs.ChatPrefs
 import app.consult.prefs.LogUtil
 import app.consult.prefs.PrivacyNoticeUtil
-import app.consult.prefs.StringUtils
+import com.zendemex.base.util.StringUtil
 import app.config.AppConfig
 import app.card.factory.ActivityTaskManager
 import app.card.factory.CacheCleaner
@@ -145,7 +145,7 @@ class DoctorSettingActivity: IActivity() {
             showLoginOutDialog()
         }
 
-        if (CurrentData.session().isLoggedIn()){
+        if (CurrentData.getInstance().isLogin()){
             findViewById<View>(R.id.v_divider_bind)?.visibility = View.VISIBLE
             findViewById<CommonSettingItemView>(R.id.item_bind_mobile)?.visibility = View.VISIBLE
             findViewById<View>(R.id.v_divider_account)?.visibility = View.VISIBLE
@@ -176,7 +176,7 @@ class DoctorSettingActivity: IActivity() {
                 }
             }
 
-            if (StringUtils.isNotEmpty(CurrentData.user().memberBean.mobile)) {
+            if (StringUtil.isNotEmpty(CurrentData.user().memberBean.mobile)) {
                 findViewById<CommonSettingItemView>(R.id.item_bind_mobile).apply {
                     subTitle = "已绑定"
                 }

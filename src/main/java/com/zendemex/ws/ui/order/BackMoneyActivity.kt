@@ -8,7 +8,7 @@ import com.dubmic.basic.http.HttpTool
 import com.dubmic.basic.http.Response
 import com.dubmic.basic.view.UIToast
 import com.google.gson.reflect.TypeToken
-import com.zendemex.base.network.RequestTask
+import com.zendemex.base.network.ApiTask
 import com.zendemex.base.util.StringUtil
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
@@ -84,7 +84,7 @@ class BackMoneyActivity : IActivity() {
     // The amount goes out as the raw text of ed_money. On success the screen closes. On failure
     // the server message is shown and the form stays filled, so the user can resubmit.
     fun sureBackMoney() {
-        val homeTask: RequestTask<Any> = RequestTask(
+        val homeTask: ApiTask<Any> = ApiTask(
             "/zendemex/doctor/doctorRefund",
             object : TypeToken<Any>() {}.type
         )

@@ -8,7 +8,7 @@ import com.zendemex.base.BaseRefreshWithFooterFragment2
 import com.zendemex.base.bean.ListBean
 import com.zendemex.base.config.Constants
 import com.zendemex.base.dao.CurrentData
-import com.zendemex.ws.ui.order.FormTask
+import com.zendemex.base.network.FormTask
 import com.zendemex.base.view.AutoClearAnimationFrameLayout
 import com.zendemex.common.ext.initRecycler
 import com.zendemex.doctor.R

@@ -13,7 +13,7 @@ import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.NewDrOrderDetailParser
 import com.zendemex.ws.bean.ServiceOtherModeParser
 
-import app.health.base.util.Logger
+import app.consult.prefs.LogUtil
 import app.health.doctor.api.ApiClient
 
 import kotlinx.coroutines.Dispatchers
@@ -68,8 +68,8 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 if (response.getResult() == 403 || response.getResult() == 1001 || response.getResult() == 1000
                     || response.getResult() == 1002
                 ) {
-                    Logger.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    LogUtil.e("HealthRequest", "request auth invalid")
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     // cancel() does not stop this block at once, so the response is still returned
                     // on the next line. When withContext returns, the cancelled scope throws
@@ -110,8 +110,8 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 if (response.getResult() == 403 || response.getResult() == 1001 || response.getResult() == 1000
                     || response.getResult() == 1002
                 ) {
-                    Logger.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    LogUtil.e("HealthRequest", "request auth invalid")
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }
@@ -153,8 +153,8 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 if (response.getResult() == 403 || response.getResult() == 1001 || response.getResult() == 1000
                     || response.getResult() == 1002
                 ) {
-                    Logger.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    LogUtil.e("HealthRequest", "request auth invalid")
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }
@@ -190,8 +190,8 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 if (response.getResult() == 403 || response.getResult() == 1001 || response.getResult() == 1000
                     || response.getResult() == 1002
                 ) {
-                    Logger.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    LogUtil.e("HealthRequest", "request auth invalid")
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }
@@ -232,8 +232,8 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 if (response.getResult() == 403 || response.getResult() == 1001 || response.getResult() == 1000
                     || response.getResult() == 1002
                 ) {
-                    Logger.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    LogUtil.e("HealthRequest", "request auth invalid")
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }
@@ -266,8 +266,8 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 if (response.getResult() == 403 || response.getResult() == 1001 || response.getResult() == 1000
                     || response.getResult() == 1002
                 ) {
-                    Logger.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    LogUtil.e("HealthRequest", "request auth invalid")
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }
@@ -305,8 +305,8 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 if (response.getResult() == 403 || response.getResult() == 1001 || response.getResult() == 1000
                     || response.getResult() == 1002
                 ) {
-                    Logger.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    LogUtil.e("HealthRequest", "request auth invalid")
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }

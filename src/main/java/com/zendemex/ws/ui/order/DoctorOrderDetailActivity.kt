@@ -29,7 +29,7 @@ import com.zendemex.ws.adapter.DoctorDrugAdapter
 import com.zendemex.base.bean.CommonCardBean.ButtonVo
 import com.zendemex.ws.bean.DoctorOrderDetailBean
 
-import lib.common.base.permission.PermissionUtils
+import app.consult.prefs.PermissionUtils
 import lib.common.app.util.ImageUriUtil
 import lib.common.app.util.SensorCommonUtil
 import lib.common.app.util.setup
@@ -173,7 +173,7 @@ class DoctorOrderDetailActivity : IActivity() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             val permissions = arrayOf(Manifest.permission.CALL_PHONE)
                             //检查是否有拨打电话的权限
-                            if (PermissionUtils.lacksPermissions(this, permissions)) {
+                            if (PermissionUtils.needsRequest(this, permissions)) {
                                 // The answer arrives in onRequestPermissionsResult under this
                                 // request code, which then places the call.
                                 requestPermissions(permissions, REQUEST_CODE_CALL_PHONE)
@@ -266,7 +266,7 @@ class DoctorOrderDetailActivity : IActivity() {
                 // happens. Otherwise the permission is checked again rather than reading
                 // grantResults.
                 if (grantResults.isNotEmpty()) {
-                    if (PermissionUtils.lacksPermissions(
+                    if (PermissionUtils.needsRequest(
                             this,
                             arrayOf(Manifest.permission.CALL_PHONE)
                         )

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 import com.zendemex.base.BaseFragment
 import com.zendemex.base.bean.SimpleDataBean
 import com.zendemex.base.dialog.UIDatePickerDialog
-import com.zendemex.base.request.RequestTask
+import com.zendemex.base.network.ApiTask
 import com.zendemex.base.util.StringUtil
 import com.zendemex.doctor.R
 import com.zendemex.doctor.adapter.TabNavigatorAdapter
@@ -180,7 +180,7 @@ class ListenerOrderFragment : BaseFragment() {
     }
 
     private fun loadOrderCount(time: String) {
-        val request = RequestTask<SimpleDataBean>(
+        val request = ApiTask<SimpleDataBean>(
             "/zendemex/doctor/getDoctorValidOrder",
             OrderCountTypeToken().type)
         // An empty time leaves the parameter out, so the count covers all orders.

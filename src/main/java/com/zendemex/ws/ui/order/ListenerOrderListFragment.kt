@@ -11,7 +11,7 @@ import com.zendemex.base.bean.ListBean
 import com.zendemex.base.bean.ResponseDataBeanInt
 import com.zendemex.base.config.Constants
 import com.zendemex.base.dao.CurrentData
-import com.zendemex.ws.ui.order.FormTask
+import com.zendemex.base.network.FormTask
 import com.zendemex.base.util.StringUtil
 import com.zendemex.doctor.R
 import com.zendemex.doctor.handler.GlobalHandler

@@ -134,7 +134,7 @@ class OrderDetailActivity : IActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == CALL_PHONE_REQUEST_CODE) {
             if (grantResults.isNotEmpty()) {
-                if (PermissionUtils.isPermissionDenied(this, arrayOf(Manifest.permission.CALL_PHONE))) {
+                if (PermissionUtils.needsRequest(this, arrayOf(Manifest.permission.CALL_PHONE))) {
                     ToastUtils.show(this, "缺少打电话权限")
                 } else {
                     closeChatHintView()
@@ -307,7 +307,7 @@ class OrderDetailActivity : IActivity() {
                         button.setOnClickListener {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 val permissions = arrayOf(Manifest.permission.CALL_PHONE)
-                                if (PermissionUtils.isPermissionDenied(
+                                if (PermissionUtils.needsRequest(
                                         this@OrderDetailActivity,
                                         permissions
                                     )

@@ -28,7 +28,7 @@ import com.zendemex.ws.bean.TimePointBean
 
 import com.zendemex.base.widget.CustomPopWindow as PopWindow
 import app.common.basic.util.ClickUtil
-import app.common.basic.util.Logger
+import app.consult.prefs.LogUtil
 import app.common.doctor.dialog.ConfirmDialog
 import app.common.doctor.dialog.WaitInterviewDialog
 import app.common.doctor.ext.RecyclerUtil
@@ -289,7 +289,7 @@ class AddServiceTimeActivity  : IActivity() {
                             myTempList[i].location = 1
                              // 50分钟占两格
                              if (it.duration == 3000000L){
-                                 Logger.e("lumo--","tempList  ${myTempList[i].toString()}")
+                                 LogUtil.e("lumo--","tempList  ${myTempList[i].toString()}")
 
                                  // A block that would run past the 23:30 cell keeps only its start
                                  // cell filled.

@@ -14,7 +14,7 @@ import com.dubmic.basic.recycler.OnItemClickListener
 import com.dubmic.basic.utils.UIUtils
 import com.google.gson.reflect.TypeToken
 import com.zendemex.base.widget.CustomPopWindow
-import app.consult.prefs.AuthChecker
+import com.zendemex.base.utils.ClickGuard
 import app.consult.prefs.LogUtil
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
@@ -141,7 +141,7 @@ class AddServiceTimeActivityPro : IActivity() {
                 orderId: Long,
                 timeId: Long
             ) {
-                if (!AuthChecker.checkPermission()) return
+                if (!ClickGuard.canClick()) return
                 if (showWaitInterviewDialog()) return
                 // An orderId of 0 means the range has no order and may be deleted. Any other value
                 // shows the occupied notice instead.

@@ -15,7 +15,7 @@ import com.dubmic.basic.gson.GsonUtil
 import com.dubmic.basic.recycler.PaddingDecoration
 import com.dubmic.basic.recycler.SpacesDecoration
 import com.dubmic.basic.utils.UIUtils
-import app.consult.prefs.AuthChecker
+import com.zendemex.base.utils.ClickGuard
 import com.zendemex.doctor.R
 import com.zendemex.doctor.bean.SpWaitInterviewBean
 import app.card.factory.CardItemFactory
@@ -343,7 +343,7 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
                 // The first add goes through AuthChecker and the view model. Later adds open the
                 // editor directly with id 0 in place of a listed service id.
                 if (isFirstAdd) {
-                    if (AuthChecker.check()) {
+                    if (ClickGuard.canClick()) {
                         getViewModel().addService()
                     }
                 } else {

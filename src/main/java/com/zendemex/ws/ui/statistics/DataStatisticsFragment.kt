@@ -13,7 +13,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import app.base.core.config.BaseGlobalConfig
 import app.base.core.util.AppUtils
-import app.base.core.util.StringUtils
+import com.zendemex.base.util.StringUtil
 import com.dubmic.basic.http.NameValuePair
 import com.dubmic.basic.http.internal.InternalHeader
 import com.dubmic.basic.http.internal.InternalTask
@@ -162,7 +162,7 @@ class DataStatisticsFragment : BaseFragment() {
         })
         // only the first "p" header is taken
         for (nameValuePair in headersParent) {
-            if (StringUtils.isEqual("p", nameValuePair.name)){
+            if (StringUtil.isSame("p", nameValuePair.name)){
                headers[nameValuePair.name] = nameValuePair.value
                 break
             }

@@ -30,7 +30,7 @@ suspend fun WalletViewModel.getBillDetail(detailId:String){
             // Auth codes cancel this scope, so nothing after withContext runs.
             if (it.result == 403 || it.result == 1001 || it.result == 1000 || it.result == 1002) {
                 LogUtil.e("HealthRequest", "request auth invalid")
-                CurrentData.getInstance().clearUser()
+                CurrentData.getInstance().clear()
                 EventBus.getDefault().post(SystemEvent(1))
                 // 登录失效时取消当前协程作用域
                 this.cancel()

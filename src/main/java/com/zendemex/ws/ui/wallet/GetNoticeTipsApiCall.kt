@@ -40,7 +40,7 @@ suspend fun CoroutineScope.getNoticeTipsApiCall(
                 || bean.result == 1000 || bean.result == 1002)
     ) { // 登录失效：清除登录数据、发送系统事件并取消协程
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.j().e()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // The bean is still returned after cancel(), since nothing below suspends.
         cancel()

@@ -39,7 +39,7 @@ suspend fun CoroutineScope.getWithDrawDetailApiCall(
                 || bean.result == 1000 || bean.result == 1002)
     ) { // 登录失效：清除登录数据、发送系统事件并取消协程
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.j().e()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // cancel() does not stop this function; the bean below is still returned.
         cancel()

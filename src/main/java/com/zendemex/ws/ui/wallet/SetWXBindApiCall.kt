@@ -36,7 +36,7 @@ suspend fun CoroutineScope.setWXBindApiCall(
                 || bean.result == 1000 || bean.result == 1002)
     ) { // 登录失效：清除登录数据、发送系统事件并取消协程
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.j().e()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // The caller's scope is cancelled, yet the bean is still returned because no suspension
         // point follows.

@@ -33,7 +33,7 @@ import com.zendemex.ws.bean.MessageBean
 import com.zendemex.ws.bean.Service
 
 import app.shared.base.event.AppEvents
-import app.shared.base.http.RequestTask
+import com.zendemex.base.network.ApiTask
 import app.shared.base.util.ChatSession
 import app.shared.base.util.ProfileHelper
 import com.zendemex.base.util.StringUtil
@@ -108,7 +108,7 @@ class ChatTalkWorkFragment : BaseFragment() {
      * 加载听众个人资料
      */
     private fun loadDrInfo() {
-        val chatDetailsTask = RequestTask<DrInfoBean>("/zendemex/doctor/getListenerDetails", object : TypeToken<DrInfoBean>() {}.type)
+        val chatDetailsTask = ApiTask<DrInfoBean>("/zendemex/doctor/getListenerDetails", object : TypeToken<DrInfoBean>() {}.type)
         RequestManager.add(HttpTool.start(chatDetailsTask, object : Response<DrInfoBean> {
             override fun onSuccess(data: DrInfoBean) {
                 CurrentData.user().memberBean.consultId = data.doctorId
@@ -118,7 +118,7 @@ class ChatTalkWorkFragment : BaseFragment() {
                 ProfileHelper.saveNickName(data.nickName)
                 // The listener manager starts only for a logged-in user, after the ids above are
                 // stored on the member.
-                if (CurrentData.user().isLogin()) {
+                if (CurrentData.getInstance().isLogin()) {
                     ListenerManager.getInstance().start()
                 }
             }
@@ -134,7 +134,7 @@ class ChatTalkWorkFragment : BaseFragment() {
      * 加载界面消息
      */
     private fun loadListenerMsg() {
-        val request = RequestTask<MessageBean>("/im/user/queryAnswerMessage", object : TypeToken<MessageBean>() {}.type).apply {
+        val request = ApiTask<MessageBean>("/im/user/queryAnswerMessage", object : TypeToken<MessageBean>() {}.type).apply {
             addParams("roleType", "2")
         }
         RequestManager.add(HttpTool.start(request, object : Response<MessageBean> {
@@ -175,7 +175,7 @@ class ChatTalkWorkFragment : BaseFragment() {
      * 获取视听列表
      */
     private fun loadChatOrderList() {
-        RequestManager.add(HttpTool.start(RequestTask<List<DrChatHomeBean>>("/zendemex/doctor/getListenerSchedule", object : TypeToken<List<DrChatHomeBean>>() {}.type),
+        RequestManager.add(HttpTool.start(ApiTask<List<DrChatHomeBean>>("/zendemex/doctor/getListenerSchedule", object : TypeToken<List<DrChatHomeBean>>() {}.type),
                 object : Response<List<DrChatHomeBean>> {
                     override fun onSuccess(data: List<DrChatHomeBean>) {
                         // The refresh is finished on both success and failure, so the

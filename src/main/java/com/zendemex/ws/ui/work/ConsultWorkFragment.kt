@@ -10,7 +10,7 @@ import com.dubmic.basic.gson.GsonUtil
 import com.dubmic.basic.log.Log
 import com.google.gson.reflect.TypeToken
 import com.zendemex.base.dao.CurrentData
-import app.consult.prefs.AuthChecker
+import com.zendemex.base.utils.ClickGuard
 import com.zendemex.base.widget.CustomPopWindow as CommonPopWindow
 import com.zendemex.doctor.R
 import com.zendemex.doctor.bean.EventBusBean
@@ -158,7 +158,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
             override fun onChildClick(viewType: Int, childView: View, id: Long) {
                 // Child clicks do nothing until auth has passed. The add-time click below only
                 // checks the wait-interview gate.
-                if (AuthChecker.isAuthPassed()) {
+                if (ClickGuard.canClick()) {
                     if (showWaitInterviewDialog()) {
                         return
                     }

@@ -34,7 +34,7 @@ suspend fun ConsultWorkViewModel.deleteTimeDataRequest(requestBody: Map<*, *>){
         }.apply {
             if (result == 403 || result == 1001 || result == 1000 || result == 1002) {
                 LogUtil.e("HealthRequest", "request auth invalid")
-                CurrentData.getInstance().logout()
+                CurrentData.getInstance().clear()
                 // 退出
                 EventBus.getDefault().post(SystemEvent(1))
                 // Cancelling the scope makes withContext throw CancellationException, so the

@@ -43,7 +43,7 @@ suspend fun CoroutineScope.requestDoctorStatus(
         || responseBean.result == 1002
     ) {
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.getInstance().clearUser()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // Cancels the whole receiver scope; the bean still returns, but the caller's next
         // suspension point throws CancellationException.

@@ -38,7 +38,7 @@ suspend fun  ConsultWorkViewModel.getCalenderListRequest(urlPath: String, reques
         }.apply {
             if (result == 403 || result == 1001 || result == 1000 || result == 1002) {
                 LogUtil.e("HealthRequest", "request auth invalid")
-                CurrentData.getInstance().logout()
+                CurrentData.getInstance().clear()
                 // 退出
                 EventBus.getDefault().post(SystemEvent(1))
                 // Cancels the withContext scope; the caller gets CancellationException rather than

@@ -489,7 +489,7 @@ class NewConsultWorkFragment : BaseFragment() {
                 setComView(it)
                 UserInfoHolder.updateAvatar(it.getCovers()[0].getImage())
                 UserInfoHolder.updateNickName(it.getNickName())
-                if (CurrentData.user().isLogin()) {
+                if (CurrentData.getInstance().isLogin()) {
                     UserStateManager.getInstance().onUserInfoLoaded()
                 }
             }

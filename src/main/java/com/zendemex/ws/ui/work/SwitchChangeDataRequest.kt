@@ -40,7 +40,7 @@ suspend fun CoroutineScope.switchRecieveOrder(urlPath: String, logParams: Map<St
     // Session is no longer valid: clear the current user and stop this request scope
     if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.j().e()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // The response below is still returned, but the calling scope is cancelled.
         this@switchRecieveOrder.cancel()

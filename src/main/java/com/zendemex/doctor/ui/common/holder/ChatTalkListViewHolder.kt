@@ -124,7 +124,7 @@ class ChatTalkListViewHolder(itemView: View, context: Context) : IRecycleViewHol
             }
 
             // 价格
-            AuthChecker.check(context, priceView)
+            AuthChecker.setPriceFont(context, priceView)
             priceView.text = "" + "¥ " + toStringPrice(bean.price)
             // 时长
             timeView.text = "/" + bean.duration / 60000 + "分钟"

@@ -89,7 +89,7 @@ class ConsultListViewHolder(itemView: View, val context: Context) : IRecycleView
                 }
             }
 
-            AuthChecker.check(context, priceView)
+            AuthChecker.setPriceFont(context, priceView)
             priceView.text = "¥ ${itemBean.price.toStringPrice()}"
             // Duration is in milliseconds; dividing by 60000 gives whole minutes, e.g. 1800000
             // shows "/30分钟".

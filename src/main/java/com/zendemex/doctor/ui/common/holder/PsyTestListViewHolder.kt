@@ -12,7 +12,7 @@ import app.card.factory.SchemeRouter
 import app.card.factory.toStringPrice
 import app.consult.prefs.AuthChecker
 import app.consult.prefs.LogUtil
-import app.consult.prefs.NumberUtil
+import app.consult.prefs.DecimalFormatUtil
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.reflect.TypeToken
 import com.zendemex.base.bean.CommonCardBean
@@ -115,7 +115,7 @@ class PsyTestListViewHolder(itemView: View, context: Context) : IRecycleViewHold
                 }
             }
 
-            AuthChecker.check(context, priceView)
+            AuthChecker.setPriceFont(context, priceView)
 
             if(bean.price<=0||bean.payType==0) priceView.text = "免费"
             else priceView.text = "¥" + bean.price.toStringPrice()
@@ -160,7 +160,7 @@ class PsyTestListViewHolder(itemView: View, context: Context) : IRecycleViewHold
     private fun click(bean: PsyTestItemBean){
         if (listener != null) {
             listener!!.onResult(
-                NumberUtil.truncateZero(bean.scaleId),
+                DecimalFormatUtil.truncateZero(bean.scaleId),
                 bean.scheme,
                 bean.status.toString(),
                 bean.orderId

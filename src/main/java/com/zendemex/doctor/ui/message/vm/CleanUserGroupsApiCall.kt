@@ -44,7 +44,7 @@ suspend fun CoroutineScope.cleanUserGroupsApiCall(
         responseBean.result == 1002
     ) {
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.getInstance().clearLoginInfo()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // Cancels the receiver scope's job; the bean is still returned, but further work in that
         // scope stops.

@@ -35,7 +35,7 @@ internal suspend inline fun <T> CoroutineScope.apiCallWithLog(
     // scope. The response is still returned.
     if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.getInstance().clearLogin()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         cancel()
     }

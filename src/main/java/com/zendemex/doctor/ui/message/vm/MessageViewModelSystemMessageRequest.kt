@@ -43,7 +43,7 @@ suspend fun CoroutineScope.requestSystemMessages(
         LogUtil.e("HealthRequest", "request auth invalid")
 
         // 清除登录信息
-        CurrentData.instance().clear()
+        CurrentData.getInstance().clear()
 
         // 重新登陆
         EventBus.getDefault().post(SystemEvent(1))

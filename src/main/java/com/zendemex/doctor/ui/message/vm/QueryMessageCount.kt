@@ -43,7 +43,7 @@ suspend fun MessageViewModel.queryMessageCountRequest(
             if (result.result == 403 || result.result == 1001 || result.result == 1000
                 || result.result == 1002) {
                 LogUtil.e("HealthRequest", "request auth invalid")
-                CurrentData.getInstance().logout()
+                CurrentData.getInstance().clear()
                 EventBus.getDefault().post(SystemEvent(1))
                 // cancel() does not stop this block; withContext then throws
                 // CancellationException, so nothing below it in this function runs.

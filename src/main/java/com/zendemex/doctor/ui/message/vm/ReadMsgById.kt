@@ -37,7 +37,7 @@ suspend fun MessageViewModel.readMsgByIdRequest(
         if (result.result == 403 || result.result == 1001 || result.result == 1000
             || result.result == 1002) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().logout()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // withContext throws CancellationException once this block ends, so handleResponse is
             // skipped.

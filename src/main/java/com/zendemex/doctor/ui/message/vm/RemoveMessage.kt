@@ -36,7 +36,7 @@ suspend fun MessageViewModel.removeMessageRequest(
         if (result.result == 403 || result.result == 1001 || result.result == 1000
             || result.result == 1002) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().logout()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancelling the scope makes withContext throw CancellationException on exit, skipping
             // handleResponse.

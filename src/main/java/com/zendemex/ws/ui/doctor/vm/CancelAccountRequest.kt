@@ -39,7 +39,7 @@ suspend fun CoroutineScope.cancelAccountRequest(
     // Invalid login: clear the session, notify the app and stop this scope
     if (result == 403 || result == 1001 || result == 1000 || result == 1002) {
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.instance().clear()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // Cancelling the receiving scope stops further work in it after this call.
         cancel()

@@ -44,7 +44,7 @@ class DoctorViewModel : IViewModel() {
                     LogUtil.e("HealthRequest", "request auth invalid")
                     // The user is cleared before SystemEvent(1) is posted, so anything handling
                     // that event already sees no current user.
-                    CurrentData.getInstance().clearUser()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     // Cancels the withContext scope, so withContext throws CancellationException
                     // and nothing after it in the launch block runs once the login is invalid.
@@ -88,7 +88,7 @@ class DoctorViewModel : IViewModel() {
                     || result.result == 1002
                 ) {
                     LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().clearUser()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }
@@ -119,7 +119,7 @@ class DoctorViewModel : IViewModel() {
                     || result.result == 1002
                 ) {
                     LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().clearUser()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     cancel()
                 }

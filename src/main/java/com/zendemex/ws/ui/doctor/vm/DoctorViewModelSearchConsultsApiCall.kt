@@ -42,7 +42,7 @@ internal suspend fun searchConsultsApiCall(
     //登录失效：清除本地用户数据并通知下线
     if (responseBean.result == 403 || responseBean.result == 1001 || responseBean.result == 1000 || responseBean.result == 1002) {
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.instance().clearLogin()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // This cancels the coroutine, so the caller gets a CancellationException instead of this
         // bean, and its result handling does not run.

@@ -43,7 +43,7 @@ internal suspend fun searchDiagnosisApiCall(
     //登录失效：清除本地用户数据并通知下线
     if (responseBean.result == 403 || responseBean.result == 1001 || responseBean.result == 1000 || responseBean.result == 1002) {
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.instance().clearLogin()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // After cancelling, withContext throws CancellationException, so the caller never receives
         // this bean after a forced logout.

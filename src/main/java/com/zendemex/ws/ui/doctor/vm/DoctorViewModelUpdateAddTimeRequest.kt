@@ -38,7 +38,7 @@ suspend fun CoroutineScope.requestUpdateAddTime(urlPath: String, logParams: Map<
         || responseBean.result == 1000 || responseBean.result == 1002
     ) {
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.get().clear()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         cancel()
     }

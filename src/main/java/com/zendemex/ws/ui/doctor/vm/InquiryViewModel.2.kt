@@ -151,7 +151,7 @@ class InquiryViewModel : IRefreshViewModel<Any>() {
                 // Login is no longer valid: clear the session and stop this request
                 if (bean.result == 403 || bean.result == 1001 || bean.result == 1000 || bean.result == 1002) {
                     LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().logout()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     // This cancels the withContext scope, so the launching coroutine is cancelled
                     // even though the bean is still returned as the block's value.

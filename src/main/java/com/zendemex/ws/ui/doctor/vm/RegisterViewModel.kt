@@ -66,7 +66,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                         || it.result == 1002
                     ) {
                         LogUtil.e("HealthRequest", "request auth invalid")
-                        CurrentData.getSession().clear()
+                        CurrentData.getInstance().clear()
                         EventBus.getDefault().post(SystemEvent(1))
                         // this is the withContext scope, so cancelling it makes withContext throw
                         // CancellationException; the launch coroutine then stops, and checkResult
@@ -113,7 +113,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                         || it.result == 1002
                     ) {
                         LogUtil.e("HealthRequest", "request auth invalid")
-                        CurrentData.getSession().clear()
+                        CurrentData.getInstance().clear()
                         EventBus.getDefault().post(SystemEvent(1))
                         // Cancelling the withContext scope makes it throw CancellationException,
                         // so neither loading nor confirmResult is posted after an auth failure.
@@ -145,7 +145,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
         if (cursor != null) {
             params["cursor"] = cursor.toString() + ""
         }
-        CurrentData.getUser().member?.newDoctorId?.let {
+        CurrentData.user().memberBean?.newDoctorId?.let {
             // The literal text "null" counts as no id, and the doctorId key is left out.
             if (it.isNotEmpty() && it != "null") {
                 params["doctorId"] = it
@@ -178,7 +178,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                         || it.result == 1002
                     ) {
                         LogUtil.e("HealthRequest", "request auth invalid")
-                        CurrentData.getSession().clear()
+                        CurrentData.getInstance().clear()
                         EventBus.getDefault().post(SystemEvent(1))
                         // As above, cancelling here means refreshing is never reset and cardBean
                         // gets no value for these codes.

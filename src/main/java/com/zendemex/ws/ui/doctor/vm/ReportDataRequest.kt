@@ -36,7 +36,7 @@ suspend fun reportDataRequest(
         // Session is no longer valid: clear the current user and signal a logout
         if (bean.result == 403 || bean.result == 1001 || bean.result == 1000 || bean.result == 1002) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().setEnd()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancels this scope, so the caller receives a CancellationException rather than bean.
             cancel()

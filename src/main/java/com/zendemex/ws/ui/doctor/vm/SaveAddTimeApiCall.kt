@@ -55,7 +55,7 @@ internal class SaveAddTimeApiCall(
             || bean.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().logout()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancelling the caller's scope comes after logout and the event post, and the bean is
             // still returned.

@@ -51,7 +51,7 @@ private suspend fun CoroutineScope.apiCallForSaveOnlineInquiry(
         // 登录失效：清除当前用户、通知系统事件并取消当前协程
         if (result == 403 || result == 1001 || result == 1000 || result == 1002) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.instance().clear()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancels the withContext scope this runs in, so withContext throws
             // CancellationException and no inquiry result or loading state is posted.

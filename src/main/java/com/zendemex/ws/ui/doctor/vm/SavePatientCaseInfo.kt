@@ -47,7 +47,7 @@ private suspend fun CoroutineScope.apiCallForSavePatientCaseInfo(
         // 登录失效：清除当前用户、通知系统事件并取消当前协程
         if (result == 403 || result == 1001 || result == 1000 || result == 1002) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.instance().clear()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancels the enclosing withContext scope, so patientCaseSaved gets neither true nor
             // false when the login has expired.

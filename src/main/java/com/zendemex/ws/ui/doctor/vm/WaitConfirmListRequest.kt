@@ -40,7 +40,7 @@ suspend fun CoroutineScope.waitConfirmListRequest(
     // Invalid login: clear the session, notify the app and stop this scope
     if (result == 403 || result == 1001 || result == 1000 || result == 1002) {
         LogUtil.e("HealthRequest", "request auth invalid")
-        CurrentData.instance().clear()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // Cancels the receiving scope, so later work in that scope does not continue.
         cancel()

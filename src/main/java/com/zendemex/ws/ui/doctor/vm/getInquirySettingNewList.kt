@@ -37,7 +37,7 @@ fun DoctorViewModel.getInquirySettingNewList(params: Map<String, Any?>?) = viewM
             response.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().logout()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancels the withContext scope, so it ends with CancellationException and nothing
             // after it runs, including postValue.

@@ -36,7 +36,7 @@ fun DoctorViewModel.getInsertTimeCalendars(doctorId: String) = viewModelScope.la
             response.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().logout()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // After cancel(), withContext throws CancellationException, so neither checkResponse
             // nor postValue runs.

@@ -40,7 +40,7 @@ suspend fun DoctorViewModel.apiCallPatientBottomList(
             response.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().logout()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Callers then get CancellationException instead of this response.
             cancel()

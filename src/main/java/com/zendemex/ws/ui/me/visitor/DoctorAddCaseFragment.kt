@@ -159,7 +159,7 @@ class DoctorAddCaseFragment :
 
     override fun isLogin(doIt: Boolean): Boolean {
         // doIt is ignored; login state comes only from CurrentData.
-        return CurrentData.get().isLogin
+        return CurrentData.getInstance().isLogin
     }
 
     override fun getLayoutId(): Int {

@@ -46,7 +46,7 @@ suspend fun saveRealFileRequest(archiveParams: Map<String, Any>): ResponseBean<*
             response.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.instance().clear()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // The session is cleared and SystemEvent(1) posted before cancelling, so the caller
             // gets a CancellationException, not the response.

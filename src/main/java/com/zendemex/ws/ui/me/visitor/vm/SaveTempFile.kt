@@ -42,7 +42,7 @@ suspend fun MyIncomeVisitorViewModel.saveTempFile(params: Map<String, Any>) {
             ) {
                 LogUtil.e("HealthRequest", "request auth invalid")
                 // 账户信息失效
-                CurrentData.getInstance().clearUser()
+                CurrentData.getInstance().clear()
                 EventBus.getDefault().post(SystemEvent(1))
                 // Cancelling this block's scope makes withContext throw CancellationException, so
                 // neither checkResponse nor the post below is reached.

@@ -42,7 +42,7 @@ suspend fun CoroutineScope.uploadRecordApiCall(
     ) {
         LogUtil.e("HealthRequest", "request auth invalid")
         // 账户信息失效
-        CurrentData.getInstance().clearUser()
+        CurrentData.getInstance().clear()
         EventBus.getDefault().post(SystemEvent(1))
         // Cancels the receiver scope; the result is still returned, but the caller's next
         // suspension point throws CancellationException.

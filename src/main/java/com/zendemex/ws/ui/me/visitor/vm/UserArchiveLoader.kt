@@ -42,7 +42,7 @@ suspend fun MyIncomeVisitorViewModel.loadUserArchive(userId: String) {
             response.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.instance().clear()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // The scope is cancelled after the session is cleared, so withContext ends with a
             // CancellationException instead of returning this response.

@@ -46,7 +46,7 @@ suspend fun getUserTagRequest(): ResponseBean<*> {
             response.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.instance().clear()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancelling here makes withContext throw CancellationException, so the caller never
             // receives an auth-invalid response.
