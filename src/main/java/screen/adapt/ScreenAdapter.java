@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import screen.adapt.visitor.BasicAdjustVisitor;
 import screen.adapt.visitor.ViewVisitor;
+import app.consult.prefs.ScreenUtil;
 
 public abstract class ScreenAdapter {
     public int designWidth;
@@ -34,7 +35,7 @@ public abstract class ScreenAdapter {
      * scaledDensity. Otherwise the previous values stay, or zero on the first load.
      */
     private void loadScreenMetrics(Context context) {
-        float[] metrics = ScreenUtils.getScreenInfo(context);
+        float[] metrics = ScreenUtil.getScreenInfo(context);
         if (metrics.length == 4) {
             this.screenWidth = metrics[0];
             this.screenHeight = metrics[1];

@@ -211,7 +211,7 @@ fun View.setVisibility(content: String?, isTitle: Boolean = false, isInVisibilit
 }
 
 fun View.setVisibility(list: List<Any>?, isInVisibility: Boolean = false) {
-    if (StringUtil.isNotEmpty(list)) {
+    if (StringUtil.hasItems(list)) {
         this.visibility = View.VISIBLE
     } else {
         if (isInVisibility) {

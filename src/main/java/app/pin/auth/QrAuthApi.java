@@ -3,7 +3,7 @@ package app.pin.auth;
 import android.content.Context;
 
 import app.core.config.ServerConfig;
-import app.core.config.UserSession;
+import com.zendemex.base.dao.CurrentData;
 
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.listener.INet;
@@ -21,7 +21,7 @@ public class QrAuthApi {
         Map<String, String> params = new HashMap<>();
         params.put("uniqueId", uniqueId);
         params.put("timestamp", timestamp);
-        params.put("userId", UserSession.getUserId());
+        params.put("userId", CurrentData.user().getDisplayId());
         NetManage.post(url, params, iNet);
     }
 

@@ -3,7 +3,7 @@ package app.pin.auth;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.core.config.UserSession;
+import com.zendemex.base.dao.CurrentData;
 
 import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
@@ -67,7 +67,7 @@ public final class QrScanDispatcher {
             case "PC_QRCODE":
                 // A QR code bound to another user is rejected; one without a user is accepted.
                 if (!TextUtils.isEmpty(qrContentBean.getUserId()) &&
-                    !TextUtils.equals(qrContentBean.getUserId(), UserSession.getUserId())) {
+                    !TextUtils.equals(qrContentBean.getUserId(), CurrentData.user().getDisplayId())) {
                     listener.callback(new NetBean("1015", ErrorHint.USER_DIFFERENT).toJson());
                     return;
                 }
@@ -80,7 +80,7 @@ public final class QrScanDispatcher {
                         uniqueIds, listener);
                 break;
             case "SELF_SIGN":
-                if (TextUtils.equals(qrContentBean.getUserId(), UserSession.getUserId())) {
+                if (TextUtils.equals(qrContentBean.getUserId(), CurrentData.user().getDisplayId())) {
                     QrActions.signWithSysTag(activity, inputText,
                             qrContentBean.getClientId(),
                             qrContentBean.getSysTag(),

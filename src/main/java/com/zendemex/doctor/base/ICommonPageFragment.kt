@@ -164,7 +164,7 @@ open class ICommonPageFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
 
             // An empty or null result is reported as an error and leaves mHasMore unchanged.
             // Existing rows are cleared only for a first-page request.
-            if (it == null || StringUtil.isEmpty(it.list)) {
+            if (it == null || !StringUtil.hasItems(it.list)) {
                 requestError("空数据")
                 if (mFirstPage)
                     mData.clear()
@@ -238,7 +238,7 @@ open class ICommonPageFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
         if (mFirstPage && mIsFirstTimeLoadData) {
             loadingView?.start()
         }
-        val task = createTask()
+        val task = createTask() as FormTask<ResponseDataBeanInt<T>>?
         addParamsByPage(task)
         mViewModel.loadData(task, { requestError(it) })
     }

@@ -256,7 +256,7 @@ class NewConsultServiceModifyDialog(
 
     private fun loadData(doctorId: String, serviceId: Long, userType: Int) {
         loadingView.start()
-        ApiTask("/zendemex/Consultant/doctorUser/getAppServiceCalendar", CalendarListTypeToken().type).apply {
+        ApiTask<Any>("/zendemex/Consultant/doctorUser/getAppServiceCalendar", CalendarListTypeToken().type).apply {
             addParams("doctorId", doctorId)
             addParams("userType", userType.toString())
             addParams("serviceId", serviceId.toString())

@@ -8,7 +8,7 @@ import com.zendemex.doctor.health_ui.R
 import com.zendemex.ws.bean.DrChatHomeBean
 import com.zendemex.ws.ui.order.ListenerOrderDetailActivity
 
-import app.core.common.util.JsonUtils
+import app.card.factory.SchemeRouter
 
 /*
 * 聊天主页
@@ -30,7 +30,7 @@ class ChattalkHomeListAdapter : BaseRecycleAdapter<DrChatHomeBean> {
         if (bean.buttonVoList != null) {
             holder.setVisible(R.id.tv_see_more, true)
             holder.setText(R.id.tv_see_more, bean.buttonVoList[0].title)
-            holder.getView(R.id.tv_see_more).setOnClickListener { JsonUtils.getInstance().openScheme(mcontext, bean.buttonVoList[0].scheme) }
+            holder.getView(R.id.tv_see_more).setOnClickListener { SchemeRouter.getInstance().open(mcontext, bean.buttonVoList[0].scheme) }
 
         } else {
             holder.setVisible(R.id.tv_see_more, false)

@@ -21,7 +21,7 @@ import com.zendemex.im.ui.ChatActivity
 import com.zendemex.base.bean.CommonCardBean.ButtonVo
 import com.zendemex.ws.bean.NewDrOrderListBean
 import com.zendemex.ws.ui.order.ConsultOrderDetailActivity
-import lib.common.base.utils.JsonUtils
+import app.card.factory.SchemeRouter
 import lib.common.base.utils.TimeFormatUtil
 import lib.common.base.utils.formatPrice
 import lib.common.base.utils.setPriceFont
@@ -295,28 +295,28 @@ class NewOrderListAdapter(
                             button.setTextColor(ContextCompat.getColor(mContext, R.color.color_white))
                             button.background = ContextCompat.getDrawable(mContext, R.drawable.shape_b582ff_r25)
                             button.setOnClickListener {
-                                if (!vo.scheme.isNullOrEmpty()) JsonUtils.getInstance().openScheme(mContext, vo.scheme)
+                                if (!vo.scheme.isNullOrEmpty()) SchemeRouter.getInstance().open(mContext, vo.scheme)
                             }
                         }
                         "退款" -> {
                             button.setTextColor(ContextCompat.getColor(mContext, R.color.color_999999))
                             button.background = ContextCompat.getDrawable(mContext, R.drawable.shape_cfcfcf_ffffff_r25)
                             button.setOnClickListener {
-                                if (!vo.scheme.isNullOrEmpty()) JsonUtils.getInstance().openScheme(mContext, vo.scheme)
+                                if (!vo.scheme.isNullOrEmpty()) SchemeRouter.getInstance().open(mContext, vo.scheme)
                             }
                         }
                         "修改时间", "查看详情" -> {
                             button.setTextColor(ContextCompat.getColor(mContext, R.color.color_b582ff))
                             button.background = ContextCompat.getDrawable(mContext, R.drawable.shape_b582ff_ffffff_r25)
                             button.setOnClickListener {
-                                if (!vo.scheme.isNullOrEmpty()) JsonUtils.getInstance().openScheme(mContext, vo.scheme)
+                                if (!vo.scheme.isNullOrEmpty()) SchemeRouter.getInstance().open(mContext, vo.scheme)
                             }
                         }
                         "拒绝" -> {
                             button.setTextColor(ContextCompat.getColor(mContext, R.color.color_b582ff))
                             button.background = ContextCompat.getDrawable(mContext, R.drawable.shape_b582ff_ffffff_r25)
                             button.setOnClickListener {
-                                if (!vo.scheme.isNullOrEmpty()) JsonUtils.getInstance().openScheme(mContext, vo.scheme)
+                                if (!vo.scheme.isNullOrEmpty()) SchemeRouter.getInstance().open(mContext, vo.scheme)
                             }
                         }
                         "开始咨询" -> {
@@ -351,7 +351,7 @@ class NewOrderListAdapter(
                             button.setTextColor(ContextCompat.getColor(mContext, R.color.color_white))
                             button.background = ContextCompat.getDrawable(mContext, R.drawable.shape_b582ff_r25)
                             button.setOnClickListener {
-                                if (!vo.scheme.isNullOrEmpty()) JsonUtils.getInstance().openScheme(mContext, vo.scheme)
+                                if (!vo.scheme.isNullOrEmpty()) SchemeRouter.getInstance().open(mContext, vo.scheme)
                             }
                         }
                     }

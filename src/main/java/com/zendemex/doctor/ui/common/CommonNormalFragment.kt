@@ -97,7 +97,7 @@ class CommonNormalFragment : ICommonFragment<CommonCardBean<Any>>() {
         businessParamsMap[key] = value
     }
 
-    override fun addParams(formTask: FormTask) {
+    override fun addParams(formTask: FormTask<*>) {
         super.addParams(formTask)
         businessParamsMap.forEach {
             // Every value goes through string interpolation, so non-string values are sent via

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.config.AppConfig
 import app.consult.prefs.LogUtil
-import app.core.base.util.StatusBarUtil
+import app.consult.prefs.ScreenUtil
 import com.zendemex.base.util.StringUtil
 import app.card.factory.ActivityTaskManager
 import app.card.factory.ClickProxy
@@ -263,7 +263,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
                 findViewById<AppCompatImageView>(R.id.iv_close).visibility = View.VISIBLE
                 // Adding the status bar height to the top padding keeps the icon below the status
                 // bar.
-                findViewById<AppCompatImageView>(R.id.iv_close).setPadding(DisplayUtil.dpToPx(16f),(StatusBarUtil.getStatusBarHeight(
+                findViewById<AppCompatImageView>(R.id.iv_close).setPadding(DisplayUtil.dpToPx(16f),(ScreenUtil.getStatusBarHeight(
                     this)+DisplayUtil.dpToPx(12f)),DisplayUtil.dpToPx(16f),DisplayUtil.dpToPx(12f))
                 findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener(ClickProxy(View.OnClickListener {
                     finish()

@@ -43,7 +43,7 @@ class SureWebLoginActivity : BaseActivity() {
             }
         }
         LogUtil.e("somao--", "     newcode  $newcode   oldcode  $code")
-        val task = ApiTask("/user/login/qrcodeLogin", ResponseBeanType().type)
+        val task = ApiTask<Any>("/user/login/qrcodeLogin", ResponseBeanType().type)
         // Falls back to the unparsed code when nothing was extracted, including when code is null
         // or empty.
         if (StringUtil.isNotEmpty(newcode)) {

@@ -18,7 +18,7 @@ import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.base.bean.CommonCardBean.ButtonVo
 
 import com.zendemex.common.widget.ButtonStyler
-import com.zendemex.common.utils.JsonUtils
+import app.card.factory.SchemeRouter
 import com.zendemex.common.utils.initRecyclerView
 
 import kotlinx.android.synthetic.main.activity_listener_order_detail.*
@@ -133,7 +133,7 @@ class ListenerOrderDetailActivity : IActivity() {
                 button.setOnClickListener {
                     // Each listener captures its own buttonVo, so every button opens its own
                     // scheme.
-                    JsonUtils.getInstance().openScheme(mActivity, buttonVo.scheme)
+                    SchemeRouter.getInstance().open(mActivity, buttonVo.scheme)
                 }
                 ButtonStyler.applyStyle(button, buttonVo, 400F)
                 val params = LinearLayout.LayoutParams(

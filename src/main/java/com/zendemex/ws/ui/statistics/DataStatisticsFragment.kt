@@ -12,7 +12,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import app.base.core.config.BaseGlobalConfig
-import app.base.core.util.AppUtils
+import app.consult.prefs.AuthChecker
 import com.zendemex.base.util.StringUtil
 import com.dubmic.basic.http.NameValuePair
 import com.dubmic.basic.http.internal.InternalHeader
@@ -128,7 +128,7 @@ class DataStatisticsFragment : BaseFragment() {
             Locale.CHINA,
             "%s sampleapp/%s",
             webSettings?.userAgentString,
-            AppUtils.getVersionName(getContext())
+            AuthChecker.getVersionName(getContext())
         )
 
         if (Build.VERSION.SDK_INT >= 21) {

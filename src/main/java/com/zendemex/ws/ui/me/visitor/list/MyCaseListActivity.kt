@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
-import app.core.base.util.StatusBarUtils
+import app.consult.prefs.ScreenUtil
 import app.card.factory.ClickProxy
 import com.dubmic.basic.log.Log
 import com.zendemex.base.widgets.TopNavigationWidgets
@@ -53,7 +53,7 @@ class MyCaseListActivity : IFragmentReplaceActivity() {
             // the status bar height.
             llContainer.removeAllViews()
             llContainer.addView(searchView)
-            llContainer.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
+            llContainer.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
         }
     }
 
