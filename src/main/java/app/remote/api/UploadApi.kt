@@ -22,7 +22,7 @@ interface UploadApi {
      */
     @FormUrlEncoded
     @POST("/upload/getUploadConfig")
-    suspend fun getUploadConfig(@FieldMap params : MutableMap<String,String>) : ResponseBean<OssBean>?
+    suspend fun getUploadConfig(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>) : ResponseBean<OssBean>?
 
     /**
      * 获取上传的 key
@@ -31,7 +31,6 @@ interface UploadApi {
     @POST("/upload/getUploadConfig")
     suspend fun getUploadConfigMultipart(@PartMap queryParams : MutableMap<String,String>, @Part module : MultipartBody.Part) : ResponseBean<OssBean>?
 
-    @Multipart
     @POST("/upload/getUploadConfig")
     suspend fun getUploadConfigBody(@Body body : RequestBody) : ResponseBean<OssBean>?
 }

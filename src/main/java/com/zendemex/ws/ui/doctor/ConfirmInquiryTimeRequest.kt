@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.consult.prefs.LogUtil
-import app.common.doctor.net.ApiException
-import app.common.doctor.net.ApiManager
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
@@ -22,13 +22,13 @@ internal class ConfirmInquiryTimeRequest(
     suspend fun request(scope: CoroutineScope): ResponseBean<*> {
         val result: ResponseBean<*>
         try {
-            result = ApiManager.doctorService()
-                .confirmInquiryTime(params)
+            result = Api.hospitalApi()
+                .confirmDoctorGoOrder(params)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-            return exception.toResponse()
+            return exception.toResponse<Any>()
         }
         //身份信息失效
         if (result.result == 403 ||

@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.consult.prefs.LogUtil
-import app.core.health.api.ApiException
-import app.core.health.api.HealthApi
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
@@ -20,12 +20,12 @@ class PatientCaseInfoApiCall(private val params: Map<String, Any?>) {
     operator suspend fun CoroutineScope.invoke(): Any? {
         val bean = try {
             //保存患者病例信息
-            HealthApi.service.savePatientCaseInfo(params)
+            Api.hospitalApi().updateCase(params)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
-            val exception = ApiException.fromThrowable(e)
+            val exception = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-            return exception.toResponse()
+            return exception.toResponse<Any>()
         }
         // 登录状态失效：清除登录信息并通知
         if (bean.result == 403 || bean.result == 1001 || bean.result == 1000 || bean.result == 1002) {

@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.consult.prefs.LogUtil
-import app.common.data.net.ApiException
-import app.common.data.net.HttpClient
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -16,7 +16,7 @@ class PrescriptionListRequest(private val load: PrescriptionListLoad) {
 
     suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean<*>{
         val result = try {
-            val request = HttpClient.api()
+            val request = Api.hospitalApi()
             request.getPrescriptionList(load.params)
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)
@@ -24,7 +24,7 @@ class PrescriptionListRequest(private val load: PrescriptionListLoad) {
             val exception = ApiException.from(throwable)
             //发送通知
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-            return exception.toResponse()
+            return exception.toResponse<Any>()
         }
 
         // These codes mean the login is no longer valid. Cancelling the scope makes the caller's

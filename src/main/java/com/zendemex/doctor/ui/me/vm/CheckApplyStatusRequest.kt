@@ -19,13 +19,13 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.checkApplyStatusRequest(urlPath: String?, params: MutableMap<*, *>
 ?) : ResponseBean<*> {
     val response = try {
-        Api.instance.userService().checkApplyStatus()
+        Api.userApi().getPersonalResumeExamineStatus()
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         return ApiException.from(e).also {
             // Null or empty params are logged as an empty string, not JSON.
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
-        }.toResponse()
+        }.toResponse<Any>()
     }
     // Auth no longer valid: clear local data and stop this scope
     if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {

@@ -16,13 +16,13 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.getConsultantHomePageRequest(urlPath: String?, params: MutableMap<*, *>
 ?): ResponseBean<*> {
     val response = try {
-        Api.instance.consultantService().getConsultantHomePage()
+        Api.hospitalApi().getConsultantHomePage()
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         // Any exception, network or parsing, becomes an error response instead of propagating.
         return ApiException.from(e).also {
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
-        }.toResponse()
+        }.toResponse<Any>()
     }
     // Auth no longer valid: clear local data and stop this scope
     if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {

@@ -21,7 +21,7 @@ class InquiryViewModelHasReportApiCall(private val urlPath: String,private val p
     suspend operator fun invoke(scope: CoroutineScope):ResponseBean<*>{
         val awaitResponse: ResponseBean<*>
         try {
-            awaitResponse = Api.Companion.complainService().getComplain(targetId)
+            awaitResponse = Api.Companion.complainApi().getComplain(targetId)
         } catch (t: Throwable) {
             Log.e("HealthRequest", "request error", t)
             val responseBean = ApiException.from(t)
@@ -31,7 +31,7 @@ class InquiryViewModelHasReportApiCall(private val urlPath: String,private val p
                 data = Gson().toJson(params)
             }
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, data, 1000, responseBean.message))
-            return responseBean.toResponse()
+            return responseBean.toResponse<Any>()
         }
         // Session is no longer valid: drop the current user and cancel the request scope
         if (awaitResponse.result == 403 || awaitResponse.result == 1001 ||awaitResponse.result == 1000 || awaitResponse.result == 1002) {
