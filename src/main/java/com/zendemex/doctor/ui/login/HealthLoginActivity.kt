@@ -18,8 +18,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.config.AppConfig
 import app.consult.prefs.LogUtil
-import app.core.base.util.StatusBarUtil
-import app.consult.prefs.StringUtils2
+import app.consult.prefs.ScreenUtil
+import com.zendemex.base.util.StringUtil
 import app.card.factory.ActivityTaskManager
 import app.card.factory.ClickProxy
 import app.card.factory.SchemeRouter
@@ -232,7 +232,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
             // The childScheme is itself parsed as a URL, and the nested "childScheme" query value
             // inside it is the page that gets opened.
             val map = SchemeRouter.parseQuery(SchemeRouter.getInstance().parseUrl(mChildScheme))
-            LoginRouter.openUrl(this,StringUtils2.toStringSafe(map["childScheme"]),null )
+            LoginRouter.openUrl(this,StringUtil.nullToEmpty(map["childScheme"]),null )
         }
     }
 
@@ -263,7 +263,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
                 findViewById<AppCompatImageView>(R.id.iv_close).visibility = View.VISIBLE
                 // Adding the status bar height to the top padding keeps the icon below the status
                 // bar.
-                findViewById<AppCompatImageView>(R.id.iv_close).setPadding(DisplayUtil.dpToPx(16f),(StatusBarUtil.getStatusBarHeight(
+                findViewById<AppCompatImageView>(R.id.iv_close).setPadding(DisplayUtil.dpToPx(16f),(ScreenUtil.getStatusBarHeight(
                     this)+DisplayUtil.dpToPx(12f)),DisplayUtil.dpToPx(16f),DisplayUtil.dpToPx(12f))
                 findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener(ClickProxy(View.OnClickListener {
                     finish()
@@ -325,7 +325,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
 
         mViewModel.getSimpleDataBean().observe(this, Observer {
             it?.let {
-                CurrentData.getInstance().saveSimpleData(it)
+                CurrentData.user().updateMemberStatus(it)
                 EventBus.getDefault().post(LoginStateEvent(0))
                 UserDefaults.getInstance().setValue("temp_roletype", 1)
                 // With a child scheme, only that page is opened and the existing task is kept.
@@ -343,7 +343,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
 
         mViewModel.getDoctorInfoBean().observe(this, Observer {
             it?.let {
-                CurrentData.getInstance().saveDoctorInfo(it)
+                CurrentData.user().updateDoctorInfo(it)
                 EventBus.getDefault().post(LoginStateEvent(0))
                 UserDefaults.getInstance().setValue("temp_roletype", 5)
                 if (!mChildScheme.isNullOrEmpty()){
