@@ -23,7 +23,7 @@ import com.zendemex.doctor.ui.common.adapter.CommonBannerAdapter
  */
 class MusicBannerViewHolder(itemView: View, context: Context) :
     BaseRecycleViewHolder(itemView, context) {
-    private val bannerView = getView<Banner>(R.id.bannerView)!!
+    private val bannerView = getView<Banner>(R.id.banner)!!
     override fun bindData(cardBean: CommonCardBean<Any>, pos: Int) {
         try {
             //解析动态item-list
