@@ -9,7 +9,7 @@ import app.card.factory.ClickProxy
 import com.zendemex.doctor.R
 import com.zendemex.doctor.bean.RobotChatBean
 import com.zendemex.doctor.data.bean.Card130Bean
-import kotlinx.android.synthetic.main.item_chat_robot_more_select_style_second.*
+import kotlinx.android.synthetic.main.item_chat_robot_more_select_style_second.view.*
 
 /**
  *AI问诊多选 样式2

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import app.card.factory.ClickProxy
 import com.zendemex.doctor.R
 import com.zendemex.doctor.data.bean.Card133Bean
-import kotlinx.android.synthetic.main.layout_recommend_more_single.*
+import kotlinx.android.synthetic.main.layout_recommend_more_single.view.*
 
 class RobotRecommendSingleView : FrameLayout {
     constructor(context: Context) : this(context,null)
