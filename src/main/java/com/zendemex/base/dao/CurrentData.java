@@ -2,8 +2,10 @@ package com.zendemex.base.dao;
 
 import android.text.TextUtils;
 
+import com.zendemex.base.bean.ChildBean;
 import com.zendemex.base.bean.MemberBean;
 
+import app.session.ChildManager;
 import app.session.RemoteConfigManager;
 import app.session.UserSession;
 
@@ -13,6 +15,7 @@ import app.session.UserSession;
 public class CurrentData {
     private static CurrentData instance;
     private static final RemoteConfigManager remoteConfig = new RemoteConfigManager();
+    private static ChildManager children;
 
     public static synchronized CurrentData getInstance() {
         if (instance == null) {
@@ -48,6 +51,16 @@ public class CurrentData {
         synchronized (UserSession.class) {
             UserSession.sInstance = new UserSession();
         }
+    }
+
+    /**
+     * The selected child: the first of the stored children (ChildManager.selectChild moves one to the front).
+     */
+    public synchronized ChildBean getCurrentChild() {
+        if (children == null) {
+            children = new ChildManager();
+        }
+        return children.getFirstChild();
     }
 
     public void clear() {
