@@ -10,7 +10,7 @@ class EventLiveData<T : Any> : EventBaseLiveData<T> {
 
     constructor() : super()
 
-    fun setEvent(value: T) = super.a(EventWrapper(value))
+    fun setEvent(value: T) = super.setValue(EventWrapper(value))
 
-    fun postEvent(value: T) = super.b(EventWrapper(value))
+    fun postEvent(value: T) = super.postValue(EventWrapper(value))
 }

@@ -2,7 +2,7 @@ package network.http
 
 import android.os.Build
 import android.text.TextUtils
-import app.card.factory.AppContextHolder
+import app.util.AppContext as AppContextHolder
 import app.consult.prefs.LogUtil
 import com.dubmic.basic.AppBuildConfig
 import com.dubmic.basic.HttpEncryptor

@@ -1,5 +1,6 @@
 package app.card.factory
 
+import app.util.AppContext as AppContextHolder
 import com.zendemex.base.net.NetworkType
 
 object AppStateChecker {
@@ -10,7 +11,7 @@ object AppStateChecker {
      * context this returns false.
      */
     fun isAppRunning(): Boolean {
-        var appContext = AppContextHolder.instance.getInstance() ?: return false
+        var appContext = AppContextHolder.instance.getContext() ?: return false
         if (NetworkType.getNetworkType(appContext) != 0) {
             return true
         }

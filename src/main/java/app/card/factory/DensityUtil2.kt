@@ -1,5 +1,6 @@
 package app.card.factory
 
+import app.util.AppContext as AppContextHolder
 import android.content.Context
 
 object DensityUtil2 {

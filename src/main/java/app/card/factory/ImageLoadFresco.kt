@@ -17,7 +17,7 @@ class ImageLoadFresco {
             block: (bitmap: Bitmap) -> Unit
         ) {
             // Without an app context nothing loads and block is never called.
-            AppContext.instance.getInstance()?.let {
+            AppContext.instance.getContext()?.let {
                 getBitmap(
                     url,
                     it,

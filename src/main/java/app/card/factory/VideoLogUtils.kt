@@ -1,5 +1,6 @@
 package app.card.factory
 
+import app.util.AppContext as AppContextHolder
 import app.consult.prefs.AuthChecker
 import com.dubmic.basic.log.Log
 import com.zendemex.base.BaseApplication

@@ -79,7 +79,7 @@ public class AgoraVoiceManager {
             // init() must run before any other method here, because they use rtcEngine without a
             // null check. Any creation failure is rethrown as a RuntimeException, so a bad app id
             // or SDK error stops the caller instead of leaving the engine unset.
-            rtcEngine = RtcEngine.create(BaseApplication.getInstance(), BaseApplication.getInstance().getString(R.string.agora_app_id), eventHandler);
+            rtcEngine = RtcEngine.create(BaseApplication.instance, BaseApplication.instance.getString(R.string.agora_app_id), eventHandler);
             rtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_COMMUNICATION);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());

@@ -48,7 +48,7 @@ public class RtcManager {
      * with a different context, that one stays.
      */
     public static RtcManager obtain( ) {
-        return getInstance( BaseApplication.appContext );
+        return getInstance( BaseApplication.instance );
     }
 
     private VideoCanvas localCanvas;
@@ -326,7 +326,7 @@ public class RtcManager {
      */
     private void initEngine() {
         try {
-            engine = RtcEngine.create(BaseApplication.getInstance( ), BaseApplication.getInstance( ).getString(R.string.agora_app_id), eventHandler);
+            engine = RtcEngine.create(BaseApplication.instance, BaseApplication.instance.getString(R.string.agora_app_id), eventHandler);
             // 0 为通信场景
             engine.setChannelProfile(0);
         } catch (final Exception e) {
@@ -388,7 +388,7 @@ public class RtcManager {
         if (remoteCanvas != null) return;
 
         // 创建surfaceView
-        SurfaceView view = RtcEngine.CreateRendererView(BaseApplication.getInstance( ));
+        SurfaceView view = RtcEngine.CreateRendererView(BaseApplication.instance);
         // The two SurfaceViews overlap. The one in the small local container needs media-overlay Z
         // order to draw above the other.
         view.setZOrderMediaOverlay(parent == localContainer);
@@ -412,7 +412,7 @@ public class RtcManager {
      * engine created first.
      */
     public void startLocalPreview() {
-        SurfaceView view = RtcEngine.CreateRendererView(BaseApplication.getInstance( ));
+        SurfaceView view = RtcEngine.CreateRendererView(BaseApplication.instance);
         view.setZOrderMediaOverlay(true);
         localContainer.addView(view);
         localCanvas = new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, 0);

@@ -21,12 +21,12 @@ public class MsgDetailListAdapter extends BaseRecycleAdapter<MessageDetailBean> 
     }
 
     @Override
-    public int getItemLayout() {
+    public int getLayoutId() {
         return R.layout.item_message_detail_layout;
     }
 
     @Override
-    public void onBindItemViewHolder(BaseRecycleViewHolder holder, MessageDetailBean item, final int position) {
+    public void convert(BaseRecycleViewHolder holder, MessageDetailBean item, final int position) {
         holder.setText(R.id.tv_message_title,item.getTitle());
         // A message with no content shows an empty string rather than failing.
         holder.setText(R.id.tv_message_content,item.getContent() != null ? item.getContent().getText() : "");
@@ -36,8 +36,8 @@ public class MsgDetailListAdapter extends BaseRecycleAdapter<MessageDetailBean> 
             public void onClick(View v) {
                 // Only MessageDetailListActivity handles deletion; in any other context the click
                 // does nothing.
-                if (context instanceof MessageDetailListActivity){
-                    ((MessageDetailListActivity)context).showDeleteDialog(position);
+                if (mContext instanceof MessageDetailListActivity){
+                    ((MessageDetailListActivity)mContext).showDeleteDialog(position);
                 }
             }
         });

@@ -97,7 +97,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
     override fun initViewModelAction() {
         // An empty or null page only shows the empty state on the first page (cursor null). On
         // later pages it is ignored and the shown items stay.
-        getViewModel().getCardBean().observe(this, object : Observer<CommonPageBean<CommonCardBean<Any>>?>{
+        getViewModel().cardBean.observe(this, object : Observer<CommonPageBean<CommonCardBean<Any>>?>{
             override fun onChanged(it: CommonPageBean<CommonCardBean<Any>>?) {
                 loading = false
                 if (it!=null) {
@@ -127,7 +127,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
         // Status values are observed but deliberately ignored.
         getViewModel().statusLiveData.observe(this, EmptyBooleanObserver)
 
-        getViewModel().finishRefresh.observe(this, object : Observer<Boolean> {
+        getViewModel().refreshing.observe(this, object : Observer<Boolean> {
             override fun onChanged(it: Boolean) {
                 // Only false stops the spinners, and true is ignored. Every early return below
                 // posts false so the header and footer never stay spinning.
@@ -196,7 +196,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
                 // Only one request runs at a time. `loading` is cleared only when the card
                 // observer receives a result.
                 if (loading) {
-                    getViewModel().finishRefresh.postValue(false);
+                    getViewModel().refreshing.postValue(false);
                     return;
                 }
                 setCursor(null);
@@ -209,7 +209,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
         getRefreshLayout()?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 if (loading) {
-                    getViewModel().finishRefresh.postValue(false);
+                    getViewModel().refreshing.postValue(false);
                     return;
                 }
                 if (hasMoreData()) {
@@ -245,7 +245,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
             // Without a network, `loading` is never set, so a later refresh or load more can still
             // start.
             getViewModel().internet.postValue(false)
-            getViewModel().finishRefresh.postValue(false)
+            getViewModel().refreshing.postValue(false)
             return
         }
         var addKeyword = false

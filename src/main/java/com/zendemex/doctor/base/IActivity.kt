@@ -298,7 +298,7 @@ abstract class IActivity : BaseActivity() {
     /**
      * Closes only the theme dialog; the simple dialog has dismissSimpleLoading.
      */
-    fun dismissLoading() {
+    override fun dismissLoading() {
         if (mLoadingDialog != null) {
             mLoadingDialog?.dismiss()
         }
@@ -310,7 +310,7 @@ abstract class IActivity : BaseActivity() {
      * On the first call the dialog comes from DialogHelper with the title; later calls update the
      * text and show it again if hidden.
      */
-    fun showLoading(title: String) {
+    override fun showLoading(title: String) {
         if (mLoadingDialog == null) {
             mLoadingDialog = DialogHelper.instance.showThemeLoadingDialog(this, title)
             mLoadingDialog?.setCanceledOnTouchOutside(false)

@@ -84,7 +84,7 @@ abstract class ICommonActivity<T> : IActivity() {
                     smartRefreshLayout.setEnableLoadMore(false)
                     if (mAdapter != null && mAdapter!!.canShowFooter()) {
                         Log.d("mylog", "control show footer")
-                        mAdapter!!.setFooterVisible(true)
+                        mAdapter!!.setShowFooter(true)
                         mAdapter!!.notifyDataSetChanged()
                     }
                     return
@@ -165,7 +165,7 @@ abstract class ICommonActivity<T> : IActivity() {
                 mLoading = false
 
                 if (mFirstPage) {
-                    mAdapter?.setFooterVisible(false)
+                    mAdapter?.setShowFooter(false)
                     // Re-enables load-more after a refresh, since the end of the list disables it,
                     // unless setCanLoadMore(false) turned it off.
                     if (mOutEnabledLoadMore) {

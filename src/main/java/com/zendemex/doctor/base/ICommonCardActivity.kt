@@ -263,7 +263,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
         // If the list is already in its error state, only a toast is shown. Otherwise the
         // animation stops, and the retry listener clears the adapter and reloads the first page
         // with the animation.
-        if (adapter != null && adapter.isError()) {
+        if (adapter != null && adapter.isShowError()) {
             ToastUtils.show(BaseApplication.instance, "网络连接失败，请重试")
         } else {
             findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stop()
@@ -376,7 +376,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
                 if (mFirstPage) {
                     // Each first page turns the adapter footer off. Only onLoadMore turns it back
                     // on, and only in the error state.
-                    mAdapter?.setLoadMoreEnabled(false)
+                    mAdapter?.setShowFooter(false)
                     if (mOutEnabledLoadMore) {
                         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(true)
                     }

@@ -105,7 +105,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
                 if (mFirstPage) {
                     // A new first page clears the no-more footer, and load-more is re-enabled only
                     // if setCanLoadMore(true) allowed it.
-                    mAdapter?.setNoMore(false)
+                    mAdapter?.setShowFooter(false)
                     if (mOutEnabledLoadMore) {
                         mRefreshLayout?.setEnableLoadMore(true)
                     }
@@ -223,7 +223,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
                 // Refresh re-enables load-more and clears mData before doSelfOperate, so the hook
                 // sees an empty list.
                 refreshLayout.setEnableLoadMore(true)
-                mAdapter?.setNoMore(false)
+                mAdapter?.setShowFooter(false)
                 mData.clear()
                 doSelfOperate()
                 loadData(true)
@@ -447,7 +447,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
             val adapter = mAdapter
             if (adapter != null && adapter is ICommonAdapter<*>) {
                 adapter.clear()
-                adapter.setNoMore(false)
+                adapter.setShowFooter(false)
                 adapter.setShowEmpty(true)
                 adapter.notifyDataSetChanged()
                 return

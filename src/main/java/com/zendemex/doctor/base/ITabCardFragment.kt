@@ -146,9 +146,9 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
     }
 
     override fun initViewModelAction() {
-        mViewModel.getLoadingState().observe(this, BooleanObserverTwo())
-        mViewModel.getInternet().observe(this, BooleanObserverOne())
-        mViewModel.getCardBean().observe(this, Observer {
+        mViewModel.loading.observe(this, BooleanObserverTwo())
+        mViewModel.internet.observe(this, BooleanObserverOne())
+        mViewModel.cardBean.observe(this, Observer {
             // A null card bean is ignored.
             it?.run {
                 onLoadDataSuccess(data, headInfo)
@@ -237,10 +237,10 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
         val currentNetWork: Int = NetworkType.getNetworkType(MyApplication.getAppInstance())
         // 无网络
         if (currentNetWork == 0) {
-            mViewModel.getInternet().postValue(false)
+            mViewModel.internet.postValue(false)
             return
         }
-        mViewModel.getInternet().postValue(true)
+        mViewModel.internet.postValue(true)
         mLoading = true
         mFirstPage = refresh
         mRequestParams.clear()

@@ -276,7 +276,7 @@ abstract class ITabCardNoTopActivity<T> : IActivity() {
                 // end paging.
                 mHasMore = data.hasMore
                 if (mFirstPage) {
-                    mAdapter?.setLoading(false)
+                    mAdapter?.setShowFooter(false)
                     // The header is applied before the emptiness check, so the title and share
                     // info still show on an empty first page.
                     data.headInfo?.let { setHeader(it) }

@@ -23,7 +23,7 @@ import com.zendemex.doctor.bean.ConsultCalendarBean
 import com.zendemex.doctor.ui.home.consultation.widget.ConsultServiceDateView
 import com.zendemex.doctor.ui.home.consultation.widget.ConsultServiceTimeFullView
 import com.zendemex.doctor.ui.home.consultation.widget.ConsultServiceTimeNormalView
-import app.card.factory.AppContextHolder
+import app.util.AppContext as AppContextHolder
 import app.card.factory.ClickProxy
 import app.card.factory.TimeUtil
 import app.consult.dialog.ConsultTimeDialog

@@ -100,7 +100,7 @@ class ResourceDownloadService : JobIntentService() {
                 // The row pairs the file name with its local path and is written off the main
                 // thread.
                 GlobalScope.launch(Dispatchers.IO){
-                    val dao = AppContext.application?.let {
+                    val dao = AppContext.getApplication()?.let {
                         HealthDatabase.getDatabase(it)
                     }?.homeDao ?: throw  NullPointerException()
                     val homeData = HomeData(fileType,tffFile.absolutePath)

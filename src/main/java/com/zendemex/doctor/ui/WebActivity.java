@@ -97,7 +97,7 @@ import app.consult.main.web.WebHeaderProvider;
 import app.consult.main.web.WebRequestCallback;
 import ui.web.WebRequestTask;
 import ui.web.WebRequestTypeToken;
-import app.card.factory.AppContextHolder;
+import app.util.AppContext;
 import app.card.factory.SchemeRouter;
 import app.event.EventHelper;
 import app.login.LoginRouter;
@@ -534,7 +534,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                     Log.d("mylog","这是一个字体资源");
 
                     try {
-                        if (AppContextHolder.Companion.getContext() == null){
+                        if (AppContext.Companion.getContext() == null){
                             return  super.shouldInterceptRequest(view, request);
                         }
 
@@ -545,7 +545,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
 
                         Log.d("mylog","字体资源的名称是" + fontName);
 
-                        HomeData homeData = HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContextHolder.Companion.getContext())).getHomeDao().findByName(fontName);
+                        HomeData homeData = HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContext.Companion.getContext())).getHomeDao().findByName(fontName);
 
                         boolean fileExists = true;
 
@@ -554,7 +554,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                         if (!TextUtils.isEmpty(localUrl)){
                             File file  = new File(localUrl);
                             if (!file.exists()){
-                                HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContextHolder.Companion.getContext())).getHomeDao().delete(homeData);
+                                HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContext.Companion.getContext())).getHomeDao().delete(homeData);
 
                                 List<String> urls = new ArrayList<>();
 

@@ -14,7 +14,7 @@ class LogItemWriter(private val logItem: LogItem) :
 
     override fun run() {
         try {
-            val cacheRoot = BaseApplication.mContext.cacheDir
+            val cacheRoot = BaseApplication.instance.cacheDir
             val cacheDir = File(cacheRoot.absolutePath + "/mkl")
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs()

@@ -91,7 +91,7 @@ class LogUtils {
         fileMame: String
     ): Boolean {
 
-        val cacheRoot = BaseApplication.mContext.cacheDir
+        val cacheRoot = BaseApplication.instance.cacheDir
 
         val cacheDir = File(cacheRoot.absolutePath + "/mkl")
         // Returns false only when the folder exists but holds no files. A missing folder or an
@@ -127,7 +127,7 @@ class LogUtils {
         deleteFile:Boolean = false
     ): MutableList<LogItem> {
 
-        val cacheRoot = BaseApplication.mContext.cacheDir
+        val cacheRoot = BaseApplication.instance.cacheDir
         val mkDir = File(cacheRoot.absolutePath + "/mkl")
         val logItems = mutableListOf<LogItem>()
         val logItemsNull = mutableListOf<File>()

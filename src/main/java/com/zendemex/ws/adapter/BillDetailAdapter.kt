@@ -21,8 +21,8 @@ class BillDetailAdapter(val mContext: Context) :
      * Fills tv_title with the title and tv_content with the text.
      */
     override fun convert(holder: BaseRecycleViewHolder, bean: EntryParser, postion: Int) {
-        holder.a(R.id.tv_title, bean.title)
-        holder.a(com.zendemex.base.R.id.tv_content, bean.text)
+        holder.setText(R.id.tv_title, bean.title)
+        holder.setText(com.zendemex.base.R.id.tv_content, bean.text)
     }
 
 

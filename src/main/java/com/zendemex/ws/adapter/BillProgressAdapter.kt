@@ -26,9 +26,9 @@ class BillProgressAdapter(val mContext: Context) :
     }
 
     override fun convert(holder: BaseRecycleViewHolder, bean: WithdrawalStatusParser, postion: Int) {
-        val point: ImageView = holder.a(R.id.iv_point) as AppCompatImageView
-        val line1: View = holder.a(R.id.line1) as PlanView
-        val line2: View = holder.a(R.id.line2) as PlanView
+        val point: ImageView = holder.getView(R.id.iv_point) as AppCompatImageView
+        val line1: View = holder.getView(R.id.line1) as PlanView
+        val line2: View = holder.getView(R.id.line2) as PlanView
         // The first row hides line1 and the last row hides line2, so the lines stop at the ends. A
         // single row takes the first branch, so its line2 stays visible.
         if (postion == 0){
@@ -56,45 +56,45 @@ class BillProgressAdapter(val mContext: Context) :
         // Status codes 0–7 map to titles. Any other code sets no title.
         when(bean.status){
             0-> {
-                holder.a(R.id.tv_title, "发起提现")
+                holder.setText(R.id.tv_title, "发起提现")
             }
             1 -> {
-                holder.a(R.id.tv_title, "客服待审核")
+                holder.setText(R.id.tv_title, "客服待审核")
             }
             2 -> {
-                holder.a(R.id.tv_title, "待打款")
+                holder.setText(R.id.tv_title, "待打款")
             }
             3 -> {
-                holder.a(R.id.tv_title, "成功")
+                holder.setText(R.id.tv_title, "成功")
             }
             4 -> {
-                holder.a(R.id.tv_title, "客服已拒绝")
+                holder.setText(R.id.tv_title, "客服已拒绝")
             }
             5 -> {
-                holder.a(R.id.tv_title, "财务已拒绝")
+                holder.setText(R.id.tv_title, "财务已拒绝")
             }
             6 -> {
-                holder.a(R.id.tv_title, "已审核")
+                holder.setText(R.id.tv_title, "已审核")
             }
             7 -> {
-                holder.a(R.id.tv_title, "打款失败")
+                holder.setText(R.id.tv_title, "打款失败")
             }
         }
 
         // Null, an empty string and the literal text "null" all clear the date cell.
         if(bean.date.isNullOrEmpty() ||bean.date == "null"){
-            holder.a(R.id.tv_date, "")
+            holder.setText(R.id.tv_date, "")
 
         }else{
-            holder.a(R.id.tv_date, bean.date.toString())
+            holder.setText(R.id.tv_date, bean.date.toString())
 
         }
 
         if(bean.time.isNullOrEmpty()||bean.time == "null"){
-            holder.a(R.id.tv_time, "")
+            holder.setText(R.id.tv_time, "")
 
         }else{
-            holder.a(R.id.tv_time, bean.time.toString())
+            holder.setText(R.id.tv_time, bean.time.toString())
 
         }
 

@@ -19,7 +19,7 @@ class CalendarWeekAdapter(val mContext: Context) :
     }
 
     override fun convert(holder: BaseRecycleViewHolder, bean: String, postion: Int) {
-        val tvWeek: TextView = holder.a(com.zendemex.doctor.R.id.tv_weekday_doctor) as AppCompatTextView
+        val tvWeek: TextView = holder.getView(com.zendemex.doctor.R.id.tv_weekday_doctor) as AppCompatTextView
 
         tvWeek.text = bean
 

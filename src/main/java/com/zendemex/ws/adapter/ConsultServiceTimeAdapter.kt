@@ -48,7 +48,7 @@ class ConsultServiceTimeAdapter(mContext: Context) :
                 ll_bg.visibility = View.GONE;
                 // A new listener is set on every bind. It captures this bean, so a recycled row
                 // reports the item currently bound to it.
-                holder.rootView.setOnClickListener(object : View.OnClickListener {
+                holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         onClickListener?.onTimeClick(bean.startTime);
                     }
@@ -61,11 +61,11 @@ class ConsultServiceTimeAdapter(mContext: Context) :
                 ll_bg.visibility = View.VISIBLE;
                 ll_bg.background =
                     ContextCompat.getDrawable(this.mContext, R.drawable.service_time_bg_single);
-                holder.rootView.setOnClickListener(object : View.OnClickListener {
+                holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         onClickListener?.let {
                             it.onTimeRangeClick(
-                                holder.rootView,
+                                holder.itemView,
                                 0,
                                 bean.orderId,
                                 bean.timeId
@@ -91,11 +91,11 @@ class ConsultServiceTimeAdapter(mContext: Context) :
                                 R.drawable.service_time_bg_bottom
                             );
                         view_line.visibility = View.VISIBLE;
-                        holder.rootView.setOnClickListener(object : View.OnClickListener {
+                        holder.itemView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 onClickListener?.let {
                                     it.onTimeRangeClick(
-                                        holder.rootView,
+                                        holder.itemView,
                                         0,
                                         bean.orderId,
                                         bean.timeId
@@ -126,11 +126,11 @@ class ConsultServiceTimeAdapter(mContext: Context) :
                             }
                         }
 
-                        holder.rootView.setOnClickListener(object : View.OnClickListener {
+                        holder.itemView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 onClickListener?.let {
                                     it.onTimeRangeClick(
-                                        holder.rootView,
+                                        holder.itemView,
                                         position, bean.orderId, bean.timeId
                                     )
                                 };
@@ -153,11 +153,11 @@ class ConsultServiceTimeAdapter(mContext: Context) :
                         } else {
                             1
                         }
-                        holder.rootView.setOnClickListener(object : View.OnClickListener {
+                        holder.itemView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 onClickListener?.let {
                                     it.onTimeRangeClick(
-                                        holder.rootView,
+                                        holder.itemView,
                                         position,
                                         bean.orderId,
                                         bean.timeId
@@ -171,7 +171,7 @@ class ConsultServiceTimeAdapter(mContext: Context) :
                         // and the click reports only the start time.
                         ll_bg.visibility = View.GONE;
                         view_line.visibility = View.VISIBLE;
-                        holder.rootView.setOnClickListener(object : View.OnClickListener {
+                        holder.itemView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 onClickListener?.onTimeClick(bean.startTime);
                             }

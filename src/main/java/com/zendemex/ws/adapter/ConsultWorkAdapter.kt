@@ -42,7 +42,7 @@ class ConsultWorkAdapter(val mContext: Context, val timeTag: Int) : BaseRecycleA
         when (bean.servicesTimeStatus) {
             0 -> {
                 tvTime.setTextColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_666666))
-                holder.setShown(R.id.iv_select, false)
+                holder.setVisible(R.id.iv_select, false)
                 llRootBg.setOnClickListener {
                     // With no listener set, tapping an open slot does nothing.
                     mOnChildClickListener?.onChildClick(timeTag, llRootBg, bean.timeId)
@@ -50,14 +50,14 @@ class ConsultWorkAdapter(val mContext: Context, val timeTag: Int) : BaseRecycleA
             }
             1, 2, 3 -> {
                 tvTime.setTextColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_C4))
-                holder.setShown(R.id.iv_select, true)
+                holder.setVisible(R.id.iv_select, true)
                 llRootBg.setOnClickListener {
                     LoginRouter.openUrl(mContext, bean.scheme)
                 }
             }
             else -> {
                 tvTime.setTextColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_C9C9C9))
-                holder.setShown(R.id.iv_select, false)
+                holder.setVisible(R.id.iv_select, false)
                 // The empty listener replaces the one a recycled row kept from its previous bean,
                 // so an inert slot never fires an old action.
                 llRootBg.setOnClickListener { }

@@ -17,7 +17,7 @@ class MyCaseAdapter(val context: Context) : BaseViewTypeRecycleAdapter<CaseEntit
 
     override fun getItemViewType(position: Int): Int {
         // view type 0 is the footer
-        if (isFooter && position == itemCount - 1) {
+        if (hasFooter() && position == itemCount - 1) {
             return 0
         }
         return 17
@@ -42,7 +42,7 @@ class MyCaseAdapter(val context: Context) : BaseViewTypeRecycleAdapter<CaseEntit
         holder.setText(R.id.txt_num, "咨询订单：${bean.orderCount}")
         // The listener is set again on every bind so that a recycled row opens the list for its
         // current userId.
-        holder.getConvertView()?.setOnClickListener(object : View.OnClickListener {
+        holder.itemView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 OrderFinishListActivity.start(
                     context,

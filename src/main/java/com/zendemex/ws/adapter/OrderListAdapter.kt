@@ -56,12 +56,12 @@ class OrderListAdapter(val context: Context) : BaseViewTypeRecycleAdapter<ListBe
         holder.setText(com.zendemex.doctor.R.id.tv_order_create_time, TimeUtils.format(bean.ext.createTime, "yyyy-MM-dd HH:mm"))
         holder.setText(com.zendemex.doctor.R.id.tv_od_type, ListenerOrderListFragment.getOrderStatusText(bean.ext.orderStatus))
         if(StringUtil.isListNotEmpty(bean.ext.buttonVoList)){
-            holder.setVisibility(com.zendemex.doctor.R.id.tv_action_more,true)
+            holder.setVisible(com.zendemex.doctor.R.id.tv_action_more,true)
             // Only the first button is handed to the callback. Without a registered callback the
             // view is shown but left as it is.
             mInWaitRoom?.invoke(bean.ext.buttonVoList[0],holder.getView(com.zendemex.doctor.R.id.tv_action_more))
         }else{
-            holder.setVisibility(com.zendemex.doctor.R.id.tv_action_more,false)
+            holder.setVisible(com.zendemex.doctor.R.id.tv_action_more,false)
         }
         val myMem = CurrentData.user().memberBean
         // Consultants see service type and appointment time. Everyone else sees the voice duration

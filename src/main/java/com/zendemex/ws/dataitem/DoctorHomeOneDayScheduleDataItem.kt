@@ -51,7 +51,7 @@ class DoctorHomeOneDayScheduleDataItem(doctorBean: DoctorWorkOneDayScheduleBean?
             holder.itemView.findViewById<RecyclerView>(R.id.recycler_list).visibility = View.VISIBLE
             holder.itemView.findViewById<View>(R.id.empty_view).visibility = View.GONE
             // The !! cannot throw here because isNullOrEmpty returned false.
-            mScheduleAdapter?.a(mData?.amList!! as MutableList<DoctorOrderBean>)
+            mScheduleAdapter?.addAll(mData?.amList!! as MutableList<DoctorOrderBean>)
         }
 
         // Each listener ignores the unchecked event, so a tab switch reloads the list only once,
@@ -66,7 +66,7 @@ class DoctorHomeOneDayScheduleDataItem(doctorBean: DoctorWorkOneDayScheduleBean?
                 } else {
                     holder.itemView.findViewById<RecyclerView>(R.id.recycler_list).visibility = View.VISIBLE
                     holder.itemView.findViewById<View>(R.id.empty_view).visibility = View.GONE
-                    mScheduleAdapter?.a(mData?.amList!! as MutableList<DoctorOrderBean>)
+                    mScheduleAdapter?.addAll(mData?.amList!! as MutableList<DoctorOrderBean>)
                 }
             }
         }
@@ -79,7 +79,7 @@ class DoctorHomeOneDayScheduleDataItem(doctorBean: DoctorWorkOneDayScheduleBean?
                 } else {
                     holder.itemView.findViewById<RecyclerView>(R.id.recycler_list).visibility = View.VISIBLE
                     holder.itemView.findViewById<View>(R.id.empty_view).visibility = View.GONE
-                    mScheduleAdapter?.a(mData?.pmList!! as MutableList<DoctorOrderBean>)
+                    mScheduleAdapter?.addAll(mData?.pmList!! as MutableList<DoctorOrderBean>)
                 }
             }
         }
@@ -92,7 +92,7 @@ class DoctorHomeOneDayScheduleDataItem(doctorBean: DoctorWorkOneDayScheduleBean?
                 } else {
                     holder.itemView.findViewById<RecyclerView>(R.id.recycler_list).visibility = View.VISIBLE
                     holder.itemView.findViewById<View>(R.id.empty_view).visibility = View.GONE
-                    mScheduleAdapter?.a(mData?.nightList!! as MutableList<DoctorOrderBean>)
+                    mScheduleAdapter?.addAll(mData?.nightList!! as MutableList<DoctorOrderBean>)
                 }
             }
         }

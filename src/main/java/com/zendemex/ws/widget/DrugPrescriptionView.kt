@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.consult.prefs.LogUtil
-import app.card.factory.AppContextHolder
+import app.util.AppContext as AppContextHolder
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.dubmic.basic.recycler.OnItemClickListener

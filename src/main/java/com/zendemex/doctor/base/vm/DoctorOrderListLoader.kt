@@ -57,7 +57,7 @@ suspend fun CardNoTopViewModel.loadDoctorOrderList(params: Map<String, Any?>?) {
         }
 
     val result = handleResponse(response)
-    loadingState.postValue(false)
+    refreshing.postValue(false)
 
     if (result.result == 1 && result.data != null) {
         this@loadDoctorOrderList.cardBean.postValue(result.data)

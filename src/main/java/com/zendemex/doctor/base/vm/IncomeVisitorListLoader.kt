@@ -54,7 +54,7 @@ suspend fun CardNoTopViewModel.loadIncomeVisitorList(params: Map<String, Any?>?)
         }
 
     val result = handleResponse(response)
-    loadingState.postValue(false)
+    refreshing.postValue(false)
 
     // Only result 1 with non-null data counts as success; anything else, including converted
     // exceptions, posts null so observers clear the card.

@@ -7,7 +7,7 @@ suspend fun CardNoTopViewModel.loadOrderTab(
     val result = orderTabCall<Any>(map)
     val bean = handleResponse(result)
     // Loading ends on every outcome; a non-1 result or null data posts null.
-    loadingLiveData().postValue(false)
+    loading.postValue(false)
     if (bean.result == 1 && bean.data != null) {
         cardBean.postValue(bean.data)
     } else {

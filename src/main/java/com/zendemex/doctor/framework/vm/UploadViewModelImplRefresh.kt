@@ -62,7 +62,7 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
         params["businessId"] = businessId
         params["fileName"] = file.name
         if (showLoading) {
-            loadingLiveData().postValue(true)
+            loading.postValue(true)
         }
         viewModelScope.launch {
             val result = handleResponse(
@@ -93,7 +93,7 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
             )
 
             if (showLoading) {
-                loadingLiveData().postValue(false)
+                loading.postValue(false)
             }
             if (result.result == 1 && result.data != null) {
                 (result.data as OssBean).file = file
@@ -177,7 +177,7 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
 
         // The batch shows one loading indicator, so each file upload runs with showLoading off and
         // postResult hides it.
-        loadingLiveData().postValue(true)
+        loading.postValue(true)
         files.forEach {
             uploadFile(
                 businessId = businessId,
@@ -192,7 +192,7 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
     private fun postResult(successLIst: ArrayList<String>, failureList: ArrayList<String>) {
         // Index 0 holds the successes and index 1 the failures.
         val result = arrayOf(successLIst, failureList)
-        loadingLiveData().postValue(false)
+        loading.postValue(false)
         uploadResult.postValue(result)
     }
 

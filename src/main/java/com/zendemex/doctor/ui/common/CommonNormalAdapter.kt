@@ -27,7 +27,7 @@ class CommonNormalAdapter(context: Context): ICommonViewTypeRecycleAdapter<Any>(
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            hasFooter() -> {
+            isShowFooter() -> {
                 when {
                     position == itemCount - 1 -> {
                         -1

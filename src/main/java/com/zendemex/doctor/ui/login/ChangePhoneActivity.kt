@@ -76,7 +76,7 @@ class ChangePhoneActivity: IActivity(), ActivityProvider {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        viewModel.loadingState.observe(this, Observer<Boolean> {
+        viewModel.loading.observe(this, Observer<Boolean> {
             if (it) {
                 showLoading()
             } else {

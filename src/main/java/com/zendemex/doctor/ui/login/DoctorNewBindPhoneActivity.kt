@@ -178,7 +178,7 @@ class DoctorNewBindPhoneActivity : IActivity(), ActivityProvider {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        mViewModel.loadingState().observe(this, object : Observer<Boolean?> {
+        mViewModel.loading.observe(this, object : Observer<Boolean?> {
             override fun onChanged(aBoolean: Boolean?) {
                 // A null emission would throw here, so the loading state must always carry a
                 // value.

@@ -237,7 +237,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        mViewModel.loadingState().observe(this, Observer {
+        mViewModel.loading.observe(this, Observer {
             if (it) showLoading() else hideLoading()
         })
 

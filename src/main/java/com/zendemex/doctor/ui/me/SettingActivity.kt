@@ -43,7 +43,7 @@ import app.consult.prefs.PrivacyNoticeUtil
 import app.consult.prefs.StringUtils
 import com.zendemex.base.widget.dialog.DialogUtils2
 import app.card.factory.ActivityTaskManager
-import app.card.factory.AppContextHolder
+import app.util.AppContext as AppContextHolder
 import api.profile.BindInfoRequest
 import app.core.card.profile.BindWxRequest
 import app.core.card.profile.UnbindRequest

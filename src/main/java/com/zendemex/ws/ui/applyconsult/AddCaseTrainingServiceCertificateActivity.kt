@@ -696,7 +696,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
 
     override fun initAfterView() {
         super.initAfterView()
-        viewModel.loadingState().observe(this) {
+        viewModel.loading.observe(this) {
             if (it) {
                 showLoading()
             } else {

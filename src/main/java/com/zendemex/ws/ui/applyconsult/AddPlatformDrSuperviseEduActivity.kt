@@ -76,7 +76,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        viewModel.loadingState().observe(this) {
+        viewModel.loading.observe(this) {
             if (it) showLoadingDialog()
             else dismissLoadingDialog()
         }

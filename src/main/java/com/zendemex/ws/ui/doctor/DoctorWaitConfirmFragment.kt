@@ -49,7 +49,7 @@ class DoctorWaitConfirmFragment : HealthRefreshFragment<DoctorViewModel>() {
     override fun initViewModelAction() {
         super.initViewModelAction()
 
-        getViewModel().getLoadingState().observe(this, Observer {
+        getViewModel().loading.observe(this, Observer {
             if(it){
                 //加载中
                 getLoadingLayout()?.showLoading()

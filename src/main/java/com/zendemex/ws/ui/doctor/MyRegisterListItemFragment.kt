@@ -253,7 +253,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
             }
         })
 
-        getViewModel().loadingLiveData.observe(this, object : Observer<Boolean> {
+        getViewModel().loading.observe(this, object : Observer<Boolean> {
             override fun onChanged(b: Boolean) {
                 // One loading flag ends both the refresh and load-more animations, whichever one
                 // is running.

@@ -16,7 +16,7 @@ class PrescriptionDetailLoader(
             PrescriptionDetailRequest(this@PrescriptionDetailLoader).run { invoke() }
         })
         // Loading and refresh flags are cleared for every returned result, success or failure.
-        viewModel.loadingLiveData().postValue(false)
+        viewModel.loading.postValue(false)
         viewModel.refreshLiveData().postValue(false)
         if (result.result == 1 && result.data != null) {
             viewModel.prescriptionDetailLiveData().postValue(result.data)

@@ -16,7 +16,7 @@ class UpdateDoctorInfoTask(
                 UpdateDoctorInfoRequest(params)(this)
             }
         )
-        viewModel.loadingState().postValue(false)
+        viewModel.loading.postValue(false)
         viewModel.savingState().postValue(false)
         if (result.result == 1) {
             viewModel.saveDoctorResult().postValue(SaveDoctorBean(type,true))

@@ -260,18 +260,18 @@ class InquirySettingActivity : IActivity() {
             // unchecked.
             if (bean.status == 1 && bean.price <= 0) {
                 if (bean.number == 0) {
-                    UIToast.show(AppContext.instance.context, "请设置复诊价格")
+                    UIToast.show(AppContext.getContext(), "请设置复诊价格")
                     return
                 } else if (bean.number == 1) {
-                    UIToast.show(AppContext.instance.context, "请设置首诊价格")
+                    UIToast.show(AppContext.getContext(), "请设置首诊价格")
                     return
                 }
             } else if (bean.status == 1 && bean.price >= 10000) {
                 if (bean.number == 0) {
-                    UIToast.show(AppContext.instance.context, "复诊价格不能大于10000")
+                    UIToast.show(AppContext.getContext(), "复诊价格不能大于10000")
                     return
                 } else if (bean.number == 1) {
-                    UIToast.show(AppContext.instance.context, "首诊价格不能大于10000")
+                    UIToast.show(AppContext.getContext(), "首诊价格不能大于10000")
                     return
                 }
             }

@@ -73,7 +73,7 @@ class DoctorOrderDetailActivity : IActivity() {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        mViewModel.loadingState().observe(this) {
+        mViewModel.loading.observe(this) {
             if (it) showLoading() else hideLoading()
         }
         mViewModel.orderDetail().observe(this) {

@@ -108,7 +108,7 @@ class OrderDetailActivity : IActivity() {
     private var refuseDialogConfirm: MusicDeleteDialog? = null
     override fun initAfterView() {
         super.initAfterView()
-        viewModel.getLoadingState().observe(this) {
+        viewModel.loading.observe(this) {
             if (it) showLoadingDialog()
             else dismissLoadingDialog()
         }

@@ -104,7 +104,7 @@ class OrderListFatherFragment : BaseFragment() {
         // not loaded yet; later values are not pushed into the view.
         if (filterView == null) {
             val filterList: MutableList<FilterParser>? =
-                viewModel.getOrderFilterList().value
+                viewModel.orderFilterList.value
             filterView = OrderFilterView(requireContext())
             filterView!!.setFilterData(filterList)
                 .setOnConfirmListener {
@@ -132,7 +132,7 @@ class OrderListFatherFragment : BaseFragment() {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        viewModel.getLoadingState().observe(this, object : Observer<Boolean> {
+        viewModel.loading.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 if (t == true) {
                     view?.findViewById<AutoClearAnimationFrameLayout>(R.id.mLoadingView)
@@ -144,7 +144,7 @@ class OrderListFatherFragment : BaseFragment() {
             }
         })
 
-        viewModel.getCardBean().observe(this, object : Observer<CommonPageBean<CommonCardBean<Any>>> {
+        viewModel.cardBean.observe(this, object : Observer<CommonPageBean<CommonCardBean<Any>>> {
             override fun onChanged(t: CommonPageBean<CommonCardBean<Any>>?) {
                 if (t == null) {
                     return

@@ -164,7 +164,7 @@ class AddServiceTimeActivity  : IActivity() {
             }
         })
 
-        viewModel.loadingState().observe(this, Observer {
+        viewModel.loading.observe(this, Observer {
             if (it) {
                 showLoading()
             } else {

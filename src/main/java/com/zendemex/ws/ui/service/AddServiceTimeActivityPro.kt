@@ -161,7 +161,7 @@ class AddServiceTimeActivityPro : IActivity() {
                 }
             }
         })
-        mViewModel.loadingState
+        mViewModel.loading
             .observe(this, Observer { isGet ->
                 if (isGet) {
                     showLoadingDialog()

@@ -67,7 +67,7 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
             }
             // Only true is ever posted, so observers learn of a successful delete but never of a
             // failure.
-            if (checkResult(bean).result == 1) {
+            if (handleResponse(bean).result == 1) {
                 deleteSuccess.postValue(true)
             }
         }
@@ -94,7 +94,7 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
                 }
                 response
             }
-            val bean = checkResult(response)
+            val bean = handleResponse(response)
             if (bean.result == 1 && bean.data != null) {
                 // The whole paged response is posted, not just its list. Observers must unwrap
                 // bean.data themselves.
@@ -128,7 +128,7 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
                 }
                 response
             }
-            val bean = checkResult(response)
+            val bean = handleResponse(response)
             // Loading is cleared before the result check, so it also ends when the request fails
             // or returns no data.
             loading.postValue(false)
@@ -163,7 +163,7 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
                 }
                 response
             }
-            val bean = checkResult(response)
+            val bean = handleResponse(response)
             loading.postValue(false)
             if (bean.result == 1 && bean.data != null) {
                 serviceTimeList.postValue(bean.data)
@@ -196,7 +196,7 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
             }
             // A repeated save posts true again. Because postValue may merge quick posts, observers
             // should treat it as a state, not a count of saves.
-            if (checkResult(bean).result == 1) {
+            if (handleResponse(bean).result == 1) {
                 saveServiceTimeSuccess.postValue(true)
             }
         }

@@ -41,7 +41,7 @@ class EditServiceActivity : IActivity() {
     override fun initViewModelAction() {
         super.initViewModelAction()
         // Shows the loading dialog while the view model reports true and dismisses it on false.
-        mViewModel.loadingState.observe(this, Observer {
+        mViewModel.loading.observe(this, Observer {
             if (it) {
                 showLoadingDialog()
             } else {

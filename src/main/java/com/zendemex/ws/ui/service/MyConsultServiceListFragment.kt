@@ -45,7 +45,7 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
     override fun initViewModelAction() {
         super.initViewModelAction()
 
-        getViewModel().getLoadingState().observe(this, Observer {
+        getViewModel().loading.observe(this, Observer {
             if (it) {
                 getLoadingLayout()?.showLoading()
             } else {

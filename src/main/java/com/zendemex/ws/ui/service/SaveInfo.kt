@@ -10,7 +10,7 @@ suspend fun EditServiceViewModel.saveInfo(request: Map<String, Any>?) {
         }
     )
     // Loading ends whatever the outcome; only result 1 marks the save as successful.
-    loadingState().postValue(false)
+    loading.postValue(false)
     if (response.result == 1) {
         saveInfoSuccess().postValue(true)
     }

@@ -10,7 +10,7 @@ suspend fun EditServiceViewModel.updateServiceData(request: Map<String, Any>?) {
         }
     )
     // Loading ends whatever the outcome; only result 1 marks the update as successful.
-    loadingState().postValue(false)
+    loading.postValue(false)
     if (response.result == 1) {
         updateServiceSuccess().postValue(true)
     }

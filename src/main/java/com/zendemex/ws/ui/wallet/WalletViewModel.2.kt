@@ -30,12 +30,12 @@ class WalletViewModel : IRefreshViewModel<Any>() {
 
 
     fun applyWithDraw(params: Map<String, String>) {
-        loadingState().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val responseBean = apiCall<Any>("", params)
             // Cleared before the result is checked, so the loading indicator ends even when result
             // is not 1.
-            loadingState().postValue(false)
+            loading.postValue(false)
 
             // Posts false on any result other than 1, so observers always get an outcome.
             applyWithDrawSuccess.postValue(responseBean.result == 1)
@@ -46,10 +46,10 @@ class WalletViewModel : IRefreshViewModel<Any>() {
      * 获取账单列表
      */
     fun getBillList(params: Map<String, String>) {
-        loadingState().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val responseBean = apiCall<CommonPageBean<CommonCardBean<Any>>>("", params)
-            loadingState().postValue(false)
+            loading.postValue(false)
 
             // On failure or null data nothing is posted, and billListData keeps its last value.
             if (responseBean.result == 1 && responseBean.data != null) {
@@ -64,21 +64,21 @@ class WalletViewModel : IRefreshViewModel<Any>() {
      * 这是微信绑定
      */
     fun setWXBind(params: Map<String, String>) {
-        loadingState().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val responseBean = apiCall<Any>("", params)
-            loadingState().postValue(false)
+            loading.postValue(false)
 
             wxBindSuccess.postValue(responseBean.result == 1)
         }
     }
 
     fun getMyAccountMoney() {
-        loadingState().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             // apiCall switches to the IO dispatcher itself
             val responseBean = apiCall<List<WalletParser>>("", null)
-            loadingState().postValue(false)
+            loading.postValue(false)
 
             if (responseBean.result == 1 && responseBean.data != null) {
                 walletList.postValue(responseBean.data)
@@ -87,10 +87,10 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     }
 
     fun getNoticeTips() {
-        loadingState().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val responseBean = apiCall<DrawTipsParser>("", null)
-            loadingState().postValue(false)
+            loading.postValue(false)
 
             if (responseBean.result == 1 && responseBean.data != null) {
                 noticeTipsBean.postValue(responseBean.data)
@@ -99,10 +99,10 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     }
 
     fun getWithDrawDetail() {
-        loadingState().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val responseBean = apiCall<DrawDetailParser>("", null)
-            loadingState().postValue(false)
+            loading.postValue(false)
 
             if (responseBean.result == 1 && responseBean.data != null) {
                 withDrawDetailBean.postValue(responseBean.data)
@@ -111,10 +111,10 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     }
 
     fun getBillDetail(detailId: String) {
-        loadingState().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val responseBean = apiCall<BillDetailParser>("", mapOf("detailId" to detailId))
-            loadingState().postValue(false)
+            loading.postValue(false)
 
             if (responseBean.result == 1 && responseBean.data != null) {
                 billDetailBean.postValue(responseBean.data)
@@ -123,10 +123,10 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     }
 
     fun getBindState(type: String) {
-        loadingState().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val responseBean = apiCall<Any>("", mapOf("type" to type))
-            loadingState().postValue(false)
+            loading.postValue(false)
 
             bindStatusSuccess.postValue(responseBean.result == 1)
         }

@@ -474,7 +474,7 @@ class NewConsultWorkFragment : BaseFragment() {
 
     override fun initViewModelAction() {
         // 加载中
-        mViewModel.loadingLiveData().observe(this) {
+        mViewModel.loading.observe(this) {
             if (it) showLoading() else dismissLoading()
         }
         // 内容

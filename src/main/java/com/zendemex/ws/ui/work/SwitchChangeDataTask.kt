@@ -16,7 +16,7 @@ class SwitchChangeDataTask(
         val response =
             withContext(Dispatchers.IO) { switchRecieveOrder("", null, params) }
         // Only result 1 counts as success. Both branches echo the same type and status.
-        if (model.checkResult(response).result == 1) {
+        if (model.handleResponse(response).result == 1) {
             model.settingLiveData().postValue(SettingBean(type, true, status))
         } else {
             model.settingLiveData().postValue(SettingBean(type, false, status))

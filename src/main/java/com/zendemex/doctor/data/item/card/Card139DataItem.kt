@@ -132,7 +132,7 @@ class Card139DataItem(
     ) : BaseRecycleAdapter<Card101Bean>(context, true) {
         override fun convert(holder: BaseRecycleViewHolder, bean: Card101Bean, postion: Int) {
 
-            val view = holder.a(R.id.sd_893) as SimpleDraweeView
+            val view = holder.getView(R.id.sd_893) as SimpleDraweeView
             // An item with no cover gets neither an image nor a click listener here.
             if (bean.cover.isNullOrEmpty()) return
             FrescoUtils.setImage(
@@ -140,7 +140,7 @@ class Card139DataItem(
                     bean.cover,
                     R.drawable.iv_default_big
             )
-            holder.b().setOnClickListener {
+            holder.itemView.setOnClickListener {
                 // When deal was set to true, a click runs selfAction instead of opening the
                 // scheme. If selfAction is null, the click does nothing.
                 if (outDealAction) {

@@ -27,7 +27,7 @@ class CommonBannerAdapter(val context: Context ,val height: Int) : BaseRecycleAd
         bean.cover?.let {
             if (it.isNotEmpty()){
                 ivReport.setImageURI(bean.cover[0].image)
-                holder.getConvertView().setOnClickListener {
+                holder.itemView.setOnClickListener {
                     val scheme = bean.scheme
                     // A literal "null" string is treated like a missing scheme, so no routing
                     // happens.

@@ -10,5 +10,5 @@ class CourseListViewModel<T : Any>(context: Application) : IRefreshViewModel<T>(
     /**
      * Falls back to AppContext.get(); the !! throws if that returns null.
      */
-    constructor() : this(AppContext.get()!!)
+    constructor() : this(AppContext.getApplication()!!)
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 class MessageViewModel : IViewModel() {
 
-    val loading = MutableLiveData<Boolean>()
+    override val loading = MutableLiveData<Boolean>()
 
     /**
      * 系统消息

@@ -95,7 +95,7 @@ class RegisterDetailFragment : IFragmentImpl<RegisterViewModel>() {
                 val nowTime = dateTime - System.currentTimeMillis()
                 if (nowTime < 0) {
                     UIToast.show(
-                        AppContext.currentContext(),
+                        AppContext.getContext(),
                         "时间已过，无法接单"
                     )
                 } else {

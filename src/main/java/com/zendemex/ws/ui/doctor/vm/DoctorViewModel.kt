@@ -54,7 +54,7 @@ class DoctorViewModel : IViewModel() {
             })
             // Both flags are reset before the data check, so loading ends whether the request
             // succeeded or failed.
-            loadingLiveData.postValue(false)
+            loading.postValue(false)
             refreshLiveData.postValue(false)
             // Null is posted for any result other than 1 or for missing data, so observers always
             // get an update they can clear the view on.

@@ -14,7 +14,7 @@ suspend fun DoctorViewModel.updateDoctorInfo(params:Map<String,Any>, type: Strin
     val checkedBean = checkResponse(updateAddTime)
     // Loading and success flags are set false on every outcome; only saveDoctorLiveData carries
     // the result.
-    loadingLiveData().postValue(false)
+    loading.postValue(false)
     successLiveData().postValue(false)
     if (checkedBean.result == 1){
         // type is passed through unchanged with the outcome.

@@ -14,7 +14,7 @@ suspend fun DoctorViewModel.getWaitConfirmList(params: MutableMap<String, Any?>)
         }
         this.handleResponse(responseBean)
     }
-    loadingLiveData.postValue(false)
+    loading.postValue(false)
     refreshLiveData.postValue(false)
     // Success needs result 1 and a non-null msg; anything else posts null.
     if (data.result == 1 && data.msg != null) {

@@ -135,7 +135,7 @@ class InquiryViewModel: IViewModel() {
                 // The toast shows only when data is true; false or a failed request gives no
                 // feedback.
                 if (bean.data) {
-                    defUI.toastEvent.postValue("您已发送补充资料提醒")
+                    uiEvent.toastEvent.postValue("您已发送补充资料提醒")
                 }
             }
         }

@@ -19,7 +19,7 @@ suspend fun DoctorViewModel.requestPrescriptionDetail(
             prescriptionId = prescriptionId,
         )
     }.handleResponse()
-    loadingState.postValue(false)
+    loading.postValue(false)
     refreshingState.postValue(false)
     // Any result other than 1, or a missing payload, posts null.
     if (response.result == 1 && response.data != null) {

@@ -20,7 +20,7 @@ suspend fun DoctorViewModel.requestPrescriptionList(
     }.handleResponse()
     // Both flags are cleared before the result is checked, so success and failure alike end
     // loading.
-    loadingState.postValue(false)
+    loading.postValue(false)
     refreshingState.postValue(false)
     if (response.result == 1 && response.data != null) {
         prescriptionList.postValue(response.data)

@@ -75,7 +75,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                     }
                 }
             }
-            val result = response.checkResult()
+            val result = response.handleResponse()
             loading().postValue(false)
             registerDetail.postValue(result.data)
         }
@@ -121,7 +121,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                     }
                 }
             }
-            val result = response.checkResult()
+            val result = response.handleResponse()
             loading().postValue(false)
             // Only a result code of 1 forwards the server's data. Any other code reports false, so
             // observers always receive a value.
@@ -186,7 +186,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                     }
                 }
             }
-            val result = response.checkResult()
+            val result = response.handleResponse()
             // This request never sets loading, so completion is signalled through refreshing
             // instead.
             refreshing().postValue(false)

@@ -22,7 +22,7 @@ suspend fun DoctorViewModel.saveOnlineInquiry(
 ) = checkResponse(withContext(Dispatchers.IO) {
     apiCallForSaveOnlineInquiry("", null, params)
 }).run {
-    loadingLiveData.postValue(false)
+    loading.postValue(false)
     // Success needs both result 1 and non-null data; anything else posts null.
     if (result==1 && data!=null){
         inquiryResult.postValue(data)

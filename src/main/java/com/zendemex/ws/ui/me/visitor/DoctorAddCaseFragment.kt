@@ -96,7 +96,7 @@ class DoctorAddCaseFragment :
                             ?.setText(s.subSequence(0, 2000))
                         view?.findViewById<AppCompatEditText>(R.id.et_node)?.setSelection(2000)
                         UIToast.show(
-                            AppContext.instance.context, "文字输入超过2000字"
+                            AppContext.getContext(), "文字输入超过2000字"
                         )
                     }
                 }
@@ -120,7 +120,7 @@ class DoctorAddCaseFragment :
                             ?.setText(s.subSequence(0, 200))
                         view?.findViewById<AppCompatEditText>(R.id.et_text)?.setSelection(200)
                         UIToast.show(
-                            AppContext.instance.context, "文字输入超过200字"
+                            AppContext.getContext(), "文字输入超过200字"
                         )
                     }
                 }

@@ -1,0 +1,33 @@
+package com.zendemex.doctor.framework.vm
+
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.dubmic.basic.bean.ResponseBean
+
+/**
+ * Base view model of the pages: loading and refreshing flags, the UI events the page shows (loading, toast, message
+ * result), and handleResponse, which passes a failed response's message to the toast.
+ */
+open class IViewModel : ViewModel(), LifecycleObserver {
+
+    class UiEvent {
+        val showLoadingEvent = MutableLiveData<String>()
+        val dismissLoadingEvent = MutableLiveData<Boolean>()
+        val toastEvent = MutableLiveData<String>()
+        val messageResultEvent = MutableLiveData<Boolean>()
+    }
+
+    val uiEvent = UiEvent()
+    open val loading = MutableLiveData<Boolean>()
+    val refreshing = MutableLiveData<Boolean>()
+    val statusLiveData = MutableLiveData<Boolean>()
+
+    fun <T> handleResponse(bean: ResponseBean<T>): ResponseBean<T> {
+        if (bean.result != 1 && !bean.msg.isNullOrEmpty()) uiEvent.toastEvent.postValue(bean.msg)
+        return bean
+    }
+
+    @JvmName("handleResponseOf")
+    fun <T> ResponseBean<T>.handleResponse(): ResponseBean<T> = handleResponse(this)
+}
