@@ -20,12 +20,14 @@ import java.util.List;
 
 /**
  * Screen base: the layout of getContentView(), getLayoutId() or initLayout(); doSelfConfig() before the screen is
- * built, then initView(), initViewModelAction() and initAfterView() in onInitView(); a loading dialog; permission checks.
+ * built, then initView(), initViewModelAction() and initAfterView() in onInitView(), loadData() once it stands; a loading
+ * dialog; permission checks.
  */
 public abstract class BaseActivity extends BasicActivity implements View.OnClickListener, ControllerProtocol {
     public static final int PERMISSION_REQUEST_CODE = 0x3E7;
 
     public Dialog tipDialog;
+    protected BaseActivity mActivity;
     private Dialog loadingDialog;
 
     public int initLayout() {
@@ -53,10 +55,15 @@ public abstract class BaseActivity extends BasicActivity implements View.OnClick
     public void initAfterView() {
     }
 
+    public void loadData() {
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        mActivity = this;
         doSelfConfig();
         super.onCreate(savedInstanceState);
+        if (!isFinishing()) loadData();
     }
 
     @Override
@@ -103,6 +110,10 @@ public abstract class BaseActivity extends BasicActivity implements View.OnClick
 
     public void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+    }
+
+    public void showLoading() {
+        showLoading("");
     }
 
     public void showLoading(String title) {

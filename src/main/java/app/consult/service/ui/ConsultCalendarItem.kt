@@ -69,11 +69,11 @@ class ConsultCalendarItem(mContext: Context, initialStatus: Int, list: List<Cons
             dateListAdapter?.getItems()?.forEach {
                 it.hadSelect = false
             }
-            dateListAdapter?.getItems()?.get(pos)?.hadSelect = true
+            dateListAdapter?.data?.get(pos)?.hadSelect = true
             dateListAdapter?.notifyDataSetChanged()
             // A null timeStamp is passed on as the string "null", because Kotlin's toString works
             // on nullable values.
-            clickAction?.invoke(pos, dateListAdapter?.getItems()?.get(pos)?.timeStamp.toString())
+            clickAction?.invoke(pos, dateListAdapter?.data?.get(pos)?.timeStamp.toString())
         })
         // The status is synced before the new listener is set, so the initial state is not
         // reported by this listener.

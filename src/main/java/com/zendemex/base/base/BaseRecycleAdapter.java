@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dubmic.basic.recycler.OnItemClickListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,16 +18,17 @@ import java.util.List;
  * the parent (as ViewPager2 pages must).
  */
 public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<BaseRecycleViewHolder> {
-    protected Context mContext;
+    protected Context context;
     private final boolean matchParent;
     private List<T> data = new ArrayList<>();
+    private OnItemClickListener onItemClickListener;
 
     public BaseRecycleAdapter(Context context) {
         this(context, false);
     }
 
     public BaseRecycleAdapter(Context context, boolean matchParent) {
-        mContext = context;
+        this.context = context;
         this.matchParent = matchParent;
     }
 
@@ -36,16 +39,27 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<BaseRec
     @NonNull
     @Override
     public BaseRecycleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(getLayoutId(), parent, false);
+        View view = LayoutInflater.from(context).inflate(getLayoutId(), parent, false);
         if (matchParent) {
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        return new BaseRecycleViewHolder(view, mContext);
+        return new BaseRecycleViewHolder(view, context);
     }
 
     @Override
     public void onBindViewHolder(@NonNull BaseRecycleViewHolder holder, int position) {
+        if (onItemClickListener != null) {
+            holder.itemView.setOnClickListener(v -> {
+                int at = holder.getAdapterPosition();
+                if (at != RecyclerView.NO_POSITION) onItemClickListener.onItemClick(getItemViewType(at), v, at);
+            });
+        }
         convert(holder, data.get(position), position);
+    }
+
+    /** Row clicks, reported with the row's view type, view and position; set before the rows bind. */
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
     }
 
     @Override
@@ -68,6 +82,20 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<BaseRec
         int start = data.size();
         data.addAll(list);
         notifyItemRangeInserted(start, list.size());
+    }
+
+    /** With clear the list is replaced, else appended to. */
+    public void addAll(boolean clear, List<T> list) {
+        if (clear) data.clear();
+        if (list != null) data.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    public void removeItem(int position) {
+        if (position < 0 || position >= data.size()) return;
+        data.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, data.size() - position);
     }
 
     public boolean hasData() {

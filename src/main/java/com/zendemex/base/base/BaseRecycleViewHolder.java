@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zendemex.base.bean.CommonCardBean;
+
 /** A list row that caches the views it looks up by id and sets their text, colour, image and visibility. */
 public class BaseRecycleViewHolder extends RecyclerView.ViewHolder {
     protected Context mContext;
@@ -18,6 +20,10 @@ public class BaseRecycleViewHolder extends RecyclerView.ViewHolder {
     public BaseRecycleViewHolder(@NonNull View itemView, Context context) {
         super(itemView);
         mContext = context;
+    }
+
+    /** Binds a card; the card rows override it. */
+    public void bindData(CommonCardBean<Object> cardBean, int pos) {
     }
 
     @SuppressWarnings("unchecked")

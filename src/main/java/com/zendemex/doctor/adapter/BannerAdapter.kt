@@ -32,7 +32,7 @@ open class BannerAdapter(private val mContext: Context,
             // Items whose covers are null or empty get neither an image nor a click listener.
             if (bean.covers?.isNotEmpty() == true) {
                 FrescoUtils.instance.setImage(simpleDraweeView, bean.covers, R.color.default_image)
-                getConvertView().run {
+                itemView.run {
                     setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             // With an empty scheme the banner still takes the click but opens

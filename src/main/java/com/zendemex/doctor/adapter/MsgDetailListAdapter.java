@@ -36,8 +36,8 @@ public class MsgDetailListAdapter extends BaseRecycleAdapter<MessageDetailBean> 
             public void onClick(View v) {
                 // Only MessageDetailListActivity handles deletion; in any other context the click
                 // does nothing.
-                if (mContext instanceof MessageDetailListActivity){
-                    ((MessageDetailListActivity)mContext).showDeleteDialog(position);
+                if (context instanceof MessageDetailListActivity){
+                    ((MessageDetailListActivity)context).showDeleteDialog(position);
                 }
             }
         });

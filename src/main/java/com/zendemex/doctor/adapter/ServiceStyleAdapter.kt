@@ -29,7 +29,7 @@ class ServiceStyleAdapter(private val mContext: Context, index: Int) :
      */
     fun setSelect(position: Int) {
         if (position != -1) {
-            when (items[position].status) {
+            when (data[position].status) {
                 0 -> UIToast.show(mContext, "暂未开通该服务")
                 1 -> select = position
                 2 -> UIToast.show(mContext, "暂未开通该服务")

@@ -21,7 +21,7 @@ class StableBannerAdapter1(val mContext: Context, private val num: Int) :
      * @return index of  selected  image
      */
     fun getSelect() =
-        items.flatten().takeIf { it.any{
+        data.flatten().takeIf { it.any{
             it.select
         } }?.mapNotNull { it.takeIf{
             it.select

@@ -104,9 +104,9 @@ abstract class ICommonCardActivity<T> : IActivity() {
                     refreshLayout.finishLoadMore()// 加载完成广播
                     refreshLayout.setEnableLoadMore(false)// 禁用上拉加载更多功能
                     mAdapter?.let {
-                        if (it.isError() && mOutNeedFooter) {
+                        if (it.isShowError() && mOutNeedFooter) {
                             // 加载失败
-                            it.setLoadMoreEnabled(true)
+                            it.setShowFooter(true)
                             it.notifyDataSetChanged()
                         }
                     }

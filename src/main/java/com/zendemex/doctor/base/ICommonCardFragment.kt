@@ -206,7 +206,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
                     refreshLayout.setEnableLoadMore(false)
                     mAdapter?.let {
                         if (it.hasData()) {
-                            it.setNoMore(true)
+                            it.setShowFooter(true)
                             it.setShowEmpty(false)
                             it.notifyDataSetChanged()
                         }
@@ -485,7 +485,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
         // Pending setCanLoadMore or setCanRefresh retries and running requests are stopped before
         // the views go away.
         mHandler.removeCallbacksAndMessages(null)
-        (viewModel as IRefreshViewModel<T>).getDisposable().dispose()
+        (viewModel as IRefreshViewModel<T>).disposables.dispose()
         mLoadingView?.dismiss()
         mLoadingView = null
         super.onDestroyView()

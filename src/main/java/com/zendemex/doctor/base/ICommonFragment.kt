@@ -187,8 +187,8 @@ abstract class ICommonFragment<T> : BaseFragment() {
                     refreshLayout.finishLoadMore()
                     refreshLayout.setEnableLoadMore(false)
                     mAdapter?.let {
-                        if (it.isFooterEnabled()) {
-                            it.setShowNoMore(true)
+                        if (it.canShowFooter()) {
+                            it.setShowFooter(true)
                             it.notifyDataSetChanged()
                         }
                     }

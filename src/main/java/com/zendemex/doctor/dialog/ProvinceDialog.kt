@@ -161,7 +161,7 @@ class ProvinceDialog(
                     )
                 )
             }
-            getProvinceListAdapter().setData(true, list)
+            getProvinceListAdapter().addAll(true, list)
         }
         // Adapter positions are used directly as source indices. This works because every list
         // here is built in the same order as provinceOriginList, cityList and districtList. For
@@ -220,7 +220,7 @@ class ProvinceDialog(
                             )
                         )
                     }
-                    getProvinceListAdapter().setData(true, list)
+                    getProvinceListAdapter().addAll(true, list)
                     setSelectViewVisible(false)
                     positionLevel1 = -1
                     positionLevel2 = -1
@@ -252,7 +252,7 @@ class ProvinceDialog(
                         )
                     )
                 }
-                getProvinceListAdapter().setData(true, provinceCityDistrictListHint)
+                getProvinceListAdapter().addAll(true, provinceCityDistrictListHint)
                 val provinceCityDistrictListSelect = mutableListOf<ProvinceCityDistrictParse>()
                 provinceCityDistrictListSelect.add(
                     ProvinceCityDistrictParse(province.name, province.provinceId, null, null, 1)
@@ -261,7 +261,7 @@ class ProvinceDialog(
                 provinceCityDistrictListSelect.add(
                     ProvinceCityDistrictParse("请选择城市", null, null, null, 2)
                 )
-                getSelectProvinceAdapter().setData(true, provinceCityDistrictListSelect)
+                getSelectProvinceAdapter().addAll(true, provinceCityDistrictListSelect)
                 findViewById<AppCompatTextView>(R.id.tv_city_title).also {
                     it.text = "请选择城市"
                 }
@@ -284,7 +284,7 @@ class ProvinceDialog(
                 // When districts are hidden, the list keeps showing the cities, so a second city
                 // can be picked directly.
                 if (showDistrict) {
-                    getProvinceListAdapter().setData(true, provinceCityDistrictListHint)
+                    getProvinceListAdapter().addAll(true, provinceCityDistrictListHint)
                 }
                 // For example, this gives a breadcrumb of [province, city, "请选择县(区)"], which is
                 // three items.
@@ -304,7 +304,7 @@ class ProvinceDialog(
                         3
                     )
                 )
-                getSelectProvinceAdapter().setData(true, provinceCityDistrictListSelect)
+                getSelectProvinceAdapter().addAll(true, provinceCityDistrictListSelect)
                 findViewById<AppCompatTextView>(R.id.tv_city_title).also {
                     it.text = "请选择县(区)"
                 }
@@ -331,7 +331,7 @@ class ProvinceDialog(
                         3
                     )
                 )
-                getSelectProvinceAdapter().setData(true, provinceCityDistrictListSelect)
+                getSelectProvinceAdapter().addAll(true, provinceCityDistrictListSelect)
             }
         }
     }

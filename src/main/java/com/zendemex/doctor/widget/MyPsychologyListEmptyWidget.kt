@@ -52,7 +52,7 @@ class MyPsychologyListEmptyWidget @JvmOverloads constructor(
         // list has items, so an empty result leaves the previous pages in place.
         initBanner(banner!!,list, response = false)
         if(!list.isNullOrEmpty()){
-            bannerAdapter.setData(true,list!!)
+            bannerAdapter.addAll(true,list!!)
         }
     }
 

@@ -35,7 +35,7 @@ class BillProgressAdapter(val mContext: Context) :
             line1.visibility = View.INVISIBLE
             line2.visibility = View.VISIBLE
 
-        }else if(postion == a().size -1){
+        }else if(postion == data.size -1){
             line1.visibility = View.VISIBLE
             line2.visibility = View.INVISIBLE
 

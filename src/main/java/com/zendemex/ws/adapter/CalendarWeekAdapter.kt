@@ -25,9 +25,9 @@ class CalendarWeekAdapter(val mContext: Context) :
 
         // The last two rows get color_ffcac8; with seven labels that is positions 5 and 6. Every
         // branch sets a color because rows are reused.
-        if (postion == a().size - 1) {
+        if (postion == data.size - 1) {
             tvWeek.setBackgroundColor(ResourceUtil.getColor(R.color.color_ffcac8))
-        } else if (postion == a().size - 2) {
+        } else if (postion == data.size - 2) {
             tvWeek.setBackgroundColor(ResourceUtil.getColor(R.color.color_ffcac8))
         } else {
             tvWeek.setBackgroundColor(ResourceUtil.getColor(R.color.color_f1f1f1))

@@ -36,7 +36,7 @@ class ChattalkHomeListAdapter : BaseRecycleAdapter<DrChatHomeBean> {
             holder.setVisible(R.id.tv_see_more, false)
         }
 
-        holder.getRootView().setOnClickListener { ListenerOrderDetailActivity.start(mcontext, bean.orderId) }
+        holder.itemView.setOnClickListener { ListenerOrderDetailActivity.start(mcontext, bean.orderId) }
 
     }
 

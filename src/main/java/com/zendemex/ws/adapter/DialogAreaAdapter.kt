@@ -43,7 +43,7 @@ class DialogAreaAdapter(val mContext: Context) : BaseRecycleAdapter<TagParser>(m
         rvSort.layoutManager = GridLayoutManager(mContext, 3)
         rvSort.adapter = sortAdapter
         // A null parser or a null tag list is handed to setData as null.
-        sortAdapter.setData(true, parser?.doctorTagTreeList)
+        sortAdapter.addAll(true, parser?.doctorTagTreeList)
 
     }
 

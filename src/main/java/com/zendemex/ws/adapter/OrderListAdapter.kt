@@ -104,7 +104,7 @@ class OrderListAdapter(val context: Context) : BaseViewTypeRecycleAdapter<ListBe
             }
         }
 
-        holder.getItemView().setOnClickListener {
+        holder.itemView.setOnClickListener {
             ListenerOrderDetailActivity.start(mContext, bean.ext.orderId)
         }
     }

@@ -68,19 +68,19 @@ class ConsultHomeOneDayScheduleDataItem(
                 // An empty period is cleared rather than skipped, so its still-visible list shows
                 // no rows instead of earlier data.
                 if (!amList.isNullOrEmpty()){
-                    consultantAMAdapter.setData(true,amList)
+                    consultantAMAdapter.addAll(true,amList)
                 }else{
                     consultantAMAdapter.clear()
                 }
 
                 if (!pmList.isNullOrEmpty()){
-                    consultantPMAdapter.setData(true,pmList)
+                    consultantPMAdapter.addAll(true,pmList)
                 }else{
                     consultantPMAdapter.clear()
                 }
 
                 if (!nightList.isNullOrEmpty()){
-                    consultantNightAdapter.setData(true,nightList)
+                    consultantNightAdapter.addAll(true,nightList)
                 }else{
                     consultantNightAdapter.clear()
                 }

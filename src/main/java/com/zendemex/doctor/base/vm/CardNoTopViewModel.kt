@@ -11,7 +11,6 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
-import com.zendemex.doctor.api.apiCall
 import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.FilterParser
 import app.consult.prefs.LogUtil
@@ -81,7 +80,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
             // The network call runs on the IO dispatcher; results are posted from the launched
             // coroutine.
             val result = withContext(Dispatchers.IO) {
-                apiCall("", null)
+                orderFilterItemsCall<List<FilterParser>>("", null)
             }
             val bean = handleResponse(result)
             if (bean.result == 1 && bean.data != null) {

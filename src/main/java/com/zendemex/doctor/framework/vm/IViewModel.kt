@@ -4,10 +4,11 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dubmic.basic.bean.ResponseBean
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Base view model of the pages: loading and refreshing flags, the UI events the page shows (loading, toast, message
- * result), and handleResponse, which passes a failed response's message to the toast.
+ * result), subscriptions ended with the model, and handleResponse, which passes a failed response's message to the toast.
  */
 open class IViewModel : ViewModel(), LifecycleObserver {
 
@@ -22,6 +23,12 @@ open class IViewModel : ViewModel(), LifecycleObserver {
     open val loading = MutableLiveData<Boolean>()
     val refreshing = MutableLiveData<Boolean>()
     val statusLiveData = MutableLiveData<Boolean>()
+    val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
 
     fun <T> handleResponse(bean: ResponseBean<T>): ResponseBean<T> {
         if (bean.result != 1 && !bean.msg.isNullOrEmpty()) uiEvent.toastEvent.postValue(bean.msg)

@@ -80,7 +80,7 @@ class ChangePhoneActivity: IActivity(), ActivityProvider {
             if (it) {
                 showLoading()
             } else {
-                hideLoading()
+                dismissLoading()
             }
         })
         // 获取验证码

@@ -238,7 +238,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
     override fun initViewModelAction() {
         super.initViewModelAction()
         mViewModel.loading.observe(this, Observer {
-            if (it) showLoading() else hideLoading()
+            if (it) showLoading() else dismissLoading()
         })
 
         mViewModel.sendCodeResult().observe(this, Observer {

@@ -107,13 +107,13 @@ class AddExpertiseAreasChildFragment : BaseFragment() {
 
         // 点击已选标签取消选中
         selectChildSortAdapter.setOnItemClickListener { _, _, position ->
-            for (i in childSortAdapter.items.indices) {
+            for (i in childSortAdapter.data.indices) {
                 // Matches by tagId because the selected grid holds a filtered copy, not the same
                 // positions.
-                if (childSortAdapter.items[i].tagId ==
-                    selectChildSortAdapter.items[position].tagId
+                if (childSortAdapter.data[i].tagId ==
+                    selectChildSortAdapter.data[position].tagId
                 ) {
-                    childSortAdapter.items[i].isSelect = false
+                    childSortAdapter.data[i].isSelect = false
                     childSortAdapter.notifyItemChanged(i)
                 }
             }
@@ -122,16 +122,16 @@ class AddExpertiseAreasChildFragment : BaseFragment() {
 
         // 点击二级分类选中/取消
         childSortAdapter.setOnItemClickListener { _, _, position ->
-            if (!childSortAdapter.items[position].isSelect) {
+            if (!childSortAdapter.data[position].isSelect) {
                 // The limit of 10 applies only when selecting, so deselecting always works even at
                 // the cap.
-                if (selectChildSortAdapter.items.size >= 10) {
+                if (selectChildSortAdapter.data.size >= 10) {
                     UIToast.show(requireActivity(), "最多选择10个标签")
                     return@setOnItemClickListener
                 }
             }
-            childSortAdapter.items[position].isSelect =
-                !childSortAdapter.items[position].isSelect
+            childSortAdapter.data[position].isSelect =
+                !childSortAdapter.data[position].isSelect
             childSortAdapter.notifyItemChanged(position)
             updateSelectedCount()
         }
@@ -148,9 +148,9 @@ class AddExpertiseAreasChildFragment : BaseFragment() {
 
         requireView().findViewById<LinearLayout>(R.id.ll_save).setOnClickListener {
             // The parent counts as selected only while at least one child is selected.
-            mViewModel.areasTagList.value?.get(position ?: 0)?.isSelect = selectChildSortAdapter.items.size > 0
+            mViewModel.areasTagList.value?.get(position ?: 0)?.isSelect = selectChildSortAdapter.data.size > 0
             // The adapter's items, with their isSelect flags, become the category's child list.
-            mViewModel.areasTagList.value?.get(position ?: 0)?.doctorTagTreeList = childSortAdapter.items
+            mViewModel.areasTagList.value?.get(position ?: 0)?.doctorTagTreeList = childSortAdapter.data
             mViewModel.areasTagList.postValue(mViewModel.areasTagList.value)
             (requireActivity() as AddExpertiseAreasActivity).onSupportNavigateUp()
         }
@@ -160,12 +160,12 @@ class AddExpertiseAreasChildFragment : BaseFragment() {
     private fun updateSelectedCount() {
         // Rebuilds the selected grid from the isSelect flags, so the two grids and the count
         // cannot drift apart.
-        val selectSort = childSortAdapter.items.filter { bean -> bean.isSelect }.toMutableList()
+        val selectSort = childSortAdapter.data.filter { bean -> bean.isSelect }.toMutableList()
         if (selectSort.size == 0) selectChildSortAdapter.clear() else selectChildSortAdapter.addAll(
             true,
             selectSort
         )
         requireView().findViewById<AppCompatTextView>(R.id.tv_child_select_areas_num)
-            .text = "已选 (${selectChildSortAdapter.items.size})"
+            .text = "已选 (${selectChildSortAdapter.data.size})"
     }
 }

@@ -130,7 +130,7 @@ class MyConsultDetailActivity : IActivity() {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        viewModel.loadingStatus().observe(this, Observer {
+        viewModel.loading.observe(this, Observer {
             if (it) {
                 showLoadingDialog()
             } else {

@@ -63,7 +63,7 @@ class AddInquiryTimeActivity : IActivity() {
         dayRecycler.layoutManager = GridLayoutManager(this, 7)
         dayRecycler.adapter = dayAdapter
 
-        weekAdapter.setData(true, listOf("周一", "周二", "周三", "周四", "周五", "周六", "周日"))
+        weekAdapter.addAll(true, listOf("周一", "周二", "周三", "周四", "周五", "周六", "周日"))
 
         dayAdapter.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(itemType: Int, view: View?, position: Int) {
@@ -130,7 +130,7 @@ class AddInquiryTimeActivity : IActivity() {
         viewModel.calendarDays.observe(this) {
             // An empty or null list is ignored, so the grid keeps its current days.
             if (!it.isNullOrEmpty()){
-                dayAdapter.setData(true,it)
+                dayAdapter.addAll(true,it)
             }
         }
         viewModel.saveSuccess.observe(this){

@@ -223,7 +223,7 @@ class AddPatientCaseActivity : IActivity() {
                     names.add(item.name)
                 }
                 keyDiagnosisAdapter.clear()
-                keyDiagnosisAdapter.setData(true, names)
+                keyDiagnosisAdapter.addAll(true, names)
             } else {
                 keyDiagnosisAdapter.clear()
             }

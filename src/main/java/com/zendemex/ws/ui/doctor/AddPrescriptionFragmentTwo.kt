@@ -96,7 +96,7 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        mViewModel.getLoading().observe(this) {
+        mViewModel.loading.observe(this) {
             if (it) {
                 showLoadingDialog()
             } else {

@@ -50,7 +50,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         map["refundReason"] = reason
         map["amount"] = mTotalPrice
 
-        loadingStatus().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
@@ -80,7 +80,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 }
                 response
             })
-            loadingStatus().postValue(false)
+            loading.postValue(false)
 
             if (item.getResult() == 1) {
                 dataSuccess.postValue(true)
@@ -95,7 +95,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         // businessId is a fixed value sent as the string "60601" on every detail request.
         map["businessId"] = 60601.toString()
 
-        loadingStatus().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
@@ -117,7 +117,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 }
                 response
             })
-            loadingStatus().postValue(false)
+            loading.postValue(false)
             if (item.getResult() == 1) {
                 // A success result with null data posts nothing, so observers keep whatever detail
                 // they last received.
@@ -138,7 +138,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         map["orderId"] = mOrderId
         map["refundReason"] = reason
         map["orderStatus"] = "4"
-        loadingStatus().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
@@ -160,7 +160,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 }
                 response
             })
-            loadingStatus().postValue(false)
+            loading.postValue(false)
 
             if (item.getResult() == 1) {
                 dataSuccess.postValue(true)
@@ -175,7 +175,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
     fun getReasonData() {
         // This request sends no parameters. The reasons returned are published to reasonList for
         // the caller to choose from.
-        loadingStatus().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
@@ -197,7 +197,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 }
                 response
             })
-            loadingStatus().postValue(false)
+            loading.postValue(false)
             if (item.getResult() == 1) {
                 // A success result with null data leaves reasonList unchanged rather than posting
                 // an empty list.
@@ -217,7 +217,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         map["orderId"] = mOrderId
         map["timeId"] = timeId
 
-        loadingStatus().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
@@ -239,7 +239,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 }
                 response
             })
-            loadingStatus().postValue(false)
+            loading.postValue(false)
 
             if (item.getResult() == 1) {
                 dataSuccess.postValue(true)
@@ -251,7 +251,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         val map = mutableMapOf<String, String>()
         map["orderId"] = mOrderId
 
-        loadingStatus().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
                 val response = try {
@@ -273,7 +273,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 }
                 response
             })
-            loadingStatus().postValue(false)
+            loading.postValue(false)
 
             if (item.getResult() == 1) {
                 dataSuccess.postValue(true)
@@ -289,7 +289,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
         val map = mutableMapOf<String, String>()
         map["orderId"] = orderId
         map["status"] = status
-        loadingStatus().postValue(true)
+        loading.postValue(true)
 
         viewModelScope.launch {
             val item = handleResponse(withContext(Dispatchers.IO) {
@@ -312,7 +312,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 }
                 response
             })
-            loadingStatus().postValue(false)
+            loading.postValue(false)
 
             if (item.getResult() == 1) {
                 // A success result with null data posts nothing, so listenerOrderDetailBean keeps

@@ -74,7 +74,7 @@ class DoctorOrderDetailActivity : IActivity() {
     override fun initViewModelAction() {
         super.initViewModelAction()
         mViewModel.loading.observe(this) {
-            if (it) showLoading() else hideLoading()
+            if (it) showLoading() else dismissLoading()
         }
         mViewModel.orderDetail().observe(this) {
             it?.let { bean ->
@@ -136,9 +136,9 @@ class DoctorOrderDetailActivity : IActivity() {
             findViewById<LinearLayout>(R.id.ll_drug).visibility = View.GONE
         } else {
             findViewById<LinearLayout>(R.id.ll_drug).visibility = View.VISIBLE
-            drugAdapter.setData(true, bean.drugList)
+            drugAdapter.addAll(true, bean.drugList)
         }
-        orderAdapter.setData(true, bean.entryList)
+        orderAdapter.addAll(true, bean.entryList)
         setBottomButton(bean.buttonVoList)
 
 

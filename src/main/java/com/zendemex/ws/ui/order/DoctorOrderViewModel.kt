@@ -34,7 +34,7 @@ class DoctorOrderViewModel : IRefreshViewModel<Any>() {
         map["businessId"] = businessId
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = showMessage(apiCall { Api.instance.orderApi().getOrderDetail(map) })
+            val responseBean = handleResponse(apiCall { Api.instance.orderApi().getOrderDetail(map) })
             loading.postValue(false)
             if (responseBean.result == 1 && responseBean.data != null) {
                 doctorDetailBean.postValue(responseBean.data)
@@ -53,7 +53,7 @@ class DoctorOrderViewModel : IRefreshViewModel<Any>() {
         map["orderId"] = mOrderId
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = showMessage(apiCall { Api.instance.doctorApi().confirmOrder(map) })
+            val responseBean = handleResponse(apiCall { Api.instance.doctorApi().confirmOrder(map) })
             loading.postValue(false)
             if (responseBean.result == 1) {
                 // Confirm and refuse share dataSuccess, and only success is posted, so a failure
@@ -70,7 +70,7 @@ class DoctorOrderViewModel : IRefreshViewModel<Any>() {
     fun getReasonData() {
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = showMessage(apiCall { Api.instance.doctorApi().getRefuseReasons() })
+            val responseBean = handleResponse(apiCall { Api.instance.doctorApi().getRefuseReasons() })
             loading.postValue(false)
             if (responseBean.result == 1 && responseBean.data != null) {
                 // On failure nothing is posted, so observers keep the previous list.
@@ -89,7 +89,7 @@ class DoctorOrderViewModel : IRefreshViewModel<Any>() {
         map["orderStatus"] = "4"
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = showMessage(apiCall { Api.instance.doctorApi().refuseOrder(map) })
+            val responseBean = handleResponse(apiCall { Api.instance.doctorApi().refuseOrder(map) })
             loading.postValue(false)
             if (responseBean.result == 1) {
                 dataSuccess.postValue(true)

@@ -162,7 +162,7 @@ class NewAddServiceTimeActivity : IActivity() {
         // Each new date list resets the selection to the current position and loads that day's
         // slots.
         mViewModel.getOneDayServiceTimeList().observe(this, Observer {
-            dateListAdapter.setData(true, it)
+            dateListAdapter.addAll(true, it)
             dateListAdapter.data.forEach {
                 it.isHadSelect = false
             }

@@ -276,7 +276,7 @@ class SelectServiceToTimeActivity : IActivity() {
                 it.list.forEach { item ->
                     item.status = 1
                 }
-                serviceSelectAdapter.setData(true, it.list)
+                serviceSelectAdapter.addAll(true, it.list)
             }
         })
     }

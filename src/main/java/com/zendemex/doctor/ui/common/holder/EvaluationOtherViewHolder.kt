@@ -29,7 +29,7 @@ class EvaluationOtherViewHolder(itemView: View, val context: Context) : BaseRecy
   /**
    * 绑定数据
    */
-  fun  bindData(
+  override fun  bindData(
     cardBean: CommonCardBean<Any>,
     pos:Int
   ) {

@@ -10,7 +10,7 @@ import net.lucode.hackware.magicindicator.R
 class GroupTitleViewHolder(itemView: View,context: Context) : IRecycleViewHolder(itemView,context) {
   private val titleView=itemView.findViewById<AppCompatTextView>(R.id.tv_title)!!
   private val containerView=itemView.findViewById<LinearLayout>(com.zendemex.base.R.id.ll_container)!!
-  fun bindData(cardBean: CommonCardBean<Any>,pos:Int){
+  override fun bindData(cardBean: CommonCardBean<Any>,pos:Int){
     val title = cardBean.title
     // A null, empty or "null" title leaves the previous text in place.
     if (!title.isNullOrEmpty() && title != "null") {

@@ -31,7 +31,7 @@ class MusicGoldViewHolder(itemView: View, context: Context) :
     private val flowView = getView(R.id.fl_tag)!! as TagFlowLayout
     private val recyclerView = getView(R.id.rl_tag)!! as RecyclerView
 
-    fun bindData(cardBean: CommonCardBean<Any>, pos: Int) {
+    override fun bindData(cardBean: CommonCardBean<Any>, pos: Int) {
         // A parse or cast failure is only logged, and the row keeps whatever visibility and
         // content it had.
         try {

@@ -26,7 +26,7 @@ class MusicRecommendViewHolder(itemView: View, context: Context) :
     private val recyclerView = getView(com.zendemex.doctor.R.id.rl_tag)!! as RecyclerView
     private val containerView = getView(com.zendemex.base.R.id.ll_container)!! as LinearLayout
 
-    fun bindData(cardBean: CommonCardBean<Any>, pos: Int) {
+    override fun bindData(cardBean: CommonCardBean<Any>, pos: Int) {
         // Failures are only logged, so the row is not hidden on bad data.
         try {
             val type = object : TypeToken<List<CommonCardItemBean?>?>() {}.type

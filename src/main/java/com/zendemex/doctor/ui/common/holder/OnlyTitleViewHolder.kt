@@ -16,7 +16,7 @@ class OnlyTitleViewHolder(itemView: View, context: Context) :
 
     private val titleView = itemView.findViewById<AppCompatTextView>(R.id.tv_title)!!
 
-    fun bindData(cardBean: CommonCardBean<Any>, pos: Int) {
+    override fun bindData(cardBean: CommonCardBean<Any>, pos: Int) {
         try {
             val type = object : TypeToken<List<CommonCardItemBean?>?>() {}.type
             val list = GsonUtils.parseWithType(cardBean.item, type) as List<CommonCardItemBean>?

@@ -20,7 +20,7 @@ suspend fun DoctorViewModel.requestPrescriptionDetail(
         )
     }.handleResponse()
     loading.postValue(false)
-    refreshingState.postValue(false)
+    refreshing.postValue(false)
     // Any result other than 1, or a missing payload, posts null.
     if (response.result == 1 && response.data != null) {
         prescriptionDetail.postValue(response.data)

@@ -21,7 +21,7 @@ suspend fun DoctorViewModel.requestPrescriptionList(
     // Both flags are cleared before the result is checked, so success and failure alike end
     // loading.
     loading.postValue(false)
-    refreshingState.postValue(false)
+    refreshing.postValue(false)
     if (response.result == 1 && response.data != null) {
         prescriptionList.postValue(response.data)
     } else {
