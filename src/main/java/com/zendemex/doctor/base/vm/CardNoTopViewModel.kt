@@ -161,7 +161,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
                 // A failed request does not escape: it becomes the response from
                 // apiException.toResponse(), so the refreshing flag is still cleared.
                 val bean = try {
-                    Api.getRecordApi().getDoctorRecord(map)
+                    Api.recordService().getDoctorRecord(map!!)
                 } catch (throwable: Throwable) {
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)
@@ -215,7 +215,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
     private suspend fun loadConsultantVideoList(map: Map<String, String>) {
             val responseBean = withContext(Dispatchers.IO) {
                 val bean = try {
-                    Api.getOrderApi().getVideoList(map)
+                    Api.getOrderApi().getVideoList(map!!)
                 } catch (throwable: Throwable) {
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)
@@ -260,7 +260,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
             val params: Map<String, Any?>? = null
             val cardResponseBean = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.getService().getMyConsultServiceCards(map)
+                    Api.getOrderApi().getMyConsultServiceCards(map)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val apiException = ApiException.from(e)
@@ -306,7 +306,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
             val params: Map<String, Any?>? = null
             val tabResponse = withContext(Dispatchers.IO) {
                 val response = try {
-                    Api.getService().getMyConsultServiceTabs(hashMap)
+                    Api.getOrderApi().getMyConsultServiceTabs(hashMap)
                 } catch (e: Throwable) {
                     Log.e("HealthRequest", "request error", e)
                     val apiException = ApiException.from(e)

@@ -23,7 +23,7 @@ suspend fun CoroutineScope.consultStatusApiCall(
 ): ResponseBean<*> {
     // runCatching also catches CancellationException, turning it into an error response.
     val result = kotlin.runCatching {
-        Api.service().getDoctorStatus()
+        Api.getUserAccountApi().getDoctorStatus()
     }.getOrElse {
         Log.e(
             "HealthRequest",
@@ -31,7 +31,7 @@ suspend fun CoroutineScope.consultStatusApiCall(
             it
 
         )
-        val e = ApiException.fromThrowable(it)
+        val e = ApiException.from(it)
         EventBus.getDefault().post(
             ZhaoLogEvent(
                 urlPath,
@@ -40,7 +40,7 @@ suspend fun CoroutineScope.consultStatusApiCall(
                 e.message
             )
         )
-        return e.toResponse()
+        return e.toResponse<Any>()
     }
     if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
         LogUtil.e("HealthRequest", "request auth invalid")

@@ -23,14 +23,14 @@ suspend fun CoroutineScope.loginApiCall(
 ): ResponseBean<*> {
     val result = kotlin.runCatching {
         // Any throwable, cancellation included, becomes e.toResponse() instead of propagating.
-        Api.service().loginByMobile(loginParams)
+        Api.getUserAccountApi().loginByMobile(loginParams)
     }.getOrElse {
         Log.e(
             "HealthRequest",
             "request error",
             it
         )
-        val e = ApiException.fromThrowable(it)
+        val e = ApiException.from(it)
         EventBus.getDefault().post(
             ZhaoLogEvent(
                 urlPath,
@@ -39,7 +39,7 @@ suspend fun CoroutineScope.loginApiCall(
                 e.message
             )
         )
-        return e.toResponse()
+        return e.toResponse<Any>()
     }
     if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
         LogUtil.e("HealthRequest", "request auth invalid")

@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
 import app.common.base.util.LogUtil
-import app.common.data.net.ApiException
-import app.common.data.net.HttpClient
+import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -16,15 +16,15 @@ class CancelAccountRequest(private val load: CancelAccountLoad) {
 
     suspend fun invokeSuspend(scope: CoroutineScope) : ResponseBean<*>{
         val result = try {
-            val request = HttpClient.api()
-            request.cancelAccount(load.params)
+            val request = Api.hospitalApi()
+            request.sendFeedback(load.params)
         } catch (throwable: Throwable) {
             Log.e("HealthRequest", "request error", throwable)
             //对异常进行处理
             val exception = ApiException.from(throwable)
             //发送通知
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-            return exception.toResponse()
+            return exception.toResponse<Any>()
         }
 
         if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {

@@ -22,10 +22,10 @@ suspend fun CoroutineScope.getNoticeTipsApiCall(
     // Every throwable is caught and mapped through ApiException, so a failed request still yields
     // a bean.
     val bean = try {
-        Api.consultantApi().withdrawalSetting()
+        Api.service().getWithdrawalSetting()
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val exception: ApiException = ApiException.fromThrowable(throwable)
+        val exception: ApiException = ApiException.from(throwable)
         val json = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
         EventBus.getDefault().post(
             ZhaoLogEvent(
@@ -33,7 +33,7 @@ suspend fun CoroutineScope.getNoticeTipsApiCall(
                 1000, exception.message
             )
         )
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
     // Codes 403, 1000, 1001 and 1002 are all treated as an expired login.
     if ((bean.result == 403 || bean.result == 1001

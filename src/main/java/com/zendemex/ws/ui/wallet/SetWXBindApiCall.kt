@@ -23,14 +23,14 @@ suspend fun CoroutineScope.setWXBindApiCall(
         Api.userApi().bindOpen(JsCodeRep)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val exception: ApiException = ApiException.fromThrowable(throwable)
+        val exception: ApiException = ApiException.from(throwable)
         // Null or empty params are logged as an empty string instead of JSON.
         val json = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
         EventBus.getDefault().post(
             ZhaoLogEvent(urlPath, json,
                 1000, exception.message)
         )
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
     if ((bean.result == 403 || bean.result == 1001
                 || bean.result == 1000 || bean.result == 1002)

@@ -21,10 +21,10 @@ suspend fun CoroutineScope.requestDoctorStatus(
     params: Map<*, *>?
 ): ResponseBean<*> {
     val responseBean = try {
-        Api.userAccount.getDoctorStatus()
+        Api.getUserAccountApi().getDoctorStatus()
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val apiException = ApiException.fromThrowable(throwable)
+        val apiException = ApiException.from(throwable)
         EventBus.getDefault().post(
             ZhaoLogEvent(
                 urlPath,
@@ -34,7 +34,7 @@ suspend fun CoroutineScope.requestDoctorStatus(
             )
         )
         // Returning here keeps transport failures out of the auth check below.
-        return apiException.toResponse()
+        return apiException.toResponse<Any>()
     }
     // Auth failure: clear the session, notify the app and cancel the calling scope
     if (responseBean.result == 403

@@ -17,12 +17,12 @@ suspend fun CoroutineScope.getListenerDoctorInfoRequest(urlPath: String?, params
 ?): ResponseBean<*> {
     // Exceptions from the call are caught and turned into an error response.
     val response = try {
-        Api.instance.userService().getListenerDoctorInfo()
+        Api.userApi().getListenerDetails()
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         return ApiException.from(e).also {
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))
-        }.toResponse()
+        }.toResponse<Any>()
     }
     // Auth no longer valid: clear local data and stop this scope
     if (response.result == 403 || response.result == 1001 || response.result == 1000 || response.result == 1002) {

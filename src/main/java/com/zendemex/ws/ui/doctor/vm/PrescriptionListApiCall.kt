@@ -25,7 +25,7 @@ suspend fun CoroutineScope.prescriptionListApiCall(
 
     val responseBean = try {
         // Only requestParams are sent; urlPath and params are used just in the failure log.
-        Api.instance.doctorApi().getPrescriptionList(requestParams)
+        Api.hospitalApi().getPrescriptionList(requestParams)
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         val exception = ApiException.from(e)
@@ -38,7 +38,7 @@ suspend fun CoroutineScope.prescriptionListApiCall(
             )
         )
         // Returning here skips the auth check, so a failed request never clears the session.
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
     // Session no longer valid: clear it, announce it and cancel the scope.
     if (responseBean.result == 403

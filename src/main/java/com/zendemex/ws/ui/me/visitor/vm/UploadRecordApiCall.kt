@@ -18,10 +18,10 @@ suspend fun CoroutineScope.uploadRecordApiCall(
     params: HashMap<String, Any>
 ): ResponseBean<*> {
     val result = try {
-        Api.instance.service().updateRecord(params)
+        Api.recordService().updateRecord(params)
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
-        val exception = ApiException.fromThrowable(throwable)
+        val exception = ApiException.from(throwable)
         EventBus.getDefault().post(
             ZhaoLogEvent(
                 urlPath,
@@ -32,7 +32,7 @@ suspend fun CoroutineScope.uploadRecordApiCall(
         )
         // A failed request returns a response built from the exception instead of throwing, and
         // skips the auth check below.
-        return exception.toResponse()
+        return exception.toResponse<Any>()
     }
 
     if (result.result == 403
