@@ -76,11 +76,11 @@ class ChangePhoneActivity: IActivity(), ActivityProvider {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        viewModel.loadingState.observe(this, Observer<Boolean> {
+        viewModel.loading.observe(this, Observer<Boolean> {
             if (it) {
                 showLoading()
             } else {
-                hideLoading()
+                dismissLoading()
             }
         })
         // 获取验证码
