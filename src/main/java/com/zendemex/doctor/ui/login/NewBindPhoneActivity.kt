@@ -237,8 +237,8 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        mViewModel.loadingState().observe(this, Observer {
-            if (it) showLoading() else hideLoading()
+        mViewModel.loading.observe(this, Observer {
+            if (it) showLoading() else dismissLoading()
         })
 
         mViewModel.sendCodeResult().observe(this, Observer {
