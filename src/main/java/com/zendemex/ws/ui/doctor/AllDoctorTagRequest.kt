@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
-import app.common.base.util.Logger
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.Api
+import app.consult.prefs.LogUtil
 
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
@@ -36,8 +36,8 @@ internal class AllDoctorTagRequest {
         ) {
             // Codes 403 and 1000 to 1002 count as an invalid session: login is cleared and
             // SystemEvent(1) sent first.
-            Logger.error("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().clearLogin()
+            LogUtil.e("HealthRequest", "request auth invalid")
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // Cancelling the passed scope stops further work in it.
             scope.cancel()

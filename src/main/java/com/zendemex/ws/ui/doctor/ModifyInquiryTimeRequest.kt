@@ -4,9 +4,9 @@ import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
-import foundation.core.base.log.LogUtils
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.Api
+import app.consult.prefs.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -25,7 +25,7 @@ class ModifyInquiryTimeRequest (private val coroutine: ModifyInquiryTimeCoroutin
         }
         // Auth failures clear the session and cancel the calling scope
         if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
-            LogUtils.e("HealthRequest", "request auth invalid")
+            LogUtil.e("HealthRequest", "request auth invalid")
             CurrentData.getInstance().clear()
             EventBus.getDefault().post(SystemEvent(1))
             // In the shown caller, scope belongs to the withContext block, so cancelling it ends

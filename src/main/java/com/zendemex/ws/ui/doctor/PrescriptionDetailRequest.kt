@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
-import app.common.base.util.LogUtil
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.Api
+import app.consult.prefs.LogUtil
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -34,7 +34,7 @@ class PrescriptionDetailRequest(private val loader: PrescriptionDetailLoader) {
             || responseBean.result == 1002
         ) {
             LogUtil.e("HealthRequest", "request auth invalid")
-            CurrentData.getInstance().clearLogin()
+            CurrentData.getInstance().clear()
             EventBus.getDefault().post(
                 SystemEvent(
                     1

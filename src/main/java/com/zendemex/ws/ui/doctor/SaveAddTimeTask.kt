@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
-import app.core.base.util.LogUtils
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.Api
+import app.consult.prefs.LogUtil
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -35,8 +35,8 @@ class SaveAddTimeTask(private val model: DoctorViewModel, private val params: Ma
             }
             // 登录状态失效：清除登录信息并通知
             if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
-                LogUtils.e("HealthRequest", "request auth invalid")
-                CurrentData.getInstance().clearLoginInfo()
+                LogUtil.e("HealthRequest", "request auth invalid")
+                CurrentData.getInstance().clear()
                 EventBus.getDefault().post(SystemEvent(1))
                 // Cancels the withContext scope, so withContext throws CancellationException
                 // instead of returning result and addTimeResult gets no value.

@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
-import app.common.base.util.LogUtil
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.Api
+import app.consult.prefs.LogUtil
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -32,7 +32,7 @@ class SearchConsultsRequest(private val load: SearchConsultsLoad) {
         if (result.result == 403 || result.result == 1001 || result.result == 1000 || result.result == 1002) {
             LogUtil.e("HealthRequest", "request auth invalid")
             //清除用户缓存数据
-            CurrentData.getInstance().clearUser()
+            CurrentData.getInstance().clear()
             //发送未登录通知
             EventBus.getDefault().post(SystemEvent(1))
             scope.cancel()

@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
-import app.core.base.util.LogUtil
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import app.consult.prefs.LogUtil
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
@@ -33,7 +33,7 @@ class UpdateDoctorInfoRequest(
         when (responseBean.result) {
             403, 1001, 1000, 1002 -> {
                 LogUtil.e("HealthRequest", "request auth invalid")
-                CurrentData.getInstance().clearUser()
+                CurrentData.getInstance().clear()
                 EventBus.getDefault().post(SystemEvent(1))
                 scope.cancel()
             }

@@ -12,8 +12,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import app.base.core.config.BaseGlobalConfig
-import app.base.core.util.AppUtils
-import app.base.core.util.StringUtils
+import app.consult.prefs.AuthChecker
+import com.zendemex.base.util.StringUtil
 import com.dubmic.basic.http.NameValuePair
 import com.dubmic.basic.http.internal.InternalHeader
 import com.dubmic.basic.http.internal.InternalTask
@@ -128,7 +128,7 @@ class DataStatisticsFragment : BaseFragment() {
             Locale.CHINA,
             "%s sampleapp/%s",
             webSettings?.userAgentString,
-            AppUtils.getVersionName(getContext())
+            AuthChecker.getVersionName(getContext())
         )
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -162,7 +162,7 @@ class DataStatisticsFragment : BaseFragment() {
         })
         // only the first "p" header is taken
         for (nameValuePair in headersParent) {
-            if (StringUtils.isEqual("p", nameValuePair.name)){
+            if (StringUtil.isSame("p", nameValuePair.name)){
                headers[nameValuePair.name] = nameValuePair.value
                 break
             }
