@@ -120,7 +120,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
                 // Login is no longer valid: clear the stored session, notify listeners and stop this request
                 if (bean.result == 403 || bean.result == 1001 || bean.result == 1000 || bean.result == 1002) {
                     LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.get().clear()
+                    CurrentData.getInstance().clear()
                     EventBus.getDefault().post(SystemEvent(1))
                     // Cancelling the withContext scope makes withContext throw
                     // CancellationException, so handleResponse and the posts below never run for
