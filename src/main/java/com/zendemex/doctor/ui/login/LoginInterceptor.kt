@@ -1,7 +1,7 @@
 package com.zendemex.doctor.ui.login
 
-import com.zendemex.doctor.api.Api
 import app.consult.prefs.LogUtil
+import com.zendemex.doctor.api.Api
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent

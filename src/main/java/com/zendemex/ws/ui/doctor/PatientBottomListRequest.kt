@@ -8,9 +8,9 @@ import com.zendemex.base.dao.CurrentData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
+import app.consult.prefs.LogUtil
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
-import app.consult.prefs.LogUtil
 import org.greenrobot.eventbus.EventBus
 
 internal class PatientBottomListRequest(private val params: Map<*, *>) {

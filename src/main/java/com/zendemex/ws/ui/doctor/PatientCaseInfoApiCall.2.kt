@@ -1,8 +1,8 @@
 package com.zendemex.ws.ui.doctor
 
+import app.consult.prefs.LogUtil
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
-import app.consult.prefs.LogUtil
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent

@@ -4,9 +4,9 @@ import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
+import app.consult.prefs.LogUtil
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.Api
-import app.consult.prefs.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus

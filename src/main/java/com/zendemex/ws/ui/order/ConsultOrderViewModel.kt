@@ -13,8 +13,8 @@ import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.NewDrOrderDetailParser
 import com.zendemex.ws.bean.ServiceOtherModeParser
 
-import com.zendemex.doctor.api.Api
 import app.consult.prefs.LogUtil
+import com.zendemex.doctor.api.Api
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
