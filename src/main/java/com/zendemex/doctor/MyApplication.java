@@ -180,7 +180,7 @@ public class MyApplication extends BaseApplication {
     @Override
     public void onCreate() {
         ScreenAdapter2.init(this);
-        ActivityManager.Companion.getInstance().init(this);
+        ActivityManager.Companion.getInstance().initManager(this);
         AppSetup.init(this);
         //是否开启debug
         AppBuildConfig.DEBUG = false;

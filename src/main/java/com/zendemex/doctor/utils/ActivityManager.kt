@@ -36,6 +36,13 @@ class ActivityManager {
             return if (activityRefs.isEmpty()) null else activityRefs[activityRefs.size - 1].get()
         }
 
+    fun finishAll(except: Activity?) {
+        for (ref in ArrayList(activityRefs)) {
+            val activity = ref.get()
+            if (activity != null && activity != except) activity.finish()
+        }
+    }
+
     private var onFrontChangedCallback: OnFrontChangedCallback? = null
 
     interface OnFrontChangedCallback {

@@ -16,7 +16,7 @@ import com.aliyun.player.alivcplayerexpand.util.ToastUtils
 import com.dubmic.basic.log.Log
 import com.zendemex.base.ControllerProtocol
 import app.config.AppConfig
-import com.zendemex.base.manager.ActivityStack
+import com.zendemex.base.livedata.ActivityStack
 import com.zendemex.base.net.NetworkType
 import app.consult.prefs.LogUtil
 import app.consult.prefs.PrivacyNoticeUtil

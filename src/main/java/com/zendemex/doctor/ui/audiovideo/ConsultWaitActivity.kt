@@ -25,7 +25,7 @@ import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.zendemex.base.BaseApplication
 import com.zendemex.base.network.ApiTask
-import com.zendemex.base.comm.ActivityStack
+import com.zendemex.base.livedata.ActivityStack
 import com.zendemex.base.comm.entity.LiveDataEntity
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.base.event.EventBusHelper as EventBusManager

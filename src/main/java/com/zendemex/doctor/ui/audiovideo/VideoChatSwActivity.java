@@ -205,7 +205,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
             }
             finish();
         });
-        ActivityStack.getInstance().getLiveData(VideoChatSwActivity.class.getName(), Item.class).observe(this, this);
+        ActivityStack.getInstance().with(VideoChatSwActivity.class.getName(), Item.class).observe(this, this);
         rtcManager.addCallback(VideoChatSwActivity.class.getName(), () -> {
             if (businessType == 2) {
                 tickConsultTimer();

@@ -55,7 +55,7 @@ import com.zendemex.im.entity.ChatCommentBean;
 import com.zendemex.im.entity.MessageExtBean;
 import com.zendemex.ws.ui.DoctorMainActivity;
 
-import app.modules.base.bus.ActivityStack;
+import com.zendemex.base.livedata.ActivityStack;
 import app.data.holder.Item;
 import zendemex.base.model.AppConstants;
 import app.modules.base.floating.FloatWindowHelper;
@@ -293,7 +293,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
 
             }
         };
-        ActivityStack.getInstance().liveDataFor(VoiceChatSwActivity.class.getName(), Item.class).observe(this, this);
+        ActivityStack.getInstance().with(VoiceChatSwActivity.class.getName(), Item.class).observe(this, this);
         voiceController.addTimerListener(VoiceChatSwActivity.class.getName(), () -> {
             if (businessType == 2) {
                 doRtcTTimer();

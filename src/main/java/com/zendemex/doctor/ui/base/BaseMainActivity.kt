@@ -43,7 +43,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.base.dao.database.HealthDatabase
 import com.zendemex.common.dialog.SuperDialog
-import com.zendemex.common.livedata.LiveDataBus
+import com.zendemex.base.livedata.ActivityStack as LiveDataBus
 import com.zendemex.base.comm.entity.LiveDataEntity
 import com.zendemex.common.net.RequestManager
 import com.zendemex.common.net.api.RequestFactory
@@ -269,8 +269,8 @@ abstract class BaseMainActivity : IActivity() {
                                 val item = LiveDataEntity()
                                 item.setType(IM_TYPE_MESSAGE)
                                 item.setData(bean)
-                                LiveDataBus.get().with(VoiceChatSwActivity::class.java.name, LiveDataEntity::class.java).value = item
-                                LiveDataBus.get().with(ConsultWaitActivity::class.java.name, LiveDataEntity::class.java).value = item
+                                LiveDataBus.getInstance().with(VoiceChatSwActivity::class.java.name, LiveDataEntity::class.java).value = item
+                                LiveDataBus.getInstance().with(ConsultWaitActivity::class.java.name, LiveDataEntity::class.java).value = item
                                 stopSinglePlayer()
                             }
                             "hold", "busy", "unnormalHold" -> {
@@ -295,8 +295,8 @@ abstract class BaseMainActivity : IActivity() {
                                         val item = LiveDataEntity()
                                         item.setType(IM_TYPE_HOLD)
                                         item.setData(bean)
-                                        LiveDataBus.get().with(VoiceChatSwActivity::class.java.name, LiveDataEntity::class.java).value = item
-                                        LiveDataBus.get().with(ConsultWaitActivity::class.java.name, LiveDataEntity::class.java).value = item
+                                        LiveDataBus.getInstance().with(VoiceChatSwActivity::class.java.name, LiveDataEntity::class.java).value = item
+                                        LiveDataBus.getInstance().with(ConsultWaitActivity::class.java.name, LiveDataEntity::class.java).value = item
                                         EventBus.getDefault().post(ImEvent(bean, IM_TYPE_HOLD))
                                         HintDialog(this@BaseMainActivity, "", "对方已挂断，\n请重新进入咨询室", "我知道了", true).show()
                                     }
@@ -306,8 +306,8 @@ abstract class BaseMainActivity : IActivity() {
                                         val item = LiveDataEntity()
                                         item.setType(IM_TYPE_HOLD)
                                         item.setData(bean)
-                                        LiveDataBus.get().with(VoiceChatSwActivity::class.java.name, LiveDataEntity::class.java).value = item
-                                        LiveDataBus.get().with(ConsultWaitActivity::class.java.name, LiveDataEntity::class.java).value = item
+                                        LiveDataBus.getInstance().with(VoiceChatSwActivity::class.java.name, LiveDataEntity::class.java).value = item
+                                        LiveDataBus.getInstance().with(ConsultWaitActivity::class.java.name, LiveDataEntity::class.java).value = item
                                         EventBus.getDefault().post(ImEvent(bean, IM_TYPE_HOLD))
                                     }
                                 }
@@ -606,7 +606,7 @@ abstract class BaseMainActivity : IActivity() {
             val item = LiveDataEntity()
             item.setType(IM_TYPE_MESSAGE)
             item.setData(packageBean)
-            LiveDataBus.get().with(name, LiveDataEntity::class.java).value = item
+            LiveDataBus.getInstance().with(name, LiveDataEntity::class.java).value = item
         }
     }
 

@@ -46,7 +46,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.shared.app.auth.onekey.OneKeyLoginHelper
-import lib.shared.app.helper.ActivityTracker
+import com.zendemex.doctor.utils.ActivityManager as ActivityTracker
 import lib.shared.app.helper.ClickThrottleListener
 import lib.shared.app.helper.SchemeUtil
 import lib.shared.app.helper.SecurityHelper
@@ -617,7 +617,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         // Toasts the server message for every result except 1, 404 and 100101019, and only while
         // some Activity is on top. A Looper is prepared on threads that lack one before showing
         // it. The response is returned unchanged, so callers still check result themselves.
-        if (data.result != 1 && data.result != 404 && data.result != 100101019 && ActivityTracker.topActivity() != null) {
+        if (data.result != 1 && data.result != 404 && data.result != 100101019 && ActivityTracker.instance.topActivity != null) {
             if (Looper.myLooper() == null) {
                 Looper.prepare()
             }

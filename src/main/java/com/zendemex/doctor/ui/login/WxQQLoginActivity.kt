@@ -33,7 +33,7 @@ import app.module.base.util.UrlUtil
 import app.module.main.request.WxAccessTokenRequest
 import app.module.main.request.WxUserInfoRequest
 import app.module.main.scheme.router.SchemeRouter
-import app.module.main.util.ActivityStack
+import com.zendemex.doctor.utils.ActivityManager as ActivityStack
 import app.module.main.util.SchemeUtil
 
 import org.greenrobot.eventbus.EventBus
@@ -119,7 +119,7 @@ class WxQQLoginActivity : IActivity() {
                         if (!TextUtils.isEmpty(mChildScheme)) {
                             toChildPage()
                         } else {
-                            ActivityStack.getInstance().finishAll(this@WxQQLoginActivity)
+                            ActivityStack.instance.finishAll(this@WxQQLoginActivity)
                             startActivity(Intent(this@WxQQLoginActivity, DoctorMainActivity::class.java))
                         }
                     }
@@ -131,7 +131,7 @@ class WxQQLoginActivity : IActivity() {
                 if (!TextUtils.isEmpty(mChildScheme)) {
                     toChildPage()
                 } else {
-                    ActivityStack.getInstance().finishAll(this@WxQQLoginActivity)
+                    ActivityStack.instance.finishAll(this@WxQQLoginActivity)
                     startActivity(Intent(this@WxQQLoginActivity, DoctorMainActivity::class.java))
                 }
             }

@@ -37,7 +37,7 @@ import com.zendemex.base.network.ApiTask
 import app.shared.base.util.ChatSession
 import app.shared.base.util.ProfileHelper
 import com.zendemex.base.util.StringUtil
-import app.shared.feature.common.ActivityStack
+import com.zendemex.doctor.utils.ActivityManager as ActivityStack
 import app.shared.feature.common.setupWithAdapter
 import app.shared.feature.manager.ListenerManager
 import app.shared.feature.ui.login.LoginGuard
@@ -155,7 +155,7 @@ class ChatTalkWorkFragment : BaseFragment() {
                 when (body.extBean.operation){
                     "voice" -> {
                         EventBus.getDefault().post(EventBusBean(10019))
-                        val topActivity = ActivityStack.getInstance().getTopActivity();
+                        val topActivity = ActivityStack.instance.topActivity;
                         // The voice screen opens only when it is not already the top activity, so
                         // repeated message responses don't stack a second copy.
                         if (topActivity !is VoiceChatSwActivity) {
