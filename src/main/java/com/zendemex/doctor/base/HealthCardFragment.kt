@@ -23,7 +23,7 @@ import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.health_ui.base.HealthRefreshFragment
 import com.zendemex.doctor.list.adapter.item.EmptyHintItem
 import app.home.item.EmptyItem
-import com.zendemex.doctor.util.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 
 /**
  * 根据后台卡片动态加载页面
@@ -68,7 +68,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
             originScheme = it.getString(ORIGIN_URL)
             originScheme?.let { scheme ->
                 if (scheme.isNotEmpty() && scheme!="null"){
-                    val parseQuery = SchemeUtil.getParamsMap(SchemeUtil.get().getURL(scheme))
+                    val parseQuery = SchemeUtil.parseQuery(SchemeUtil.getInstance().parseUrl(scheme))
                     // pageType and originUrl are stripped because commonParams is merged into
                     // every list request.
                     val formParamMap = parseQuery.filterNot { entry ->

@@ -26,7 +26,7 @@ import app.consult.prefs.LogUtil
 import com.zendemex.base.widgets.TopNavigationWidgets
 import app.image.DebugImageListener
 import app.card.factory.GsonUtils
-import com.zendemex.common.util.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.MyApplication
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.vm.CardNoTopViewModel
@@ -102,7 +102,7 @@ abstract class HealthTabCardNoTopActivity : IActivity() {
         //将originUrl 的参数转成 map
         if (!mOriginScheme.isNullOrEmpty() && mOriginScheme != "null") {
             var temMap = SchemeUtil.getInstance().parseUrl(mOriginScheme!!).let { uri ->
-                SchemeUtil.getParamsMap(uri)
+                SchemeUtil.parseQuery(uri)
             }
             // The scheme's query parameters, minus pageType and originUrl, become the common
             // parameters sent with every card request. For example, a=1&pageType=2&originUrl=x

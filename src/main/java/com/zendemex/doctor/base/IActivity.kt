@@ -35,7 +35,7 @@ import com.zendemex.doctor.service.HealthLogService
 import com.zendemex.doctor.service.VideoLogService
 import com.zendemex.doctor.ui.web.UserLoginChecker
 import app.card.factory.GsonUtils
-import com.zendemex.doctor.util.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.utils.LogUtils
 import com.zendemex.im.entity.ChatCommentBean
 import com.zendemex.im.ui.ChatActivity
@@ -218,8 +218,8 @@ abstract class IActivity : BaseActivity() {
         mOriginRouterPath = intent.getStringExtra("originUrl")
         // The string "null" is treated like a missing extra.
         if (!mOriginRouterPath.isNullOrEmpty() && mOriginRouterPath != "null") {
-            val uri = SchemeUtil.get().getURL(mOriginRouterPath.orEmpty())
-            val queryMap = SchemeUtil.getParamsMap(uri)
+            val uri = SchemeUtil.getInstance().parseUrl(mOriginRouterPath.orEmpty())
+            val queryMap = SchemeUtil.parseQuery(uri)
             val params = mutableMapOf<String, String>()
 
             // Two passes: the first drops "pageType", the second drops "originUrl".

@@ -37,7 +37,7 @@ import com.zendemex.doctor.bean.FunItem
 import com.zendemex.doctor.handler.GlobalHandler
 import app.image.DebugImageListener
 import app.card.factory.GsonUtils
-import com.zendemex.doctor.utils.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.widget.MusicEmptyView
 import java.io.Reader
 import java.lang.reflect.Type
@@ -138,7 +138,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
             // The literal string "null" is treated as absent, the same as empty.
             if (it != "null" && it.isNotEmpty()) {
                 val uri = SchemeUtil.getInstance().parseUrl(it)
-                val params = SchemeUtil.getParamsMap(uri)
+                val params = SchemeUtil.parseQuery(uri)
                 // pageType and originUrl describe the page itself, so they are dropped. Every
                 // other query parameter is sent with each request by addParamsByPage.
                 var cacheParams = params.filter { items -> items.key != PAGE_TYPE_KEY }
@@ -598,7 +598,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
             val scheme = data.scheme
             // An empty scheme or the literal "null" does nothing on click.
             if (!scheme.isNullOrEmpty() && scheme != "null") {
-                SchemeUtil.getInstance().handleScheme(this, scheme)
+                SchemeUtil.getInstance().open(this, scheme)
             }
         }
         return imageView

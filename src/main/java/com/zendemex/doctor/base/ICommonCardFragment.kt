@@ -26,7 +26,7 @@ import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.doctor.framework.ui.IFragment
 import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.ui.common.adapter.ICommonAdapter
-import com.zendemex.doctor.utils.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.widget.MusicEmptyView
 import java.io.Reader
 import java.lang.reflect.Type
@@ -157,7 +157,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
             mOriginScheme = originUrl
             // The literal string "null" is treated like an absent URL.
             if (!originUrl.isNullOrEmpty() && originUrl != "null") {
-                val paramsMap = SchemeUtil.getParamsMap(SchemeUtil.getInstance().parseUrl(originUrl))
+                val paramsMap = SchemeUtil.parseQuery(SchemeUtil.getInstance().parseUrl(originUrl))
                 // pageType and originUrl are dropped; every other query parameter is sent with
                 // each request.
                 mCommonParams = paramsMap.filterKeys {

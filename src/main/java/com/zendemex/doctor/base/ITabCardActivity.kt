@@ -37,7 +37,7 @@ import com.zendemex.doctor.bean.FunItem
 import com.zendemex.doctor.handler.GlobalHandler
 import app.image.DebugImageListener
 import app.card.factory.GsonUtils
-import com.zendemex.doctor.utils.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.widget.MusicEmptyView
 import com.zendemex.doctor.widget.card.BannerCardView
 import com.zendemex.doctor.widget.card.HotNewsCardView
@@ -283,7 +283,7 @@ abstract class ITabCardActivity<T> : IActivity() {
                     // pageType and originUrl are dropped so they are not sent again as request
                     // parameters. An appBusinessId found in the scheme replaces the one from the
                     // intent extra.
-                    mCommonParams = SchemeUtil.getParamsMap(buildUpon)
+                    mCommonParams = SchemeUtil.parseQuery(buildUpon)
                         .filterKeys { PAGE_TYPE_KEY != it }
                         .filterKeys { ORIGIN_URL_KEY != it }
                         .also {

@@ -12,7 +12,7 @@ import com.zendemex.base.share.ShareDialog
 import app.image.DebugImageListener
 import app.card.factory.ClickProxy
 import app.card.factory.GsonUtils
-import app.core.common.util.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.AbstractDraweeController
 import com.facebook.drawee.generic.GenericDraweeHierarchy
@@ -98,7 +98,7 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
             val uri = SchemeUtil.getInstance().parseUrl(originScheme)
             // Query params of the origin URL, except pageType and originUrl, are sent with every
             // card request.
-            mCommonParams = SchemeUtil.getParamsMap(uri).filter {
+            mCommonParams = SchemeUtil.parseQuery(uri).filter {
                 it.key != KEY_PAGE_TYPE
             }.filter {
                 it.key != KEY_ORIGIN_URL

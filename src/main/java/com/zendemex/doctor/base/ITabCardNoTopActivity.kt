@@ -31,7 +31,7 @@ import com.zendemex.doctor.bean.FunItem
 import com.zendemex.doctor.handler.GlobalHandler
 import app.image.DebugImageListener
 import app.card.factory.GsonUtils
-import com.zendemex.doctor.util.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.widget.MusicEmptyView
 import com.zendemex.doctor.widget.card.BannerCardView
 import com.zendemex.doctor.widget.card.HotNewsCardView
@@ -179,7 +179,7 @@ abstract class ITabCardNoTopActivity<T> : IActivity() {
         mAppBusinessId = intent.getStringExtra(KEY_APP_BUSINESS_ID)
         if (!mOriginScheme.isNullOrEmpty() && mOriginScheme != "null") {
             val parseUrl = SchemeUtil.getInstance().parseUrl(mOriginScheme)
-            val parseQuery = SchemeUtil.getParamsMap(parseUrl)
+            val parseQuery = SchemeUtil.parseQuery(parseUrl)
             // pageType and originUrl are routing keys and are never forwarded as request
             // parameters. An appBusinessId in the query replaces the intent extra.
             val commonParams = parseQuery.filter {

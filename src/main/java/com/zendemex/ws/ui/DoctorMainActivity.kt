@@ -29,7 +29,7 @@ import app.consult.prefs.PermissionUtils
 import com.zendemex.base.event.EventBusHelper
 import ui.web.PushRegistrar
 import com.zendemex.doctor.push.keys.PushKeys
-import com.zendemex.doctor.scheme.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import app.consult.dialog.CheckVersionDialog
 import com.zendemex.doctor.dialog.NotificationDialog
 import app.callback.SocketManager
@@ -86,7 +86,7 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
             if (skip.startsWith("http")) {
                 WebActivity.start(this, skip, "", true)
             } else {
-                SchemeUtil.get().open(this, skip)
+                SchemeUtil.getInstance().open(this, skip)
             }
         }
 
@@ -100,7 +100,7 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
                 ) {
                     WebActivity.start(this, extraInfo, "", true)
                 } else {
-                    SchemeUtil.get().open(this, extraInfo)
+                    SchemeUtil.getInstance().open(this, extraInfo)
                 }
 
             }
@@ -222,7 +222,7 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
             } else {
                 CurrentData.remoteConfig().set(it)
                 // The query of the areaDict URL decides whether doAnalysisUtil runs.
-                SchemeUtil.get().getURL(it.setting.areaDict).query.let { query ->
+                SchemeUtil.getInstance().parseUrl(it.setting.areaDict).query.let { query ->
                     if (AnalysisUtil.get().checkUpVersion(query)) {//需要检查更新
                         doAnalysisUtil(query)
                     }

@@ -20,7 +20,7 @@ import com.zendemex.base.livedata.ActivityStack
 import com.zendemex.base.net.NetworkType
 import app.consult.prefs.LogUtil
 import app.consult.prefs.PrivacyNoticeUtil
-import com.zendemex.common.util.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.MyApplication
 import com.zendemex.doctor.framework.vm.IViewModel
 import org.greenrobot.eventbus.EventBus
@@ -168,7 +168,7 @@ abstract class IFragment<VM : IViewModel> : Fragment(), ControllerProtocol {
             // The literal string "null" is treated the same as a missing URL.
             if (!originUrl.isNullOrEmpty() && originUrl != "null") {
                 val params =
-                    SchemeUtil.getParamsMap(SchemeUtil.get().getURL(originUrl))
+                    SchemeUtil.parseQuery(SchemeUtil.getInstance().parseUrl(originUrl))
                 mSchemeParams = params.filter { it.key != "pageType" }
                     .filter { it.key != "originUrl" }
             }

@@ -48,7 +48,7 @@ import kotlinx.coroutines.withContext
 import lib.shared.app.auth.onekey.OneKeyLoginHelper
 import com.zendemex.doctor.utils.ActivityManager as ActivityTracker
 import lib.shared.app.helper.ClickThrottleListener
-import lib.shared.app.helper.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import lib.shared.app.helper.SecurityHelper
 import lib.shared.app.router.SchemeRouter
 import lib.shared.app.ui.res.ItemSpaceHelper
@@ -132,8 +132,8 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         // The literal text "null" is treated the same as a missing url, so no params or
         // childScheme are parsed.
         if (!localUrl.isNullOrEmpty() && localUrl != "null") {
-            val schemeUrl = SchemeUtil.getInstance().getURL(localUrl)
-            params = SchemeUtil.getParams(schemeUrl)
+            val schemeUrl = SchemeUtil.getInstance().parseUrl(localUrl)
+            params = SchemeUtil.parseQuery(schemeUrl)
             if (params != null && params?.isNotEmpty() == true) {
                 childScheme = params?.get("childScheme").toString()
             }

@@ -34,7 +34,7 @@ import app.module.main.request.WxAccessTokenRequest
 import app.module.main.request.WxUserInfoRequest
 import app.module.main.scheme.router.SchemeRouter
 import com.zendemex.doctor.utils.ActivityManager as ActivityStack
-import app.module.main.util.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -142,8 +142,8 @@ class WxQQLoginActivity : IActivity() {
         if (!TextUtils.isEmpty(mChildScheme)) {
             // The saved scheme carries the real target in its "childScheme" parameter, which is
             // URL-decoded before it is opened.
-            val pathData = SchemeUtil.getInstance().parse(mChildScheme)
-            val stringMap = SchemeUtil.toParams(pathData)
+            val pathData = SchemeUtil.getInstance().parseUrl(mChildScheme)
+            val stringMap = SchemeUtil.parseQuery(pathData)
             SchemeRouter.open(this, UrlUtil.decode(stringMap["childScheme"]), null)
         }
     }

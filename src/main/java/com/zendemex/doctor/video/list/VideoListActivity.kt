@@ -11,7 +11,7 @@ import com.zendemex.doctor.bean.event.LoginStateEvent
 import com.zendemex.doctor.video.vm.VideoListViewModel
 import app.card.factory.ClickProxy
 import app.card.factory.FrescoUtils
-import app.card.factory.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import kotlinx.android.synthetic.main.activity_video_list.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -44,7 +44,7 @@ class VideoListActivity : IActivity() {
         mOriginScheme?.let {
             // The extra can hold the literal text "null", which is treated the same as empty.
             if (it.isNotEmpty() && it != "null") {
-                val params = SchemeUtil.getParamsMap(SchemeUtil.getInstance().parseUrl(it))  //上面的通用参数
+                val params = SchemeUtil.parseQuery(SchemeUtil.getInstance().parseUrl(it))  //上面的通用参数
                  // pageType and originUrl are dropped from the common parameters.
                  mCommonParams = params.filter { (k, _) ->
                     return@filter k != "pageType"

@@ -26,7 +26,7 @@ import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.network.NetworkState
 import com.zendemex.doctor.ui.home.consultation.widget.ConsultLongServiceItemContentView
 import com.zendemex.doctor.ui.home.consultation.widget.ConsultLongServiceItemTitleView
-import com.zendemex.doctor.utils.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.utils.TimeFormatUtil
 import com.zendemex.im.ui.ChatActivity
 import com.zendemex.base.bean.CommonCardBean.ButtonVo
@@ -199,14 +199,14 @@ class ConsultOrderDetailActivity : IActivity() {
 
         // Entering the room while offline retries once after 5 seconds. If still offline, only a
         // toast is shown and no further retry is made.
-        if (SchemeUtil.get().getURL(url).path == "/consult/order_into_room") {
+        if (SchemeUtil.getInstance().parseUrl(url).path == "/consult/order_into_room") {
             if (NetworkState.instance.connected) {//当前网络状况是 有网络
-                SchemeUtil.get().open(this@ConsultOrderDetailActivity, url)
+                SchemeUtil.getInstance().open(this@ConsultOrderDetailActivity, url)
             } else {//无网络
                 //5s之后判断网络情况
                 handler.postDelayed({
                     if (NetworkState.instance.connected) {//网络已经恢复，可以继续进行
-                        SchemeUtil.get().open(this@ConsultOrderDetailActivity, url)
+                        SchemeUtil.getInstance().open(this@ConsultOrderDetailActivity, url)
                     } else {//当前网络还是不佳  就toast 并且return
                         UIToast.show(
                             this@ConsultOrderDetailActivity,
@@ -216,7 +216,7 @@ class ConsultOrderDetailActivity : IActivity() {
                 }, 5000)
             }
         } else {
-            SchemeUtil.get().open(this, url)
+            SchemeUtil.getInstance().open(this, url)
         }
     }
 
@@ -314,7 +314,7 @@ class ConsultOrderDetailActivity : IActivity() {
                         // A null orderStatus becomes "", so the row's detail tap does nothing.
                         val ss = subOrder.orderStatus?.toString() ?: ""
                         if (!ss.isNullOrEmpty() && ss != "null") {
-                            SchemeUtil.get().open(
+                            SchemeUtil.getInstance().open(
                                 this, "zdhealth://order/consult_detail?orderId=" + subOrder.consultOrderId
                                         + "&start=" + ss
                             )
@@ -514,7 +514,7 @@ class ConsultOrderDetailActivity : IActivity() {
                     )
                     btn.setOnClickListener {
                         if (!buttonVo.scheme.isNullOrEmpty()) {
-                            SchemeUtil.getSchemeRouter()
+                            SchemeUtil.getInstance()
                                 .open(this, buttonVo.scheme)
                         }
                     }
@@ -532,7 +532,7 @@ class ConsultOrderDetailActivity : IActivity() {
                     )
                     btn.setOnClickListener {
                         if (!buttonVo.scheme.isNullOrEmpty()) {
-                            SchemeUtil.getSchemeRouter()
+                            SchemeUtil.getInstance()
                                 .open(this, buttonVo.scheme)
                         }
                     }
@@ -550,7 +550,7 @@ class ConsultOrderDetailActivity : IActivity() {
                     )
                     btn.setOnClickListener {
                         if (!buttonVo.scheme.isNullOrEmpty()) {
-                            SchemeUtil.getSchemeRouter()
+                            SchemeUtil.getInstance()
                                 .open(this, buttonVo.scheme)
                         }
                     }
@@ -660,7 +660,7 @@ class ConsultOrderDetailActivity : IActivity() {
                         ContextCompat.getDrawable(this, R.drawable.shape_b582ff_r25)
                     btn.setOnClickListener {
                         if (!buttonVo.scheme.isNullOrEmpty()) {
-                            SchemeUtil.getSchemeRouter()
+                            SchemeUtil.getInstance()
                                 .open(this, buttonVo.scheme)
                         }
                     }

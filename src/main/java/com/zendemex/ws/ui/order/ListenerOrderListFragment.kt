@@ -16,7 +16,7 @@ import com.zendemex.base.util.StringUtil
 import com.zendemex.doctor.R
 import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.network.NetworkState
-import com.zendemex.doctor.util.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.util.setup
 import com.zendemex.ws.adapter.OrderListAdapter
 import com.zendemex.ws.bean.DrOrderListBean
@@ -84,9 +84,9 @@ class ListenerOrderListFragment : BaseRefreshWithFooterFragment2<ListBean<DrOrde
                 )
             view.isSelected = isSelected
             view.setOnClickListener { view1 ->
-                if (SchemeUtil.get().getURL(orderInfo.scheme).path == "/consult/order_into_room") {
+                if (SchemeUtil.getInstance().parseUrl(orderInfo.scheme).path == "/consult/order_into_room") {
                     if (NetworkState.connected) {
-                        SchemeUtil.get().jump(mContext, orderInfo.scheme)
+                        SchemeUtil.getInstance().open(mContext, orderInfo.scheme)
                     } else {
                         // Wait a while for the network before entering the room
                         loading_view?.run {
@@ -101,14 +101,14 @@ class ListenerOrderListFragment : BaseRefreshWithFooterFragment2<ListBean<DrOrde
                                 stopAnimation()
                             }
                             if (NetworkState.connected) {
-                                SchemeUtil.get().jump(mContext, orderInfo.scheme)
+                                SchemeUtil.getInstance().open(mContext, orderInfo.scheme)
                             } else {
                                 UIToast.show(requireContext(), "网络不稳定，请切换网络重试")
                             }
                         }, 5000)
                     }
                 } else {
-                    SchemeUtil.get().jump(mContext, orderInfo.scheme)
+                    SchemeUtil.getInstance().open(mContext, orderInfo.scheme)
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view1)
             }

@@ -30,7 +30,7 @@ import shared.core.common.adapter.ClassIndicatorAdapter
 import app.util.ResourceUtil
 import app.card.factory.DensityUtil2
 import app.card.factory.GsonUtils
-import shared.core.common.util.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 
 /***
  * 订单列表
@@ -182,7 +182,7 @@ class OrderListFatherFragment : BaseFragment() {
                 // The literal text "null" is treated like a missing URL.
                 if (it.isNotEmpty() && it != "null") {
                     val uri = SchemeUtil.getInstance().parseUrl(it)
-                    val parseData = SchemeUtil.getParamsMap(uri)
+                    val parseData = SchemeUtil.parseQuery(uri)
                     // pageType and originUrl are routing keys, not request parameters. Example:
                     // "?a=1&pageType=2" gives {a=1}.
                     commonParams = parseData.filter { it.key != pageTypeKey }.toMutableMap()

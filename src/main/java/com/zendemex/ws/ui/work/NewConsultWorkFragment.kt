@@ -43,7 +43,7 @@ import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.manager.UserStateManager
 import com.zendemex.doctor.network.state.NetworkState
 import com.zendemex.doctor.utils.RxTimer
-import com.zendemex.doctor.utils.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import app.card.factory.TimeUtil
 import com.zendemex.doctor.utils.initAdapter
 import com.zendemex.doctor.widget.HorizontalDecoration
@@ -326,19 +326,19 @@ class NewConsultWorkFragment : BaseFragment() {
         if (scheme.isNullOrEmpty()) {
             return
         }
-        val uri = SchemeUtil.get().getURL(scheme)
+        val uri = SchemeUtil.getInstance().parseUrl(scheme)
         // 如果是进房，判断网络
 
         if (uri.path == "/consult/order_into_room") {
             // Entering a room needs a connection. When offline, it retries once after 5000 ms and
             // shows a toast if still offline. onDestroyView cancels the pending retry.
             if (NetworkState.isConnected) {
-                SchemeUtil.get().open(requireActivity(), scheme)
+                SchemeUtil.getInstance().open(requireActivity(), scheme)
             } else {
                 // 网络不正常，延迟重试
                 mHandler.postDelayed({
                     if (NetworkState.isConnected) {
-                        SchemeUtil.get().open(requireActivity(), scheme)
+                        SchemeUtil.getInstance().open(requireActivity(), scheme)
                     } else {
                         UIToast.show(requireContext(), "网络不稳定，请切换网络重试")
                     }
@@ -346,7 +346,7 @@ class NewConsultWorkFragment : BaseFragment() {
             }
 
         } else {
-            SchemeUtil.get().open(requireActivity(), scheme)
+            SchemeUtil.getInstance().open(requireActivity(), scheme)
         }
 
     }
