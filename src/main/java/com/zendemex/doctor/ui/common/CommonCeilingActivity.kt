@@ -68,7 +68,7 @@ class CommonCeilingActivity: ICommonCeilingActivity<CommonCardBean<Any>>() {
         val labels = arrayListOf<String>()
         mFragmentList.clear()
         mIndicatorAdapter.clearTitles()
-        mIndicatorAdapter.addTitles(labels)
+        mIndicatorAdapter.setTitles(labels)
         mIndicatorAdapter.refresh()
         viewPager.adapter?.notifyDataSetChanged()
     }

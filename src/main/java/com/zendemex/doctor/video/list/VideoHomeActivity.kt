@@ -3,7 +3,7 @@ package com.zendemex.doctor.video.list
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import app.config.AppConfig
-import app.common.core.indicator.ClassIndicatorAdapter
+import com.zendemex.doctor.adapter.ClassIndicatorAdapter
 import app.card.factory.GsonUtils
 import com.dubmic.basic.log.Log
 import com.google.gson.Gson
@@ -58,9 +58,9 @@ class VideoHomeActivity : HealthTabCardNoTopActivity() {
             commonNavigator.lineTopMargin = 4f
             commonNavigator.adapter = classIndicatorAdapter
             // 重置类别
-            classIndicatorAdapter.resetTitles()
+            classIndicatorAdapter.clearTitles()
             // 添加类别
-            classIndicatorAdapter.addTitles(tabTitleList)
+            classIndicatorAdapter.setTitles(tabTitleList)
             // 刷新适配器
             classIndicatorAdapter.refresh()
 

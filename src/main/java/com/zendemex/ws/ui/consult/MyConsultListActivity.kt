@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import app.config.AppConfig
 import app.card.factory.DensityUtil2
 import app.card.factory.GsonUtils
-import app.lib.common.indicator.ClassIndicatorAdapter
+import com.zendemex.doctor.adapter.ClassIndicatorAdapter
 import app.util.ResourceUtil
 import com.dubmic.basic.log.Log
 import com.google.gson.Gson
@@ -77,10 +77,10 @@ class MyConsultListActivity : HealthTabCardNoTopActivity() {
                 )
             val commonNavigator = CommonNavigator(this)
             adapter?.let {
-                it.isBold = true
-                it.selectedTextSize = DensityUtil2.dp2px(this, 16f)
-                it.textPadding = 12
-                it.lineColor = ResourceUtil.getColor(com.zendemex.base.R.color.color_654EA3)
+                it.setTextBold(true)
+                it.selectedTextSize = 16f
+                it.itemPadding = 12
+                it.setLineColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_654EA3))
             }
             // Fewer than three tabs share the full width; three or more keep their own width and
             // can scroll.
@@ -89,7 +89,7 @@ class MyConsultListActivity : HealthTabCardNoTopActivity() {
             magicTab.navigator = commonNavigator
             commonNavigator.lineTopMargin = 4f
             commonNavigator.adapter = adapter
-            adapter.prepare()
+            adapter.clearTitles()
             adapter.setTitles(titles)
             adapter.refresh()
 

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import app.core.base.config.card.CardTypes
-import app.core.common.indicator.ClassIndicatorAdapter
+import com.zendemex.doctor.adapter.ClassIndicatorAdapter
 import app.util.ResourceUtil
 import app.card.factory.DensityUtil2
 import app.card.factory.GsonUtils
@@ -68,7 +68,7 @@ class MyInquiryHomeListActivity : HealthTabCardNoTopActivity() {
             val commonNavigator = CommonNavigator(this)
             mAdapter.setShowIndicator(true)
 
-            mAdapter.tabPadding = DensityUtil2.dp2px(this, 16f)
+            mAdapter.itemPadding = DensityUtil2.dp2px(this, 16f)
             mAdapter.lineWidth = 12
 
             mAdapter.setLineColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_654EA3))
@@ -81,7 +81,7 @@ class MyInquiryHomeListActivity : HealthTabCardNoTopActivity() {
             commonNavigator.setLineTopMargin(4f)
 
             commonNavigator.adapter = mAdapter
-            mAdapter.clear()
+            mAdapter.clearTitles()
             mAdapter.setTitles(mTitleList)
             mAdapter.refresh()
             /*按scheme创建对应的列表页*/

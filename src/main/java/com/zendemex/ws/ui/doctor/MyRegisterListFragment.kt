@@ -3,7 +3,7 @@ package com.zendemex.ws.ui.doctor
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.common.core.indicator.ClassIndicatorAdapter
+import com.zendemex.doctor.adapter.ClassIndicatorAdapter
 import app.util.ResourceUtil
 import app.card.factory.DensityUtil2
 import com.zendemex.base.R
@@ -33,10 +33,10 @@ class MyRegisterListFragment: IFragmentImpl<RegisterViewModel>(){
         )
 
         val commonNavigator = CommonNavigator(requireContext())
-        titleAdapter.mIsTitleChangeEnable = true
-        titleAdapter.mCenterPadding = DensityUtil2.dp2px(requireContext(), 16f)
-        titleAdapter.mBottomPadding = 12
-        titleAdapter.setSelectIndicatorColor(ResourceUtil.getColor(R.color.color_654EA3))
+        titleAdapter.setTextBold(true)
+        titleAdapter.itemPadding = DensityUtil2.dp2px(requireContext(), 16f)
+        titleAdapter.lineHeight = 12
+        titleAdapter.setLineColor(ResourceUtil.getColor(R.color.color_654EA3))
         // With two titles this is true, so the tabs share the full width instead of scrolling.
         commonNavigator.isAdjustMode = mTitles.size < 3
         requireView().findViewById<MagicIndicator>(com.zendemex.doctor.R.id.magic_tab).run {
@@ -48,8 +48,8 @@ class MyRegisterListFragment: IFragmentImpl<RegisterViewModel>(){
         commonNavigator.adapter = titleAdapter
 
         titleAdapter.run {
-            initNormalTextColor()
-            initTitleList(mTitles)
+            clearTitles()
+            setTitles(mTitles)
             refresh()
         }
 
@@ -68,13 +68,13 @@ class MyRegisterListFragment: IFragmentImpl<RegisterViewModel>(){
         // listener below covers the other direction, tab to page.
         IndicatorViewPagerHelper.bind(requireView().findViewById(com.zendemex.doctor.R.id.magic_tab),  requireView().findViewById<ViewPager>(com.zendemex.doctor.R.id.view_pager))
 
-        titleAdapter.onItemClickListener = object : ClassIndicatorAdapter.OnItemClickListener {
+        titleAdapter.setOnItemClickListener(object : ClassIndicatorAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // The tab position is used directly as the page index, which holds only while
                 // titles and fragmentList stay the same length and order.
                 requireView().findViewById<ViewPager>(com.zendemex.doctor.R.id.view_pager).currentItem = position
             }
-        }
+        })
 
         requireView().findViewById<ViewPager>(com.zendemex.doctor.R.id.view_pager).apply {
             adapter?.notifyDataSetChanged()

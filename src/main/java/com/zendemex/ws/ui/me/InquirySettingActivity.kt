@@ -86,18 +86,18 @@ class InquirySettingActivity : IActivity() {
     override fun initView() {
         viewModel = ViewModelProvider(this).get(DoctorViewModel::class.java)
         val commonNavigator = CommonNavigator(this)
-        indicatorAdapter.setScrollable(true)
-        indicatorAdapter.itemWidth = DensityUtil2.dp2px(this, 16f)
-        indicatorAdapter.textSize = 12
-        indicatorAdapter.setSelectedColor(ResourceUtil.getColor(R.color.color_654EA3))
+        indicatorAdapter.setShowIndicator(true)
+        indicatorAdapter.itemPadding = DensityUtil2.dp2px(this, 16f)
+        indicatorAdapter.normalTextSize = 12f
+        indicatorAdapter.setLineColor(ResourceUtil.getColor(R.color.color_654EA3))
         commonNavigator.isAdjustMode = false
         magic_indicator.navigator = commonNavigator
         commonNavigator.lineTopMargin = 4f
         commonNavigator.adapter = indicatorAdapter
         indicatorAdapter.notifyDataSetChanged()
 
-        indicatorAdapter.titles = tabs
-        indicatorAdapter.init()
+        indicatorAdapter.setTitles(tabs)
+        indicatorAdapter.refresh()
 
         indicatorAdapter.setOnItemClickListener {
             // The tab index is used as the fee type: 0 image-text, 1 voice, 2 video, 3 hospital

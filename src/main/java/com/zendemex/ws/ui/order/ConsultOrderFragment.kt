@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.zendemex.base.BaseFragment
 import com.zendemex.doctor.R
-import com.zendemex.doctor.adapter.TabNavigatorAdapter
+import com.zendemex.doctor.adapter.ClassIndicatorAdapter as TabNavigatorAdapter
 import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.ws.bean.OrderBean
 import lib.magic.indicator.binding.MagicIndicatorBinder
@@ -54,8 +54,8 @@ class ConsultOrderFragment : BaseFragment() {
         mViewPager.offscreenPageLimit = list.size
         val commonNavigator = CommonNavigator(mContext)
         commonNavigator.adapter = indicatorAdapter
-        indicatorAdapter.selectedTextSize = 24
-        indicatorAdapter.normalTextSize = 12
+        indicatorAdapter.selectedTextSize = 24f
+        indicatorAdapter.normalTextSize = 12f
         mIndicator.navigator = commonNavigator
         indicatorAdapter.setOnItemClickListener(object : TabNavigatorAdapter.OnItemClickListener {
             override fun onItemClick(index: Int) {
@@ -85,8 +85,8 @@ class ConsultOrderFragment : BaseFragment() {
 
     private fun setupPager() {
         // Clearing first stops repeated refreshes from stacking duplicate tab titles.
-        indicatorAdapter.clearTabs()
-        indicatorAdapter.addTabs(tabs)
+        indicatorAdapter.clearTitles()
+        indicatorAdapter.setTitles(tabs)
         indicatorAdapter.refresh()
         MagicIndicatorBinder.bind(mIndicator, mViewPager)
         // Each refresh builds a new adapter over the same fragment instances built once in

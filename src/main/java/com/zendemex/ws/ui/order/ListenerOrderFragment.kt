@@ -16,7 +16,7 @@ import com.zendemex.base.dialog.UIDatePickerDialog
 import com.zendemex.base.network.ApiTask
 import com.zendemex.base.util.StringUtil
 import com.zendemex.doctor.R
-import com.zendemex.doctor.adapter.TabNavigatorAdapter
+import com.zendemex.doctor.adapter.ClassIndicatorAdapter as TabNavigatorAdapter
 import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.doctor.bean.UniversityCategoryBean
 import com.zendemex.ws.adapter.OrderListfrgPagerAdapter
@@ -64,7 +64,7 @@ class ListenerOrderFragment : BaseFragment() {
         }
         // Cleared first so that a repeated onRequestData, as on event 10017, does not append a
         // second set of titles.
-        indicatorAdapter.clear()
+        indicatorAdapter.clearTitles()
         indicatorAdapter.setTitles(mutableList)
         indicatorAdapter.notifyDataSetChanged()
         loadOrderCount("")
@@ -169,8 +169,8 @@ class ListenerOrderFragment : BaseFragment() {
             requireView().findViewById(R.id.mIndicator),
             requireView().findViewById(R.id.mViewPager)
         )
-        indicatorAdapter.textSize = 28
-        indicatorAdapter.padding = 8
+        indicatorAdapter.normalTextSize = 28f
+        indicatorAdapter.itemPadding = 8
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSuccess(eventBusBean: EventBusBean) {

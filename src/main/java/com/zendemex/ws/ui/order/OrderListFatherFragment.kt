@@ -26,7 +26,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import app.config.AppConfig
-import shared.core.common.adapter.ClassIndicatorAdapter
+import com.zendemex.doctor.adapter.ClassIndicatorAdapter
 import app.util.ResourceUtil
 import app.card.factory.DensityUtil2
 import app.card.factory.GsonUtils
@@ -261,18 +261,18 @@ class OrderListFatherFragment : BaseFragment() {
                 16f, 16f
             )
             val commonNavigatorht = CommonNavigator(requireActivity())
-            indicatorItemAdapter.setIndicatorEnabled(true)
-            indicatorItemAdapter.indicatorWidth = DensityUtil2.dp2px(requireActivity(), 16f)
-            indicatorItemAdapter.indicatorHeight = 12
-            indicatorItemAdapter.setIndicatorColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_654EA3))
+            indicatorItemAdapter.setShowIndicator(true)
+            indicatorItemAdapter.lineWidth = DensityUtil2.dp2px(requireActivity(), 16f)
+            indicatorItemAdapter.lineHeight = 12
+            indicatorItemAdapter.setLineColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_654EA3))
             // With fewer than 3 tabs, adjust mode spreads them across the full width.
             commonNavigatorht.setAdjustMode(list.size < 3)
             requireView().findViewById<MagicIndicator>(R.id.magic_indicator).navigator =
                 commonNavigatorht
             commonNavigatorht.setLineTopMargin(4f)
             commonNavigatorht.adapter = indicatorItemAdapter
-            indicatorItemAdapter.clearData()
-            indicatorItemAdapter.setData(list)
+            indicatorItemAdapter.clearTitles()
+            indicatorItemAdapter.setTitles(list)
             indicatorItemAdapter.refresh()
             // Rebuilt on every tab result. Only tabs with a non-blank scheme other than "null" get
             // a page.

@@ -31,10 +31,10 @@ class MyConsultServiceListActivity : IActivity() {
         val commonNavigator = CommonNavigator(this)
 
         indicatorAdapter.apply {
-            setBoldText(true)
-            horizontalPadding = DensityUtil2.dp2px(this@MyConsultServiceListActivity,16f)
-            textSize = 12
-            setSelectedColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_654EA3))
+            setTextBold(true)
+            itemPadding = DensityUtil2.dp2px(this@MyConsultServiceListActivity,16f)
+            normalTextSize = 12f
+            setLineColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_654EA3))
         }
         commonNavigator.isAdjustMode = true
         magic_indicator.setNavigator(commonNavigator)

@@ -84,7 +84,7 @@ class BillListActivity : IActivity() {
 
         mIndicatorAdapter.clearTitles()
         mIndicatorAdapter.setTitles(mTabs)
-        mIndicatorAdapter.notifyChanged()
+        mIndicatorAdapter.refresh()
 
         mFragments.clear()
         for (i in mTabs.indices) {
