@@ -158,7 +158,7 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
                 null,
                 "去开启"
             )
-        privacyDialogs.onConfirm {
+        privacyDialogs.setOnConfirmListener {
             requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -168,7 +168,7 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
             )
             UserDefaults.getInstance().setValue("first_storage_close", 1)
         }
-        privacyDialogs.onCancel {
+        privacyDialogs.setOnCancelListener {
             UserDefaults.getInstance().setValue("first_storage_close", 1)
             // On cancel the notification prompt follows at once. On confirm it follows from
             // onRequestPermissionsResult instead, so the two dialogs never stack.

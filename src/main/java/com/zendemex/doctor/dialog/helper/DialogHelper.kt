@@ -303,7 +303,7 @@ object DialogHelper {
         dialog.setTitleColor(type)
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
-        dialog.setSureListener {
+        dialog.setOnConfirmListener {
             sure()
         }
         // setDelListener is called only when del is non-null.

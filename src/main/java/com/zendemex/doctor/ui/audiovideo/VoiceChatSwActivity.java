@@ -69,7 +69,7 @@ import com.zendemex.base.util.StringUtil;
 import app.im.send.SendMessageHelper;
 import app.modules.im.upload.UploadTag;
 import api.profile.CommentScoreTask;
-import app.modules.main.dialog.ConfirmDialog;
+import com.zendemex.doctor.dialog.MusicDeleteDialog;
 import app.consult.dialog.EvaluateDialog;
 import app.modules.main.dialog.ReminderDialog;
 import app.modules.main.media.call.AudioFocusListener;
@@ -125,7 +125,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     // 咨询类型
     public String consultType;
 
-    public ConfirmDialog confirmDialog;
+    public MusicDeleteDialog confirmDialog;
 
     public EvaluateDialog evaluateDialog;
 
@@ -318,7 +318,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
         Dialog dialog = confirmDialog;
         if (dialog == null) {
             confirmDialog = DialogHelper.Companion.createConfirmDialog(this,
-                    new ConfirmDialog.Config("", "", "", R.color.color_333333, R.color.color_654EA3, 16.0F, 16.0F),
+                    new MusicDeleteDialog.Config("", "", "", R.color.color_333333, R.color.color_654EA3, 16.0F, 16.0F),
                     () -> {
                         confirmDialog.dismiss();
                         return null;

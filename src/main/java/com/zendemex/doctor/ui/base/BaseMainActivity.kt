@@ -68,7 +68,7 @@ import app.card.factory.ActivityTaskManager
 import com.zendemex.doctor.common.NotificationUtil
 import com.zendemex.doctor.common.call.CallSession
 import com.zendemex.doctor.common.call.VideoCallSession
-import app.consult.dialog.ConfirmDialog
+import com.zendemex.doctor.dialog.MusicDeleteDialog as ConfirmDialog
 import com.zendemex.doctor.dialog.HintDialog
 import com.zendemex.doctor.dialog.UpdateFailureDialog
 import com.zendemex.doctor.dialog.helper.DialogHelper

@@ -51,7 +51,7 @@ import app.card.factory.ActivityTaskManager
 import app.card.factory.CacheCleaner
 import app.consult.dialog.CheckVersionDialog
 import app.consult.dialog.LoadingDialog2
-import app.consult.dialog.UpdateFailureDialog
+import com.zendemex.doctor.dialog.UpdateFailureDialog
 import com.zendemex.base.widget.dialog.DialogUtils2
 import app.util.ResourceUtil
 import ui.web.WebCache

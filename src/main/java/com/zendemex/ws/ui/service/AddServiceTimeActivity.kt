@@ -29,8 +29,8 @@ import com.zendemex.ws.bean.TimePointBean
 import com.zendemex.base.widget.CustomPopWindow as PopWindow
 import app.common.basic.util.ClickUtil
 import app.consult.prefs.LogUtil
-import app.common.doctor.dialog.ConfirmDialog
-import app.common.doctor.dialog.WaitInterviewDialog
+import com.zendemex.doctor.dialog.MusicDeleteDialog as ConfirmDialog
+import app.consult.dialog.WaitInterviewDialog
 import app.common.doctor.ext.RecyclerUtil
 
 import org.greenrobot.eventbus.Subscribe

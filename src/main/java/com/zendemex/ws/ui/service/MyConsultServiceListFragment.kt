@@ -21,7 +21,7 @@ import com.zendemex.doctor.bean.SpWaitInterviewBean
 import app.card.factory.CardItemFactory
 import com.zendemex.doctor.data.bean.EmptyBean
 import app.consult.dialog.AlertDialog2
-import app.consult.dialog.ConfirmDialog2
+import com.zendemex.doctor.dialog.MusicDeleteDialog as ConfirmDialog2
 import app.consult.dialog.WaitInterviewDialog
 import com.zendemex.doctor.health_ui.base.HealthRefreshFragment
 import app.home.item.EmptyItem

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.consult.prefs.LogUtil
 import com.zendemex.base.widget.CustomPopWindow
-import app.core.main.dialog.MusicDeleteDialog
+import com.zendemex.doctor.dialog.MusicDeleteDialog
 import app.consult.dialog.WaitInterviewDialog
 import app.card.factory.TimeUtil
 import app.card.factory.init

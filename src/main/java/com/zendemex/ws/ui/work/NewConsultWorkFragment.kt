@@ -38,7 +38,7 @@ import com.zendemex.doctor.dialog.CommitReviewDialog
 import com.zendemex.doctor.dialog.CompleteInfoDialog
 import com.zendemex.doctor.dialog.ReviewFailDialog
 import com.zendemex.doctor.dialog.ReviewingDialog
-import com.zendemex.doctor.dialog.WaitInterviewDialog
+import app.consult.dialog.WaitInterviewDialog
 import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.manager.UserStateManager
 import com.zendemex.doctor.network.state.NetworkState

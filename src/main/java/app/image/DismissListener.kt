@@ -1,0 +1,5 @@
+package app.image
+
+interface DismissListener {
+    fun dismiss()
+}
