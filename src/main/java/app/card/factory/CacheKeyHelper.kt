@@ -1,5 +1,7 @@
 package app.card.factory
 
+import com.dubmic.basic.utils.MD5 as Md5
+
 /**
  * 生成缓存用的key：优先使用MD5，失败时退回hashCode
  */

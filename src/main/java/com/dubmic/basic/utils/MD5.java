@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** MD5 of a text's UTF-8 bytes, as 32 lower-case hex digits. */
+/** MD5 of a text's UTF-8 bytes, as 32 lower-case hex digits (or the middle 16 of them). */
 public class MD5 {
     public static String encode(String text) {
         try {
@@ -15,5 +15,9 @@ public class MD5 {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static String md516Encode(String text) {
+        return encode(text).substring(8, 24);
     }
 }

@@ -90,8 +90,8 @@ import ui.web.JsBridgeClickListener;
 import ui.web.ScaleSchemeClickListener;
 import ui.web.ScaleShareTypeToken;
 import ui.web.ScaleToImTypeToken;
-import ui.web.ScaleToImTypeToken2;
-import ui.web.ScaleToImTypeToken3;
+import ui.web.ScaleToImTypeToken;
+import ui.web.ScaleToImTypeToken;
 import ui.web.WebClickNoop;
 import app.consult.main.web.WebHeaderProvider;
 import app.consult.main.web.WebRequestCallback;
@@ -786,12 +786,12 @@ public class WebActivity extends IActivity implements View.OnClickListener {
          * 是否显示扫码测试分享按钮
          */
         webView.registerHandler("SHARE_BTN_SHOW", (data, extra, function) -> {
-            Type type = new ScaleToImTypeToken2(WebActivity.this).getType();
+            Type type = new ScaleToImTypeToken(WebActivity.this).getType();
             ScaleToImBean scaleToImBean = GsonUtil.createGson().fromJson(data, type);
             shareButton.setVisibility(scaleToImBean.isShow() ? View.VISIBLE : View.GONE);
         });
         webView.registerHandler("SCALE_RESULT_HISTORY", (data, extra, function) -> {
-            Type type = new ScaleToImTypeToken3(WebActivity.this).getType();
+            Type type = new ScaleToImTypeToken(WebActivity.this).getType();
             ScaleToImBean scaleToImBean = GsonUtil.createGson().fromJson(data,type);
             historyView.setVisibility(scaleToImBean.isShow() ? View.VISIBLE : View.GONE);
             historyView.setOnClickListener(new ScaleSchemeClickListener(WebActivity.this, scaleToImBean));

@@ -53,7 +53,7 @@ import lib.shared.app.helper.SecurityHelper
 import lib.shared.app.router.SchemeRouter
 import lib.shared.app.ui.res.ItemSpaceHelper
 import lib.shared.app.ui.res.TabColorHelper
-import lib.shared.base.config.web.WebUrls
+import app.config.AppConfig.AppState as WebUrls
 import app.consult.prefs.LogUtil
 import com.zendemex.base.util.StringUtil
 import org.greenrobot.eventbus.EventBus
@@ -224,7 +224,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         when {
             // 未选择身份
             userRole <= 0 -> {
-                WebActivity.start(context, WebUrls.IDENTITY, "身份", true)
+                WebActivity.start(context, WebUrls.identityAuthUrl, "身份", true)
             }
             // 咨询师
             userRole == 1 -> {
@@ -427,8 +427,8 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
             // 最终界面的ui设置
             authHelper!!.setAuthUIConfig(
                 AuthUIConfig.Builder()
-                    .setAppPrivacyOne("用户协议", WebUrls.USER_AGREEMENT)
-                    .setAppPrivacyTwo("隐私协议", WebUrls.PRIVACY_POLICY)
+                    .setAppPrivacyOne("用户协议", WebUrls.doctorRegisterUrl)
+                    .setAppPrivacyTwo("隐私协议", WebUrls.privacyPolicyUrl)
                     .setAppPrivacyColor(Color.parseColor("#333333"), Color.parseColor("#654ea3"))
                     .setPrivacyOffsetY_B(18)
                     .setPrivacyMargin(46)

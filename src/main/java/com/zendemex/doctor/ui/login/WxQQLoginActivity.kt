@@ -27,7 +27,7 @@ import com.zendemex.doctor.health_util.bus.RainDataBus
 import com.zendemex.doctor.ui.WebActivity
 import com.zendemex.ws.ui.DoctorMainActivity
 
-import app.module.base.config.web.WebUrls
+import app.config.AppConfig.AppState as WebUrls
 import app.consult.prefs.LogUtil
 import app.module.base.util.UrlUtil
 import app.module.main.request.WxAccessTokenRequest
@@ -92,7 +92,7 @@ class WxQQLoginActivity : IActivity() {
                 // loads doctor info. Any other value only closes the screen and runs the callback.
                 val roleType: Int = UserDefaults.getInstance().getValue("roletype", 0)
                 if (roleType <= 0) {
-                    WebActivity.start(context, WebUrls.IDENTITY, "身份", true)
+                    WebActivity.start(context, WebUrls.identityAuthUrl, "身份", true)
                     finish()
                 }else if (roleType == 1) {
                     mViewModel.requestUserInfo()

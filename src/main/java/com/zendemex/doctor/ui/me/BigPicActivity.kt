@@ -91,7 +91,7 @@ class BigPicActivity : IActivity() {
         }
         iv_more.setOnClickListener{
             // Created on first tap and reused; selectImage does nothing while this is null.
-            if (mChangeUserPhotoViewUtil == null) mChangeUserPhotoViewUtil = ChangeUserPhotoViewUtil().attach(this)
+            if (mChangeUserPhotoViewUtil == null) mChangeUserPhotoViewUtil = ChangeUserPhotoViewUtil().bind(this)
             //检查存储权限和相机权限
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(
                     Manifest.permission.CAMERA
@@ -120,7 +120,7 @@ class BigPicActivity : IActivity() {
     private var mChangeUserPhotoViewUtil: ChangeUserPhotoViewUtil? = null
 
     private fun selectImage() {
-        mChangeUserPhotoViewUtil?.release()
+        mChangeUserPhotoViewUtil?.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -157,7 +157,7 @@ class BigPicActivity : IActivity() {
             }
         } else if (requestCode == 24) {
             //拍照返回
-            val uri = mChangeUserPhotoViewUtil?.mediaStoreCompat()?.currentPhotoUri
+            val uri = mChangeUserPhotoViewUtil?.getMediaStoreCompat()?.currentPhotoUri
             // The helper must hold the current photo URI; !! throws otherwise.
             UCrop.of(
                 uri!!,

@@ -45,7 +45,7 @@ import com.zendemex.base.widget.dialog.DialogUtils2
 import app.card.factory.ActivityTaskManager
 import app.util.AppContext as AppContextHolder
 import api.profile.BindInfoRequest
-import app.core.card.profile.BindWxRequest
+import com.app.api.profile.BindWxRequest
 import app.core.card.profile.UnbindRequest
 import app.core.card.profile.UnbindZfbRequest
 import api.profile.WxAccessTokenCallback

@@ -46,7 +46,7 @@ import com.zyyoona7.picker.base.BaseDatePickerView
 import com.zendemex.base.utils.ClickGuard
 import app.consult.prefs.LogUtil
 import app.dialog.picker.TopDefaultsDialog
-import app.health.doctor.ui.apply.camera.ChangeUserPhotoViewUtil
+import com.zendemex.doctor.ui.applyconsult.camera.ChangeUserPhotoViewUtil
 import app.card.factory.TimeUtil
 import app.health.doctor.util.checkBlank
 
