@@ -227,7 +227,7 @@ public class ImWebSocket extends WebSocketListener {
     }
 
     private void forceLogout() {
-        ActivityTaskManager.companion.getInstance().finishAllButMain();
+        ActivityTaskManager.Companion.getInstance().removeAllOutMain();
         MainAcStateEvent acStateEvent = new MainAcStateEvent(0);
         EventBus.getDefault().post(acStateEvent);
         LogUtil.e("somao--", "temp  另一台设备登录   ");
@@ -251,7 +251,7 @@ public class ImWebSocket extends WebSocketListener {
         event.moreInfo = 1;
         EventBus.getDefault().post(event);
 
-        Activity act = ActivityTaskManager.companion.getInstance().getTopActivity();
+        Activity act = ActivityTaskManager.Companion.getInstance().getTopActivity();
         Dialog dialog = DialogUtils2.show(act,
                 R.layout.dialog_wx_bind_layout,
                 (view, dialog1) -> {
@@ -491,8 +491,8 @@ public class ImWebSocket extends WebSocketListener {
 
                 // The dialog is built on the UI thread of the top activity; nothing is shown when
                 // no activity is on top.
-                if (ActivityTaskManager.companion.getInstance().getTopActivity() != null) {
-                    ActivityTaskManager.companion.getInstance().getTopActivity().runOnUiThread(new Runnable() {
+                if (ActivityTaskManager.Companion.getInstance().getTopActivity() != null) {
+                    ActivityTaskManager.Companion.getInstance().getTopActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showKickedDialog();

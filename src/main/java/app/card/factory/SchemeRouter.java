@@ -283,6 +283,18 @@ public class SchemeRouter {
     }
 
 
+    public void openLogin(Context context, Map<String, String> params) {
+        StringBuilder url = new StringBuilder("zdhealth:/" + LOGIN);
+        char separator = '?';
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                url.append(separator).append(entry.getKey()).append('=').append(entry.getValue());
+                separator = '&';
+            }
+        }
+        dispatch(context, url.toString());
+    }
+
     public void dispatch(Context context, String schemeUrl, Object... extra) {
         LogUtil.e("somao--", "  schemeurl  " + schemeUrl);
         if (schemeUrl == null) {

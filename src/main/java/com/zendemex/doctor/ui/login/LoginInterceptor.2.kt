@@ -50,7 +50,7 @@ import com.zendemex.doctor.utils.ActivityManager as ActivityTracker
 import lib.shared.app.helper.ClickThrottleListener
 import app.card.factory.SchemeRouter as SchemeUtil
 import lib.shared.app.helper.SecurityHelper
-import lib.shared.app.router.SchemeRouter
+import app.card.factory.SchemeRouter
 import lib.shared.app.ui.res.ItemSpaceHelper
 import lib.shared.app.ui.res.TabColorHelper
 import app.config.AppConfig.AppState as WebUrls
@@ -161,7 +161,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
 
     private fun toChildPage() {
         if (!TextUtils.isEmpty(childScheme)) {
-            SchemeRouter.openScheme(context, StringUtil.decode(childScheme), null)
+            SchemeRouter.getInstance().dispatch(context, StringUtil.decode(childScheme), null)
         }
     }
 
@@ -610,7 +610,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         this.params?.forEach {
             params[it.key] = it.value
         }
-        SchemeRouter.openLogin(context, params)
+        SchemeRouter.getInstance().openLogin(context, params)
     }
 
     fun <T> dealDataBeforeUse(data: ResponseBean<T>): ResponseBean<T> {

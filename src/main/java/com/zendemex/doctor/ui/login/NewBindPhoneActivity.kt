@@ -14,7 +14,7 @@ import com.zendemex.base.widget.FormValidator
 import app.consult.prefs.LogUtil
 import com.zendemex.base.util.StringUtil
 import app.base.provider.ActivityProvider
-import app.core.doctor.router.SchemeRouter
+import app.card.factory.SchemeRouter
 import app.core.doctor.ui.login.CacheManage
 import app.core.doctor.ui.login.NativeBackgroundAdapter
 import app.core.doctor.util.ClickThrottleListener
@@ -184,7 +184,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
             val scheme =
                 StringUtil.nullToEmpty(map["childScheme"])
 
-           SchemeRouter.ActivityRouter.navigate(this, scheme, null)
+           SchemeRouter.getInstance().dispatch(this, scheme, null)
         }
 
     }

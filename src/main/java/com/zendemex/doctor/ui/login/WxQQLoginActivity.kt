@@ -32,7 +32,7 @@ import app.consult.prefs.LogUtil
 import app.module.base.util.UrlUtil
 import app.module.main.request.WxAccessTokenRequest
 import app.module.main.request.WxUserInfoRequest
-import app.module.main.scheme.router.SchemeRouter
+import app.card.factory.SchemeRouter
 import com.zendemex.doctor.utils.ActivityManager as ActivityStack
 import app.card.factory.SchemeRouter as SchemeUtil
 
@@ -144,7 +144,7 @@ class WxQQLoginActivity : IActivity() {
             // URL-decoded before it is opened.
             val pathData = SchemeUtil.getInstance().parseUrl(mChildScheme)
             val stringMap = SchemeUtil.parseQuery(pathData)
-            SchemeRouter.open(this, UrlUtil.decode(stringMap["childScheme"]), null)
+            SchemeRouter.getInstance().dispatch(this, UrlUtil.decode(stringMap["childScheme"]), null)
         }
     }
 

@@ -33,7 +33,7 @@ import app.consult.prefs.PermissionUtils
 import lib.common.app.util.ImageUriUtil
 import lib.common.app.util.SensorCommonUtil
 import lib.common.app.util.setup
-import lib.common.app.router.SchemeRouter
+import app.card.factory.SchemeRouter
 
 class DoctorOrderDetailActivity : IActivity() {
 
@@ -188,7 +188,7 @@ class DoctorOrderDetailActivity : IActivity() {
                     button.setTextColor(ContextCompat.getColor(this, com.zendemex.base.R.color.white))
                     button.background = ContextCompat.getDrawable(this, R.drawable.shape_654ea3_r8)
                     button.setOnClickListener {
-                        SchemeRouter.ActivityRouter(this, buttonVo.scheme)
+                        SchemeRouter.getInstance().open(this, buttonVo.scheme)
                     }
                 } else if (button.text == "查看处方") {
                     button.setTextColor(ContextCompat.getColor(this, com.zendemex.base.R.color.white))
