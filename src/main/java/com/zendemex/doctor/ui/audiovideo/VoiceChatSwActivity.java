@@ -55,7 +55,7 @@ import com.zendemex.im.entity.ChatCommentBean;
 import com.zendemex.im.entity.MessageExtBean;
 import com.zendemex.ws.ui.DoctorMainActivity;
 
-import app.modules.base.bus.ActivityStack;
+import com.zendemex.base.livedata.ActivityStack;
 import app.data.holder.Item;
 import zendemex.base.model.AppConstants;
 import app.modules.base.floating.FloatWindowHelper;
@@ -69,11 +69,11 @@ import com.zendemex.base.util.StringUtil;
 import app.im.send.SendMessageHelper;
 import app.modules.im.upload.UploadTag;
 import api.profile.CommentScoreTask;
-import app.modules.main.dialog.ConfirmDialog;
+import com.zendemex.doctor.dialog.MusicDeleteDialog;
 import app.consult.dialog.EvaluateDialog;
 import app.modules.main.dialog.ReminderDialog;
-import app.modules.main.media.call.AudioFocusListener;
-import app.modules.main.media.call.CallStateListener;
+import com.zendemex.doctor.web.listener.AudioFocusListener;
+import com.zendemex.doctor.web.listener.CallStateListener;
 import app.login.LoginRouter;
 import app.modules.main.upload.UploadListener;
 import app.card.factory.ActivityTaskManager;
@@ -125,7 +125,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     // 咨询类型
     public String consultType;
 
-    public ConfirmDialog confirmDialog;
+    public MusicDeleteDialog confirmDialog;
 
     public EvaluateDialog evaluateDialog;
 
@@ -293,7 +293,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
 
             }
         };
-        ActivityStack.getInstance().liveDataFor(VoiceChatSwActivity.class.getName(), Item.class).observe(this, this);
+        ActivityStack.getInstance().with(VoiceChatSwActivity.class.getName(), Item.class).observe(this, this);
         voiceController.addTimerListener(VoiceChatSwActivity.class.getName(), () -> {
             if (businessType == 2) {
                 doRtcTTimer();
@@ -318,7 +318,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
         Dialog dialog = confirmDialog;
         if (dialog == null) {
             confirmDialog = DialogHelper.Companion.createConfirmDialog(this,
-                    new ConfirmDialog.Config("", "", "", R.color.color_333333, R.color.color_654EA3, 16.0F, 16.0F),
+                    new MusicDeleteDialog.Config("", "", "", R.color.color_333333, R.color.color_654EA3, 16.0F, 16.0F),
                     () -> {
                         confirmDialog.dismiss();
                         return null;
