@@ -17,7 +17,7 @@ import com.dubmic.basic.gson.GsonUtil
 import com.dubmic.basic.http.HttpTool
 import com.dubmic.basic.http.net.ConfigConstant
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.Interceptor
+import network.http.HealthHeaderInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -31,7 +31,7 @@ class Api {
             val url = (ConfigConstant.SCHEME + ConfigConstant.HOST + "/").toHttpUrl()
             retrofit?.let { if (it.baseUrl() == url) return it }
             val client = HttpTool.client().newBuilder()
-            signer()?.let { client.addInterceptor(it) }
+            client.addInterceptor(HealthHeaderInterceptor())
             return Retrofit.Builder()
                 .baseUrl(url)
                 .client(client.build())
@@ -39,9 +39,6 @@ class Api {
                 .build()
                 .also { retrofit = it }
         }
-
-        // Looked up by name: the interceptor needs LogUtil and AppContext of the base library, built apart from this class.
-        private fun signer() = runCatching { Class.forName("network.http.HealthHeaderInterceptor").newInstance() as Interceptor }.getOrNull()
 
         fun service(): ConsultantApi = retrofit().create(ConsultantApi::class.java)
         fun hospitalApi(): HospitalApi = retrofit().create(HospitalApi::class.java)
