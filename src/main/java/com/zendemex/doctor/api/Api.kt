@@ -1,5 +1,6 @@
 package com.zendemex.doctor.api
 
+import app.remote.api.AppHomeApi
 import app.remote.api.ComplaintApi
 import app.remote.api.ConsultApi
 import app.remote.api.ConsultantApi
@@ -52,6 +53,7 @@ class Api {
         fun uploadService(): UploadApi = retrofit().create(UploadApi::class.java)
         fun digApi(): DigApi = retrofit().create(DigApi::class.java)
         fun consultApi(): ConsultApi = retrofit().create(ConsultApi::class.java)
+        fun getAppHomeApi(): AppHomeApi = retrofit().create(AppHomeApi::class.java)
         fun reportLogApi(): ReportLogApi = retrofit().create(ReportLogApi::class.java)
     }
 }
