@@ -68,7 +68,7 @@ class ChatPatientDetailDataItem(data: PacketResponseBean<ChatCommentBean>) : Hea
                 itemList.add(item)
             }
         }
-        adapter.setData(itemList, true, true)
+        adapter.setItems(itemList, true, true)
         holder.itemView.setOnClickListener(
             ClickProxy(
                 ChatPatientDetailClickListener(

@@ -496,7 +496,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
                             )
                         )
                     )
-                    getAdapter().setData(getItemList(), true, true)
+                    getAdapter().setItems(getItemList(), true, true)
                 }
                 else->{
                     getItemList().add(
@@ -506,7 +506,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
                             )
                         )
                     )
-                    getAdapter().setData(getItemList(), true, true)
+                    getAdapter().setItems(getItemList(), true, true)
                 }
             }
         }

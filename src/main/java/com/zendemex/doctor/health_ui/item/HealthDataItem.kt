@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.util.DisplayUtil
 import app.util.ResourceUtil
+import com.zendemex.doctor.health_ui.common.HealthAdapter
 
 /**
  * 数据管理 itemModel抽象类

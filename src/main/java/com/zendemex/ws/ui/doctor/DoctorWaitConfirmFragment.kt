@@ -29,7 +29,7 @@ class DoctorWaitConfirmFragment : HealthRefreshFragment<DoctorViewModel>() {
 
     override fun onAttach(context: Context) {
         //注册eventbus
-        register(true)
+        setEventBusEnable(true)
         super.onAttach(context)
     }
 
@@ -77,10 +77,10 @@ class DoctorWaitConfirmFragment : HealthRefreshFragment<DoctorViewModel>() {
                     if(getCursor()==null){
                         getItemList().clear()
                         getItemList().addAll(listData)
-                        getListAdapter().setItems(getItemList(), true, true)
+                        getAdapter().setItems(getItemList(), true, true)
                     }else{
                         getItemList().addAll(listData)
-                        getListAdapter().addItems(listData, true)
+                        getAdapter().addItems(listData, true)
                     }
                     // The cursor only advances on a non-empty page, so an empty later page keeps
                     // the current cursor and the items already shown.
@@ -124,8 +124,8 @@ class DoctorWaitConfirmFragment : HealthRefreshFragment<DoctorViewModel>() {
                     0
                 )
             )
-            adapter = getListAdapter()
-            getListAdapter().addItems(getItemList(), true)
+            adapter = getAdapter()
+            getAdapter().addItems(getItemList(), true)
         }
     }
 
@@ -145,7 +145,7 @@ class DoctorWaitConfirmFragment : HealthRefreshFragment<DoctorViewModel>() {
         getRefreshLayout()?.apply {
             setOnLoadMoreListener(object : OnLoadMoreListener {
                 override fun onLoadMore(it: RefreshLayout) {
-                    if (hasMore()) {
+                    if (hasMoreData()) {
                         getListData()
                     } else {
                         getRefreshLayout()?.setEnableLoadMore(false)
@@ -166,7 +166,7 @@ class DoctorWaitConfirmFragment : HealthRefreshFragment<DoctorViewModel>() {
             getItemList().clear()
             val item = EmptyItem(EmptyBean("暂无数据", com.zendemex.doctor.R.drawable.icon_chat_no_internet))
             getItemList().add(item)
-            getListAdapter().setItems(getItemList(), true, true)
+            getAdapter().setItems(getItemList(), true, true)
         }
     }
 

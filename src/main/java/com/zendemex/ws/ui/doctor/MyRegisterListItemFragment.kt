@@ -63,7 +63,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.addItemDecoration(PaddingDecoration(RecyclerView.VERTICAL, DisplayUtil.dpToPx(10F), 0))
             it.adapter = getAdapter()
-            getAdapter().setItems(getItems(), true, true)
+            getAdapter().setItems(getItemList(), true, true)
         }
         getRefreshLayout()?.let {
             it.setOnRefreshListener(
@@ -188,9 +188,9 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
                     }
                 }
             }
-            getItems().clear()
-            getItems().addAll(items)
-            getAdapter().setItems(getItems(), true, false)
+            getItemList().clear()
+            getItemList().addAll(items)
+            getAdapter().setItems(getItemList(), true, false)
         } else {
             val items =
                 CardItemFactory.createCardItems(newListAddGroup, title = "我的挂号")
@@ -204,9 +204,9 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
                     }
                 }
             }
-            getItems().clear()
-            getItems().addAll(items)
-            getAdapter().setItems(getItems(), true, true)
+            getItemList().clear()
+            getItemList().addAll(items)
+            getAdapter().setItems(getItemList(), true, true)
         }
     }
 
@@ -214,8 +214,8 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
         // The placeholder is shown only for a first-page result; an empty later page leaves the
         // loaded items in place.
         if (getCursor() == null) {
-            getItems().clear()
-            getItems().add(
+            getItemList().clear()
+            getItemList().add(
                 EmptyItem(
                     EmptyBean(
                         title = "暂无数据",
@@ -223,7 +223,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
                     )
                 )
             )
-            getAdapter().setItems(getItems(), true, true)
+            getAdapter().setItems(getItemList(), true, true)
         }
     }
 

@@ -61,7 +61,7 @@ class SearchActivity : IActivity() {
             )
         )
         mDataSets.add(emptyItem)
-        mAdapter.updateItems(mDataSets, true, true)
+        mAdapter.setItems(mDataSets, true, true)
     }
 
     override fun initLayout(): Int {
@@ -94,7 +94,7 @@ class SearchActivity : IActivity() {
                     } else {
                         findViewById<ImageView>(R.id.iv_delete).visibility = View.GONE
                         mDataSets.clear()
-                        mAdapter.updateItems(mDataSets, true, true)
+                        mAdapter.setItems(mDataSets, true, true)
                     }
 
                 }
@@ -128,7 +128,7 @@ class SearchActivity : IActivity() {
                 // icon.
                 findViewById<EditText>(R.id.edit_input).setText("")
                 mDataSets.clear()
-                mAdapter.updateItems(mDataSets, true, true)
+                mAdapter.setItems(mDataSets, true, true)
             }
 
         // Open the soft keyboard shortly after the screen is shown
@@ -164,7 +164,7 @@ class SearchActivity : IActivity() {
                         // cleared and refilled in place rather than replaced.
                         mDataSets.clear()
                         mDataSets.addAll(mItems)
-                        mAdapter.updateItems(mDataSets, true, true)
+                        mAdapter.setItems(mDataSets, true, true)
                     } else {
                         setNoDataView()
                     }

@@ -215,11 +215,11 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
                     }
                     // 设置数据
                     if (getCursor() == null) {
-                        getItems().clear()
-                        getItems().addAll(items)
-                        getAdapter().setItems(getItems(), true, true)
+                        getItemList().clear()
+                        getItemList().addAll(items)
+                        getAdapter().setItems(getItemList(), true, true)
                     } else {
-                        getItems().addAll(items)
+                        getItemList().addAll(items)
                         getAdapter().addItems(items, true)
                     }
 
@@ -279,7 +279,7 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
             )
             it.adapter = getAdapter()
             // Hands items the fragment already holds to the adapter that was just attached.
-            getAdapter().addItems(getItems(), true)
+            getAdapter().addItems(getItemList(), true)
         }
     }
 
@@ -302,9 +302,9 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
         // With a cursor set, an empty response leaves the loaded pages in place and adds no empty
         // row.
         if (getCursor() == null) {
-            getItems().clear()
-            getItems().add(EmptyItem(EmptyBean("暂无数据", R.drawable.icon_chat_no_internet)))
-            getAdapter().setItems(getItems(), true, true)
+            getItemList().clear()
+            getItemList().add(EmptyItem(EmptyBean("暂无数据", R.drawable.icon_chat_no_internet)))
+            getAdapter().setItems(getItemList(), true, true)
         }
     }
 

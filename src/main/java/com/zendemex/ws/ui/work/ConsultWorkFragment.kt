@@ -179,11 +179,11 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
         // has just been added.
         if (getItemList()[getItemList().size - 1] is ConsultHomeOneDayScheduleDataItem) {
             getItemList()[getItemList().size - 1] = oneDayScheduleDataItem
-            getAdapter().getItems()[getAdapter().getItems().size - 1] = oneDayScheduleDataItem
-            getAdapter().notifyItemChanged(oneDayScheduleDataItem)
+            getAdapter().dataList[getAdapter().dataList.size - 1] = oneDayScheduleDataItem
+            getAdapter().refreshItem(oneDayScheduleDataItem)
         } else {
             getItemList().add(oneDayScheduleDataItem)
-            getAdapter().addAll(getItemList(), true, true)
+            getAdapter().setItems(getItemList(), true, true)
         }
     }
 
@@ -372,7 +372,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
             it.adapter = getAdapter()
             // Change animations are turned off so that notifyItemChanged on the schedule item
             // redraws without a cross-fade. The cast expects the default item animator.
-            getAdapter().addAll(getItemList(), true, true)
+            getAdapter().setItems(getItemList(), true, true)
             (it.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         }
     }
