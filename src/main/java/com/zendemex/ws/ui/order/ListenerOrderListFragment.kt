@@ -48,7 +48,7 @@ class ListenerOrderListFragment : BaseRefreshWithFooterFragment2<ListBean<DrOrde
             "/zendemex/doctor/getMyDoctorUser"
         else "/zendemex/doctor/getMyListenerUser"
         mAdapter = OrderListAdapter(mActivity)
-        pageSize = 10
+        mPageSize = 10
         mType = object : TypeToken<ResponseBean<ResponseDataBeanInt<ListBean<DrOrderListBean>>>>() {}.type
     }
 
@@ -127,7 +127,7 @@ class ListenerOrderListFragment : BaseRefreshWithFooterFragment2<ListBean<DrOrde
 
     override fun requestOK(contentBeans: MutableList<ListBean<DrOrderListBean>>) {
         autoclearanimation.stopAnimation()
-        mAdapter.update(mPage, contentBeans)
+        mAdapter.setData(mPage, contentBeans)
     }
 
     override fun initLayout(): Int {
