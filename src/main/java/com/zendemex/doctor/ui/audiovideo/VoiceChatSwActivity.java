@@ -64,7 +64,7 @@ import app.consult.prefs.ChatPrefs;
 import app.consult.prefs.DisplayConfig;
 import app.consult.prefs.LogUtil;
 import app.consult.prefs.PermissionUtils;
-import app.modules.base.utils.StatusBarHelper;
+import com.zendemex.base.util.ActivityUtil;
 import com.zendemex.base.util.StringUtil;
 import app.im.send.SendMessageHelper;
 import app.modules.im.upload.UploadTag;
@@ -212,7 +212,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     public void initView() {
         setupAudioAndPhone();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        StatusBarHelper.setStatusBar(this);
+        ActivityUtil.setup(this);
         timerHandler = new WeakActivityHandler(this);
         ascTimerTask = new AscTimerTask();
         voiceWidget = findViewById(R.id.voiceSwWidget);

@@ -18,7 +18,7 @@ import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.WxTransBean
 import app.base.provider.ActivityProvider
-import com.zendemex.doctor.util.ClickThrottleListener
+import app.card.factory.ClickProxy as ClickThrottleListener
 import kotlinx.android.synthetic.main.activity_change_bind_phone.*
 import java.io.File
 import java.util.concurrent.ArrayBlockingQueue

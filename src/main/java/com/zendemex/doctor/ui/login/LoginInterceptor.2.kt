@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.shared.app.auth.onekey.OneKeyLoginHelper
 import com.zendemex.doctor.utils.ActivityManager as ActivityTracker
-import lib.shared.app.helper.ClickThrottleListener
+import app.card.factory.ClickProxy as ClickThrottleListener
 import app.card.factory.SchemeRouter as SchemeUtil
 import lib.shared.app.helper.SecurityHelper
 import app.card.factory.SchemeRouter

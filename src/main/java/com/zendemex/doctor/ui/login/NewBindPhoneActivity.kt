@@ -17,7 +17,7 @@ import app.base.provider.ActivityProvider
 import app.card.factory.SchemeRouter
 import app.core.doctor.ui.login.CacheManage
 import app.core.doctor.ui.login.NativeBackgroundAdapter
-import app.core.doctor.util.ClickThrottleListener
+import app.card.factory.ClickProxy as ClickThrottleListener
 import app.core.doctor.util.JsonUtils
 import com.aliyun.player.IPlayer
 import com.zendemex.base.dao.CurrentData
