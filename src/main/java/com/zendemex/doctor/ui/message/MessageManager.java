@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.app.base.notice.badge.EventChannel;
+import app.session.channel.EventChannel;
 import com.app.main.api.MessageCountRequest;
 import com.app.main.helper.DesktopBadgeHelper;
 import com.dubmic.basic.bean.ResponseBean;
@@ -60,8 +60,8 @@ public class MessageManager implements LifecycleObserver {
 
     public MessageManager() {
         // The dig and comment channels are registered as children of groupBadge.
-        groupBadge.addChild(digBadge);
-        groupBadge.addChild(commentBadge);
+        groupBadge.addChannel(digBadge);
+        groupBadge.addChannel(commentBadge);
     }
 
     public static MessageManager getInstance() {

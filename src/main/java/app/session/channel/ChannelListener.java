@@ -1,0 +1,5 @@
+package app.session.channel;
+
+public interface ChannelListener {
+    void onEvent(int notifyType);
+}
