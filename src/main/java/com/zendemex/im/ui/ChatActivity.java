@@ -125,7 +125,7 @@ import app.login.LoginRouter;
 import app.callback.ImSocketHolder;
 import app.callback.SocketCallback;
 import app.callback.SocketManager;
-import app.core.main.upload.UploadListener;
+import app.image.UploadListener;
 import app.card.factory.AppPrefs;
 import app.card.factory.ClickProxy;
 import app.core.main.util.JsonConverter;
@@ -2861,7 +2861,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
      * Rows are matched by message id against the upload id, and every matching row is updated.
      * Status 0 means sent and 2 means failed; the reconnect handler keeps rows with status 2.
      */
-    public class UploadCallback implements UploadListener<UploadTask, Object> {
+    public class UploadCallback implements UploadListener<UploadBean, Object> {
 
         @Override
         public void onUploadProgress(UploadBean uploadBean, float progress) {
@@ -2878,7 +2878,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         }
 
         @Override
-        public void onUploadSuccess(UploadBean uploadBean, Object data) {
+        public void onSuccess(UploadBean uploadBean, Object data) {
             for (int i = 0; i < chatAdapter.size(); i++) {
                 if (chatAdapter.getItem(i) != null && chatAdapter.getItem(i).getData().getId() != null
                         && chatAdapter.getItem(i).getData().getId().equals(uploadBean.getId())) {
@@ -2891,7 +2891,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         }
 
         @Override
-        public void onUploadFailure(UploadBean uploadBean, Throwable throwable) {
+        public void onFailure(UploadBean uploadBean, Throwable throwable) {
             LogUtil.e("mylog", "failure ------ uploadBean is " + new Gson().toJson(uploadBean) + "----" + throwable);
             for (int i = 0; i < chatAdapter.size(); i++) {
                 if (chatAdapter.getItem(i) != null && chatAdapter.getItem(i).getData().getId() != null

@@ -50,7 +50,7 @@ import com.zendemex.doctor.dialog.VideoSimpleAlertDialog
 import com.zendemex.doctor.dialog.helper.DialogHelper
 import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.im.PacketResponseBean
-import com.zendemex.doctor.upload.ImageUploadListener
+import app.image.UploadListener as ImageUploadListener
 import app.card.factory.ActivityTaskManager
 import com.zendemex.doctor.utils.RxTimer
 import app.card.factory.TimeUtil

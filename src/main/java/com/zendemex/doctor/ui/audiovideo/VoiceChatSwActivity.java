@@ -67,7 +67,6 @@ import app.consult.prefs.PermissionUtils;
 import com.zendemex.base.util.ActivityUtil;
 import com.zendemex.base.util.StringUtil;
 import app.im.send.SendMessageHelper;
-import app.modules.im.upload.UploadTag;
 import api.profile.CommentScoreTask;
 import com.zendemex.doctor.dialog.MusicDeleteDialog;
 import app.consult.dialog.EvaluateDialog;
@@ -75,7 +74,7 @@ import app.modules.main.dialog.ReminderDialog;
 import com.zendemex.doctor.web.listener.AudioFocusListener;
 import com.zendemex.doctor.web.listener.CallStateListener;
 import app.login.LoginRouter;
-import app.modules.main.upload.UploadListener;
+import app.image.UploadListener;
 import app.card.factory.ActivityTaskManager;
 import app.card.factory.SchemeRouter;
 import app.card.factory.TimeUtil;
@@ -102,7 +101,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     public String orderId;
     public String businessId;
     public Intent serviceIntent;
-    public UploadListener<UploadTag, Object> uploadListener;
+    public UploadListener<UploadBean, Object> uploadListener;
     public boolean textDialogShow = false;
 
     @Override
@@ -278,10 +277,10 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     @Override
     public void onSetListener() {
         super.onSetListener();
-        uploadListener = new UploadListener<UploadTag, Object>() {
+        uploadListener = new UploadListener<UploadBean, Object>() {
 
             @Override
-            public void onError(@NotNull UploadBean bean, @NotNull Throwable throwable) {
+            public void onFailure(@NotNull UploadBean bean, @NotNull Throwable throwable) {
                 VoiceChatSwActivity.this.runOnUiThread(() ->
                 {
                     UIToast.show(MyApplication.getAppInstance(), throwable.getMessage());
