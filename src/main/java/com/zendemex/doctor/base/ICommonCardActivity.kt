@@ -37,7 +37,7 @@ import com.zendemex.doctor.bean.FunItem
 import com.zendemex.doctor.handler.GlobalHandler
 import app.image.DebugImageListener
 import app.card.factory.GsonUtils
-import com.zendemex.doctor.utils.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.widget.MusicEmptyView
 import java.io.Reader
 import java.lang.reflect.Type
@@ -104,9 +104,9 @@ abstract class ICommonCardActivity<T> : IActivity() {
                     refreshLayout.finishLoadMore()// 加载完成广播
                     refreshLayout.setEnableLoadMore(false)// 禁用上拉加载更多功能
                     mAdapter?.let {
-                        if (it.isError() && mOutNeedFooter) {
+                        if (it.isShowError() && mOutNeedFooter) {
                             // 加载失败
-                            it.setLoadMoreEnabled(true)
+                            it.setShowFooter(true)
                             it.notifyDataSetChanged()
                         }
                     }
@@ -138,7 +138,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
             // The literal string "null" is treated as absent, the same as empty.
             if (it != "null" && it.isNotEmpty()) {
                 val uri = SchemeUtil.getInstance().parseUrl(it)
-                val params = SchemeUtil.getParamsMap(uri)
+                val params = SchemeUtil.parseQuery(uri)
                 // pageType and originUrl describe the page itself, so they are dropped. Every
                 // other query parameter is sent with each request by addParamsByPage.
                 var cacheParams = params.filter { items -> items.key != PAGE_TYPE_KEY }
@@ -263,7 +263,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
         // If the list is already in its error state, only a toast is shown. Otherwise the
         // animation stops, and the retry listener clears the adapter and reloads the first page
         // with the animation.
-        if (adapter != null && adapter.isError()) {
+        if (adapter != null && adapter.isShowError()) {
             ToastUtils.show(BaseApplication.instance, "网络连接失败，请重试")
         } else {
             findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stop()
@@ -376,7 +376,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
                 if (mFirstPage) {
                     // Each first page turns the adapter footer off. Only onLoadMore turns it back
                     // on, and only in the error state.
-                    mAdapter?.setLoadMoreEnabled(false)
+                    mAdapter?.setShowFooter(false)
                     if (mOutEnabledLoadMore) {
                         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(true)
                     }
@@ -598,7 +598,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
             val scheme = data.scheme
             // An empty scheme or the literal "null" does nothing on click.
             if (!scheme.isNullOrEmpty() && scheme != "null") {
-                SchemeUtil.getInstance().handleScheme(this, scheme)
+                SchemeUtil.getInstance().open(this, scheme)
             }
         }
         return imageView

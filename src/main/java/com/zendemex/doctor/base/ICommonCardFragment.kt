@@ -26,7 +26,7 @@ import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.doctor.framework.ui.IFragment
 import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.ui.common.adapter.ICommonAdapter
-import com.zendemex.doctor.utils.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.zendemex.doctor.widget.MusicEmptyView
 import java.io.Reader
 import java.lang.reflect.Type
@@ -105,7 +105,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
                 if (mFirstPage) {
                     // A new first page clears the no-more footer, and load-more is re-enabled only
                     // if setCanLoadMore(true) allowed it.
-                    mAdapter?.setNoMore(false)
+                    mAdapter?.setShowFooter(false)
                     if (mOutEnabledLoadMore) {
                         mRefreshLayout?.setEnableLoadMore(true)
                     }
@@ -157,7 +157,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
             mOriginScheme = originUrl
             // The literal string "null" is treated like an absent URL.
             if (!originUrl.isNullOrEmpty() && originUrl != "null") {
-                val paramsMap = SchemeUtil.getParamsMap(SchemeUtil.getInstance().parseUrl(originUrl))
+                val paramsMap = SchemeUtil.parseQuery(SchemeUtil.getInstance().parseUrl(originUrl))
                 // pageType and originUrl are dropped; every other query parameter is sent with
                 // each request.
                 mCommonParams = paramsMap.filterKeys {
@@ -206,7 +206,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
                     refreshLayout.setEnableLoadMore(false)
                     mAdapter?.let {
                         if (it.hasData()) {
-                            it.setNoMore(true)
+                            it.setShowFooter(true)
                             it.setShowEmpty(false)
                             it.notifyDataSetChanged()
                         }
@@ -223,7 +223,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
                 // Refresh re-enables load-more and clears mData before doSelfOperate, so the hook
                 // sees an empty list.
                 refreshLayout.setEnableLoadMore(true)
-                mAdapter?.setNoMore(false)
+                mAdapter?.setShowFooter(false)
                 mData.clear()
                 doSelfOperate()
                 loadData(true)
@@ -447,7 +447,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
             val adapter = mAdapter
             if (adapter != null && adapter is ICommonAdapter<*>) {
                 adapter.clear()
-                adapter.setNoMore(false)
+                adapter.setShowFooter(false)
                 adapter.setShowEmpty(true)
                 adapter.notifyDataSetChanged()
                 return
@@ -485,7 +485,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
         // Pending setCanLoadMore or setCanRefresh retries and running requests are stopped before
         // the views go away.
         mHandler.removeCallbacksAndMessages(null)
-        (viewModel as IRefreshViewModel<T>).getDisposable().dispose()
+        (viewModel as IRefreshViewModel<T>).disposables.dispose()
         mLoadingView?.dismiss()
         mLoadingView = null
         super.onDestroyView()

@@ -12,7 +12,7 @@ import com.zendemex.base.share.ShareDialog
 import app.image.DebugImageListener
 import app.card.factory.ClickProxy
 import app.card.factory.GsonUtils
-import app.core.common.util.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.AbstractDraweeController
 import com.facebook.drawee.generic.GenericDraweeHierarchy
@@ -98,7 +98,7 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
             val uri = SchemeUtil.getInstance().parseUrl(originScheme)
             // Query params of the origin URL, except pageType and originUrl, are sent with every
             // card request.
-            mCommonParams = SchemeUtil.getParamsMap(uri).filter {
+            mCommonParams = SchemeUtil.parseQuery(uri).filter {
                 it.key != KEY_PAGE_TYPE
             }.filter {
                 it.key != KEY_ORIGIN_URL
@@ -146,9 +146,9 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
     }
 
     override fun initViewModelAction() {
-        mViewModel.getLoadingState().observe(this, BooleanObserverTwo())
-        mViewModel.getInternet().observe(this, BooleanObserverOne())
-        mViewModel.getCardBean().observe(this, Observer {
+        mViewModel.loading.observe(this, BooleanObserverTwo())
+        mViewModel.internet.observe(this, BooleanObserverOne())
+        mViewModel.cardBean.observe(this, Observer {
             // A null card bean is ignored.
             it?.run {
                 onLoadDataSuccess(data, headInfo)
@@ -237,10 +237,10 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
         val currentNetWork: Int = NetworkType.getNetworkType(MyApplication.getAppInstance())
         // 无网络
         if (currentNetWork == 0) {
-            mViewModel.getInternet().postValue(false)
+            mViewModel.internet.postValue(false)
             return
         }
-        mViewModel.getInternet().postValue(true)
+        mViewModel.internet.postValue(true)
         mLoading = true
         mFirstPage = refresh
         mRequestParams.clear()

@@ -90,14 +90,14 @@ import ui.web.JsBridgeClickListener;
 import ui.web.ScaleSchemeClickListener;
 import ui.web.ScaleShareTypeToken;
 import ui.web.ScaleToImTypeToken;
-import ui.web.ScaleToImTypeToken2;
-import ui.web.ScaleToImTypeToken3;
+import ui.web.ScaleToImTypeToken;
+import ui.web.ScaleToImTypeToken;
 import ui.web.WebClickNoop;
 import app.consult.main.web.WebHeaderProvider;
 import app.consult.main.web.WebRequestCallback;
 import ui.web.WebRequestTask;
 import ui.web.WebRequestTypeToken;
-import app.card.factory.AppContextHolder;
+import app.util.AppContext;
 import app.card.factory.SchemeRouter;
 import app.event.EventHelper;
 import app.login.LoginRouter;
@@ -534,7 +534,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                     Log.d("mylog","这是一个字体资源");
 
                     try {
-                        if (AppContextHolder.Companion.getContext() == null){
+                        if (AppContext.Companion.getContext() == null){
                             return  super.shouldInterceptRequest(view, request);
                         }
 
@@ -545,7 +545,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
 
                         Log.d("mylog","字体资源的名称是" + fontName);
 
-                        HomeData homeData = HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContextHolder.Companion.getContext())).getHomeDao().findByName(fontName);
+                        HomeData homeData = HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContext.Companion.getContext())).getHomeDao().findByName(fontName);
 
                         boolean fileExists = true;
 
@@ -554,7 +554,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                         if (!TextUtils.isEmpty(localUrl)){
                             File file  = new File(localUrl);
                             if (!file.exists()){
-                                HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContextHolder.Companion.getContext())).getHomeDao().delete(homeData);
+                                HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContext.Companion.getContext())).getHomeDao().delete(homeData);
 
                                 List<String> urls = new ArrayList<>();
 
@@ -786,12 +786,12 @@ public class WebActivity extends IActivity implements View.OnClickListener {
          * 是否显示扫码测试分享按钮
          */
         webView.registerHandler("SHARE_BTN_SHOW", (data, extra, function) -> {
-            Type type = new ScaleToImTypeToken2(WebActivity.this).getType();
+            Type type = new ScaleToImTypeToken(WebActivity.this).getType();
             ScaleToImBean scaleToImBean = GsonUtil.createGson().fromJson(data, type);
             shareButton.setVisibility(scaleToImBean.isShow() ? View.VISIBLE : View.GONE);
         });
         webView.registerHandler("SCALE_RESULT_HISTORY", (data, extra, function) -> {
-            Type type = new ScaleToImTypeToken3(WebActivity.this).getType();
+            Type type = new ScaleToImTypeToken(WebActivity.this).getType();
             ScaleToImBean scaleToImBean = GsonUtil.createGson().fromJson(data,type);
             historyView.setVisibility(scaleToImBean.isShow() ? View.VISIBLE : View.GONE);
             historyView.setOnClickListener(new ScaleSchemeClickListener(WebActivity.this, scaleToImBean));

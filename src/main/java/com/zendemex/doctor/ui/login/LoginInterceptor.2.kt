@@ -46,14 +46,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.shared.app.auth.onekey.OneKeyLoginHelper
-import lib.shared.app.helper.ActivityTracker
+import com.zendemex.doctor.utils.ActivityManager as ActivityTracker
 import lib.shared.app.helper.ClickThrottleListener
-import lib.shared.app.helper.SchemeUtil
+import app.card.factory.SchemeRouter as SchemeUtil
 import lib.shared.app.helper.SecurityHelper
-import lib.shared.app.router.SchemeRouter
+import app.card.factory.SchemeRouter
 import lib.shared.app.ui.res.ItemSpaceHelper
 import lib.shared.app.ui.res.TabColorHelper
-import lib.shared.base.config.web.WebUrls
+import app.config.AppConfig.AppState as WebUrls
 import app.consult.prefs.LogUtil
 import com.zendemex.base.util.StringUtil
 import org.greenrobot.eventbus.EventBus
@@ -132,8 +132,8 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         // The literal text "null" is treated the same as a missing url, so no params or
         // childScheme are parsed.
         if (!localUrl.isNullOrEmpty() && localUrl != "null") {
-            val schemeUrl = SchemeUtil.getInstance().getURL(localUrl)
-            params = SchemeUtil.getParams(schemeUrl)
+            val schemeUrl = SchemeUtil.getInstance().parseUrl(localUrl)
+            params = SchemeUtil.parseQuery(schemeUrl)
             if (params != null && params?.isNotEmpty() == true) {
                 childScheme = params?.get("childScheme").toString()
             }
@@ -161,7 +161,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
 
     private fun toChildPage() {
         if (!TextUtils.isEmpty(childScheme)) {
-            SchemeRouter.openScheme(context, StringUtil.decode(childScheme), null)
+            SchemeRouter.getInstance().dispatch(context, StringUtil.decode(childScheme), null)
         }
     }
 
@@ -224,7 +224,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         when {
             // 未选择身份
             userRole <= 0 -> {
-                WebActivity.start(context, WebUrls.IDENTITY, "身份", true)
+                WebActivity.start(context, WebUrls.identityAuthUrl, "身份", true)
             }
             // 咨询师
             userRole == 1 -> {
@@ -427,8 +427,8 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
             // 最终界面的ui设置
             authHelper!!.setAuthUIConfig(
                 AuthUIConfig.Builder()
-                    .setAppPrivacyOne("用户协议", WebUrls.USER_AGREEMENT)
-                    .setAppPrivacyTwo("隐私协议", WebUrls.PRIVACY_POLICY)
+                    .setAppPrivacyOne("用户协议", WebUrls.doctorRegisterUrl)
+                    .setAppPrivacyTwo("隐私协议", WebUrls.privacyPolicyUrl)
                     .setAppPrivacyColor(Color.parseColor("#333333"), Color.parseColor("#654ea3"))
                     .setPrivacyOffsetY_B(18)
                     .setPrivacyMargin(46)
@@ -610,14 +610,14 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
         this.params?.forEach {
             params[it.key] = it.value
         }
-        SchemeRouter.openLogin(context, params)
+        SchemeRouter.getInstance().openLogin(context, params)
     }
 
     fun <T> dealDataBeforeUse(data: ResponseBean<T>): ResponseBean<T> {
         // Toasts the server message for every result except 1, 404 and 100101019, and only while
         // some Activity is on top. A Looper is prepared on threads that lack one before showing
         // it. The response is returned unchanged, so callers still check result themselves.
-        if (data.result != 1 && data.result != 404 && data.result != 100101019 && ActivityTracker.topActivity() != null) {
+        if (data.result != 1 && data.result != 404 && data.result != 100101019 && ActivityTracker.instance.topActivity != null) {
             if (Looper.myLooper() == null) {
                 Looper.prepare()
             }

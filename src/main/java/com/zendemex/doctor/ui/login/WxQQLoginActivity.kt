@@ -27,14 +27,14 @@ import com.zendemex.doctor.health_util.bus.RainDataBus
 import com.zendemex.doctor.ui.WebActivity
 import com.zendemex.ws.ui.DoctorMainActivity
 
-import app.module.base.config.web.WebUrls
+import app.config.AppConfig.AppState as WebUrls
 import app.consult.prefs.LogUtil
 import app.module.base.util.UrlUtil
 import app.module.main.request.WxAccessTokenRequest
 import app.module.main.request.WxUserInfoRequest
-import app.module.main.scheme.router.SchemeRouter
-import app.module.main.util.ActivityStack
-import app.module.main.util.SchemeUtil
+import app.card.factory.SchemeRouter
+import com.zendemex.doctor.utils.ActivityManager as ActivityStack
+import app.card.factory.SchemeRouter as SchemeUtil
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -92,7 +92,7 @@ class WxQQLoginActivity : IActivity() {
                 // loads doctor info. Any other value only closes the screen and runs the callback.
                 val roleType: Int = UserDefaults.getInstance().getValue("roletype", 0)
                 if (roleType <= 0) {
-                    WebActivity.start(context, WebUrls.IDENTITY, "身份", true)
+                    WebActivity.start(context, WebUrls.identityAuthUrl, "身份", true)
                     finish()
                 }else if (roleType == 1) {
                     mViewModel.requestUserInfo()
@@ -119,7 +119,7 @@ class WxQQLoginActivity : IActivity() {
                         if (!TextUtils.isEmpty(mChildScheme)) {
                             toChildPage()
                         } else {
-                            ActivityStack.getInstance().finishAll(this@WxQQLoginActivity)
+                            ActivityStack.instance.finishAll(this@WxQQLoginActivity)
                             startActivity(Intent(this@WxQQLoginActivity, DoctorMainActivity::class.java))
                         }
                     }
@@ -131,7 +131,7 @@ class WxQQLoginActivity : IActivity() {
                 if (!TextUtils.isEmpty(mChildScheme)) {
                     toChildPage()
                 } else {
-                    ActivityStack.getInstance().finishAll(this@WxQQLoginActivity)
+                    ActivityStack.instance.finishAll(this@WxQQLoginActivity)
                     startActivity(Intent(this@WxQQLoginActivity, DoctorMainActivity::class.java))
                 }
             }
@@ -142,9 +142,9 @@ class WxQQLoginActivity : IActivity() {
         if (!TextUtils.isEmpty(mChildScheme)) {
             // The saved scheme carries the real target in its "childScheme" parameter, which is
             // URL-decoded before it is opened.
-            val pathData = SchemeUtil.getInstance().parse(mChildScheme)
-            val stringMap = SchemeUtil.toParams(pathData)
-            SchemeRouter.open(this, UrlUtil.decode(stringMap["childScheme"]), null)
+            val pathData = SchemeUtil.getInstance().parseUrl(mChildScheme)
+            val stringMap = SchemeUtil.parseQuery(pathData)
+            SchemeRouter.getInstance().dispatch(this, UrlUtil.decode(stringMap["childScheme"]), null)
         }
     }
 

@@ -86,18 +86,18 @@ class InquirySettingActivity : IActivity() {
     override fun initView() {
         viewModel = ViewModelProvider(this).get(DoctorViewModel::class.java)
         val commonNavigator = CommonNavigator(this)
-        indicatorAdapter.setScrollable(true)
-        indicatorAdapter.itemWidth = DensityUtil2.dp2px(this, 16f)
-        indicatorAdapter.textSize = 12
-        indicatorAdapter.setSelectedColor(ResourceUtil.getColor(R.color.color_654EA3))
+        indicatorAdapter.setShowIndicator(true)
+        indicatorAdapter.itemPadding = DensityUtil2.dp2px(this, 16f)
+        indicatorAdapter.normalTextSize = 12f
+        indicatorAdapter.setLineColor(ResourceUtil.getColor(R.color.color_654EA3))
         commonNavigator.isAdjustMode = false
         magic_indicator.navigator = commonNavigator
         commonNavigator.lineTopMargin = 4f
         commonNavigator.adapter = indicatorAdapter
         indicatorAdapter.notifyDataSetChanged()
 
-        indicatorAdapter.titles = tabs
-        indicatorAdapter.init()
+        indicatorAdapter.setTitles(tabs)
+        indicatorAdapter.refresh()
 
         indicatorAdapter.setOnItemClickListener {
             // The tab index is used as the fee type: 0 image-text, 1 voice, 2 video, 3 hospital
@@ -260,18 +260,18 @@ class InquirySettingActivity : IActivity() {
             // unchecked.
             if (bean.status == 1 && bean.price <= 0) {
                 if (bean.number == 0) {
-                    UIToast.show(AppContext.instance.context, "请设置复诊价格")
+                    UIToast.show(AppContext.getContext(), "请设置复诊价格")
                     return
                 } else if (bean.number == 1) {
-                    UIToast.show(AppContext.instance.context, "请设置首诊价格")
+                    UIToast.show(AppContext.getContext(), "请设置首诊价格")
                     return
                 }
             } else if (bean.status == 1 && bean.price >= 10000) {
                 if (bean.number == 0) {
-                    UIToast.show(AppContext.instance.context, "复诊价格不能大于10000")
+                    UIToast.show(AppContext.getContext(), "复诊价格不能大于10000")
                     return
                 } else if (bean.number == 1) {
-                    UIToast.show(AppContext.instance.context, "首诊价格不能大于10000")
+                    UIToast.show(AppContext.getContext(), "首诊价格不能大于10000")
                     return
                 }
             }

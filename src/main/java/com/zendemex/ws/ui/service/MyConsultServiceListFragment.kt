@@ -21,7 +21,7 @@ import com.zendemex.doctor.bean.SpWaitInterviewBean
 import app.card.factory.CardItemFactory
 import com.zendemex.doctor.data.bean.EmptyBean
 import app.consult.dialog.AlertDialog2
-import app.consult.dialog.ConfirmDialog2
+import com.zendemex.doctor.dialog.MusicDeleteDialog as ConfirmDialog2
 import app.consult.dialog.WaitInterviewDialog
 import com.zendemex.doctor.health_ui.base.HealthRefreshFragment
 import app.home.item.EmptyItem
@@ -45,7 +45,7 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
     override fun initViewModelAction() {
         super.initViewModelAction()
 
-        getViewModel().getLoadingState().observe(this, Observer {
+        getViewModel().loading.observe(this, Observer {
             if (it) {
                 getLoadingLayout()?.showLoading()
             } else {

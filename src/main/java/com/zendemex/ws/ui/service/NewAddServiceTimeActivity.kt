@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.consult.prefs.LogUtil
 import com.zendemex.base.widget.CustomPopWindow
-import app.core.main.dialog.MusicDeleteDialog
+import com.zendemex.doctor.dialog.MusicDeleteDialog
 import app.consult.dialog.WaitInterviewDialog
 import app.card.factory.TimeUtil
 import app.card.factory.init
@@ -162,7 +162,7 @@ class NewAddServiceTimeActivity : IActivity() {
         // Each new date list resets the selection to the current position and loads that day's
         // slots.
         mViewModel.getOneDayServiceTimeList().observe(this, Observer {
-            dateListAdapter.setData(true, it)
+            dateListAdapter.addAll(true, it)
             dateListAdapter.data.forEach {
                 it.isHadSelect = false
             }

@@ -19,8 +19,8 @@ suspend fun DoctorViewModel.requestPrescriptionDetail(
             prescriptionId = prescriptionId,
         )
     }.handleResponse()
-    loadingState.postValue(false)
-    refreshingState.postValue(false)
+    loading.postValue(false)
+    refreshing.postValue(false)
     // Any result other than 1, or a missing payload, posts null.
     if (response.result == 1 && response.data != null) {
         prescriptionDetail.postValue(response.data)

@@ -20,8 +20,8 @@ suspend fun DoctorViewModel.requestPrescriptionList(
     }.handleResponse()
     // Both flags are cleared before the result is checked, so success and failure alike end
     // loading.
-    loadingState.postValue(false)
-    refreshingState.postValue(false)
+    loading.postValue(false)
+    refreshing.postValue(false)
     if (response.result == 1 && response.data != null) {
         prescriptionList.postValue(response.data)
     } else {
