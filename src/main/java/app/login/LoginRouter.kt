@@ -55,7 +55,7 @@ object LoginRouter {
         params: MutableMap<String, Any>? = null
     ) {
         Log.d("mylog", "dispatchLogin")
-        openUrl(context, "", (params ?: linkedMapOf()).apply {
+        openUrl(context, "zdhealth://login", (params ?: linkedMapOf()).apply {
             put("type", type)
         })
         login(context, params)
@@ -63,13 +63,17 @@ object LoginRouter {
 
     fun login(context: Context?, params: MutableMap<String, Any>? = null) {
         Log.d("mylog", "realLogin")
-        openUrl(context, "", params)
+        openUrl(context, "zdhealth://login/health", params)
     }
 
     fun goToLoginPage(context: Context?) {
         Log.d("mylog", "doctorNonLoginPageToLogin")
-        openUrl(context, "", linkedMapOf<String, Any>().apply {
+        openUrl(context, "zdhealth://login", linkedMapOf<String, Any>().apply {
             put("fromDispatchPage", "doctor_non_page")
         })
+    }
+
+    fun toMainPage(context: Context, tab: Int = 0) {
+        SchemeRouter.getInstance().open(context, "zdhealth:/" + SchemeRouter.HOME, tab)
     }
 }
