@@ -17,6 +17,10 @@ public class PrivacyNoticeUtil {
     private static Activity owner;
 
     public static void onResume(final Activity activity) {
+        onResume(activity, null);
+    }
+
+    public static void onResume(final Activity activity, final Runnable onAgreed) {
         if (activity == null || activity.isFinishing() || dialog != null || isAgreed()) {
             return;
         }
@@ -29,6 +33,7 @@ public class PrivacyNoticeUtil {
                     UserDefaults.getInstance().setValue(KEY, 1);
                     agreed = true;
                     forget();
+                    if (onAgreed != null) onAgreed.run();
                 })
                 .setNegativeButton("不同意", (d, which) -> {
                     forget();
