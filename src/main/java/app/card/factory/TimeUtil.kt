@@ -12,7 +12,7 @@ class TimeUtil {
         const val MAX_TIME_MILLIS = 9999999999999
 
         @SuppressLint("SimpleDateFormat")
-        fun formatDate(time: Long, index: Int = 1): String {
+        fun formatTime(time: Long, index: Int = 1): String {
             // A new formatter on each call, so no SimpleDateFormat instance is shared between
             // threads. Indices 5, 8 and 15 give the same pattern, as do 7 and 12. Any unknown
             // index falls back to the pattern of index 1.
@@ -51,7 +51,7 @@ class TimeUtil {
 
         fun formatCurrentDate(type: Int = 1): String {
             val calender = Calendar.getInstance()
-            return formatDate(calender.time.time, type)
+            return formatTime(calender.time.time, type)
         }
 
         fun formatMonthOffset(offset: Int, formatType: Int = 1): String {
@@ -59,7 +59,7 @@ class TimeUtil {
             // Adding months clamps the day to the target month's length, e.g. Jan 31 plus 1 month
             // gives Feb 28 or 29.
             calendar.add(Calendar.MONTH, offset)
-            return formatDate(calendar.time.time, formatType)
+            return formatTime(calendar.time.time, formatType)
         }
 
         /**
@@ -74,9 +74,9 @@ class TimeUtil {
          */
         fun formatDateOrTime(dateStr: Long): String {
             return if (isToday(dateStr)) {
-                formatDate(dateStr, 5)
+                formatTime(dateStr, 5)
             } else {
-                formatDate(dateStr, 4)
+                formatTime(dateStr, 4)
             }
         }
 
@@ -87,13 +87,13 @@ class TimeUtil {
          */
         fun formatRelativeDay(dateStr: Long): String {
             return if (isToday(dateStr)) {
-                formatDate(dateStr, 5)
+                formatTime(dateStr, 5)
             } else {
                 // Index 12 produces "yyyy.MM.dd", the same pattern isYesterday formats with. Both
                 // must stay in step or the comparison never matches.
-                if (isYesterday(formatDate(dateStr, 12))) {
+                if (isYesterday(formatTime(dateStr, 12))) {
                     "昨天"
-                } else formatDate(dateStr, 12)
+                } else formatTime(dateStr, 12)
             }
         }
 

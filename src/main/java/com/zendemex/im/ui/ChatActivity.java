@@ -380,7 +380,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             TimeUtil.Companion timeUtil = TimeUtil.Companion;
             // now is formatted and parsed back through parseTime with the same mode as the bounds,
             // so all three dates come from the same parser.
-            Date now = timeUtil.parseTime(timeUtil.formatDate(System.currentTimeMillis(), 8), 1);
+            Date now = timeUtil.parseTime(timeUtil.formatTime(System.currentTimeMillis(), 8), 1);
             if (beginTime != null && endTimeTime != null && now != null) {
                 // 处在服务时间内不提示
                 if (TimeUtil.Companion.isInTimeRange(now, beginTime, endTimeTime)) {
