@@ -156,7 +156,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
 
 
         if (!TextUtils.isEmpty(orderId)) {
-            VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+            VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
         }
         return true;
     }
@@ -192,7 +192,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
         handler.postDelayed(timerTask, 0);
         PrefsInitializer.init(this);
         DisplayConfig.getInstance().callMode = 1;
-        callMode = ChatPrefs.Companion.getRoleType();
+        callMode = ChatPrefs.INSTANCE.getRoleType();
     }
 
 
@@ -201,7 +201,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
         super.onSetListener();
         findViewById(R.id.iv_back).setOnClickListener((v) -> {
             if (!TextUtils.isEmpty(orderId)) {
-                VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
             }
             finish();
         });
@@ -253,7 +253,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
     public void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(orderId)) {
-            VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+            VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
         }
     }
 
@@ -261,7 +261,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
     public void onPause() {
         super.onPause();
         if (!TextUtils.isEmpty(orderId) && remainingTime / 60 > 0) {
-            VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+            VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
         }
     }
 
@@ -397,34 +397,34 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                 if (txQuality == 3 || txQuality == 4) {
                     qualityText.setText("您的网络不佳");
                     if (!TextUtils.isEmpty(orderId)) {
-                        VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                        VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                     }
                 } else if (txQuality == 5) {
                     qualityText.setText("您的网络极差");
                     if (!TextUtils.isEmpty(orderId)) {
-                        VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                        VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                     }
                 } else if (txQuality == 6) {
                     qualityText.setText("您的网络已断开");
                     if (!TextUtils.isEmpty(orderId)) {
-                        VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                        VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                     }
                 }
             } else {
                 if (txQuality == 3 || txQuality == 4) {
                     qualityText.setText("对方网络不佳");
                     if (!TextUtils.isEmpty(orderId)) {
-                        VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                        VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                     }
                 } else if (txQuality == 5) {
                     qualityText.setText("对方网络极差");
                     if (!TextUtils.isEmpty(orderId)) {
-                        VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                        VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                     }
                 } else if (txQuality == 6) {
                     qualityText.setText("对方网络已断开");
                     if (!TextUtils.isEmpty(orderId)) {
-                        VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                        VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                     }
                 } else {
                     qualityText.setText("");
@@ -518,7 +518,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                                 public void onFailure(int code, String msg) {
                                     evaluateDialog.dismiss();
                                     if (!TextUtils.isEmpty(orderId)) {
-                                        VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                                        VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                                     }
                                     VideoChatSwActivity.this.finish();
                                 }
@@ -532,7 +532,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                         }
                     }, () -> {
                         if (!TextUtils.isEmpty(orderId)) {
-                            VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                            VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                         }
                         VideoChatSwActivity.this.finish();
                         return null;
@@ -542,7 +542,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                             SchemeRouter.getInstance().open(VideoChatSwActivity.this, "exampleapp://doctor/consult_detail?doctorId=" + targetId);
                             evaluateDialog.dismiss();
                             if (!TextUtils.isEmpty(orderId)) {
-                                VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                             }
                             VideoChatSwActivity.this.finish();
                             return null;
@@ -550,7 +550,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                     }, () -> {
                         evaluateDialog.dismiss();
                         if (!TextUtils.isEmpty(orderId)) {
-                            VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                            VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                         }
                         VideoChatSwActivity.this.finish();
                         return null;
@@ -561,7 +561,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
 
             } else {
                 if (!TextUtils.isEmpty(orderId)) {
-                    VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                    VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                 }
                 finish();
             }
@@ -579,7 +579,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
 
             } else {
                 if (!TextUtils.isEmpty(orderId)) {
-                    VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                    VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                 }
                 if (!orderTimeSent) {
                     SendOrderTimeService.Companion.enqueue(this, orderId);
@@ -606,7 +606,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                     public void onWillComplete(int code) {
                         EventBus.getDefault().post(new EventBusBean(10017));
                         if (!TextUtils.isEmpty(orderId)) {
-                            VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                            VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                         }
                         VideoChatSwActivity.this.finish();
                     }
@@ -635,7 +635,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                     public void onFailure(int code, String msg) {
                         evaluateDialog.dismiss();
                         if (!TextUtils.isEmpty(orderId)) {
-                            VideoLogUtils.Companion.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
+                            VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
                         }
                         VideoChatSwActivity.this.finish();
                     }

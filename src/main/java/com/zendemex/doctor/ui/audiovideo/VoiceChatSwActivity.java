@@ -852,7 +852,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
         }
         remainingTime = duration / 1000;
         DisplayConfig.getInstance().callMode = 0;
-        userRole = ChatPrefs.Companion.getUserRole();
+        userRole = ChatPrefs.INSTANCE.getUserRole();
         if (!TextUtils.isEmpty(orderId)) {
             VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
         }
