@@ -10,6 +10,7 @@ import java.lang.reflect.Type
  * come back as maps and numbers as doubles, whatever T is.
  */
 object GsonUtils {
+    val instance get() = this
     internal class ListTypeToken : TypeToken<Any>()
     internal class BeanTypeToken : TypeToken<Any>()
 
