@@ -143,7 +143,7 @@ public class MyApplication extends BaseApplication {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DataInitializer.getInstance().init(getApplicationContext());
+                BoolConfig.getInstance().init(getApplicationContext());
                 Config.seLevel(0);
                 AppLogSender.getInstance(getApplicationContext()).setLogLevel(1);
                 if (UserDefaults.getInstance().getValue("privateNotice", 0) != 0) {
