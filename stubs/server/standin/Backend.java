@@ -133,6 +133,9 @@ public class Backend extends Dispatcher {
                 deviceReports.add(form);
                 return answer(1, "", null);
             case "/upload/getUploadConfig": return uploadGrant(form);
+            case "/user/login/logout":
+                sessions.remove(token(request));
+                return answer(1, "", 1);
             default:
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);

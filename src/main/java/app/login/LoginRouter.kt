@@ -5,6 +5,8 @@ import app.card.factory.SchemeRouter
 import com.dubmic.basic.log.Log
 
 object LoginRouter {
+    @JvmField
+    val instance = this
 
     /**
      * 打开路由

@@ -360,7 +360,7 @@ public class SchemeRouter {
             case ROOM_INTO:
                 ChatCommentBean.UserBean doctor = (ChatCommentBean.UserBean) extra[0];
                 if (extra.length == 2) {
-                    ChatActivity.startWithDoctorFlag(context, 0, doctor.getUser_id(), doctor, true);
+                    ChatActivity.start(context, 0, doctor.getUser_id(), doctor, true);
                 } else {
                     ChatActivity.start(context, 0, doctor.getUser_id(), doctor);
                 }

@@ -29,6 +29,7 @@ public abstract class BaseActivity extends BasicActivity implements View.OnClick
     public Dialog tipDialog;
     protected BaseActivity mActivity;
     private Dialog loadingDialog;
+    private Bundle savedState;
 
     public int initLayout() {
         return 0;
@@ -58,9 +59,16 @@ public abstract class BaseActivity extends BasicActivity implements View.OnClick
     public void loadData() {
     }
 
+    public void createLogic(Bundle savedInstanceState) {
+    }
+
+    public void afterRequestData() {
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         mActivity = this;
+        savedState = savedInstanceState;
         doSelfConfig();
         super.onCreate(savedInstanceState);
         if (!isFinishing()) loadData();
@@ -68,6 +76,7 @@ public abstract class BaseActivity extends BasicActivity implements View.OnClick
 
     @Override
     public void onFindView() {
+        createLogic(savedState);
     }
 
     @Override

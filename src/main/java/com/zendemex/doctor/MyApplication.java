@@ -26,7 +26,7 @@ import com.zendemex.doctor.utils.ActivityManager;
 import screen.adapt.ScreenAdapter2;
 import app.consult.prefs.AuthChecker;
 import app.consult.prefs.AppSetup;
-import zendemex.base.BoolConfig;
+import zendemex.base.AppBoolConfig;
 import app.consult.prefs.AppMonitor;
 import app.logging.AppLogSender;
 import zendemex.base.init.DataInitializer;
@@ -111,7 +111,7 @@ public class MyApplication extends BaseApplication {
     /**
      * Same instance as getAppInstance(); null until onCreate(boolean, boolean) assigns it.
      */
-    public static MyApplication getInstance2() {
+    public static MyApplication getInstance() {
         return instance2;
     }
 
@@ -143,11 +143,11 @@ public class MyApplication extends BaseApplication {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BoolConfig.getInstance().init(getApplicationContext());
+                AppBoolConfig.getInstance().init(getApplicationContext());
                 Config.seLevel(0);
                 AppLogSender.getInstance(getApplicationContext()).setLogLevel(1);
                 if (UserDefaults.getInstance().getValue("privateNotice", 0) != 0) {
-                    PushRegistrar.getInstance().setup(MyApplication.getInstance2());
+                    PushRegistrar.getInstance().setup(MyApplication.getInstance());
                 }
             }
         }).start();
@@ -163,7 +163,7 @@ public class MyApplication extends BaseApplication {
                 if (UserDefaults.getInstance().getValue("privateNotice", 0) != 0) {
                     // The sender's log level is set only when privateNotice is non-zero.
                     AppLogSender.getInstance(getApplicationContext()).setLogLevel(2);
-                    PushRegistrar.getInstance().setup(MyApplication.getInstance2());
+                    PushRegistrar.getInstance().setup(MyApplication.getInstance());
                 }
 
             }
@@ -213,7 +213,7 @@ public class MyApplication extends BaseApplication {
                 if (activity instanceof VoiceChatSwActivity) {
                     voiceChatActive = true;
                 }
-                ActivityTaskManager.Companion.getInstance().add(activity);
+                ActivityTaskManager.Companion.getInstance().addActivity(activity);
             }
 
             @Override
@@ -254,7 +254,7 @@ public class MyApplication extends BaseApplication {
                 if (activity instanceof VoiceChatSwActivity) {
                     voiceChatActive = false;
                 }
-                ActivityTaskManager.Companion.getInstance().remove(activity);
+                ActivityTaskManager.Companion.getInstance().removeActivity(activity);
             }
         });
     }

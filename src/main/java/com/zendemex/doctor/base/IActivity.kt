@@ -26,13 +26,13 @@ import com.zendemex.doctor.data.bean.Card152Bean
 import com.zendemex.doctor.data.bean.Card154Bean
 import com.zendemex.doctor.data.bean.Card157Bean
 import com.zendemex.doctor.data.item.chat.ChatHintView
-import com.zendemex.doctor.dialog.SimpleLoadingDialog
+import app.consult.dialog.LoadingDialog as SimpleLoadingDialog
 import app.consult.dialog.ThemeLoadingDialog
 import com.zendemex.doctor.dialog.helper.DialogHelper
 import com.zendemex.doctor.im.PacketResponseBean
 import app.login.LoginRouter
 import com.zendemex.doctor.service.HealthLogService
-import com.zendemex.doctor.service.VideoLogService
+import com.zendemex.doctor.service.VideoLocalLogService as VideoLogService
 import com.zendemex.doctor.ui.web.UserLoginChecker
 import app.card.factory.GsonUtils
 import app.card.factory.SchemeRouter as SchemeUtil
@@ -146,7 +146,7 @@ abstract class IActivity : BaseActivity() {
             // navigation.
             mChatHintView?.setData(packageBean) { targetId: String, businessType: String, userBean: ChatCommentBean.UserBean ->
                 if (businessType != "110008"){
-                    ChatActivity.start(this, businessType.toInt(), targetId, userBean = userBean)
+                    ChatActivity.start(this, businessType.toInt(), targetId, userBean)
                 }else{
                     //进入快问快答
                     LoginRouter.instance.openUrl(this,"zdhealth://quick/inquiry?inquiry=false&businessType=110008&targetId="+targetId)
@@ -179,7 +179,7 @@ abstract class IActivity : BaseActivity() {
     }
 
     // 上移动画结束后移除 ChatHintView
-    private fun closeChatHintView() {
+    fun closeChatHintView() {
         mChatHintView?.let {
             // Slides up from the current offset to -500 px in 500 ms. The view is removed and the
             // reference cleared only when the animation ends, so mChatHintView stays non-null
@@ -280,6 +280,14 @@ abstract class IActivity : BaseActivity() {
         }
     }
 
+    fun getIntentExtra(key: String, default: Any): Any = when (default) {
+        is Int -> intent.getIntExtra(key, default)
+        is Long -> intent.getLongExtra(key, default)
+        is Boolean -> intent.getBooleanExtra(key, default)
+        is String -> intent.getStringExtra(key) ?: default
+        else -> default
+    }
+
     /**
      * cancel is applied only when the dialog is first created; later calls reuse its original
      * setting.
@@ -371,7 +379,7 @@ abstract class IActivity : BaseActivity() {
                 }
             }
             //再交给 HealthLogService 上传日志
-            HealthLogService.uploadLogs(this@IActivity)
+            HealthLogService.start(this@IActivity)
         }
 
     }
@@ -390,7 +398,7 @@ abstract class IActivity : BaseActivity() {
                         // The local file is deleted only on success; on failure it stays and is
                         // picked up by the next findLogAndUpload call.
                         override fun onSuccess(t: OssBean?) {
-                            val logItem = LogUtils.getInstanceLazy().createLogItem(
+                            val logItem = LogUtils.instanceLazy.createLogItem(
                                 1001,
                                 null,
                                 VideoLogService::class.java.simpleName,

@@ -4,4 +4,5 @@ package com.zendemex.doctor.bean;
  * Unread message counts.
  */
 public class MessageCount {
+    public int unReadNum;
 }

@@ -208,13 +208,13 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
         if (CurrentData.getInstance().isLogin()) {
             SocketManager.getInstance().connectIfNotConnected()
         }
-        getMViewModel().loadConfig()
-        getMViewModel().loadVersion()
+        mViewModel.loadConfig()
+        mViewModel.loadVersion()
     }
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        getMViewModel().getRemoteConfigData().observe(this, Observer<RemoteEntity> {
+        mViewModel.getRemoteConfigData().observe(this, Observer<RemoteEntity> {
             // A null config only clears imShowWorkTimeMsg on the stored config. A non-null one
             // replaces the stored config entirely.
             if (it == null) {
@@ -230,7 +230,7 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
 
             }
         })
-        getMViewModel().getCheckVersionData().observe(this, Observer<CheckVersionBean> {
+        mViewModel.getCheckVersionData().observe(this, Observer<CheckVersionBean> {
             it?.let { bean ->
                 showVersionDialog(bean)
             }
@@ -248,7 +248,7 @@ class DoctorMainActivity : BaseMainActivity(), ActivityProvider {
                 if (UserDefaults.getInstance()
                         .getValue("home_show_status", -1) == 2
                 ) {
-                    getMViewModel().refreshHome()
+                    mViewModel.refreshHome()
                 }
             }
         } else {

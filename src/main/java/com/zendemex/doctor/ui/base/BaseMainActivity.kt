@@ -72,7 +72,7 @@ import com.zendemex.doctor.dialog.MusicDeleteDialog as ConfirmDialog
 import com.zendemex.doctor.dialog.HintDialog
 import com.zendemex.doctor.dialog.UpdateFailureDialog
 import com.zendemex.doctor.dialog.helper.DialogHelper
-import com.zendemex.doctor.im.MessageReceiveListener
+import app.callback.PacketListener as MessageReceiveListener
 import com.zendemex.doctor.im.PacketResponseBean
 import app.callback.SocketManager
 import app.image.DismissListener
@@ -189,7 +189,7 @@ abstract class BaseMainActivity : IActivity() {
         }
     }
 
-    fun getUnreadMsgCount() {
+    fun refresh() {
         if (!isUserLogin(-1)) {
             setPoint(0, 0, true)
             return
@@ -225,12 +225,12 @@ abstract class BaseMainActivity : IActivity() {
     override fun onDestroy() {
         mVersionDialog?.dismiss()
         super.onDestroy()
-        SocketManager.getInstance().getDispatcher().removeListener(10305, messageListener)
+        SocketManager.getInstance().getListenerHolder().unregister(10305, messageListener)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHealthLogEvent(eventBusBean: ZhaoLogEvent) {
-        LogUtils.getInstance().saveToLocal(LogUtils.getInstance().createLogItem(eventBusBean.code, null,
+        LogUtils.instanceLazy.saveToLocal(LogUtils.instanceLazy.createLogItem(eventBusBean.code, null,
                 BaseMainActivity::class.java.simpleName, "onHealthLogEvent", "467",
                 "接口请求失败---${eventBusBean.message}", eventBusBean.path, eventBusBean.params))
     }
@@ -240,8 +240,8 @@ abstract class BaseMainActivity : IActivity() {
         when (eventBusBean.state) {
             0 -> {
                 startChangeToken()
-                getUnreadMsgCount()
-                SocketManager.getInstance().connect()
+                refresh()
+                SocketManager.getInstance().connectIfNotConnected()
             }
             1 -> {
                 SocketManager.getInstance().disconnect()
@@ -285,7 +285,7 @@ abstract class BaseMainActivity : IActivity() {
                                     0 -> CallSession.getInstance().hangUp()
                                     1 -> {
                                         VideoCallSession.getInstance().hangUp()
-                                        LogUtils.getInstance().saveToLocal(LogUtils.getInstance().createLogItem(LOG_CODE_REQUEST_FAIL, null,
+                                        LogUtils.instanceLazy.saveToLocal(LogUtils.instanceLazy.createLogItem(LOG_CODE_REQUEST_FAIL, null,
                                                 BaseMainActivity::class.java.simpleName, "onRequestData", "182",
                                                 "ws命令挂断视频", null, null))
                                     }
@@ -332,7 +332,7 @@ abstract class BaseMainActivity : IActivity() {
                                 ActivityTaskManager.getInstance().getTopActivity() !is IMOnlineInquiryActivity) {
                             if (ActivityTaskManager.getInstance().getTopActivity() is IActivity) {
                                 if (AppStatusInfo.appStatus == 1) {
-                                    (ActivityTaskManager.getInstance().getTopActivity() as IActivity).onImMessage(bean)
+                                    (ActivityTaskManager.getInstance().getTopActivity() as IActivity).addChatWidget(bean)
                                 } else {
                                     NotificationUtil.getInstance().showNotification(bean)
                                     getNoticeOpenStatus()
@@ -350,7 +350,7 @@ abstract class BaseMainActivity : IActivity() {
             }
         }
 
-        SocketManager.getInstance().getDispatcher().addListener(10305, messageListener)
+        SocketManager.getInstance().getListenerHolder().register(10305, messageListener)
         afterRequestData()
     }
 
@@ -598,7 +598,7 @@ abstract class BaseMainActivity : IActivity() {
     private fun stopService(action: String) {
         val intent = Intent()
         intent.action = action
-        stopService(Intent(VideoChatSwActivity.createExplicitIntent(this@BaseMainActivity, intent)))
+        stopService(Intent(VideoChatSwActivity.createExplicitFromImplicitIntent(this@BaseMainActivity, intent)))
     }
 
     private fun sendBroadCast(packageBean: PacketResponseBean<JsonElement>?, vararg clazz: String) {

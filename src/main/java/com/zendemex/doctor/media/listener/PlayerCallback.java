@@ -1,0 +1,5 @@
+package com.zendemex.doctor.media.listener;
+
+public interface PlayerCallback {
+    void onPrepared();
+}
