@@ -143,7 +143,7 @@ public class SocketManager {
         this.serviceConfig = serviceConfig;
         // The config is always stored. The sid is forwarded only when present and non-empty.
         if (socketListener != null && serviceConfig != null && !TextUtils.isEmpty(serviceConfig.getSid())) {
-            socketListener.setConversationIdSid(serviceConfig.getSid());
+            socketListener.setToken(serviceConfig.getSid());
         }
     }
 

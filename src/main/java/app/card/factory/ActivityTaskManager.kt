@@ -12,7 +12,7 @@ class ActivityTaskManager {
     /**
      * Kept in insertion order: index 0 is the earliest added and the last index is the top.
      */
-    val activitys = ArrayList<Activity>()
+    val activities = ArrayList<Activity>()
 
     companion object {
 
@@ -42,11 +42,11 @@ class ActivityTaskManager {
     }
 
     fun getActivity(postion: Int): Activity {
-        return activitys.get(postion)
+        return activities.get(postion)
     }
 
     fun removeActivity(activity: Activity) {
-        activitys.remove(activity)
+        activities.remove(activity)
     }
 
     /**
@@ -54,7 +54,7 @@ class ActivityTaskManager {
      * activities.
      */
     fun haveActivity(activityName: String): Boolean {
-        for (activity in activitys) {
+        for (activity in activities) {
             val name = activity.javaClass.name
             if (name.contains(activityName)) {
                 return true
@@ -65,24 +65,24 @@ class ActivityTaskManager {
 
     fun getTopActivity(): Activity {
         // Throws IndexOutOfBoundsException when the list is empty.
-        return activitys.get(activitys.size - 1)
+        return activities.get(activities.size - 1)
     }
 
     fun addActivity(activity: Activity) {
-        activitys.add(activity)
+        activities.add(activity)
     }
     fun removeAllOutMain(){
-        // Iterates a copy because removing from activitys inside its own forEach would throw
+        // Iterates a copy because removing from activities inside its own forEach would throw
         // ConcurrentModificationException.
         val copy = ArrayList<Activity>()
-        copy.addAll(activitys)
+        copy.addAll(activities)
         copy.forEach {
             if(it !is BaseMainActivity){
                 it.finish()
-                activitys.remove(it)
+                activities.remove(it)
             }
         }
-        LogUtil.e("somao--","    activitys 数量"+activitys.size)
+        LogUtil.e("somao--","    activities 数量"+activities.size)
     }
     /**
      * Finishes every entry except the one at position but leaves them all in the list. They leave
@@ -90,7 +90,7 @@ class ActivityTaskManager {
      */
     fun retainIndex(position:Int) {
       var current = 0
-        activitys.forEach {
+        activities.forEach {
             if(current !=position){
                 it.finish()
             }
@@ -98,15 +98,15 @@ class ActivityTaskManager {
         }
     }
 
-    fun removeAllActivityExceptIn(activity: Activity?) {
+    fun removeAllActivityExcept(activity: Activity?) {
         val copy = ArrayList<Activity>()
-        copy.addAll(activitys)
+        copy.addAll(activities)
         copy.forEach { a ->
             run {
                 // A null argument matches nothing, so every activity is finished and removed.
                 if (a != activity) {
                     a.finish()
-                    activitys.remove(a)
+                    activities.remove(a)
                 }
             }
         }
@@ -115,7 +115,7 @@ class ActivityTaskManager {
     fun removeTargetIfNotOnTop(activity: Activity?) {
         if (activity != null) {
             val copy = ArrayList<Activity>()
-            copy.addAll(activitys)
+            copy.addAll(activities)
             copy.forEachIndexed { index, a ->
                 run {
                     // Keeps the earliest instance (index 0) of the matching class and finishes
@@ -123,7 +123,7 @@ class ActivityTaskManager {
                     if (a.javaClass.canonicalName == activity.javaClass.canonicalName) {
                         if (index > 0) {
                             a.finish()
-                            activitys.remove(a)
+                            activities.remove(a)
                         }
                     }
                 }

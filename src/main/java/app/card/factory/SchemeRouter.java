@@ -437,7 +437,7 @@ public class SchemeRouter {
                     builder.with("containerId", containerId);
                     builder.with("originUrl", schemeUrl);
                     if (containerId.contains("20106"))
-                        builder.navigate(RouteNames.myConsultHomeActivityName, false, context);
+                        builder.navigate(RouteNames.myConsultListActivityName, false, context);
                 } else if (type == 10) {
                     RouteBuilder builder = RouteBuilder.create();
                     builder.with("containerId", containerId);
@@ -449,25 +449,25 @@ public class SchemeRouter {
                     builder.with("containerId", containerId);
                     builder.with("originUrl", schemeUrl);
                     if (containerId.contains("20117"))
-                        builder.navigate(RouteNames.myInquiryHomeActivityName, false, context);
+                        builder.navigate(RouteNames.myInquiryHomeListActivityName, false, context);
                 } else if (type == 14) {
                     RouteBuilder builder = RouteBuilder.create();
                     builder.with("containerId", containerId);
                     builder.with("originUrl", schemeUrl);
                     if (containerId.contains("20114"))
-                        builder.navigate(RouteNames.doctorOrderHomeActivityName, false, context);
+                        builder.navigate(RouteNames.orderListActivityName, false, context);
                 } else if (type == 15) {
                     RouteBuilder builder = RouteBuilder.create();
                     builder.with("containerId", containerId);
                     builder.with("originUrl", schemeUrl);
                     if (containerId.contains("20118"))
-                        builder.navigate(RouteNames.incomeVisitorActivityName, false, context);
+                        builder.navigate(RouteNames.myIncomeVisitorActivityName, false, context);
                 } else if (type == 16) {
                     RouteBuilder builder = RouteBuilder.create();
                     builder.with("containerId", containerId);
                     builder.with("originUrl", schemeUrl);
                     if (containerId.contains("20119"))
-                        builder.navigate(RouteNames.caseFileListActivityName, false, context);
+                        builder.navigate(RouteNames.myCaseListActivityName, false, context);
                 }
                 break;
             case "1002":
