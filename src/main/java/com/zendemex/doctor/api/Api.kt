@@ -17,7 +17,9 @@ import app.remote.api.UserApi
 import com.dubmic.basic.gson.GsonUtil
 import com.dubmic.basic.http.HttpTool
 import com.dubmic.basic.http.net.ConfigConstant
+import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Request
 import network.http.HealthHeaderInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -55,5 +57,14 @@ class Api {
         fun consultApi(): ConsultApi = retrofit().create(ConsultApi::class.java)
         fun getAppHomeApi(): AppHomeApi = retrofit().create(AppHomeApi::class.java)
         fun reportLogApi(): ReportLogApi = retrofit().create(ReportLogApi::class.java)
+
+        /** A form POST to path on the API address, for the view models that name a request by its path; the answer's text. */
+        fun post(path: String, params: Map<*, *>?): String {
+            val form = FormBody.Builder()
+            params?.forEach { (key, value) -> if (key != null && value != null) form.add(key.toString(), value.toString()) }
+            val client = HttpTool.client().newBuilder().addInterceptor(HealthHeaderInterceptor()).build()
+            val url = ConfigConstant.SCHEME + ConfigConstant.HOST + "/" + path.trimStart('/')
+            client.newCall(Request.Builder().url(url).post(form.build()).build()).execute().use { return it.body!!.string() }
+        }
     }
 }

@@ -4,6 +4,9 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dubmic.basic.bean.ResponseBean
+import com.dubmic.basic.gson.GsonUtil
+import com.google.gson.reflect.TypeToken
+import com.zendemex.doctor.api.Api
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
@@ -34,6 +37,12 @@ open class IViewModel : ViewModel(), LifecycleObserver {
         if (bean.result != 1 && !bean.msg.isNullOrEmpty()) uiEvent.toastEvent.postValue(bean.msg)
         return bean
     }
+
+    /** The request named by its path (Api.post), read as ResponseBean<T>; failures and an ended session as ApiExt's apiCall treats them. */
+    suspend inline fun <reified T> apiCall(path: String, params: Map<*, *>?): ResponseBean<T> =
+        com.zendemex.doctor.api.apiCall(path, params?.entries?.associate { "${it.key}" to "${it.value}" }) {
+            GsonUtil.createGson().fromJson(Api.post(path, params), object : TypeToken<ResponseBean<T>>() {}.type)
+        }
 
     @JvmName("handleResponseOf")
     fun <T> ResponseBean<T>.handleResponse(): ResponseBean<T> = handleResponse(this)
