@@ -57,16 +57,16 @@ class ConsultCalendarItem(mContext: Context, initialStatus: Int, list: List<Cons
                 addItemDecoration(
                     SpacesDecoration(
                         0,
-                        DisplayUtil.DimenResolver.dpToPx(6f)
+                        DisplayUtil.dpToPx(6f)
                     )
                 )
             }
             adapter = dateListAdapter
         }
 
-        dateListAdapter?.setItems(true, parsers)
+        dateListAdapter?.addAll(true, parsers)
         dateListAdapter?.setOnItemClickListener(OnItemClickListener { _, _, pos ->
-            dateListAdapter?.getItems()?.forEach {
+            dateListAdapter?.data?.forEach {
                 it.hadSelect = false
             }
             dateListAdapter?.data?.get(pos)?.hadSelect = true

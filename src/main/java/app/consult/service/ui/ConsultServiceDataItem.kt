@@ -69,7 +69,7 @@ class ConsultServiceDataItem(val serviceList: List<MyConsultServiceParser>,
             tvPrice.setTextStyle(holder.itemView.context)
             // If serviceInfo or price is null, the safe-call chain yields null and string
             // concatenation shows "¥null".
-            tvPrice.text = "¥" + item.serviceInfo?.price?.toDouble()?.toStringPrice()
+            tvPrice.text = "¥" + item.serviceInfo?.price?.toDouble()?.let { toStringPrice(it) }
             val tvDuration = holder.itemView.findViewById<TextView>(R.id.tv_duration)
             // Divides milliseconds by 60000 to get minutes, so 1800000 shows " / 30分钟".
             tvDuration.text = " / ${item.duration / 60000}分钟"

@@ -13,6 +13,7 @@ public class ConsultParser {
     public List<ConsultWorkParse> amServiceCalendarIntervalResponses;
     public List<ConsultWorkParse> pmServiceCalendarIntervalResponses;
     public List<ConsultWorkParse> nightServiceCalendarIntervalResponses;
+    public List<ServiceTimeParse> serviceCalendarIntervalResponses;
 
     public boolean isHadSelect() {
         return hadSelect;

@@ -87,7 +87,7 @@ class ConsultHomeOrderDataItem(val mContext: Context,val list:List<DoctorOrderBe
             // Clearing first keeps a rebind of the same holder from appending the list a second
             // time.
             bannerAdapter?.clear()
-            bannerAdapter?.addItems(true,list)
+            bannerAdapter?.addAll(true,list)
         }
 
     }

@@ -242,7 +242,7 @@ class EditServiceFragment1 : BaseFragment() {
 
             if (checkedId == R.id.rb_pro_consult) {
 
-                (requireActivity() as EditServiceActivity).setPro(true)
+                (requireActivity() as EditServiceActivity).isPro = true
                 // Pro mode hides the face-to-face section, the title and the introduction, and
                 // offers only the 25-minute option.
                 include_face.isVisible = false
@@ -261,7 +261,7 @@ class EditServiceFragment1 : BaseFragment() {
                 tv_service_introduction_num.isVisible = false
 
             } else {
-                (requireActivity() as EditServiceActivity).setPro(false)
+                (requireActivity() as EditServiceActivity).isPro = false
                 include_face.isVisible = true
 
                 rb_time_25.isVisible = false
@@ -349,7 +349,7 @@ class EditServiceFragment1 : BaseFragment() {
             }
         }
 
-        serviceSortAdapterLazy.setOnAddClickListener {
+        serviceSortAdapterLazy.setOnAddSortListener {
 
             viewModel.tagTree().value?.let {
 
@@ -386,8 +386,8 @@ class EditServiceFragment1 : BaseFragment() {
             }
         }
 
-        serviceSortAdapterLazy.setOnDeleteClickListener { index ->
-            serviceSortAdapterLazy.remove(index)
+        serviceSortAdapterLazy.setOnDeleteListener { index ->
+            serviceSortAdapterLazy.removeItem(index)
             val list = (viewModel.selectedTags().value)
             // The tagId must be read before removeAt, or it is lost. The index comes from the
             // adapter, so this assumes the adapter data and selectedTags hold the same items in
@@ -449,7 +449,7 @@ class EditServiceFragment1 : BaseFragment() {
             val serviceOtherOfflineList =
                 viewModel.baseServiceInfo().value?.serviceTypes?.get(1)?.serviceOthers
             val serviceOtherProList2 = viewModel.editServiceData().value?.properties
-            if ((mActivity as EditServiceActivity).closeChatHintView() == 0L) {
+            if ((mActivity as EditServiceActivity).mServiceId == 0L) {
 
                 if ((requireActivity() as EditServiceActivity).isPro) {
                     viewModel.serviceOtherList().postValue(serviceOtherProList)

@@ -11,7 +11,17 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.apiCall
 import com.zendemex.doctor.framework.vm.IViewModel
+import com.zendemex.base.bean.CommonPageBean
+import com.zendemex.ws.bean.BaseServiceInfoParser
+import com.zendemex.ws.bean.DoctorLongServiceItemParser
+import com.zendemex.ws.bean.MyConsultServiceParser
+import com.zendemex.ws.bean.ProvinceParser
+import com.zendemex.ws.bean.SaveServiceBean
+import com.zendemex.ws.bean.ServiceOtherModeParser
+import com.zendemex.ws.bean.TagParser
+import com.zendemex.ws.bean.TagSortBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -26,7 +36,7 @@ class EditServiceViewModel : IViewModel() {
     private suspend fun getBaseServiceInfoData(
         urlPath: String,
         params: Map<String, Any?>?
-    ): ResponseBean<ServiceInfoBean> {
+    ): ResponseBean<BaseServiceInfoParser> {
         return withContext(Dispatchers.IO) {
             runCatching {
                 // params is not passed to this call. It is used only to build the body of the
@@ -76,7 +86,7 @@ class EditServiceViewModel : IViewModel() {
     private suspend fun getEditServiceData(
         urlPath: String,
         params: Map<String, Any?>?
-    ): ResponseBean<ServiceItemBean> {
+    ): ResponseBean<SaveServiceBean> {
         return withContext(Dispatchers.IO) {
             runCatching {
                 Api.service().getServiceItem(params!!)
@@ -154,5 +164,97 @@ class EditServiceViewModel : IViewModel() {
 
     val saveLoading = MutableLiveData<Boolean>()
     val saveSuccess = MutableLiveData<Boolean>()
+
+    private val selectedTagsData = MutableLiveData<MutableList<TagSortBean>>()
+    private val tagTreeData = MutableLiveData<MutableList<TagParser>>()
+    private val editServiceBean = MutableLiveData<SaveServiceBean>()
+    private val saveServiceBean = MutableLiveData<SaveServiceBean>()
+    private val provinces = MutableLiveData<List<ProvinceParser>>()
+    private val baseServiceInfoData = MutableLiveData<BaseServiceInfoParser>()
+    private val serviceOthers = MutableLiveData<List<ServiceOtherModeParser>>()
+    private val longServices = MutableLiveData<List<DoctorLongServiceItemParser>>()
+    private val refreshDone = MutableLiveData<Boolean>()
+    private val notice = MutableLiveData<String>()
+    private val serviceList = MutableLiveData<CommonPageBean<MyConsultServiceParser>?>()
+    private val closeHint = MutableLiveData<Boolean>()
+    private val reload = MutableLiveData<Boolean>()
+
+    fun selectedTags() = selectedTagsData
+    fun tagTree() = tagTreeData
+    fun editServiceData() = editServiceBean
+    fun saveServiceData() = saveServiceBean
+    fun provinceList() = provinces
+    fun baseServiceInfo() = baseServiceInfoData
+    fun serviceOtherList() = serviceOthers
+    fun longServiceList() = longServices
+    fun getRefreshFinished() = refreshDone
+    fun getNoticeMessage() = notice
+    fun getServiceListData() = serviceList
+    fun getCloseHintState() = closeHint
+    fun getReloadState() = reload
+
+    /** Loads what the editor offers (service kinds, long services, tags, regions) and, for serviceId != 0, the service itself. */
+    fun load(serviceId: Long) {
+        viewModelScope.launch {
+            loading.value = true
+            handleResponse(getBaseServiceInfoData("/zendemex/Consultant/getServiceInfo", null)).data?.let {
+                baseServiceInfoData.value = it
+                longServices.value = it.longServiceList
+            }
+            handleResponse(apiCall("/zendemex/Consultant/getConsultantTags") { Api.service().getConsultantTagList() })
+                .data?.doctorTagTreeList?.let { tagTreeData.value = it.toMutableList() }
+            handleResponse(apiCall("/zendemex/Consultant/getResList") { Api.service().getAreaList() })
+                .data?.let { provinces.value = it }
+            if (serviceId != 0L) {
+                val params = mapOf<String, Any?>("serviceId" to serviceId)
+                handleResponse(getEditServiceData("/zendemex/Consultant/getServiceItem", params)).data?.let {
+                    editServiceBean.value = it
+                }
+            }
+            loading.value = false
+        }
+    }
+
+    fun loadServiceList(status: String) {
+        viewModelScope.launch {
+            loading.value = true
+            val response = handleResponse(apiCall("/zendemex/Consultant/getMyServiceItem") { Api.service().getMyServiceItem(status) })
+            loading.value = false
+            refreshDone.value = true
+            serviceList.value = if (response.result == 1) response.data else null
+        }
+    }
+
+    /** Changes status (shelf), top or listOrder (with the swapped service's id and order); -1 leaves a value out. */
+    fun updateService(serviceId: Long, status: Int, top: Int, listOrder: Int, moveServiceId: Long = -1, moveListOrder: Int = -1) {
+        val params = mutableMapOf<String, Any?>("serviceId" to serviceId)
+        if (status != -1) params["status"] = status
+        if (top != -1) params["top"] = top
+        if (listOrder != -1) params["listOrder"] = listOrder
+        if (moveServiceId != -1L) params["moveServiceId"] = moveServiceId
+        if (moveListOrder != -1) params["moveListOrder"] = moveListOrder
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/zendemex/Consultant/updateServiceItem") { Api.service().updateServiceItem(params) })
+            if (response.result == 1) reload.value = true
+        }
+    }
+
+    fun deleteService(serviceId: Long) {
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/zendemex/Consultant/deleteServiceItem") { Api.service().deleteServiceItem(serviceId.toString()) })
+            if (response.result == 1) reload.value = true
+        }
+    }
+
+    /** First add: shows the review notice from the service settings before the editor may be opened. */
+    fun addService() {
+        viewModelScope.launch {
+            val response = handleResponse(getBaseServiceInfoData("/zendemex/Consultant/getServiceInfo", null))
+            if (response.result == 1) {
+                notice.value = response.data?.notice.takeUnless { it.isNullOrBlank() }
+                    ?: "您的服务需要工作人员审核通过后才能上架（审核时间为1-3个工作日）请您耐心等待"
+            }
+        }
+    }
 
 }

@@ -49,8 +49,8 @@ class MyConsultServiceListActivity : IActivity() {
             setTitles(tabs)
             refresh()
         }
-        mFragmentConsults.add(MyConsultServiceListFragment.factory.create(1))
-        mFragmentConsults.add(MyConsultServiceListFragment.factory.create(0))
+        mFragmentConsults.add(MyConsultServiceListFragment.newInstance(1))
+        mFragmentConsults.add(MyConsultServiceListFragment.newInstance(0))
         view_page.adapter = null
         view_page.adapter = MyFragmentPagerAdapter(supportFragmentManager, mFragmentConsults)
 

@@ -28,7 +28,7 @@ import app.home.item.EmptyItem
 import app.util.DisplayUtil
 import app.util.ResourceUtil
 import com.zendemex.ws.bean.MyConsultServiceParser
-import com.zendemex.ws.dataitem.MyConsultServiceDataItem
+import app.consult.service.ui.ConsultServiceDataItem as MyConsultServiceDataItem
 
 class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>() {
 
@@ -47,9 +47,9 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
 
         getViewModel().loading.observe(this, Observer {
             if (it) {
-                getLoadingLayout()?.showLoading()
+                loadingLayout?.showLoading()
             } else {
-                getLoadingLayout()?.hideLoading()
+                loadingLayout?.dismiss()
             }
         })
 
@@ -73,7 +73,7 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
         getViewModel().getServiceListData().observe(this, Observer { t ->
             if (t != null) {
                 setHasMore(t.hasMore)
-                val data: List<MyConsultServiceParser>? = t.data
+                val data: List<MyConsultServiceParser>? = t.list
                 // An empty page reports a count of 0 to the host. The host must be
                 // MyConsultServiceListActivity, or the cast throws ClassCastException.
                 if (data.isNullOrEmpty()) {
@@ -97,7 +97,7 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
                         if (it is MyConsultServiceDataItem) {
                             it.setOnItemChildClick(object :
                                 MyConsultServiceDataItem.OnItemChildClickListener {
-                                override fun onEdit(
+                                override fun onDetailClick(
                                     serviceId: Long,
                                     isRecommendDoctor: Boolean
                                 ) {
@@ -140,14 +140,14 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
                                     }
                                 }
 
-                                override fun onIsTop(serviceId: Long, top: Int) {
+                                override fun onStatusChange(serviceId: Long, top: Int) {
                                     if (showWaitInterviewDialog()) {
                                         return
                                     }
                                     getViewModel().updateService(serviceId, -1, top, -1)
                                 }
 
-                                override fun onShelf(
+                                override fun onShelfClick(
                                     serviceId: Long,
                                     type1: Int,
                                     isRecommendDoctor: Boolean
@@ -183,7 +183,7 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
                                     }
                                 }
 
-                                override fun onMove(
+                                override fun onMoveItem(
                                     serviceId: Long,
                                     listOrder: Int,
                                     targetServiceId: Long,
@@ -197,7 +197,7 @@ class MyConsultServiceListFragment : HealthRefreshFragment<EditServiceViewModel>
                                     getViewModel().updateService(serviceId, -1, -1, listOrder, targetServiceId, targetListOrder)
                                 }
 
-                                override fun onDelete(serviceId: Long) {
+                                override fun onDeleteClick(serviceId: Long) {
                                     if (showWaitInterviewDialog()) {
                                         return
                                     }

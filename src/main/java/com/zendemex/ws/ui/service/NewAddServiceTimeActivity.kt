@@ -161,7 +161,7 @@ class NewAddServiceTimeActivity : IActivity() {
 
         // Each new date list resets the selection to the current position and loads that day's
         // slots.
-        mViewModel.getOneDayServiceTimeList().observe(this, Observer {
+        mViewModel.serviceTimeList.observe(this, Observer {
             dateListAdapter.addAll(true, it)
             dateListAdapter.data.forEach {
                 it.isHadSelect = false
@@ -175,7 +175,7 @@ class NewAddServiceTimeActivity : IActivity() {
         })
 
 
-        mViewModel.getServiceTimeList().observe(this, Observer {
+        mViewModel.oneDayServiceTimeList.observe(this, Observer {
             // Only the first element's intervals are drawn.
             setListView(it[0].serviceCalendarIntervalResponses)
         })

@@ -245,7 +245,7 @@ class SelectServiceToTimeActivity : IActivity() {
 
             // 创建服务时间
             // 服务时间创建
-            val map = mutableMapOf<String, Any>()
+            val map = mutableMapOf<String, String>()
             map["doctorId"] = CurrentData.user().memberBean.consultId
             map["workDate"] = "$workDate"
             map["startTime"] = "$startTime"
@@ -265,7 +265,7 @@ class SelectServiceToTimeActivity : IActivity() {
                 .startActivity(MyConsultServiceListActivity::class.java, false, this)
         }
 
-        mViewModel.getServiceList().observe(this, Observer {
+        mViewModel.serviceList.observe(this, Observer {
             if (it.list.isNullOrEmpty()) {
                 tv_not_data.visibility = View.VISIBLE
                 recycler_list.visibility = View.GONE
@@ -283,7 +283,7 @@ class SelectServiceToTimeActivity : IActivity() {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        mViewModel.getSaveServiceTimeSuccess().observe(this, Observer {
+        mViewModel.saveServiceTimeSuccess.observe(this, Observer {
             // Only a true result posts event 10024 and closes the screen; false leaves it open.
             if (it) {
                 EventBus.getDefault()

@@ -65,7 +65,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
         val timeStr: String = TimeUtil.getDayPeriod()
         Log.d("mylog", "receive is $receive ---- authStatus is $authStatus")
         topData = HomeTopDataItem("${timeStr}好，${name}咨询师", receive, authStatus)
-        topData?.setOpenAction { status ->
+        topData?.setReceiveBack { status ->
             if (status != this.receive) {
                 if (recommendDoctor) {
                     if (recommendDoctorDialog == null) {
@@ -84,7 +84,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
                 } else {
                     // Type 2 is handled by the settings observer as the receive switch; any type
                     // other than 1 updates receive.
-                    getViewModel().updateSetting(2, status, this.receive, appointmentStatus)
+                    getViewModel().switchChangeData(2, status, this.receive, appointmentStatus)
                 }
             }
         }
@@ -115,7 +115,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
         workCalender?.setEditAction { position, timeStamp ->
             this.position = position
             this.timeStamp = timeStamp
-            getViewModel().requestDaySchedule(timeStamp)
+            getViewModel().getOneDayData(timeStamp)
         }
 
         //接待开关
@@ -136,7 +136,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
                     }
                 } else {
                     // Type 1 is handled by the settings observer as the appointment switch.
-                    getViewModel().updateSetting(1, status, receive, appointmentStatus)
+                    getViewModel().switchChangeData(1, status, receive, appointmentStatus)
                 }
             }
         }
@@ -154,7 +154,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
             ConsultHomeOneDayScheduleDataItem(activity, resultAM, resultPM, resultNight)
 
         oneDayScheduleDataItem.setOnAdapterChildClickListener(object :
-            ConsultWorkAdapter.OnAdapterChildClickListener {
+            ConsultWorkAdapter.OnChildClickListener {
             override fun onChildClick(viewType: Int, childView: View, id: Long) {
                 // Child clicks do nothing until auth has passed. The add-time click below only
                 // checks the wait-interview gate.
@@ -166,9 +166,9 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
                 }
             }
         })
-        oneDayScheduleDataItem.setAddTimeClick {
+        oneDayScheduleDataItem.setOnAddTimeClickListener {
             if (showWaitInterviewDialog()) {
-                return@setAddTimeClick
+                return@setOnAddTimeClickListener
             }
             NewAddServiceTimeActivity.start(requireActivity(), position)
         }
@@ -201,11 +201,11 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
         val viewPop2 = popView.findViewById<TextView>(R.id.more_2)
         viewPop1.setOnClickListener {
             // Both menu items delete the same id; only the second argument differs, 0 or 1.
-            getViewModel().deleteServiceTime(id, 0)
+            getViewModel().deleteTimeData(id, 0)
             customPopWindow.dismiss()
         }
         viewPop2.setOnClickListener {
-            getViewModel().deleteServiceTime(id, 1)
+            getViewModel().deleteTimeData(id, 1)
             customPopWindow.dismiss()
         }
         // viewType chooses the horizontal offset: 1 moves the popup left by 50dp, 2 by 25dp, 3 not
@@ -235,7 +235,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
         // through the chain.
         if (eventBusBean.type == 10024) {
             getItemList().clear()
-            getViewModel().requestConsultInfo(true)
+            getViewModel().getConsultantHomePage(true)
         }
     }
 
@@ -251,18 +251,18 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
 
         getViewModel().getShowContent().observe(this) { isShowContent ->
             if (isShowContent) {
-                getLoadingLayout()?.showContent()
+                loadingLayout?.dismiss()
             } else {
-                getLoadingLayout()?.showLoading()
+                loadingLayout?.showLoading()
             }
         }
 
-        getViewModel().getRefreshFinish().observe(this) {
+        getViewModel().refreshing.observe(this) {
             getRefreshLayout()?.finishLoadMore()
             getRefreshLayout()?.finishRefresh()
         }
 
-        getViewModel().getDoctorInfo().observe(this) {
+        getViewModel().drConsultInfoBean.observe(this) {
             if (it != null) {
                 // consultId is only filled in when it is missing, so an existing value is never
                 // overwritten.
@@ -281,10 +281,10 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
             }
             // The loads run in a chain: doctor info, then orders, then service data at the end of
             // the order callback. This keeps the top item ahead of the order and service items.
-            getViewModel().requestOrders()
+            getViewModel().getConsultWorkOrderList()
         }
 
-        getViewModel().getSettingResult().observe(this) {
+        getViewModel().settingBean.observe(this) {
             //修改成功
             if (it.settingSuccess) {
                 // Stored switch values change only on success. On failure the switch UI is reset
@@ -293,24 +293,24 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
                     this.appointmentStatus = it.status
                 } else {
                     this.receive = it.status
-                    topData?.refreshStatus(receive)
+                    topData?.setReceiveView(receive)
                 }
             } else { //还原状态
                 if (it.type == 1) {
                     workCalender?.updateSwitch(appointmentStatus)
                 } else {
-                    topData?.refreshStatus(receive)
+                    topData?.setReceiveView(receive)
                 }
             }
         }
 
-        getViewModel().getOrderList().observe(this) {
+        getViewModel().consultWorkOrderList.observe(this) {
             createWorkOrderData(it)
             createWaitOrderData()
-            getViewModel().requestServiceData()
+            getViewModel().getCalenderList()
         }
 
-        getViewModel().getCalendarList().observe(this) {
+        getViewModel().serviceTimeList.observe(this) {
             // A null or empty calendar leaves the calendar and schedule items untouched.
             if (it != null && it.isNotEmpty()) {
                 createWorkCalenderData(it)
@@ -321,7 +321,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
             }
         }
 
-        getViewModel().getScheduleList().observe(this) {
+        getViewModel().oneDayServiceTimeList.observe(this) {
             if (it != null && it.isNotEmpty()) {
                 val am = it[0].amServiceCalendarIntervalResponses
                 val pm = it[0].pmServiceCalendarIntervalResponses
@@ -332,7 +332,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
         }
 
 
-        getViewModel().getReload().observe(this) {
+        getViewModel().deleteSuccess.observe(this) {
             if (it) {
                 loadData()
             }
@@ -340,8 +340,8 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
     }
 
     override fun loadData() {
-        getViewModel().requestConsultInfo(true)
-        getViewModel().requestCalendar()
+        getViewModel().getConsultantHomePage(true)
+        getViewModel().getCalenderList()
     }
 
     override fun onDestroyView() {
@@ -354,8 +354,8 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
         getRefreshLayout()?.setEnableLoadMore(false)
         getRefreshLayout()?.setOnRefreshListener {
             // Pull-to-refresh passes false, while loadData passes true.
-            getViewModel().requestConsultInfo(false)
-            getViewModel().requestCalendar()
+            getViewModel().getConsultantHomePage(false)
+            getViewModel().getCalenderList()
         }
     }
 

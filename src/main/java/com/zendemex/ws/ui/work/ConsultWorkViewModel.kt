@@ -1,9 +1,13 @@
 package com.zendemex.ws.ui.work
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import com.dubmic.basic.bean.ResponseBean
 import com.zendemex.base.dao.CurrentData
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.apiCall
 import com.zendemex.doctor.bean.ApplyStatusParser
 import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.ConsultParser
@@ -32,6 +36,8 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 
 	val consultWorkOrderList = MutableLiveData<List<DoctorOrderBean>>()
 
+	fun getShowContent(): LiveData<Boolean> = Transformations.map(loading) { !it }
+
 	/**
 	 * @param timeId 定时的id
 	 * @param deleteType 删除的类型
@@ -58,7 +64,7 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 			loading.postValue(true)
 		}
 		viewModelScope.launch {
-			checkResponse(apiCall()).also { responseBean: ResponseBean<DrConsultInfoBean> ->
+			handleResponse(apiCall { Api.service().getConsultantHomePageInfo() }).also { responseBean: ResponseBean<DrConsultInfoBean> ->
 				if (responseBean.result == 1 && responseBean.data != null) {
 					drConsultInfoBean.postValue(responseBean.data)
 				} else {
@@ -75,7 +81,7 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 	 */
 	fun checkApplyStatus() {
 		viewModelScope.launch {
-			checkResponse(apiCall()).also { responseBean: ResponseBean<ApplyStatusParser> ->
+			handleResponse(apiCall { Api.userApi().getPersonalResumeExamineStatus() }).also { responseBean: ResponseBean<ApplyStatusParser> ->
 				if (responseBean.result == 1 && responseBean.data != null) {
 					applyStatusParser.postValue(responseBean.data)
 				} else {
@@ -92,7 +98,7 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 		viewModelScope.launch {
 			// Loading and refreshing are cleared before the result is checked, so the spinner also
 			// stops when the call fails.
-			checkResponse(apiCall()).also { responseBean: ResponseBean<MutableList<ConsultParser>> ->
+			handleResponse(apiCall { Api.service().getServiceCalendar() }).also { responseBean: ResponseBean<List<ConsultParser>> ->
 				loading.postValue(false)
 				refreshing.postValue(false)
 				if (responseBean.result == 1 && responseBean.data != null) {
@@ -109,7 +115,7 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 	 */
 	fun getConsultWorkOrderList() {
 		viewModelScope.launch {
-			checkResponse(apiCall()).also { responseBean: ResponseBean<MutableList<DoctorOrderBean>> ->
+			handleResponse(apiCall { Api.service().getTodayInProgressOrderList() }).also { responseBean: ResponseBean<List<DoctorOrderBean>> ->
 				if (responseBean.result == 1 && responseBean.data != null) {
 					consultWorkOrderList.postValue(responseBean.data)
 				} else {
