@@ -57,6 +57,7 @@ public class Backend extends Dispatcher {
     private final Map<String, String> grants = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
+    private final ConsultantDesk consultant = new ConsultantDesk();
     private volatile JsonObject update;
     private String url;
 
@@ -134,6 +135,8 @@ public class Backend extends Dispatcher {
                 return answer(1, "", null);
             case "/upload/getUploadConfig": return uploadGrant(form);
             default:
+                Object desk = consultant.handle(path, form, user, this::answer);
+                if (desk != null) return (MockResponse) desk;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
         }

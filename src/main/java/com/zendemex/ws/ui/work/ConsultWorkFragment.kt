@@ -341,7 +341,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
 
     override fun loadData() {
         getViewModel().getConsultantHomePage(true)
-        getViewModel().getCalenderList()
+        getViewModel().checkApplyStatus()
     }
 
     override fun onDestroyView() {
@@ -355,7 +355,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
         getRefreshLayout()?.setOnRefreshListener {
             // Pull-to-refresh passes false, while loadData passes true.
             getViewModel().getConsultantHomePage(false)
-            getViewModel().getCalenderList()
+            getViewModel().checkApplyStatus()
         }
     }
 
