@@ -3,7 +3,6 @@ package app.im.send
 import app.consult.prefs.ChatPrefs
 import app.image.UploadListener
 import app.im.task.MessageTaskManager
-import app.im.task.SendMessageRequest
 import com.zendemex.base.bean.UserBean
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.bean.AppraisalImageBean
@@ -79,11 +78,11 @@ class SendMessageHelper {
         sendUploadMessage(chatFeedBean, businessId, imType)
     }
 
-    fun setListener(listener: UploadListener<SendMessageRequest, Any>) {
+    fun setListener(listener: UploadListener<UploadBean, Any>) {
         MessageTaskManager.getInstance().addListener(listener)
     }
 
-    fun unListener(listener: UploadListener<SendMessageRequest, Any>) {
+    fun unListener(listener: UploadListener<UploadBean, Any>) {
         MessageTaskManager.getInstance().removeListener(listener)
     }
 

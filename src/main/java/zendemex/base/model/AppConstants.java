@@ -173,6 +173,11 @@ public class AppConstants extends Constants {
     public static int maxRetries = 0;
 
     /**
+     * IM type of a private chat (imType and message type); robot and room sessions send maxRetries instead.
+     */
+    public static final int unknownState = 1;
+
+    /**
      * Mutable index shared across the process; it starts at 0.
      */
     public static int selectedIndex = 0;

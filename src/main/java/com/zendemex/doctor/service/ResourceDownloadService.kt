@@ -101,7 +101,7 @@ class ResourceDownloadService : JobIntentService() {
                 // thread.
                 GlobalScope.launch(Dispatchers.IO){
                     val dao = AppContext.getApplication()?.let {
-                        HealthDatabase.getDatabase(it)
+                        HealthDatabase.getInstance(it)
                     }?.homeDao ?: throw  NullPointerException()
                     val homeData = HomeData(fileType,tffFile.absolutePath)
                     dao.insertHomeAsync(homeData)

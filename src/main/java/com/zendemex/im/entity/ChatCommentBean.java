@@ -12,6 +12,7 @@ public class ChatCommentBean implements Parcelable {
     public String targetId;
     public String messageTyp;
     public String newMsgId;
+    public String businessId;
     public int statistics;
     public int status;
     public int playAnim;
@@ -123,6 +124,7 @@ public class ChatCommentBean implements Parcelable {
         this.targetId = in.readString();
         this.messageTyp = in.readString();
         this.newMsgId = in.readString();
+        this.businessId = in.readString();
         this.statistics = in.readInt();
         this.status = in.readInt();
         this.playAnim = in.readInt();
@@ -145,6 +147,7 @@ public class ChatCommentBean implements Parcelable {
         dest.writeString(this.targetId);
         dest.writeString(this.messageTyp);
         dest.writeString(this.newMsgId);
+        dest.writeString(this.businessId);
         dest.writeInt(this.statistics);
         dest.writeInt(this.status);
         dest.writeInt(this.playAnim);
@@ -170,6 +173,8 @@ public class ChatCommentBean implements Parcelable {
         public String user_id;
         public String nickname;
         public String avatar;
+        public long birth;
+        public String gender;
 
         public UserBean() {
         }
@@ -196,6 +201,8 @@ public class ChatCommentBean implements Parcelable {
             this.user_id = in.readString();
             this.nickname = in.readString();
             this.avatar = in.readString();
+            this.birth = in.readLong();
+            this.gender = in.readString();
         }
 
         @Override
@@ -208,6 +215,8 @@ public class ChatCommentBean implements Parcelable {
             dest.writeString(this.user_id);
             dest.writeString(this.nickname);
             dest.writeString(this.avatar);
+            dest.writeLong(this.birth);
+            dest.writeString(this.gender);
         }
 
         public static final Creator<UserBean> CREATOR = new Creator<UserBean>() {

@@ -112,7 +112,7 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
     }
 
     //重来按钮
-    fun deal114Btn(chatBeanList: List<RobotChatBean>, action: (tag: String?) -> Unit) {
+    fun deal114Btn(chatBeanList: MutableList<RobotChatBean>, action: (tag: String?) -> Unit) {
         // The view is added to the root only when it is first built. Later calls just replace its
         // data and click action.
         val pre = mRobotBtnView
@@ -226,7 +226,7 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
         return buildRealChat(data, userBean, "33")
     }
 
-    fun dealFourMoreButton(chatBeanList: List<RobotChatBean>, action: (tag: String?) -> Unit) {
+    fun dealFourMoreButton(chatBeanList: MutableList<RobotChatBean>, action: (tag: String?) -> Unit) {
         val moreButtonView = mRobotMoreBtnView
         if (moreButtonView == null) {
             mRobotMoreBtnView = RobotMoreButtonView(context).setData(chatBeanList) {
@@ -250,11 +250,11 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
     /**
      * 测评报告
      */
-    fun showReportDialog(reportList: List<ReportItemBean>, data: Int) {
+    fun showReportDialog(reportList: MutableList<ReportItemBean>, data: Int) {
         // Requires context to be a ChatActivity. The dialog gets a flag that is true only when
         // data is 1.
         DialogHelper.showReportDialog(context as ChatActivity, data == 1, reportList, { complainAttribute, content ->
-            (context as ChatActivity).sendText(complainAttribute, content)
+            (context as ChatActivity).submitReport(complainAttribute, content)
         })
     }
 
@@ -271,7 +271,7 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
             data.forEach { bean ->
                 bean.data.extBean?.content?.let {
                     Log.d("robotEvent", "save history $it")
-                    HealthDatabase.getInstance(application).robotDao.insert(RobotChatEntity().apply {
+                    HealthDatabase.getInstance(application).robotDao().insert(RobotChatEntity().apply {
                         content = it
                         // Stores 1 when the sender is the current user, otherwise 0. getAllHistory
                         // turns this flag back into sender, target and message type.
@@ -285,7 +285,7 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
     fun getAllHistory() {
         GlobalScope.launch(Dispatchers.IO) { //数据库处理
             val application = AppContext.getApplication() ?: return@launch
-            val allHistory = HealthDatabase.getInstance(application).robotDao.getAllHistory();
+            val allHistory = HealthDatabase.getInstance(application).robotDao().getAllHistory();
             Log.d("robotEvent", "get history size  " + allHistory.size)
             // The list is built and posted on the main thread. Because the live data is sticky, an
             // observer registered later still gets the latest list.
@@ -298,10 +298,10 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
                     // replies.
                     chatCommentBean.userBean =
                         ChatCommentBean.UserBean().also { user ->
-                            user.birth = CurrentData.user().memberBean.birth
-                            user.name = CurrentData.user().memberBean.nickname
+                            user.birth = CurrentData.user().memberBean.birthday
+                            user.nickname = CurrentData.user().memberBean.nickName
                             user.gender = "0"
-                            user.head = CurrentData.user().memberBean.head
+                            user.avatar = CurrentData.user().memberBean.avatar.s
                         }
                     // Robot messages use the literal id "robot" as the sender. For user messages
                     // it is the target.
@@ -322,13 +322,13 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
     }
 
     fun registerHistoryCallback(owner: LifecycleOwner) {
-        RainDataBus.getStickyLiveData<List<PacketResponseBean<ChatCommentBean>>>("key_history").observe(owner, false, object :
+        RainDataBus.getStickyLiveData<List<PacketResponseBean<ChatCommentBean>>>("key_history").observeSticky(owner, false, object :
             Observer<List<PacketResponseBean<ChatCommentBean>>> {
             override fun onChanged(t: List<PacketResponseBean<ChatCommentBean>>?) {
                 // With no stored history, the conversation starts over with the welcome messages.
                 if (t == null || t.isEmpty()) {
                     Log.d("robotEvent", "history data is null")
-                    (context as ChatActivity).sendWelcomeMessages();
+                    (context as ChatActivity).initData();
                 } else {
                     t.forEach {
                         Log.d("robotEvent", "history data is " + Gson().toJson(it))
@@ -340,12 +340,12 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
                     val flag =
                         t.find { !it.data.fromId.isNullOrEmpty() && it.data.fromId == CurrentData.user().memberBean.id } != null
                     if (flag) {
-                        (context as ChatActivity).handleMessages(t.toList());//后处理
+                        (context as ChatActivity).showHistory(t.toList());//后处理
                     } else { //如果没有找到，清空数据库然后再来
                         AppContext.getApplication()?.let {
-                            HealthDatabase.getInstance(it).robotDao.clear()
+                            HealthDatabase.getInstance(it).robotDao().clear()
                         }
-                        (context as ChatActivity).sendWelcomeMessages();
+                        (context as ChatActivity).initData();
                     }
                 }
             }

@@ -45,7 +45,7 @@ suspend fun ChatViewModel.faqRecommendRequest(params: Map<String, Any>) {
         // Any other result, or a success without data, posts null so observers still get an
         // update.
         if (result == 1 && data != null) {
-            getFaqRecommendData().postValue((data as CommonPageBean<CommonCardBean<Any>>).data)
-        }else  getFaqRecommendData().postValue(null)
+            faqRecommendData.postValue((data as CommonPageBean<CommonCardBean<Any>>).data)
+        }else  faqRecommendData.postValue(null)
     }
 }

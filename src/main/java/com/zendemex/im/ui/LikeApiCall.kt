@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
 
-suspend fun CoroutineScope.likeApiCall(path: String, logParams: Map<*, *>?, params: Map<*, *>?): ResponseBean<Long> {
+suspend fun CoroutineScope.likeApiCall(path: String, logParams: Map<*, *>?, params: Map<*, *>?): ResponseBean<*> {
     val bean = try {
         Api.digApi().digItem(params!! as Map<String, *>)
     } catch (e: Throwable) {

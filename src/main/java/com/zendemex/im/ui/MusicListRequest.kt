@@ -78,7 +78,7 @@ suspend fun ChatViewModel.musicListRequest(params: Map<String, Any>, commonTags:
                 }
             }
 
-            getSongsBeanListData().postValue(data as SongsListMusicBean)
+            songsBeanListData.postValue(data as SongsListMusicBean)
         }
     }
 }

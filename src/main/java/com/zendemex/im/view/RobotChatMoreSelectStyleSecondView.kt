@@ -79,7 +79,7 @@ class RobotChatMoreSelectStyleSecondView : FrameLayout {
                 .setCard(bean)
                 .select(bean.select,singleSelect)
                 .addAction {
-                    val selectStatus = !childView.selectStatus
+                    val selectStatus = !childView.getSelectStatus()
                     childView.select(selectStatus,singleSelect)
                     // In single choice, selecting one option clears every other option and removes
                     // its card from the selection.
@@ -87,8 +87,8 @@ class RobotChatMoreSelectStyleSecondView : FrameLayout {
                         childList.forEach {
                             if(it != childView){
                                 it.select(false,singleSelect)
-                                if(it.card != null){
-                                    tagList!!.remove(it.card!!)
+                                if(it.getCard() != null){
+                                    tagList!!.remove(it.getCard()!!)
                                 }
                             }
                         }

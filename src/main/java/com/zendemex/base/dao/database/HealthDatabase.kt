@@ -14,7 +14,7 @@ import com.zendemex.base.dao.data.HomeData
 import com.zendemex.base.dao.data.RobotData
 
 /**
- * Raising the version needs a matching Migration passed to addMigrations in getDatabase, and its
+ * Raising the version needs a matching Migration passed to addMigrations in getInstance, and its
  * SQL must produce the schema Room expects for these entities, or opening the database fails.
  */
 @Database(entities = [HomeData::class, RobotData::class, Cache::class], version = 3)
@@ -53,7 +53,7 @@ abstract class HealthDatabase : RoomDatabase() {
             }
         }
 
-        fun getDatabase(context: Context): HealthDatabase {
+        fun getInstance(context: Context): HealthDatabase {
             // The volatile field is read once, so the common path returns the existing instance
             // without taking the lock.
             val tmpInstance = INSTANCE

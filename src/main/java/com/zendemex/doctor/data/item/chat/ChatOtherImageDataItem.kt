@@ -18,7 +18,7 @@ class ChatOtherImageDataItem(data: PacketResponseBean<ChatCommentBean>) : IImage
     @SuppressLint("SetTextI18n")
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
         data?.data?.apply {
-            val bean = UserCache.getInstance().getUser(fromId)
+            val bean = UserCache.instance.get(fromId)
             holder.itemView.findViewById<SimpleDraweeView>(R.id.sdv_header).run {
                 // The default avatar is shown when the sender is not cached or has no avatar.
                 FrescoUtils.setImage(this, bean?.avatar, R.drawable.iv_kefu_avatar)
