@@ -87,6 +87,18 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
         return items.size();
     }
 
+    public List<T> getItems() {
+        return items;
+    }
+
+    public void add(T item) {
+        items.add(item);
+    }
+
+    public void add(int index, T item) {
+        items.add(index, item);
+    }
+
     public void addAll(List<T> list) {
         if (list != null) items.addAll(list);
     }
