@@ -415,7 +415,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 chatAdapter.addMessage(result);
             }
             ArrayList<PacketResponseBean<ChatCommentBean>> data = new ArrayList<>(chatAdapter.getItems());
-            chatLogic.saveMessages(data);
+            chatLogic.saveHistoryToLocal(data);
         }
     }
 
@@ -657,7 +657,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 if (FastClickUtil.isFastClick(1000L)) {
                     return;
                 }
-                chatViewModel.checkReport(targetId);
+                chatViewModel.hasReport(targetId);
                 break;
             default:
                 new InputMethodUtil().hideSoftInput(inputEdit);
@@ -686,7 +686,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         if (userCache != null) {
             userCache.clear();
         }
-        sendMessageHelper.removeUploadListener(uploadListener);
+        sendMessageHelper.unListener(uploadListener);
         SocketManager.getInstance().disconnect();
         if (ImSocketHolder.getInstance().getSocket() != null) {
             ImSocketHolder.getInstance().getSocket().removeListener(ChatActivity.class.getSimpleName());
@@ -724,7 +724,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         if (isRobotMode) {  // 机器模式
             refreshLayout.setEnableRefresh(false);
             setRobotAnim("1", true);
-            chatLogic.attach(ChatActivity.this);
+            chatLogic.registerHistoryCallback(ChatActivity.this);
         } else {
             refreshLayout.setEnableRefresh(true);
             if (getBusinessId().equals("110002")) {
@@ -917,7 +917,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 } else if (item.getRecommendType() == 5) {
                     messageBean1 = chatAdapter.getItem(position).getData();
                     cardChanged = false;
-                    chatViewModel.loadSongs("" + item.getCommonTags());
+                    chatViewModel.getMusicList("" + item.getCommonTags());
                 } else {
                     LoginRouter.openUrl(ChatActivity.this, item.getScheme(), null);
                 }
@@ -936,7 +936,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 } else if (item.getRecommendType() == 5) {
                     messageBean1 = chatAdapter.getItem(position).getData();
                     cardChanged = false;
-                    chatViewModel.loadSongs("" + item.getCommonTags());
+                    chatViewModel.getMusicList("" + item.getCommonTags());
                 } else {
                     LoginRouter.openUrl(ChatActivity.this, item.getScheme(), null);
                 }
@@ -1053,7 +1053,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
 
                 String content = naviChatBean.getExtBean().getContent();
                 if (!TextUtils.isEmpty(content)) {
-                    addRobotMessage(chatLogic.createTextMessage(naviChatBean, userCache.get(targetId)));
+                    addRobotMessage(chatLogic.buildChat(naviChatBean, userCache.get(targetId)));
                     if (isRobotMode) {
                         dataSourceRId = content;
                     }
@@ -1064,8 +1064,8 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 // 如果有推荐，需要调用推荐接口
                 String recommendId = naviChatBean.getExtBean().getRecommendId();
                 if (!TextUtils.isEmpty(recommendId)) {
-                    messageBean1 = chatLogic.copyMessage(naviChatBean);
-                    chatViewModel.loadRecommend(recommendId, interlocutionMode);
+                    messageBean1 = chatLogic.buildEmptyChat(naviChatBean);
+                    chatViewModel.getFaqRecommend(recommendId, interlocutionMode);
                 }
 
                 // mHandler is created on the first robot push. Until then scroll() and
@@ -1081,7 +1081,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                             (ArrayList<CommonCardBean<List<RobotChatBean>>>) naviChatBean.getExtBean().getCardList();
                     LogUtil.e("robotEvent", "cardList is " + new Gson().toJson(cardList1));
                     if (cardList1 != null && cardList1.size() > 0) {
-                        messageBean2 = chatLogic.copyMessage(naviChatBean);
+                        messageBean2 = chatLogic.buildEmptyChat(naviChatBean);
                         addOLdCardDirectOrDelay(cardList1);
                     }
                 } catch (Exception e) {
@@ -1251,7 +1251,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             return false;
         });
 
-        sendMessageHelper.addUploadListener(uploadListener);
+        sendMessageHelper.setListener(uploadListener);
 
         // 通话点切换
         messageCallWidget.setClickListener(index -> {
@@ -1430,7 +1430,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         // messageBean1 must already be set by the robot push or card click that asked for the
         // recommendation, because it is the template for the rows added here. The ext keeps both
         // the raw aiCardList and the re-typed cardList.
-        chatViewModel.getRecommendCards().observe(this, list -> {
+        chatViewModel.getFaqRecommendData().observe(this, list -> {
             if (list != null && list.size() != 0) {
                 LogUtil.e("mylog", "data is " + new Gson().toJson(list));
                 List<CommonCardBean<List<RobotChatBean>>> cardList = toCardBeans(list);
@@ -1454,9 +1454,9 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                             extBean.setContent(replyRecommend);
                             MessageExtBean textExtBean = new MessageExtBean();
                             textExtBean.setContent(replyRecommend);
-                            ChatCommentBean textMessage = chatLogic.copyMessage(messageBean1);
+                            ChatCommentBean textMessage = chatLogic.buildEmptyChat(messageBean1);
                             textMessage.setExtBean(textExtBean);
-                            addRobotMessage(chatLogic.createTextMessage(textMessage, userCache.get(targetId)));
+                            addRobotMessage(chatLogic.buildChat(textMessage, userCache.get(targetId)));
                         }
                     }
                 }
@@ -1469,14 +1469,14 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                         List<MusicBean> musicBeans = toMusicBeans((List<MusicBean>) aiCards.get(0).getItem());
                         itemPositon = chatAdapter.size() - 1;
                         cardChanged = true;
-                        chatViewModel.loadSongs("" + musicBeans.get(0).getCommonTags());
+                        chatViewModel.getMusicList("" + musicBeans.get(0).getCommonTags());
                     }
                 } else {
-                    addRobotMessage(chatLogic.createCardMessage(messageBean1, userCache.get(targetId)));
+                    addRobotMessage(chatLogic.buildRobotChat(messageBean1, userCache.get(targetId)));
                 }
             }
         });
-        chatViewModel.getSongs().observe(this, songs -> {
+        chatViewModel.getSongsBeanListData().observe(this, songs -> {
             addMusicCard(songs);
             // Autoplay happens only when the songs were requested by a card click, where
             // cardChanged is false.
@@ -1484,11 +1484,11 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 playMusic(songs.getNowList().get(0).getMusicId(), songs.getNowList().get(0).getTitle());
             }
         });
-        chatViewModel.getReportResult().observe(this, result -> {
+        chatViewModel.getUiEvent().getMessageResultEvent().observe(this, result -> {
         });
-        chatViewModel.getErrorMessage().observe(this, message -> {
+        chatViewModel.getUiEvent().getToastEvent().observe(this, message -> {
         });
-        chatViewModel.getBindInfo().observe(this, bindInfo -> {
+        chatViewModel.getImCustomData().observe(this, bindInfo -> {
             dismissLoading();
             // Without bind info, a pending switch is undone and robot mode is restored.
             if (bindInfo == null) {
@@ -1520,7 +1520,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
                 if (loadHistoryAfterBind) {
                     if (isRobotMode) {
-                        chatLogic.loadRobotHistory();
+                        chatLogic.getAllHistory();
                     } else {
                         loadHistory(false, false);
                     }
@@ -1535,7 +1535,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
             }
         });
-        chatViewModel.getReportType().observe(this, type -> {
+        chatViewModel.getHasReport().observe(this, type -> {
             reportReasonId = type;
             // Cached report items are reused. Otherwise they are fetched, and the items observer
             // opens the dialog.
@@ -1543,10 +1543,10 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             if (list != null && list.size() != 0) {
                 chatLogic.showReportDialog(reportItems, reportReasonId);
             } else {
-                chatViewModel.loadReportItems();
+                chatViewModel.reportData();
             }
         });
-        chatViewModel.getReportItems().observe(this, list -> {
+        chatViewModel.getReportData().observe(this, list -> {
             reportItems = list;
             if (list == null || list.size() == 0) {
                 UIToast.show(this, "举报选项获取失败,稍后重试");
@@ -1718,7 +1718,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             btnKeyboard.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.GONE);
             clearHintView();
-            chatLogic.release();
+            chatLogic.changeToPeople();
             try {
                 ((FrameLayout.LayoutParams) refreshLayout.getLayoutParams()).topMargin = 0;
                 refreshLayout.setPadding(DensityUtil.dip2px(this, 8.0F), 0, DensityUtil.dip2px(this, 8.0F),
@@ -1827,7 +1827,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                             inputLl.setVisibility(View.GONE);
                             showRobotCards(mCardBean.getItem(), mCardBean.getCardType());
                         } else if (mCardBean.getCardType() == CardTypes.CARD_MULTI_SELECT) {  //多选列表
-                            chatLogic.showMultiSelect(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
+                            chatLogic.addSelectStyleFirstView(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
                                     mCardBean.getSelectType(), content -> {
                                         if (!TextUtils.isEmpty(content)) {
                                             sendMessage(true, 33, null, null, null, content, null, 0, mCardBean.getSelectType() == 1);
@@ -1835,12 +1835,12 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                                         inputLl.setVisibility(View.VISIBLE);
                                         return null;
                                     });
-                            chatLogic.expandPanel();
+                            chatLogic.hideRobotBtnView();
                             hideKeyboard();
                             hintContainer.setVisibility(View.GONE);
                             inputLl.setVisibility(View.GONE);
                         } else if (mCardBean.getCardType() == CardTypes.CARD_SINGLE_SELECT) {
-                            chatLogic.showSingleSelect(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
+                            chatLogic.addSelectStyleTwoView(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
                                     mCardBean.getSelectType(), content -> {
                                         if (!TextUtils.isEmpty(content)) {
                                             sendMessage(true, 33, null, null, null, content, null, 0, mCardBean.getSelectType() == 1);
@@ -1848,19 +1848,19 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                                         inputLl.setVisibility(View.VISIBLE);
                                         return null;
                                     });
-                            chatLogic.expandPanel();
+                            chatLogic.hideRobotBtnView();
                             hideKeyboard();
                             hintContainer.setVisibility(View.GONE);
                             inputLl.setVisibility(View.GONE);
                         } else if (mCardBean.getCardType() == CardTypes.CARD_STATUS_SELECT) {  //状态复选框
-                            chatLogic.showStatusSelect(fl_select, mCardBean.getBtnText(), content -> {
+                            chatLogic.addScoreView(fl_select, mCardBean.getBtnText(), content -> {
                                 if (!TextUtils.isEmpty(content)) {
                                     sendMessage(true, 33, null, null, null, content, null, 0, false);
                                 }
                                 inputLl.setVisibility(View.VISIBLE);
                                 return null;
                             });
-                            chatLogic.expandPanel();
+                            chatLogic.hideRobotBtnView();
                             hideKeyboard();
                             hintContainer.setVisibility(View.GONE);
                             inputLl.setVisibility(View.GONE);
@@ -1917,7 +1917,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         String imType = "" + AppConstants.unknownState;
         // For a resend, typ is chosen from isRobotMode.
         String sendType = isRobotMode ? "" + AppConstants.maxRetries : imType;
-        sendMessageHelper.resend(localChatCommentBean, getBusinessId(), sendType);
+        sendMessageHelper.sendPrivateMessage(localChatCommentBean, getBusinessId(), sendType);
     }
 
     public static void start(Context context, int type, String id, ChatCommentBean.UserBean user, boolean showDoctor) {
@@ -1952,9 +1952,9 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     int cardType = cardList.get(0).getCardType();
                     if (cardType == CardTypes.CARD_QUESTION) {
                         if (!TextUtils.isEmpty(data.getExtBean().getContent())) {
-                            ChatCommentBean textMessage = chatLogic.createTextMessage(data, userCache.get(targetId));
+                            ChatCommentBean textMessage = chatLogic.buildChat(data, userCache.get(targetId));
                             textMessage.setPlayAnim(1);
-                            list.add(chatLogic.wrapPacket(bean, textMessage));
+                            list.add(chatLogic.buildPacketChat(bean, textMessage));
                         }
                         List<CommonCardBean<List<RobotChatBean>>> cards = new ArrayList<>();
                         for (CommonCardBean<List<RobotChatBean>> card : cardList) {
@@ -1977,9 +1977,9 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                         bean.setData(cardMessage);
                     } else if (cardType == CardTypes.CARD_BACK_MESSAGE) {
                         if (!TextUtils.isEmpty(data.getExtBean().getContent())) {
-                            ChatCommentBean textMessage = chatLogic.createTextMessage(data, userCache.get(targetId));
+                            ChatCommentBean textMessage = chatLogic.buildChat(data, userCache.get(targetId));
                             textMessage.setPlayAnim(1);
-                            list.add(chatLogic.wrapPacket(bean, textMessage));
+                            list.add(chatLogic.buildPacketChat(bean, textMessage));
                         }
                         // Back-message cards loaded from history are stored with buttonClick
                         // false.
@@ -1987,42 +1987,42 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                         list.add(bean);
                     } else if (cardType == CardTypes.CARD_CONTENT) {
                         if (!TextUtils.isEmpty(data.getExtBean().getContent())) {
-                            ChatCommentBean textMessage = chatLogic.createTextMessage(data, userCache.get(targetId));
+                            ChatCommentBean textMessage = chatLogic.buildChat(data, userCache.get(targetId));
                             textMessage.setPlayAnim(1);
-                            list.add(chatLogic.wrapPacket(bean, textMessage));
+                            list.add(chatLogic.buildPacketChat(bean, textMessage));
                         }
                         list.add(bean);
                     } else if (cardType == CardTypes.CARD_LINK) {
                         if (!TextUtils.isEmpty(data.getExtBean().getContent())) {
-                            ChatCommentBean textMessage = chatLogic.createTextMessage(data, userCache.get(targetId));
+                            ChatCommentBean textMessage = chatLogic.buildChat(data, userCache.get(targetId));
                             textMessage.setPlayAnim(1);
-                            list.add(chatLogic.wrapPacket(bean, textMessage));
+                            list.add(chatLogic.buildPacketChat(bean, textMessage));
                         }
                         list.add(bean);
                     } else if (cardType == CardTypes.CARD_HINT) {
                         if (!TextUtils.isEmpty(data.getExtBean().getContent())) {
-                            ChatCommentBean textMessage = chatLogic.createTextMessage(data, userCache.get(targetId));
+                            ChatCommentBean textMessage = chatLogic.buildChat(data, userCache.get(targetId));
                             textMessage.setPlayAnim(1);
-                            list.add(chatLogic.wrapPacket(bean, textMessage));
+                            list.add(chatLogic.buildPacketChat(bean, textMessage));
                         }
                     } else if (cardType != CardTypes.CARD_HINT_LOCKED && cardType != CardTypes.CARD_MULTI_SELECT
                             && cardType != CardTypes.CARD_SINGLE_SELECT && cardType != CardTypes.CARD_STATUS_SELECT) {
                         if (cardType == CardTypes.CARD_AI_TYPING || cardType == CardTypes.CARD_AI_MUSIC
                                 || cardType == CardTypes.CARD_AI_SCALE || cardType == CardTypes.CARD_AI_ARTICLE
                                 || cardType == CardTypes.CARD_AI_COURSE) {
-                            ChatCommentBean cardMessage = chatLogic.createAiCardMessage(data, userCache.get(targetId));
+                            ChatCommentBean cardMessage = chatLogic.buildMusicChat(data, userCache.get(targetId));
                             cardMessage.setPlayAnim(1);
-                            list.add(chatLogic.wrapPacket(bean, cardMessage));
+                            list.add(chatLogic.buildPacketChat(bean, cardMessage));
                         }
                     } else {
-                        ChatCommentBean cardMessage = chatLogic.createAiCardMessage(data, null);
+                        ChatCommentBean cardMessage = chatLogic.buildMusicChat(data, null);
                         cardMessage.setPlayAnim(1);
-                        list.add(chatLogic.wrapPacket(bean, cardMessage));
+                        list.add(chatLogic.buildPacketChat(bean, cardMessage));
                     }
                 } else if (!TextUtils.isEmpty(data.getExtBean().getContent())) {
-                    ChatCommentBean textMessage = chatLogic.createTextMessage(data, userCache.get(targetId));
+                    ChatCommentBean textMessage = chatLogic.buildChat(data, userCache.get(targetId));
                     textMessage.setPlayAnim(1);
-                    list.add(chatLogic.wrapPacket(bean, textMessage));
+                    list.add(chatLogic.buildPacketChat(bean, textMessage));
                 }
             }
         } else {
@@ -2068,7 +2068,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             MessageExtBean extBean = new MessageExtBean();
             extBean.setAiCardList(aiCardList);
             extBean.setCardList(cardList);
-            ChatCommentBean message = chatLogic.createCardMessage(messageBean1, userCache.get(targetId));
+            ChatCommentBean message = chatLogic.buildRobotChat(messageBean1, userCache.get(targetId));
             message.setExtBean(extBean);
             if (cardChanged) {
                 message.setPlayAnim(0);
@@ -2401,7 +2401,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
                 if (cardType == CardTypes.CARD_MULTI_SELECT) {  //多选列表
                     cards2.add(mCardBean);
-                    chatLogic.showMultiSelect(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
+                    chatLogic.addSelectStyleFirstView(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
                             mCardBean.getSelectType(), content -> {
                                 if (!TextUtils.isEmpty(content)) {
                                     sendMessage(true, 33, null, null, null, content, null, 0, mCardBean.getSelectType() == 1);
@@ -2409,7 +2409,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                                 inputLl.setVisibility(View.VISIBLE);
                                 return null;
                             });
-                    chatLogic.expandPanel();
+                    chatLogic.hideRobotBtnView();
                     hideKeyboard();
                     recyclerView.smoothScrollToPosition(chatAdapter.size());
                     hintContainer.setVisibility(View.GONE);
@@ -2418,7 +2418,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
                 if (cardType == CardTypes.CARD_SINGLE_SELECT) {
                     cards2.add(mCardBean);
-                    chatLogic.showSingleSelect(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
+                    chatLogic.addSelectStyleTwoView(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
                             mCardBean.getSelectType(), content -> {
                                 if (!TextUtils.isEmpty(content)) {
                                     sendMessage(true, 33, null, null, null, content, null, 0, mCardBean.getSelectType() == 1);
@@ -2426,7 +2426,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                                 inputLl.setVisibility(View.VISIBLE);
                                 return null;
                             });
-                    chatLogic.expandPanel();
+                    chatLogic.hideRobotBtnView();
                     hideKeyboard();
                     recyclerView.smoothScrollToPosition(chatAdapter.size());
                     hintContainer.setVisibility(View.GONE);
@@ -2435,14 +2435,14 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
                 if (cardType == CardTypes.CARD_STATUS_SELECT) {  //状态复选框
                     cards2.add(mCardBean);
-                    chatLogic.showStatusSelect(fl_select, mCardBean.getBtnText(), content -> {
+                    chatLogic.addScoreView(fl_select, mCardBean.getBtnText(), content -> {
                         if (!TextUtils.isEmpty(content)) {
                             sendMessage(true, 33, null, null, null, content, null, 0, false);
                         }
                         inputLl.setVisibility(View.VISIBLE);
                         return null;
                     });
-                    chatLogic.expandPanel();
+                    chatLogic.hideRobotBtnView();
                     hideKeyboard();
                     recyclerView.smoothScrollToPosition(chatAdapter.size());
                     hintContainer.setVisibility(View.GONE);
@@ -2452,7 +2452,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 // The added row carries the whole cardList, not only mCardBean.
                 ChatCommentBean source = messageBean2;
                 if (source != null) {
-                    ChatCommentBean message = chatLogic.copyMessage(source);
+                    ChatCommentBean message = chatLogic.buildEmptyChat(source);
                     MessageExtBean extBean = new MessageExtBean();
                     extBean.setCardList(cardList);
                     message.setExtBean(extBean);
@@ -2472,13 +2472,13 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         if (cards.size() > 0) {
             ChatCommentBean source = messageBean2;
             if (source != null) {
-                addCardMessage(buildCardMessage(cards, chatLogic.copyMessage(source)));
+                addCardMessage(buildCardMessage(cards, chatLogic.buildEmptyChat(source)));
             }
         }
         if (cards2.size() > 0) {
             ChatCommentBean source = messageBean2;
             if (source != null) {
-                cardResult = buildCardMessage(cards2, chatLogic.copyMessage(source));
+                cardResult = buildCardMessage(cards2, chatLogic.buildEmptyChat(source));
             }
         }
     }
@@ -2554,7 +2554,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             refreshLayout.setEnableRefresh(true);
             type = "0";
         }
-        chatViewModel.loadBindInfo(type);
+        chatViewModel.getAssistantId(type);
     }
 
     /**
@@ -2567,7 +2567,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                              String text, MessageExtBean.DataBean.ReplayBean replayData, int type, boolean isUse) {
         boolean needHideKeyboard = true;
         if (type != 1 && isRobotMode) {
-            chatLogic.resetPanel();
+            chatLogic.simpleClearBtnView();
         }
         //屏蔽空消息
         if (messageType == 0 && TextUtils.isEmpty(text)) {
@@ -2631,7 +2631,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 appraisalImageBean.setHeight(image.getHeight());
                 appraisalImageBean.setWidth(image.getWidth());
                 currentImageList.add(appraisalImageBean);
-                sendMessageHelper.uploadImages(currentImageList);
+                sendMessageHelper.createImageBody(currentImageList);
                 message.getExtBean().setContent("图片");
                 if (roomInfoBean != null) {
                     message.getExtBean().setOrderId(roomInfoBean.getOrderId());
@@ -2659,7 +2659,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 voiceBean.setPlayUrl(audio.getPlayUrl());
                 voiceBean.setDuration(audio.getDuration());
                 currentVoiceList.add(voiceBean);
-                sendMessageHelper.uploadVoices(currentVoiceList);
+                sendMessageHelper.createVoiceBody(currentVoiceList);
                 break;
             }
             // Only reached from initData, which checks dBean for null first.
@@ -2719,7 +2719,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     AgoraVoiceManager.getInstance().call(this, targetId, roomInfoBean.getOrderId(), "2",
                             Long.valueOf(roomInfoBean.getSurplusDuration()),
                             roomInfoBean.getCovers().get(0).getImages().getS(), roomInfoBean.getNickName());
-                    sendMessageHelper.send(message, getBusinessId(), "" + AppConstants.unknownState);
+                    sendMessageHelper.revertPrivateMessage(message, getBusinessId(), "" + AppConstants.unknownState);
                     return;
                 }
                 needHideKeyboard = false;
@@ -2750,7 +2750,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         // AppConstants.maxRetries as typ. All others send unknownState.
         String typ = getBusinessId().equals("110005") || getBusinessId().equals("110002")
                 ? "" + AppConstants.maxRetries : imType;
-        sendMessageHelper.send(message, getBusinessId(), typ);
+        sendMessageHelper.revertPrivateMessage(message, getBusinessId(), typ);
         if (isShow) {
             chatAdapter.addMessage(message);
             recyclerView.smoothScrollToPosition(chatAdapter.size());
@@ -2785,7 +2785,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             fl_select.setVisibility(View.GONE);
             hideKeyboard();
             if (cardType == CardTypes.CARD_HINT_LOCKED) {
-                chatLogic.showLockedHints(list, content -> {
+                chatLogic.deal114Btn(list, content -> {
                     if (!TextUtils.isEmpty(content)) {
                         sendMessage(true, 33, null, null, null, content, null, 0, false);
                     }
@@ -2793,7 +2793,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     return null;
                 });
             } else {
-                chatLogic.showHints(list, content -> {
+                chatLogic.dealFourMoreButton(list, content -> {
                     if (!TextUtils.isEmpty(content)) {
                         sendMessage(true, 33, null, null, null, content, null, 0, false);
                     }
