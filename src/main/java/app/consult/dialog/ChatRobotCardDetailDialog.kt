@@ -70,7 +70,7 @@ class ChatRobotCardDetailDialog(context: Context) :
      * Entries past index 2 are ignored. A null, empty or literal "null" title or tag leaves that
      * view's current text unchanged.
      */
-    fun setData(data: MutableList<RobotChatBean>): ChatRobotCardDetailDialog {
+    fun setData(data: List<RobotChatBean>): ChatRobotCardDetailDialog {
         // Empty input sets no text and adds no tap handlers, so the later unguarded data[0] is
         // only reached with at least one entry.
         if (data.isEmpty()){

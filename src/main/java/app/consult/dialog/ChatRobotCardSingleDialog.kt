@@ -58,7 +58,7 @@ class ChatRobotCardSingleDialog(context: Context) :
     /**
      * Entries after the first are ignored, and empty input returns without changes.
      */
-    fun setData(data: MutableList<RobotChatBean>):ChatRobotCardSingleDialog {
+    fun setData(data: List<RobotChatBean>):ChatRobotCardSingleDialog {
         if (data.isEmpty()){
             return this
         }

@@ -6,6 +6,8 @@ import com.dubmic.basic.cache.UserDefaults
  * 聊天室缓存
  */
 object ChatPrefs {
+    @JvmField val instance = this
+
     fun setConsultAvatar(avatar: String) {
         // Each field has its own key, and a setter overwrites the old value without checking it.
         UserDefaults.getInstance().setValue("sp_consult_avatar", avatar)
@@ -65,7 +67,7 @@ object ChatPrefs {
     /**
      * 角色类型，为7时取临时角色类型
      */
-    fun getRoleType(): Int {
+    val roleType: Int get() {
         // A missing roletype reads as 0.
         var roletype = UserDefaults.getInstance().getValue("roletype", 0)
         val temp_roletype = UserDefaults.getInstance().getValue("temp_roletype", 0)

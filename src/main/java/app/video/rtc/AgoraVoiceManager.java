@@ -183,7 +183,7 @@ public class AgoraVoiceManager {
             // The per-order log is written only after setOrderId has been given a non-empty id.
             // With a null or empty order id, the error is not recorded locally.
             if (!TextUtils.isEmpty(orderId)){
-            VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.INSTANCE.format(System.currentTimeMillis(), 13) + " " + "进入频道失败 " + "错误码 " + err + " 订单Id " + orderId);
+            VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " " + "进入频道失败 " + "错误码 " + err + " 订单Id " + orderId);
             }
         }
 
@@ -194,7 +194,7 @@ public class AgoraVoiceManager {
             // The entry is tagged with RtcManager's simple name, not this class's name.
             LogUtils.companion.getInstanceLazy().saveToLocal(LogUtils.companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onJoinChannelSuccess", "125", "onJoinChannelSuccess --- uid is " + uid, null, null));
             if (!TextUtils.isEmpty(orderId)) {
-                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.INSTANCE.format(System.currentTimeMillis(), 13) + " " + "进入频道 " + "channel房间Id " + channel + " uid " + uid + " 订单Id " + orderId);
+                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " " + "进入频道 " + "channel房间Id " + channel + " uid " + uid + " 订单Id " + orderId);
             }
         }
 
@@ -205,7 +205,7 @@ public class AgoraVoiceManager {
             LogUtil.e("video--", "声网 onConnectionStateChanged  " + state);
             LogUtils.companion.getInstanceLazy().saveToLocal(LogUtils.companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onConnectionStateChanged", "208", "onConnectionStateChanged --- state is " + state + ">>>reason is " + reason, null, null));
             if (!TextUtils.isEmpty(orderId)) {
-                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.INSTANCE.format(System.currentTimeMillis(), 13) + " 连接状态变化，state is " + stateText(state) + " reason is " + reasonText(reason) + " 订单Id " + orderId);
+                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 连接状态变化，state is " + stateText(state) + " reason is " + reasonText(reason) + " 订单Id " + orderId);
             }
         }
 
@@ -218,7 +218,7 @@ public class AgoraVoiceManager {
             super.onRejoinChannelSuccess(channel, uid, elapsed);
             LogUtil.e("video--", "声网 onRejoinChannelSuccess  ");
             if (!TextUtils.isEmpty(orderId)) {
-                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.INSTANCE.format(System.currentTimeMillis(), 13) + " 重新进入频道 " + "订单Id " + orderId);
+                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 重新进入频道 " + "订单Id " + orderId);
             }
 
             LogUtils.companion.getInstanceLazy().saveToLocal(LogUtils.companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onRejoinChannelSuccess", "189", "重新加入频道 --- uid is " + uid + ">>>channel is " + channel, null, null));
@@ -234,7 +234,7 @@ public class AgoraVoiceManager {
 
             LogUtils.companion.getInstanceLazy().saveToLocal(LogUtils.companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onRemoteAudioStateChanged", "263", "远端音频状态发生改变 --- state is " + state + ">>>reason is " + reason, null, null));
             if (!TextUtils.isEmpty(orderId)) {
-                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.INSTANCE.format(System.currentTimeMillis(), 13) + " 远端音频状态发生改变 --- state is " + state + ">>>reason is " + reason + " 订单Id " + orderId);
+                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 远端音频状态发生改变 --- state is " + state + ">>>reason is " + reason + " 订单Id " + orderId);
             }
         }
 
@@ -243,7 +243,7 @@ public class AgoraVoiceManager {
         public void onConnectionLost() {
             super.onConnectionLost();
             if (!TextUtils.isEmpty(orderId)) {
-                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.INSTANCE.format(System.currentTimeMillis(), 13) + " 网络连接中断，且 SDK 无法在 10 秒内连接服务器  " + "订单Id " + orderId);
+                VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 网络连接中断，且 SDK 无法在 10 秒内连接服务器  " + "订单Id " + orderId);
             }
             LogUtils.companion.getInstanceLazy().saveToLocal(LogUtils.companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onConnectionLost", "270", "网络连接中断，且 SDK 无法在 10 秒内连接服务器 ", null, null));
             // The local logs are written first, so the loss is recorded even if the listener

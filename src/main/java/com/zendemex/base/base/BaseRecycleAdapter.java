@@ -71,6 +71,10 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<BaseRec
         return data;
     }
 
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
     /** Replaces the rows (null empties the list). */
     public void setData(List<T> list) {
         data = list == null ? new ArrayList<>() : new ArrayList<>(list);

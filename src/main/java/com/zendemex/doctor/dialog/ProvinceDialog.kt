@@ -28,6 +28,10 @@ class ProvinceDialog(
     private var showDistrict: Boolean = true
 ) : BaseDialog(mContext, R.style.BaseDialog) {
     private var selectListener: ((MutableList<ProvinceCityDistrictParse>) -> Unit)? = null
+
+    fun setSelectListener(listener: ((MutableList<ProvinceCityDistrictParse>) -> Unit)?) {
+        selectListener = listener
+    }
     /**
      * Each level index is -1 until that level is chosen. Otherwise it is an index into
      * provinceOriginList, its cityList, or that city's districtList.

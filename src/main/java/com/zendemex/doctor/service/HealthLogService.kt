@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import app.consult.prefs.LogUtil
-import app.health.doctor.api.UploadLogTask
+import com.zendemex.doctor.api.LogUploadTask as UploadLogTask
 import com.dubmic.basic.http.HttpTool
 import com.google.gson.Gson
 import com.zendemex.doctor.bean.LogItem

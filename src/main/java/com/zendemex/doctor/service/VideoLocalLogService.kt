@@ -25,7 +25,7 @@ class VideoLocalLogService: JobIntentService() {
     companion object {
 
 
-        fun start(context: Context) {
+        fun uploadLocalLogs(context: Context) {
             enqueueWork(
                 context,
                 VideoLocalLogService::class.java,
@@ -171,3 +171,5 @@ class VideoLocalLogService: JobIntentService() {
         }
     }
 }
+
+typealias VideoLogService = VideoLocalLogService

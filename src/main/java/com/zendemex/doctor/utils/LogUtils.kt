@@ -18,7 +18,7 @@ import java.io.InputStreamReader
 
 class LogUtils {
     companion object {
-        val instance: LogUtils by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instanceLazy: LogUtils by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             LogUtils()
         }
     }

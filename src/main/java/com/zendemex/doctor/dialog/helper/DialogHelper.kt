@@ -29,7 +29,7 @@ import com.zendemex.ws.bean.TagSortBean
 import app.consult.dialog.AddLongTimeDialog2
 import app.consult.dialog.ChatRobotCardDetailDialog
 import app.consult.dialog.ChatRobotCardDetailTwoDialog
-import com.zendemex.doctor.dialog.ChatRobotCardDetailOneDialog
+import app.consult.dialog.ChatRobotCardSingleDialog as ChatRobotCardDetailOneDialog
 import com.zendemex.doctor.dialog.MusicDeleteDialog
 import com.zendemex.doctor.dialog.ConsultBottomDialog
 import com.zendemex.doctor.dialog.ConsultModifyRefuseDialog
@@ -50,6 +50,7 @@ import app.login.LoginRouter
  * caller can dismiss or adjust it later.
  */
 object DialogHelper {
+    val instance: DialogHelper get() = this
 
     /**
      * 用户登陆，未登录时跳转登录
@@ -83,7 +84,7 @@ object DialogHelper {
     fun showAddLongTimeServiceDialog2(context: Activity, activityType: Int, next: ((activityType: Int) -> Unit)? = null): AddLongTimeDialog2 {
         val dialog = AddLongTimeDialog2(context, activityType)
         dialog.show()
-        dialog.nextAction = next
+        dialog.addNextAction(next)
         return dialog
     }
 

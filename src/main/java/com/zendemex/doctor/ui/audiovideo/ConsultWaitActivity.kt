@@ -56,7 +56,9 @@ import com.zendemex.doctor.utils.RxTimer
 import app.card.factory.TimeUtil
 import app.card.factory.VideoLogUtils
 import app.callback.SocketCallback
-import com.zendemex.doctor.websocket.WebSocketReceiverManager
+import com.zendemex.doctor.web.listener.CallStateListener as MyPhoneStateListener
+import com.zendemex.doctor.web.listener.CallStateListener.Callback as PhoneCallback
+import app.callback.ImSocketHolder as WebSocketReceiverManager
 import com.zendemex.doctor.widget.UserHeadWidget
 import com.zendemex.im.entity.ChatCommentBean
 import com.zendemex.im.entity.MessageExtBean
@@ -146,7 +148,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
         if (!mOrderId.isNullOrEmpty() && mOrderId != "null") {
             val currentTimeMillis = System.currentTimeMillis()
             VideoLogUtils.saveToLocal(
-                mOrderId, TimeUtil.format(
+                mOrderId, TimeUtil.formatTime(
                     currentTimeMillis,
                     13
                 ) + "" + mOrderId
@@ -160,7 +162,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                 mTelephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
                 mPhoneStateListener = MyPhoneStateListener(this, mOrderId,
                     object : PhoneCallback {
-                        override fun onStateChanged(state: Int) {
+                        override fun onCallState(state: Int) {
                             if (state == 2) {
                                 sendCallMessage("unnormalHold")
                                 finishPage()
@@ -173,7 +175,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
 
         countdownTimer = RxTimer()
         findViewById<TopNavigationWidgets>(R.id.top_bar)
-            .getBackView()
+            .getBackButton()
             .setOnClickListener {
                 sendCallMessage("leaveRoom")
                 finishPage()
@@ -187,7 +189,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                 override fun onMessage(msg: String) {
                     if (!orderId.isNullOrEmpty() && orderId != "null") {
                         VideoLogUtils.saveToLocal(
-                            orderId!!, TimeUtil.format(
+                            orderId!!, TimeUtil.formatTime(
                                 System.currentTimeMillis(),
                                 13
                             ) + "" + msg
@@ -196,11 +198,11 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                     }
                 }
 
-                override fun onOpen() {
+                override fun onDone() {
                     if (!orderId.isNullOrEmpty() && orderId != "null") {
                         VideoLogUtils.saveToLocal(
                             orderId!!,
-                            TimeUtil.format(
+                            TimeUtil.formatTime(
                                 System.currentTimeMillis(),
                                 13
                             ) + ""
@@ -212,7 +214,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                     if (bytes == "") {
                         if (!orderId.isNullOrEmpty() && orderId != "null") {
                             VideoLogUtils.saveToLocal(
-                                orderId!!, TimeUtil.format(
+                                orderId!!, TimeUtil.formatTime(
                                     System.currentTimeMillis(),
                                     13
                                 ) + "" + orderId
@@ -250,7 +252,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                         if (!mOrderId.isNullOrEmpty() && mOrderId != "null" && isMissNeedAudio) {
                             val currentTimeMillis = System.currentTimeMillis()
                             VideoLogUtils.saveToLocal(
-                                mOrderId, TimeUtil.format(
+                                mOrderId, TimeUtil.formatTime(
                                     currentTimeMillis,
                                     13
                                 ) + "" + mOrderId
@@ -274,7 +276,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                             if (isMissNeedAudio) {
                                 val currentTimeMillis = System.currentTimeMillis()
                                 VideoLogUtils.saveToLocal(
-                                    mOrderId, TimeUtil.format(
+                                    mOrderId, TimeUtil.formatTime(
                                         currentTimeMillis,
                                         13
                                     ) + "" + mOrderId
@@ -284,7 +286,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                             if (isMissNeedCamera) {
                                 val currentTimeMillis = System.currentTimeMillis()
                                 VideoLogUtils.saveToLocal(
-                                    mOrderId, TimeUtil.format(
+                                    mOrderId, TimeUtil.formatTime(
                                         currentTimeMillis,
                                         13
                                     ) + "" + mOrderId
@@ -339,7 +341,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
         if (!mOrderId.isNullOrEmpty() && mOrderId != "null") {
             val currentTimeMillis = System.currentTimeMillis()
             VideoLogUtils.saveToLocal(
-                mOrderId, TimeUtil.format(
+                mOrderId, TimeUtil.formatTime(
                     currentTimeMillis,
                     13
                 ) + "" + mOrderId
@@ -364,7 +366,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                     val msg = ChatCommentBean()
                     msg.fromId = CurrentData.user().memberBean.id
                     msg.targetId = bean.bindId
-                    msg.type = AppConstants.CHAT_TYPE_PRIVATE.toString()
+                    msg.type = AppConstants.stateUnknown.toString()
                     msg.messageTyp = "0"
                     val tag = if (serviceType == 1) "" else ""
                     msg.userBean =
@@ -389,7 +391,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                             ""
                         } else {
                             ""
-                        }, AppConstants.CHAT_TYPE_PRIVATE.toString()
+                        }, AppConstants.stateUnknown.toString()
                     )
                 }
             }
@@ -401,7 +403,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
     }
 
     private fun goToVideo() {
-        if (ActivityTaskManager.getInstance().topActivity is VideoChatSwActivity) return
+        if (ActivityTaskManager.getInstance().getTopActivity() is VideoChatSwActivity) return
         VideoChatSwActivity.start(
             mActivity,
             surplusDuration,
@@ -413,8 +415,8 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
     }
 
     private fun goToVoice() {
-        if (ActivityTaskManager.getInstance().topActivity is VoiceChatSwActivity) return
-        VoiceChatSwActivity.startVoiceChat(
+        if (ActivityTaskManager.getInstance().getTopActivity() is VoiceChatSwActivity) return
+        VoiceChatSwActivity.startVoiceChatForReport(
             mActivity,
             targetId, orderId, "1", surplusDuration, targetUser?.getAvatar(),
             targetUser?.getName(), isUpReport, businessType
@@ -470,9 +472,9 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
 
     private fun showWsFailureDialog(block: () -> Unit) {
         if (mDeletePatientDialog == null) {
-            mDeletePatientDialog = DialogHelper.showPatientDeleteDialog(
+            mDeletePatientDialog = DialogHelper.showDeletePatientDialog(
                 this,
-                PatientDeleteDialog.Config("", "", ""),
+                PatientDeleteDialog.DeleteDialogBean("", "", ""),
                 {
                     mDeletePatientDialog!!.dismiss()
                     count = 0
@@ -576,7 +578,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                 if (!mOrderId.isNullOrEmpty() && mOrderId != "null") {
                     val currentTimeMillis = System.currentTimeMillis()
                     VideoLogUtils.saveToLocal(
-                        mOrderId, TimeUtil.format(
+                        mOrderId, TimeUtil.formatTime(
                             currentTimeMillis,
                             13
                         ) + "" + Gson().toJson(it) + "" + mOrderId
@@ -594,7 +596,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                     if (!mOrderId.isNullOrEmpty() && mOrderId != "null") {
                         val currentTimeMillis = System.currentTimeMillis()
                         VideoLogUtils.saveToLocal(
-                            mOrderId, TimeUtil.format(
+                            mOrderId, TimeUtil.formatTime(
                                 currentTimeMillis,
                                 13
                             ) + "" + mOrderId
@@ -694,7 +696,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                         if (!mOrderId.isNullOrEmpty() && mOrderId != "null") {
                             val currentTimeMillis = System.currentTimeMillis()
                             VideoLogUtils.saveToLocal(
-                                mOrderId, TimeUtil.format(
+                                mOrderId, TimeUtil.formatTime(
                                     currentTimeMillis,
                                     13
                                 ) + "" + Gson().toJson(chatBean) + "" + mOrderId
@@ -712,7 +714,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                         if (!mOrderId.isNullOrEmpty() && mOrderId != "null") {
                             val currentTimeMillis = System.currentTimeMillis()
                             VideoLogUtils.saveToLocal(
-                                mOrderId, TimeUtil.format(
+                                mOrderId, TimeUtil.formatTime(
                                     currentTimeMillis,
                                     13
                                 ) + "" + Gson().toJson(chatBean) + "" + mOrderId
@@ -733,7 +735,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                         if (!mOrderId.isNullOrEmpty() && mOrderId != "null") {
                             val currentTimeMillis = System.currentTimeMillis()
                             VideoLogUtils.saveToLocal(
-                                mOrderId, TimeUtil.format(
+                                mOrderId, TimeUtil.formatTime(
                                     currentTimeMillis,
                                     13
                                 ) + "" + Gson().toJson(chatBean) + "" + mOrderId
@@ -760,7 +762,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
         if (!mOrderId.isNullOrEmpty() && mOrderId != "null") {
             val currentTimeMillis = System.currentTimeMillis()
             VideoLogUtils.saveToLocal(
-                mOrderId, TimeUtil.format(
+                mOrderId, TimeUtil.formatTime(
                     currentTimeMillis,
                     13
                 ) + "" + netWorkState.name
@@ -813,7 +815,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                     ""
                 } else {
                     ""
-                }, AppConstants.CHAT_TYPE_PRIVATE.toString()
+                }, AppConstants.stateUnknown.toString()
             )
             findViewById<UserHeadWidget>(R.id.userHeadWidget2).visibility = View.GONE
         } else {
@@ -823,7 +825,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                     ""
                 } else {
                     ""
-                }, AppConstants.CHAT_TYPE_PRIVATE.toString()
+                }, AppConstants.stateUnknown.toString()
             )
 
             findViewById<UserHeadWidget>(R.id.userHeadWidget2).visibility = View.VISIBLE
@@ -834,7 +836,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
         if (!mOrderId.isNullOrEmpty() && mOrderId != "null") {
             val currentTimeMillis = System.currentTimeMillis()
             VideoLogUtils.saveToLocal(
-                mOrderId, TimeUtil.format(
+                mOrderId, TimeUtil.formatTime(
                     currentTimeMillis,
                     13
                 ) + "" + Gson().toJson(msg) + "" + mOrderId

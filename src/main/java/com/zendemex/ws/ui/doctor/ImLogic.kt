@@ -88,9 +88,9 @@ class ImLogic(val provider: ImOnlineInquiryFragment) {
         chatBean.fromId = CurrentData.user().memberBean.id
         chatBean.extBean = MessageExtBean()
         chatBean.targetId = provider.mTargetId
-        chatBean.type = AppConstants.unknownState.toString()
+        chatBean.type = AppConstants.stateUnknown.toString()
         var memberBean = MemberBean()
-        val roleType = ChatPrefs.getRoleType()
+        val roleType = ChatPrefs.roleType
         // Roles 1 and 2 show the consult name and avatar, role 5 the doctor's, any other role the
         // logged-in member. For 1, 2 and 5 the MemberBean is new, so displayId keeps its
         // constructor value.
@@ -165,7 +165,7 @@ class ImLogic(val provider: ImOnlineInquiryFragment) {
         }
         //发送消息
 
-        provider.mImViewModel.sendMessage(chatBean, provider.mSession, AppConstants.unknownState.toString())
+        provider.mImViewModel.sendMessage(chatBean, provider.mSession, AppConstants.stateUnknown.toString())
         if (isAddMessage) {
 
             addMessageToAdapter(wrapInPacket(chatBean))
@@ -201,7 +201,7 @@ class ImLogic(val provider: ImOnlineInquiryFragment) {
         chatBean.messageTyp = "90"
         // With isSendToService false the card is only shown on this device.
         if (isSendToService){
-            provider.mImViewModel.sendMessage(chatBean, provider.mSession, AppConstants.unknownState.toString())
+            provider.mImViewModel.sendMessage(chatBean, provider.mSession, AppConstants.stateUnknown.toString())
         }
         addMessageToAdapter(wrapInPacket(chatBean))
     }
@@ -216,8 +216,8 @@ class ImLogic(val provider: ImOnlineInquiryFragment) {
         chatBean.fromId = CurrentData.user().memberBean.id
         chatBean.extBean = MessageExtBean()
         chatBean.targetId = provider.mTargetId
-        chatBean.type = AppConstants.unknownState.toString()
-        val roleType = ChatPrefs.getRoleType()
+        chatBean.type = AppConstants.stateUnknown.toString()
+        val roleType = ChatPrefs.roleType
         var memberBean = MemberBean()
         if (roleType == 1
             || roleType == 2) {

@@ -1,0 +1,5 @@
+package app.image
+
+interface OnRatingChangedListener {
+    fun onRatingChanged(rating: Float)
+}
