@@ -8,6 +8,15 @@ import java.util.Date
 class TimeUtil {
 
     companion object {
+        /** "mm:ss" (or "HH:mm:ss") one second later; text that is not a time counts as 00:00. */
+        fun increaseSecond(time: String): String {
+            val parts = time.split(":").map { it.trim().toIntOrNull() ?: 0 }
+            val seconds = parts.fold(0) { total, part -> total * 60 + part } + 1
+            val h = seconds / 3600
+            val ms = String.format("%02d:%02d", seconds / 60 % 60, seconds % 60)
+            return if (h > 0) String.format("%02d:", h) + ms else ms
+        }
+
         //时间戳的最大值
         const val MAX_TIME_MILLIS = 9999999999999
 

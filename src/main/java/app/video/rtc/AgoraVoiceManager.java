@@ -69,7 +69,7 @@ public class AgoraVoiceManager {
         this.context = context;
     }
 
-    public void init() {
+    public void start() {
         initEngine();
     }
 
@@ -92,6 +92,15 @@ public class AgoraVoiceManager {
         listener = null;
     }
 
+    public void release() {
+        clearListener();
+        if (rtcEngine != null) {
+            rtcEngine.leaveChannel();
+            RtcEngine.destroy();
+            rtcEngine = null;
+        }
+    }
+
 
     /**
      * Returns true only when the SDK returns 0. Any other return code counts as failure.
@@ -104,7 +113,7 @@ public class AgoraVoiceManager {
         return rtcEngine.setEnableSpeakerphone(enableSpeaker) == 0;
     }
 
-    public void leaveChannel() {
+    public void endCall() {
        Log.d("onReceivedEvent", "leaveChannel");
         rtcEngine.leaveChannel();
     }
@@ -113,12 +122,12 @@ public class AgoraVoiceManager {
     /**
      * The event is posted before the activity start is requested.
      */
-    public void startVoiceChat(final Activity activity, final String orderId, final String appid, final String swCid, final Long joinUserID, final String Token, final String userId) {
+    public void call(final Activity activity, final String orderId, final String appid, final String swCid, final Long joinUserID, final String Token, final String userId) {
         EventBusBean bean = new EventBusBean(10008);
         bean.object = new VoiceEvent(4);
         EventBus.getDefault().post(bean);
 
-        VoiceChatSwActivity.start(activity, orderId, appid,swCid,joinUserID,Token,userId);
+        VoiceChatSwActivity.startVoiceChat(activity, orderId, appid,swCid,joinUserID,Token,userId);
     }
 
 
@@ -136,7 +145,7 @@ public class AgoraVoiceManager {
             // The listener can be cleared at any time by clearListener, so every forward checks
             // for null. Events after clearing are still logged, but no listener receives them.
             if (listener != null) {
-                listener.onNetworkQuality(uid, txQuality, rxQuality);
+                listener.onNetworkQuality2(uid, txQuality, rxQuality);
             }
             Log.d("mylog", "onNetworkQuality -- " + uid + " --- " + txQuality + " ---- " + rxQuality);
         }
@@ -152,7 +161,7 @@ public class AgoraVoiceManager {
             bean.object = event;
             EventBus.getDefault().post(bean);
             if (listener != null) {
-                listener.onUserJoined(uid);
+                listener.onUserJoined2(uid);
             }
         }
 
@@ -192,7 +201,7 @@ public class AgoraVoiceManager {
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             super.onJoinChannelSuccess(channel, uid, elapsed);
             // The entry is tagged with RtcManager's simple name, not this class's name.
-            LogUtils.companion.getInstanceLazy().saveToLocal(LogUtils.companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onJoinChannelSuccess", "125", "onJoinChannelSuccess --- uid is " + uid, null, null));
+            LogUtils.Companion.getInstanceLazy().saveToLocal(LogUtils.Companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onJoinChannelSuccess", "125", "onJoinChannelSuccess --- uid is " + uid, null, null));
             if (!TextUtils.isEmpty(orderId)) {
                 VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " " + "进入频道 " + "channel房间Id " + channel + " uid " + uid + " 订单Id " + orderId);
             }
@@ -203,7 +212,7 @@ public class AgoraVoiceManager {
         public void onConnectionStateChanged(int state, int reason) {
             super.onConnectionStateChanged(state, reason);
             LogUtil.e("video--", "声网 onConnectionStateChanged  " + state);
-            LogUtils.companion.getInstanceLazy().saveToLocal(LogUtils.companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onConnectionStateChanged", "208", "onConnectionStateChanged --- state is " + state + ">>>reason is " + reason, null, null));
+            LogUtils.Companion.getInstanceLazy().saveToLocal(LogUtils.Companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onConnectionStateChanged", "208", "onConnectionStateChanged --- state is " + state + ">>>reason is " + reason, null, null));
             if (!TextUtils.isEmpty(orderId)) {
                 VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 连接状态变化，state is " + stateText(state) + " reason is " + reasonText(reason) + " 订单Id " + orderId);
             }
@@ -221,7 +230,7 @@ public class AgoraVoiceManager {
                 VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 重新进入频道 " + "订单Id " + orderId);
             }
 
-            LogUtils.companion.getInstanceLazy().saveToLocal(LogUtils.companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onRejoinChannelSuccess", "189", "重新加入频道 --- uid is " + uid + ">>>channel is " + channel, null, null));
+            LogUtils.Companion.getInstanceLazy().saveToLocal(LogUtils.Companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onRejoinChannelSuccess", "189", "重新加入频道 --- uid is " + uid + ">>>channel is " + channel, null, null));
         }
 
 
@@ -232,7 +241,7 @@ public class AgoraVoiceManager {
         public void onRemoteAudioStateChanged(int uid, int state, int reason, int elapsed) {
             super.onRemoteAudioStateChanged(uid, state, reason, elapsed);
 
-            LogUtils.companion.getInstanceLazy().saveToLocal(LogUtils.companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onRemoteAudioStateChanged", "263", "远端音频状态发生改变 --- state is " + state + ">>>reason is " + reason, null, null));
+            LogUtils.Companion.getInstanceLazy().saveToLocal(LogUtils.Companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onRemoteAudioStateChanged", "263", "远端音频状态发生改变 --- state is " + state + ">>>reason is " + reason, null, null));
             if (!TextUtils.isEmpty(orderId)) {
                 VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 远端音频状态发生改变 --- state is " + state + ">>>reason is " + reason + " 订单Id " + orderId);
             }
@@ -245,11 +254,11 @@ public class AgoraVoiceManager {
             if (!TextUtils.isEmpty(orderId)) {
                 VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 网络连接中断，且 SDK 无法在 10 秒内连接服务器  " + "订单Id " + orderId);
             }
-            LogUtils.companion.getInstanceLazy().saveToLocal(LogUtils.companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onConnectionLost", "270", "网络连接中断，且 SDK 无法在 10 秒内连接服务器 ", null, null));
+            LogUtils.Companion.getInstanceLazy().saveToLocal(LogUtils.Companion.getInstanceLazy().createLogItem(1001, null, RtcManager.class.getSimpleName(), "onConnectionLost", "270", "网络连接中断，且 SDK 无法在 10 秒内连接服务器 ", null, null));
             // The local logs are written first, so the loss is recorded even if the listener
             // throws.
             if (listener != null) {
-                listener.onConnectionLost();
+                listener.onConnectionLost2();
             }
 
         }
@@ -262,7 +271,7 @@ public class AgoraVoiceManager {
         this.orderId = orderId;
     }
 
-    public void setListener(RtcManager.RtcListener listener) {
+    public void setRtcListener(RtcManager.RtcListener listener) {
         this.listener = listener;
     }
 
@@ -270,7 +279,7 @@ public class AgoraVoiceManager {
     /**
      * 加入频道
      */
-    public void joinChannel() {
+    public void startCall() {
         String Token =   DisplayConfig.getInstance().token;
         String swCid =   DisplayConfig.getInstance().uid;
         String HospitalId =   DisplayConfig.getInstance().roomId;
@@ -289,7 +298,7 @@ public class AgoraVoiceManager {
     /**
      * 上报订单时长
      */
-    public void reportOrderDuration(String orderId) {
+    public void sendRoomStatus(String orderId) {
         InternalTask task = new ApiTask<>("/hospital/treatment/order/reportOrderDuration",
                 new TypeToken<ResponseBean<Object>>() {
                 }.getType());
@@ -304,7 +313,7 @@ public class AgoraVoiceManager {
     }
 
 
-    public void reportOrder(int number, String userId, String HospitalId) {
+    public void sendCallStatus(int number, String userId, String HospitalId) {
         Log.d("userId",userId);
 
         InternalTask task = new ApiTask<>("/zendemex/consultOrder/orderReport",
@@ -408,14 +417,14 @@ public class AgoraVoiceManager {
      * Keys are unique, so adding with an existing key replaces that callback. Every registered
      * callback runs, through ThreadUtils.post, once per onRtcStats.
      */
-    public void addCallback(String key, StatsCallback callback) {
+    public void addTimerListener(String key, StatsCallback callback) {
         callbacks.put(key, callback);
     }
 
     /**
      * Removing a missing key does nothing.
      */
-    public void removeCallback(String key) {
+    public void removeTimerListener(String key) {
         callbacks.remove(key);
     }
 

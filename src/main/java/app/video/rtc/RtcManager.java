@@ -483,7 +483,7 @@ public class RtcManager {
      * duration is always sent as "5000". onFailure is empty, so a failed report is neither retried
      * nor surfaced.
      */
-    public void reportDuration(String orderId) {
+    public void reportOrderDuration(String orderId) {
         InternalTask task = new ApiTask<>("/hospital/treatment/order/reportOrderDuration", new TypeToken<ResponseBean<Object>>( ) {
         }.getType( ));
         task.addParams("orderId", orderId);

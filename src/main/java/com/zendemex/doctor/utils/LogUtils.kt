@@ -43,7 +43,7 @@ class LogUtils {
         val logLevel =
             if (level.isNullOrEmpty()) { if (ConfigConstant.SCHEME.contains("https")) "info" else "debug" } else level
         val createTime = System.currentTimeMillis()
-        val application = MyApplication.getInstance()
+        val application = MyApplication.getAppInstance()
         val logItemBean = LogItemBean(
             application.packageName,
             className,

@@ -51,7 +51,7 @@ class VoiceSwWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     //挂断
     private fun endCall() {
         // The channel is left before posting, so subscribers receive the event after leaving.
-        AgoraVoiceManager.getInstance().leaveChannel()
+        AgoraVoiceManager.getInstance().endCall()
         val bean = EventBusBean(10008)
         bean.`object` = VoiceEvent(1)
         EventBus.getDefault().post(bean)

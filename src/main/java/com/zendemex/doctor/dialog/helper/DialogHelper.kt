@@ -254,7 +254,7 @@ object DialogHelper {
      * 显示举报dialog
      * @param isReported Boolean 是否已被举报
      */
-    fun showReportDialog(context: Activity, isReported: Boolean, list: MutableList<ReportItemBean>, sure: (complainAttribute: String, content: String) -> Unit, cancel: () -> Unit = {}): ReportDialog {
+    fun showReportDialog(context: Activity, isReported: Boolean, list: List<ReportItemBean>, sure: (complainAttribute: String, content: String) -> Unit, cancel: () -> Unit = {}): ReportDialog {
         val dialog = ReportDialog(context, isReported, list)
         dialog.show()
         dialog.setCanceledOnTouchOutside(false)
@@ -313,6 +313,18 @@ object DialogHelper {
                 del()
             }
         }
+        return dialog
+    }
+
+    /**
+     * Builds (does not show) a confirm dialog from config: left runs on cancel, right on confirm. It has no close icon, so
+     * hideDel changes nothing.
+     */
+    fun createConfirmDialog(context: Activity, config: MusicDeleteDialog.Config, left: () -> Unit, right: () -> Unit, @Suppress("UNUSED_PARAMETER") hideDel: Boolean = false): MusicDeleteDialog {
+        val dialog = MusicDeleteDialog(context, config)
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setDelListener(left)
+        dialog.setOnConfirmListener(right)
         return dialog
     }
 

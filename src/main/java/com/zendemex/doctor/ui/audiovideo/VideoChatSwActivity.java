@@ -46,7 +46,7 @@ import zendemex.base.model.AppConstants;
 import app.consult.prefs.ChatPrefs;
 import app.consult.prefs.DisplayConfig;
 import app.consult.prefs.PermissionUtils;
-import com.zendemex.base.prefs.PrefsInitializer;
+import app.consult.prefs.AppSetup;
 import com.zendemex.doctor.R;
 import api.profile.CommentScoreTask;
 import com.zendemex.doctor.base.MusicObserverActivity;
@@ -59,10 +59,10 @@ import app.card.factory.VideoLogUtils;
 import app.video.rtc.RtcManager;
 import app.consult.dialog.EvaluateDialog;
 import app.consult.dialog.PatientDeleteDialog;
-import com.zendemex.doctor.consult.TimeWarningDialog;
+import app.modules.main.dialog.ReminderDialog;
 import com.zendemex.doctor.dialog.helper.DialogHelper;
 import com.zendemex.doctor.im.PacketResponseBean;
-import com.zendemex.doctor.router.OnlineConsultRouter;
+import app.login.LoginRouter;
 import com.zendemex.doctor.service.SendOrderTimeService;
 import com.zendemex.doctor.service.VideoLocalLogService;
 import com.zendemex.doctor.utils.LogUtils;
@@ -70,7 +70,7 @@ import com.zendemex.doctor.web.listener.AudioFocusListener;
 import com.zendemex.doctor.web.listener.CallStateListener;
 import com.zendemex.im.entity.ChatCommentBean;
 import com.zendemex.im.entity.MessageExtBean;
-import com.zendemex.im.manager.IMManager;
+import app.im.task.MessageTaskManager;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -133,7 +133,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
     public class TimerTask2 implements Runnable {
         @Override
         public void run() {
-            timeText.setText(TimeUtil.Companion.tickTime(timeText.getText().toString()));
+            timeText.setText(TimeUtil.Companion.increaseSecond(timeText.getText().toString()));
             handler.postDelayed(this, 1000);
         }
     }
@@ -190,7 +190,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
 
         timerTask = new TimerTask2();
         handler.postDelayed(timerTask, 0);
-        PrefsInitializer.init(this);
+        AppSetup.init(this);
         DisplayConfig.getInstance().callMode = 1;
         callMode = ChatPrefs.INSTANCE.getRoleType();
     }
@@ -367,7 +367,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
     }
 
 
-    public static Intent createExplicitFromImplicitIntent(Context context, Intent implicitIntent) {
+    public static Intent createExplicitIntent(Context context, Intent implicitIntent) {
 
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> resolveInfo = pm.queryIntentServices(implicitIntent, 0);
@@ -457,7 +457,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
     private void showExitDialog() {
         if (exitDialog == null) {
             PatientDeleteDialog.DeleteDialogBean initBean = new PatientDeleteDialog.DeleteDialogBean("", "", "", R.color.color_333333, R.color.color_654EA3, 16.0F, 16.0F);
-            exitDialog = DialogHelper.Companion.showSimpleDelDialog(this, initBean, new Function0<Unit>() {
+            exitDialog = DialogHelper.INSTANCE.showDeletePatientDialog(this, initBean, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     exitDialog.dismiss();
@@ -504,7 +504,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                 VideoLocalLogService.Companion.uploadLocalLogs(VideoChatSwActivity.this);
                 finished = true;
                 if (evaluateDialog == null) {
-                    evaluateDialog = DialogHelper.Companion.showEvaluateDialog(VideoChatSwActivity.this, new Function2<String, String, Unit>() {
+                    evaluateDialog = DialogHelper.INSTANCE.showEvaluateDialog(VideoChatSwActivity.this, new Function2<String, String, Unit>() {
                         @Override
                         public Unit invoke(String zsEvaluate, String dtEvaluate) {
                             InternalTask evaTask = new CommentScoreTask();
@@ -586,7 +586,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                     orderTimeSent = true;
                 }
                 if (callMode == 5) {
-                    OnlineConsultRouter.Companion.open(this, "" + targetId, null);
+                    LoginRouter.instance.openUrl(this, "" + targetId, null);
                 }
                 finish();
             }
@@ -667,7 +667,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
         DisplayConfig.getInstance().reset();
         chatCommentBean.setExtBean(extBean);
         uploadBean.addParams("targetId", targetId);
-        uploadBean.addParams("imType", AppConstants.imType + "");
+        uploadBean.addParams("imType", AppConstants.stateUnknown + "");
         uploadBean.addParams("messageType", "20");
         uploadBean.addParams("body", chatCommentBean.toString());
         if (businessType == 1) {
@@ -675,7 +675,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
         } else {
             uploadBean.addParams("businessId", "");
         }
-        IMManager.getInstance().sendMessage(uploadBean);
+        MessageTaskManager.getInstance().addTask(uploadBean);
     }
 
     private void tickConsultTimer() {
@@ -686,7 +686,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
             if (businessType == 2) {
                 modeType = 2;
             }
-            new TimeWarningDialog(this, modeType).show();
+            new ReminderDialog(this, modeType).show();
             alertShown = true;
         }
         pollTicks += 2;
@@ -710,7 +710,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
             if (businessType == 2) {
                 modeType = 2;
             }
-            new TimeWarningDialog(this, modeType).show();
+            new ReminderDialog(this, modeType).show();
             alertShown = true;
         }
         ticks += 2;
@@ -748,7 +748,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
                 break;
             case 292:
                 if (callMode == 5) {
-                    OnlineConsultRouter.Companion.open(this, "" + targetId, null);
+                    LoginRouter.instance.openUrl(this, "" + targetId, null);
                 }
                 break;
         }

@@ -316,7 +316,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     private void showExitDialog() {
         Dialog dialog = confirmDialog;
         if (dialog == null) {
-            confirmDialog = DialogHelper.Companion.createConfirmDialog(this,
+            confirmDialog = DialogHelper.INSTANCE.createConfirmDialog(this,
                     new MusicDeleteDialog.Config("", "", "", R.color.color_333333, R.color.color_654EA3, 16.0F, 16.0F),
                     () -> {
                         confirmDialog.dismiss();
@@ -483,7 +483,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
         voiceController.release();
         super.onDestroy();
         voiceController.removeTimerListener(VoiceChatSwActivity.class.getName());
-        messageManager.removeListener(uploadListener);
+        messageManager.unListener(uploadListener);
         if (limitTimer != null) {
             limitTimer.cancel();
             limitTimer = null;
@@ -521,7 +521,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
             if (tempTime <= 0) {
                 VideoLocalLogService.Companion.uploadLocalLogs(this);
                 isFinishing = true;
-                evaluateDialog = DialogHelper.Companion.createEvaluateDialog(this, (s, s2) -> {
+                evaluateDialog = DialogHelper.INSTANCE.showEvaluateDialog(this, (s, s2) -> {
                     InternalTask task = new CommentScoreTask();
                     String businessId = consultType.equals("2") ? "60702" : "60701";
                     task.addParams("parentId", targetId);
@@ -554,10 +554,10 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
                     return null;
                 }, () -> {
                     if (consultType.equals("2")) {
-                        SchemeRouter.getInstance().openUrlWithArgs(this, "" + targetId, new Object[]{new ChatCommentBean.UserBean(targetId, "", ""), true});
+                        SchemeRouter.getInstance().dispatch(this, "" + targetId, new Object[]{new ChatCommentBean.UserBean(targetId, "", ""), true});
                     } else {
 
-                        SchemeRouter.getInstance().openUrl(this, "zdhealth://doctor/consult_detail?doctorId=" + targetId);
+                        SchemeRouter.getInstance().open(this, "zdhealth://doctor/consult_detail?doctorId=" + targetId);
                     }
                     evaluateDialog.dismiss();
                     if (!TextUtils.isEmpty(orderId)) {
@@ -741,7 +741,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     }
 
 
-    public static void startVoiceChatWithComment(Activity activity, ChatCommentBean comment) {
+    public static void start(Activity activity, ChatCommentBean comment) {
         Intent intent = new Intent(activity, VoiceChatSwActivity.class);
         intent.putExtra("isSendCall", 1);
         intent.putExtra("chatCommentBean", comment);
@@ -825,7 +825,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     @Override
     public boolean onInitData() {
         EventBus.getDefault().post(new CloseWaitEvent());
-        pauseBackgroundMusic();
+        closeMusic();
         sendCallType = getIntent().getIntExtra("isSendCall", -1);
         targetId = getIntent().getStringExtra("targetId");
         orderId = getIntent().getStringExtra("orderId");
@@ -851,7 +851,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
         }
         remainingTime = duration / 1000;
         DisplayConfig.getInstance().callMode = 0;
-        userRole = ChatPrefs.INSTANCE.getUserRole();
+        userRole = ChatPrefs.INSTANCE.getRoleType();
         if (!TextUtils.isEmpty(orderId)) {
             VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + "" + orderId);
         }
@@ -875,7 +875,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     /* *
      *  结束通话，发送挂断信息。
      */
-    private void finishCall(boolean isSendMessage) {
+    public void finishCall(boolean isSendMessage) {
         timerHandler.removeCallbacksAndMessages(null);
         ascTimerTask = null;
         LogUtils logUtils = LogUtils.Companion.getInstanceLazy();
@@ -920,7 +920,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
         extBean.setOperation(operation);
         extBean.setOrderId(DisplayConfig.getInstance().contentId);
         commentBean.setExtBean(extBean);
-        messageManager.sendMessage(commentBean, subType, "" + AppConstants.callMessageType);
+        messageManager.sendPrivateMessage(commentBean, subType, "" + AppConstants.stateUnknown);
     }
 
     public boolean is5MinutesView = false;
