@@ -45,24 +45,24 @@ object ChatPrefs {
     /**
      * 真实手机号
      */
-    fun setRealMobile(mobile: String) {
-        UserDefaults.getInstance().setValue("sp_real_mobile", mobile)
-    }
-
-    fun getRealMobile(): String {
-        return UserDefaults.getInstance().getValue("sp_real_mobile", "")
-    }
+    var realMobile: String
+        set(mobile) {
+            UserDefaults.getInstance().setValue("sp_real_mobile", mobile)
+        }
+        get() {
+            return UserDefaults.getInstance().getValue("sp_real_mobile", "")
+        }
 
     /**
      * 保存openid
      */
-    fun setRemoteOpenid(openId: String) {
-        UserDefaults.getInstance().setValue("sp_remote_openid", openId)
-    }
-
-    fun getRemoteOpenid(): String {
-        return UserDefaults.getInstance().getValue("sp_remote_openid", "")
-    }
+    var remoteOpenid: String
+        set(openId) {
+            UserDefaults.getInstance().setValue("sp_remote_openid", openId)
+        }
+        get() {
+            return UserDefaults.getInstance().getValue("sp_remote_openid", "")
+        }
 
     /**
      * 角色类型，为7时取临时角色类型

@@ -189,7 +189,7 @@ class VoiceSwWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     }
 
     //  0: 只显示挂断 1: 显示接听和挂断
-    fun setVoiceType(voiceType: Int) {
+    fun showCallState(voiceType: Int) {
         // Values other than 0 and 1 change nothing. rl_end ends up visible in both handled cases.
         when (voiceType) {
             0 -> {
@@ -209,7 +209,7 @@ class VoiceSwWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     }
 
 //    加载
-    fun setUserData(cover: String, name:String){
+    fun setUserInfo(cover: String, name:String){
         (getCachedView(R.id.frescoDraw) as FrescoDraweeView)
             .setImageUrl(cover)
         (getCachedView(R.id.simpleHead) as SimpleDraweeView).setImageURI(cover)

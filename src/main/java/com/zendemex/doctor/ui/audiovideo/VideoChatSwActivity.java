@@ -487,6 +487,11 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
 
     private boolean finished = false;
 
+    public void finishCall() {
+        rtcManager.stop();
+        finishOrShowEvaluate();
+    }
+
     public void finishOrShowEvaluate() {
         findLogAndUpload();
         handler.removeCallbacksAndMessages(null);

@@ -875,6 +875,10 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     /* *
      *  结束通话，发送挂断信息。
      */
+    public void finishCall() {
+        finishCall(true);
+    }
+
     public void finishCall(boolean isSendMessage) {
         timerHandler.removeCallbacksAndMessages(null);
         ascTimerTask = null;
