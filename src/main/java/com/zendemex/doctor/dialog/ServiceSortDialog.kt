@@ -66,10 +66,10 @@ class ServiceSortDialog(mContext: Context, val tagList: MutableList<TagParser>) 
 
         val recyclerList1 = findViewById<RecyclerView>(R.id.recycler_list1)
         // hostContext must be an Activity, or the cast throws ClassCastException.
-        recyclerList1.init(mContext as Activity, dialogServiceSortAdapter1)
+        init(recyclerList1, hostContext as Activity, dialogServiceSortAdapter1)
 
         val recyclerList2 = findViewById<RecyclerView>(R.id.recycler_list2)
-        recyclerList2.init(mContext as Activity, dialogServiceSortAdapter2)
+        init(recyclerList2, hostContext as Activity, dialogServiceSortAdapter2)
 
         // 找到选中的选项用于显示
         val selectedList = mutableListOf<String>()
@@ -137,7 +137,7 @@ class ServiceSortDialog(mContext: Context, val tagList: MutableList<TagParser>) 
                 // Three children is the cap: with 3 already selected, a tap on a fourth shows the
                 // toast and leaves the selection and label unchanged.
                 if (selectedList.size >= 3) {
-                    UIToast.show(mContext, "最多选三个标签")
+                    UIToast.show(hostContext, "最多选三个标签")
                     return@setOnClickSortListener
                 } else {
                     dialogServiceSortAdapter2.data[sortPosition].isSelect = true
