@@ -11,7 +11,7 @@ interface ActivityProvider {
 
     fun getString(@StringRes id: Int): String
 
-    val resources: Resources
+    fun getResources(): Resources
 
-    val supportFragmentManager: FragmentManager
+    fun getSupportFragmentManager(): FragmentManager
 }

@@ -29,7 +29,7 @@ class InquiryTimeDialog(val activity: Activity, private val startTime: Long, pri
     /**
      * Passing null clears the callback, and confirming then only closes the dialog.
      */
-    fun setSureListener(save: ((Long, String) -> Unit)?) {
+    fun setResultCallback(save: ((Long, String) -> Unit)?) {
         resultCallback = save
     }
 

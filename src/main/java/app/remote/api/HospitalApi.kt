@@ -82,7 +82,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/registration/getRegistrationByDoctorId")
-    suspend fun getRegistrationByDoctorId(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any?>?>?>
+    suspend fun getRegistrationByDoctorId(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<CommonCardBean<Any>>?>
 
 
     @POST("/zendemex/Consultant/getConsultantHomePage")
@@ -183,7 +183,7 @@ interface HospitalApi {
 
     @FormUrlEncoded
     @POST("/hospital/prescription/searchPrescriptionDrug")
-    suspend fun searchPrescriptionDrugs(@Field("keyword") keyword: String): ResponseBean<List<DrugBean>?>
+    suspend fun searchPrescriptionDrugs(@Field("keyword") keyword: String): ResponseBean<MutableList<DrugBean>?>
 
     /**
      * Null map values are rejected. The detail itself may be null.

@@ -14,12 +14,12 @@ class ProvinceListAdapter constructor(val mContext: Context) : BaseRecycleAdapte
     }
 
     override fun convert(holder: BaseRecycleViewHolder, bean: ProvinceCityDistrictParse, postion: Int) {
-        val line = holder.getView(R.id.line)
+        val line = holder.getView<View>(R.id.line)
         holder.setText(R.id.tv_province, bean.name)
 
         // Both branches set visibility because recycled holders keep their last state. Only the
         // final row hides its line.
-        if (postion == mList.size - 1) {
+        if (postion == data.size - 1) {
             line.visibility = View.GONE
         } else {
             line.visibility = View.VISIBLE

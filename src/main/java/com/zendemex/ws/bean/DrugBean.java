@@ -2,7 +2,9 @@ package com.zendemex.ws.bean;
 
 public class DrugBean {
     public String drugId;
+    public String drugName;
     public String drugCommonName;
+    public String conversionRate;
     public String minQuantity;
     public String minQuantityUnit;
     public String usage;

@@ -18,7 +18,7 @@ class PatientCaseDataItem(
 
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
         // When the item holds no data, nothing is bound and the views keep their previous content.
-        getMData()?.let { bean ->
+        mData?.let { bean ->
             holder.itemView.findViewById<AppCompatTextView>(R.id.tv_time).text = bean.createTime
             holder.itemView.findViewById<AppCompatTextView>(R.id.tv_department).text = bean.deptName
             val scenarioNameList = bean.scenarioNameList

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import app.util.ResourceUtil
 import com.zendemex.doctor.R
-import kotlinx.android.synthetic.main.include_switch.*
+import kotlinx.android.synthetic.main.include_switch.view.*
 
 /**
  * 自定义Switch

@@ -122,7 +122,7 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
                 BottomBean("肌注", 1),
                 BottomBean("静脉注射", 1)
             )
-            DialogHelper.instance.showBottomSelectDialog(
+            DialogHelper.showBottomSelectDialog(
                 mContext, "用法", bottomList
             ) { position, _ ->
                 findViewById<AppCompatTextView>(R.id.tv_use).text = bottomList[position].title
@@ -135,7 +135,7 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
                 BottomBean("日/次", 1),
                 BottomBean("早/中/晚", 1)
             )
-            DialogHelper.instance.showBottomSelectDialog(
+            DialogHelper.showBottomSelectDialog(
                 mContext, "用量", bottomList
             ) { position, _ ->
                 findViewById<AppCompatTextView>(R.id.tv_consumption).text =
@@ -329,7 +329,7 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
                     // This empties the previous list object in place before the field is pointed
                     // at the new data.
                     drugList.clear()
-                    val data = bean.data
+                    val data = bean.data!!
                     drugList = data
                     val drugLt: MutableList<String?> = mutableListOf()
                     for (drug in data) {

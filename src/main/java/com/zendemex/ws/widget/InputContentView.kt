@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import app.util.ResourceUtil
 import com.zendemex.doctor.R
-import kotlinx.android.synthetic.main.relativelayout_content.*
+import kotlinx.android.synthetic.main.relativelayout_content.view.*
 
 /**
  * 输入框+字数统计

@@ -14,7 +14,7 @@ import com.zendemex.base.view.Button
 import com.zendemex.doctor.R
 import com.zendemex.doctor.widget.AbsLinearLayout
 import com.zendemex.ws.bean.InquirySettingBean
-import kotlinx.android.synthetic.main.item_inquiry_setting.*
+import kotlinx.android.synthetic.main.item_inquiry_setting.view.*
 
 /*
 * Row for editing one inquiry setting: price, count or minutes, and on/off switch.

@@ -38,7 +38,7 @@ class AddOnlinePrescriptionActivity: IActivity(), ActivityProvider {
         isNew = intent.getBooleanExtra("isNew", true)
         // A missing orderId extra yields 0, the same default launch() uses.
         mOrderId = intent.getLongExtra("orderId", 0)
-        findViewById<TopNavigationWidgets>(R.id.top).back.setOnClickListener {
+        findViewById<TopNavigationWidgets>(R.id.top).backButton.setOnClickListener {
             onBackPressed()
         }
     }

@@ -208,7 +208,7 @@ class AddPatientCaseActivity : IActivity() {
     override fun initViewModelAction() {
         super.initViewModelAction()
         //添加顾问卡片
-        viewModel.consultantHomeData.observe(this) {
+        viewModel.consultantHomeData().observe(this) {
             addBusinessCardView(it)
         }
         //输入框独处的诊断列表
@@ -228,7 +228,7 @@ class AddPatientCaseActivity : IActivity() {
                 keyDiagnosisAdapter.clear()
             }
         }
-        viewModel.patientCaseData.observe(this) {
+        viewModel.patientCaseData().observe(this) {
             if (it != null) {
                 setView(it)
             }
@@ -430,7 +430,7 @@ class AddPatientCaseActivity : IActivity() {
         if (businessCardView == null) {
             if (consultantHomeBean != null) {
                 businessCardView = ConsultantBusinessCardView(this).apply {
-                    bind(consultantHomeBean, doctorId)
+                    setData(consultantHomeBean, doctorId)
                 }
                 rootView.addView(
                     businessCardView,

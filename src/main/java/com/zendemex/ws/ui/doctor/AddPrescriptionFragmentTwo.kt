@@ -87,7 +87,7 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
     }
 
     override fun onRequestData(initial: Boolean) {
-        val prescriptionId = (requireActivity() as AddOnlinePrescriptionActivity).getMPrescriptionId()
+        val prescriptionId = (requireActivity() as AddOnlinePrescriptionActivity).mPrescriptionId
         // Both an empty id and the literal text "null" mean a new prescription, so there is no
         // detail to load.
         if (prescriptionId.isNullOrEmpty() || prescriptionId == "null") return
@@ -111,7 +111,7 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
         }
         mViewModel.getSavePrescriptionResult().observe(this) { onlineInquiryBean ->
             if (onlineInquiryBean != null) {
-                (requireActivity() as AddOnlinePrescriptionActivity).setMPrescriptionId(onlineInquiryBean.getPrescriptionId())
+                (requireActivity() as AddOnlinePrescriptionActivity).mPrescriptionId = onlineInquiryBean.getPrescriptionId()
                 val intent = Intent(requireActivity(), WebActivity::class.java)
                 intent.putExtra("url", onlineInquiryBean.getConfirmPreceptScheme())
                 intent.putExtra("html_title", true)
@@ -132,7 +132,7 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
                 mKeyConsultAdapter.clear()
             }
         }
-        mViewModel.getSearchDiagnosisList().observe(this) {
+        mViewModel.searchDiagnosisData.observe(this) {
             if (it != null) {
                 // Kept in the same order as the adapter rows, so a clicked position in the
                 // diagnosis list indexes this list directly.
@@ -158,9 +158,9 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
                 commitSave()
             } else {
                 BJCASDK.getInstance()
-                    .setServerUrl(if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug()) EnvType.INTEGRATE else EnvType.PUBLIC)
+                    .setServerUrl(if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug) EnvType.INTEGRATE else EnvType.PUBLIC)
                 BJCASDK.getInstance().signForSignAuto(requireActivity(),
-                    if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug()) Constants.AUTO_SIGN_DEBUG else Constants.AUTO_SIGN_RELEASE,
+                    if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug) Constants.AUTO_SIGN_DEBUG else Constants.AUTO_SIGN_RELEASE,
                     null,
                     object : YWXListener {
                         override fun callback(message: String) {
@@ -186,8 +186,8 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
         // Only a new prescription starts with one blank drug row, and that row has no delete
         // button. For an existing prescription, setView builds the rows from the loaded detail.
         // Clearing first keeps a recreated view from adding a second blank row.
-        if((requireActivity() as AddOnlinePrescriptionActivity).getMPrescriptionId().isNullOrEmpty() || (requireActivity() as AddOnlinePrescriptionActivity).getMPrescriptionId() == "null"){
-            val drugPrescriptionView = DrugPrescriptionView(requireActivity()).showDelete(false)
+        if((requireActivity() as AddOnlinePrescriptionActivity).mPrescriptionId.isNullOrEmpty() || (requireActivity() as AddOnlinePrescriptionActivity).mPrescriptionId == "null"){
+            val drugPrescriptionView = DrugPrescriptionView(requireActivity()).setClick(false)
             listDugPrescriptionView.clear()
             listDugPrescriptionView.add(drugPrescriptionView)
             requireView().findViewById<LinearLayout>(R.id.ll_drug_prescription).removeAllViews()
@@ -201,7 +201,7 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.ll_add_drug_prescription).setOnClickListener {
             // Added rows can be deleted; deletion removes the row from both the list and the
             // container, because the save step walks the list.
-            val drugPrescriptionView = DrugPrescriptionView(requireActivity()).showDelete(true).setDeleteListener {
+            val drugPrescriptionView = DrugPrescriptionView(requireActivity()).setClick(true).setDeleteListener {
                 listDugPrescriptionView.remove(it)
                 requireView().findViewById<LinearLayout>(R.id.ll_drug_prescription).removeView(it)
             }
@@ -295,7 +295,7 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
         requireView().findViewById<Button>(R.id.btn_cancel).setOnClickListener {
             // A new prescription goes back a step inside the activity; an edit closes the
             // activity.
-            if ((requireActivity() as AddOnlinePrescriptionActivity).isNew()) {
+            if ((requireActivity() as AddOnlinePrescriptionActivity).isNew) {
                 (requireActivity() as AddOnlinePrescriptionActivity).onBackPressed()
             } else {
                 (requireActivity() as AddOnlinePrescriptionActivity).finish()
@@ -315,8 +315,8 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
             this.drugList.clear()
             // 检查药物
             for (drugPrescriptionView in this.listDugPrescriptionView) {
-                if (drugPrescriptionView.getDrugBeanData() == null ||
-                    drugPrescriptionView.getDrugBeanData()?.getDrugId().isNullOrEmpty()
+                if (drugPrescriptionView.drugBeanData == null ||
+                    drugPrescriptionView.drugBeanData?.getDrugId().isNullOrEmpty()
                 ) {
                     UIToast.show(requireActivity(), "药品请填写完整")
                     return@setOnClickListener
@@ -324,27 +324,27 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
                 // In "日/次" mode the row is checked on frequency, dose and days; otherwise on
                 // morning, noon, night and days. The toast appears only when all of the listed
                 // fields are empty.
-                if (drugPrescriptionView.getDrugBeanData()?.getFrequencyFlag() == "日/次") {
-                    if (drugPrescriptionView.getDrugBeanData()?.getFrequency()
-                            .isNullOrEmpty() && drugPrescriptionView.getDrugBeanData()?.getDoseEachTime()
-                            .isNullOrEmpty() && drugPrescriptionView.getDrugBeanData()?.getMedicationDays()
+                if (drugPrescriptionView.drugBeanData?.getFrequencyFlag() == "日/次") {
+                    if (drugPrescriptionView.drugBeanData?.getFrequency()
+                            .isNullOrEmpty() && drugPrescriptionView.drugBeanData?.getDoseEachTime()
+                            .isNullOrEmpty() && drugPrescriptionView.drugBeanData?.getMedicationDays()
                             .isNullOrEmpty()
                     ) {
                         UIToast.show(requireActivity(), "药品请填写完整")
                         return@setOnClickListener
                     }
                 } else {
-                    if (drugPrescriptionView.getDrugBeanData()?.getMorning()
-                            .isNullOrEmpty() && drugPrescriptionView.getDrugBeanData()?.getNoon()
-                            .isNullOrEmpty() && drugPrescriptionView.getDrugBeanData()?.getNight()
-                            .isNullOrEmpty() && drugPrescriptionView.getDrugBeanData()?.getMedicationDays()
+                    if (drugPrescriptionView.drugBeanData?.getMorning()
+                            .isNullOrEmpty() && drugPrescriptionView.drugBeanData?.getNoon()
+                            .isNullOrEmpty() && drugPrescriptionView.drugBeanData?.getNight()
+                            .isNullOrEmpty() && drugPrescriptionView.drugBeanData?.getMedicationDays()
                             .isNullOrEmpty()
                     ) {
                         UIToast.show(requireActivity(), "药品请填写完整")
                         return@setOnClickListener
                     }
                 }
-                this.drugList.add(drugPrescriptionView.getDrugBeanData()!!)
+                this.drugList.add(drugPrescriptionView.drugBeanData!!)
             }
 
             // With no drug rows the tap does nothing and shows no message.
@@ -360,7 +360,7 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
      */
     private fun getSignInfo() {
         BJCASDK.getInstance().signAutoInfo(requireActivity(),
-            if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug()) Constants.AUTO_SIGN_DEBUG else Constants.AUTO_SIGN_RELEASE,
+            if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug) Constants.AUTO_SIGN_DEBUG else Constants.AUTO_SIGN_RELEASE,
             object : YWXListener {
                 override fun callback(msg: String?) {
                     val autoBean = Gson().fromJson(msg, AutoBean::class.java)
@@ -388,20 +388,20 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
         val map = mutableMapOf<String, Any>()
         map["doctorId"] = "${session.getNewDoctorId()}"
         // String templates turn null into the text "null", so these fields can carry that text.
-        map["patientId"] = "${(requireActivity() as AddOnlinePrescriptionActivity).getMPatientId()}"
-        map["orderId"] = "${(requireActivity() as AddOnlinePrescriptionActivity).getMOrderId()}"
+        map["patientId"] = "${(requireActivity() as AddOnlinePrescriptionActivity).mPatientId}"
+        map["orderId"] = "${(requireActivity() as AddOnlinePrescriptionActivity).mOrderId}"
         // Joined by "|" in list order, e.g. names ["A","B"] with codes ["a1","b1"] give "A|B" and
         // "a1|b1"; setView splits the same way.
         map["clinicalDiagnosis"] = nameList.joinToString ("|")
         map["clinicalDiagnosisCode"] = codeList.joinToString ("|")
         // Only edits send prescriptionId and originPrescriptionId; a new prescription sends
         // neither.
-        if (!(requireActivity() as AddOnlinePrescriptionActivity).isNew()){
-            if (!(requireActivity() as AddOnlinePrescriptionActivity).getMPrescriptionId().isNullOrEmpty() && (requireActivity() as AddOnlinePrescriptionActivity).getMPrescriptionId() != "null") {
-                map["prescriptionId"] = (requireActivity() as AddOnlinePrescriptionActivity).getMPrescriptionId()!!
+        if (!(requireActivity() as AddOnlinePrescriptionActivity).isNew){
+            if (!(requireActivity() as AddOnlinePrescriptionActivity).mPrescriptionId.isNullOrEmpty() && (requireActivity() as AddOnlinePrescriptionActivity).mPrescriptionId != "null") {
+                map["prescriptionId"] = (requireActivity() as AddOnlinePrescriptionActivity).mPrescriptionId!!
             }
-            if (!(requireActivity() as AddOnlinePrescriptionActivity).getMOriginPrescriptionId().isNullOrEmpty() && (requireActivity() as AddOnlinePrescriptionActivity).getMOriginPrescriptionId() != "null") {
-                map["originPrescriptionId"] = (requireActivity() as AddOnlinePrescriptionActivity).getMOriginPrescriptionId()!!
+            if (!(requireActivity() as AddOnlinePrescriptionActivity).mOriginPrescriptionId.isNullOrEmpty() && (requireActivity() as AddOnlinePrescriptionActivity).mOriginPrescriptionId != "null") {
+                map["originPrescriptionId"] = (requireActivity() as AddOnlinePrescriptionActivity).mOriginPrescriptionId!!
             }
         }
 
@@ -481,7 +481,7 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
             for (index in 0 until bean.getDrugList().size) {
                 val drugBean = bean.getDrugList()[index]
                 val drugPrescriptionView =
-                        DrugPrescriptionView(requireActivity()).setData(drugBean).showDelete(index != 0)
+                        DrugPrescriptionView(requireActivity()).setData(drugBean).setClick(index != 0)
                                 .setDeleteListener {
                                     listDugPrescriptionView.remove(it)
                                     requireView().findViewById<LinearLayout>(R.id.ll_drug_prescription).removeView(it)

@@ -52,10 +52,10 @@ class DoctorWaitConfirmFragment : HealthRefreshFragment<DoctorViewModel>() {
         getViewModel().loading.observe(this, Observer {
             if(it){
                 //加载中
-                getLoadingLayout()?.showLoading()
+                loadingLayout?.showLoading()
             }else{
                 //加载完成
-                getLoadingLayout()?.hideLoading()
+                loadingLayout?.dismiss()
             }
         })
 
@@ -124,8 +124,8 @@ class DoctorWaitConfirmFragment : HealthRefreshFragment<DoctorViewModel>() {
                     0
                 )
             )
-            adapter = getAdapter()
-            getAdapter().addItems(getItemList(), true)
+            adapter = this@DoctorWaitConfirmFragment.getAdapter()
+            this@DoctorWaitConfirmFragment.getAdapter().addItems(getItemList(), true)
         }
     }
 

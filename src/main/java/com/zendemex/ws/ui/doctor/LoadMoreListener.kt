@@ -15,7 +15,7 @@ class LoadMoreListener(
         if (fragment.mLoading) {
             layout.finishLoadMore()
         } else {
-            if (fragment.getHasMore()) {
+            if (fragment.hasMoreData()) {
                 fragment.loadData()
             } else {
                 fragment.mLoading = false

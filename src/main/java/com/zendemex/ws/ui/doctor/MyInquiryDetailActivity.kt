@@ -30,7 +30,7 @@ import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.AppraisalImageBean
 import com.zendemex.doctor.bean.ConsultantHomeBean
 import com.zendemex.doctor.bean.EventBusBean
-import com.zendemex.doctor.dialog.DoctorInquirySettingDialog
+import app.consult.dialog.InquiryTimeDialog as DoctorInquirySettingDialog
 import com.zendemex.doctor.dialog.DoctorRefuseDialog
 import com.zendemex.doctor.video.activity.MediaDetailsActivity
 import com.zendemex.doctor.widget.ConsultantBusinessCardView
@@ -149,7 +149,7 @@ class MyInquiryDetailActivity : IActivity() {
                 mDoctorRefuseDialog = DoctorRefuseDialog(this)
             }
 
-            mDoctorRefuseDialog?.setOnRefuseListener { refuse ->
+            mDoctorRefuseDialog?.setResultCallback { refuse ->
                 val member = CurrentData.user().memberBean
                 val newDoctorId = member.newDoctorId
                 // Without a usable newDoctorId the refusal is dropped silently and the dialog
@@ -510,7 +510,7 @@ class MyInquiryDetailActivity : IActivity() {
                             // mDoctorId is stored before the request because addBusinessCardView
                             // passes it to the card along with the result.
                             mDoctorId = bean.getConsultantList()!![position].id
-                            mViewModel.getConsultantHome(mDoctorId)
+                            mViewModel.loadConsultantHome(mDoctorId)
                         }
                     })
                 }

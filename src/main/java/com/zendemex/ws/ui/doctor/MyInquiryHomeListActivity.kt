@@ -93,9 +93,9 @@ class MyInquiryHomeListActivity : HealthTabCardNoTopActivity() {
             /*对fgts统一设置*/
             fgts.forEach {
                 with(it) {
-                    canRefresh = true
-                    canLoadMore = true
-                    loadingAnimEnable = true
+                    setCanRefresh(true)
+                    setCanLoadMore(true)
+                    setLoadingAnimEnable(true)
                     definePositionLoadingAnim = true
                 }
             }

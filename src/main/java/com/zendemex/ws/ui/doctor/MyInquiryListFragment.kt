@@ -37,20 +37,20 @@ class MyInquiryListFragment(
 
 
     private fun initRecyclerView() {
-        rootLayout()?.setBackgroundColor(
+        getRefreshLayout()?.setBackgroundColor(
             ResourcesCompat.getColor(
                 resources,
                 com.zendemex.base.R.color.color_f5f5f5,
                 null
             )
         )
-        recyclerView()?.apply {
+        getRecyclerView()?.apply {
             layoutManager = LinearLayoutManager(requireContext())
             addItemDecoration(PaddingDecoration(LinearLayout.VERTICAL, DisplayUtil.dpToPx(10f), 0))
             addItemDecoration(SpacesDecoration(LinearLayout.VERTICAL, DisplayUtil.dpToPx(10f)))
             // With no animator, updateItems swaps items without change animations.
             itemAnimator = null
-            adapter = cardAdapter()
+            adapter = this@MyInquiryListFragment.getAdapter()
         }
     }
 
@@ -80,7 +80,7 @@ class MyInquiryListFragment(
      * @param context 调用层上下文
      */
     override fun onAttach(context: Context) {
-        setUseEventBus(true)
+        setEventBusEnable(true)
         super.onAttach(context)
     }
 
@@ -93,7 +93,7 @@ class MyInquiryListFragment(
         // Only this event type reloads the list. Items and cursor are cleared first, so the next
         // load starts without a cursor.
         if (eventBusBean.type == 10030) {
-            cardItems().clear()
+            getItemList().clear()
             setCursor(null)
             loadData()
         }
@@ -119,16 +119,16 @@ class MyInquiryListFragment(
         // A refresh replaces both cardItems and originData with this response before notifying the
         // adapter.
         if (isRefresh) {
-            cardItems().clear()
+            getItemList().clear()
             originData.clear()
             originData.addAll(cardGroup)
-            cardItems().addAll(
+            getItemList().addAll(
                 CardItemFactory.createCardItems(
                     cardGroup,
                     "我的问诊"
                 )
             )
-            cardItems().forEach {
+            getItemList().forEach {
                 when (it) {
                     is Card160Item -> {
                         // Card160Item clicks need no handling here. Its refresh action reloads the
@@ -143,7 +143,7 @@ class MyInquiryListFragment(
                 }
             }
 
-            cardAdapter().updateItems(cardItems(), true, true)
+            getAdapter().setItems(getItemList(), true, true)
             return
         }
         val list= CardItemFactory.createCardItems(
@@ -164,11 +164,11 @@ class MyInquiryListFragment(
         }
         // On later pages, cardItems is replaced by this page's items only. updateItems gets false
         // as its last flag, unlike the refresh path.
-        cardItems().clear()
-        cardItems().addAll(list)
+        getItemList().clear()
+        getItemList().addAll(list)
 
         originData.addAll(cardGroup)
-        cardAdapter().updateItems(cardItems(), true, false)
+        getAdapter().setItems(getItemList(), true, false)
 
 
     }

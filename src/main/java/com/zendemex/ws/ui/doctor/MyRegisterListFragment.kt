@@ -10,7 +10,7 @@ import com.zendemex.base.R
 import com.zendemex.doctor.base.HealthTabCardNoTopActivity
 import com.zendemex.doctor.framework.ui.IFragmentImpl
 import com.zendemex.ws.ui.doctor.vm.RegisterViewModel
-import lib.tab.indicator.helper.IndicatorViewPagerHelper
+import net.lucode.hackware.magicindicator.ViewPagerHelper as IndicatorViewPagerHelper
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 

@@ -176,7 +176,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
         // whole item list; they differ only in the title and the last setItems flag.
         if (!erasure) {
             val items =
-                CardItemFactory.createCardItems(newListAddGroup, title = "我的问诊")
+                CardItemFactory.createCardItems(newListAddGroup, from = "我的问诊")
             items.forEach {
                 if (it is Card160Item) {
                     it.setClickItemAction {
@@ -193,7 +193,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
             getAdapter().setItems(getItemList(), true, false)
         } else {
             val items =
-                CardItemFactory.createCardItems(newListAddGroup, title = "我的挂号")
+                CardItemFactory.createCardItems(newListAddGroup, from = "我的挂号")
             items.forEach {
                 if (it is Card160Item) {
                     it.setClickItemAction {
@@ -230,7 +230,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
     override fun initViewModelAction() {
         super.initViewModelAction()
 
-        getViewModel().cardlivedata.observe(this, object : Observer<CommonPageBean<CommonCardBean<Any>>> {
+        getViewModel().cardBean.observe(this, object : Observer<CommonPageBean<CommonCardBean<Any>>> {
             override fun onChanged(commonPageBean: CommonPageBean<CommonCardBean<Any>>?) {
                 mLoading = false
                 // An empty page leaves the cursor and hasMore unchanged. On the first page,
@@ -241,7 +241,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
                         onLoadDataFailure()
                     }
                 } else {
-                    getLoadingLayout()?.hide()
+                    loadingLayout?.dismiss()
                     commonPageBean?.let {
                         // erasure must be computed before setCursor replaces the cursor, or a
                         // first page would never be recognised.

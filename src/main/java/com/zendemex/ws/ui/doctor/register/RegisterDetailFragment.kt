@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import app.card.factory.ClickProxy
 import app.config.AppConfig
-import com.zendemex.doctor.dialog.DoctorInquirySettingDialog
+import app.consult.dialog.InquiryTimeDialog as DoctorInquirySettingDialog
 import com.zendemex.doctor.dialog.DoctorRefuseDialog
 import app.util.AppContext
 import com.dubmic.basic.view.UIToast
@@ -154,12 +154,12 @@ class RegisterDetailFragment : IFragmentImpl<RegisterViewModel>() {
     override fun getSelfArguments() {
         super.getSelfArguments()
         // 预约单id
-        orderId = getParameter("orderId", 0L)
+        orderId = getObjectParameters("orderId", 0L)
 
-        title = getParameter("title", "待确认")
+        title = getObjectParameters("title", "待确认")
 
         // Also controls whether the follow-up hint can appear in setData.
-        hideBottom = getParameter("hideBottom", false)
+        hideBottom = getObjectParameters("hideBottom", false)
     }
 
     override fun initViewModelAction() {

@@ -1,14 +1,29 @@
 package com.zendemex.ws.ui.doctor.vm
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.consult.prefs.LogUtil
+import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.CommonPageBean
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.bean.ConsultantHomeBean
 import com.zendemex.doctor.framework.vm.IViewModel
+import com.zendemex.ws.bean.DoctorOrderBean
+import com.zendemex.ws.bean.MyInquiryDetailBean
+import com.zendemex.ws.bean.OnlineInquiryBean
+import com.zendemex.ws.bean.PatientBottomBean
+import com.zendemex.ws.bean.PatientCaseBean
+import com.zendemex.ws.bean.PatientComplaintBean
+import com.zendemex.ws.bean.PrescriptionBean
+import com.zendemex.ws.bean.PrescriptionDetailBean
+import com.zendemex.ws.bean.SearchConsultBean
+import com.zendemex.ws.bean.SearchListDiagnosis
+import com.zendemex.ws.ui.service.apiCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -20,6 +35,173 @@ import org.greenrobot.eventbus.EventBus
  * this view model is cleared.
  */
 class DoctorViewModel : IViewModel() {
+
+    val patientBottomLiveData = MutableLiveData<CommonPageBean<PatientBottomBean>?>()
+    val refreshLiveData = MutableLiveData<Boolean>()
+    val patientCaseLiveData = MutableLiveData<PatientCaseBean?>()
+    val patientCasesLiveData = MutableLiveData<CommonPageBean<PatientCaseBean>?>()
+    val patientComplaintsLiveData = MutableLiveData<CommonPageBean<PatientComplaintBean>?>()
+    val prescriptionsLiveData = MutableLiveData<CommonPageBean<PrescriptionBean>?>()
+    val searchDiagnosisData = MutableLiveData<List<SearchListDiagnosis>?>()
+    val saveCaseResult = MutableLiveData<Boolean>()
+    private val consultantHome = MutableLiveData<ConsultantHomeBean?>()
+    private val inquiryDetail = MutableLiveData<MyInquiryDetailBean?>()
+    private val operateSuccess = MutableLiveData<Boolean>()
+    private val prescriptionDetail = MutableLiveData<PrescriptionDetailBean?>()
+    private val savePrescriptionResult = MutableLiveData<OnlineInquiryBean?>()
+    private val searchConsultList = MutableLiveData<List<SearchConsultBean>?>()
+    private val autoSignResult = MutableLiveData<Boolean>()
+    private val waitConfirmList = MutableLiveData<CommonPageBean<DoctorOrderBean>?>()
+    private val requestFinished = MutableLiveData<Boolean>()
+    private val cancelAccountMessage = MutableLiveData<String?>()
+
+    fun consultantHomeData() = consultantHome
+    fun patientCaseData() = patientCaseLiveData
+    fun inquiryDetailData() = inquiryDetail
+    fun operateSuccessData() = operateSuccess
+    fun loadingData() = loading
+    fun getPrescriptionDetail() = prescriptionDetail
+    fun getSavePrescriptionResult() = savePrescriptionResult
+    fun getSearchConsultList() = searchConsultList
+    fun getAutoSignResult() = autoSignResult
+    fun getWaitConfirmList() = waitConfirmList
+    fun getRequestFinished() = requestFinished
+    fun cancelAccountLiveData() = cancelAccountMessage
+
+    fun cancelAccount() {
+        viewModelScope.launch { goCancelAccount(hashMapOf<String, Any?>("content" to "申请注销账号")) }
+    }
+
+    fun loadPatientCase(caseId: String) = getPatientCaseInfo(caseId)
+
+    fun loadConsultantHome(doctorId: String) {
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/zendemex/consulting/getConsultantDetails", mapOf("doctorId" to doctorId)) {
+                Api.service().getConsultantDetails(doctorId)
+            })
+            consultantHome.postValue(if (response.result == 1) response.data else null)
+        }
+    }
+
+    fun searchDiagnosis(keyword: String) {
+        viewModelScope.launch {
+            val response = apiCall("/hospital/case/searchIcd10", mapOf("keyword" to keyword)) {
+                Api.hospitalApi().searchIcd10(keyword)
+            }
+            searchDiagnosisData.postValue(if (response.result == 1) response.data else null)
+        }
+    }
+
+    fun savePatientCase(params: Map<String, Any?>) {
+        loading.postValue(true)
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/case/updateCase", params) {
+                Api.hospitalApi().updateCase(params)
+            })
+            loading.postValue(false)
+            saveCaseResult.postValue(response.result == 1)
+        }
+    }
+
+    fun getInquiryDetail(params: Map<String, Any?>) {
+        loading.postValue(true)
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/interrogation/getInterrogationDetail", params) {
+                Api.hospitalApi().getInterrogationDetail(params)
+            })
+            loading.postValue(false)
+            inquiryDetail.postValue(if (response.result == 1) response.data else null)
+        }
+    }
+
+    fun acceptOrder(params: Map<String, Any?>) = operate("/hospital/order/doctorGoConfirm", params) {
+        Api.hospitalApi().confirmDoctorGoOrder(params)
+    }
+
+    fun refuseOrder(params: Map<String, Any?>) = operate("/hospital/order/doctorRefuseOrder", params) {
+        Api.hospitalApi().doctorRefuseOrder(params)
+    }
+
+    fun modifyTime(params: Map<String, Any?>) = operate("/hospital/treatment/order/updateAppointmentTime", params) {
+        Api.hospitalApi().updateAppointmentTime(params)
+    }
+
+    private fun operate(path: String, params: Map<String, Any?>, request: suspend () -> ResponseBean<Any>) {
+        loading.postValue(true)
+        viewModelScope.launch {
+            val response = handleResponse(apiCall(path, params, request))
+            loading.postValue(false)
+            operateSuccess.postValue(response.result == 1)
+        }
+    }
+
+    fun loadPrescriptionDetail(prescriptionId: String) {
+        loading.postValue(true)
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/prescription/getPrescriptionDetail", mapOf("prescriptionId" to prescriptionId)) {
+                Api.hospitalApi().getPrescriptionDetail(prescriptionId)
+            })
+            loading.postValue(false)
+            prescriptionDetail.postValue(if (response.result == 1) response.data else null)
+        }
+    }
+
+    fun searchConsult(keyword: String) {
+        viewModelScope.launch {
+            val response = apiCall("/hospital/prescription/getConsultants", mapOf("keyword" to keyword)) {
+                Api.hospitalApi().searchConsultants(keyword)
+            }
+            searchConsultList.postValue(if (response.result == 1) response.data else null)
+        }
+    }
+
+    fun checkAutoSign() {
+        loading.postValue(true)
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/doctor/getAutoSignStatus") {
+                Api.hospitalApi().getAutoSignStatus()
+            })
+            loading.postValue(false)
+            if (response.result == 1) autoSignResult.postValue(response.data == true)
+        }
+    }
+
+    fun savePrescription(params: Map<String, Any?>) {
+        loading.postValue(true)
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/prescription/addPrescription", params) {
+                Api.hospitalApi().addPrescription(params)
+            })
+            loading.postValue(false)
+            if (response.result == 1) savePrescriptionResult.postValue(response.data)
+        }
+    }
+
+    fun getPatientComplaints(params: Map<String, Any?>) {
+        viewModelScope.launch {
+            patientComplaintsLiveData.postValue(handleResponse(apiCall("/hospital/interrogation/getInterrogations", params) {
+                Api.hospitalApi().getInterrogations(params)
+            }).data)
+        }
+    }
+
+    fun getPrescriptions(params: Map<String, Any?>) {
+        viewModelScope.launch {
+            prescriptionsLiveData.postValue(handleResponse(apiCall("/hospital/prescription/getPrescriptionList", params) {
+                Api.hospitalApi().getPrescriptionList(params)
+            }).data)
+        }
+    }
+
+    fun loadWaitConfirmList(params: Map<String, Any?>) {
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/treatment/order/getDoctorPendingConsultationOrderList", params) {
+                Api.hospitalApi().getDoctorPendingConsultationOrderList(params) ?: ResponseBean(0, "")
+            })
+            requestFinished.postValue(true)
+            waitConfirmList.postValue(if (response.result == 1) response.data else null)
+        }
+    }
 
     /**
      * 获取聊天底部活动
@@ -105,7 +287,7 @@ class DoctorViewModel : IViewModel() {
 
     fun getPatientCases(params: MutableMap<String, Any?>) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) {
+            patientCasesLiveData.postValue(handleResponse(withContext(Dispatchers.IO) {
                 val result = try {
                     Api.hospitalApi().getCases(params)
                 } catch (e: Throwable) {
@@ -124,7 +306,7 @@ class DoctorViewModel : IViewModel() {
                     cancel()
                 }
                 result
-            }
+            }).data)
         }
     }
 

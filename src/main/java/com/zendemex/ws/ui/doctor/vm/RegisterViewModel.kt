@@ -38,7 +38,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
         }
         // Posted before the coroutine starts, so the loading state is visible even while the
         // request is still being dispatched.
-        loading().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 try {
@@ -76,7 +76,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                 }
             }
             val result = response.handleResponse()
-            loading().postValue(false)
+            loading.postValue(false)
             registerDetail.postValue(result.data)
         }
     }
@@ -85,7 +85,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
      * 确认挂号信息
      */
     fun confirmRegisterOrderTime(params: HashMap<String, String>) {
-        loading().postValue(true)
+        loading.postValue(true)
         viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
                 try {
@@ -122,7 +122,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                 }
             }
             val result = response.handleResponse()
-            loading().postValue(false)
+            loading.postValue(false)
             // Only a result code of 1 forwards the server's data. Any other code reports false, so
             // observers always receive a value.
             if (result.result == 1) {
@@ -189,7 +189,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
             val result = response.handleResponse()
             // This request never sets loading, so completion is signalled through refreshing
             // instead.
-            refreshing().postValue(false)
+            refreshing.postValue(false)
             cardBean.postValue(result.data)
         }
     }
