@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import app.core.base.config.card.CardTypes
+import app.config.AppConfig
 import com.zendemex.doctor.adapter.ClassIndicatorAdapter
 import app.util.ResourceUtil
 import app.card.factory.DensityUtil2
@@ -129,13 +129,13 @@ class MyInquiryHomeListActivity : HealthTabCardNoTopActivity() {
         info: CommonHeadInfo?
     ) {
 
-        val originData = filterCards(data)
-        val cardGroup = groupCards(originData)
+        val originData = filterList(data)
+        val cardGroup = dealCardGroup(originData)
         /**
          * return@save only skips to the next card, so every TAB_CARD in the list calls addTab.
          */
         cardGroup.forEach save@{
-            if (it.cardType == CardTypes.TAB_CARD) {
+            if (it.cardType == AppConfig.CARD_TYPE_TAB) {
                 addTab(it)
                 return@save
             }
@@ -147,7 +147,7 @@ class MyInquiryHomeListActivity : HealthTabCardNoTopActivity() {
         super.initView()
 
 
-        val searchScheme = getSchemeParams()
+        val searchScheme = mSchemeParams
         // If "position" appears more than once, the last value wins.
         searchScheme?.forEach {
             if (it.key == "position") {

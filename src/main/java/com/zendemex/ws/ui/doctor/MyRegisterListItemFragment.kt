@@ -94,7 +94,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
     private fun filterList(list: List<CommonCardBean<Any>>): List<CommonCardBean<Any>> {
          val listFilterBanner = ArrayList<CommonCardBean<Any>>()
         list.forEach {
-            if (it.cardType != AppConfig.StatusCodes.CARD_TYPE_BANNER) {
+            if (it.cardType != AppConfig.StatusCodes.CODE_106) {
                 listFilterBanner.add(it)
             }
         }
@@ -133,10 +133,10 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
     private fun dealCardGroup(list: List<CommonCardBean<Any>>): List<CommonCardBean<Any>> {
         val listNew = ArrayList<CommonCardBean<Any>>()
         list.forEach {
-            if (it.cardType == AppConfig.StatusCodes.CARD_TYPE_GROUP) {
+            if (it.cardType == AppConfig.StatusCodes.CODE_999) {
                 if (!it.title.isNullOrEmpty() || it.button != null) {//判断是需要一个头
                     val header = CommonCardBean<Any>()
-                    header.cardType = AppConfig.StatusCodes.CARD_TYPE_GROUP_HEADER
+                    header.cardType = AppConfig.StatusCodes.CODE_1000
                     header.button = it.button
                     header.title = it.title
                     listNew.add(header)

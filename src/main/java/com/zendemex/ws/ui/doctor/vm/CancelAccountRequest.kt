@@ -20,7 +20,7 @@ suspend fun CoroutineScope.cancelAccountRequest(
     urlPath: String,
     requestParams: Map<String, Any?>,
     logParams: Map<String, Any?>?
-): ResponseBean<Any> = try {
+): ResponseBean<Any> { return try {
     Api.hospitalApi().sendFeedback(requestParams)
 } catch (throwable: Throwable) {
     Log.e("HealthRequest", "request error", throwable)
@@ -44,4 +44,5 @@ suspend fun CoroutineScope.cancelAccountRequest(
         // Cancelling the receiving scope stops further work in it after this call.
         cancel()
     }
+}
 }
