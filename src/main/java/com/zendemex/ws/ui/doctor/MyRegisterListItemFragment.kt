@@ -94,7 +94,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
     private fun filterList(list: List<CommonCardBean<Any>>): List<CommonCardBean<Any>> {
          val listFilterBanner = ArrayList<CommonCardBean<Any>>()
         list.forEach {
-            if (it.cardType != AppConfig.StatusCodes.CARD_TYPE_BANNER) {
+            if (it.cardType != AppConfig.StatusCodes.CODE_106) {
                 listFilterBanner.add(it)
             }
         }
@@ -133,10 +133,10 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
     private fun dealCardGroup(list: List<CommonCardBean<Any>>): List<CommonCardBean<Any>> {
         val listNew = ArrayList<CommonCardBean<Any>>()
         list.forEach {
-            if (it.cardType == AppConfig.StatusCodes.CARD_TYPE_GROUP) {
+            if (it.cardType == AppConfig.StatusCodes.CODE_999) {
                 if (!it.title.isNullOrEmpty() || it.button != null) {//判断是需要一个头
                     val header = CommonCardBean<Any>()
-                    header.cardType = AppConfig.StatusCodes.CARD_TYPE_GROUP_HEADER
+                    header.cardType = AppConfig.StatusCodes.CODE_1000
                     header.button = it.button
                     header.title = it.title
                     listNew.add(header)
@@ -176,7 +176,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
         // whole item list; they differ only in the title and the last setItems flag.
         if (!erasure) {
             val items =
-                CardItemFactory.createCardItems(newListAddGroup, title = "我的问诊")
+                CardItemFactory.createCardItems(newListAddGroup, from = "我的问诊")
             items.forEach {
                 if (it is Card160Item) {
                     it.setClickItemAction {
@@ -193,7 +193,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
             getAdapter().setItems(getItemList(), true, false)
         } else {
             val items =
-                CardItemFactory.createCardItems(newListAddGroup, title = "我的挂号")
+                CardItemFactory.createCardItems(newListAddGroup, from = "我的挂号")
             items.forEach {
                 if (it is Card160Item) {
                     it.setClickItemAction {
@@ -230,7 +230,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
     override fun initViewModelAction() {
         super.initViewModelAction()
 
-        getViewModel().cardlivedata.observe(this, object : Observer<CommonPageBean<CommonCardBean<Any>>> {
+        getViewModel().cardBean.observe(this, object : Observer<CommonPageBean<CommonCardBean<Any>>> {
             override fun onChanged(commonPageBean: CommonPageBean<CommonCardBean<Any>>?) {
                 mLoading = false
                 // An empty page leaves the cursor and hasMore unchanged. On the first page,
@@ -241,7 +241,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
                         onLoadDataFailure()
                     }
                 } else {
-                    getLoadingLayout()?.hide()
+                    loadingLayout?.dismiss()
                     commonPageBean?.let {
                         // erasure must be computed before setCursor replaces the cursor, or a
                         // first page would never be recognised.
