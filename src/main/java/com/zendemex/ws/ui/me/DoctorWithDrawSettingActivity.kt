@@ -18,6 +18,7 @@ import com.app.api.profile.UnbindByTypeRequest
 import com.app.api.profile.UnbindZfbRequest
 import api.profile.WxAccessTokenCallback
 import api.profile.WxLoginHelper
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -341,7 +342,7 @@ class DoctorWithDrawSettingActivity : IActivity() {
             UIToast.show(context, "未安装微信")
             return
         }
-        if (!api.isWXAppSupportAPI) {
+        if (api.wxAppSupportAPI < Build.MIN_SDK_INT) {
             UIToast.show(context, "微信版本太低")
             return
         }

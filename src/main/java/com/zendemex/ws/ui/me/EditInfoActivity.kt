@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.SocketManager
 import app.card.factory.FrescoUtils
-import app.shared.core.ext.init
+import app.card.factory.init
 import app.consult.prefs.ChatPrefs
 import app.consult.prefs.LogUtil
 import com.dubmic.basic.http.HttpTool
@@ -201,7 +201,7 @@ class EditInfoActivity : IActivity() {
     }
 
     private fun updateDoctorInfo(){
-        val areas = fatherAreaAdapter.getSelectedMap()
+        val areas = fatherAreaAdapter.getAreas()
         val bean = CurrentData.user().memberBean
         val newDoctorId = bean.newDoctorId
         if (newDoctorId.isNullOrEmpty() || newDoctorId=="null") return
@@ -396,8 +396,8 @@ class EditInfoActivity : IActivity() {
         }
     }
 
-    override fun onDataReady() {
-        super.onDataReady()
+    override fun loadData() {
+        super.loadData()
         viewModel.requestData()
     }
 

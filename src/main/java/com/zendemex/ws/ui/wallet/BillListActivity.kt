@@ -61,11 +61,11 @@ class BillListActivity : IActivity() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_bill_list
+    override fun getLayoutId(): Int =
+        R.layout.activity_bill_list
 
     override fun onRequestData() {
-        mViewModel.noticeTips
+        mViewModel.getNoticeTips()
     }
 
     private fun initViewPage() {
@@ -152,7 +152,7 @@ class BillListActivity : IActivity() {
 
     private fun refreshCurrentFragment() {
         val currentItem = viewPage.currentItem
-        mFragments[currentItem].refreshList()
+        mFragments[currentItem].reSetData()
     }
 
     /**

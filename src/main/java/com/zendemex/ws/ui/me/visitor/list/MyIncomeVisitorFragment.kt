@@ -61,8 +61,8 @@ class MyIncomeVisitorFragment: HealthCardFragment() {
             layoutManager = GridLayoutManager(requireContext(), 2)
             itemAnimator = null
             adapter = getAdapter()
-            setPadding(DisplayUtil.dp2px(16f), 0, DisplayUtil.dp2px(16f), 0)
-            addItemDecoration(RecycleGridDivider(DisplayUtil.dp2px(8f)))
+            setPadding(DisplayUtil.dpToPx(16f), 0, DisplayUtil.dpToPx(16f), 0)
+            addItemDecoration(RecycleGridDivider(DisplayUtil.dpToPx(8f)))
         }
     }
 

@@ -88,7 +88,7 @@ class MaintainCaseRecordFragment : IFragment<MyIncomeVisitorViewModel>() {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        mViewModel.caseFileData.observe(this, Observer {
+        mViewModel.caseFile.observe(this, Observer {
             setData(it)
         })
         mViewModel.saveResult.observe(this, Observer {
@@ -121,41 +121,41 @@ class MaintainCaseRecordFragment : IFragment<MyIncomeVisitorViewModel>() {
     }
 
     private fun initListeners() {
-        requireView().findViewById<LinearLayout>(R.id.ll_tag).setOnClickListener(ClickProxy {
+        requireView().findViewById<LinearLayout>(R.id.ll_tag).setOnClickListener(ClickProxy(View.OnClickListener {
             launchSelectTag()
-        })
-        requireView().findViewById<LinearLayout>(R.id.ll_problem)?.setOnClickListener(ClickProxy {
+        }))
+        requireView().findViewById<LinearLayout>(R.id.ll_problem)?.setOnClickListener(ClickProxy(View.OnClickListener {
             toWritePage("", caseParams["consultDesc"] ?: "", "consultDesc")
-        })
-        requireView().findViewById<LinearLayout>(R.id.ll_target)?.setOnClickListener(ClickProxy {
+        }))
+        requireView().findViewById<LinearLayout>(R.id.ll_target)?.setOnClickListener(ClickProxy(View.OnClickListener {
             toWritePage("", caseParams["consultTarget"] ?: "", "consultTarget")
-        })
-        requireView().findViewById<LinearLayout>(R.id.ll_plan)?.setOnClickListener(ClickProxy {
+        }))
+        requireView().findViewById<LinearLayout>(R.id.ll_plan)?.setOnClickListener(ClickProxy(View.OnClickListener {
             toWritePage("咨询计划/方案", caseParams["consultPlan"] ?: "", "consultPlan")
-        })
-        requireView().findViewById<LinearLayout>(R.id.ll_grow)?.setOnClickListener(ClickProxy {
+        }))
+        requireView().findViewById<LinearLayout>(R.id.ll_grow)?.setOnClickListener(ClickProxy(View.OnClickListener {
             toWritePage("", caseParams["userGrowth"] ?: "", "userGrowth")
-        })
-        requireView().findViewById<LinearLayout>(R.id.ll_character)?.setOnClickListener(ClickProxy {
+        }))
+        requireView().findViewById<LinearLayout>(R.id.ll_character)?.setOnClickListener(ClickProxy(View.OnClickListener {
             toWritePage("", caseParams["userDisposition"] ?: "", "userDisposition")
-        })
+        }))
         requireView().findViewById<LinearLayout>(R.id.ll_relationship)
-            ?.setOnClickListener(ClickProxy {
+            ?.setOnClickListener(ClickProxy(View.OnClickListener {
                 toWritePage("", caseParams["userAffection"] ?: "", "userAffection")
-            })
-        requireView().findViewById<LinearLayout>(R.id.ll_home)?.setOnClickListener(ClickProxy {
+            }))
+        requireView().findViewById<LinearLayout>(R.id.ll_home)?.setOnClickListener(ClickProxy(View.OnClickListener {
             toWritePage("", caseParams["userFamily"] ?: "", "userFamily")
-        })
+        }))
         requireView().findViewById<LinearLayout>(R.id.ll_health)
             ?.setOnClickListener(
-                ClickProxy {
+                ClickProxy(View.OnClickListener {
                     toWritePage("", caseParams["userHealth"] ?: "", "userHealth")
-                })
+                }))
         requireView().findViewById<LinearLayout>(R.id.ll_nick)
             ?.setOnClickListener(
-                ClickProxy {
+                ClickProxy(View.OnClickListener {
                     focusOnInput(requireView().findViewById(R.id.et_nick))
-                })
+                }))
         requireView().findViewById<AppCompatEditText>(R.id.et_nick)
             ?.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -180,7 +180,7 @@ class MaintainCaseRecordFragment : IFragment<MyIncomeVisitorViewModel>() {
             })
 
         requireView().findViewById<AppCompatTextView>(R.id.tv_save_temp)
-            ?.setOnClickListener(ClickProxy {
+            ?.setOnClickListener(ClickProxy(View.OnClickListener {
                 if (!requireView().findViewById<AppCompatEditText>(R.id.et_nick).text.isNullOrEmpty() && !requireView().findViewById<AppCompatEditText>(
                         R.id.et_nick
                     ).text.isNullOrBlank()
@@ -191,9 +191,9 @@ class MaintainCaseRecordFragment : IFragment<MyIncomeVisitorViewModel>() {
                 caseParams["userId"] = userId
                 val params = caseParams.filterValues { it.isNotEmpty() }
                 mViewModel.saveCase(params)
-            })
+            }))
         requireView().findViewById<AppCompatTextView>(R.id.tv_create)
-            ?.setOnClickListener(ClickProxy {
+            ?.setOnClickListener(ClickProxy(View.OnClickListener {
                 if (caseParams["userType"].isNullOrEmpty() || caseParams["userDegree"].isNullOrEmpty() || caseParams["userRole"].isNullOrEmpty()) {
                     UIToast.show(
                         AppContext.getContext(), "请填写来访者标签"
@@ -232,7 +232,7 @@ class MaintainCaseRecordFragment : IFragment<MyIncomeVisitorViewModel>() {
                 caseParams["userId"] = userId
                 val params = caseParams.filterValues { it.isNotEmpty() }
                 mViewModel.createCase(params)
-            })
+            }))
     }
 
     private fun refreshSubmitState() {
@@ -671,6 +671,7 @@ class MaintainCaseRecordFragment : IFragment<MyIncomeVisitorViewModel>() {
                             )
                         )
                 }
+                else -> {}
             }
         }
     }

@@ -6,7 +6,7 @@ import com.zendemex.doctor.api.apiCall
 suspend fun MyIncomeVisitorViewModel.saveRealFile(params: Map<String, Any>) {
     val bean = apiCall("/zendemex/doctorRecord/saveArchive", params) {
         Api.recordService().saveArchive(params)
-    }.checkResponse()
+    }.handleResponse()
     // Only a result code of 1 counts as saved; any other code posts false.
-    saveRealFileResult.postValue(bean.result == 1)
+    createResult.postValue(bean.result == 1)
 }

@@ -49,6 +49,6 @@ suspend fun MyIncomeVisitorViewModel.saveTempFile(params: Map<String, Any>) {
                 cancel()
             }
         }
-    }.checkResponse()
-    saveTempFileResult.postValue(bean.result == 1)
+    }.handleResponse()
+    saveResult.postValue(bean.result == 1)
 }

@@ -51,12 +51,12 @@ suspend fun MyIncomeVisitorViewModel.loadUserArchive(userId: String) {
         response
     }
 
-    val response = checkResponse(bean)
+    val response = handleResponse(bean)
     // Anything but result 1 with data posts null, so observers drop the previous archive instead
     // of keeping it.
     if( response.result == 1 && response.data != null ) {
-        userArchiveData.postValue(response.data)
+        caseFile.postValue(response.data)
     } else {
-        userArchiveData.postValue(null)
+        caseFile.postValue(null)
     }
 }
