@@ -9,6 +9,9 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.apiCall
+import com.zendemex.base.bean.EducationsParser
+import com.zendemex.ws.bean.MyResumeInfoParser
 import com.zendemex.doctor.framework.vm.IViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -20,13 +23,13 @@ class ApplyViewModel: IViewModel() {
 
     private val commitResult = MutableLiveData<Boolean>()
 
-    fun commitResult() = commitResult
+    fun saveSuccess() = commitResult
 
     private val deleteResult = MutableLiveData<Boolean>()
 
     fun deleteResult() = deleteResult
 
-    fun commitMyResumeInfo(map : MutableMap<String, Any>) {
+    fun updateResumeInfo(map : Map<String, Any>) {
         viewModelScope.launch {
             val bean = withContext(Dispatchers.IO) {
                 val response = try {
@@ -55,14 +58,14 @@ class ApplyViewModel: IViewModel() {
             // A commit counts as successful only if result is 1 and data is present; a delete
             // needs result 1 alone.
             if (bean.result == 1 && bean.data != null) {
-                commitResult().postValue(true)
+                saveSuccess().postValue(true)
             } else {
-                commitResult().postValue(false)
+                saveSuccess().postValue(false)
             }
         }
     }
 
-    fun deleteDoctorEdu(id : String) {
+    fun deleteDoctorEducation(id : String) {
         viewModelScope.launch {
             val bean = withContext(Dispatchers.IO) {
                 val response = try {
@@ -90,6 +93,39 @@ class ApplyViewModel: IViewModel() {
             } else {
                 deleteResult().postValue(false)
             }
+        }
+    }
+
+    private val resumeInfo = MutableLiveData<MyResumeInfoParser?>()
+
+    fun resumeInfo() = resumeInfo
+
+    private val educationDetail = MutableLiveData<EducationsParser?>()
+
+    fun educationDetail() = educationDetail
+
+    fun requestResumeInfo() {
+        viewModelScope.launch {
+            val bean = apiCall("/zendemex/Consultant/getPersonalResume") { Api.service().getPersonalResume() }.handleResponse()
+            resumeInfo.postValue(if (bean.result == 1) bean.data else null)
+        }
+    }
+
+    fun requestEducationDetail(id: String) {
+        viewModelScope.launch {
+            val bean = apiCall("/hospital/doctor/getEducationExperienceById") { Api.hospitalApi().getEducationExperienceById(id) }.handleResponse()
+            educationDetail.postValue(if (bean.result == 1) bean.data else null)
+        }
+    }
+
+    /** The degrees are fixed on the education screen (1 college to 4 doctorate): nothing to load. */
+    fun requestDegreeList() {
+    }
+
+    fun saveDoctorEducation(params: Map<String, Any?>) {
+        viewModelScope.launch {
+            val bean = apiCall("/hospital/doctor/addOrUpdateEducationExperience") { Api.hospitalApi().addOrUpdateEducationExperience(params) }.handleResponse()
+            saveSuccess().postValue(bean.result == 1)
         }
     }
 }

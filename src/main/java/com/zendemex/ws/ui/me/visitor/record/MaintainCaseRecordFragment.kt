@@ -198,28 +198,28 @@ class MaintainCaseRecordFragment : IFragment<MyIncomeVisitorViewModel>() {
                     UIToast.show(
                         AppContext.getContext(), "请填写来访者标签"
                     )
-                    return@ClickProxy
+                    return@OnClickListener
                 }
 
                 if (caseParams["consultDesc"].isNullOrEmpty()) {
                     UIToast.show(
                         AppContext.getContext(), ""
                     )
-                    return@ClickProxy
+                    return@OnClickListener
                 }
 
                 if (caseParams["consultTarget"].isNullOrEmpty()) {
                     UIToast.show(
                         AppContext.getContext(), ""
                     )
-                    return@ClickProxy
+                    return@OnClickListener
                 }
 
                 if (caseParams["consultPlan"].isNullOrEmpty()) {
                     UIToast.show(
                         AppContext.getContext(), ""
                     )
-                    return@ClickProxy
+                    return@OnClickListener
                 }
 
                 if (!requireView().findViewById<AppCompatEditText>(R.id.et_nick).text.isNullOrEmpty() && !requireView().findViewById<AppCompatEditText>(

@@ -38,8 +38,8 @@ class MyIncomeVisitorViewModel : IViewModel() {
         viewModelScope.launch { saveRealFile(params) }
     }
 
-    fun submit(orderId: String?, note: String?, content: String?) {
-        val params = hashMapOf<String, Any>("orderId" to (orderId ?: ""), "note" to (note ?: ""), "content" to (content ?: ""))
+    fun submit(orderId: Long, note: String?, content: String?) {
+        val params = hashMapOf<String, Any>("orderId" to orderId, "note" to (note ?: ""), "content" to (content ?: ""))
         viewModelScope.launch {
             val bean = handleResponse(withContext(Dispatchers.IO) { uploadRecordApiCall("/zendemex/doctorRecord/updateRecord", params) })
             saveResult.postValue(bean.result == 1)

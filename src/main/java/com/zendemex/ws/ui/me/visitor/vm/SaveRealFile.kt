@@ -1,7 +1,7 @@
 package com.zendemex.ws.ui.me.visitor.vm
 
 import com.zendemex.doctor.api.Api
-import com.zendemex.doctor.api.apiCall
+import com.zendemex.ws.ui.service.apiCall
 
 suspend fun MyIncomeVisitorViewModel.saveRealFile(params: Map<String, Any>) {
     val bean = apiCall("/zendemex/doctorRecord/saveArchive", params) {
