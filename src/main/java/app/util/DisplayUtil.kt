@@ -16,6 +16,8 @@ object DisplayUtil {
         } ?: 0
     }
 
+    fun dpToPx(dpValue: Int): Int = dpToPx(dpValue.toFloat())
+
     fun dpToPxFloat(dpValue: Float): Float {
         return AppContext.instance.getApplication()?.let {
             TypedValue.applyDimension(

@@ -2,22 +2,22 @@ package app.card.factory
 
 import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
-import app.module.base.config.card.CardType.CODE_101
-import app.module.base.config.card.CardType.CODE_108
-import app.module.base.config.card.CardType.CODE_136
-import app.module.base.config.card.CardType.CODE_137
-import app.module.base.config.card.CardType.CODE_138
-import app.module.base.config.card.CardType.CODE_139
-import app.module.base.config.card.CardType.CODE_140
-import app.module.base.config.card.CardType.CODE_143
-import app.module.base.config.card.CardType.CODE_145
-import app.module.base.config.card.CardType.CODE_147
-import app.module.base.config.card.CardType.CODE_158
-import app.module.base.config.card.CardType.CODE_160
-import app.module.base.config.card.CardType.CODE_161
-import app.module.base.config.card.CardType.CODE_301
-import app.module.base.config.card.CardType.CODE_302
-import app.module.base.config.card.CardType.CODE_303
+import app.config.AppConfig.StatusCodes.CODE_101
+import app.config.AppConfig.StatusCodes.CODE_108
+import app.config.AppConfig.StatusCodes.CODE_136
+import app.config.AppConfig.StatusCodes.CODE_137
+import app.config.AppConfig.StatusCodes.CODE_138
+import app.config.AppConfig.StatusCodes.CODE_139
+import app.config.AppConfig.StatusCodes.CODE_140
+import app.config.AppConfig.StatusCodes.CODE_143
+import app.config.AppConfig.StatusCodes.CODE_145
+import app.config.AppConfig.StatusCodes.CODE_147
+import app.config.AppConfig.StatusCodes.CODE_158
+import app.config.AppConfig.StatusCodes.CODE_160
+import app.config.AppConfig.StatusCodes.CODE_161
+import app.config.AppConfig.StatusCodes.CODE_301
+import app.config.AppConfig.StatusCodes.CODE_302
+import app.config.AppConfig.StatusCodes.CODE_303
 import app.consult.service.ui.ConsultServiceDataItem
 import app.consult.service.ui.HistoryPrescriptionItem
 import app.consult.service.ui.ItemClickCallback
@@ -159,7 +159,7 @@ object CardItemFactory {
           list.add(LineItem(LineBean(height = 1f)))
           list.add(
             ConsultServiceDataItem(
-              data,
+              data as List<MyConsultServiceParser>,
               item as MyConsultServiceParser
             )
           )

@@ -25,6 +25,7 @@ import app.image.DebugImageListener
 import app.util.DisplayUtil
 
 object FrescoUtils {
+    val instance get() = this
     /**
      * 根据地址创建DraweeController
      * 并将图片缩小到指定宽高

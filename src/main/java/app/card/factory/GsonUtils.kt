@@ -48,6 +48,11 @@ object GsonUtils {
      * @param obj object to convert
      * @return object converted from obj
      */
+    fun <T> parseWithType(obj: Any?, type: Type): T {
+        val gson = Gson()
+        return gson.fromJson(if (obj is String) obj else gson.toJson(obj), type)
+    }
+
     fun <T> parseSingle(obj: Any?): T {
         val type = BeanTypeToken().type
         val gson = Gson()

@@ -102,6 +102,17 @@ class TimeUtil {
          *
          * @param durationMillis 毫秒数
          */
+        fun format(seconds: Long, type: Int): String {
+            val day = seconds / 86400
+            val hour = seconds % 86400 / 3600
+            val minute = seconds % 3600 / 60
+            return when (type) {
+                0 -> "${day}天" + if (hour > 0) "${hour}小时" else ""
+                1 -> "${day * 24 + hour}小时" + if (minute > 0) "${minute}分钟" else ""
+                else -> String.format("%02d:%02d:%02d", day * 24 + hour, minute, seconds % 60)
+            }
+        }
+
         fun formatDuration(durationMillis: Long): String {
             // Division truncates, e.g. 90061000 ms gives 90061 s, which is 1 day, 1 hour and 1
             // minute, shown as "1天1小时". Minutes are dropped once there is a day. Under one minute,

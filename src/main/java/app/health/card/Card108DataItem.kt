@@ -57,7 +57,7 @@ class Card108DataItem(val data: CommonCardBean<*>, val from: String) :
             val titleSize = textView.textSize
             val property = data.otherProperty
             if (property != null && property.titleSize > 0) {
-                textView.textSize = property.titleSize
+                textView.textSize = property.titleSize.toFloat()
             } else {
                 textView.textSize = titleSize
             }
@@ -87,7 +87,7 @@ class Card108DataItem(val data: CommonCardBean<*>, val from: String) :
         context: Context, property: CommonCardBean.ButtonVo, parent: LinearLayout, toPage: String?
     ) {
         val textView = AppCompatTextView(context)
-        textView.setTextSize(property.btnSize)
+        textView.setTextSize(property.btnSize.toFloat())
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT

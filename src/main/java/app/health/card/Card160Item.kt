@@ -111,16 +111,16 @@ class Card160Item(val data: CommonCardBean<*>, val from: String) :
                 detail.text = "填写病历"
                 detail.setTextColor(ResourceUtil.getColor(com.zendemex.base.R.color.white))
                 detail.background = ResourceUtil.getDrawable(R.drawable.shape_654ea3_r4)
-                holder.itemView.setOnClickListener(ClickProxy {
+                holder.itemView.setOnClickListener(ClickProxy(View.OnClickListener {
                     LoginRouter.instance.openUrl(context, "zdhealth://doctor/addCase?caseId=${card.caseId}")
-                })
+                }))
             } else {
                 detail.text = "查看详情"
                 detail.setTextColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_654EA3))
                 detail.background = ResourceUtil.getDrawable(R.drawable.shape_654ea3_translate_r4)
-                holder.itemView.setOnClickListener(ClickProxy {
+                holder.itemView.setOnClickListener(ClickProxy(View.OnClickListener {
                     LoginRouter.instance.openUrl(context, card.scheme)
-                })
+                }))
             }
             // 倒计时
             val disTime = card.startTime - System.currentTimeMillis()

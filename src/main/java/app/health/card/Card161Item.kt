@@ -172,14 +172,14 @@ class Card161Item(
                 if (diffTime > 2 * 86400 * 1000L) {
 //                大于2天
                     countDownView?.text =
-                        "距离开始还剩" + TimeUtil.formatDuration(diffTime / 1000, 0)
+                        "距离开始还剩" + TimeUtil.format(diffTime / 1000, 0)
                 } else if (diffTime < 2 * 3600 * 1000L) {
 //                    小于2小时，N分钟
                     startCountDown(holder, diffTime, mRefreshAction)
                 } else {
 //                 小于2天，大于2小时
                     countDownView?.text =
-                        "距离开始还剩" + TimeUtil.formatDuration(diffTime / 1000, 1)
+                        "距离开始还剩" + TimeUtil.format(diffTime / 1000, 1)
                 }
             } else {
                 countDownView?.visibility = View.GONE

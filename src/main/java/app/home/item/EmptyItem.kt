@@ -11,7 +11,7 @@ import app.util.DisplayUtil
 import app.util.ResourceUtil
 
 class EmptyItem(val data: EmptyBean) : HealthDataItem<EmptyBean, RecyclerView.ViewHolder>(data) {
-    override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
         data.title?.let {
             // The literal string "null" counts as a missing title, so the layout's default text
             // stays.
@@ -62,5 +62,5 @@ class EmptyItem(val data: EmptyBean) : HealthDataItem<EmptyBean, RecyclerView.Vi
         }
     }
 
-    override fun getSpanSize(): Int = R.layout.layout_home_consultant_list_empty
+    override fun getItemLayoutRes(): Int = R.layout.layout_home_consultant_list_empty
 }

@@ -13,7 +13,7 @@ import app.util.ResourceUtil
 
 class LineItem(val line: LineBean) : HealthDataItem<LineBean, RecyclerView.ViewHolder>(line) {
 
-    override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
         // Any failure, such as the MarginLayoutParams cast, is logged instead of thrown, and the
         // divider may be left partly styled.
         try {
@@ -39,5 +39,5 @@ class LineItem(val line: LineBean) : HealthDataItem<LineBean, RecyclerView.ViewH
         }
     }
 
-    override fun getSpanSize(): Int = R.layout.layout_single_line
+    override fun getItemLayoutRes(): Int = R.layout.layout_single_line
 }

@@ -98,7 +98,7 @@ class ActivityNotifyItem(data: AppMessageItem) : HealthDataItem<AppMessageItem, 
     ) : View.OnClickListener {
         override fun onClick(view: View?) {
             // 对整个条目的点击事件实现跳转
-            LoginRouter.instance.openUrl(holder.itemView.context, url = content.scheme)
+            LoginRouter.instance.openUrl(holder.itemView.context, content.scheme)
             // Captured before the update below, so the callback is told whether this click was on
             // an unread message.
             val readStatus = outer.mData?.content!!.readStatus == 0

@@ -26,7 +26,7 @@ class DoctorOrderAdapter(val mContext: Context) : BaseRecycleAdapter<ConsultOrPo
     private var mFixAction: (() -> Unit)? = null
 
     // The order status selects the item layout
-    override fun getItemViewType(position: Int) = list[position].status
+    override fun getItemViewType(position: Int) = data[position].status
 
     /**
      * Only statuses 2, 3, 5, 7, 11 and 12 get their own layout; every other status, including
@@ -62,8 +62,8 @@ class DoctorOrderAdapter(val mContext: Context) : BaseRecycleAdapter<ConsultOrPo
          * The item layout must contain both ids, or the non-null assertion throws when the holder
          * is created.
          */
-        private val tvTitle = getView(R.id.txt_title)!! as AppCompatTextView
-        private val tvTxt = getView(R.id.txt_txt)!! as AppCompatTextView
+        private val tvTitle = getView(R.id.txt_title) as AppCompatTextView
+        private val tvTxt = getView(R.id.txt_txt) as AppCompatTextView
 
         fun bindData(bean: ConsultOrPourOrderEnttiy.Entry, position: Int) {
             tvTitle.text = bean.title
@@ -72,8 +72,8 @@ class DoctorOrderAdapter(val mContext: Context) : BaseRecycleAdapter<ConsultOrPo
     }
 
     inner class ViewHolder3(mContext: Context, itemView: View) : BaseRecycleViewHolder(itemView, mContext) {
-        private val tvTitle = getView(R.id.txt_title)!! as AppCompatTextView
-        private val tvTxt = getView(R.id.txt_txt)!! as AppCompatTextView
+        private val tvTitle = getView(R.id.txt_title) as AppCompatTextView
+        private val tvTxt = getView(R.id.txt_txt) as AppCompatTextView
 
         fun bindData(bean: ConsultOrPourOrderEnttiy.Entry, position: Int) {
             tvTitle.text = bean.title
@@ -82,9 +82,9 @@ class DoctorOrderAdapter(val mContext: Context) : BaseRecycleAdapter<ConsultOrPo
     }
 
     inner class ViewHolder5(mContext: Context, itemView: View) : BaseRecycleViewHolder(itemView, mContext) {
-        private val tvTitle = getView(R.id.txt_title)!! as AppCompatTextView
-        private val tvTxt = getView(R.id.txt_txt)!! as AppCompatTextView
-        private val btnCopy = getView(R.id.btn_copy)!! as Button
+        private val tvTitle = getView(R.id.txt_title) as AppCompatTextView
+        private val tvTxt = getView(R.id.txt_txt) as AppCompatTextView
+        private val btnCopy = getView(R.id.btn_copy) as Button
 
         fun bindData(bean: ConsultOrPourOrderEnttiy.Entry, position: Int) {
             tvTitle.text = bean.title
@@ -102,8 +102,8 @@ class DoctorOrderAdapter(val mContext: Context) : BaseRecycleAdapter<ConsultOrPo
     }
 
     inner class ViewHolder7(mContext: Context, itemView: View) : BaseRecycleViewHolder(itemView, mContext) {
-        private val tvTitle = getView(R.id.txt_title)!! as AppCompatTextView
-        private val tvTxt = getView(R.id.txt_txt)!! as AppCompatTextView
+        private val tvTitle = getView(R.id.txt_title) as AppCompatTextView
+        private val tvTxt = getView(R.id.txt_txt) as AppCompatTextView
         fun bindData(bean: ConsultOrPourOrderEnttiy.Entry, position: Int) {
             tvTitle.text = bean.title
             tvTxt.text = bean.text
@@ -111,9 +111,9 @@ class DoctorOrderAdapter(val mContext: Context) : BaseRecycleAdapter<ConsultOrPo
     }
 
     inner class ViewHolder11(mContext: Context, itemView: View) : BaseRecycleViewHolder(itemView, mContext) {
-        private val tvTitle = getView(R.id.txt_title)!! as AppCompatTextView
-        private val tvTxt = getView(R.id.txt_txt)!! as AppCompatTextView
-        private val fxTime = getView(R.id.btn_fix_time)!! as Button
+        private val tvTitle = getView(R.id.txt_title) as AppCompatTextView
+        private val tvTxt = getView(R.id.txt_txt) as AppCompatTextView
+        private val fxTime = getView(R.id.btn_fix_time) as Button
 
         fun bindData(bean: ConsultOrPourOrderEnttiy.Entry, position: Int) {
             tvTitle.text = bean.title
@@ -127,9 +127,9 @@ class DoctorOrderAdapter(val mContext: Context) : BaseRecycleAdapter<ConsultOrPo
     }
 
     inner class ViewHolder12(mContext: Context, itemView: View) : BaseRecycleViewHolder(itemView, mContext) {
-        private val tvTitle = getView(R.id.txt_title)!! as AppCompatTextView
-        private val tvTxt = getView(R.id.txt_txt)!! as AppCompatTextView
-        private val fxTime = getView(R.id.btn_fix_time)!! as Button
+        private val tvTitle = getView(R.id.txt_title) as AppCompatTextView
+        private val tvTxt = getView(R.id.txt_txt) as AppCompatTextView
+        private val fxTime = getView(R.id.btn_fix_time) as Button
 
         fun bindData(bean: ConsultOrPourOrderEnttiy.Entry, position: Int) {
             tvTitle.text = bean.title
@@ -144,8 +144,8 @@ class DoctorOrderAdapter(val mContext: Context) : BaseRecycleAdapter<ConsultOrPo
 
     inner class ViewHolder13(mContext: Context, itemView: View) : BaseRecycleViewHolder(itemView, mContext) {
 
-        private val tvTitle = getView(R.id.txt_title)!! as AppCompatTextView
-        private val tvTxt = getView(R.id.txt_txt)!! as AppCompatTextView
+        private val tvTitle = getView(R.id.txt_title) as AppCompatTextView
+        private val tvTxt = getView(R.id.txt_txt) as AppCompatTextView
 
         fun bindData(bean: ConsultOrPourOrderEnttiy.Entry, position: Int) {
             tvTitle.text = bean.title

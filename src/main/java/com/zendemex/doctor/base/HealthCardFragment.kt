@@ -107,7 +107,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
                             onLoadDataFailure(-2,"")
                         }
                     }else{
-                        loadingLayout?.stopLoading()
+                        loadingLayout?.dismiss()
                         // The first-page check must run before setCursor, because after it the
                         // cursor is no longer null and the data would be appended instead of
                         // replacing the list.
@@ -140,7 +140,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
         getViewModel().internet.observe(this, object : Observer<Boolean> {
             override fun onChanged(it: Boolean) {
                 if (it) {
-                    loadingLayout?.stopLoading()
+                    loadingLayout?.dismiss()
                 } else {
                     // The retry goes through loadData, so it restarts from the first page and
                     // reruns loadSelfTask.
@@ -241,7 +241,7 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
         filterKey: List<String>? = null
     ) {
         //无网络
-        if (NetworkType.getNetworkType(MyApplication.getInstance()) == 0) {
+        if (NetworkType.getNetworkType(MyApplication.getAppInstance()) == 0) {
             // Without a network, `loading` is never set, so a later refresh or load more can still
             // start.
             getViewModel().internet.postValue(false)

@@ -326,7 +326,7 @@ abstract class HealthTabCardNoTopActivity : IActivity() {
         // C, D].
         val temList = arrayListOf<CommonCardBean<Any>>()
         data.forEach {
-            if (it.cardType == AppConfig.StatusCodes.CARD_GROUP) {
+            if (it.cardType == AppConfig.StatusCodes.CODE_999) {
                 //组合卡片
                 if (!it.title.isNullOrEmpty() || it.button != null) {
                     //添加卡片 标题

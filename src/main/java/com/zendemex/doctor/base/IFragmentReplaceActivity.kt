@@ -107,7 +107,7 @@ abstract class IFragmentReplaceActivity : IActivity() {
 
     }
 
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -120,7 +120,7 @@ abstract class IFragmentReplaceActivity : IActivity() {
     }
 
     // clears the cached views
-    override fun placeholder() {
+    fun placeholder() {
         viewCache?.clear()
     }
 }

@@ -6,4 +6,11 @@ package com.zendemex.doctor.bean;
 public class MessageGroupBean {
 
     public int msgType;
+    public String title;
+    public String icon;
+    public String content;
+    public String cover;
+    public String scheme;
+    public long createTime;
+    public int unReadCount;
 }

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.dubmic.basic.utils.InputMethodUtil
 import com.zendemex.doctor.R
-import kotlinx.android.synthetic.main.layout_common_search_with_back.*
+import kotlinx.android.synthetic.main.layout_common_search_with_back.view.*
 
 class HealthSearchWidget @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -1

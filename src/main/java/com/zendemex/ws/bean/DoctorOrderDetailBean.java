@@ -15,4 +15,10 @@ public class DoctorOrderDetailBean {
     public List<BuyDrug> drugList;
     public List<ConsultOrPourOrderEnttiy.Entry> entryList;
     public List<CommonCardBean.ButtonVo> buttonVoList;
+    public String serviceDesc;
+    public int number;
+    public int orderStatus;
+    public double orderPrice;
+    public List<ConsultOrPourOrderEnttiy.Entry> topEntryList;
+    public List<ConsultOrderResponse> subConsultOrderResponses;
 }

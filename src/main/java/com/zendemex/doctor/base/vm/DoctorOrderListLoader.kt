@@ -22,7 +22,7 @@ suspend fun CardNoTopViewModel.loadDoctorOrderList(params: Map<String, Any?>?) {
             val response = try {
                 Api
                     .getOrderApi()
-                    .getDoctorOrderList(params = params)
+                    .getDoctorOrderList(params = params.orEmpty())
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 val apiException = ApiException.from(e)

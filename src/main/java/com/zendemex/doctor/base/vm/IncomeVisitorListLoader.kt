@@ -20,7 +20,7 @@ suspend fun CardNoTopViewModel.loadIncomeVisitorList(params: Map<String, Any?>?)
             val response = try {
                 Api
                     .recordService()
-                    .getDoctorRecordGroup(params = params)
+                    .getDoctorRecordGroup(params = params.orEmpty())
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 // Params go into the error event as JSON only when non-empty; a null or empty map

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.zendemex.base.view.AutoClearAnimationFrameLayout
 import com.zendemex.doctor.R
 import com.zendemex.doctor.framework.vm.IViewModel
 import com.zendemex.doctor.health_ui.common.HealthAdapter
@@ -27,6 +28,8 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
     private var mHasMore = 0
     private var mEventBusEnable = false
     private var mFirstLoad = true
+    private var mShowLoading = false
+    var loadingLayout: AutoClearAnimationFrameLayout? = null
 
     abstract fun loadData()
 
@@ -45,6 +48,10 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
     }
 
     fun getViewModel(): VM = mViewModel!!
+
+    fun setShowLoading(show: Boolean) {
+        mShowLoading = show
+    }
 
     fun setEventBusEnable(enable: Boolean) {
         mEventBusEnable = enable
@@ -72,6 +79,8 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
         val view = inflater.inflate(R.layout.fragment_base_common_list, container, false)
         mRefreshLayout = view.findViewById(R.id.refresh_layout)
         mRecyclerView = view.findViewById(R.id.recycle_list)
+        loadingLayout = view.findViewById(R.id.loading_view)
+        if (mShowLoading) loadingLayout?.showLoading()
         createView(view)
         return view
     }
@@ -94,6 +103,7 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
     override fun onDestroyView() {
         mRefreshLayout = null
         mRecyclerView = null
+        loadingLayout = null
         mFirstLoad = true
         super.onDestroyView()
     }

@@ -195,7 +195,7 @@ class MyConsultDetailActivity : IActivity() {
     override fun loadData() {
         super.loadData()
 
-        viewModel.loadConsultServiceDetail(HashMap<String, String>().apply {
+        viewModel.getConsultServiceDetail(HashMap<String, String>().apply {
             // The literal string "null" is treated as absent, like null or empty, so the key is
             // left out of the request rather than sent.
             if (!orderId.isNullOrEmpty() && orderId != "null")

@@ -105,7 +105,7 @@ class MyConsultListActivity : HealthTabCardNoTopActivity() {
                 it.setCanRefresh(true)
                 it.setCanLoadMore(true)
                 it.setLoadingAnimEnable(true)
-                it.setDefinePositionLoadingAnim(true)
+                it.definePositionLoadingAnim = true
             }
 
             val viewPager = findViewById<ViewPager>(R.id.view_pager)
@@ -129,7 +129,7 @@ class MyConsultListActivity : HealthTabCardNoTopActivity() {
 
     override fun initView() {
         super.initView()
-        val pathParams = pathParams
+        val pathParams = mCommonParams
         if (pathParams != null) {
             for (entry in pathParams.entries) {
                 // Only the "position" key is read; without it the first tab is selected.
@@ -146,7 +146,7 @@ class MyConsultListActivity : HealthTabCardNoTopActivity() {
         // Only tab cards are acted on, and each one rebuilds the tabs and pager again.
         dealCardGroup(filterList(data)).forEach {
             when (it.cardType) {
-                AppConfig.CARD_TYPE_TAB -> {
+                AppConfig.StatusCodes.CODE_125 -> {
                     addTab(it)
                 }
             }

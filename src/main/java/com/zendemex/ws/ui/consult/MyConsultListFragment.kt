@@ -38,14 +38,14 @@ class MyConsultListFragment : HealthCardFragment() {
 
 
     private fun initRecyclerView(){
-        containerGroup?.setBackgroundColor(ResourcesCompat.getColor(resources,R.color.color_f5f5f5,null))
-        recyclerView?.apply {
+        getRefreshLayout()?.setBackgroundColor(ResourcesCompat.getColor(resources,R.color.color_f5f5f5,null))
+        getRecyclerView()?.apply {
             layoutManager = LinearLayoutManager(requireContext())
             addItemDecoration(PaddingDecoration(1, DisplayUtil.dpToPx(10f), 0))
             addItemDecoration(SpacesDecoration(1, DisplayUtil.dpToPx(10f)))
             // No item animator, so list updates are not animated.
             itemAnimator = null
-            adapter = this@MyConsultListFragment.adapter
+            adapter = this@MyConsultListFragment.getAdapter()
         }
     }
 
@@ -65,27 +65,27 @@ class MyConsultListFragment : HealthCardFragment() {
             LogUtil.debug("mylog","data is ${Gson().toJson(bean)}")
         }
         val list = dealCardGroup(filterList(data))
-        // A refresh replaces both lists. A load-more keeps every page in originData, but dataList
+        // A refresh replaces both lists. A load-more keeps every page in originData, but getItemList()
         // holds only the new page.
         if (refreshList) { //刷新列表
-            dataList.clear()
+            getItemList().clear()
             originData.clear()
             originData.addAll(list)
-            dataList.addAll(CardItemFactory.createCardItems(list,"我的咨询"))
-            dataList.forEach {
+            getItemList().addAll(CardItemFactory.createCardItems(list,"我的咨询"))
+            getItemList().forEach {
                 if (it is Card161Item) {
                     // Clicking a card does nothing. Its refresh action reloads the whole list
                     // through loadData.
                     it.setClickItemAction {
                         //点击不做处理
                     }
-                    it.refreshActionNonNull = {
+                    it.setRefreshAction {
                         loadData() //刷新
                     }
                 }
             }
             // hasMore is always true, so load-more stays enabled whatever the response holds.
-            adapter.updateData(dataList, hasMore = true, isRefresh = true)
+            getAdapter().setItems(getItemList(), true)
         }else{
             val listDataTemp = CardItemFactory.createCardItems(list, "我的咨询")
             listDataTemp.forEach {
@@ -93,16 +93,16 @@ class MyConsultListFragment : HealthCardFragment() {
                     it.setClickItemAction {
                         //点击不做处理
                     }
-                    it.refreshActionNonNull = {
+                    it.setRefreshAction {
                         loadData() //刷新
                     }
                 }
             }
-            dataList.clear()
-            dataList.addAll(listDataTemp)
+            getItemList().clear()
+            getItemList().addAll(listDataTemp)
             //加载更多 追加数据
             originData.addAll(list)
-            adapter.updateData(dataList,hasMore = true,isRefresh = false)
+            getAdapter().addItems(getItemList(), true)
         }
     }
 

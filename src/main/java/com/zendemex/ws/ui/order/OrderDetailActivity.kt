@@ -112,12 +112,12 @@ class OrderDetailActivity : IActivity() {
             if (it) showLoadingDialog()
             else dismissLoadingDialog()
         }
-        viewModel.getDoctorDetailBean().observe(this) {
+        viewModel.doctorDetailBean.observe(this) {
             if (it != null) {
                 bindOrderDetail(it)
             }
         }
-        viewModel.getDataSuccess().observe(this) {
+        viewModel.dataSuccess.observe(this) {
             if (it) {
                 if (!orderId.isNullOrEmpty() && orderId != "null" && !businessId.isNullOrEmpty() && businessId != "null")
                     viewModel.getDoctorOrderDetail(orderId!!, businessId!!)
@@ -164,8 +164,8 @@ class OrderDetailActivity : IActivity() {
         }
     }
 
-    override fun onDataReady() {
-        super.onDataReady()
+    override fun onRequestData() {
+        super.onRequestData()
         if (!orderId.isNullOrEmpty() && orderId != "null" && !businessId.isNullOrEmpty() && businessId != "null")
             viewModel.getDoctorOrderDetail(orderId!!, businessId!!)
         if (!businessId.isNullOrEmpty() && businessId != "null" && businessId!!.toInt() == 1000007)
@@ -192,7 +192,7 @@ class OrderDetailActivity : IActivity() {
             }
         }
 
-        orderAdapter.refreshData(true, it.entryList)
+        orderAdapter.addAll(true, it.entryList)
 
         setBottomButton(it.buttonVoList)
     }
@@ -232,7 +232,7 @@ class OrderDetailActivity : IActivity() {
         if (!it.drugList.isNullOrEmpty()) {
             findViewById<View>(R.id.view_line1).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_drug).visibility = View.VISIBLE
-            drugAdapter.refreshData(true, it.drugList)
+            drugAdapter.addAll(true, it.drugList)
         } else {
             findViewById<LinearLayout>(R.id.ll_drug).visibility = View.GONE
         }
@@ -249,7 +249,7 @@ class OrderDetailActivity : IActivity() {
             findViewById<View>(R.id.order_user_info).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_consult).visibility = View.VISIBLE
 
-            consultAdapter.refreshData(true, it.topEntryList)
+            consultAdapter.addAll(true, it.topEntryList)
         } else {
             findViewById<View>(R.id.order_user_info).visibility = View.VISIBLE
 
@@ -271,7 +271,7 @@ class OrderDetailActivity : IActivity() {
                 findViewById<LinearLayout>(R.id.ll_consult_order_wrapper).removeAllViews()
                 it.subConsultOrderResponses.forEachIndexed { index, subConsultOrderResponse ->
                     val consultOrderServiceItemView = ConsultOrderServiceItemView(this)
-                        .showBottomDivider(index == it.subConsultOrderResponses.size - 1)
+                        .showBottom(index == it.subConsultOrderResponses.size - 1)
                         .setData(subConsultOrderResponse, index)
                     findViewById<LinearLayout>(R.id.ll_consult_order_wrapper).addView(consultOrderServiceItemView)
                 }

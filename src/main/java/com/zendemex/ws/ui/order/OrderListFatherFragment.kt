@@ -79,7 +79,7 @@ class OrderListFatherFragment : BaseFragment() {
         // the pager adapter is built from that same list. view!! throws if the view is already
         // gone.
         val currentIndex = view!!.findViewById<ViewPager>(R.id.view_pager).currentItem
-        fragments[currentIndex].refreshList()
+        fragments[currentIndex].reSetData()
     }
 
     private var rootView: FrameLayout? = null
@@ -103,7 +103,7 @@ class OrderListFatherFragment : BaseFragment() {
         // Built only on first open. The filter list is read once here and may be null if it has
         // not loaded yet; later values are not pushed into the view.
         if (filterView == null) {
-            val filterList: MutableList<FilterParser>? =
+            val filterList: List<FilterParser>? =
                 viewModel.orderFilterList.value
             filterView = OrderFilterView(requireContext())
             filterView!!.setFilterData(filterList)
@@ -193,11 +193,11 @@ class OrderListFatherFragment : BaseFragment() {
             }
         }
         if (showBack) {
-            view.findViewById<TopNavigationWidgets>(R.id.top).leftBtn().visibility = View.VISIBLE
+            view.findViewById<TopNavigationWidgets>(R.id.top).backButton.visibility = View.VISIBLE
         } else {
-            view.findViewById<TopNavigationWidgets>(R.id.top).leftBtn().visibility = View.GONE
+            view.findViewById<TopNavigationWidgets>(R.id.top).backButton.visibility = View.GONE
         }
-        view.findViewById<TopNavigationWidgets>(R.id.top).leftBtn().setOnClickListener(object : View.OnClickListener{
+        view.findViewById<TopNavigationWidgets>(R.id.top).backButton.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 requireActivity().onBackPressed()
             }
@@ -286,7 +286,7 @@ class OrderListFatherFragment : BaseFragment() {
                 eachFragment.setCanRefresh(true)
                 eachFragment.setCanLoadMore(true)
                 eachFragment.setLoadingAnimEnable(true)
-                eachFragment.setDefinePositionLoadingAnim(true)
+                eachFragment.definePositionLoadingAnim = true
             }
             requireView().findViewById<ViewPager>(R.id.view_pager).adapter = null
             requireView().findViewById<ViewPager>(R.id.view_pager).adapter =
@@ -363,7 +363,7 @@ class OrderListFatherFragment : BaseFragment() {
             // Groups are flattened in order. If the group has a title or button, a CODE_1000
             // header card comes first, followed by the children. Example: a titled group with 2
             // children becomes 3 cards.
-            if (it.cardType == AppConfig.StatusCodes.CODE_CARD_GROUP) {
+            if (it.cardType == AppConfig.StatusCodes.CODE_999) {
                 if ((it.title?.isNullOrEmpty()
                         ?.not() == true || it.button != null)
                 ) {
@@ -402,6 +402,6 @@ class OrderListFatherFragment : BaseFragment() {
         // Same index rule as when filters are cleared: the current page position selects the
         // fragment that receives the filter map.
         val currentIndex = view!!.findViewById<ViewPager>(R.id.view_pager).currentItem
-        fragments[currentIndex].reSetData(it)
+        fragments[currentIndex].refreshData(it)
     }
 }

@@ -22,7 +22,7 @@ import app.card.factory.CardItemFactory
 import app.util.DisplayUtil
 
 /**
- * Order list page. originData keeps every card bean received so far, while dataList holds only the
+ * Order list page. originData keeps every card bean received so far, while getItemList() holds only the
  * items handed to the adapter.
  */
 class OrderListFragment : HealthCardFragment() {
@@ -70,30 +70,30 @@ class OrderListFragment : HealthCardFragment() {
         )
         // A refresh replaces both lists; otherwise the new beans are appended to originData.
         if (refreshList) {
-            dataList.clear()
+            getItemList().clear()
             originData.clear()
 
             originData.addAll(cardBean)
 
-            dataList.addAll(
+            getItemList().addAll(
                 CardItemFactory.createCardItems(
                     cardBean,
                     "我的订单"
                 )
             )
-            adapter.setData(dataList, isCommon = true, isRefresh = true)
+            getAdapter().setItems(getItemList(), true)
         } else {
             val items = CardItemFactory.createCardItems(
                 cardBean,
                 "我的订单"
             )
 
-            dataList.clear()
-            dataList.addAll(items)
+            getItemList().clear()
+            getItemList().addAll(items)
 
             originData.addAll(cardBean)
 
-            adapter.setData(dataList, isCommon = true, isRefresh = false)
+            getAdapter().addItems(getItemList(), true)
         }
     }
 
@@ -105,14 +105,14 @@ class OrderListFragment : HealthCardFragment() {
 
 
     private fun initRecyclerView() {
-        cardContainer?.setBackgroundColor(
+        getRefreshLayout()?.setBackgroundColor(
             ResourcesCompat.getColor(
                 resources,
                 R.color.color_f5f5f5,
                 null
             )
         )
-        recyclerView?.apply {
+        getRecyclerView()?.apply {
             layoutManager = LinearLayoutManager(requireContext())
             addItemDecoration(
                 PaddingDecoration(
@@ -131,7 +131,7 @@ class OrderListFragment : HealthCardFragment() {
             itemAnimator = null
             // Inside apply, a bare adapter would be the RecyclerView's own property, so the
             // fragment's adapter is named explicitly.
-            adapter = this@OrderListFragment.adapter
+            adapter = this@OrderListFragment.getAdapter()
         }
     }
 
@@ -141,7 +141,7 @@ class OrderListFragment : HealthCardFragment() {
      * */
     fun reSetData() {
         // Paging is reset first, then data is loaded in refresh mode.
-        resetPage(null)
+        setCursor(null)
         loadCardData(true)
     }
 
@@ -149,7 +149,7 @@ class OrderListFragment : HealthCardFragment() {
      * Same as reSetData, with extra request parameters.
      */
     fun refreshData(requestParams: Map<String, String>) {
-        resetPage(null)
+        setCursor(null)
         loadCardData(true, requestParams)
     }
 }

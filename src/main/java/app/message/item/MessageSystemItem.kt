@@ -1,0 +1,5 @@
+package app.message.item
+
+import com.zendemex.doctor.bean.MessageGroupBean
+
+class MessageSystemItem(data: MessageGroupBean) : MessageGroupItem(data)
