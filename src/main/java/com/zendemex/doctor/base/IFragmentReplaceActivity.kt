@@ -56,7 +56,7 @@ abstract class IFragmentReplaceActivity : IActivity() {
         topNavigationView.visibility = View.GONE
     }
 
-    fun setTitle(title: String?) {
+    fun setTitle2(title: String?) {
         if (!title.isNullOrEmpty() && title != "null") {
             val toolbarTool = getCachedView(R.id.top_toolbar) as TopNavigationWidgets
             toolbarTool.setTitle(title)
@@ -86,7 +86,7 @@ abstract class IFragmentReplaceActivity : IActivity() {
     /**
      * 修改标题颜色
      */
-    fun setTitle(title: String?,color: Int) {
+    fun setTitleWithColor(title: String?,color: Int) {
         // color is a resource id resolved through ResourceUtil.getColor. It is applied even when
         // the title is skipped.
         if (!title.isNullOrEmpty() && title != "null") {
@@ -101,6 +101,13 @@ abstract class IFragmentReplaceActivity : IActivity() {
         super.onCreate(savedInstanceState)
         // Subclass hook, run after the base onCreate.
         addSelfView()
+    }
+
+    /** Back-press hook: true lets the activity close, false keeps it (a subclass handled the press). */
+    open fun doSelfOperate(): Boolean = true
+
+    override fun onBackPressed() {
+        if (doSelfOperate()) super.onBackPressed()
     }
 
     open fun addSelfView() {

@@ -30,6 +30,13 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
     private var mFirstLoad = true
     private var mShowLoading = false
     var loadingLayout: AutoClearAnimationFrameLayout? = null
+    private var mNeedHeader = false
+    private var mContentLayout: ViewGroup? = null
+    private var mTopLayout: ViewGroup? = null
+    private var mErrorContainer: ViewGroup? = null
+
+    /** With true, a tap on the error container reloads the list. */
+    var isShowErrorClick = false
 
     abstract fun loadData()
 
@@ -48,6 +55,17 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
     }
 
     fun getViewModel(): VM = mViewModel!!
+
+    /** Shows the header container above the list (getTopLayout); set before the view is created. */
+    fun setNeedHeader(need: Boolean) {
+        mNeedHeader = need
+    }
+
+    fun getContentLayout(): ViewGroup? = mContentLayout
+
+    fun getTopLayout(): ViewGroup? = mTopLayout
+
+    fun getErrorContainer(): ViewGroup? = mErrorContainer
 
     fun setShowLoading(show: Boolean) {
         mShowLoading = show
@@ -80,6 +98,11 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
         mRefreshLayout = view.findViewById(R.id.refresh_layout)
         mRecyclerView = view.findViewById(R.id.recycle_list)
         loadingLayout = view.findViewById(R.id.loading_view)
+        mContentLayout = view as ViewGroup
+        mTopLayout = view.findViewById(R.id.fl_header)
+        mTopLayout?.visibility = if (mNeedHeader) View.VISIBLE else View.GONE
+        mErrorContainer = view.findViewById(R.id.fl_error)
+        mErrorContainer?.setOnClickListener { if (isShowErrorClick) loadData() }
         if (mShowLoading) loadingLayout?.showLoading()
         createView(view)
         return view
@@ -104,6 +127,9 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
         mRefreshLayout = null
         mRecyclerView = null
         loadingLayout = null
+        mContentLayout = null
+        mTopLayout = null
+        mErrorContainer = null
         mFirstLoad = true
         super.onDestroyView()
     }
