@@ -68,11 +68,11 @@ class DoctorHomeWorkCalenderDataItem(
         // The arrow points up while expanded and down while collapsed.
         if (showMore) {
             ivMoreView?.setImageResource(R.drawable.ic_arr_up)
-            mHomeCalendarAdapter.setItems(true, originList)
+            mHomeCalendarAdapter.addAll(true,originList)
         } else {
             ivMoreView?.setImageResource(R.drawable.ic_arr_down)
 
-            mHomeCalendarAdapter.setItems(true,mOneWeekList)
+            mHomeCalendarAdapter.addAll(true,mOneWeekList)
         }
     }
     override fun getItemLayoutRes(): Int = R.layout.layout_doctor_home_work_calender
@@ -101,17 +101,17 @@ class DoctorHomeWorkCalenderDataItem(
                 override fun onItemClick(id: Int, itemView: View, position: Int) {
 
                     // Single selection: clear every flag before marking the tapped day.
-                    mHomeCalendarAdapter.items?.forEach {
+                    mHomeCalendarAdapter.data?.forEach {
                         it.select = false
                     }
 
-                    mHomeCalendarAdapter.items?.let {
+                    mHomeCalendarAdapter.data?.let {
                         it[position]?.select = true
                     }
 
                     mHomeCalendarAdapter.notifyDataSetChanged()
                     // The timestamp falls back to 0 when the adapter has no item at that position.
-                    mClickAction?.invoke(position,mHomeCalendarAdapter.items?.get(position)?.timeStamp ?: 0)
+                    mClickAction?.invoke(position,mHomeCalendarAdapter.data?.get(position)?.timeStamp ?: 0)
                 }
             })
 

@@ -194,10 +194,10 @@ class DoctorLogic {
         bottomTabView.setUseSelfBg(false)
         bottomTabView.setTabBackgroundColor(ResourceUtil.getColor(com.zendemex.base.R.color.white))
         // The tab infos have to be installed before one of them can be made current.
-        bottomTabView!!.setTabInfos(tabInfos)
+        bottomTabView!!.inflateTabs(tabInfos)
         // The index restored from the Bundle is used directly, so it has to be below tabInfos.size
         // for the tab set built on this run.
-        bottomTabView!!.setCurrentTabInfo(tabInfos[currentItemIndex])
+        bottomTabView!!.defaultSelected(tabInfos[currentItemIndex])
 
         bottomTabView!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener<RainTabBottomInfo<*>> {
             override fun onTabSelected(i: Int, preInfo: RainTabBottomInfo<*>, nextInfo: RainTabBottomInfo<*>) {
@@ -230,7 +230,7 @@ class DoctorLogic {
         // The adapter is built from the same tabInfos list, so a bottom tab index and its fragment
         // page index always match.
         fragmentView.setAdapter(
-            TabFragmentSwitcher(provider.supportFragmentManager, tabInfos))
+            TabFragmentSwitcher(provider.getSupportFragmentManager(), tabInfos))
         fragmentView.setCurrentItem(currentItemIndex)
     }
     fun currentSelectPos() : Int{
@@ -258,7 +258,7 @@ class DoctorLogic {
         this.messageNum = num
         // 判断是否有
         if (consultMessageTab != null){
-            val findTabView = bottomTabView.findTabView(consultMessageTab)
+            val findTabView = bottomTabView.findTab(consultMessageTab)
             findTabView?.setBadgeCount(num)
             // 角色是接诊医生并且处于消息页面，加载接口刷新系统消息列表
             if (ChatPrefs.instance.roleType == 1 && currentItemIndex == 2 && (consultMessageTab?.fragment as  MessageSystemFragment).shouldLoad()){
@@ -276,7 +276,7 @@ class DoctorLogic {
     fun switchTo(pos:Int){
         // Positions past the last tab are ignored.
         if (pos > tabInfos.size-1) return
-        bottomTabView!!.setCurrentTabInfo(tabInfos[pos])
+        bottomTabView!!.defaultSelected(tabInfos[pos])
     }
 
     private var consultWorkTab: RainTabBottomInfo<Int>? = null

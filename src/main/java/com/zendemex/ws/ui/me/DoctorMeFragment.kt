@@ -195,7 +195,7 @@ class DoctorMeFragment : BaseFragment() {
                 UserDefaults.getInstance().setValue("temp_roletype", 1)
                 CurrentData.user().updateMemberStatus(it)
                 EventBus.getDefault().post(LoginStateEvent(0))
-                ActivityTaskManager.instance.removeAllActivityExcept(null)
+                ActivityTaskManager.getInstance().removeAllActivityExceptIn(null)
                 startActivity(Intent(requireActivity(), DoctorMainActivity::class.java))
             }
         })
@@ -259,12 +259,12 @@ class DoctorMeFragment : BaseFragment() {
             if (UserDefaults.getInstance().getValue("roletype", 0) == 7) {
                 mViewModel.checkConsultRole()
             } else {
-                val url: String = AppConfig.SETTLED_GUIDE_URL
+                val url: String = AppConfig.AppState.settledGuideUrl
                 val intent = Intent(mActivity, WebActivity::class.java)
                 intent.putExtra("url", url)
                 intent.putExtra("html_title", true)
                 intent.putExtra("close", false)
-                context.startActivity(intent)
+                context?.startActivity(intent)
             }
         })
         myfuns.add(MyFuncationEntity("分享app", R.drawable.icon_share_app) {

@@ -11,7 +11,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
-import app.base.core.config.BaseGlobalConfig
+import app.config.AppConfig
 import app.consult.prefs.AuthChecker
 import com.zendemex.base.util.StringUtil
 import com.dubmic.basic.http.NameValuePair
@@ -35,7 +35,7 @@ class DataStatisticsFragment : BaseFragment() {
         showLoadingDialog()
         val memberBean = CurrentData.user().memberBean
         val doctorId = memberBean.newDoctorId
-        statisticsUrl = BaseGlobalConfig.LocalRemoteConfig.STATISTICS_URL.replace("#doctorId", doctorId)
+        statisticsUrl = AppConfig.AppState.statisticsUrl.replace("#doctorId", doctorId)
         if (TextUtils.isEmpty(doctorId)) return
         val url = statisticsUrl!!
         // The "p" header goes only to hosts on the remote allow list; other URLs load without
@@ -115,7 +115,7 @@ class DataStatisticsFragment : BaseFragment() {
         // A cached copy is used even when expired; the network is used only without one.
         webSettings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         webSettings?.domStorageEnabled = true
-        val appCacheDir = this.context.cacheDir.absolutePath
+        val appCacheDir = this.context!!.cacheDir.absolutePath
         webSettings?.setAppCachePath(appCacheDir)
         webSettings?.allowFileAccess = true
         webSettings?.setAppCacheEnabled(true)

@@ -25,7 +25,7 @@ suspend fun CoroutineScope.workOneDayApiCall(
         val data: ResponseBean<*>
 
         try {
-            data =  Api.hospitalApi().getDoctorOrderInfoList(params!!)
+            data =  Api.hospitalApi().getDoctorOrderInfoList(params!!)!!
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val apiException = ApiException.from(e)

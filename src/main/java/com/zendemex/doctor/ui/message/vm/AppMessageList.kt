@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 suspend fun MessageViewModel.fetchAppMessageList(options: MutableMap<String, Any?>?) {
         val it = withContext(Dispatchers.IO) {
             this.apiCallWithLog("", null) {
-                Api.messageApi().getMessageListByMsgType(options)
+                Api.messageApi().getMessageListByMsgType(options!!)
             }
         }.run { this@fetchAppMessageList.handleResponse(this) }
         // Both flags are reset whether the request succeeded or not.

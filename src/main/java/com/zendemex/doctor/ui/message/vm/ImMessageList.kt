@@ -8,7 +8,7 @@ import java.util.HashMap
 /**
  * @description: im接口列表
  */
-suspend fun fetchImMessageList(urlPath: String, options: HashMap<String, Any?>?) =
+suspend fun fetchImMessageList(urlPath: String, options: Map<String, Any?>?) =
     withContext(Dispatchers.IO) {
         // The same options are sent with the request and serialized into the failure log.
         this.apiCallWithLog(urlPath, options) {

@@ -23,7 +23,7 @@ class MessageViewModel : IViewModel() {
     /**
      * 系统消息
      */
-    private val systemList = MutableLiveData<List<MessageGroupBean>?>()
+    val systemMessageList = MutableLiveData<List<MessageGroupBean>?>()
 
     /**
      * 消息中心
@@ -102,15 +102,15 @@ class MessageViewModel : IViewModel() {
             // The network call runs on IO; handleResponse and the posting happen back on
             // viewModelScope's main dispatcher.
             val responseBean = withContext(Dispatchers.IO) {
-                getGroupMessageApiCall("", null)
+                fetchGroupMessageList("")
             }
             val result = handleResponse(responseBean)
             // Only result 1 with a non-empty list is published; failure, missing data and an empty
             // list all post null, so observers cannot tell them apart.
             if (result.result == 1 && result.data != null && (result.data as ResponsePageBean<MessageGroupBean>).list != null && !(result.data as ResponsePageBean<MessageGroupBean>).list.isNullOrEmpty()) {
-                systemList.postValue((result.data as ResponsePageBean<MessageGroupBean>).list)
+                systemMessageList.postValue((result.data as ResponsePageBean<MessageGroupBean>).list)
             } else {
-                systemList.postValue(null)
+                systemMessageList.postValue(null)
             }
             // Runs after the system list request finishes, whatever its outcome, so the IM list is
             // always requested second.
@@ -123,7 +123,7 @@ class MessageViewModel : IViewModel() {
      * 获取 im 消息列表
      */
     fun getImMessageList() {
-        val params = HashMap<String, String>(2).apply {
+        val params = HashMap<String, Any>(2).apply {
             put("businessId", "110001")
             put(
                 "roleType",
@@ -131,7 +131,7 @@ class MessageViewModel : IViewModel() {
             )
         }
         viewModelScope.launch {
-            getImMessageListRequest(params)
+            loadImMessageList(params)
         }
     }
 
@@ -146,7 +146,7 @@ class MessageViewModel : IViewModel() {
             params["doctorId"] = doctorId
         }
         viewModelScope.launch {
-            getSystemMessageListRequest(params)
+            loadSystemMessageList(params)
         }
     }
 
@@ -224,7 +224,7 @@ class MessageViewModel : IViewModel() {
         doctorId: String? = null
     ) {
 
-        val params = LinkedHashMap<String, String>()
+        val params = LinkedHashMap<String, Any?>()
         params["msgType"] = msgType
         // Page size is fixed at 10; cursor and page are sent only when given, so a first-page call
         // may omit both.
@@ -244,7 +244,7 @@ class MessageViewModel : IViewModel() {
         // request.
         loading.postValue(showLoading)
         viewModelScope.launch {
-            getAppMessageListRequest(params)
+            fetchAppMessageList(params)
         }
     }
 }

@@ -1,11 +1,12 @@
 package com.zendemex.doctor.ui.message.vm
 
+import com.zendemex.doctor.bean.MessageGroupBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun MessageViewModel.loadImMessageList(params: HashMap<String, Any>) {
     val imMessageListResponse = withContext(Dispatchers.IO) {
-        requestImMessageList(params)
+        fetchImMessageList("", params)
     }.handleResponse()
 
     // 消除刷新状态
@@ -16,7 +17,7 @@ suspend fun MessageViewModel.loadImMessageList(params: HashMap<String, Any>) {
     // Only result 1 with non-null data counts as chat messages; any other response is treated as
     // none.
     val data = if (imMessageListResponse.result == 1 && imMessageListResponse.data != null)
-        imMessageListResponse.data as List<*> else null
+        imMessageListResponse.data else null
 
     // 如果系统消息为空，装填聊天消息
     val systemMessageList = systemMessageList.value
@@ -38,7 +39,7 @@ suspend fun MessageViewModel.loadImMessageList(params: HashMap<String, Any>) {
     }
 
     // 合并列表
-    messageList.postValue(ArrayList<Any?>(data.size + systemMessageList.size).apply {
+    messageList.postValue(ArrayList<MessageGroupBean>(data.size + systemMessageList.size).apply {
         addAll(systemMessageList)
         addAll(data)
     })

@@ -1,6 +1,7 @@
 package com.zendemex.doctor.ui.message.vm
 
 import com.zendemex.base.bean.ResponsePageBean
+import com.zendemex.doctor.bean.MessageGroupBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +12,7 @@ suspend fun MessageViewModel.loadSystemMessageList(params: Map<String, Any>) {
 
     // Chat messages are fetched afterwards whatever this result is.
     if (systemMessageListResponse.result == 1 && systemMessageListResponse.data != null) {
-        val data = systemMessageListResponse.data as ResponsePageBean<*>
+        val data = systemMessageListResponse.data as ResponsePageBean<MessageGroupBean>
         // An empty page posts null, the same as a failed request.
         if (data.list.isNullOrEmpty()) {
             systemMessageList.postValue(null)

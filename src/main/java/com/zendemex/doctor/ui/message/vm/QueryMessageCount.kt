@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 suspend fun MessageViewModel.queryMessageCountRequest(
     params: Map<String, Any>,
     needList: Boolean,
-    doctorId: String
+    doctorId: String?
             ) {
 
     val response =

@@ -23,7 +23,7 @@ suspend fun MessageViewModel.readMsgByIdRequest(
         val urlPath = ""
         val logParams: Map<String, Any>? = null
         val result = try {
-            Api.messageApi().readMsgById(params)
+            Api.messageApi().readMsgById(params!!)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)

@@ -22,7 +22,7 @@ suspend fun MessageViewModel.removeMessageRequest(
         val urlPath = ""
         val logParams: Map<String, Any>? = null
         val result = try {
-            Api.messageApi().removeGroup(params)
+            Api.messageApi().removeGroup(params!!)
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)

@@ -1,0 +1,87 @@
+package com.zendemex.doctor.ui.message.list
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.card.factory.CardItemFactory
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.zendemex.doctor.R
+import com.zendemex.doctor.framework.ui.IFragment
+import com.zendemex.doctor.ui.message.MessageSystemAdapter
+import com.zendemex.doctor.ui.message.vm.MessageViewModel
+
+/**
+ * Message centre: notice groups and chats of the doctor (or consultant) in one list, reloaded on pull and on refresh
+ * requests from the main screen.
+ */
+class MessageSystemFragment : IFragment<MessageViewModel>() {
+
+    companion object {
+        private const val IS_CONSULT_KEY = "is_consult"
+
+        fun newInstance(doctorId: String?, isConsult: Boolean): MessageSystemFragment {
+            val fragment = MessageSystemFragment()
+            fragment.arguments = Bundle().apply {
+                putString(MessageActivity.DOCTOR_ID_KEY, doctorId)
+                putBoolean(IS_CONSULT_KEY, isConsult)
+            }
+            return fragment
+        }
+    }
+
+    /** Coalesces refresh requests that arrive close together into one count (and list) request. */
+    inner class RefreshQueue {
+        private val handler = Handler(Looper.getMainLooper())
+        private var pending: Runnable? = null
+
+        fun refresh(showLoading: Boolean, doctorId: String?, needList: Boolean) {
+            pending?.let { handler.removeCallbacks(it) }
+            pending = Runnable { mViewModel.queryMessageCount(showLoading, doctorId, needList) }
+            handler.postDelayed(pending!!, 300)
+        }
+    }
+
+    val refreshQueue = RefreshQueue()
+    private var adapter: MessageSystemAdapter? = null
+
+    private fun doctorId(): String? = arguments?.getString(MessageActivity.DOCTOR_ID_KEY)
+
+    fun shouldLoad(): Boolean = isAdded && view != null
+
+    override fun getLayoutId(): Int = R.layout.fragment_base_common_list
+
+    override fun initUi() {
+        val list = requireView().findViewById<RecyclerView>(R.id.recycle_list)
+        list.layoutManager = LinearLayoutManager(requireContext())
+        adapter = MessageSystemAdapter(requireContext())
+        list.adapter = adapter
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
+            setEnableLoadMore(false)
+            setOnRefreshListener { refreshQueue.refresh(false, doctorId(), true) }
+        }
+    }
+
+    override fun initViewModelAction() {
+        mViewModel.messageList.observe(this, Observer {
+            adapter?.updateList(
+                CardItemFactory.createItemsForType(it ?: emptyList(), "message", "non_card_system_message"),
+                arguments?.getBoolean(IS_CONSULT_KEY, true) ?: true
+            )
+        })
+        mViewModel.refresh.observe(this, Observer {
+            if (it == false) view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
+        })
+    }
+
+    override fun loadData() {
+        refreshQueue.refresh(true, doctorId(), true)
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden && shouldLoad()) refreshQueue.refresh(false, doctorId(), true)
+    }
+}
