@@ -133,6 +133,10 @@ public class Backend extends Dispatcher {
                 deviceReports.add(form);
                 return answer(1, "", null);
             case "/upload/getUploadConfig": return uploadGrant(form);
+            case "/hospital/schedule/setDoctorReceive":
+                user.addProperty("receive", "1".equals(form.get("receive")) ? 1 : 0);
+                return answer(1, "", null);
+            case "/hospital/treatment/order/getDoctorWorkInfoList": return workInfo(user);
             default:
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
@@ -180,6 +184,12 @@ public class Backend extends Dispatcher {
     private MockResponse role(JsonObject user, String role, String missing) {
         JsonElement data = user.get(role);
         return data == null ? answer(0, missing, null) : answer(1, "", data);
+    }
+
+    private MockResponse workInfo(JsonObject user) {
+        JsonObject info = seed.getAsJsonObject("reads").getAsJsonObject("/hospital/treatment/order/getDoctorWorkInfoList").deepCopy();
+        if (user.has("receive")) info.add("receive", user.get("receive"));
+        return answer(1, "", info);
     }
 
     private JsonObject config() {
