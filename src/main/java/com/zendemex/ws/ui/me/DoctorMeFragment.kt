@@ -195,7 +195,7 @@ class DoctorMeFragment : BaseFragment() {
                 UserDefaults.getInstance().setValue("temp_roletype", 1)
                 CurrentData.user().updateMemberStatus(it)
                 EventBus.getDefault().post(LoginStateEvent(0))
-                ActivityTaskManager.getInstance().removeAllActivityExceptIn(null)
+                ActivityTaskManager.getInstance().removeAllActivityExcept(null)
                 startActivity(Intent(requireActivity(), DoctorMainActivity::class.java))
             }
         })
