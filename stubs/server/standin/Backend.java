@@ -137,6 +137,10 @@ public class Backend extends Dispatcher {
             case "/user/login/logout":
                 sessions.remove(token(request));
                 return answer(1, "", 1);
+            case "/hospital/schedule/setDoctorReceive":
+                user.addProperty("receive", "1".equals(form.get("receive")) ? 1 : 0);
+                return answer(1, "", null);
+            case "/hospital/treatment/order/getDoctorWorkInfoList": return workInfo(user);
             default:
                 Object desk = consultant.handle(path, form, user, this::answer);
                 if (desk != null) return (MockResponse) desk;
@@ -186,6 +190,12 @@ public class Backend extends Dispatcher {
     private MockResponse role(JsonObject user, String role, String missing) {
         JsonElement data = user.get(role);
         return data == null ? answer(0, missing, null) : answer(1, "", data);
+    }
+
+    private MockResponse workInfo(JsonObject user) {
+        JsonObject info = seed.getAsJsonObject("reads").getAsJsonObject("/hospital/treatment/order/getDoctorWorkInfoList").deepCopy();
+        if (user.has("receive")) info.add("receive", user.get("receive"));
+        return answer(1, "", info);
     }
 
     private JsonObject config() {
