@@ -46,7 +46,7 @@ import okio.ByteString;
  */
 public class Backend extends Dispatcher {
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/secure/sendSms", "/user/secure/validateMobile", "/user/login/mobile",
-            "/app/config/getConfig", "/app/version/checkVersion", "/user/device/report"));
+            "/app/config/getConfig", "/app/version/checkVersion", "/user/device/report", "/user/login/open", "/sns/oauth2/access_token", "/sns/userinfo"));
 
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
@@ -57,6 +57,8 @@ public class Backend extends Dispatcher {
     private final Map<String, String> grants = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
+    private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
+    private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
     private volatile JsonObject update;
     private String url;
 
@@ -100,6 +102,11 @@ public class Backend extends Dispatcher {
         return deviceReports;
     }
 
+    /** Feedback posts, account cancellation requests among them. */
+    public List<Map<String, String>> feedbacks() {
+        return feedbacks;
+    }
+
     /** Makes /app/version/checkVersion offer this version. */
     public void setUpdate(String version, String message, boolean force, String downloadUrl) {
         JsonObject o = new JsonObject();
@@ -133,6 +140,16 @@ public class Backend extends Dispatcher {
                 deviceReports.add(form);
                 return answer(1, "", null);
             case "/upload/getUploadConfig": return uploadGrant(form);
+            case "/user/secure/validateMobile": return validateMobile(sessions.get(token(request)), form);
+            case "/user/secure/bindMobile": return bindMobile(token(request), user, form);
+            case "/user/login/open": return loginOpen(form);
+            case "/user/login/qrcodeLogin":
+                return form.getOrDefault("code", "").isEmpty() ? answer(0, "二维码已失效", null) : answer(1, "", null);
+            case "/interaction/feedback/feedback":
+                feedbacks.add(form);
+                return answer(1, "", null);
+            case "/sns/oauth2/access_token": return wxToken(form);
+            case "/sns/userinfo": return wxUser(form);
             default:
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
@@ -175,6 +192,88 @@ public class Backend extends Dispatcher {
         member.addProperty("country", form.getOrDefault("country", "86"));
         sessions.put(token, user);
         return answer(1, "", member);
+    }
+
+    private boolean codeOk(String mobile, String code) {
+        return mobile != null && code != null && code.equals(smsCodes.remove(mobile));
+    }
+
+    private MockResponse validateMobile(JsonObject user, Map<String, String> form) {
+        if (user == null) return answer(1001, "登录已失效，请重新登录", null);
+        String mobile = user.getAsJsonObject("member").get("mobile").getAsString();
+        return codeOk(mobile, form.get("smsCode")) ? answer(1, "", null) : answer(0, "验证码错误", null);
+    }
+
+    /** Puts a mobile on the session's member; a seeded user with that mobile takes the session over. */
+    private MockResponse bindMobile(String token, JsonObject user, Map<String, String> form) {
+        String mobile = form.get("mobile");
+        if (!codeOk(mobile, form.get("smsCode"))) return answer(0, "验证码错误", null);
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            if (mobile.equals(u.getAsJsonObject().getAsJsonObject("member").get("mobile").getAsString())) user = u.getAsJsonObject().deepCopy();
+        }
+        JsonObject member = user.getAsJsonObject("member");
+        member.addProperty("mobile", mobile);
+        member.addProperty("accessToken", token);
+        member.addProperty("isBindMobile", 1);
+        sessions.put(token, user);
+        if (form.containsKey("openId")) openIdUsers.put(form.get("openId"), user);
+        return answer(1, "", member);
+    }
+
+    /** WeChat login: the user bound to the openId, else a new member without a mobile. */
+    private MockResponse loginOpen(Map<String, String> form) {
+        String openId = form.get("openId");
+        if (openId == null || openId.isEmpty()) return answer(0, "授权失败", null);
+        JsonObject user = openIdUsers.get(openId);
+        if (user == null) {
+            user = new JsonObject();
+            JsonObject member = new JsonObject();
+            member.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            member.addProperty("displayId", String.valueOf(10000000 + random.nextInt(90000000)));
+            member.addProperty("nickName", form.getOrDefault("nick", ""));
+            member.addProperty("mobile", "");
+            member.addProperty("isBindMobile", 0);
+            member.add("extObj", JsonParser.parseString("{\"roleType\":0}"));
+            user.add("member", member);
+            openIdUsers.put(openId, user);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        user.getAsJsonObject("member").addProperty("accessToken", token);
+        sessions.put(token, user);
+        return answer(1, "", user.getAsJsonObject("member"));
+    }
+
+    /** WeChat's oauth2/access_token: one openid per auth code. */
+    private MockResponse wxToken(Map<String, String> form) {
+        String code = form.getOrDefault("code", "");
+        JsonObject body = new JsonObject();
+        if (code.isEmpty()) {
+            body.addProperty("errcode", 40029);
+        } else {
+            String openid = "o" + md5(code).substring(0, 16);
+            String token = UUID.randomUUID().toString().replace("-", "");
+            grants.put("wx:" + token, openid);
+            body.addProperty("access_token", token);
+            body.addProperty("openid", openid);
+            body.addProperty("unionid", "u" + openid.substring(1));
+            body.addProperty("expires_in", 7200);
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
+    }
+
+    private MockResponse wxUser(Map<String, String> form) {
+        String openid = grants.get("wx:" + form.getOrDefault("access_token", ""));
+        JsonObject body = new JsonObject();
+        if (openid == null || !openid.equals(form.get("openid"))) {
+            body.addProperty("errcode", 40001);
+        } else {
+            body.addProperty("openid", openid);
+            body.addProperty("unionid", "u" + openid.substring(1));
+            body.addProperty("nickname", "微信用户");
+            body.addProperty("sex", 0);
+            body.addProperty("headimgurl", "");
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
     }
 
     private MockResponse role(JsonObject user, String role, String missing) {

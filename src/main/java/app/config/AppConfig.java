@@ -1,5 +1,6 @@
 package app.config;
 
+import com.dubmic.basic.http.net.ConfigConstant;
 import android.text.TextUtils;
 
 import com.dubmic.basic.log.Log;
@@ -181,6 +182,7 @@ public class AppConfig {
         public static int settledStatus;
         public static String token;
         public static String chatSocketUrl;
+        public static String BASE_URL = ConfigConstant.SCHEME + ConfigConstant.HOST;
 
         // 隐私协议的地址
         public static String privacyPolicyUrl = "https://m.appsite.example/about/doctor_privacy.html";

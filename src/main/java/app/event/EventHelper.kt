@@ -1,1 +1,4 @@
 package app.event
+
+/** Posted to close the open web pages (WebActivity finishes on it). */
+class EventHelper

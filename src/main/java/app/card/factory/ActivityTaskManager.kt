@@ -98,7 +98,7 @@ class ActivityTaskManager {
         }
     }
 
-    fun removeAllActivityExceptIn(activity: Activity?) {
+    fun removeAllActivityExcept(activity: Activity?) {
         val copy = ArrayList<Activity>()
         copy.addAll(activitys)
         copy.forEach { a ->

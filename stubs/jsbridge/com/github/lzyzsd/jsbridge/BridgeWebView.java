@@ -44,6 +44,10 @@ public class BridgeWebView extends WebView {
         if (handler != null) handlers.put(handlerName, handler);
     }
 
+    public void callBack(String handlerName, String data) {
+        callHtml(handlerName, data, null);
+    }
+
     public void callHtml(String handlerName, String data, CallBackFunction callback) {
         JSONObject m = new JSONObject();
         try {

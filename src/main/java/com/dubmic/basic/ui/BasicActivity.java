@@ -10,7 +10,8 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * A screen built in steps: the layout of getContentView(), onFindView, onInitData (false closes the screen),
- * onInitView, onSetListener, onRequestData. Subscriptions added to disposables end with the screen.
+ * onInitView, onSetListener, onStartLoading, onRequestData. Back leaves only when canGoBack() allows it. Subscriptions
+ * added to disposables end with the screen.
  */
 public abstract class BasicActivity extends AppCompatActivity {
     protected Context context;
@@ -28,6 +29,18 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     public abstract void onRequestData();
 
+    public void onStartLoading() {
+    }
+
+    public boolean canGoBack() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (canGoBack()) super.onBackPressed();
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,6 +53,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         }
         onInitView();
         onSetListener();
+        onStartLoading();
         onRequestData();
     }
 

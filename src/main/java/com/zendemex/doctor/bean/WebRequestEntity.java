@@ -3,11 +3,16 @@ package com.zendemex.doctor.bean;
 import java.util.List;
 
 /**
- * A request a web page asks the app to send; parameters are its form fields.
+ * A request a web page asks the app to send: the API path and its form fields.
  */
 public class WebRequestEntity {
 
+    public String path;
     public List<Parmart> parameters;
+
+    public String getPath() {
+        return path;
+    }
 
     public List<Parmart> getParameters() {
         return parameters;

@@ -251,7 +251,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                 .countable(false)
                 .maxSelectable(1)
                 .capture(false)
-                .captureStrategy(new CaptureStrategy(false, activity.getPackageName() + ".file.provider"))
+                .captureStrategy(new CaptureStrategy(false, mActivity.getPackageName() + ".file.provider"))
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .theme(R.style.Matisse_White)
@@ -260,10 +260,10 @@ public class WebActivity extends IActivity implements View.OnClickListener {
     }
 
     private void openCamera() {
-        mediaStoreCompat = new MediaStoreCompat(activity);
-        CaptureStrategy captureStrategy = new CaptureStrategy(false, activity.getPackageName() + ".file.provider");
+        mediaStoreCompat = new MediaStoreCompat(mActivity);
+        CaptureStrategy captureStrategy = new CaptureStrategy(false, mActivity.getPackageName() + ".file.provider");
         mediaStoreCompat.setCaptureStrategy(captureStrategy);
-        mediaStoreCompat.dispatchCaptureIntent(activity, REQUEST_CAPTURE_IMAGE);
+        mediaStoreCompat.dispatchCaptureIntent(mActivity, REQUEST_CAPTURE_IMAGE);
     }
 
     public View customView;
@@ -401,7 +401,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
 
         boolean isClose = getIntent().getBooleanExtra("close",true);
 
-        String temp = SchemeRouter.getInstance().parseUrl(url);
+        java.net.URL temp = SchemeRouter.getInstance().parseUrl(url);
 
         LogUtil.e("zdlog--","temp  " + url);
 
@@ -477,7 +477,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
             historyView.setText(rightText);
             historyView.setOnClickListener(v -> {
                 if (CurrentData.getInstance().isLogin()) {
-                    SchemeRouter.getInstance().open(activity, targetUrl);
+                    SchemeRouter.getInstance().open(mActivity, targetUrl);
                 }
             });
         }
@@ -545,7 +545,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
 
                         Log.d("mylog","字体资源的名称是" + fontName);
 
-                        HomeData homeData = HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContext.Companion.getContext())).getHomeDao().findByName(fontName);
+                        HomeData homeData = HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContext.Companion.getContext())).homeDao().getHomeByKey(fontName);
 
                         boolean fileExists = true;
 
@@ -554,7 +554,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                         if (!TextUtils.isEmpty(localUrl)){
                             File file  = new File(localUrl);
                             if (!file.exists()){
-                                HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContext.Companion.getContext())).getHomeDao().delete(homeData);
+                                HealthDatabase.Companion.getInstance(Objects.requireNonNull(AppContext.Companion.getContext())).homeDao().deleteHomes(homeData);
 
                                 List<String> urls = new ArrayList<>();
 
@@ -624,7 +624,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                     getFilePathCallback(WebActivity.this).onReceiveValue(null);
                 } else {
                     setFilePathCallback(WebActivity.this, filePathCallback);
-                    openFileChooser(WebActivity.this);
+                    WebActivity.openFileChooser(WebActivity.this);
                 }
                 return true;
             }

@@ -120,4 +120,6 @@ object RainDataBus {
         return liveData
     }
 
+    fun <T> getStickyLiveData(eventName: String) = with<T>(eventName)
+
 }

@@ -83,19 +83,19 @@ class DoctorChangePhoneActivity : IActivity(), ActivityProvider {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        mViewModel.isLoading().observe(this, Observer {
+        mViewModel.loading.observe(this, Observer {
             if (it) showLoading()
-            else hideLoading()
+            else dismissLoading()
         })
-        mViewModel.getSmsData().observe(this, Observer {
+        mViewModel.smsData.observe(this, Observer {
             // Only a non-null SMS result starts the countdown, so a failed send leaves the button
             // enabled for a retry.
             if (it != null) startCountDownTimer()
         })
 
-        mViewModel.getCheckMobileSuccess().observe(this, Observer {
+        mViewModel.checkMobileSuccess.observe(this, Observer {
             if (it) {
-                startActivity(Intent(MyApplication.appInstance, DoctorNewBindPhoneActivity::class.java).apply {
+                startActivity(Intent(MyApplication.getAppInstance(), DoctorNewBindPhoneActivity::class.java).apply {
                     putExtra("tag", 1)
                 })
                 // Finishing here keeps Back on the next screen from returning to this one.

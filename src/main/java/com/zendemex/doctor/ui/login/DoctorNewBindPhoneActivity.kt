@@ -189,7 +189,7 @@ class DoctorNewBindPhoneActivity : IActivity(), ActivityProvider {
                 }
             }
         })
-        mViewModel.sendSmsResult().observe(this, object : Observer<WxTransBean?> {
+        mViewModel.smsData.observe(this, object : Observer<WxTransBean?> {
             override fun onChanged(value: WxTransBean?) {
                 if (value != null) {
                     // Starts the countdown only when the send call produced a non-null result, so
@@ -198,7 +198,7 @@ class DoctorNewBindPhoneActivity : IActivity(), ActivityProvider {
                 }
             }
         })
-        mViewModel.bindResult().observe(this, object : Observer<Boolean?> {
+        mViewModel.bindSuccess.observe(this, object : Observer<Boolean?> {
             override fun onChanged(value: Boolean?) {
                 val roletype = UserDefaults.getInstance().getValue("roletype", 0)
                 // The bound value is ignored and the route depends only on the stored roletype.
@@ -218,7 +218,7 @@ class DoctorNewBindPhoneActivity : IActivity(), ActivityProvider {
                 }
             }
         })
-        mViewModel.consultInfoResult().observe(this, object : Observer<SimpleDataBean?> {
+        mViewModel.consultStatusData.observe(this, object : Observer<SimpleDataBean?> {
             override fun onChanged(simpleDataBean: SimpleDataBean?) {
                 if (simpleDataBean != null) {
                     // The consult info is saved and the login event posted before navigation, so
@@ -246,7 +246,7 @@ class DoctorNewBindPhoneActivity : IActivity(), ActivityProvider {
                 }
             }
         })
-        mViewModel.doctorInfoResult().observe(this, object : Observer<DoctorInfoBean?> {
+        mViewModel.doctorStatusData.observe(this, object : Observer<DoctorInfoBean?> {
             override fun onChanged(doctorInfoBean: DoctorInfoBean?) {
                 if (doctorInfoBean != null) {
                     // Same order as the consult branch: save the info, post the event, set the

@@ -86,10 +86,10 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
     private fun initDataEvent() {
         // The WxTransBean is re-posted as a sticky EventBus event, so subscribers that register
         // later still receive it.
-        RainDataBus.getStickyLiveData("thirdUserBindEvent").observeSticky( this,false, Observer<WxTransBean?> { bean ->
+        RainDataBus.getStickyLiveData<WxTransBean?>("thirdUserBindEvent").observeSticky( this,false, Observer<WxTransBean?> { bean ->
             bean?.let { EventBus.getDefault().postSticky(it) }
         })
-        RainDataBus.getStickyLiveData("thirdUserNormalEvent").observeSticky( this,false, Observer<String> {
+        RainDataBus.getStickyLiveData<String>("thirdUserNormalEvent").observeSticky( this,false, Observer<String> {
             //根据当前角色与登录前角色决定跳转
             val roleType = UserDefaults.getInstance().getValue("roletype", 0)
             val lastRoleType = UserDefaults.getInstance().getValue("sp_before_login_roletype", 0)
@@ -99,7 +99,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
             if (roleType <= 0) {
                 when (lastRoleType) {
                     1 -> {
-                        val longUrl: String = AppConfig.AppState.SETTLED_GUIDE_URL
+                        val longUrl: String = AppConfig.AppState.settledGuideUrl
                         val intent = Intent(this,WebActivity::class.java)
                         intent.putExtra("url", longUrl)
                         intent.putExtra("html_title", true)
@@ -107,7 +107,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
                         this.startActivity(intent)
                     }
                     5 -> {
-                        val infoFillUrl: String = AppConfig.AppState.INFO_FILL_URL
+                        val infoFillUrl: String = AppConfig.AppState.infoFillUrl
                         val intent = Intent(this,WebActivity::class.java)
                         intent.putExtra("url", infoFillUrl)
                         intent.putExtra("html_title", true)
@@ -129,7 +129,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
                 if (lastRoleType == 1 || lastRoleType == 7) {
                     mViewModel.getConsultStatus()
                 } else {
-                    val infoFillUrl: String = AppConfig.AppState.INFO_FILL_URL
+                    val infoFillUrl: String = AppConfig.AppState.infoFillUrl
                     val intent = Intent(mActivity,WebActivity::class.java)
                     intent.putExtra("url", infoFillUrl)
                     intent.putExtra("html_title", true)
@@ -144,7 +144,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
                 if (lastRoleType == 5 || lastRoleType == 7) {
                     mViewModel.getDoctorStatus()
                 } else {
-                    val longUrl: String = AppConfig.AppState.SETTLED_GUIDE_URL
+                    val longUrl: String = AppConfig.AppState.settledGuideUrl
                     val intent = Intent(this,WebActivity::class.java)
                     intent.putExtra("url", longUrl)
                     intent.putExtra("html_title", true)
@@ -166,7 +166,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
         val readStyle = SpannableString(readText)
         val readIntro = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebActivity.start(this@HealthLoginActivity, AppConfig.AppState.DOCTOR_REGISTER_URL,"注册协议",true)
+                WebActivity.start(this@HealthLoginActivity, AppConfig.AppState.doctorRegisterUrl,"注册协议",true)
             }
 
             // Replaces the default link look with the theme colour and removes the underline.
@@ -177,7 +177,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
         }
         val readDecl = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebActivity.start(this@HealthLoginActivity, AppConfig.AppState.PRIVACY_POLICY_URL,"隐私协议",true)
+                WebActivity.start(this@HealthLoginActivity, AppConfig.AppState.privacyPolicyUrl,"隐私协议",true)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -298,32 +298,32 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
     }
 
     override fun initViewModelAction() {
-        mViewModel.getShowLoading().observe(this, Observer {
+        mViewModel.loading.observe(this, Observer {
             if (!it) {
-                dismissLoadingDialog()
+                dismissLoading()
             }
         })
 
-        mViewModel.getLoadingType().observe(this, Observer {
+        mViewModel.loadingStep.observe(this, Observer {
             // The dialog appears only if showLoading is already true when the type is emitted, so
             // the ViewModel must set showLoading first. Type values other than 0, 1 and 2 show
             // nothing.
-            if (mViewModel.getShowLoading().value == true) {
+            if (mViewModel.loading.value == true) {
                 when (it) {
-                    0 -> showLoadingDialog("发送中...", false)
-                    1 -> showLoadingDialog("登录中...", false)
-                    2 -> showLoadingDialog("加载中...", false)
+                    0 -> showLoading("发送中...")
+                    1 -> showLoading("登录中...")
+                    2 -> showLoading("加载中...")
                 }
             }
         })
 
-        mViewModel.getWxTransBean().observe(this, Observer {
+        mViewModel.smsData.observe(this, Observer {
             it?.let {
                 startCountDown()
             }
         })
 
-        mViewModel.getSimpleDataBean().observe(this, Observer {
+        mViewModel.consultStatusData.observe(this, Observer {
             it?.let {
                 CurrentData.user().updateMemberStatus(it)
                 EventBus.getDefault().post(LoginStateEvent(0))
@@ -341,7 +341,7 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
             }
         })
 
-        mViewModel.getDoctorInfoBean().observe(this, Observer {
+        mViewModel.doctorStatusData.observe(this, Observer {
             it?.let {
                 CurrentData.user().updateDoctorInfo(it)
                 EventBus.getDefault().post(LoginStateEvent(0))

@@ -21,7 +21,7 @@ suspend fun LoginViewModel.launchLogin(params: Map<String, Any>) {
         // data must be a MemberBean, or the cast throws.
         CurrentData.getInstance().saveMember(newResult.data as MemberBean)
         loadingStep.postValue(2)
-        RainDataBus.getStickyLiveData("thirdUserNormalEvent")
+        RainDataBus.getStickyLiveData<String>("thirdUserNormalEvent")
             .postValue("")
     } else {
         loadFailed.postValue(false)

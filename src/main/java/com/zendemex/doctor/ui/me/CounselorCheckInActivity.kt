@@ -34,7 +34,7 @@ class CounselorCheckInActivity : IActivity() {
         findViewById<Button>(R.id.btn_scan).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Finishes after launching ScanActivity, so going back skips this screen.
-                activity.startActivity(Intent(activity, ScanActivity::class.java))
+                mActivity.startActivity(Intent(mActivity, ScanActivity::class.java))
                 finish()
             }
         })

@@ -99,9 +99,9 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         zxingView.stopSpot();
         if (!TextUtils.isEmpty(s)){
             if(s.startsWith("zdhealth")){
-                LoginRouter.Companion.openUrl(this,s,null);
+                LoginRouter.INSTANCE.openUrl(this,s,null);
             }else{
-                Intent intent = new Intent(activity, SureWebLoginActivity.class);
+                Intent intent = new Intent(mActivity, SureWebLoginActivity.class);
                 intent.putExtra("code",s);
                 startActivity(intent);
             }

@@ -54,12 +54,12 @@ class SureWebLoginActivity : BaseActivity() {
         disposables.add(HttpTool.start(task, object : Response<Any?> {
             override fun onSuccess(data: Any?) {
                 // A successful request only shows a toast and closes this screen.
-                UIToast.show(activity, "登录成功,请确认")
+                UIToast.show(mActivity, "登录成功,请确认")
                 finish()
             }
 
             override fun onFailure(code: Int, msg: String) {
-                UIToast.show(activity, "  $msg")
+                UIToast.show(mActivity, "  $msg")
             }
         }))
     }
@@ -79,7 +79,7 @@ class SureWebLoginActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_scan).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 //扫码id获取
-                val code = getParam("code", "")
+                val code = intent.getStringExtra("code")
                 goWebLogin(code)
             }
         })

@@ -86,7 +86,7 @@ class DoctorSettingActivity: IActivity() {
 
         //编辑个人资料
         findViewById<CommonSettingItemView>(R.id.item_edit).setOnClickListener {
-            EditInfoActivity.start(this)
+            EditInfoActivity.start4(this)
         }
 
         //客服帮助
@@ -243,7 +243,7 @@ class DoctorSettingActivity: IActivity() {
         LogUtil.e("userEvent", "SettingActivity退出登录")
         CurrentData.user().logout()
         PrivacyNoticeUtil.reset()
-        ActivityTaskManager.getInstance().finishAllActivities(this)
+        ActivityTaskManager.getInstance().removeAllActivityExcept(this)
         startActivity(Intent(this, DoctorMainActivity::class.java))
         finish()
     }
@@ -313,7 +313,7 @@ class DoctorSettingActivity: IActivity() {
         })
     }
 
-    private fun showUpdateFailureDialog(bean: CheckVersionBean?,bar: ProgressBar?) {
+    fun showUpdateFailureDialog(bean: CheckVersionBean?,bar: ProgressBar?) {
         val title = if (mRetryCount >= 2) ResourceUtil.getString(R.string.str_update_failure_content_over_time,"")
         else ResourceUtil.getString(R.string.str_update_failure_content,"")
         val submit = if (mRetryCount >= 2) ResourceUtil.getString(R.string.str_sure,"")
@@ -342,7 +342,7 @@ class DoctorSettingActivity: IActivity() {
         val envType =
             if (isDebug) EnvType.INTEGRATE else EnvType.PUBLIC
         BJCASDK.getInstance().setServerUrl(envType)
-        val openid = ChatPrefs.remoteOpenid
+        val openid = ChatPrefs.instance.remoteOpenid
 
         if (null == openid || openid.isEmpty()) {
             //申请证书
@@ -377,7 +377,7 @@ class DoctorSettingActivity: IActivity() {
      * @describe 申请证书
      */
     private fun downloadCert(c: () -> Unit){
-        val mobile = ChatPrefs.realMobile
+        val mobile = ChatPrefs.instance.realMobile
 
         BJCASDK.getInstance().certDown(this, if (isDebug)Constants.AUTO_SIGN_DEBUG else Constants.AUTO_SIGN_RELEASE, mobile){s->
             val bean: AutoBean = Gson().fromJson(s,AutoBean::class.java)
