@@ -143,7 +143,7 @@ public class Backend extends Dispatcher {
             case "/upload/getUploadConfig": return uploadGrant(form);
             case "/user/login/logout":
                 sessions.remove(token(request));
-                return answer(1, "", 1);
+                return answer(1, "", new com.google.gson.JsonPrimitive(1));
             case "/hospital/schedule/setDoctorReceive":
                 user.addProperty("receive", "1".equals(form.get("receive")) ? 1 : 0);
                 return answer(1, "", null);
