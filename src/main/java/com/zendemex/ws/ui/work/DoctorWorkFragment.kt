@@ -89,7 +89,7 @@ class DoctorWorkFragment : IFragment<DoctorWorkViewModel>() {
         items.add(HomeTopDataItem("${TimeUtil.getDayPeriod()}好，${ChatPrefs.getDoctorName()}医生", receive).apply {
             setReceiveBack { status -> if (status != receive) mViewModel.setReceive(doctorId(), status) }
         })
-        calendar?.takeIf { it.isNotEmpty() }?.let {
+        calendar?.takeIf { it.size >= 7 }?.let {
             items.add(DoctorHomeWorkCalenderDataItem(requireContext(), it).apply {
                 setOnClickListener { _, timeStamp ->
                     dayTimeStamp = timeStamp
