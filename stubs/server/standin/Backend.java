@@ -126,6 +126,10 @@ public class Backend extends Dispatcher {
             case "/user/login/mobile": return login(form);
             case "/zendemex/doctor/getDoctorStatus": return role(user, "consultant", "您还未入驻咨询师");
             case "/hospital/doctor/getDoctorInfo": return role(user, "doctor", "您还未入驻医生");
+            case "/hospital/schedule/setDoctorReceive":
+                user.addProperty("receive", "1".equals(form.get("receive")) ? 1 : 0);
+                return answer(1, "", null);
+            case "/hospital/treatment/order/getDoctorWorkInfoList": return workInfo(user);
             case "/app/config/getConfig": return answer(1, "", config());
             case "/app/version/checkVersion": return answer(1, "", update);
             case "/user/device/report":
@@ -133,10 +137,6 @@ public class Backend extends Dispatcher {
                 deviceReports.add(form);
                 return answer(1, "", null);
             case "/upload/getUploadConfig": return uploadGrant(form);
-            case "/hospital/schedule/setDoctorReceive":
-                user.addProperty("receive", "1".equals(form.get("receive")) ? 1 : 0);
-                return answer(1, "", null);
-            case "/hospital/treatment/order/getDoctorWorkInfoList": return workInfo(user);
             default:
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
@@ -184,12 +184,6 @@ public class Backend extends Dispatcher {
     private MockResponse role(JsonObject user, String role, String missing) {
         JsonElement data = user.get(role);
         return data == null ? answer(0, missing, null) : answer(1, "", data);
-    }
-
-    private MockResponse workInfo(JsonObject user) {
-        JsonObject info = seed.getAsJsonObject("reads").getAsJsonObject("/hospital/treatment/order/getDoctorWorkInfoList").deepCopy();
-        if (user.has("receive")) info.add("receive", user.get("receive"));
-        return answer(1, "", info);
     }
 
     private JsonObject config() {
@@ -276,6 +270,12 @@ public class Backend extends Dispatcher {
         body.addProperty("msg", msg);
         body.add("data", data == null ? JsonNull.INSTANCE : data);
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(body));
+    }
+
+    private MockResponse workInfo(JsonObject user) {
+        JsonObject info = seed.getAsJsonObject("reads").getAsJsonObject("/hospital/treatment/order/getDoctorWorkInfoList").deepCopy();
+        if (user.has("receive")) info.add("receive", user.get("receive"));
+        return answer(1, "", info);
     }
 
     private static String md5(String text) {
