@@ -134,6 +134,10 @@ public class Backend extends Dispatcher {
             case "/user/login/mobile": return login(form);
             case "/zendemex/doctor/getDoctorStatus": return role(user, "consultant", "您还未入驻咨询师");
             case "/hospital/doctor/getDoctorInfo": return role(user, "doctor", "您还未入驻医生");
+            case "/hospital/schedule/setDoctorReceive":
+                user.addProperty("receive", "1".equals(form.get("receive")) ? 1 : 0);
+                return answer(1, "", null);
+            case "/hospital/treatment/order/getDoctorWorkInfoList": return workInfo(user);
             case "/app/config/getConfig": return answer(1, "", config());
             case "/app/version/checkVersion": return answer(1, "", update);
             case "/user/device/report":
@@ -144,10 +148,6 @@ public class Backend extends Dispatcher {
             case "/user/login/logout":
                 sessions.remove(token(request));
                 return answer(1, "", new com.google.gson.JsonPrimitive(1));
-            case "/hospital/schedule/setDoctorReceive":
-                user.addProperty("receive", "1".equals(form.get("receive")) ? 1 : 0);
-                return answer(1, "", null);
-            case "/hospital/treatment/order/getDoctorWorkInfoList": return workInfo(user);
             case "/user/secure/validateMobile": return validateMobile(sessions.get(token(request)), form);
             case "/user/secure/bindMobile": return bindMobile(token(request), user, form);
             case "/user/login/open": return loginOpen(form);
@@ -291,12 +291,6 @@ public class Backend extends Dispatcher {
         return data == null ? answer(0, missing, null) : answer(1, "", data);
     }
 
-    private MockResponse workInfo(JsonObject user) {
-        JsonObject info = seed.getAsJsonObject("reads").getAsJsonObject("/hospital/treatment/order/getDoctorWorkInfoList").deepCopy();
-        if (user.has("receive")) info.add("receive", user.get("receive"));
-        return answer(1, "", info);
-    }
-
     private JsonObject config() {
         JsonObject config = seed.getAsJsonObject("config").deepCopy();
         config.getAsJsonObject("setting").addProperty("websocket", wsUrl());
@@ -381,6 +375,12 @@ public class Backend extends Dispatcher {
         body.addProperty("msg", msg);
         body.add("data", data == null ? JsonNull.INSTANCE : data);
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(body));
+    }
+
+    private MockResponse workInfo(JsonObject user) {
+        JsonObject info = seed.getAsJsonObject("reads").getAsJsonObject("/hospital/treatment/order/getDoctorWorkInfoList").deepCopy();
+        if (user.has("receive")) info.add("receive", user.get("receive"));
+        return answer(1, "", info);
     }
 
     private static String md5(String text) {
