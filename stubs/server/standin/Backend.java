@@ -2,6 +2,7 @@ package standin;
 
 import com.dubmic.basic.http.net.ConfigConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -58,12 +59,14 @@ public class Backend extends Dispatcher {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
     private volatile JsonObject update;
+    private final JsonArray orders;
     private String url;
 
     private Backend() throws IOException {
         try (InputStreamReader reader = new InputStreamReader(Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        orders = seed.has("orders") ? seed.getAsJsonArray("orders").deepCopy() : new JsonArray();
     }
 
     public static Backend start() throws IOException {
@@ -133,6 +136,10 @@ public class Backend extends Dispatcher {
                 deviceReports.add(form);
                 return answer(1, "", null);
             case "/upload/getUploadConfig": return uploadGrant(form);
+            case "/hospital/order/searchCommonOrderListByDoctor": return orderList(user, form);
+            case "/hospital/order/getOrderDetailByDoctor": return orderDetail(user, form);
+            case "/hospital/order/doctorGoConfirm": return orderStatus(user, form, 2, "已确认");
+            case "/hospital/order/doctorRefuseOrder": return orderStatus(user, form, 4, "已拒绝");
             default:
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
@@ -175,6 +182,60 @@ public class Backend extends Dispatcher {
         member.addProperty("country", form.getOrDefault("country", "86"));
         sessions.put(token, user);
         return answer(1, "", member);
+    }
+
+    /** The signed-in doctor's orders as cards 158, by orderStatus and transferType when given, and keyword in name or goods. */
+    private MockResponse orderList(JsonObject user, Map<String, String> form) {
+        String status = form.getOrDefault("orderStatus", "");
+        String transfer = form.getOrDefault("transferType", "");
+        String keyword = form.getOrDefault("keyword", "");
+        JsonArray cards = new JsonArray();
+        for (JsonElement e : orders) {
+            JsonObject order = e.getAsJsonObject();
+            if (!ownOrder(user, order)) continue;
+            if (!status.isEmpty() && !status.equals("0") && !status.equals(order.get("orderStatus").getAsString())) continue;
+            if (!transfer.isEmpty() && !transfer.equals(order.get("transferType").getAsString())) continue;
+            if (!keyword.isEmpty() && !(order.get("nickName").getAsString() + order.get("goodsName").getAsString()).contains(keyword)) continue;
+            JsonObject card = new JsonObject();
+            card.addProperty("cardType", 158);
+            card.add("singleItem", order);
+            cards.add(card);
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", cards);
+        page.addProperty("hasMore", 0);
+        page.add("headInfo", JsonParser.parseString("{\"titleTop\":\"我的订单\"}"));
+        return answer(1, "", page);
+    }
+
+    private MockResponse orderDetail(JsonObject user, Map<String, String> form) {
+        JsonObject order = findOrder(user, form.get("orderId"));
+        return order == null ? answer(0, "订单不存在", null) : answer(1, "", order);
+    }
+
+    /** Confirms or refuses a pending (status 1) order of the signed-in doctor. */
+    private MockResponse orderStatus(JsonObject user, Map<String, String> form, int status, String name) {
+        JsonObject order = findOrder(user, form.get("orderId"));
+        if (order == null) return answer(0, "订单不存在", null);
+        if (order.get("orderStatus").getAsInt() != 1) return answer(0, "订单状态已变化", null);
+        order.addProperty("orderStatus", status);
+        order.addProperty("orderStatusName", name);
+        if (form.containsKey("refundReason")) order.addProperty("refundReason", form.get("refundReason"));
+        order.add("buttonVoList", new JsonArray());
+        return answer(1, "", null);
+    }
+
+    private JsonObject findOrder(JsonObject user, String orderId) {
+        for (JsonElement e : orders) {
+            JsonObject order = e.getAsJsonObject();
+            if (ownOrder(user, order) && order.get("orderId").getAsString().equals(orderId)) return order;
+        }
+        return null;
+    }
+
+    private static boolean ownOrder(JsonObject user, JsonObject order) {
+        JsonObject doctor = user.getAsJsonObject("doctor");
+        return doctor != null && doctor.get("doctorId").getAsString().equals(order.get("doctorId").getAsString());
     }
 
     private MockResponse role(JsonObject user, String role, String missing) {
