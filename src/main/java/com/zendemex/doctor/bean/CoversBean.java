@@ -25,6 +25,10 @@ public class CoversBean implements Parcelable {
         return image;
     }
 
+    public CoverBean getImages() {
+        return images;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.image);

@@ -250,7 +250,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     public final LinkedBlockingDeque<Object> mRefreshQueue = new LinkedBlockingDeque<>();
 
     private void startCallRequest() {
-        pauseMusic();
+        closeMusic();
         loadRoomInfo(true);
     }
 
@@ -383,7 +383,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             Date now = timeUtil.parseTime(timeUtil.formatTime(System.currentTimeMillis(), 8), 1);
             if (beginTime != null && endTimeTime != null && now != null) {
                 // 处在服务时间内不提示
-                if (TimeUtil.Companion.isInTimeRange(now, beginTime, endTimeTime)) {
+                if (TimeUtil.Companion.isTimeInRange(now, beginTime, endTimeTime)) {
                     return null;
                 }
                 return msg;
@@ -442,16 +442,16 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             int roleType = ChatPrefs.instance.getRoleType();
             if (roleType != 1 && roleType != 2) {
                 if (roleType == 5) {
-                    user.setAvatar(new CoverBean(ChatPrefs.instance.getServiceAvatar(),
-                            ChatPrefs.instance.getServiceAvatar(), ChatPrefs.instance.getServiceAvatar()));
-                    user.setNickName(ChatPrefs.instance.getServiceNickName());
+                    user.setAvatar(new CoverBean(ChatPrefs.instance.getDoctorAvatar(),
+                            ChatPrefs.instance.getDoctorAvatar(), ChatPrefs.instance.getDoctorAvatar()));
+                    user.setNickName(ChatPrefs.instance.getDoctorName());
                 } else {
                     user = CurrentData.user().getMemberBean();
                 }
             } else {
-                user.setAvatar(new CoverBean(ChatPrefs.instance.getAvatar(), ChatPrefs.instance.getAvatar(),
-                        ChatPrefs.instance.getAvatar()));
-                user.setNickName(ChatPrefs.instance.getNickName());
+                user.setAvatar(new CoverBean(ChatPrefs.instance.getConsultAvatar(), ChatPrefs.instance.getConsultAvatar(),
+                        ChatPrefs.instance.getConsultAvatar()));
+                user.setNickName(ChatPrefs.instance.getConsultName());
             }
             messageBean.setUserBean(new ChatCommentBean.UserBean(user.getDisplayId(), user.getNickName(), user.getAvatar().getM()));
             messageBean.setExtBean(new MessageExtBean());
@@ -614,7 +614,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 sendMessage(true, 0, null, null, null, inputEdit.getText().toString().trim(), null, 0, false);
                 break;
             case R.id.btn_voice: {
-                pauseMusic();
+                closeMusic();
                 // Without microphone permission the click only requests it, and the panels stay as
                 // they are.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -919,7 +919,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     cardChanged = false;
                     chatViewModel.getMusicList("" + item.getCommonTags());
                 } else {
-                    LoginRouter.openUrl(ChatActivity.this, item.getScheme(), null);
+                    LoginRouter.INSTANCE.openUrl(ChatActivity.this, item.getScheme(), null);
                 }
             }
 
@@ -938,7 +938,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     cardChanged = false;
                     chatViewModel.getMusicList("" + item.getCommonTags());
                 } else {
-                    LoginRouter.openUrl(ChatActivity.this, item.getScheme(), null);
+                    LoginRouter.INSTANCE.openUrl(ChatActivity.this, item.getScheme(), null);
                 }
             }
 
@@ -949,7 +949,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
                 // Card146 uses recommendType 1 or 101 for the handover.
                 if (card146Bean.getRecommendType() != 1 && card146Bean.getRecommendType() != 101) {
-                    LoginRouter.openUrl(ChatActivity.this, card146Bean.getScheme(), null);
+                    LoginRouter.INSTANCE.openUrl(ChatActivity.this, card146Bean.getScheme(), null);
                 } else {
                     // 切换到倾诉模式
                     flushPendingMessages();
@@ -1262,7 +1262,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     inputLl.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    pauseMusic();
+                    closeMusic();
                     hideKeyboard();
                     if (roomInfoBean != null) {
                         // surplusDuration is in milliseconds, and integer division leaves whole
@@ -1412,7 +1412,6 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         return null;
     }
 
-    @Override
     public void restoreDraft() {
         if (StringUtil.isNotEmpty(targetId)) {
             String draft = (String) AppPrefs.getValue(this, CurrentData.user().getMemberBean().getId() + "_" + targetId, "");
@@ -1425,8 +1424,8 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     }
 
     @Override
-    public void initObserver() {
-        super.initObserver();
+    public void loadData() {
+        super.loadData();
         // messageBean1 must already be set by the robot push or card click that asked for the
         // recommendation, because it is the template for the rows added here. The ext keeps both
         // the raw aiCardList and the re-typed cardList.
@@ -1668,7 +1667,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                             // busy toast. Other values do nothing.
                             int onLine = roomInfoBean.getOnLine();
                             if (onLine == 0) {
-                                UIToast.show(activity, "倾听者不在线，您可以换个时间再来哦~");
+                                UIToast.show(mActivity, "倾听者不在线，您可以换个时间再来哦~");
                             } else if (onLine == 1) {
                                 if (VoiceChatSwActivity.hasPermissions(ChatActivity.this)) {
                                     InstructEntity entity = new InstructEntity("voice");
@@ -1682,7 +1681,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                                     }
                                 }
                             } else if (onLine == 2) {
-                                UIToast.show(activity, "倾听者正在通话，请稍等哦~");
+                                UIToast.show(mActivity, "倾听者正在通话，请稍等哦~");
                             }
                         }
                     }
@@ -2596,16 +2595,16 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         int roleType = ChatPrefs.instance.getRoleType();
         if (roleType != 1 && roleType != 2) {
             if (roleType == 5) {
-                user.setAvatar(new CoverBean(ChatPrefs.instance.getServiceAvatar(), ChatPrefs.instance.getServiceAvatar(),
-                        ChatPrefs.instance.getServiceAvatar()));
-                user.setNickName(ChatPrefs.instance.getServiceNickName());
+                user.setAvatar(new CoverBean(ChatPrefs.instance.getDoctorAvatar(), ChatPrefs.instance.getDoctorAvatar(),
+                        ChatPrefs.instance.getDoctorAvatar()));
+                user.setNickName(ChatPrefs.instance.getDoctorName());
             } else {
                 user = CurrentData.user().getMemberBean();
             }
         } else {
-            user.setAvatar(new CoverBean(ChatPrefs.instance.getAvatar(), ChatPrefs.instance.getAvatar(),
-                    ChatPrefs.instance.getAvatar()));
-            user.setNickName(ChatPrefs.instance.getNickName());
+            user.setAvatar(new CoverBean(ChatPrefs.instance.getConsultAvatar(), ChatPrefs.instance.getConsultAvatar(),
+                    ChatPrefs.instance.getConsultAvatar()));
+            user.setNickName(ChatPrefs.instance.getConsultName());
         }
         message.setUserBean(new ChatCommentBean.UserBean(user.getDisplayId(), user.getNickName(), user.getAvatar().getM()));
 
@@ -2716,7 +2715,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     data.setContentId(roomInfoBean.getOrderId());
                     message.getExtBean().setData(data);
                     DisplayConfig.getInstance().orderId = roomInfoBean.getOrderId();
-                    AgoraVoiceManager.getInstance().call(this, targetId, roomInfoBean.getOrderId(), "2",
+                    VoiceChatSwActivity.startVoiceChat(this, targetId, roomInfoBean.getOrderId(), "2",
                             Long.valueOf(roomInfoBean.getSurplusDuration()),
                             roomInfoBean.getCovers().get(0).getImages().getS(), roomInfoBean.getNickName());
                     sendMessageHelper.revertPrivateMessage(message, getBusinessId(), "" + AppConstants.unknownState);
@@ -2847,13 +2846,12 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     public void onHistoryLoaded() {
     }
 
-    @Override
     public boolean enableImmersion() {
         return false;
     }
 
     @Override
-    public int getContentLayout() {
+    public int getLayoutId() {
         return R.layout.activity_chat_layout;
     }
 

@@ -68,6 +68,11 @@ class ChatMoreWidget(context: Context, attributeSet: AttributeSet?)
         }
     }
 
+    /** The host calls this when the permissions asked under REQUEST_PERMISSION were granted: the photo picker opens. */
+    fun onPermissionGranted() {
+        addPhoto()
+    }
+
     fun getCamerFile(): File {
         return File(mediaStoreCompat?.currentPhotoPath)
     }

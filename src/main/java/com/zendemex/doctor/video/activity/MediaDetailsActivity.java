@@ -34,7 +34,7 @@ public class MediaDetailsActivity extends IActivity {
     }
 
     @Override
-    public void initObserver() {
+    public void loadData() {
 
     }
 
@@ -82,7 +82,7 @@ public class MediaDetailsActivity extends IActivity {
     }
 
     @Override
-    public void setStatusBar() {
+    public void doSelfConfig() {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // The light status bar flag exists only from API 23.

@@ -431,7 +431,7 @@ public class BigPictureFragment extends BigMediaFragment {
     private void showBackDialog() {
         // Built on the top activity. The right button closes the dialog and, when activity is a
         // MediaDetailsActivity, goes back.
-        dialog = DialogUtils2.createDialog(ActivityTaskManager.companion.getInstance().getTopActivity(), R.layout.dialog_notitle_layout, (view, dialog1) -> view.findViewById(R.id.btn_right).setOnClickListener(view1 -> {
+        dialog = DialogUtils2.createDialog(ActivityTaskManager.Companion.getInstance().getTopActivity(), R.layout.dialog_notitle_layout, (view, dialog1) -> view.findViewById(R.id.btn_right).setOnClickListener(view1 -> {
             dialog1.dismiss();
             if (activity instanceof MediaDetailsActivity) {
                 MediaDetailsActivity activity1 = (MediaDetailsActivity) activity;
