@@ -33,7 +33,9 @@ class InquirySettingView(val mContext: Context)
     private var mInquirySettingBean: InquirySettingBean? = null
     private var mDeleteAction: ((InquirySettingView) -> Unit)? = null
 
-    fun getInquirySettingBean(): InquirySettingBean? = mInquirySettingBean
+    val inquirySettingBean: InquirySettingBean? get() = mInquirySettingBean
+
+    fun setDeleteListener(action: (InquirySettingView) -> Unit) = apply { mDeleteAction = action }
 
     fun setData(inquirySettingBean: InquirySettingBean): InquirySettingView {
         mInquirySettingBean = inquirySettingBean
@@ -65,8 +67,8 @@ class InquirySettingView(val mContext: Context)
         return this
     }
 
-    fun setClick(type: Int, showDelete: Boolean): InquirySettingView {
-        if (showDelete) {
+    fun setClick(type: Int, clickable: Boolean): InquirySettingView {
+        if (clickable) {
             ib_delete.visibility = View.VISIBLE
         } else {
             ib_delete.visibility = View.GONE

@@ -31,7 +31,7 @@ class RegisterSettingView(val mContext: Context) : AbsLinearLayout(mContext) {
 
     // Always returns exactly two entries, first-visit then follow-up. If setData has not run, the
     // new entries keep price 0.0, not the typed text.
-    fun getInquirySettingList() : List<InquirySettingBean> {
+    val inquirySettingList: List<InquirySettingBean> get() {
         val list = ArrayList<InquirySettingBean>(2)
         val firstPrice = findViewById<AppCompatEditText>(R.id.ed_first_price).text.toString()
         LogUtil.e("mylog", "first price is $firstPrice ----- ${findViewById<AppCompatEditText>(R.id.ed_first_price).text.toString().toDouble()}")

@@ -9,7 +9,7 @@ class RegisterDetailActivity : IFragmentReplaceActivity() {
 
     override fun createFragment(): RegisterDetailFragment {
         // Throws NullPointerException when the activity is started without a fragment argument.
-        return RegisterDetailFragment.newInstance(getFragmentArgument()!!)
+        return RegisterDetailFragment.newInstance(mOriginRouterPath!!)
     }
 
     override fun initView() {

@@ -6,6 +6,9 @@ import app.consult.prefs.LogUtil
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.CommonPageBean
+import com.zendemex.base.bean.DoctorInfoBean
+import com.zendemex.base.bean.DoctorTagBean
+import com.zendemex.base.bean.SaveDoctorBean
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
@@ -14,6 +17,7 @@ import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.bean.ConsultantHomeBean
 import com.zendemex.doctor.framework.vm.IViewModel
 import com.zendemex.ws.bean.DoctorOrderBean
+import com.zendemex.ws.bean.InquirySettingBean
 import com.zendemex.ws.bean.MyInquiryDetailBean
 import com.zendemex.ws.bean.OnlineInquiryBean
 import com.zendemex.ws.bean.PatientBottomBean
@@ -44,6 +48,12 @@ class DoctorViewModel : IViewModel() {
     val prescriptionsLiveData = MutableLiveData<CommonPageBean<PrescriptionBean>?>()
     val searchDiagnosisData = MutableLiveData<List<SearchListDiagnosis>?>()
     val saveCaseResult = MutableLiveData<Boolean>()
+    val inquirySettingList = MutableLiveData<List<InquirySettingBean>>()
+    val finishEvent = MutableLiveData<Boolean>()
+    val deleteSuccess = MutableLiveData<Boolean>()
+    private val areaTagList = MutableLiveData<MutableList<DoctorTagBean>?>()
+    private val doctorInfo = MutableLiveData<DoctorInfoBean?>()
+    private val saveResult = MutableLiveData<SaveDoctorBean>()
     private val consultantHome = MutableLiveData<ConsultantHomeBean?>()
     private val inquiryDetail = MutableLiveData<MyInquiryDetailBean?>()
     private val operateSuccess = MutableLiveData<Boolean>()
@@ -66,6 +76,9 @@ class DoctorViewModel : IViewModel() {
     fun getAutoSignResult() = autoSignResult
     fun getWaitConfirmList() = waitConfirmList
     fun getRequestFinished() = requestFinished
+    fun getAreaTagList() = areaTagList
+    fun getDoctorInfo() = doctorInfo
+    fun getSaveResult() = saveResult
     fun cancelAccountLiveData() = cancelAccountMessage
 
     fun cancelAccount() {
@@ -190,6 +203,64 @@ class DoctorViewModel : IViewModel() {
             prescriptionsLiveData.postValue(handleResponse(apiCall("/hospital/prescription/getPrescriptionList", params) {
                 Api.hospitalApi().getPrescriptionList(params)
             }).data)
+        }
+    }
+
+    fun updateFeeType(params: Map<String, Any?>) {
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/fee/getFeeList", params) {
+                Api.hospitalApi().getFeeList(params)
+            })
+            if (response.result == 1) response.data?.let { inquirySettingList.postValue(it) }
+        }
+    }
+
+    fun saveFees(params: Map<String, Any?>) {
+        loading.postValue(true)
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/fee/saveFee", params) {
+                Api.hospitalApi().saveFee(params)
+            })
+            loading.postValue(false)
+            finishEvent.postValue(response.result == 1)
+        }
+    }
+
+    fun deleteFee(feeId: String) {
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/fee/deleteFee", mapOf("feeId" to feeId)) {
+                Api.hospitalApi().deleteFee(feeId)
+            })
+            deleteSuccess.postValue(response.result == 1)
+        }
+    }
+
+    fun requestData() {
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/doctor/getAllDoctorTag") {
+                Api.hospitalApi().getAllDoctorTags()
+            })
+            areaTagList.postValue(if (response.result == 1) response.data?.toMutableList() else null)
+        }
+    }
+
+    fun requestDoctorInfo() {
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/doctor/getDoctorInfo") {
+                Api.getUserAccountApi().getDoctorInfo()
+            })
+            doctorInfo.postValue(if (response.result == 1) response.data else null)
+        }
+    }
+
+    fun saveDoctorInfo(type: String, params: Map<String, Any?>) {
+        loading.postValue(true)
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/hospital/doctor/updateDoctor", params) {
+                Api.hospitalApi().updateDoctor(params)
+            })
+            loading.postValue(false)
+            saveResult.postValue(SaveDoctorBean(type, response.result == 1))
         }
     }
 
