@@ -291,6 +291,8 @@ public class Backend extends Dispatcher {
             body.addProperty("headimgurl", "");
         }
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
+    }
+
     /** The signed-in doctor's orders as cards 158, by orderStatus and transferType when given, and keyword in name or goods. */
     private MockResponse orderList(JsonObject user, Map<String, String> form) {
         String status = form.getOrDefault("orderStatus", "");
