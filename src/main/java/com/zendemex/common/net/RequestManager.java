@@ -8,6 +8,6 @@ import okhttp3.Request;
 public class RequestManager {
 
     public static void execute(Request request, RequestObserver observer) {
-        HttpTool.client().newCall(request).enqueue(observer);
+        if (request != null) HttpTool.client().newCall(request).enqueue(observer);
     }
 }

@@ -5,11 +5,13 @@ import java.util.Map;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-/** A GET request for a full URL, the params added to its query. */
+/** A GET request for a full URL, the params added to its query; null when the URL is not one. */
 public class RequestFactory {
 
     public static Request create(String url, Map<String, String> params) {
-        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
+        HttpUrl base = url == null ? null : HttpUrl.parse(url);
+        if (base == null) return null;
+        HttpUrl.Builder builder = base.newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> e : params.entrySet()) builder.addQueryParameter(e.getKey(), e.getValue());
         }

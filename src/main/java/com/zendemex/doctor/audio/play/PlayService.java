@@ -76,7 +76,7 @@ public class PlayService extends Service {
     public void onCreate() {
         super.onCreate();
         PlayerManager.getInstance().setPlayService(this);
-        setList(PlayerManager.getInstance().getPlaylist());
+        list.addAll(PlayerManager.getInstance().getPlaylist());
     }
 
     @Override
