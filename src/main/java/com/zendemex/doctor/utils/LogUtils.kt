@@ -18,7 +18,7 @@ import java.io.InputStreamReader
 
 class LogUtils {
     companion object {
-        val instance: LogUtils by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instanceLazy: LogUtils by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             LogUtils()
         }
     }
@@ -43,7 +43,7 @@ class LogUtils {
         val logLevel =
             if (level.isNullOrEmpty()) { if (ConfigConstant.SCHEME.contains("https")) "info" else "debug" } else level
         val createTime = System.currentTimeMillis()
-        val application = MyApplication.getInstance()
+        val application = MyApplication.getAppInstance()
         val logItemBean = LogItemBean(
             application.packageName,
             className,

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.zendemex.base.view.AutoClearAnimationFrameLayout
 import com.zendemex.doctor.R
 import com.zendemex.doctor.framework.vm.IViewModel
 import com.zendemex.doctor.health_ui.common.HealthAdapter
@@ -27,6 +28,15 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
     private var mHasMore = 0
     private var mEventBusEnable = false
     private var mFirstLoad = true
+    private var mShowLoading = false
+    var loadingLayout: AutoClearAnimationFrameLayout? = null
+    private var mNeedHeader = false
+    private var mContentLayout: ViewGroup? = null
+    private var mTopLayout: ViewGroup? = null
+    private var mErrorContainer: ViewGroup? = null
+
+    /** With true, a tap on the error container reloads the list. */
+    var isShowErrorClick = false
 
     abstract fun loadData()
 
@@ -45,6 +55,21 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
     }
 
     fun getViewModel(): VM = mViewModel!!
+
+    /** Shows the header container above the list (getTopLayout); set before the view is created. */
+    fun setNeedHeader(need: Boolean) {
+        mNeedHeader = need
+    }
+
+    fun getContentLayout(): ViewGroup? = mContentLayout
+
+    fun getTopLayout(): ViewGroup? = mTopLayout
+
+    fun getErrorContainer(): ViewGroup? = mErrorContainer
+
+    fun setShowLoading(show: Boolean) {
+        mShowLoading = show
+    }
 
     fun setEventBusEnable(enable: Boolean) {
         mEventBusEnable = enable
@@ -72,6 +97,13 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
         val view = inflater.inflate(R.layout.fragment_base_common_list, container, false)
         mRefreshLayout = view.findViewById(R.id.refresh_layout)
         mRecyclerView = view.findViewById(R.id.recycle_list)
+        loadingLayout = view.findViewById(R.id.loading_view)
+        mContentLayout = view as ViewGroup
+        mTopLayout = view.findViewById(R.id.fl_header)
+        mTopLayout?.visibility = if (mNeedHeader) View.VISIBLE else View.GONE
+        mErrorContainer = view.findViewById(R.id.fl_error)
+        mErrorContainer?.setOnClickListener { if (isShowErrorClick) loadData() }
+        if (mShowLoading) loadingLayout?.showLoading()
         createView(view)
         return view
     }
@@ -94,6 +126,10 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
     override fun onDestroyView() {
         mRefreshLayout = null
         mRecyclerView = null
+        loadingLayout = null
+        mContentLayout = null
+        mTopLayout = null
+        mErrorContainer = null
         mFirstLoad = true
         super.onDestroyView()
     }
@@ -122,4 +158,6 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
     }
 
     fun hasMoreData(): Boolean = mHasMore == 1
+
+    fun getBottomLayout(): android.widget.LinearLayout? = view?.findViewById(R.id.ll_bottom)
 }
