@@ -415,7 +415,7 @@ abstract class IActivity : BaseActivity() {
                                     logItem
                                 )
                             )
-                            uploadLog(logInfo,logItem.log.message)
+                            uploadLog(logInfo,logItem.content.message.orEmpty())
                             val delResult = file.delete()
                             Log.d("mylog", "上传路径是---${t?.linkUrl}")
 

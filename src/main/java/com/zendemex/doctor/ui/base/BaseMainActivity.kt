@@ -598,7 +598,7 @@ abstract class BaseMainActivity : IActivity() {
     private fun stopService(action: String) {
         val intent = Intent()
         intent.action = action
-        stopService(Intent(VideoChatSwActivity.createExplicitFromImplicitIntent(this@BaseMainActivity, intent)))
+        stopService(Intent(VideoChatSwActivity.createExplicitIntent(this@BaseMainActivity, intent)))
     }
 
     private fun sendBroadCast(packageBean: PacketResponseBean<JsonElement>?, vararg clazz: String) {
