@@ -13,7 +13,7 @@ import com.zendemex.doctor.health_ui.item.HealthDataItem
 import com.zendemex.ws.bean.ServiceConsultInfoBean
 import com.zendemex.ws.ui.service.MyConsultServiceListActivity
 
-/** The workbench's "my services" head (how many kinds of service are listed); a tap opens the service list. */
+/** The workbench's "my services" entry above today's orders; a tap opens the service list. */
 class ConsultServiceDataItem(val context: Context, val list: List<ServiceConsultInfoBean>?) :
     HealthDataItem<List<ServiceConsultInfoBean>, RecyclerView.ViewHolder>(list) {
 
@@ -27,7 +27,7 @@ class ConsultServiceDataItem(val context: Context, val list: List<ServiceConsult
     }
 
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder.itemView as TextView).text = "我的服务(${list?.size ?: 0}) >"
+        (holder.itemView as TextView).text = "我的服务 >"
         holder.itemView.setOnClickListener {
             context.startActivity(Intent(context, MyConsultServiceListActivity::class.java))
         }
