@@ -40,6 +40,7 @@ class ConsultantDesk {
         int receive = 1;
         final List<JsonObject> services = new ArrayList<>();
         final List<JsonObject> slots = new ArrayList<>();
+        final List<JsonObject> longServices = new ArrayList<>();
     }
 
     Object handle(String path, Map<String, String> form, JsonObject user, Answer out) {
@@ -68,7 +69,13 @@ class ConsultantDesk {
                     desk.services.removeIf(s -> s.get("serviceId").getAsString().equals(form.get("serviceId")));
                     return out.answer(1, "", null);
                 case "getServiceItem": return serviceItem(desk, form, out);
-                case "getServiceInfo": return out.answer(1, "", serviceInfo());
+                case "getServiceInfo": return out.answer(1, "", serviceInfo(desk));
+                case "saveConsultantLongServiceItem": return saveLongService(desk, form, doctorId, null, out);
+                case "updateConsultantLongServiceItem":
+                    return saveLongService(desk, form, doctorId, findLong(desk, form.get("longServiceId")), out);
+                case "deleteConsultantLongServiceItem":
+                    desk.longServices.removeIf(l -> l.get("longServiceId").getAsString().equals(form.get("longServiceId")));
+                    return out.answer(1, "", null);
                 case "getConsultantTags": return out.answer(1, "", tags());
                 case "getResList": return out.answer(1, "", regions());
                 case "doctorUser/getAppServiceCalendar": return out.answer(1, "", bookable(desks.getOrDefault(form.get("doctorId"), desk)));
@@ -354,7 +361,7 @@ class ConsultantDesk {
         JsonObject s = find(desk, form.get("serviceId"));
         if (s == null) return out.answer(0, "服务不存在", null);
         JsonObject item = s.deepCopy();
-        item.add("properties", serviceInfo().getAsJsonArray("serviceTypes").get(1).getAsJsonObject().get("serviceOthers"));
+        item.add("properties", serviceInfo(desk).getAsJsonArray("serviceTypes").get(1).getAsJsonObject().get("serviceOthers"));
         item.addProperty("superposition", 0);
         return out.answer(1, "", item);
     }
@@ -364,10 +371,51 @@ class ConsultantDesk {
         return null;
     }
 
-    private static JsonObject serviceInfo() {
-        return JsonParser.parseString("{\"serviceTypes\":[{\"serviceOthers\":[{\"serviceId\":1,\"status\":1,\"title\":\"体验咨询\",\"desc\":\"25分钟\"}]},"
+    /** A long service: a package of number sessions at discount (in tenths, 10 = full price). */
+    private Object saveLongService(Desk desk, Map<String, String> form, String doctorId, JsonObject existing, Answer out) {
+        String title = form.getOrDefault("title", "").trim();
+        long number = number(form.get("number"), 0L);
+        double discount;
+        try {
+            discount = Double.parseDouble(form.getOrDefault("discount", "10"));
+        } catch (NumberFormatException e) {
+            discount = -1;
+        }
+        if (title.isEmpty()) return out.answer(0, "请输入服务名称", null);
+        if (number < 2) return out.answer(0, "次数至少为2次", null);
+        if (discount <= 0 || discount > 10) return out.answer(0, "折扣有误", null);
+        if (form.containsKey("longServiceId") && existing == null) return out.answer(0, "长期服务不存在", null);
+        JsonObject l = existing != null ? existing : new JsonObject();
+        long now = System.currentTimeMillis();
+        if (existing == null) {
+            l.addProperty("longServiceId", ids.incrementAndGet());
+            l.addProperty("createTime", now);
+            l.addProperty("status", 1);
+            l.addProperty("isSelect", false);
+            desk.longServices.add(l);
+        }
+        l.addProperty("doctorId", doctorId);
+        l.addProperty("title", title);
+        l.addProperty("type", number(form.get("type"), 1L));
+        l.addProperty("number", number);
+        l.addProperty("discount", discount);
+        l.addProperty("updateTime", now);
+        return out.answer(1, "", l);
+    }
+
+    private static JsonObject findLong(Desk desk, String id) {
+        for (JsonObject l : desk.longServices) if (l.get("longServiceId").getAsString().equals(id)) return l;
+        return null;
+    }
+
+    private static JsonObject serviceInfo(Desk desk) {
+        JsonObject info = JsonParser.parseString("{\"serviceTypes\":[{\"serviceOthers\":[{\"serviceId\":1,\"status\":1,\"title\":\"体验咨询\",\"desc\":\"25分钟\"}]},"
                 + "{\"serviceOthers\":[{\"serviceId\":2,\"status\":1,\"title\":\"单次咨询\",\"desc\":\"\"},{\"serviceId\":3,\"status\":0,\"title\":\"连续咨询\",\"desc\":\"\"}]}],"
-                + "\"longServiceList\":[],\"notice\":\"\"}").getAsJsonObject();
+                + "\"notice\":\"\"}").getAsJsonObject();
+        JsonArray longs = new JsonArray();
+        desk.longServices.forEach(l -> longs.add(l.deepCopy()));
+        info.add("longServiceList", longs);
+        return info;
     }
 
     private static final String TAGS = "[{\"tagId\":1,\"name\":\"情绪\",\"doctorTagTreeList\":[{\"tagId\":11,\"name\":\"焦虑\"},{\"tagId\":12,\"name\":\"抑郁\"},{\"tagId\":13,\"name\":\"压力\"}]},"

@@ -193,6 +193,71 @@ class EditServiceViewModel : IViewModel() {
     fun getCloseHintState() = closeHint
     fun getReloadState() = reload
 
+    private val auditMessage = MutableLiveData<String>()
+
+    fun getAuditMessage() = auditMessage
+
+    /**
+     * Saves the service (new when serviceId is 0) from the first page's choices (its bean keeps the tag ids in voice and the
+     * price JSON in imgList), the ticked properties and the ticked long services.
+     */
+    fun submit(serviceId: Long) {
+        val save = saveServiceBean.value ?: return
+        val params = mutableMapOf<String, Any?>(
+            "doctorId" to save.doctorId, "title" to save.title, "description" to save.description, "type" to save.type,
+            "duration" to save.duration, "tags" to save.voice, "serviceInfo" to save.imgList,
+            "properties" to serviceOthers.value?.filter { it.status == 1 }?.joinToString(",") { it.serviceId.toString() },
+            "longServiceId" to longServices.value?.filter { it.isSelect }?.joinToString(",") { it.longServiceId.toString() },
+            "superposition" to save.superposition, "province" to save.province, "city" to save.city,
+            "district" to save.district, "address" to save.address
+        )
+        if (serviceId != 0L) params["serviceId"] = serviceId
+        viewModelScope.launch {
+            saveLoading.value = true
+            val response = handleResponse(apiCall("/zendemex/Consultant/" + if (serviceId == 0L) "saveServiceItem" else "updateServiceItem") {
+                if (serviceId == 0L) Api.service().saveServiceItem(params) else Api.service().updateServiceItem(params)
+            })
+            saveLoading.value = false
+            if (response.result == 1) {
+                auditMessage.value = response.msg.takeUnless { it.isNullOrEmpty() }
+                saveSuccess.value = true
+            }
+        }
+    }
+
+    /** Adds a long service (bean null) or changes the given one. */
+    fun saveLongService(bean: DoctorLongServiceItemParser?, title: String, type: Int, number: Int, discount: Double) {
+        val params = mutableMapOf<String, Any?>("title" to title, "type" to type, "number" to number, "discount" to discount)
+        viewModelScope.launch {
+            if (bean == null) {
+                handleResponse(apiCall("/zendemex/Consultant/saveConsultantLongServiceItem") {
+                    Api.service().saveConsultantLongServiceItem(params)
+                }).data?.let { longServices.value = longServices.value.orEmpty() + it }
+            } else {
+                params["longServiceId"] = bean.longServiceId
+                val response = handleResponse(apiCall("/zendemex/Consultant/updateConsultantLongServiceItem") {
+                    Api.service().updateConsultantLongServiceItem(params)
+                })
+                if (response.result == 1) {
+                    bean.title = title
+                    bean.type = type
+                    bean.number = number
+                    bean.discount = discount
+                    longServices.value = longServices.value
+                }
+            }
+        }
+    }
+
+    fun deleteLongService(bean: DoctorLongServiceItemParser) {
+        viewModelScope.launch {
+            val response = handleResponse(apiCall("/zendemex/Consultant/deleteConsultantLongServiceItem") {
+                Api.service().deleteConsultantLongServiceItem(bean.longServiceId.toString())
+            })
+            if (response.result == 1) longServices.value = longServices.value.orEmpty() - bean
+        }
+    }
+
     /** Loads what the editor offers (service kinds, long services, tags, regions) and, for serviceId != 0, the service itself. */
     fun load(serviceId: Long) {
         viewModelScope.launch {

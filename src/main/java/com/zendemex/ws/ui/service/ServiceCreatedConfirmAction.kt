@@ -1,6 +1,5 @@
 package com.zendemex.ws.ui.service
 
-import kotlin.jvm.functions.Function0
 
 // Runs when the user confirms the "service created" dialog.
 class ServiceCreatedConfirmAction(private val fragment: EditServiceFragment2) : Function0<Unit> {
