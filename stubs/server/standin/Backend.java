@@ -2,6 +2,7 @@ package standin;
 
 import com.dubmic.basic.http.net.ConfigConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -46,7 +47,7 @@ import okio.ByteString;
  */
 public class Backend extends Dispatcher {
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/secure/sendSms", "/user/secure/validateMobile", "/user/login/mobile",
-            "/app/config/getConfig", "/app/version/checkVersion", "/user/device/report"));
+            "/app/config/getConfig", "/app/version/checkVersion", "/user/device/report", "/user/login/open", "/sns/oauth2/access_token", "/sns/userinfo"));
 
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
@@ -58,13 +59,17 @@ public class Backend extends Dispatcher {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
     private final ConsultantDesk consultant = new ConsultantDesk();
+    private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
+    private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
     private volatile JsonObject update;
+    private final JsonArray orders;
     private String url;
 
     private Backend() throws IOException {
         try (InputStreamReader reader = new InputStreamReader(Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        orders = seed.has("orders") ? seed.getAsJsonArray("orders").deepCopy() : new JsonArray();
     }
 
     public static Backend start() throws IOException {
@@ -101,6 +106,11 @@ public class Backend extends Dispatcher {
         return deviceReports;
     }
 
+    /** Feedback posts, account cancellation requests among them. */
+    public List<Map<String, String>> feedbacks() {
+        return feedbacks;
+    }
+
     /** Makes /app/version/checkVersion offer this version. */
     public void setUpdate(String version, String message, boolean force, String downloadUrl) {
         JsonObject o = new JsonObject();
@@ -127,6 +137,10 @@ public class Backend extends Dispatcher {
             case "/user/login/mobile": return login(form);
             case "/zendemex/doctor/getDoctorStatus": return role(user, "consultant", "您还未入驻咨询师");
             case "/hospital/doctor/getDoctorInfo": return role(user, "doctor", "您还未入驻医生");
+            case "/hospital/schedule/setDoctorReceive":
+                user.addProperty("receive", "1".equals(form.get("receive")) ? 1 : 0);
+                return answer(1, "", null);
+            case "/hospital/treatment/order/getDoctorWorkInfoList": return workInfo(user);
             case "/app/config/getConfig": return answer(1, "", config());
             case "/app/version/checkVersion": return answer(1, "", update);
             case "/user/device/report":
@@ -134,6 +148,23 @@ public class Backend extends Dispatcher {
                 deviceReports.add(form);
                 return answer(1, "", null);
             case "/upload/getUploadConfig": return uploadGrant(form);
+            case "/user/login/logout":
+                sessions.remove(token(request));
+                return answer(1, "", new com.google.gson.JsonPrimitive(1));
+            case "/user/secure/validateMobile": return validateMobile(sessions.get(token(request)), form);
+            case "/user/secure/bindMobile": return bindMobile(token(request), user, form);
+            case "/user/login/open": return loginOpen(form);
+            case "/user/login/qrcodeLogin":
+                return form.getOrDefault("code", "").isEmpty() ? answer(0, "二维码已失效", null) : answer(1, "", null);
+            case "/interaction/feedback/feedback":
+                feedbacks.add(form);
+                return answer(1, "", null);
+            case "/sns/oauth2/access_token": return wxToken(form);
+            case "/sns/userinfo": return wxUser(form);
+            case "/hospital/order/searchCommonOrderListByDoctor": return orderList(user, form);
+            case "/hospital/order/getOrderDetailByDoctor": return orderDetail(user, form);
+            case "/hospital/order/doctorGoConfirm": return orderStatus(user, form, 2, "已确认");
+            case "/hospital/order/doctorRefuseOrder": return orderStatus(user, form, 4, "已拒绝");
             default:
                 Object desk = consultant.handle(path, form, user, this::answer);
                 if (desk != null) return (MockResponse) desk;
@@ -178,6 +209,142 @@ public class Backend extends Dispatcher {
         member.addProperty("country", form.getOrDefault("country", "86"));
         sessions.put(token, user);
         return answer(1, "", member);
+    }
+
+    private boolean codeOk(String mobile, String code) {
+        return mobile != null && code != null && code.equals(smsCodes.remove(mobile));
+    }
+
+    private MockResponse validateMobile(JsonObject user, Map<String, String> form) {
+        if (user == null) return answer(1001, "登录已失效，请重新登录", null);
+        String mobile = user.getAsJsonObject("member").get("mobile").getAsString();
+        return codeOk(mobile, form.get("smsCode")) ? answer(1, "", null) : answer(0, "验证码错误", null);
+    }
+
+    /** Puts a mobile on the session's member; a seeded user with that mobile takes the session over. */
+    private MockResponse bindMobile(String token, JsonObject user, Map<String, String> form) {
+        String mobile = form.get("mobile");
+        if (!codeOk(mobile, form.get("smsCode"))) return answer(0, "验证码错误", null);
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            if (mobile.equals(u.getAsJsonObject().getAsJsonObject("member").get("mobile").getAsString())) user = u.getAsJsonObject().deepCopy();
+        }
+        JsonObject member = user.getAsJsonObject("member");
+        member.addProperty("mobile", mobile);
+        member.addProperty("accessToken", token);
+        member.addProperty("isBindMobile", 1);
+        sessions.put(token, user);
+        if (form.containsKey("openId")) openIdUsers.put(form.get("openId"), user);
+        return answer(1, "", member);
+    }
+
+    /** WeChat login: the user bound to the openId, else a new member without a mobile. */
+    private MockResponse loginOpen(Map<String, String> form) {
+        String openId = form.get("openId");
+        if (openId == null || openId.isEmpty()) return answer(0, "授权失败", null);
+        JsonObject user = openIdUsers.get(openId);
+        if (user == null) {
+            user = new JsonObject();
+            JsonObject member = new JsonObject();
+            member.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            member.addProperty("displayId", String.valueOf(10000000 + random.nextInt(90000000)));
+            member.addProperty("nickName", form.getOrDefault("nick", ""));
+            member.addProperty("mobile", "");
+            member.addProperty("isBindMobile", 0);
+            member.add("extObj", JsonParser.parseString("{\"roleType\":0}"));
+            user.add("member", member);
+            openIdUsers.put(openId, user);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        user.getAsJsonObject("member").addProperty("accessToken", token);
+        sessions.put(token, user);
+        return answer(1, "", user.getAsJsonObject("member"));
+    }
+
+    /** WeChat's oauth2/access_token: one openid per auth code. */
+    private MockResponse wxToken(Map<String, String> form) {
+        String code = form.getOrDefault("code", "");
+        JsonObject body = new JsonObject();
+        if (code.isEmpty()) {
+            body.addProperty("errcode", 40029);
+        } else {
+            String openid = "o" + md5(code).substring(0, 16);
+            String token = UUID.randomUUID().toString().replace("-", "");
+            grants.put("wx:" + token, openid);
+            body.addProperty("access_token", token);
+            body.addProperty("openid", openid);
+            body.addProperty("unionid", "u" + openid.substring(1));
+            body.addProperty("expires_in", 7200);
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
+    }
+
+    private MockResponse wxUser(Map<String, String> form) {
+        String openid = grants.get("wx:" + form.getOrDefault("access_token", ""));
+        JsonObject body = new JsonObject();
+        if (openid == null || !openid.equals(form.get("openid"))) {
+            body.addProperty("errcode", 40001);
+        } else {
+            body.addProperty("openid", openid);
+            body.addProperty("unionid", "u" + openid.substring(1));
+            body.addProperty("nickname", "微信用户");
+            body.addProperty("sex", 0);
+            body.addProperty("headimgurl", "");
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
+    }
+
+    /** The signed-in doctor's orders as cards 158, by orderStatus and transferType when given, and keyword in name or goods. */
+    private MockResponse orderList(JsonObject user, Map<String, String> form) {
+        String status = form.getOrDefault("orderStatus", "");
+        String transfer = form.getOrDefault("transferType", "");
+        String keyword = form.getOrDefault("keyword", "");
+        JsonArray cards = new JsonArray();
+        for (JsonElement e : orders) {
+            JsonObject order = e.getAsJsonObject();
+            if (!ownOrder(user, order)) continue;
+            if (!status.isEmpty() && !status.equals("0") && !status.equals(order.get("orderStatus").getAsString())) continue;
+            if (!transfer.isEmpty() && !transfer.equals(order.get("transferType").getAsString())) continue;
+            if (!keyword.isEmpty() && !(order.get("nickName").getAsString() + order.get("goodsName").getAsString()).contains(keyword)) continue;
+            JsonObject card = new JsonObject();
+            card.addProperty("cardType", 158);
+            card.add("singleItem", order);
+            cards.add(card);
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", cards);
+        page.addProperty("hasMore", 0);
+        page.add("headInfo", JsonParser.parseString("{\"titleTop\":\"我的订单\"}"));
+        return answer(1, "", page);
+    }
+
+    private MockResponse orderDetail(JsonObject user, Map<String, String> form) {
+        JsonObject order = findOrder(user, form.get("orderId"));
+        return order == null ? answer(0, "订单不存在", null) : answer(1, "", order);
+    }
+
+    /** Confirms or refuses a pending (status 1) order of the signed-in doctor. */
+    private MockResponse orderStatus(JsonObject user, Map<String, String> form, int status, String name) {
+        JsonObject order = findOrder(user, form.get("orderId"));
+        if (order == null) return answer(0, "订单不存在", null);
+        if (order.get("orderStatus").getAsInt() != 1) return answer(0, "订单状态已变化", null);
+        order.addProperty("orderStatus", status);
+        order.addProperty("orderStatusName", name);
+        if (form.containsKey("refundReason")) order.addProperty("refundReason", form.get("refundReason"));
+        order.add("buttonVoList", new JsonArray());
+        return answer(1, "", null);
+    }
+
+    private JsonObject findOrder(JsonObject user, String orderId) {
+        for (JsonElement e : orders) {
+            JsonObject order = e.getAsJsonObject();
+            if (ownOrder(user, order) && order.get("orderId").getAsString().equals(orderId)) return order;
+        }
+        return null;
+    }
+
+    private static boolean ownOrder(JsonObject user, JsonObject order) {
+        JsonObject doctor = user.getAsJsonObject("doctor");
+        return doctor != null && doctor.get("doctorId").getAsString().equals(order.get("doctorId").getAsString());
     }
 
     private MockResponse role(JsonObject user, String role, String missing) {
@@ -269,6 +436,12 @@ public class Backend extends Dispatcher {
         body.addProperty("msg", msg);
         body.add("data", data == null ? JsonNull.INSTANCE : data);
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(body));
+    }
+
+    private MockResponse workInfo(JsonObject user) {
+        JsonObject info = seed.getAsJsonObject("reads").getAsJsonObject("/hospital/treatment/order/getDoctorWorkInfoList").deepCopy();
+        if (user.has("receive")) info.add("receive", user.get("receive"));
+        return answer(1, "", info);
     }
 
     private static String md5(String text) {

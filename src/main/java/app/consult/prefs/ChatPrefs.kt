@@ -6,6 +6,8 @@ import com.dubmic.basic.cache.UserDefaults
  * 聊天室缓存
  */
 object ChatPrefs {
+    @JvmField val instance = this
+
     fun setConsultAvatar(avatar: String) {
         // Each field has its own key, and a setter overwrites the old value without checking it.
         UserDefaults.getInstance().setValue("sp_consult_avatar", avatar)
@@ -43,29 +45,29 @@ object ChatPrefs {
     /**
      * 真实手机号
      */
-    fun setRealMobile(mobile: String) {
-        UserDefaults.getInstance().setValue("sp_real_mobile", mobile)
-    }
-
-    fun getRealMobile(): String {
-        return UserDefaults.getInstance().getValue("sp_real_mobile", "")
-    }
+    var realMobile: String
+        set(mobile) {
+            UserDefaults.getInstance().setValue("sp_real_mobile", mobile)
+        }
+        get() {
+            return UserDefaults.getInstance().getValue("sp_real_mobile", "")
+        }
 
     /**
      * 保存openid
      */
-    fun setRemoteOpenid(openId: String) {
-        UserDefaults.getInstance().setValue("sp_remote_openid", openId)
-    }
-
-    fun getRemoteOpenid(): String {
-        return UserDefaults.getInstance().getValue("sp_remote_openid", "")
-    }
+    var remoteOpenid: String
+        set(openId) {
+            UserDefaults.getInstance().setValue("sp_remote_openid", openId)
+        }
+        get() {
+            return UserDefaults.getInstance().getValue("sp_remote_openid", "")
+        }
 
     /**
      * 角色类型，为7时取临时角色类型
      */
-    fun getRoleType(): Int {
+    val roleType: Int get() {
         // A missing roletype reads as 0.
         var roletype = UserDefaults.getInstance().getValue("roletype", 0)
         val temp_roletype = UserDefaults.getInstance().getValue("temp_roletype", 0)
