@@ -103,12 +103,10 @@ abstract class IFragmentReplaceActivity : IActivity() {
         addSelfView()
     }
 
-    /** Back-press hook: true lets the activity close, false keeps it (a subclass handled the press). */
+    /** Back-press hook (BasicActivity asks canGoBack): true lets the activity close, false keeps it. */
     open fun doSelfOperate(): Boolean = true
 
-    override fun onBackPressed() {
-        if (doSelfOperate()) super.onBackPressed()
-    }
+    override fun canGoBack(): Boolean = doSelfOperate()
 
     open fun addSelfView() {
 

@@ -62,7 +62,7 @@ class OrderDetailActivity : IActivity() {
     private lateinit var viewModel: DoctorOrderViewModel
 
     // 拨打客服热线，未配置时使用默认号码
-    private fun closeChatHintView() {
+    private fun closeChatHintView2() {
         val tel = CurrentData.remoteConfig().get()?.let {
             if (it.setting != null && !TextUtils.isEmpty(it.setting.hotline)) {
                 it.setting.hotline
@@ -137,7 +137,7 @@ class OrderDetailActivity : IActivity() {
                 if (PermissionUtils.needsRequest(this, arrayOf(Manifest.permission.CALL_PHONE))) {
                     ToastUtils.show(this, "缺少打电话权限")
                 } else {
-                    closeChatHintView()
+                    closeChatHintView2()
                 }
             }
         }
@@ -164,8 +164,8 @@ class OrderDetailActivity : IActivity() {
         }
     }
 
-    override fun onRequestData() {
-        super.onRequestData()
+    override fun loadData() {
+        super.loadData()
         if (!orderId.isNullOrEmpty() && orderId != "null" && !businessId.isNullOrEmpty() && businessId != "null")
             viewModel.getDoctorOrderDetail(orderId!!, businessId!!)
         if (!businessId.isNullOrEmpty() && businessId != "null" && businessId!!.toInt() == 1000007)
@@ -317,10 +317,10 @@ class OrderDetailActivity : IActivity() {
                                         CALL_PHONE_REQUEST_CODE
                                     )
                                 } else {
-                                    closeChatHintView()
+                                    closeChatHintView2()
                                 }
                             } else {
-                                closeChatHintView()
+                                closeChatHintView2()
                             }
                         }
                     }
