@@ -2,10 +2,12 @@ package standin;
 
 import com.dubmic.basic.http.net.ConfigConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,6 +16,7 @@ import java.net.InetAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
@@ -57,6 +60,7 @@ public class Backend extends Dispatcher {
     private final Map<String, String> grants = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
+    private final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     private volatile JsonObject update;
     private String url;
 
@@ -133,6 +137,10 @@ public class Backend extends Dispatcher {
                 deviceReports.add(form);
                 return answer(1, "", null);
             case "/upload/getUploadConfig": return uploadGrant(form);
+            case "/im/user/sendMessage": return sendMessage(user, form);
+            case "/im/user/getGroupMessages": return chatMessages(user, form);
+            case "/im/user/getGroupUsers": return chatUsers(user, form);
+            case "/im/user/clearUnRead": return answer(1, "", new JsonPrimitive(true));
             default:
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
@@ -233,6 +241,66 @@ public class Backend extends Dispatcher {
         JsonObject data = new JsonObject();
         data.addProperty("url", url + "/oss/" + key);
         return answer(1, "", data);
+    }
+
+    /** A chat between two members is kept under both ids, so either side reads the same messages. */
+    private String chatKey(JsonObject user, Map<String, String> form) {
+        String me = user.getAsJsonObject("member").get("id").getAsString();
+        String target = form.getOrDefault("targetId", "");
+        return me.compareTo(target) < 0 ? me + "|" + target : target + "|" + me;
+    }
+
+    private MockResponse sendMessage(JsonObject user, Map<String, String> form) {
+        if (form.getOrDefault("targetId", "").isEmpty() || form.get("body") == null) return answer(0, "参数错误", null);
+        JsonObject body;
+        try {
+            body = JsonParser.parseString(form.get("body")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return answer(0, "消息内容无法读取", null);
+        }
+        JsonObject packet = new JsonObject();
+        packet.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+        packet.addProperty("fromId", user.getAsJsonObject("member").get("id").getAsString());
+        packet.addProperty("toId", form.get("targetId"));
+        packet.addProperty("creatTime", System.currentTimeMillis());
+        packet.add("data", body);
+        chats.computeIfAbsent(chatKey(user, form), k -> new CopyOnWriteArrayList<>()).add(packet);
+        return answer(1, "", packet.get("id"));
+    }
+
+    /** One page of a chat, newest first: cursor is how many newer messages were already read, limit the page size (15). */
+    private MockResponse chatMessages(JsonObject user, Map<String, String> form) {
+        List<JsonObject> all = chats.getOrDefault(chatKey(user, form), new ArrayList<>());
+        int cursor = Integer.parseInt(form.getOrDefault("cursor", "0"));
+        int limit = Integer.parseInt(form.getOrDefault("limit", "15"));
+        JsonArray list = new JsonArray();
+        for (int i = all.size() - 1 - cursor; i >= 0 && list.size() < limit; i--) list.add(all.get(i));
+        JsonObject page = new JsonObject();
+        page.addProperty("cursor", cursor + list.size());
+        page.addProperty("hasMore", cursor + list.size() < all.size() ? 1 : 0);
+        page.add("list", list);
+        return answer(1, "", page);
+    }
+
+    /** The two members of a chat with their names and avatars. */
+    private MockResponse chatUsers(JsonObject user, Map<String, String> form) {
+        JsonArray users = new JsonArray();
+        String target = form.getOrDefault("targetId", "");
+        List<JsonObject> members = new ArrayList<>();
+        members.add(user.getAsJsonObject("member"));
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            JsonObject member = u.getAsJsonObject().getAsJsonObject("member");
+            if (member.get("id").getAsString().equals(target)) members.add(member);
+        }
+        for (JsonObject member : members) {
+            JsonObject chatUser = new JsonObject();
+            chatUser.addProperty("user_id", member.get("id").getAsString());
+            chatUser.add("nickname", member.get("nickName"));
+            JsonElement avatar = member.get("avatar");
+            chatUser.addProperty("avatar", avatar != null && avatar.isJsonObject() ? avatar.getAsJsonObject().get("s").getAsString() : "");
+            users.add(chatUser);
+        }
+        return answer(1, "", users);
     }
 
     private Map<String, String> form(RecordedRequest request) {
