@@ -1717,7 +1717,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             btnKeyboard.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.GONE);
             clearHintView();
-            chatLogic.changeToPeople();
+            if (chatLogic != null) chatLogic.changeToPeople();
             try {
                 ((FrameLayout.LayoutParams) refreshLayout.getLayoutParams()).topMargin = 0;
                 refreshLayout.setPadding(DensityUtil.dip2px(this, 8.0F), 0, DensityUtil.dip2px(this, 8.0F),
