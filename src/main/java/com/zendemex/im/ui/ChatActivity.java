@@ -1826,7 +1826,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                             inputLl.setVisibility(View.GONE);
                             showRobotCards(mCardBean.getItem(), mCardBean.getCardType());
                         } else if (mCardBean.getCardType() == CardTypes.CARD_MULTI_SELECT) {  //多选列表
-                            chatLogic.addSelectStyleFirstView(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
+                            chatLogic.addSelectStyleFirstView(fl_select, (List) mCardBean.getItem(), "" + mCardBean.getBtnText(),
                                     mCardBean.getSelectType(), content -> {
                                         if (!TextUtils.isEmpty(content)) {
                                             sendMessage(true, 33, null, null, null, content, null, 0, mCardBean.getSelectType() == 1);
@@ -1839,7 +1839,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                             hintContainer.setVisibility(View.GONE);
                             inputLl.setVisibility(View.GONE);
                         } else if (mCardBean.getCardType() == CardTypes.CARD_SINGLE_SELECT) {
-                            chatLogic.addSelectStyleTwoView(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
+                            chatLogic.addSelectStyleTwoView(fl_select, (List) mCardBean.getItem(), "" + mCardBean.getBtnText(),
                                     mCardBean.getSelectType(), content -> {
                                         if (!TextUtils.isEmpty(content)) {
                                             sendMessage(true, 33, null, null, null, content, null, 0, mCardBean.getSelectType() == 1);
@@ -1852,7 +1852,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                             hintContainer.setVisibility(View.GONE);
                             inputLl.setVisibility(View.GONE);
                         } else if (mCardBean.getCardType() == CardTypes.CARD_STATUS_SELECT) {  //状态复选框
-                            chatLogic.addScoreView(fl_select, mCardBean.getBtnText(), content -> {
+                            chatLogic.addScoreView(fl_select, "" + mCardBean.getBtnText(), content -> {
                                 if (!TextUtils.isEmpty(content)) {
                                     sendMessage(true, 33, null, null, null, content, null, 0, false);
                                 }
@@ -2400,7 +2400,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
                 if (cardType == CardTypes.CARD_MULTI_SELECT) {  //多选列表
                     cards2.add(mCardBean);
-                    chatLogic.addSelectStyleFirstView(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
+                    chatLogic.addSelectStyleFirstView(fl_select, (List) mCardBean.getItem(), "" + mCardBean.getBtnText(),
                             mCardBean.getSelectType(), content -> {
                                 if (!TextUtils.isEmpty(content)) {
                                     sendMessage(true, 33, null, null, null, content, null, 0, mCardBean.getSelectType() == 1);
@@ -2417,7 +2417,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
                 if (cardType == CardTypes.CARD_SINGLE_SELECT) {
                     cards2.add(mCardBean);
-                    chatLogic.addSelectStyleTwoView(fl_select, (List) mCardBean.getItem(), mCardBean.getBtnText(),
+                    chatLogic.addSelectStyleTwoView(fl_select, (List) mCardBean.getItem(), "" + mCardBean.getBtnText(),
                             mCardBean.getSelectType(), content -> {
                                 if (!TextUtils.isEmpty(content)) {
                                     sendMessage(true, 33, null, null, null, content, null, 0, mCardBean.getSelectType() == 1);
@@ -2434,7 +2434,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                 }
                 if (cardType == CardTypes.CARD_STATUS_SELECT) {  //状态复选框
                     cards2.add(mCardBean);
-                    chatLogic.addScoreView(fl_select, mCardBean.getBtnText(), content -> {
+                    chatLogic.addScoreView(fl_select, "" + mCardBean.getBtnText(), content -> {
                         if (!TextUtils.isEmpty(content)) {
                             sendMessage(true, 33, null, null, null, content, null, 0, false);
                         }

@@ -250,10 +250,10 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
     /**
      * 测评报告
      */
-    fun showReportDialog(reportList: MutableList<ReportItemBean>, data: Int) {
+    fun showReportDialog(reportList: MutableList<ReportItemBean>?, data: Int) {
         // Requires context to be a ChatActivity. The dialog gets a flag that is true only when
         // data is 1.
-        DialogHelper.showReportDialog(context as ChatActivity, data == 1, reportList, { complainAttribute, content ->
+        DialogHelper.showReportDialog(context as ChatActivity, data == 1, reportList ?: ArrayList(), { complainAttribute, content ->
             (context as ChatActivity).submitReport(complainAttribute, content)
         })
     }
