@@ -14,7 +14,7 @@ import com.zendemex.base.view.Button
 import com.zendemex.doctor.R
 import com.zendemex.doctor.widget.AbsLinearLayout
 import com.zendemex.ws.bean.InquirySettingBean
-import kotlinx.android.synthetic.main.item_inquiry_setting.*
+import kotlinx.android.synthetic.main.item_inquiry_setting.view.*
 
 /*
 * Row for editing one inquiry setting: price, count or minutes, and on/off switch.
@@ -33,7 +33,9 @@ class InquirySettingView(val mContext: Context)
     private var mInquirySettingBean: InquirySettingBean? = null
     private var mDeleteAction: ((InquirySettingView) -> Unit)? = null
 
-    fun getInquirySettingBean(): InquirySettingBean? = mInquirySettingBean
+    val inquirySettingBean: InquirySettingBean? get() = mInquirySettingBean
+
+    fun setDeleteListener(action: (InquirySettingView) -> Unit) = apply { mDeleteAction = action }
 
     fun setData(inquirySettingBean: InquirySettingBean): InquirySettingView {
         mInquirySettingBean = inquirySettingBean
@@ -65,8 +67,8 @@ class InquirySettingView(val mContext: Context)
         return this
     }
 
-    fun setClick(type: Int, showDelete: Boolean): InquirySettingView {
-        if (showDelete) {
+    fun setClick(type: Int, clickable: Boolean): InquirySettingView {
+        if (clickable) {
             ib_delete.visibility = View.VISIBLE
         } else {
             ib_delete.visibility = View.GONE
