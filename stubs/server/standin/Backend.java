@@ -59,11 +59,13 @@ public class Backend extends Dispatcher {
     private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
     private volatile JsonObject update;
     private String url;
+    private final CallDesk calls;
 
     private Backend() throws IOException {
         try (InputStreamReader reader = new InputStreamReader(Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        calls = new CallDesk();
     }
 
     public static Backend start() throws IOException {
@@ -96,6 +98,11 @@ public class Backend extends Dispatcher {
         return smsCodes.get(mobile);
     }
 
+    /** A call order of calls.json as the app left it, or null. */
+    public JsonObject callOrder(String orderId) {
+        return calls.order(orderId);
+    }
+
     public List<Map<String, String>> deviceReports() {
         return deviceReports;
     }
@@ -121,6 +128,8 @@ public class Backend extends Dispatcher {
             user = sessions.get(token(request));
             if (user == null) return answer(1001, "登录已失效，请重新登录", null);
         }
+        Object call = user == null ? null : calls.handle(path, form, user, this::answer);
+        if (call != null) return (MockResponse) call;
         switch (path) {
             case "/user/secure/sendSms": return sendSms(form);
             case "/user/login/mobile": return login(form);
