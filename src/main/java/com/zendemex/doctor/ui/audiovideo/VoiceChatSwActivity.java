@@ -924,7 +924,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
         extBean.setOperation(operation);
         extBean.setOrderId(DisplayConfig.getInstance().contentId);
         commentBean.setExtBean(extBean);
-        messageManager.sendPrivateMessage(commentBean, subType, "" + AppConstants.stateUnknown);
+        messageManager.revertPrivateMessage(commentBean, subType, "" + AppConstants.stateUnknown);
     }
 
     public boolean is5MinutesView = false;
