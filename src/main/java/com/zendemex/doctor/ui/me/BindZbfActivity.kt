@@ -81,9 +81,9 @@ class BindZbfActivity : IActivity() {
         // Role types 1 and 2 use consultName, any other role uses doctorName; this value is later
         // sent as realName.
         val phone = if (roleType == 1 || roleType == 2) {
-            ChatPrefs.instance.consultName
+            ChatPrefs.instance.getConsultName()
         } else {
-            ChatPrefs.instance.doctorName
+            ChatPrefs.instance.getDoctorName()
         }
         // Only an 11-character number is masked, keeping the first 3 and last 4 characters:
         // 12345678901 shows as 123****8901. Any other number leaves the label unchanged.

@@ -36,7 +36,7 @@ class DoctorCancelAccountActivity : IActivity() {
         super.initViewModelAction()
         // viewModel is lateinit and set in initView, so it must run before this or the access
         // throws.
-        viewModel.cancelAccountLiveData().observe(this, object : Observer<String> {
+        viewModel.cancelAccountLiveData().observe(this, object : Observer<String?> {
             override fun onChanged(content: String?) {
                 // The dialog is built only on the first message, so later messages show it again
                 // with the first text. When the content is null or empty, a default notice is
