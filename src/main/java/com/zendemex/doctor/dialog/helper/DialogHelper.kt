@@ -29,7 +29,7 @@ import com.zendemex.ws.bean.TagSortBean
 import app.consult.dialog.AddLongTimeDialog2
 import app.consult.dialog.ChatRobotCardDetailDialog
 import app.consult.dialog.ChatRobotCardDetailTwoDialog
-import com.zendemex.doctor.dialog.ChatRobotCardDetailOneDialog
+import app.consult.dialog.ChatRobotCardSingleDialog as ChatRobotCardDetailOneDialog
 import com.zendemex.doctor.dialog.MusicDeleteDialog
 import com.zendemex.doctor.dialog.ConsultBottomDialog
 import com.zendemex.doctor.dialog.ConsultModifyRefuseDialog
@@ -50,6 +50,7 @@ import app.login.LoginRouter
  * caller can dismiss or adjust it later.
  */
 object DialogHelper {
+    val instance: DialogHelper get() = this
 
     /**
      * 用户登陆，未登录时跳转登录
@@ -83,7 +84,7 @@ object DialogHelper {
     fun showAddLongTimeServiceDialog2(context: Activity, activityType: Int, next: ((activityType: Int) -> Unit)? = null): AddLongTimeDialog2 {
         val dialog = AddLongTimeDialog2(context, activityType)
         dialog.show()
-        dialog.nextAction = next
+        dialog.addNextAction(next)
         return dialog
     }
 
@@ -253,7 +254,7 @@ object DialogHelper {
      * 显示举报dialog
      * @param isReported Boolean 是否已被举报
      */
-    fun showReportDialog(context: Activity, isReported: Boolean, list: MutableList<ReportItemBean>, sure: (complainAttribute: String, content: String) -> Unit, cancel: () -> Unit = {}): ReportDialog {
+    fun showReportDialog(context: Activity, isReported: Boolean, list: List<ReportItemBean>, sure: (complainAttribute: String, content: String) -> Unit, cancel: () -> Unit = {}): ReportDialog {
         val dialog = ReportDialog(context, isReported, list)
         dialog.show()
         dialog.setCanceledOnTouchOutside(false)
@@ -312,6 +313,18 @@ object DialogHelper {
                 del()
             }
         }
+        return dialog
+    }
+
+    /**
+     * Builds (does not show) a confirm dialog from config: left runs on cancel, right on confirm. It has no close icon, so
+     * hideDel changes nothing.
+     */
+    fun createConfirmDialog(context: Activity, config: MusicDeleteDialog.Config, left: () -> Unit, right: () -> Unit, @Suppress("UNUSED_PARAMETER") hideDel: Boolean = false): MusicDeleteDialog {
+        val dialog = MusicDeleteDialog(context, config)
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setDelListener(left)
+        dialog.setOnConfirmListener(right)
         return dialog
     }
 
