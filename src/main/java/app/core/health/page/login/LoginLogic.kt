@@ -57,7 +57,7 @@ class LoginLogic(private val activity: FragmentActivity, private val provider: A
             UIToast.show(activity, "未安装微信")
             return
         }
-        if (api.wxAppSupportAPI < Build.OPENID_SUPPORTED_SDK_INT) {
+        if (api.wxAppSupportAPI < Build.MIN_SDK_INT) {
             UIToast.show(activity, "微信版本太低")
             return
         }
