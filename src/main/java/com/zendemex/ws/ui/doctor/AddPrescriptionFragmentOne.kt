@@ -49,7 +49,7 @@ class AddPrescriptionFragmentOne : BaseFragment() {
     override fun initViewModelAction() {
         super.initViewModelAction()
         // Null emissions are ignored, so the fields keep their last shown values.
-        mViewModel.inquiryDetail.observe(this, Observer {
+        mViewModel.inquiryDetailData().observe(this, Observer {
             if(it != null){
                 setView(it)
             }
@@ -66,10 +66,10 @@ class AddPrescriptionFragmentOne : BaseFragment() {
 
     override fun onRequestData(initial: Boolean) {
         // The returned value is sent as the orderId for the inquiry detail request.
-        val consultId = (requireActivity() as AddOnlinePrescriptionActivity).closeChatHintView()
+        val consultId = (requireActivity() as AddOnlinePrescriptionActivity).mOrderId
         val params = HashMap<String, String>()
         params["orderId"] = consultId.toString()
-        mViewModel.requestInquiryDetail(params)
+        mViewModel.getInquiryDetail(params)
         // The certificate check runs again on every data request, not just the first.
         checkCert()
     }
@@ -77,7 +77,7 @@ class AddPrescriptionFragmentOne : BaseFragment() {
     private fun checkCert() {
         //证书环境(正式/测试)
         BJCASDK.getInstance().setServerUrl(
-            if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug()) EnvType.INTEGRATE else {
+            if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug) EnvType.INTEGRATE else {
                 EnvType.PUBLIC
             }
         )
@@ -92,7 +92,7 @@ class AddPrescriptionFragmentOne : BaseFragment() {
                 if (existsCert(requireActivity())) {
                     getUserInfo(
                         requireActivity(),
-                        if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug()) Constants.AUTO_SIGN_DEBUG else Constants.AUTO_SIGN_RELEASE,
+                        if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug) Constants.AUTO_SIGN_DEBUG else Constants.AUTO_SIGN_RELEASE,
                         object : YWXListener{
                             override fun callback(p0: String?) {
                                 val fromJson = Gson().fromJson(p0, CertInfoBean::class.java)
@@ -128,7 +128,7 @@ class AddPrescriptionFragmentOne : BaseFragment() {
 
     private fun downloadCert() {
         val realMobile = ChatPrefs.instance.realMobile
-        BJCASDK.getInstance().certDown(requireActivity(),if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug()) Constants.AUTO_SIGN_DEBUG else Constants.AUTO_SIGN_RELEASE, realMobile,
+        BJCASDK.getInstance().certDown(requireActivity(),if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug) Constants.AUTO_SIGN_DEBUG else Constants.AUTO_SIGN_RELEASE, realMobile,
             object : YWXListener {
 
                 override fun callback(p0: String?) {
@@ -173,7 +173,7 @@ class AddPrescriptionFragmentOne : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun  setView (bean : MyInquiryDetailBean){
-        (requireActivity() as AddOnlinePrescriptionActivity).setMPatientId(bean.patientId);
+        (requireActivity() as AddOnlinePrescriptionActivity).mPatientId = bean.patientId;
         requireView().findViewById<AppCompatTextView>(R.id.tv_patient_name).apply {
             this.text = bean.patientName
         }
