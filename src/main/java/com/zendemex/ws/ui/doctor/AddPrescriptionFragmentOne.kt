@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import app.card.factory.initGrid
+import app.card.factory.init
 import app.consult.prefs.ChatPrefs
 
 import cn.org.bjca.sdk.core.kit.BJCASDK
@@ -149,7 +149,7 @@ class AddPrescriptionFragmentOne : BaseFragment() {
 
     override fun initView(v: View) {
         val recyclerPhotos = requireView().findViewById<RecyclerView>(R.id.recycler_photos)
-        initGrid(recyclerPhotos, 3, requireActivity(), photosAdapter, 10, 10)
+        recyclerPhotos.init(3, requireActivity(), photosAdapter, 10, 10)
         photosAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(type: Int, itemView: View, position: Int) {
                 startActivity(Intent(requireActivity(), MediaDetailsActivity::class.java).apply {

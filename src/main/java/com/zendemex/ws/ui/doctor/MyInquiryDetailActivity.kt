@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.card.factory.initGrid
+import app.card.factory.init
 import app.consult.prefs.PermissionUtils
 import app.login.LoginRouter
 import com.aliyun.player.alivcplayerexpand.util.ToastUtils
@@ -114,7 +114,7 @@ class MyInquiryDetailActivity : IActivity() {
         mInquiryId = intent.getStringExtra("inquiryId");
 
         // Photos are laid out in a three-column grid.
-        initGrid(findViewById<RecyclerView>(R.id.recycler_photos), 3, this, mPhotosAdapter, 10, 10)
+        findViewById<RecyclerView>(R.id.recycler_photos).init(3, this, mPhotosAdapter, 10, 10)
 
         findViewById<AppCompatTextView>(R.id.tv_emergency_mobile).setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
