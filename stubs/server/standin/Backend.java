@@ -59,6 +59,7 @@ public class Backend extends Dispatcher {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
     private final ConsultantDesk consultant = new ConsultantDesk();
+    private final DoctorDesk doctor = new DoctorDesk();
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
     private volatile JsonObject update;
@@ -168,6 +169,8 @@ public class Backend extends Dispatcher {
             default:
                 Object desk = consultant.handle(path, form, user, this::answer);
                 if (desk != null) return (MockResponse) desk;
+                Object doctorDesk = doctor.handle(path, form, user, this::answer);
+                if (doctorDesk != null) return (MockResponse) doctorDesk;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
         }
