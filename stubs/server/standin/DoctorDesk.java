@@ -65,7 +65,7 @@ class DoctorDesk {
                 case "/hospital/prescription/addPrescription": return addPrescription(desk, form, out);
                 case "/hospital/prescription/getPrescriptionDetail": return one(desk.prescriptions, "prescriptionId", form.get("prescriptionId"), out);
                 case "/hospital/prescription/getPrescriptionList":
-                    return out.answer(1, "", page(desk.prescriptions, p -> patientId.isEmpty() || patientId.equals(p.get("patientId").getAsString())));
+                    return out.answer(1, "", page(desk.prescriptions, p -> patientId.isEmpty() || p.has("patientId") && patientId.equals(p.get("patientId").getAsString())));
                 case "/hospital/interrogation/getInterrogations":
                     return out.answer(1, "", page(desk.interrogations, i -> patientId.isEmpty() || i.get("patientId").getAsString().equals(patientId)));
                 case "/hospital/interrogation/getInterrogationDetail":

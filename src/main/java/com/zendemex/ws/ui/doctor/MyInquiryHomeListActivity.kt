@@ -135,7 +135,7 @@ class MyInquiryHomeListActivity : HealthTabCardNoTopActivity() {
          * return@save only skips to the next card, so every TAB_CARD in the list calls addTab.
          */
         cardGroup.forEach save@{
-            if (it.cardType == AppConfig.CARD_TYPE_TAB) {
+            if (it.cardType == AppConfig.StatusCodes.CODE_125) {
                 addTab(it)
                 return@save
             }
