@@ -8,7 +8,7 @@ import java.util.List;
 public class BillDetailParser {
     public List<CoversBean> covers;
     public String event;
-    public String amount;
+    public double amount;
     public int transferType;
     public List<EntryParser> entryList;
     public List<WithdrawalStatusParser> withdrawalStatusList;

@@ -96,7 +96,7 @@ class ApplyViewModel: IViewModel() {
         }
     }
 
-    private val resumeInfo = MutableLiveData<MyResumeInfoParser?>()
+    private val resumeInfo = MutableLiveData<MyResumeInfoParser>()
 
     fun resumeInfo() = resumeInfo
 
@@ -107,7 +107,7 @@ class ApplyViewModel: IViewModel() {
     fun requestResumeInfo() {
         viewModelScope.launch {
             val bean = apiCall("/zendemex/Consultant/getPersonalResume") { Api.service().getPersonalResume() }.handleResponse()
-            resumeInfo.postValue(if (bean.result == 1) bean.data else null)
+            if (bean.result == 1 && bean.data != null) resumeInfo.postValue(bean.data)
         }
     }
 

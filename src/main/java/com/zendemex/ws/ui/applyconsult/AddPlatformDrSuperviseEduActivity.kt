@@ -436,9 +436,9 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                         // Single-digit months are padded to two digits before TimeUtil.parseTime
                         // with format 6. Month 3 becomes "-03" and month 11 stays "-11".
                         tempTime = if (option2!!.toInt() < 10) {
-                            TimeUtil.parseTime("$option1-0$option2", 6)
+                            TimeUtil.parseDateToMillis("$option1-0$option2", 6)
                         } else {
-                            TimeUtil.parseTime("$option1-$option2", 6)
+                            TimeUtil.parseDateToMillis("$option1-$option2", 6)
                         }
                     }
                 })
@@ -448,7 +448,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                     // The start then falls back to month 01 of the first year listed, which is the
                     // current year after the reverse.
                     if (tempTime == 0L) {
-                        tempTime = TimeUtil.parseTime("${selectYearDate[0]}-01", 6)
+                        tempTime = TimeUtil.parseDateToMillis("${selectYearDate[0]}-01", 6)
                     }
                     startTime = tempTime
                     findViewById<AppCompatTextView>(R.id.tv_start_time).text =
@@ -549,9 +549,9 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                             9999999999999L
                         } else {
                             if (option2!!.toInt() < 10) {
-                                TimeUtil.parseTime("$option1-0$option2", 6)
+                                TimeUtil.parseDateToMillis("$option1-0$option2", 6)
                             } else {
-                                TimeUtil.parseTime("$option1-$option2", 6)
+                                TimeUtil.parseDateToMillis("$option1-$option2", 6)
                             }
                         }
                     }

@@ -145,7 +145,7 @@ class DoctorWithDrawSettingActivity : IActivity() {
                 if (success && bean != null) {
                     val wxLoginHelper = WxLoginHelper()
                     wxLoginHelper.setCallback(object : WxLoginHelper.WxLoginCallback {
-                        override fun onLoginSuccess(
+                        override fun onUserInfo(
                             mobile: String,
                             sex: Int,
                             token: String,
@@ -159,11 +159,11 @@ class DoctorWithDrawSettingActivity : IActivity() {
                             bindByWx(mobile, sex, token, openId, uid, avatar, thirdName, 0)
                         }
 
-                        override fun onLoginCancelled() {
+                        override fun onCancel() {
                             dismissLoadingDialog()
                         }
                     })
-                    wxLoginHelper.login(bean.openid, bean.unionid, bean.access_token)
+                    wxLoginHelper.fetchUserInfo(bean.openid, bean.unionid, bean.access_token)
                 } else {
                     dismissLoadingDialog()
                     UIToast.show(mActivity, "登录失败，试试其他方式登录")

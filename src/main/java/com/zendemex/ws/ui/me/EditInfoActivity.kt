@@ -207,13 +207,13 @@ class EditInfoActivity : IActivity() {
         if (newDoctorId.isNullOrEmpty() || newDoctorId=="null") return
         val map = hashMapOf<String, Any>()
         val inputContent = findViewById<InputContentView>(R.id.input_other_area)
-        val areaDesc = inputContent.content
+        val areaDesc = inputContent.getContent()
         // Empty or "null" descriptions are left out of the request.
         if (!areaDesc.isNullOrEmpty() && areaDesc != "null"){
             map["areasDescription"] = areaDesc
         }
         val areaContent = findViewById<InputContentView>(R.id.input_user_desc)
-        val diseaseDesc = areaContent.content
+        val diseaseDesc = areaContent.getContent()
         if (!diseaseDesc.isNullOrEmpty() && diseaseDesc != "null"){
             map["content"] = diseaseDesc
         }
@@ -233,7 +233,7 @@ class EditInfoActivity : IActivity() {
     override fun initView() {
         viewModel = ViewModelProvider(this)[DoctorViewModel::class.java]
         val recyclerTag = findViewById<RecyclerView>(R.id.recycler_tag)
-        init(recyclerTag, this, fatherAreaAdapter)
+        recyclerTag.init(this, fatherAreaAdapter)
 
         findViewById<FrameLayout>(R.id.fl_header).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -242,7 +242,7 @@ class EditInfoActivity : IActivity() {
         })
 
         val recyclerEducate = findViewById<RecyclerView>(R.id.recycler_educate)
-        init(recyclerEducate, this, educateAdapter)
+        recyclerEducate.init(this, educateAdapter)
 
         findViewById<AppCompatTextView>(R.id.tv_not_data_educate).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -310,7 +310,7 @@ class EditInfoActivity : IActivity() {
                         if (!newHeaderImg.isNullOrEmpty()){
                             // Only after a successful avatar save: store the new link, drop the
                             // socket connection and post event 10029.
-                            ChatPrefs.instance.doctorAvatar = newHeaderImg!!
+                            ChatPrefs.instance.setDoctorAvatar(newHeaderImg!!)
                             SocketManager.instance.disconnect()
                             EventBus.getDefault().post(EventBusBean(10029))
                         }

@@ -50,18 +50,18 @@ class BillDetailActivity : IActivity() {
             if (it.withdrawalStatusList.isNullOrEmpty()) {
                 recycler_progress.visibility = View.GONE
             } else {
-                billProgressAdapter.update(true, it.withdrawalStatusList)
+                billProgressAdapter.addAll(true, it.withdrawalStatusList)
             }
             FrescoUtils.setImage(iv_img, it.covers, R.drawable.iv_default_avatar1)
             // Only transferType 1 shows a minus sign; every other value, including unknown ones,
             // shows a plus.
             if (it.transferType == 1) {
-                tv_price.text = "-${it.amount.toStringPrice(isDiscount = true)}"
+                tv_price.text = "-${toStringPrice(it.amount, true)}"
             } else {
-                tv_price.text = "+${it.amount.toStringPrice(isDiscount = true)}"
+                tv_price.text = "+${toStringPrice(it.amount, true)}"
             }
             tv_content.text = it.event
-            billDetailAdapter.update(true, it.entryList)
+            billDetailAdapter.addAll(true, it.entryList)
         }
     }
 

@@ -30,18 +30,18 @@ class BillListFragment : HealthCardFragment() {
             }
     }
     private fun initRecyclerView() {
-        recyclerView?.apply {
+        getRecyclerView()?.apply {
             layoutManager = LinearLayoutManager(requireActivity())
             // The qualified name is needed because inside apply, a bare adapter would mean the
             // RecyclerView's own property.
-            adapter = this@BillListFragment.adapter
+            adapter = this@BillListFragment.getAdapter()
 
         }
     }
 
     fun reSetData() {
         // lastId is cleared so the refresh load does not carry over the previous page's position.
-        lastId = null
+        setCursor(null)
         loadCardData(true)
     }
 
@@ -54,7 +54,7 @@ class BillListFragment : HealthCardFragment() {
     }
 
     fun refreshData(requestParams: MutableMap<String, String>) {
-        lastId = null
+        setCursor(null)
         loadCardData(true, requestParams)
     }
 
@@ -68,35 +68,35 @@ class BillListFragment : HealthCardFragment() {
     ) {
         //过滤数据
         if (isRefresh){
-            dataList.clear()
+            getItemList().clear()
             // Cards with a null singleItem are dropped before items are built.
-            dataList.addAll(CardItemFactory.createCardItems(data.filter { it.singleItem != null }, "账单列表"))
+            getItemList().addAll(CardItemFactory.createCardItems(data.filter { it.singleItem != null }, "账单列表"))
 
             // Click handling and the adapter reference are attached before setData, so bound items
             // already have them.
-            dataList.onEach {
+            getItemList().onEach {
                 if (it is Card147Item) {
-                    it.clickItemAction = { schemeUrl -> SchemeRouter.getDefault()
+                    it.setClickItemAction { schemeUrl -> SchemeRouter.getDefault()
                         .open(requireActivity(), schemeUrl)}
-                    it.adapter = this.adapter
+                    it.setAdapter(getAdapter())
                 }
             }
-            adapter.setData(data = dataList, isRegister = true, isRefresh = true)
+            getAdapter().setItems(getItemList(), true)
         }else{
             //过滤数据
             val listData = CardItemFactory.createCardItems(data.filter { it.singleItem != null }, "账单列表")
             listData.onEach {
                 if (it is Card147Item) {
-                    it.clickItemAction = { schemeUrl -> SchemeRouter.getDefault()
+                    it.setClickItemAction { schemeUrl -> SchemeRouter.getDefault()
                         .open(requireActivity(), schemeUrl)}
-                    it.adapter = this.adapter
+                    it.setAdapter(getAdapter())
                 }
             }
             // dataList now holds only this page's items, which go to the adapter with isRefresh =
             // false.
-            dataList.clear()
-            dataList.addAll(listData)
-            adapter.setData(data = dataList, isRegister = true,isRefresh = false)
+            getItemList().clear()
+            getItemList().addAll(listData)
+            getAdapter().addItems(getItemList(), true)
 
         }
     }

@@ -92,7 +92,7 @@ class MyCaseListFragment : HealthCardFragment() {
 
         if (refresh) {
             // A refresh replaces everything loaded so far.
-            getCardItems().clear()
+            getItemList().clear()
             val items = CardItemFactory.createCardItems(data, "个案记录")
             for (item in items) {
                 if (item is Card303DataItem) {
@@ -111,22 +111,22 @@ class MyCaseListFragment : HealthCardFragment() {
                 }
                 // Every card is preceded by a 10f spacer line, so the list holds two entries per
                 // card.
-                getCardItems().add(LineItem(LineBean(0f, 0f, 0f, 0f, 10f, 0)))
-                getCardItems().add(item)
+                getItemList().add(LineItem(LineBean(0f, 0f, 0f, 0f, 10f, 0)))
+                getItemList().add(item)
             }
-            getCardAdapter().setItems(getCardItems(), true, true)
+            getAdapter().setItems(getItemList(), true, true)
         } else {
             val items = CardItemFactory.createCardItems(data, "个案记录")
-            val newItems = mutableListOf<HealthDataItem>()
+            val newItems = mutableListOf<HealthDataItem<*, *>>()
             for (item in items) {
-                getCardItems().add(LineItem(LineBean(0f, 0f, 0f, 0f, 10f, 0)))
+                getItemList().add(LineItem(LineBean(0f, 0f, 0f, 0f, 10f, 0)))
                 newItems.add(LineItem(LineBean(0f, 0f, 0f, 0f, 10f, 0)))
-                getCardItems().add(item)
+                getItemList().add(item)
                 newItems.add(item)
             }
-            // getCardItems() keeps the whole accumulated list, but only the newly built entries
+            // getItemList() keeps the whole accumulated list, but only the newly built entries
             // are handed to the adapter.
-            getCardAdapter().setItems(newItems, true, false)
+            getAdapter().addItems(newItems, true)
         }
     }
 
@@ -140,7 +140,7 @@ class MyCaseListFragment : HealthCardFragment() {
         getRecyclerView()?.apply {
             layoutManager = LinearLayoutManager(requireContext())
             itemAnimator = null
-            adapter = getCardAdapter()
+            adapter = getAdapter()
         }
     }
 
@@ -204,7 +204,7 @@ class MyCaseListFragment : HealthCardFragment() {
     fun onAddCaseRecordSuccessEvent(event: AddCaseRecordSuccessEvent) {
         // Paging is reset before the refresh so the reload starts over, and load-more is turned
         // back on.
-        resetPageId(null)
+        setCursor(null)
         loadCardData(true)
         setCanLoadMore(true)
     }

@@ -12,7 +12,7 @@ class MyIncomeVisitorActivity : IFragmentReplaceActivity() {
 
     override fun createFragment(): MyIncomeVisitorFragment {
         // Falls back to an empty string when no router path was set.
-        return MyIncomeVisitorFragment.factory.newInstance(getMOriginRouterPath() ?: "")
+        return MyIncomeVisitorFragment.newInstance(mOriginRouterPath ?: "")
     }
 
 }

@@ -84,16 +84,16 @@ class MyIncomeVisitorFragment: HealthCardFragment() {
             visibility = View.VISIBLE
         }
         // Empties the grid so no stale cards remain behind the error page.
-        getCardMutableList().clear()
-        getAdapter().updateAllData(getCardMutableList(), true, true)
+        getItemList().clear()
+        getAdapter().setItems(getItemList(), true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAddCaseRecordSuccessEvent(event: AddCaseRecordSuccessEvent){
         // Refreshes the list after a case record is added and re-enables paging.
-        setRequestUrl(null)
+        setCursor(null)
         loadCardData(true)
-        canLoadMore = true
+        setCanLoadMore(true)
     }
 
     override fun onLoadDataSuccess(
@@ -107,19 +107,19 @@ class MyIncomeVisitorFragment: HealthCardFragment() {
         }
         getErrorContainer()?.visibility = View.GONE
 
-        val cardGroups = data.filterList()
+        val cardGroups = filterList(data)
         val dealData = dealCardGroup(cardGroups)
         // A refresh replaces the whole list; otherwise the new page is appended. hasNext is always
         // passed as true.
         if(refresh){
-            getCardMutableList().clear()
+            getItemList().clear()
             val cardList = CardItemFactory.createCardItems(dealData, "我的来访者")
-            getCardMutableList().addAll(cardList)
-            getAdapter().updateAllData(cardList, hasNext = true, refresh = true)
+            getItemList().addAll(cardList)
+            getAdapter().setItems(getItemList(), true)
         }else{
             val cardList = CardItemFactory.createCardItems(dealData, "我的来访者")
-            getCardMutableList().addAll(cardList)
-            getAdapter().updateAllData(cardList, hasNext = true, refresh = false)
+            getItemList().addAll(cardList)
+            getAdapter().addItems(cardList, true)
         }
     }
 
@@ -134,18 +134,18 @@ class MyIncomeVisitorFragment: HealthCardFragment() {
             searchWidget = HealthSearchWidget(requireContext())
                 .setAction("",
                     "\u641c\u7d22\u6765\u8bbf\u6863\u6848",
-                    editEnable = false,
-                    exitEnable = false,
-                    exitIvResId = 6, 
-                    exitActionListener = {
+                    showHistory = false,
+                    showBack = false,
+                    businessType = 6, 
+                    back = {
                         requireActivity().finish()
                     },
-                    searchActionListener = {
+                    search = {
                         val dataM = HashMap<String, String>(1)
                         dataM["keyword"] = it
-                        setRequestUrl(null)
+                        setCursor(null)
                         loadCardData(true, dataM)
-                    }, moreActionListener = {
+                    }, clear = {
 
                     })
 
