@@ -59,6 +59,7 @@ public class Backend extends Dispatcher {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
     private final ConsultantDesk consultant = new ConsultantDesk();
+    private final CaseRecordDesk caseRecords;
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
     private volatile JsonObject update;
@@ -70,6 +71,7 @@ public class Backend extends Dispatcher {
             seed = JsonParser.parseReader(reader).getAsJsonObject();
         }
         orders = seed.has("orders") ? seed.getAsJsonArray("orders").deepCopy() : new JsonArray();
+        caseRecords = new CaseRecordDesk(seed.getAsJsonObject("reads").get("/zendemex/doctorRecord/getArchivesAttribute"));
     }
 
     public static Backend start() throws IOException {
@@ -168,6 +170,8 @@ public class Backend extends Dispatcher {
             default:
                 Object desk = consultant.handle(path, form, user, this::answer);
                 if (desk != null) return (MockResponse) desk;
+                Object record = caseRecords.handle(path, form, user, this::answer);
+                if (record != null) return (MockResponse) record;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
         }
