@@ -63,6 +63,7 @@ public class Backend extends Dispatcher {
     private final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     private final ConsultantDesk consultant = new ConsultantDesk();
     private final DoctorDesk doctor = new DoctorDesk();
+    private final CaseRecordDesk caseRecords;
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
     private volatile JsonObject update;
@@ -76,6 +77,7 @@ public class Backend extends Dispatcher {
         }
         orders = seed.has("orders") ? seed.getAsJsonArray("orders").deepCopy() : new JsonArray();
         calls = new CallDesk();
+        caseRecords = new CaseRecordDesk(seed.getAsJsonObject("reads").get("/zendemex/doctorRecord/getArchivesAttribute"));
     }
 
     public static Backend start() throws IOException {
@@ -187,6 +189,8 @@ public class Backend extends Dispatcher {
                 if (desk != null) return (MockResponse) desk;
                 Object doctorDesk = doctor.handle(path, form, user, this::answer);
                 if (doctorDesk != null) return (MockResponse) doctorDesk;
+                Object record = caseRecords.handle(path, form, user, this::answer);
+                if (record != null) return (MockResponse) record;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
         }
