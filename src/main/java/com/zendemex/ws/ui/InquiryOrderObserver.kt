@@ -14,7 +14,7 @@ import com.zendemex.ws.ui.doctor.PatientListActivity
  * Dispatches an order event by its type label. A zero orderId is rejected before anything else in
  * every branch except the history one.
  */
-class InquiryOrderObserver(private val fragment: ImOnlineInquiryFragment) : Observer<OrderIdBean> {
+class InquiryOrderObserver(val fragment: ImOnlineInquiryFragment) : Observer<OrderIdBean> {
     override fun onChanged(orderIdBean: OrderIdBean) {
         when (orderIdBean.type) {
             "语音" -> {

@@ -7,7 +7,7 @@ class InquiryReportCallback(private val observer: ReportItemsObserver) : (String
      * Both arguments must be non-null, and the host must be IMOnlineInquiryActivity.
      */
     override fun invoke(value: String?, remark: String?) {
-        observer.fragment.viewModel.report(
+        observer.fragment.mViewModel.report(
             observer.fragment.orderNo,
             (observer.fragment.requireActivity() as IMOnlineInquiryActivity).getTopTitle(), 3, value!!, remark!!
         )

@@ -12,7 +12,7 @@ class InquiryStatusObserver(val fragment: ImOnlineInquiryFragment) : Observer<In
     override fun onChanged(t: Int) {
         fragment.reportType = t
         if (fragment.reportItems == null || fragment.reportItems!!.isEmpty()) {
-            fragment.viewModel.fetchReportData()
+            fragment.mViewModel.reportData()
         } else {
             DialogHelper.showReportDialog(
                 fragment.requireActivity(),

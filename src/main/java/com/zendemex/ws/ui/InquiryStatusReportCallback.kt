@@ -8,7 +8,7 @@ class InquiryStatusReportCallback(private val observer: InquiryStatusObserver) :
      * the cast throws.
      */
     override fun invoke(value: String?, remark: String?) {
-        observer.fragment.viewModel.report(
+        observer.fragment.mViewModel.report(
             observer.fragment.orderNo,
             (observer.fragment.requireActivity() as IMOnlineInquiryActivity).getTopTitle(), 3, value!!, remark!!
         )

@@ -5,8 +5,8 @@ import com.zendemex.doctor.bean.UploadBean
 import com.zendemex.im.entity.ChatCommentBean
 
 fun ImOnlineInquiryFragment.OnProgressListener.markStatusFailed(uploadBean: UploadBean?) {
-    if (!this.fragment.adapter?.items.isNullOrEmpty()) {
-        this.fragment.adapter?.items?.let {
+    if (!this.fragment.mAdapter?.items.isNullOrEmpty()) {
+        this.fragment.mAdapter?.items?.let {
             for (item in it) {
                 if (item is ChatSelfImageItem) {
                     // Only the first matching self image item changes; data that is not a

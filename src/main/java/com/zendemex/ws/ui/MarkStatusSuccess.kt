@@ -9,8 +9,8 @@ import com.zendemex.im.entity.ChatCommentBean
 
 fun ImOnlineInquiryFragment.OnProgressListener.markStatusSuccess(uploadBean: UploadBean?) {
     Log.d("mylog", "onSuccess---${uploadBean?.id}")
-    if (!this.fragment.adapter?.items.isNullOrEmpty()) {
-        this.fragment.adapter?.items?.let {
+    if (!this.fragment.mAdapter?.items.isNullOrEmpty()) {
+        this.fragment.mAdapter?.items?.let {
             for (item in it) {
                 // Runs for every item visited before the match, including non-image ones.
                 LogUtil.e("mylog", "onSuccess---${Gson().toJson(item.mData)}")

@@ -5,8 +5,8 @@ import com.zendemex.doctor.bean.UploadBean
 import com.zendemex.im.entity.ChatCommentBean
 
 fun ImOnlineInquiryFragment.OnProgressListener.updateProgress(uploadBean: UploadBean?, progress: Float) {
-    if (!this.fragment.adapter?.items.isNullOrEmpty()) {
-        this.fragment.adapter?.items?.let {
+    if (!this.fragment.mAdapter?.items.isNullOrEmpty()) {
+        this.fragment.mAdapter?.items?.let {
             for (item in it) {
                 if (item is ChatSelfImageItem) {
                     // Stops at the first self image item whose comment id matches.

@@ -15,9 +15,9 @@ import zendemex.base.model.AppConstants
 import app.consult.prefs.ChatPrefs
 import app.consult.prefs.LogUtil
 import com.zendemex.doctor.bean.AppraisalImageBean
-import chat.item.AddPrescriptionChatItem
+import com.zendemex.doctor.data.item.chat.ChatAddPrescriptionDataItem as AddPrescriptionChatItem
 import chat.item.ChatSelfImageItem
-import chat.item.OtherImageChatItem
+import com.zendemex.doctor.data.item.chat.ChatOtherImageDataItem as OtherImageChatItem
 import com.zendemex.doctor.data.bean.Card152Bean
 import com.zendemex.doctor.data.bean.Card400Bean
 import com.zendemex.doctor.health_ui.item.HealthDataItem
@@ -124,7 +124,7 @@ class ImLogic(val provider: ImOnlineInquiryFragment) {
             0 -> {
                 chatBean.extBean.content = content
                 //设置订单号
-                chatBean.extBean.orderId = provider.mOrderIdBean?.orderId.toString()
+                chatBean.extBean.orderId = provider.currentOrder?.orderId.toString()
                 chatBean.messageTyp = "0"
             }
             1 -> {
@@ -142,7 +142,7 @@ class ImLogic(val provider: ImOnlineInquiryFragment) {
                 provider.mImViewModel.uploadImages(imageList)
 
                 //设置订单号
-                chatBean.extBean.orderId = provider.mOrderIdBean?.orderId.toString()
+                chatBean.extBean.orderId = provider.currentOrder?.orderId.toString()
                 chatBean.extBean.content = "图片"
                 chatBean.extBean.fileurl = imageBean?.Source
                 chatBean.extBean.cover = imageBean?.Source
@@ -157,7 +157,7 @@ class ImLogic(val provider: ImOnlineInquiryFragment) {
                 isAddMessage = false
                 chatBean.messageTyp = "20"
                 //设置订单号
-                chatBean.extBean.orderId = provider.mOrderIdBean?.orderId.toString()
+                chatBean.extBean.orderId = provider.currentOrder?.orderId.toString()
                 // Type 20 requires instructEntity; a null one throws here before anything is sent.
                 chatBean.extBean.operation = instructEntity!!.operation
             }
@@ -413,7 +413,7 @@ class ImLogic(val provider: ImOnlineInquiryFragment) {
         for (item in list) {
             // Image items need the adapter reference, so they get it only when one exists.
             if ((item is ChatSelfImageItem || item is OtherImageChatItem)&& provider.mAdapter != null) {
-                item.adapter = provider.mAdapter!!
+                item.setAdapter(provider.mAdapter!!)
             } else if (item is AddPrescriptionChatItem) {
                 //在线开方
                 item.itemAction = { type, scheme ->

@@ -1,144 +1,135 @@
 package com.zendemex.ws.ui.doctor.vm
 
-import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.consult.prefs.LogUtil
-import com.dubmic.basic.log.Log
-import com.google.gson.Gson
-import com.zendemex.base.bean.SystemEvent
-import com.zendemex.base.bean.ZhaoLogEvent
-import com.zendemex.base.dao.CurrentData
+import app.consult.prefs.ChatPrefs
+import com.zendemex.base.bean.ResponseDataBeanInt
 import com.zendemex.doctor.api.Api
-import com.zendemex.doctor.api.ApiException
+import com.zendemex.doctor.api.apiCall
+import com.zendemex.doctor.bean.ReportItemBean
 import com.zendemex.doctor.framework.vm.IViewModel
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import com.zendemex.doctor.im.PacketResponseBean
+import com.zendemex.im.entity.ChatCommentBean
+import com.zendemex.ws.bean.OrderIdBean
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import org.greenrobot.eventbus.EventBus
 
-class InquiryViewModel: IViewModel() {
+/**
+ * Each public call launches on viewModelScope, so pending requests are cancelled when this
+ * ViewModel is cleared.
+ */
+class InquiryViewModel : IViewModel() {
 
-    val orderIdBean = MutableLiveData<String>()
+    val imUsers = MutableLiveData<List<ChatCommentBean.UserBean?>?>()
 
-    @SuppressLint("CheckResult")
+    val historyData = MutableLiveData<ResponseDataBeanInt<PacketResponseBean<ChatCommentBean>>?>()
+
+    val orderIdBean = MutableLiveData<OrderIdBean?>()
+
+    val orderIdBean2 = MutableLiveData<OrderIdBean>()
+
+    val inquiryEndSuccess = MutableLiveData<Boolean>()
+
+    val hasReport = MutableLiveData<Int>()
+
+    val reportData = MutableLiveData<List<ReportItemBean>>()
+
+    fun getGroupUsers(targetId: String, businessId: String, imType: String) {
+        val map = mutableMapOf<String, Any?>()
+        map["targetId"] = targetId
+        map["businessId"] = businessId
+        map["imType"] = imType
+        // roleType is read when the call is made, not when the request runs.
+        map["roleType"] = ChatPrefs.roleType.toString()
+        viewModelScope.launch {
+            val bean = handleResponse(apiCall { Api.doctorApi().getGroupUsers(map) })
+            imUsers.postValue(if (bean.result == 1) bean.data else null)
+        }
+    }
+
     fun findOrderId(targetId: String) {
         viewModelScope.launch {
-            val response = withContext(Dispatchers.IO) {
-                val result = try {
-                    Api.doctorApi().getInProgressOrderByDoctor(targetId)
-                } catch (e: Throwable) {
-                    Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.from(e)
-                    EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-                    // Returning early skips the auth check below, so only a server reply can clear
-                    // the session.
-                    return@withContext exception.toResponse()
-                }
-                // Login is no longer valid: drop the session and stop this request
-                if (result.result == 403 || result.result == 1001 || result.result == 1000
-                    || result.result == 1002) {
-                    LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().clear()
-                    EventBus.getDefault().post(SystemEvent(1))
-                    // Cancelling the withContext scope makes withContext throw
-                    // CancellationException, so nothing after it runs and orderIdBean gets no
-                    // value, not even null.
-                    cancel()
-                }
-                result
-            }
-            val bean = handleResult(response)
-            if (bean.data != null && bean.result == 1) {
-                orderIdBean.postValue(bean.data)
-            } else {
-                // A failed request, an error code or empty data all post null, so observers must
-                // handle null.
-                orderIdBean.postValue(null)
-            }
+            val bean = handleResponse(apiCall { Api.doctorApi().getInProgressOrderByDoctor(targetId) })
+            // A failed request, an error code or empty data all post null, so observers must
+            // handle null.
+            orderIdBean.postValue(if (bean.result == 1) bean.data else null)
         }
     }
 
-    /**
-     * 医生端接口请求上报本地
-     */
-    @SuppressLint("CheckResult")
-    fun findOrderId2(
-        targetId: String,
-        urlPath: String,
-        params: MutableMap<String, Any>? = null
-    ) {
+    fun hasReport(targetId: String) {
         viewModelScope.launch {
-            val response = withContext(Dispatchers.IO) {
-                val result = try {
-                    Api.doctorApi().getInProgressOrderByDoctor(targetId)
-                } catch (e: Throwable) {
-                    Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.from(e)
-                    EventBus.getDefault().post(
-                        ZhaoLogEvent(
-                            urlPath,
-                            if (params.isNullOrEmpty()) "" else Gson().toJson(params),
-                            1000,
-                            exception.message
-                        )
-                    )
-                    return@withContext exception.toResponse()
-                }
-                // Login is no longer valid: drop the session and stop this request
-                if (result.result == 403 || result.result == 1001 || result.result == 1000
-                    || result.result == 1002) {
-                    LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().clear()
-                    EventBus.getDefault().post(SystemEvent(1))
-                    cancel()
-                }
-                result
-            }
-            // This runs only when no auth code was seen, because the cancel above throws first.
-            val bean = handleResult(response)
-            if (bean.data != null && bean.result == 1) {
-                orderIdBean.postValue(bean.data)
-            } else {
-                orderIdBean.postValue(null)
-            }
+            val bean = handleResponse(apiCall { Api.complainApi().getComplain(targetId) })
+            // Any failure posts 0 instead of null.
+            hasReport.postValue(if (bean.result == 1 && bean.data != null) bean.data else 0)
         }
     }
 
-    @SuppressLint("CheckResult")
-    fun additionalMaterials(
-        params: MutableMap<String, Any>
-    ) {
+    fun inquiryEnd(orderId: String) {
         viewModelScope.launch {
-            val response = withContext(Dispatchers.IO) {
-                val result = try {
-                    Api.doctorApi().informPatientUpdateData(params)
-                } catch (e: Throwable) {
-                    Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.from(e)
-                    EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-                    return@withContext exception.toResponse()
-                }
-                // Login is no longer valid: drop the session and stop this request
-                if (result.result == 403 || result.result == 1001 || result.result == 1000
-                    || result.result == 1002) {
-                    LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().clear()
-                    EventBus.getDefault().post(SystemEvent(1))
-                    cancel()
-                }
-                result
-            }
-            val bean = handleResult(response)
-            if (bean.data != null && bean.result == 1) {
-                // The toast shows only when data is true; false or a failed request gives no
-                // feedback.
-                if (bean.data) {
-                    uiEvent.toastEvent.postValue("您已发送补充资料提醒")
-                }
-            }
+            val bean = handleResponse(apiCall { Api.doctorApi().endInterrogation(orderId) })
+            inquiryEndSuccess.postValue(bean.result == 1)
         }
     }
 
+    fun reportData() {
+        viewModelScope.launch {
+            val bean = handleResponse(apiCall { Api.complainApi().getComplainTypes() })
+            // A result other than 1, or missing data, posts null, so observers get null for every
+            // failed fetch.
+            reportData.postValue(if (bean.result == 1) bean.data else null)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun getGroupMessages(
+        targetId: String, businessId: String, imType: String,
+        cursor: Long?
+    ) {
+        val map = mutableMapOf<String, Any?>()
+        map["targetId"] = targetId
+        map["businessId"] = businessId
+        map["imType"] = imType
+        // Each page holds at most 15 messages.
+        map["limit"] = "15"
+        map["roleType"] = ChatPrefs.roleType.toString()
+        // With a null cursor no "cursor" key is sent at all.
+        if (cursor != null) map["cursor"] = cursor.toString()
+        viewModelScope.launch {
+            val bean = handleResponse(apiCall { Api.doctorApi().getGroupMessages(map) })
+            loading.postValue(false)
+            historyData.postValue(
+                if (bean.result == 1) bean.data as ResponseDataBeanInt<PacketResponseBean<ChatCommentBean>>? else null
+            )
+        }
+    }
+
+    fun findOrderId2(type: String, targetId: String) {
+        viewModelScope.launch {
+            val bean = handleResponse(apiCall { Api.doctorApi().getInProgressOrderByDoctor(targetId) })
+            val item = bean.data
+            // The posted bean carries the caller's type; failure posts a zeroed bean of that type,
+            // so observers always receive a value.
+            orderIdBean2.postValue(
+                if (bean.result == 1 && item != null) OrderIdBean(
+                    item.orderId, item.startTime, item.serviceType, item.inRoomSchemeP, item.orderStatus,
+                    item.patientId, type, item.interrogationStatus, item.hasAllFirstClinicalData
+                ) else OrderIdBean(0, 0, 0, null, 0, 0, type, 0, false)
+            )
+        }
+    }
+
+    fun report(
+        targetId: String, name: String, complainType: Int,
+        complainAttribute: String, content: String
+    ) {
+        // Capacity 5 matches the five keys put below.
+        val map = HashMap<String, Any?>(5)
+        map["complainEventId"] = targetId
+        map["complainEventName"] = name
+        map["complainType"] = complainType.toString()
+        map["complainAttribute"] = complainAttribute
+        map["content"] = content
+        viewModelScope.launch {
+            handleResponse(apiCall { Api.complainApi().saveComplain(map) })
+        }
+    }
 }
