@@ -6,6 +6,7 @@ import com.zendemex.doctor.bean.AppraisalImageBean
 import com.zendemex.doctor.im.PacketResponseBean
 import com.zendemex.doctor.video.activity.MediaDetailsActivity
 import com.zendemex.im.entity.ChatCommentBean
+import com.zendemex.doctor.data.item.chat.ChatOtherImageDataItem as OtherImageChatItem
 
 abstract class ChatImagePreviewer(data: PacketResponseBean<ChatCommentBean>)
     : AbstractChatCustomItem(data) {
@@ -16,7 +17,7 @@ abstract class ChatImagePreviewer(data: PacketResponseBean<ChatCommentBean>)
      */
     fun openImagePreview(chatBean: ChatCommentBean, holder: RecyclerView.ViewHolder) {
         val list: ArrayList<AppraisalImageBean> = arrayListOf()
-        adapter?.items?.forEach { bean ->
+        getAdapter()?.dataList?.forEach { bean ->
             val data = bean.mData
             if ((bean is ChatSelfImageItem || bean is OtherImageChatItem) && data is PacketResponseBean<*>) {
                 (data as PacketResponseBean<ChatCommentBean>).data?.extBean?.let {

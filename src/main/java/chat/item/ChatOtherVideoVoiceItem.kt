@@ -21,7 +21,7 @@ class ChatOtherVideoVoiceItem(data: PacketResponseBean<ChatCommentBean>) : Abstr
         val userBean = UserCache.instance.get(bean.fromId)
         FrescoUtils.setImage(holder.itemView.sdv_header, userBean?.avatar, com.zendemex.base.R.color.default_image)
 
-        val commonCard = bean.data.extBean.getCardMessage<Any>()
+        val commonCard = bean.data.extBean.getCardMessage()
         val cardBean = GsonUtils.parseBean(commonCard.singleItem, Card156Bean::class.java)
         val sb = StringBuilder()
         val title = cardBean.title ?: ""

@@ -29,7 +29,7 @@ class ChatPatientDetailDataItem(data: PacketResponseBean<ChatCommentBean>) : Hea
     @SuppressLint("")
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
         val bean = mData ?: return
-        val commonCard = bean.data.extBean.getCardMessage<Any>()
+        val commonCard = bean.data.extBean.getCardMessage()
         val cardBean = GsonUtils.parseBean(commonCard.singleItem, Card153Bean::class.java)
         if (bean.data.fromId == CurrentData.user().displayId) {
             FrescoUtils.setImage(

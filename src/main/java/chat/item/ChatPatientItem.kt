@@ -29,7 +29,7 @@ class ChatPatientItem(data: PacketResponseBean<ChatCommentBean>) : HealthDataIte
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
         try {
             val bean = mData ?: return
-            val commonCard = bean.data.extBean.getCardMessage<Any>()
+            val commonCard = bean.data.extBean.getCardMessage()
             val card150Bean = GsonUtils.parseBean(commonCard.singleItem, Card150Bean::class.java)
 
             val name = card150Bean.name ?: ""

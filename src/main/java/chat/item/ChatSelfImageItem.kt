@@ -32,7 +32,7 @@ class ChatSelfImageItem(data: PacketResponseBean<ChatCommentBean>) : ChatImagePr
                 if (bean.fromId == CurrentData.user().displayId) {
                     FrescoUtils.setImage(
                             holder.itemView.findViewById(R.id.sdv_header),
-                            ChatPrefs.doctorAvatar,
+                            ChatPrefs.getDoctorAvatar(),
                             com.zendemex.base.R.color.default_image
                     )
                 }
@@ -41,7 +41,7 @@ class ChatSelfImageItem(data: PacketResponseBean<ChatCommentBean>) : ChatImagePr
                 if (bean?.extBean != null && !bean?.extBean?.cover.isNullOrEmpty()) {
                     val extBean = bean.extBean!!
                     holder.itemView.findViewById<DisplayMultiPictureWidget>(R.id.widget_multi_picture)
-                            .display(extBean.cover, extBean.size)
+                            .setDataSource(extBean.cover, extBean.size)
                     holder.itemView.findViewById<DisplayMultiPictureWidget>(R.id.widget_multi_picture)
                             .setOnClickEventListener(ImageClickListener(bean, mData, this, holder))
                     holder.itemView.findViewById<DisplayMultiPictureWidget>(R.id.widget_multi_picture)
@@ -87,14 +87,14 @@ class ChatSelfImageItem(data: PacketResponseBean<ChatCommentBean>) : ChatImagePr
      * packet wrapping it.
      */
     class ImageClickListener(private val data: ChatCommentBean, private val bean: PacketResponseBean<ChatCommentBean>, private val item: ChatSelfImageItem, private val holder: RecyclerView.ViewHolder) : DisplayMultiPictureWidget.OnClickEventListener {
-        override fun onItemClick(view: View?, position: Int) {
+        override fun onClickEvent(view: View, position: Int) {
             (item as ChatImagePreviewer).openImagePreview(data, holder)
         }
 
     }
 
     class ImageLongClickListener(private val data: ChatCommentBean, private val bean: PacketResponseBean<ChatCommentBean>, private val item: ChatSelfImageItem, private val holder: RecyclerView.ViewHolder) : DisplayMultiPictureWidget.OnClickLongEventListener {
-        override fun onItemLongClick() {
+        override fun onClickLongEvent() {
             (item as ChatImagePreviewer).openImagePreview(data, holder)
         }
     }

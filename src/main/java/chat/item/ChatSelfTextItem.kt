@@ -32,7 +32,7 @@ class ChatSelfTextItem(data: PacketResponseBean<ChatCommentBean>) : HealthDataIt
                 if (mData.data!!.fromId == CurrentData.user().displayId) {
                     FrescoUtils.setImage(
                             holder.itemView.findViewById(R.id.sdv_header),
-                            ChatPrefs.doctorAvatar,
+                            ChatPrefs.getDoctorAvatar(),
                             com.zendemex.base.R.color.default_image
                     )
                 }

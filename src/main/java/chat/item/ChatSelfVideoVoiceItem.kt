@@ -26,7 +26,7 @@ class ChatSelfVideoVoiceItem(data: PacketResponseBean<ChatCommentBean>) : Abstra
             if (bean.fromId == CurrentData.user().displayId) {
                 FrescoUtils.setImage(
                         holder.itemView.findViewById(R.id.sdv_header),
-                        ChatPrefs.doctorAvatar,
+                        ChatPrefs.getDoctorAvatar(),
                         com.zendemex.base.R.color.default_image
                 )
             }

@@ -32,7 +32,7 @@ class ChatAddPrescriptionDataItem(data: PacketResponseBean<ChatCommentBean>) : /
         // Any exception from parsing or binding is swallowed, so the view keeps whatever it showed
         // before.
         try {
-            data?.let { packetResponseBean ->
+            mData?.let { packetResponseBean ->
                 packetResponseBean.data.extBean?.let { imDataExtBean ->
                     val cardMessage = imDataExtBean.cardMessage
                     // If singleItem does not parse into a Card400Bean, nothing in the item is

@@ -23,7 +23,7 @@ class ChatCommonHintDataItem(data: PacketResponseBean<ChatCommentBean>) :
     @SuppressLint("SetTextI18n")
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
         try {
-            data?.let { packetResponseBean ->
+            mData?.let { packetResponseBean ->
                 packetResponseBean.data.extBean?.let { imDataExtBean ->
                     val cardMessage = imDataExtBean.cardMessage
                     GsonUtils.parseBean(cardMessage.singleItem, Card152Bean::class.java)?.run {
