@@ -33,6 +33,7 @@ import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.UUID
 import zendemex.base.model.AppConstants
 
 /** The doctor's quick-inquiry chat with one patient: history, text and images, and the order actions. */
@@ -203,6 +204,8 @@ class ImOnlineInquiryFragment : IFragment<InquiryViewModel>() {
         }
 
         fun sendMessage(bean: ChatCommentBean, businessId: String, imType: String) {
+            // The id ties upload progress back to the item shown for this message.
+            if (bean.id.isNullOrEmpty()) bean.id = UUID.randomUUID().toString()
             SendMessageHelper.getInstance().sendPrivateMessage(bean, businessId, imType)
         }
     }
