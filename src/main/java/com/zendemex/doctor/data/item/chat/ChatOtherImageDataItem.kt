@@ -17,7 +17,7 @@ import com.zendemex.im.entity.ChatCommentBean
 class ChatOtherImageDataItem(data: PacketResponseBean<ChatCommentBean>) : IImageChatDataItem(data) {
     @SuppressLint("SetTextI18n")
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
-        data?.data?.apply {
+        mData?.data?.apply {
             val bean = UserCache.instance.get(fromId)
             holder.itemView.findViewById<SimpleDraweeView>(R.id.sdv_header).run {
                 // The default avatar is shown when the sender is not cached or has no avatar.
