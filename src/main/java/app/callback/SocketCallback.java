@@ -3,15 +3,17 @@ package app.callback;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Adds a second message hook, onMessage2, to the Callback methods.
+ * Adds a second message hook, onMessage2, to the Callback methods; a listener overrides the hooks it needs.
  */
 public interface SocketCallback extends Callback {
 
     @Override
-    void onDone();
+    default void onDone() {
+    }
 
     @Override
-    void onMessage(@NotNull String message);
+    default void onMessage(@NotNull String message) {
+    }
 
     void onMessage2(String message);
 }

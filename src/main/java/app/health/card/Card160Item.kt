@@ -30,6 +30,7 @@ class Card160Item(val data: CommonCardBean<*>, val from: String) :
     var itemClick: ((String?)->Unit)? = null
 
     var refreshAction: (()->Unit)? = null
+        private set
 
     private var countDownTimer: CountDownTimer? = null
 

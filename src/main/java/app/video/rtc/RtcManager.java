@@ -130,7 +130,7 @@ public class RtcManager {
             if (!TextUtils.isEmpty(orderId)) {
                 VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 网络连接中断，且 SDK 无法在 10 秒内连接服务器   订单Id " + orderId);
             }
-            LogUtils.companion.getInstanceLazy( ).saveToLocal(LogUtils.companion.getInstanceLazy( ).createLogItem(
+            LogUtils.Companion.getInstanceLazy( ).saveToLocal(LogUtils.Companion.getInstanceLazy( ).createLogItem(
                     1001, null, RtcManager.class.getSimpleName( ), "onConnectionLost", "270", "网络连接中断，且 SDK 无法在 10 秒内连接服务器 ", null, null));
             if (listener != null) {
                 listener.onConnectionLost2( );
@@ -141,7 +141,7 @@ public class RtcManager {
         public void onConnectionStateChanged(int state, int reason) {
             super.onConnectionStateChanged(state, reason);
             LogUtil.e("video--", "声网 onConnectionStateChanged  " + state);
-            LogUtils.companion.getInstanceLazy( ).saveToLocal(LogUtils.companion.getInstanceLazy( ).createLogItem(
+            LogUtils.Companion.getInstanceLazy( ).saveToLocal(LogUtils.Companion.getInstanceLazy( ).createLogItem(
                     1001, null, RtcManager.class.getSimpleName( ), "onConnectionStateChanged", "208",
                     "onConnectionStateChanged --- state is " + state + ">>>reason is " + reason, null, null));
             if (!TextUtils.isEmpty(orderId)) {
@@ -171,7 +171,7 @@ public class RtcManager {
             if (listener != null) {
                 listener.onJoinChannelSuccess2(uid);
             }
-            LogUtils.companion.getInstanceLazy( ).saveToLocal(LogUtils.companion.getInstanceLazy( ).createLogItem(
+            LogUtils.Companion.getInstanceLazy( ).saveToLocal(LogUtils.Companion.getInstanceLazy( ).createLogItem(
                     1001, null, RtcManager.class.getSimpleName( ), "onJoinChannelSuccess", "125",
                     "onJoinChannelSuccess --- uid is " + uid, null, null));
             if (!TextUtils.isEmpty(orderId)) {
@@ -187,7 +187,7 @@ public class RtcManager {
             if (!TextUtils.isEmpty(orderId)) {
                 VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 离开频道 订单Id " + orderId);
             }
-            LogUtils.companion.getInstanceLazy( ).saveToLocal(LogUtils.companion.getInstanceLazy( ).createLogItem(
+            LogUtils.Companion.getInstanceLazy( ).saveToLocal(LogUtils.Companion.getInstanceLazy( ).createLogItem(
                     1001, null, RtcManager.class.getSimpleName( ), "onLeaveChannel", "198",
                     "离开频道", null, null));
         }
@@ -228,7 +228,7 @@ public class RtcManager {
         @Override
         public void onLocalVideoStateChanged(int localVideoState, int error) {
             super.onLocalVideoStateChanged(localVideoState, error);
-            LogUtils.companion.getInstanceLazy( ).saveToLocal(LogUtils.companion.getInstanceLazy( ).createLogItem(
+            LogUtils.Companion.getInstanceLazy( ).saveToLocal(LogUtils.Companion.getInstanceLazy( ).createLogItem(
                     1001, null, RtcManager.class.getSimpleName( ), "onLocalVideoStateChanged", "225",
                     "onRemoteVideoStateChanged --- localVideoState is " + localVideoState + ">>>error is " + error, null, null));
         }
@@ -237,7 +237,7 @@ public class RtcManager {
         @Override
         public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
             super.onRemoteVideoStateChanged(uid, state, reason, elapsed);
-            LogUtils.companion.getInstanceLazy( ).saveToLocal(LogUtils.companion.getInstanceLazy( ).createLogItem(
+            LogUtils.Companion.getInstanceLazy( ).saveToLocal(LogUtils.Companion.getInstanceLazy( ).createLogItem(
                     1001, null, RtcManager.class.getSimpleName( ), "onRemoteVideoStateChanged", "217",
                     "onRemoteVideoStateChanged --- state is " + state + ">>>reason is " + reason + ">>>>uid is " + uid, null, null));
 
@@ -247,7 +247,7 @@ public class RtcManager {
         @Override
         public void onRemoteAudioStateChanged(int uid, int state, int reason, int elapsed) {
             super.onRemoteAudioStateChanged(uid, state, reason, elapsed);
-            LogUtils.companion.getInstanceLazy( ).saveToLocal(LogUtils.companion.getInstanceLazy( ).createLogItem(
+            LogUtils.Companion.getInstanceLazy( ).saveToLocal(LogUtils.Companion.getInstanceLazy( ).createLogItem(
                     1001, null, RtcManager.class.getSimpleName( ), "onRemoteAudioStateChanged", "263",
                     "远端音频状态发生改变 --- state is " + state + ">>>reason is " + reason, null, null));
             if (!TextUtils.isEmpty(orderId)) {
@@ -263,7 +263,7 @@ public class RtcManager {
             if (!TextUtils.isEmpty(orderId)) {
                 VideoLogUtils.INSTANCE.saveToLocal(orderId, TimeUtil.Companion.formatTime(System.currentTimeMillis(), 13) + " 重新进入频道 channel " + channel + " uid " + uid + " 订单Id " + orderId);
             }
-            LogUtils.companion.getInstanceLazy( ).saveToLocal(LogUtils.companion.getInstanceLazy( ).createLogItem(
+            LogUtils.Companion.getInstanceLazy( ).saveToLocal(LogUtils.Companion.getInstanceLazy( ).createLogItem(
                     1001, null, RtcManager.class.getSimpleName( ), "onRejoinChannelSuccess", "189",
                     "重新加入频道 --- uid is " + uid + ">>>channel is " + channel, null, null));
         }
@@ -283,7 +283,7 @@ public class RtcManager {
          */
         @Override
         public void onUserOffline(final int uid, int reason) {
-            LogUtils.companion.getInstanceLazy( ).saveToLocal(LogUtils.companion.getInstanceLazy( ).createLogItem(
+            LogUtils.Companion.getInstanceLazy( ).saveToLocal(LogUtils.Companion.getInstanceLazy( ).createLogItem(
                     1001, null, RtcManager.class.getSimpleName( ), "onUserOffline", "156",
                     "远端用户离开 --- uid is " + uid + "---reason is " + reason, null, null));
             // Unlike the other handlers, this has no orderId empty check.

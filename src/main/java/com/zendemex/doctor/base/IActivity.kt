@@ -179,7 +179,7 @@ abstract class IActivity : BaseActivity() {
     }
 
     // 上移动画结束后移除 ChatHintView
-    private fun closeChatHintView() {
+    internal fun closeChatHintView() {
         mChatHintView?.let {
             // Slides up from the current offset to -500 px in 500 ms. The view is removed and the
             // reference cleared only when the animation ends, so mChatHintView stays non-null

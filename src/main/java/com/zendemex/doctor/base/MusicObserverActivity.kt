@@ -11,6 +11,10 @@ import app.audio.cache.PlayerListener
  */
 abstract class MusicObserverActivity : IActivity() {
 
+    /** The call screens (Java) close the chat hint by this name; IActivity's own is internal, as some pages declare their own. */
+    @JvmName("closeChatHintView")
+    protected fun closeChatHint() = closeChatHintView()
+
     /**
      * Does nothing while the play service is not connected.
      */

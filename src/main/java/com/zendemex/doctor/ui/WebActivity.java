@@ -825,9 +825,9 @@ public class WebActivity extends IActivity implements View.OnClickListener {
             if(bean.getButtonIndex() == -1){
                if (StringUtil.isNotEmpty(bean.getOrderId()))
                {
-                  AddOnlinePrescriptionActivity.Companion.start(this,Long.valueOf(bean.getOrderId()),bean.getPrescriptionId(),false);
+                  AddOnlinePrescriptionActivity.Companion.launch(this,Long.valueOf(bean.getOrderId()),bean.getPrescriptionId(),false);
                }else {
-                   AddOnlinePrescriptionActivity.Companion.start(this,0L,bean.getPrescriptionId(),false);
+                   AddOnlinePrescriptionActivity.Companion.launch(this,0L,bean.getPrescriptionId(),false);
                }
             }
 

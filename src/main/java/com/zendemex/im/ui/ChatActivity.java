@@ -1373,13 +1373,13 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                                 isDivide = false;
                             }
                             hintContainer.addView(new RobotHintView(ChatActivity.this)
-                                    .bind(data.get(i).getTitle(), data.get(i).getTag(), localData, robotTitle -> {
+                                    .setContent(data.get(i).getTitle(), data.get(i).getTag(), localData, robotTitle -> {
                                         // Passing type 1 keeps the selection panel open, because
                                         // sendMessage skips resetPanel for it.
                                         sendMessage(true, 33, null, null, null, robotTitle, null, 1, false);
                                         hintContainer.removeAllViews();
                                         return null;
-                                    }).setDividerVisible(isDivide));
+                                    }).showDivider(isDivide));
                         }
                     }
                 } else {

@@ -35,8 +35,6 @@ class InquirySettingView(val mContext: Context)
 
     val inquirySettingBean: InquirySettingBean? get() = mInquirySettingBean
 
-    fun setDeleteListener(action: (InquirySettingView) -> Unit) = apply { mDeleteAction = action }
-
     fun setData(inquirySettingBean: InquirySettingBean): InquirySettingView {
         mInquirySettingBean = inquirySettingBean
 

@@ -11,6 +11,6 @@ public class CallSession {
     }
 
     public void hangUp() {
-        AgoraVoiceManager.getInstance().leaveChannel();
+        AgoraVoiceManager.getInstance().endCall();
     }
 }

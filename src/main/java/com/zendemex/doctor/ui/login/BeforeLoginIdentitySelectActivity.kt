@@ -146,7 +146,7 @@ class BeforeLoginIdentitySelectActivity : IActivity() {
         }
     }
 
-    companion object {
+    companion object launcher {
         fun start(context: Context, type: Int,  originUrl: String) {
             val intent = Intent(context, BeforeLoginIdentitySelectActivity::class.java)
             intent.putExtra("type", type)
