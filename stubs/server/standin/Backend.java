@@ -49,7 +49,7 @@ import okio.ByteString;
  */
 public class Backend extends Dispatcher {
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/secure/sendSms", "/user/secure/validateMobile", "/user/login/mobile",
-            "/app/config/getConfig", "/app/version/checkVersion", "/user/device/report", "/user/login/open", "/sns/oauth2/access_token", "/sns/userinfo"));
+            "/app/config/getConfig", "/app/version/checkVersion", "/user/device/report", "/user/login/open", "/sns/oauth2/access_token", "/sns/userinfo", "/static/areaDict.json"));
 
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
@@ -157,6 +157,7 @@ public class Backend extends Dispatcher {
                 return answer(1, "", null);
             case "/hospital/treatment/order/getDoctorWorkInfoList": return workInfo(user);
             case "/app/config/getConfig": return answer(1, "", config());
+            case "/static/areaDict.json": return new MockResponse().setBody(seed.getAsJsonArray("areas").toString());
             case "/app/version/checkVersion": return answer(1, "", update);
             case "/user/device/report":
                 form.put("token", token(request));
@@ -378,6 +379,7 @@ public class Backend extends Dispatcher {
     private JsonObject config() {
         JsonObject config = seed.getAsJsonObject("config").deepCopy();
         config.getAsJsonObject("setting").addProperty("websocket", wsUrl());
+        config.getAsJsonObject("setting").addProperty("areaDict", url + "/static/areaDict.json?version=" + seed.getAsJsonArray("areas").size());
         return config;
     }
 
