@@ -18,6 +18,8 @@ import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.WxTransBean
 import app.base.provider.ActivityProvider
+import app.core.doctor.ui.login.CacheManage
+import app.core.doctor.ui.login.NativeBackgroundAdapter
 import app.card.factory.ClickProxy as ClickThrottleListener
 import kotlinx.android.synthetic.main.activity_change_bind_phone.*
 import java.io.File
@@ -59,12 +61,12 @@ class ChangePhoneActivity: IActivity(), ActivityProvider {
             imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
             // An empty string is sent when no phone is known. The type "4" here matches the one
             // passed to checkCode.
-            viewModel.sendCode(phone ?: "", "4")
+            viewModel.sendSms(phone ?: "", "4")
         }))
         btn_bind.setOnClickListener(ClickThrottleListener(View.OnClickListener {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
-            viewModel.checkCode(et_code.text.toString(), "4")
+            viewModel.checkMobile(et_code.text.toString(), "4")
         }))
         iv_back.setOnClickListener{
             finish()
@@ -84,16 +86,16 @@ class ChangePhoneActivity: IActivity(), ActivityProvider {
             }
         })
         // 获取验证码
-        viewModel.codeSentData.observe(this, Observer<WxTransBean> {
+        viewModel.smsData.observe(this, Observer<WxTransBean?> {
             if(it!=null){
                 startCountDownTimer()
             }
         })
         // 修换手机号
-        viewModel.checkCodeResult.observe(this, Observer<Boolean> {
+        viewModel.checkMobileSuccess.observe(this, Observer<Boolean> {
             if(it){
                 // 跳转绑定新手机号
-                val intent = Intent(MyApplication.getInstance(), NewBindPhoneActivity::class.java)
+                val intent = Intent(MyApplication.getInstance(), DoctorNewBindPhoneActivity::class.java)
                 intent.putExtra("tag", 1)
                 startActivity(intent)
                 finish()
@@ -195,7 +197,7 @@ class ChangePhoneActivity: IActivity(), ActivityProvider {
     private fun showBackgroundIfNoVideo() {
         // Runs on every onResume, and only when no local video is playing.
         if (videoAvailable) return
-        nativeBackgroundAdapter?.startPlay(fl_activity_video,"#000000")
+        nativeBackgroundAdapter?.play(fl_activity_video,"#000000")
     }
 
     override fun onResume() {

@@ -74,7 +74,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
     }
 
     private fun observeBindResult(){
-        mViewModel.bindSuccess().observe(this, Observer {
+        mViewModel.bindSuccess.observe(this, Observer {
             LogUtil.e("zdlog--","绑定 bindSuccess  normal  ")
             EventBus.getDefault().post(LoginStateEvent(0))
             // A child scheme takes priority over the main screen. The new-user registration page
@@ -206,7 +206,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // The keyboard is hidden before the request so the loading state is not covered.
                 imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
-                mViewModel.sendCode(et_phone.text.toString(), "3", wxTransBean)
+                mViewModel.sendBindSms(et_phone.text.toString(), "3", wxTransBean)
 
             }
         }))
@@ -215,7 +215,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
             override fun onClick(v: View?) {
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
-                mViewModel.bindPhone(loginType, et_phone.text.toString(),
+                mViewModel.bindNewMobile(loginType, et_phone.text.toString(),
                         et_code.text.toString(), wxTransBean )
             }
         }))
@@ -241,7 +241,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
             if (it) showLoading() else dismissLoading()
         })
 
-        mViewModel.sendCodeResult().observe(this, Observer {
+        mViewModel.smsData.observe(this, Observer {
             // The countdown only starts when sending the code returned a non-null result.
             if (it != null) startCountDown()
         })

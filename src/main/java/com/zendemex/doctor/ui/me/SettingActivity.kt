@@ -17,6 +17,7 @@ import com.dubmic.basic.http.HttpTool
 import com.dubmic.basic.http.Response
 import com.dubmic.basic.view.UIToast
 import com.dubmic.module.share.Constants
+import com.tencent.mm.opensdk.constants.Build as WxBuild
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -46,8 +47,8 @@ import app.card.factory.ActivityTaskManager
 import app.util.AppContext as AppContextHolder
 import api.profile.BindInfoRequest
 import com.app.api.profile.BindWxRequest
-import app.core.card.profile.UnbindRequest
-import app.core.card.profile.UnbindZfbRequest
+import com.app.api.profile.UnbindByTypeRequest as UnbindRequest
+import com.app.api.profile.UnbindZfbRequest
 import api.profile.WxAccessTokenCallback
 import api.profile.WxLoginHelper
 
@@ -288,8 +289,8 @@ class SettingActivity : IActivity() {
                     override fun onResult(success: Boolean, bean: WXAccessTokenBean?) {
                         if (success && bean != null) {
                             WxLoginHelper().apply {
-                                setWxLoginCallback(object : WxLoginHelper.WxLoginCallback {
-                                    override fun onLogin(
+                                setCallback(object : WxLoginHelper.WxLoginCallback {
+                                    override fun onUserInfo(
                                         mobile: String,
                                         sex: Int,
                                         token: String,
@@ -311,11 +312,11 @@ class SettingActivity : IActivity() {
                                     }
 
 
-                                    override fun dismissLoading() {
+                                    override fun onCancel() {
                                         dismissLoadingDialog()
                                     }
                                 })
-                            }.loginByWeChat(bean.openid, bean.unionid, bean.access_token)
+                            }.fetchUserInfo(bean.openid, bean.unionid, bean.access_token)
                         } else {
                             dismissLoadingDialog()
                             UIToast.show(mActivity, "登录失败，试试其他方式登录")
@@ -465,7 +466,7 @@ class SettingActivity : IActivity() {
             UIToast.show(mContext, "未安装微信")
             return
         }
-        if (!api.isWXAppSupportAPI) {
+        if (api.wxAppSupportAPI < WxBuild.MIN_SDK_INT) {
             UIToast.show(mContext, "微信版本太低")
             return
         }
