@@ -25,6 +25,7 @@ import com.zendemex.base.activity.LocalConfigActivity
 import com.zendemex.base.bean.CoverBean
 import com.zendemex.base.bean.RemoteEntity
 import com.zendemex.base.dao.CurrentData
+import com.zendemex.base.event.EventBusHelper
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.EventBusBean
@@ -81,6 +82,8 @@ class SettingActivity : IActivity() {
     @SuppressLint("SetTextI18n")
     override fun initView() {
         loginViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
+        // The WeChat, login and 10007 events below reach this page only while it is registered
+        EventBusHelper.getInstance().register(this)
 
         // roleType 0 hides Alipay binding. getBindState uses the same test to skip the "9" query.
         if (ChatPrefs.instance.roleType == 0) {
@@ -555,5 +558,10 @@ class SettingActivity : IActivity() {
 
     override fun onRequestData() {
 
+    }
+
+    override fun onDestroy() {
+        EventBusHelper.getInstance().unregister(this)
+        super.onDestroy()
     }
 }
