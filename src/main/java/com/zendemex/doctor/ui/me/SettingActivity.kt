@@ -17,6 +17,7 @@ import com.dubmic.basic.http.HttpTool
 import com.dubmic.basic.http.Response
 import com.dubmic.basic.view.UIToast
 import com.dubmic.module.share.Constants
+import com.tencent.mm.opensdk.constants.Build as WxBuild
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -24,6 +25,7 @@ import com.zendemex.base.activity.LocalConfigActivity
 import com.zendemex.base.bean.CoverBean
 import com.zendemex.base.bean.RemoteEntity
 import com.zendemex.base.dao.CurrentData
+import com.zendemex.base.event.EventBusHelper
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.EventBusBean
@@ -46,8 +48,8 @@ import app.card.factory.ActivityTaskManager
 import app.util.AppContext as AppContextHolder
 import api.profile.BindInfoRequest
 import com.app.api.profile.BindWxRequest
-import app.core.card.profile.UnbindRequest
-import app.core.card.profile.UnbindZfbRequest
+import com.app.api.profile.UnbindByTypeRequest as UnbindRequest
+import com.app.api.profile.UnbindZfbRequest
 import api.profile.WxAccessTokenCallback
 import api.profile.WxLoginHelper
 
@@ -80,6 +82,8 @@ class SettingActivity : IActivity() {
     @SuppressLint("SetTextI18n")
     override fun initView() {
         loginViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
+        // The WeChat, login and 10007 events below reach this page only while it is registered
+        EventBusHelper.getInstance().register(this)
 
         // roleType 0 hides Alipay binding. getBindState uses the same test to skip the "9" query.
         if (ChatPrefs.instance.roleType == 0) {
@@ -288,8 +292,8 @@ class SettingActivity : IActivity() {
                     override fun onResult(success: Boolean, bean: WXAccessTokenBean?) {
                         if (success && bean != null) {
                             WxLoginHelper().apply {
-                                setWxLoginCallback(object : WxLoginHelper.WxLoginCallback {
-                                    override fun onLogin(
+                                setCallback(object : WxLoginHelper.WxLoginCallback {
+                                    override fun onUserInfo(
                                         mobile: String,
                                         sex: Int,
                                         token: String,
@@ -311,11 +315,11 @@ class SettingActivity : IActivity() {
                                     }
 
 
-                                    override fun dismissLoading() {
+                                    override fun onCancel() {
                                         dismissLoadingDialog()
                                     }
                                 })
-                            }.loginByWeChat(bean.openid, bean.unionid, bean.access_token)
+                            }.fetchUserInfo(bean.openid, bean.unionid, bean.access_token)
                         } else {
                             dismissLoadingDialog()
                             UIToast.show(mActivity, "登录失败，试试其他方式登录")
@@ -465,7 +469,7 @@ class SettingActivity : IActivity() {
             UIToast.show(mContext, "未安装微信")
             return
         }
-        if (!api.isWXAppSupportAPI) {
+        if (api.wxAppSupportAPI < WxBuild.MIN_SDK_INT) {
             UIToast.show(mContext, "微信版本太低")
             return
         }
@@ -554,5 +558,10 @@ class SettingActivity : IActivity() {
 
     override fun onRequestData() {
 
+    }
+
+    override fun onDestroy() {
+        EventBusHelper.getInstance().unregister(this)
+        super.onDestroy()
     }
 }
