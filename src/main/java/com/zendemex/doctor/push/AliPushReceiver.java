@@ -75,7 +75,7 @@ public class AliPushReceiver extends MessageReceiver {
             } else {
                 // With at least one live activity, the path is handled in the running app.
                 // Otherwise it is passed to the splash screen.
-                if (ActivityTaskManager.companion.getInstance().getActivities().size() >= 1) {
+                if (ActivityTaskManager.Companion.getInstance().getActivities().size() >= 1) {
                     // Any path starting with "http", https included, opens in WebActivity. Web
                     // paths open even during an active voice or video chat.
                     if (path.startsWith("http")) {
@@ -89,7 +89,7 @@ public class AliPushReceiver extends MessageReceiver {
                             //正在聊天或者视频当中不进行跳转；
                         } else {
                             // Routing uses the current top activity as its starting context.
-                            SchemeRouter.getInstance().open(ActivityTaskManager.companion.getInstance().getTopActivity(), path);
+                            SchemeRouter.getInstance().open(ActivityTaskManager.Companion.getInstance().getTopActivity(), path);
                         }
                     }
                 } else {

@@ -11,7 +11,7 @@ import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.doctor.IMOnlineInquiryActivity;
 
 import app.card.factory.ActivityTaskManager;
-import app.core.common.util.NotificationHelper;
+import com.zendemex.doctor.common.NotificationUtil;
 import app.login.LoginRouter;
 
 /**
@@ -43,7 +43,7 @@ public class ClickMsgReceiver extends BroadcastReceiver {
             chatBean = new ChatBean(targetId, nickName, cover, businessId);
         }
         // The notification is cancelled before any routing, in every branch.
-        NotificationHelper.getInstance().cancelNotification(notifyId);
+        NotificationUtil.getInstance().cancelNotification(notifyId);
         if (chatBean != null) {
             // The top activity is looked up again at each use rather than cached.
             if (!(ActivityTaskManager.Companion.getInstance().getTopActivity() instanceof ChatActivity)
@@ -54,12 +54,12 @@ public class ClickMsgReceiver extends BroadcastReceiver {
                     // Business id 110008 opens quick inquiry for targetId; any other id opens
                     // system messages.
                     if (chatBean.getBusinessId().equals("110008")) {
-                        LoginRouter.Companion
+                        LoginRouter.INSTANCE
                                 .openUrl(ActivityTaskManager.Companion.getInstance().getTopActivity(),
                                         "zdhealth://quick/inquiry?inquiry=false" + "&businessType=110008" +
                                                 "&targetId=" + chatBean.getTargetId(), null);
                     } else {
-                        LoginRouter.Companion
+                        LoginRouter.INSTANCE
                                 .openUrl(ActivityTaskManager.Companion.getInstance().getTopActivity(),
                                         "zdhealth://message/system", null);
 
@@ -67,7 +67,7 @@ public class ClickMsgReceiver extends BroadcastReceiver {
                 } else {
 
 
-                    LoginRouter.Companion
+                    LoginRouter.INSTANCE
                             .dispatchLogin(ActivityTaskManager.Companion.getInstance().getTopActivity(), 0, null);
                 }
             } else {
@@ -75,12 +75,12 @@ public class ClickMsgReceiver extends BroadcastReceiver {
                 // without the login check.
                 ActivityTaskManager.Companion.getInstance().getTopActivity().finish();
                 if (chatBean.getBusinessId().equals("110008")) {
-                    LoginRouter.Companion
+                    LoginRouter.INSTANCE
                             .openUrl(ActivityTaskManager.Companion.getInstance().getTopActivity(),
                                     "zdhealth://quick/inquiry?inquiry=false" + "&businessType=110008" +
                                             "&targetId=" + chatBean.getTargetId(), null);
                 } else {
-                    LoginRouter.Companion
+                    LoginRouter.INSTANCE
                             .openUrl(ActivityTaskManager.Companion.getInstance().getTopActivity(),
                                     "zdhealth://message/system", null);
 
