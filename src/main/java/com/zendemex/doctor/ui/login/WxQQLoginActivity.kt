@@ -29,9 +29,10 @@ import com.zendemex.ws.ui.DoctorMainActivity
 
 import app.config.AppConfig.AppState as WebUrls
 import app.consult.prefs.LogUtil
-import app.module.base.util.UrlUtil
-import app.module.main.request.WxAccessTokenRequest
-import app.module.main.request.WxUserInfoRequest
+import com.zendemex.base.util.StringUtil as UrlUtil
+import api.profile.WxAccessTokenCallback as WxAccessTokenRequest
+import api.profile.WxLoginHelper as WxUserInfoRequest
+import com.tencent.mm.opensdk.constants.Build
 import app.card.factory.SchemeRouter
 import com.zendemex.doctor.utils.ActivityManager as ActivityStack
 import app.card.factory.SchemeRouter as SchemeUtil
@@ -85,8 +86,8 @@ class WxQQLoginActivity : IActivity() {
         wxLogin(this)
 
         // Bind events need no handling on this screen
-        RainDataBus.with("thirdUserBindEvent").observe(this, false, Observer<WxTransBean> { })
-        RainDataBus.with("thirdUserNormalEvent").observe(this, false, object : Observer<String> {
+        RainDataBus.with<WxTransBean>("thirdUserBindEvent").observeSticky(this, false, Observer<WxTransBean> { })
+        RainDataBus.with<String>("thirdUserNormalEvent").observeSticky(this, false, object : Observer<String> {
             override fun onChanged(t: String?) {
                 // A roletype of 0 or below opens the identity web page; 1 loads user info and 5
                 // loads doctor info. Any other value only closes the screen and runs the callback.
@@ -95,9 +96,9 @@ class WxQQLoginActivity : IActivity() {
                     WebActivity.start(context, WebUrls.identityAuthUrl, "身份", true)
                     finish()
                 }else if (roleType == 1) {
-                    mViewModel.requestUserInfo()
+                    mViewModel.getConsultStatus()
                 } else if (roleType == 5) {
-                    mViewModel.requestDoctorInfo()
+                    mViewModel.getDoctorStatus()
                 }
                 finish()
                 callback?.invoke()
@@ -111,8 +112,8 @@ class WxQQLoginActivity : IActivity() {
         // Null results are ignored. A non-null one is stored, LoginStateEvent(0) is posted, then
         // the user is routed to the child page, or every other activity is finished and the main
         // screen opened.
-        mViewModel.getUserInfoLiveData().observe(this,
-                Observer<SimpleDataBean> { simpleDataBean ->
+        mViewModel.consultStatusData.observe(this,
+                Observer<SimpleDataBean?> { simpleDataBean ->
                     if (simpleDataBean != null) {
                         CurrentData.user().updateMemberStatus(simpleDataBean)
                         EventBus.getDefault().post(LoginStateEvent(0))
@@ -124,7 +125,7 @@ class WxQQLoginActivity : IActivity() {
                         }
                     }
                 })
-        mViewModel.getDoctorInfoLiveData().observe(this, Observer<DoctorInfoBean> { doctorInfoBean ->
+        mViewModel.doctorStatusData.observe(this, Observer<DoctorInfoBean?> { doctorInfoBean ->
             if (doctorInfoBean != null) {
                 CurrentData.user().updateDoctorInfo(doctorInfoBean)
                 EventBus.getDefault().post(LoginStateEvent(0))
@@ -161,12 +162,12 @@ class WxQQLoginActivity : IActivity() {
                     LogUtil.e("zdlog--", "微信授权登陆后 WxQQLoginActivity   ¥isSuccess $isSuccess  data $data")
                     if (isSuccess && data != null) {
                         val userInfoRequest = WxUserInfoRequest()
-                        userInfoRequest.setCallback(object : WxUserInfoRequest.Callback {
-                            override fun onSuccess(mobile: String, status: Int, token: String, openid: String, uid: String, thridAvatar: CoverBean, thridnNickname: String) {
-                                mViewModel.thirdPartyLogin(mobile, status, token, openid, uid, thridAvatar, thridnNickname, "3")
+                        userInfoRequest.setCallback(object : WxUserInfoRequest.WxLoginCallback {
+                            override fun onUserInfo(mobile: String, status: Int, token: String, openid: String, uid: String, thridAvatar: CoverBean, thridnNickname: String) {
+                                mViewModel.loginByThird(mobile, status, token, openid, uid, thridAvatar, thridnNickname, "3")
                             }
 
-                            override fun onFailure() {
+                            override fun onCancel() {
 
                             }
 
@@ -174,13 +175,13 @@ class WxQQLoginActivity : IActivity() {
 
                             }
                         })
-                        userInfoRequest.request(data.openid, data.unionid, data.access_token)
+                        userInfoRequest.fetchUserInfo(data.openid, data.unionid, data.access_token)
 
                     } else {
                         UIToast.show(this@WxQQLoginActivity.context.applicationContext, "登录失败，试试其他方式登录")
                     }
                 }
-            }.request(event.code)
+            }.requestAccessToken(event.code)
         } else if (event.type == 101 || event.type == 102) {
             finish()
         }
@@ -199,7 +200,7 @@ class WxQQLoginActivity : IActivity() {
             UIToast.show(context.applicationContext, "未安装微信")
             return
         }
-        if (!mWxApi!!.isWXAppSupportAPI) {
+        if (mWxApi!!.wxAppSupportAPI < Build.MIN_SDK_INT) {
             UIToast.show(context.applicationContext, "微信版本太低")
             return
         }
