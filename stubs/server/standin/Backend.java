@@ -48,7 +48,7 @@ import okio.ByteString;
  * comes from seed.json beside this class. start() points the app's settings (api.scheme, api.host, weixin.api) at it.
  */
 public class Backend extends Dispatcher {
-    private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/secure/sendSms", "/user/secure/validateMobile", "/user/login/mobile",
+    private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/secure/sendSms", "/user/secure/validateMobile", "/user/login/mobile", "/user/login/mobileTokenLogin",
             "/app/config/getConfig", "/app/version/checkVersion", "/user/device/report", "/user/login/open", "/sns/oauth2/access_token", "/sns/userinfo"));
 
     private final MockWebServer server = new MockWebServer();
@@ -66,6 +66,7 @@ public class Backend extends Dispatcher {
     private final CaseRecordDesk caseRecords;
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
+    private final Map<String, String> carrierTokens = new ConcurrentHashMap<>();
     private volatile JsonObject update;
     private final JsonArray orders;
     private String url;
@@ -110,6 +111,13 @@ public class Backend extends Dispatcher {
         return smsCodes.get(mobile);
     }
 
+    /** The one-use token the carrier gateway hands the one-tap SDK for this number (give it to PhoneNumberAuthHelper.setTestToken). */
+    public String carrierToken(String mobile) {
+        String token = "ct" + UUID.randomUUID().toString().replace("-", "");
+        carrierTokens.put(token, mobile);
+        return token;
+    }
+
     /** A call order of calls.json as the app left it, or null. */
     public JsonObject callOrder(String orderId) {
         return calls.order(orderId);
@@ -150,6 +158,7 @@ public class Backend extends Dispatcher {
         switch (path) {
             case "/user/secure/sendSms": return sendSms(form);
             case "/user/login/mobile": return login(form);
+            case "/user/login/mobileTokenLogin": return tokenLogin(form);
             case "/zendemex/doctor/getDoctorStatus": return role(user, "consultant", "您还未入驻咨询师");
             case "/hospital/doctor/getDoctorInfo": return role(user, "doctor", "您还未入驻医生");
             case "/hospital/schedule/setDoctorReceive":
@@ -210,6 +219,17 @@ public class Backend extends Dispatcher {
         String code = mobile == null ? null : smsCodes.get(mobile);
         if (code == null || !code.equals(form.get("smsCode"))) return answer(0, "验证码错误", null);
         smsCodes.remove(mobile);
+        return memberLogin(mobile, form);
+    }
+
+    /** One-tap login: the carrier token stands for the number, as a checked SMS code does. */
+    private MockResponse tokenLogin(Map<String, String> form) {
+        String mobile = carrierTokens.remove(form.getOrDefault("token", ""));
+        if (mobile == null) return answer(0, "一键登录失败，请使用其他方式登录", null);
+        return memberLogin(mobile, form);
+    }
+
+    private MockResponse memberLogin(String mobile, Map<String, String> form) {
         JsonObject user = null;
         for (JsonElement u : seed.getAsJsonArray("users")) {
             if (mobile.equals(u.getAsJsonObject().getAsJsonObject("member").get("mobile").getAsString())) user = u.getAsJsonObject().deepCopy();

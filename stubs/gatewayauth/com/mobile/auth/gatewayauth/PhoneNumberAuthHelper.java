@@ -76,15 +76,14 @@ public class PhoneNumberAuthHelper {
     }
 
     public void getLoginToken(Context context, int timeoutMs) {
-        TokenResultListener target = listener;
-        if (target == null) return;
+        // The answer goes to the listener set when it arrives, as the SDK's does (it may be set after this call).
         String token = testToken;
         if (token != null) {
             String ret = new TokenRet("600000", "token from test", token).toJsonString();
-            main.post(() -> target.onTokenSuccess(ret));
+            main.post(() -> { if (listener != null) listener.onTokenSuccess(ret); });
         } else {
             String ret = new TokenRet("600011", "no carrier number on this device", null).toJsonString();
-            main.post(() -> target.onTokenFailed(ret));
+            main.post(() -> { if (listener != null) listener.onTokenFailed(ret); });
         }
     }
 
