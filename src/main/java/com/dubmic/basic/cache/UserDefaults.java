@@ -15,10 +15,12 @@ public class UserDefaults {
         this.name = name;
     }
 
-    public static void init(Context context) {
-        if (UserDefaults.context == null) {
-            Context app = context.getApplicationContext();
-            UserDefaults.context = app != null ? app : context;
+    public static synchronized void init(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (UserDefaults.context != app) {
+            // another application object (a new process; under the test host, each test's) reads its own preferences
+            UserDefaults.context = app;
+            instance = null;
         }
     }
 
