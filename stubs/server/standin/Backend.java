@@ -66,6 +66,7 @@ public class Backend extends Dispatcher {
     private final CaseRecordDesk caseRecords;
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
+    private final Map<String, String> qrLogins = new ConcurrentHashMap<>();
     private volatile JsonObject update;
     private final JsonArray orders;
     private String url;
@@ -124,6 +125,16 @@ public class Backend extends Dispatcher {
         return feedbacks;
     }
 
+    /** The member id that confirmed a PC login by this QR code, or null. */
+    public String qrLoginMember(String code) {
+        return qrLogins.get(code);
+    }
+
+    /** Whether the token still opens a session (not logged out). */
+    public boolean loggedIn(String token) {
+        return sessions.containsKey(token);
+    }
+
     /** Makes /app/version/checkVersion offer this version. */
     public void setUpdate(String version, String message, boolean force, String downloadUrl) {
         JsonObject o = new JsonObject();
@@ -174,7 +185,9 @@ public class Backend extends Dispatcher {
             case "/user/secure/bindMobile": return bindMobile(token(request), user, form);
             case "/user/login/open": return loginOpen(form);
             case "/user/login/qrcodeLogin":
-                return form.getOrDefault("code", "").isEmpty() ? answer(0, "二维码已失效", null) : answer(1, "", null);
+                if (form.getOrDefault("code", "").isEmpty()) return answer(0, "二维码已失效", null);
+                qrLogins.put(form.get("code"), user.getAsJsonObject("member").get("id").getAsString());
+                return answer(1, "", null);
             case "/interaction/feedback/feedback":
                 feedbacks.add(form);
                 return answer(1, "", null);

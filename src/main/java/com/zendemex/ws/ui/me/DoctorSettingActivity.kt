@@ -40,6 +40,8 @@ import com.zendemex.doctor.ui.login.DoctorChangePhoneActivity
 import com.zendemex.ws.bean.AutoBean
 import com.zendemex.ws.bean.CertInfoBean
 import com.zendemex.ws.ui.DoctorMainActivity
+import com.zendemex.doctor.bean.event.LoginStateEvent
+import org.greenrobot.eventbus.EventBus
 
 import app.consult.prefs.AuthChecker
 import app.consult.prefs.ChatPrefs
@@ -239,9 +241,15 @@ class DoctorSettingActivity: IActivity() {
             })
     }
 
+    // the server ends the session first (the request carries the token), then the user is cleared here
     private  fun logout(){
+        ViewModelProvider(this).get(com.zendemex.doctor.task.LoginViewModel::class.java).login().observe(this) { clearLogin() }
+    }
+
+    private fun clearLogin(){
         LogUtil.e("userEvent", "SettingActivity退出登录")
         CurrentData.user().logout()
+        EventBus.getDefault().post(LoginStateEvent(1))
         PrivacyNoticeUtil.reset()
         ActivityTaskManager.getInstance().removeAllActivityExcept(this)
         startActivity(Intent(this, DoctorMainActivity::class.java))
