@@ -91,6 +91,7 @@ public class Backend extends Dispatcher {
         System.setProperty("weixin.api", backend.url + "/sns");
         ConfigConstant.SCHEME = "http://";
         ConfigConstant.HOST = host;
+        zendemex.base.model.AppConstants.weixinApiUrl = backend.url + "/sns";
         return backend;
     }
 

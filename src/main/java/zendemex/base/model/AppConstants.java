@@ -125,7 +125,7 @@ public class AppConstants extends Constants {
     /**
      * 微信API接口前缀
      */
-    public static final String weixinApiUrl = System.getProperty("weixin.api", "https://api.weixin.qq.com/sns");
+    public static String weixinApiUrl = System.getProperty("weixin.api", "https://api.weixin.qq.com/sns");
 
 
     public static final String informListKey = "informlist";

@@ -87,7 +87,10 @@ class HealthLoginActivity : IActivity() , ActivityProvider{
         // The WxTransBean is re-posted as a sticky EventBus event, so subscribers that register
         // later still receive it.
         RainDataBus.getStickyLiveData<WxTransBean?>("thirdUserBindEvent").observeSticky( this,false, Observer<WxTransBean?> { bean ->
-            bean?.let { EventBus.getDefault().postSticky(it) }
+            bean?.let {
+                EventBus.getDefault().postSticky(it)
+                startActivity(Intent(this, DoctorNewBindPhoneActivity::class.java).putExtra("wxTransBean", it).putExtra("childScheme", mChildScheme))
+            }
         })
         RainDataBus.getStickyLiveData<String>("thirdUserNormalEvent").observeSticky( this,false, Observer<String> {
             //根据当前角色与登录前角色决定跳转

@@ -22,6 +22,7 @@ import com.zendemex.base.bean.SimpleDataBean
 import com.zendemex.doctor.bean.WxTransBean
 import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.base.bean.MemberBean
+import com.zendemex.doctor.health_util.bus.RainDataBus
 
 /**
  * Runs login-page requests off the main thread and publishes their outcome through shared user
@@ -373,7 +374,9 @@ class LoginViewModel : IRefreshViewModel<Any>() {
             val responseBean = apiCall<MemberBean>("", map) { Api.getUserAccountApi().loginByOpenId(map) }
             if (responseBean.result == 1) {
                 CurrentData.getInstance().saveMember(responseBean.data)
-                getDoctorStatus()
+                // No phone on the account yet: the login page opens the bind page (thirdUserBindEvent)
+                if (responseBean.data?.isBindMobile() == 0) RainDataBus.getStickyLiveData<WxTransBean?>("thirdUserBindEvent").postValue(wxTransBean)
+                else getDoctorStatus()
             } else {
                 loading.postValue(false)
             }
