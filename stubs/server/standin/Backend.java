@@ -93,6 +93,7 @@ public class Backend extends Dispatcher {
         System.setProperty("weixin.api", backend.url + "/sns");
         ConfigConstant.SCHEME = "http://";
         ConfigConstant.HOST = host;
+        zendemex.base.model.AppConstants.weixinApiUrl = backend.url + "/sns";
         return backend;
     }
 
