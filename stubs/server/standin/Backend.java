@@ -56,6 +56,7 @@ public class Backend extends Dispatcher {
     private final Random random = new Random();
     private final JsonObject seed;
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong nextMemberId = new java.util.concurrent.atomic.AtomicLong(5000);
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> grants = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -252,7 +253,7 @@ public class Backend extends Dispatcher {
         if (user == null) {
             user = new JsonObject();
             JsonObject member = new JsonObject();
-            member.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            member.addProperty("id", String.valueOf(nextMemberId.incrementAndGet()));
             member.addProperty("displayId", String.valueOf(10000000 + random.nextInt(90000000)));
             member.addProperty("mobile", mobile);
             member.addProperty("isNewUser", 1);
@@ -303,7 +304,7 @@ public class Backend extends Dispatcher {
         if (user == null) {
             user = new JsonObject();
             JsonObject member = new JsonObject();
-            member.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            member.addProperty("id", String.valueOf(nextMemberId.incrementAndGet()));
             member.addProperty("displayId", String.valueOf(10000000 + random.nextInt(90000000)));
             member.addProperty("nickName", form.getOrDefault("nick", ""));
             member.addProperty("mobile", "");

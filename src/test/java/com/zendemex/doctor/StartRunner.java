@@ -26,11 +26,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import android.widget.EditText;
+
+import com.zendemex.base.dao.CurrentData;
+import com.zendemex.doctor.ui.login.HealthLoginActivity;
+import com.zendemex.ws.ui.DoctorMainActivity;
+
 import standin.Backend;
 
 /**
  * The host's part of the README's start command (not a test): starts the stand-in backend, starts the app from its
- * LAUNCHER as Android does, follows each screen it opens, agrees to the consent when asked, and writes a PNG of each
+ * LAUNCHER as Android does, follows each screen it opens, agrees to the consent when asked, then logs in from the logged-out main screen as a doctor and as a consultant
+ * (the stand-in seeds both), and writes a PNG of each
  * screen and dialog it shows to -Dscreens (default target/screens) with the screen's visible text on stdout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +56,9 @@ public class StartRunner {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
             Intent next = new Intent(launch).setClassName(app, info.activityInfo.name);
+            Activity activity = null;
             for (int screens = 0; next != null && screens < 5; screens++) {
-                Activity activity = start(next);
+                activity = start(next);
                 next = shadowOf(activity).getNextStartedActivity();
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
@@ -62,9 +70,34 @@ public class StartRunner {
                     if (next == null) next = shadowOf(activity).getNextStartedActivity();
                 }
             }
+            // then as a person logs in from the logged-out main screen: a doctor, then a consultant
+            logIn(activity, R.id.ll_doctor, "13800000002", backend);
+            CurrentData.user().logout();
+            logIn(start(new Intent(app, DoctorMainActivity.class)), R.id.ll_consult, "13800000001", backend);
         } finally {
             backend.stop();
         }
+    }
+
+    private void logIn(Activity main, int identity, String mobile, Backend backend) throws Exception {
+        main.findViewById(R.id.tv_login).performClick();
+        idle();
+        Activity select = start(shadowOf(main).getNextStartedActivity());
+        select.findViewById(identity).performClick();
+        idle();
+        HealthLoginActivity login = (HealthLoginActivity) start(shadowOf(select).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        login.findViewById(R.id.cb_agreement).performClick();
+        // in http (debug) mode the page only starts the countdown: the host asks for the code as https mode does
+        login.mViewModel.sendSms(mobile, "1");
+        for (int i = 0; i < 50 && backend.lastSmsCode(mobile) == null; i++) Thread.sleep(100);
+        ((EditText) login.findViewById(R.id.et_code)).setText(backend.lastSmsCode(mobile));
+        login.findViewById(R.id.tv_login).performClick();
+        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        start(shadowOf(login).getNextStartedActivity());
     }
 
     @SuppressWarnings("unchecked")

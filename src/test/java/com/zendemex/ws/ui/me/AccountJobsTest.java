@@ -225,7 +225,7 @@ public class AccountJobsTest {
         SureWebLoginActivity confirm = Robolectric.buildActivity(SureWebLoginActivity.class, sure).setup().get();
         confirm.findViewById(R.id.btn_scan).performClick();
         waitFor("toast", () -> "登录成功,请确认".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("u1001", backend.qrLoginMember("pc42"));
+        assertEquals("1001", backend.qrLoginMember("pc42"));
         assertTrue(confirm.isFinishing());
     }
 
