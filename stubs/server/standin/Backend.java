@@ -121,11 +121,6 @@ public class Backend extends Dispatcher {
         return token;
     }
 
-    /** A call order of calls.json as the app left it, or null. */
-    public JsonObject callOrder(String orderId) {
-        return calls.order(orderId);
-    }
-
     public List<Map<String, String>> deviceReports() {
         return deviceReports;
     }

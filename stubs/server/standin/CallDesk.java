@@ -45,11 +45,6 @@ class CallDesk {
         }
     }
 
-    /** The order's state as the app left it (status, talkedMs, score, reports), or null. */
-    JsonObject order(String orderId) {
-        return orders.get(orderId);
-    }
-
     Object handle(String path, Map<String, String> form, JsonObject user, Answer out) {
         switch (path) {
             case "/hospital/order/getInRoomByOrderId": return room(form, user, out);

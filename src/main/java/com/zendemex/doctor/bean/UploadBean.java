@@ -48,12 +48,4 @@ public class UploadBean {
     public void setImages(ArrayList<AppraisalImageBean> images) {
         this.images = images;
     }
-
-    public ArrayList<VoiceBean> getVoices() {
-        return voices;
-    }
-
-    public void setVoices(ArrayList<VoiceBean> voices) {
-        this.voices = voices;
-    }
 }

@@ -9,11 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 class RecycleGridDivider(private val space: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val spans = (parent.layoutManager as? GridLayoutManager)?.spanCount ?: 1
-        val position = parent.getChildAdapterPosition(view)
-        if (position < 0) return
-        val column = position % spans
-        outRect.left = column * space / spans
-        outRect.right = space - (column + 1) * space / spans
-        if (position >= spans) outRect.top = space
+        GridSpacesDecoration(spans, space, space).getItemOffsets(outRect, view, parent, state)
     }
 }
