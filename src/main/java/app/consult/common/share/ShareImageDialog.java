@@ -1,27 +1,20 @@
 package app.consult.common.share;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.dubmic.basic.view.UIToast;
-import com.zendemex.base.R;
 import com.zendemex.base.bean.ShareInfoBean;
+import com.zendemex.base.share.ShareDialog;
 
 import java.util.List;
 
@@ -29,7 +22,7 @@ import java.util.List;
  * Bottom sheet with a page's share picture: 分享 hands the picture (and the first entry's text and link) to the
  * system share sheet.
  */
-public class ShareImageDialog extends Dialog {
+public class ShareImageDialog extends ShareDialog {
     private final Bitmap bitmap;
     private final List<ShareInfoBean> shareInfo;
     private final String title;
@@ -39,19 +32,14 @@ public class ShareImageDialog extends Dialog {
      */
     public ShareImageDialog(Context context, int themeResId, String url, Bitmap bitmap, String path,
                             List<ShareInfoBean> shareInfo, String id, String title) {
-        super(context, themeResId);
+        super(context, null, themeResId, shareInfo, null, title, id, title);
         this.bitmap = bitmap;
         this.shareInfo = shareInfo;
         this.title = title;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        float dp = getContext().getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundResource(R.drawable.base_dialog_bg);
+    protected void addEntries(LinearLayout root, float dp) {
         ImageView image = new ImageView(getContext());
         image.setAdjustViewBounds(true);
         image.setImageBitmap(bitmap);
@@ -63,25 +51,6 @@ public class ShareImageDialog extends Dialog {
             dismiss();
         });
         root.addView(share);
-        TextView cancel = entry(getContext().getString(R.string.base_cancel), dp);
-        cancel.setOnClickListener(v -> dismiss());
-        root.addView(cancel);
-        setContentView(root);
-        Window window = getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-    }
-
-    private TextView entry(String text, float dp) {
-        TextView view = new TextView(getContext());
-        view.setText(text);
-        view.setGravity(Gravity.CENTER);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        view.setTextColor(ContextCompat.getColor(getContext(), R.color.base_text));
-        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (52 * dp)));
-        return view;
     }
 
     private void share() {

@@ -47,17 +47,7 @@ public class ShareDialog extends Dialog {
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundResource(R.drawable.base_dialog_bg);
-        if (shareInfo != null) {
-            for (ShareInfoBean info : shareInfo) {
-                String label = !TextUtils.isEmpty(info.channel) ? info.channel : info.title;
-                TextView entry = entry(label, dp);
-                entry.setOnClickListener(v -> {
-                    share(info);
-                    dismiss();
-                });
-                root.addView(entry);
-            }
-        }
+        addEntries(root, dp);
         TextView cancel = entry(getContext().getString(R.string.base_cancel), dp);
         cancel.setOnClickListener(v -> dismiss());
         root.addView(cancel);
@@ -69,7 +59,22 @@ public class ShareDialog extends Dialog {
         }
     }
 
-    private TextView entry(String text, float dp) {
+    /** Rows above 取消; subclasses put their own. */
+    protected void addEntries(LinearLayout root, float dp) {
+        if (shareInfo != null) {
+            for (ShareInfoBean info : shareInfo) {
+                String label = !TextUtils.isEmpty(info.channel) ? info.channel : info.title;
+                TextView entry = entry(label, dp);
+                entry.setOnClickListener(v -> {
+                    share(info);
+                    dismiss();
+                });
+                root.addView(entry);
+            }
+        }
+    }
+
+    protected TextView entry(String text, float dp) {
         TextView view = new TextView(getContext());
         view.setText(text);
         view.setGravity(Gravity.CENTER);
