@@ -50,6 +50,7 @@ import okio.ByteString;
 public class Backend extends Dispatcher {
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/secure/sendSms", "/user/secure/validateMobile", "/user/login/mobile", "/user/login/mobileTokenLogin",
             "/app/config/getConfig", "/app/version/checkVersion", "/user/device/report", "/user/login/open", "/sns/oauth2/access_token", "/sns/userinfo", "/static/areaDict.json"));
+    static { OPEN.addAll(WebPushDesk.OPEN); }
 
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
@@ -65,6 +66,7 @@ public class Backend extends Dispatcher {
     private final ConsultantDesk consultant = new ConsultantDesk();
     private final DoctorDesk doctor = new DoctorDesk();
     private final CaseRecordDesk caseRecords;
+    private final WebPushDesk webPush = new WebPushDesk();
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
     private final Map<String, String> carrierTokens = new ConcurrentHashMap<>();
@@ -92,6 +94,8 @@ public class Backend extends Dispatcher {
         System.setProperty("api.scheme", "http://");
         System.setProperty("api.host", host);
         System.setProperty("weixin.api", backend.url + "/sns");
+        System.setProperty("log.scheme", "http://");
+        System.setProperty("log.host", host);
         ConfigConstant.SCHEME = "http://";
         ConfigConstant.HOST = host;
         zendemex.base.model.AppConstants.weixinApiUrl = backend.url + "/sns";
@@ -119,6 +123,11 @@ public class Backend extends Dispatcher {
         String token = "ct" + UUID.randomUUID().toString().replace("-", "");
         carrierTokens.put(token, mobile);
         return token;
+    }
+
+    /** Web pages, video plays, push tokens and logs as the app sent them. */
+    public WebPushDesk webPush() {
+        return webPush;
     }
 
     public List<Map<String, String>> deviceReports() {
@@ -155,6 +164,7 @@ public class Backend extends Dispatcher {
         String path = request.getRequestUrl().encodedPath();
         if (path.equals("/im")) return new MockResponse().withWebSocketUpgrade(new ImSocket());
         if (path.startsWith("/oss")) return oss(request, path);
+        if (path.startsWith("/h5/") || path.equals("/report.osp")) return webPush.raw(request, path);
         Map<String, String> form = form(request);
         JsonObject user = null;
         if (!OPEN.contains(path)) {
@@ -211,6 +221,8 @@ public class Backend extends Dispatcher {
                 if (doctorDesk != null) return (MockResponse) doctorDesk;
                 Object record = caseRecords.handle(path, form, user, this::answer);
                 if (record != null) return (MockResponse) record;
+                Object webPushDesk = webPush.handle(path, form, user, this::answer);
+                if (webPushDesk != null) return (MockResponse) webPushDesk;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
         }
@@ -409,6 +421,7 @@ public class Backend extends Dispatcher {
     private JsonObject config() {
         JsonObject config = seed.getAsJsonObject("config").deepCopy();
         config.getAsJsonObject("setting").addProperty("websocket", wsUrl());
+        config.getAsJsonObject("setting").add("allowDomains", gson.toJsonTree(new String[]{server.getHostName(), "m.appsite.example"}));
         config.getAsJsonObject("setting").addProperty("areaDict", url + "/static/areaDict.json?version=" + seed.getAsJsonArray("areas").size());
         return config;
     }

@@ -155,7 +155,7 @@ public class AppLogSender implements Sender {
 
         private Response postFile(String tag, File log) throws IOException {
             Request.Builder builder = new Request.Builder()
-                    .url(String.format("%s%s%s", "https://", "logd.reportsite.example", "/report.osp"))
+                    .url(String.format("%s%s%s", System.getProperty("log.scheme", "https://"), System.getProperty("log.host", "logd.reportsite.example"), "/report.osp"))
                     .post(RequestBody.create(MediaType.get("application/octet-stream"), log));
             builder.header("tag", tag);
             builder.header("id", getSignKey(AppLogSender.this));

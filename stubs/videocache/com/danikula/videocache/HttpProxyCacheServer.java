@@ -42,6 +42,11 @@ public class HttpProxyCacheServer {
         return url;
     }
 
+    public boolean isCached(String url) {
+        File file = new File(cacheRoot, fileNameGenerator.generate(url));
+        return file.isFile() && file.length() > 0;
+    }
+
     private void download(String url, File file) {
         File part = new File(file.getPath() + ".download");
         HttpURLConnection conn = null;

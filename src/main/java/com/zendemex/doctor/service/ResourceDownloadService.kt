@@ -102,7 +102,7 @@ class ResourceDownloadService : JobIntentService() {
                 GlobalScope.launch(Dispatchers.IO){
                     val dao = AppContext.getApplication()?.let {
                         HealthDatabase.getInstance(it)
-                    }?.homeDao ?: throw  NullPointerException()
+                    }?.homeDao() ?: throw  NullPointerException()
                     val homeData = HomeData(fileType,tffFile.absolutePath)
                     dao.insertHomeAsync(homeData)
                 }

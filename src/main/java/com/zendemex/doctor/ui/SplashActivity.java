@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.dubmic.basic.cache.UserDefaults;
 import com.zendemex.base.BaseActivity;
 import com.zendemex.doctor.R;
+import com.zendemex.doctor.push.keys.PushKeys;
 
 import app.consult.prefs.PrivacyNoticeUtil;
 
@@ -39,6 +40,8 @@ public class SplashActivity extends BaseActivity {
         Intent intent = new Intent().setClassName(this, MAIN_PAGE);
         Bundle extras = getIntent().getExtras();
         if (extras != null) intent.putExtras(extras);
+        // A push's zendemex://skip?<route> link hands its route on as the main page's skip target.
+        if (getIntent().getData() != null) intent.putExtra(PushKeys.skipKey(), getIntent().getData().getQuery());
         startActivity(intent);
         finish();
     }

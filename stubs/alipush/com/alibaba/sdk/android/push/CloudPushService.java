@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun push SDK, which no registry serves: there is no push server, so registration fails and only intents sent to the app reach its receivers; only what this app calls.
+// Stand-in for the Aliyun push SDK, which no registry serves: there is no push server, so registration only registers the device's local id and only intents sent to the app reach its receivers; only what this app calls.
 package com.alibaba.sdk.android.push;
 
 import android.content.Context;
@@ -32,8 +32,8 @@ public class CloudPushService {
     }
 
     public void register(Context context, CommonCallback callback) {
-        String message = "no push server to register device " + getDeviceId() + " of " + context.getPackageName();
-        if (logLevel > 0) Log.w("CloudPush", message);
-        new Handler(Looper.getMainLooper()).post(() -> callback.onFailed("no_server", message));
+        String id = getDeviceId();
+        if (logLevel > 0) Log.w("CloudPush", "no push server: device " + id + " of " + context.getPackageName() + " registered locally");
+        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(id));
     }
 }

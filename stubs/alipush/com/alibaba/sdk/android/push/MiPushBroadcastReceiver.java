@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun push SDK, which no registry serves: there is no push server, so registration fails and only intents sent to the app reach its receivers; only what this app calls.
+// Stand-in for the Aliyun push SDK, which no registry serves: there is no push server, so registration only registers the device's local id and only intents sent to the app reach its receivers; only what this app calls.
 package com.alibaba.sdk.android.push;
 
 import android.content.BroadcastReceiver;

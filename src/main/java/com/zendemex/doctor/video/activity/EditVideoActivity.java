@@ -416,7 +416,10 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         if (retriever != null) {
             // Nulling the field after release makes getKeyFrame return null instead of using the
             // released retriever.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
             retriever = null;
         }
     }

@@ -198,7 +198,7 @@ class VideoPlayActivity : MusicObserverActivity() {
      */
     fun finishActivity() {
         if(mFragment != null && mRequestCode != -1){
-            mFragment?.seek?.let {
+            mFragment?.getVideoSeek()?.let {
                 val intent = Intent()
                 intent.putExtra(SEEK_KEY, it)
                 setResult(Activity.RESULT_OK, intent)
@@ -229,16 +229,16 @@ class VideoPlayActivity : MusicObserverActivity() {
             url = mUrl,
             orientation = mOrientation,
             seek = mSeek,
-            authPlay = mIsAuthPlay,
+            auth = mIsAuthPlay,
             videoId = mVideoId,
             subjectId = mSubjectId,
             testLook = mTestLook,
             single = false,
             requestCode = -1,
             from = mFrom,
-            videoName = mVideoName,
-            consultantId = mConsultantId,
-            consultantName = mConsultantName,
+            name = mVideoName,
+            consultId = mConsultantId,
+            consultName = mConsultantName,
             scale = mScale
         )
 
@@ -252,6 +252,14 @@ class VideoPlayActivity : MusicObserverActivity() {
     override fun onRequestData() {
 
     }
+
+    fun hideSoftKeyBoard() {
+        mFragment?.hideSoftKeyBoard()
+    }
+
+    /** A screen with a cutout keeps its status bar in landscape. */
+    private fun isSpecialDevice() =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && window.decorView.rootWindowInsets?.displayCutout != null
 
     override fun initLayout(): Int {
         return R.layout.activity_video_play
@@ -289,7 +297,7 @@ class VideoPlayActivity : MusicObserverActivity() {
         if (OrientationHelper.VERTICAL == mOrientation) {
             return
         }
-        mFragment?.let {
+        mFragment?.also {
             val orientation = resources.configuration.orientation
             Log.d("mylog", "orientation is $orientation")
             // In portrait the status bar is shown and the player container is 214dp tall.
@@ -320,7 +328,7 @@ class VideoPlayActivity : MusicObserverActivity() {
                             WindowManager.LayoutParams.FLAG_FULLSCREEN
                         )
                     }
-                    it.normalize()
+                    it.setSystemUiVisibility()
                 }
                 findViewById<FrameLayout>(R.id.fl_container)
                     .layoutParams
