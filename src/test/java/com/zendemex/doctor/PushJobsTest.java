@@ -32,6 +32,7 @@ import com.zendemex.doctor.push.AliPushChannelRegisterService;
 import com.zendemex.doctor.push.AliPushReceiver;
 import com.zendemex.doctor.push.AliPushRegisterService;
 import com.zendemex.doctor.push.ThirdPushPopupActivity;
+import com.zendemex.doctor.push.VPushActivity;
 import com.zendemex.doctor.service.HealthLogService;
 import com.zendemex.doctor.service.VideoLocalLogService;
 import com.zendemex.doctor.ui.SplashActivity;
@@ -203,6 +204,10 @@ public class PushJobsTest {
         ThirdPushPopupActivity popup = Robolectric.buildActivity(ThirdPushPopupActivity.class, opened(page)).setup().get();
         assertEquals(page, shadowOf(popup).getNextStartedActivity().getStringExtra("url"));
         assertTrue(popup.isFinishing());
+
+        org.robolectric.shadows.ShadowBuild.setBrand("Xiaomi");
+        VPushActivity vendor = Robolectric.buildActivity(VPushActivity.class, new Intent().putExtra("path", "{\"path\":\"" + page + "\"}")).setup().get();
+        assertEquals(page, shadowOf(vendor).getNextStartedActivity().getStringExtra("url"));
 
         MiPushMessage clicked = new MiPushMessage();
         clicked.extra = Collections.singletonMap("path", "zdhealth://msg");

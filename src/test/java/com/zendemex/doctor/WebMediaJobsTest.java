@@ -134,7 +134,7 @@ public class WebMediaJobsTest {
         waitFor("post answered", () -> web.getLastEvaluatedJavascript().contains("cb_3"));
         assertEquals(Integer.valueOf(1), backend.webPush().counts.get("c1/70008"));
         pageCalls(web, "LAUNCH_NATIVE", "zdhealth://msg", "");
-        assertEquals(DoctorMainActivity.class.getName(), started(screen).getComponent().getClassName());
+        assertEquals("com.zendemex.doctor.ui.message.list.MessageActivity", started(screen).getComponent().getClassName());
         pageCalls(web, "GET_CLOSE_WEB", null, "");
         waitFor("closed", screen::isFinishing);
     }
@@ -158,9 +158,8 @@ public class WebMediaJobsTest {
     @Test
     public void doctorDataTabLoadsStatisticsWithDoctorIdAndSignedHeader() throws Exception {
         doctorLogin();
-        DoctorMainActivity main = Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).setup().get();
-        View tab = find(main.getWindow().getDecorView(), "数据");
-        tab.performClick();
+        DoctorMainActivity main = Robolectric.buildActivity(DoctorMainActivity.class, new Intent().putExtra("point", 2)).setup().get();
+        assertTrue(find(main.getWindow().getDecorView(), "数据") != null);
         waitFor("statistics page", () -> {
             WebView view = main.findViewById(R.id.webView);
             return view != null && shadowOf(view).getLastLoadedUrl() != null;

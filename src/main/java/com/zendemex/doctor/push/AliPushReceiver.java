@@ -63,6 +63,7 @@ public class AliPushReceiver extends MessageReceiver {
         //进行跳转原生页面
         if (TextUtils.isEmpty(extraMap)) {
             Intent intent = new Intent(context, SplashActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             //进行解析 path
@@ -71,6 +72,7 @@ public class AliPushReceiver extends MessageReceiver {
             // fall back to the splash screen as well.
             if (TextUtils.isEmpty(path)) {
                 Intent intent = new Intent(context, SplashActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
                 // With at least one live activity, the path is handled in the running app.
@@ -80,7 +82,7 @@ public class AliPushReceiver extends MessageReceiver {
                     // paths open even during an active voice or video chat.
                     if (path.startsWith("http")) {
                         //网页地址用 WebActivity 打开
-                        WebActivity.start(context, path, "", true);
+                        WebActivity.start(ActivityTaskManager.Companion.getInstance().getTopActivity(), path, "", true);
 
                     } else {
                         // A non-web path that arrives during a voice or video chat is dropped, not
@@ -95,6 +97,7 @@ public class AliPushReceiver extends MessageReceiver {
                 } else {
                     //没有存活的页面，交给启动页处理
                     Intent intent = new Intent(context, SplashActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The path is handed over under the key "extra_info", so whatever reads it
                     // must use the same key.
                     intent.putExtra("extra_info", path);
