@@ -80,7 +80,7 @@ public class Backend extends Dispatcher {
         }
         orders = seed.has("orders") ? seed.getAsJsonArray("orders").deepCopy() : new JsonArray();
         calls = new CallDesk();
-        caseRecords = new CaseRecordDesk(seed.getAsJsonObject("reads").get("/zendemex/doctorRecord/getArchivesAttribute"));
+        caseRecords = new CaseRecordDesk(seed.getAsJsonObject("reads").get("/zendemex/doctorRecord/getArchivesAttribute"), seed.get("visitors"));
     }
 
     public static Backend start() throws IOException {

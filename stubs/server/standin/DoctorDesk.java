@@ -32,7 +32,7 @@ class DoctorDesk {
         final List<JsonObject> fees = copy("fees");
         final List<JsonObject> cases = copy("cases");
         final List<JsonObject> interrogations = copy("interrogations");
-        final List<JsonObject> prescriptions = new ArrayList<>();
+        final List<JsonObject> prescriptions = copy("prescriptions");
         final boolean autoSign = seed.get("autoSign").getAsBoolean();
     }
 
@@ -45,7 +45,7 @@ class DoctorDesk {
     Object handle(String path, Map<String, String> form, JsonObject user, ConsultantDesk.Answer out) {
         if (!path.startsWith("/hospital/fee/") && !path.startsWith("/hospital/case/") && !path.startsWith("/hospital/prescription/")
                 && !path.startsWith("/hospital/interrogation/") && !path.equals("/hospital/doctor/getAutoSignStatus")
-                && !path.equals("/zendemex/consulting/getConsultantDetails")) return null;
+                && !path.equals("/zendemex/consulting/getConsultantDetails") && !path.equals("/hospital/doctor/getMyPatients")) return null;
         if (!user.has("doctor")) return out.answer(0, "您还未入驻医生", null);
         Desk desk = desks.computeIfAbsent(user.getAsJsonObject("doctor").get("doctorId").getAsString(), k -> new Desk());
         String patientId = form.getOrDefault("patientId", "");
@@ -55,6 +55,12 @@ class DoctorDesk {
                 case "/hospital/fee/saveFee": return saveFees(desk, form.get("doctorFeeRequest"), out);
                 case "/hospital/fee/deleteFee":
                     return out.answer(desk.fees.removeIf(f -> f.get("feeId").getAsString().equals(form.get("feeId"))) ? 1 : 0, "", null);
+                case "/hospital/doctor/getMyPatients": {
+                    JsonArray found = form.containsKey("keyword") ? search("patients", "nickName", form.get("keyword")) : seed.getAsJsonArray("patients");
+                    List<JsonObject> patients = new ArrayList<>();
+                    found.forEach(p -> { if (patients.size() < Integer.parseInt(form.getOrDefault("limit", "20"))) patients.add(p.getAsJsonObject()); });
+                    return out.answer(1, "", page(patients, p -> true));
+                }
                 case "/hospital/case/getCases": return out.answer(1, "", page(desk.cases, c -> patientId.isEmpty() || c.get("patientId").getAsString().equals(patientId)));
                 case "/hospital/case/getCaseById": return one(desk.cases, "caseId", form.get("caseId"), out);
                 case "/hospital/case/updateCase": return updateCase(desk, form, out);

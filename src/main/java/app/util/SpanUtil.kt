@@ -10,9 +10,10 @@ object SpanUtil {
      */
     fun createColoredText(content: String, start: Int, end: Int, color: Int): SpannableString {
         val spannable = SpannableString(content)
-        // start and end must lie within content. EXCLUSIVE_EXCLUSIVE leaves text inserted at
-        // either edge uncolored.
-        spannable.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // start and end are kept within content, so a label shorter than its prefix is left uncolored.
+        // EXCLUSIVE_EXCLUSIVE leaves text inserted at either edge uncolored.
+        val from = minOf(start, content.length)
+        spannable.setSpan(ForegroundColorSpan(color), from, maxOf(from, minOf(end, content.length)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return spannable
     }
 }

@@ -63,7 +63,7 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
 
     fun getContentLayout(): ViewGroup? = mContentLayout
 
-    fun getTopLayout(): ViewGroup? = mTopLayout
+    fun getTopLayout(): ViewGroup? = mTopLayout?.apply { visibility = View.VISIBLE }
 
     fun getErrorContainer(): ViewGroup? = mErrorContainer
 
@@ -84,7 +84,9 @@ abstract class HealthRefreshFragment<VM : IViewModel> : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (mViewModel == null) {
-            val type = javaClass.genericSuperclass as ParameterizedType
+            var page: Class<*> = javaClass
+            while (page.superclass != HealthRefreshFragment::class.java) page = page.superclass
+            val type = page.genericSuperclass as ParameterizedType
             mViewModel = ViewModelProvider(this)[type.actualTypeArguments[0] as Class<VM>]
         }
         if (mEventBusEnable && !EventBus.getDefault().isRegistered(this)) {

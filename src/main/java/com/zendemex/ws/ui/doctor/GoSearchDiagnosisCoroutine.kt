@@ -1,5 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
+import com.zendemex.ws.bean.SearchListDiagnosis
 import com.dubmic.basic.bean.ResponseBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +10,7 @@ class GoSearchDiagnosisCoroutine (private val viewModel: DoctorViewModel, val ke
     suspend fun run(){
         val response = viewModel.checkResponse<ResponseBean<*>>(
             withContext(Dispatchers.IO) {
-                return@withContext SearchDiagnosisRequest(this@GoSearchDiagnosisCoroutine).invoke()
+                return@withContext SearchDiagnosisRequest(key).invokeSuspend(this)
             }
         )
 
@@ -17,10 +18,10 @@ class GoSearchDiagnosisCoroutine (private val viewModel: DoctorViewModel, val ke
         // observers must read null as a failed search.
         when (response.result == 1 && response.data != null) {
             true -> {
-                viewModel.searchDiagnosisResult.postValue(response.data)
+                viewModel.searchDiagnosisData.postValue(response.data as List<SearchListDiagnosis>)
             }
             false -> {
-                viewModel.searchDiagnosisResult.postValue(null)
+                viewModel.searchDiagnosisData.postValue(null)
             }
         }
 

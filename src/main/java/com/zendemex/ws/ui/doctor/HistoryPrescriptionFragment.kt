@@ -6,7 +6,7 @@ import com.zendemex.ws.bean.PrescriptionBean
 class HistoryPrescriptionFragment : PatientPageFragment<PrescriptionBean>() {
     override val itemType = "non_card_history_prescription"
 
-    override fun pageData() = getViewModel().prescriptionsLiveData
+    override fun pageData() = getViewModel().prescriptionList
 
     override fun request(params: MutableMap<String, Any?>) = getViewModel().getPrescriptions(params)
 

@@ -1,19 +1,21 @@
 package com.zendemex.ws.ui.doctor
 
+import com.zendemex.base.bean.CommonPageBean
+import com.zendemex.ws.bean.PatientBottomBean
 import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 internal class PatientBottomListLoad(private val viewModel: DoctorViewModel,private val params: Map<*, *>,) {
     suspend fun load() {
         val bean =
-            viewModel.checkResponse(PatientBottomListRequest(params).execute())
+            viewModel.handleResponse(PatientBottomListRequest(params).execute())
         // Both flags are cleared whatever the result, before any data is posted.
-        viewModel.bottomListLoading.postValue(false)
-        viewModel.bottomListRefreshing.postValue(false)
+        viewModel.loading.postValue(false)
+        viewModel.refreshLiveData.postValue(false)
         // Failure or missing data posts null so observers can reset the list.
         if (bean.result == 1 && bean.data != null) {
-            viewModel.patientBottomListLiveData.postValue(bean.data)
+            viewModel.patientBottomLiveData.postValue(bean.data as CommonPageBean<PatientBottomBean>)
         } else
-            viewModel.patientBottomListLiveData.postValue(null)
+            viewModel.patientBottomLiveData.postValue(null)
 
     }
 }

@@ -1,5 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
+import com.zendemex.ws.bean.PatientCaseBean
 import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 internal class PatientCaseInfoLoad(private val viewModel: DoctorViewModel,private val caseId: String,) {
@@ -10,9 +11,9 @@ internal class PatientCaseInfoLoad(private val viewModel: DoctorViewModel,privat
             )
         // Failure or missing data posts null rather than keeping the previous value.
         if (bean.result == 1 && bean.data != null)
-            viewModel.patientCaseInfoLiveData.postValue(bean.data)
+            viewModel.patientCaseLiveData.postValue(bean.data as PatientCaseBean)
         else
-            viewModel.patientCaseInfoLiveData.postValue(null)
+            viewModel.patientCaseLiveData.postValue(null)
     }
 
 }

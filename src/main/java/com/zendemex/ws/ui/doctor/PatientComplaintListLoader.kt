@@ -17,12 +17,12 @@ class PatientComplaintListLoader(
         })
         // Both flags are cleared for every returned result, success or failure.
         viewModel.loading.postValue(false)
-        viewModel.refreshLiveData().postValue(false)
+        viewModel.refreshLiveData.postValue(false)
         if (result.result == 1 && result.data != null) {
-            viewModel.complaintListLiveData().postValue(result.data)
+            viewModel.complaintListLiveData.postValue(result.data)
         } else {
             // A result other than 1, or missing data, is posted as null.
-            viewModel.complaintListLiveData().postValue(null)
+            viewModel.complaintListLiveData.postValue(null)
         }
     }
 }

@@ -8,6 +8,7 @@ import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
+import com.zendemex.base.bean.CommonPageBean
 import com.zendemex.ws.bean.PatientComplaintBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -15,8 +16,8 @@ import org.greenrobot.eventbus.EventBus
 
 class PatientComplaintListRequest(private val loader: PatientComplaintListLoader) {
 
-    suspend fun CoroutineScope.invoke(): ResponseBean<MutableList<PatientComplaintBean>> {
-        val responseBean: ResponseBean<MutableList<PatientComplaintBean>> = try {
+    suspend fun CoroutineScope.invoke(): ResponseBean<CommonPageBean<PatientComplaintBean>> {
+        val responseBean: ResponseBean<CommonPageBean<PatientComplaintBean>> = try {
             Api.hospitalApi().getInterrogations(loader.params)
         } catch (exception: Throwable) {
             Log.e("HealthRequest", "request error", exception)

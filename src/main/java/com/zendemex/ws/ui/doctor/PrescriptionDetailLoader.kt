@@ -17,12 +17,12 @@ class PrescriptionDetailLoader(
         })
         // Loading and refresh flags are cleared for every returned result, success or failure.
         viewModel.loading.postValue(false)
-        viewModel.refreshLiveData().postValue(false)
+        viewModel.refreshLiveData.postValue(false)
         if (result.result == 1 && result.data != null) {
-            viewModel.prescriptionDetailLiveData().postValue(result.data)
+            viewModel.getPrescriptionDetail().postValue(result.data)
         } else {
             // A result other than 1, or missing data, is posted as null.
-            viewModel.prescriptionDetailLiveData().postValue(null)
+            viewModel.getPrescriptionDetail().postValue(null)
         }
     }
 }

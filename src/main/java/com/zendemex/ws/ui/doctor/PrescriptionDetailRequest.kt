@@ -8,15 +8,15 @@ import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
-import com.zendemex.ws.bean.PrescriptionBean
+import com.zendemex.ws.bean.PrescriptionDetailBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
 
 class PrescriptionDetailRequest(private val loader: PrescriptionDetailLoader) {
 
-    suspend fun CoroutineScope.invoke(): ResponseBean<PrescriptionBean> {
-        val responseBean: ResponseBean<PrescriptionBean> = try {
+    suspend fun CoroutineScope.invoke(): ResponseBean<PrescriptionDetailBean> {
+        val responseBean: ResponseBean<PrescriptionDetailBean> = try {
             Api.hospitalApi().getPrescriptionDetail(loader.prescriptionId)
         } catch (exception: Throwable) {
             Log.e("HealthRequest", "request error", exception)

@@ -15,8 +15,8 @@ class SavePatientCaseInfoTask(
             }
         )
         when(result.result){
-            1 -> viewModel.savePatientCaseState().postValue(true)
-            else -> viewModel.savePatientCaseState().postValue(false)
+            1 -> viewModel.saveCaseResult.postValue(true)
+            else -> viewModel.saveCaseResult.postValue(false)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
+import com.zendemex.ws.bean.SearchConsultBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
@@ -14,9 +15,9 @@ class SearchConsultsLoad(private val viewModel : DoctorViewModel,val key:String)
 
         // Null is posted on any failure, so observers always receive a value for each search.
         if (bean.result == 1 && bean.data != null) {
-            viewModel.searchConsultsResult.postValue(bean.data)
+            viewModel.getSearchConsultList().postValue(bean.data as List<SearchConsultBean>)
         } else {
-            viewModel.searchConsultsResult.postValue(null)
+            viewModel.getSearchConsultList().postValue(null)
         }
     }
 

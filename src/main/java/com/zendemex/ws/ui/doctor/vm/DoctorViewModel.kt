@@ -27,6 +27,9 @@ import com.zendemex.ws.bean.PrescriptionBean
 import com.zendemex.ws.bean.PrescriptionDetailBean
 import com.zendemex.ws.bean.SearchConsultBean
 import com.zendemex.ws.bean.SearchListDiagnosis
+import com.zendemex.ws.ui.doctor.PatientBottomListLoad
+import com.zendemex.ws.ui.doctor.PatientCasesLoader
+import com.zendemex.ws.ui.doctor.PrescriptionListLoad
 import com.zendemex.ws.ui.service.apiCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -44,8 +47,8 @@ class DoctorViewModel : IViewModel() {
     val refreshLiveData = MutableLiveData<Boolean>()
     val patientCaseLiveData = MutableLiveData<PatientCaseBean?>()
     val patientCasesLiveData = MutableLiveData<CommonPageBean<PatientCaseBean>?>()
-    val patientComplaintsLiveData = MutableLiveData<CommonPageBean<PatientComplaintBean>?>()
-    val prescriptionsLiveData = MutableLiveData<CommonPageBean<PrescriptionBean>?>()
+    val complaintListLiveData = MutableLiveData<CommonPageBean<PatientComplaintBean>?>()
+    val prescriptionList = MutableLiveData<CommonPageBean<PrescriptionBean>?>()
     val searchDiagnosisData = MutableLiveData<List<SearchListDiagnosis>?>()
     val saveCaseResult = MutableLiveData<Boolean>()
     val inquirySettingList = MutableLiveData<List<InquirySettingBean>>()
@@ -190,20 +193,8 @@ class DoctorViewModel : IViewModel() {
         }
     }
 
-    fun getPatientComplaints(params: Map<String, Any?>) {
-        viewModelScope.launch {
-            patientComplaintsLiveData.postValue(handleResponse(apiCall("/hospital/interrogation/getInterrogations", params) {
-                Api.hospitalApi().getInterrogations(params)
-            }).data)
-        }
-    }
-
     fun getPrescriptions(params: Map<String, Any?>) {
-        viewModelScope.launch {
-            prescriptionsLiveData.postValue(handleResponse(apiCall("/hospital/prescription/getPrescriptionList", params) {
-                Api.hospitalApi().getPrescriptionList(params)
-            }).data)
-        }
+        viewModelScope.launch { PrescriptionListLoad(this@DoctorViewModel, params).invokeSuspend() }
     }
 
     fun updateFeeType(params: Map<String, Any?>) {
@@ -277,46 +268,13 @@ class DoctorViewModel : IViewModel() {
     /**
      * 获取聊天底部活动
      */
-    fun getPatientBottomList(params: MutableMap<String, Any?>) {
-        viewModelScope.launch {
-            val response = handleResponse(withContext(Dispatchers.IO) {
-                val result = try {
-                    Api.hospitalApi().getMyPatients(params)
-                } catch (e: Throwable) {
-                    Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.from(e)
-                    EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-                    // Any failure becomes a response instead of being rethrown, so the LiveData
-                    // updates after withContext still run.
-                    return@withContext exception.toResponse()
-                }
-                // These result codes mean the login is no longer valid
-                if (result.result == 403 || result.result == 1001 || result.result == 1000
-                    || result.result == 1002
-                ) {
-                    LogUtil.e("HealthRequest", "request auth invalid")
-                    // The user is cleared before SystemEvent(1) is posted, so anything handling
-                    // that event already sees no current user.
-                    CurrentData.getInstance().clear()
-                    EventBus.getDefault().post(SystemEvent(1))
-                    // Cancels the withContext scope, so withContext throws CancellationException
-                    // and nothing after it in the launch block runs once the login is invalid.
-                    cancel()
-                }
-                result
-            })
-            // Both flags are reset before the data check, so loading ends whether the request
-            // succeeded or failed.
-            loading.postValue(false)
-            refreshLiveData.postValue(false)
-            // Null is posted for any result other than 1 or for missing data, so observers always
-            // get an update they can clear the view on.
-            if (response.result == 1 && response.data != null) {
-                patientBottomLiveData.postValue(response.data)
-            } else {
-                patientBottomLiveData.postValue(null)
-            }
-        }
+    fun getPatientBottomList(params: MutableMap<String, Any?>) = searchPatient(params, false)
+
+    fun searchPatientLiveData() = patientBottomLiveData
+
+    fun searchPatient(params: Map<String, Any?>, showLoading: Boolean) {
+        if (showLoading) loading.postValue(true)
+        viewModelScope.launch { PatientBottomListLoad(this@DoctorViewModel, params).load() }
     }
 
 
@@ -357,28 +315,7 @@ class DoctorViewModel : IViewModel() {
 
 
     fun getPatientCases(params: MutableMap<String, Any?>) {
-        viewModelScope.launch {
-            patientCasesLiveData.postValue(handleResponse(withContext(Dispatchers.IO) {
-                val result = try {
-                    Api.hospitalApi().getCases(params)
-                } catch (e: Throwable) {
-                    Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.from(e)
-                    EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-                    return@withContext exception.toResponse()
-                }
-                // These result codes mean the login is no longer valid
-                if (result.result == 403 || result.result == 1001 || result.result == 1000
-                    || result.result == 1002
-                ) {
-                    LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().clear()
-                    EventBus.getDefault().post(SystemEvent(1))
-                    cancel()
-                }
-                result
-            }).data)
-        }
+        viewModelScope.launch { PatientCasesLoader(this@DoctorViewModel, params).load() }
     }
 
 }

@@ -29,7 +29,7 @@ fun DoctorViewModel.getPrescriptionDetail(prescriptionId: String) {
     }
 }
 
-private suspend fun prescriptionDetailApiCall(
+internal suspend fun prescriptionDetailApiCall(
     apiMethod: String,
     prescriptionId: String,
     logParams: Map<String, Any?>?,

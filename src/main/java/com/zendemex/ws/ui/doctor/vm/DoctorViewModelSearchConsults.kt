@@ -1,5 +1,6 @@
 package com.zendemex.ws.ui.doctor.vm
 
+import com.zendemex.ws.bean.SearchConsultBean
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
@@ -10,10 +11,10 @@ fun DoctorViewModel.goSearchConsults(key: String) {
     viewModelScope.launch {
         handleResponse(searchConsultsApiCall("", null, key)).run {
             if (result == 1 && data != null) {
-                consultsResult.postValue(data)
+                getSearchConsultList().postValue(data as List<SearchConsultBean>)
             } else {
                 // A failure or missing data posts null so observers drop earlier results.
-                consultsResult.postValue(null)
+                getSearchConsultList().postValue(null)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.zendemex.ws.ui.doctor.vm
 
+import com.zendemex.ws.bean.SearchListDiagnosis
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
@@ -10,10 +11,10 @@ fun DoctorViewModel.goSearchDiagnosis(key : String) {
     viewModelScope.launch {
         handleResponse(searchDiagnosisApiCall("", null, key)).run {
             if (result == 1 && data != null) {
-                diagnosisResult.postValue(data)
+                searchDiagnosisData.postValue(data as List<SearchListDiagnosis>)
             } else {
                 // Posting null on any failure clears the previous diagnosis result for observers.
-                diagnosisResult.postValue(null)
+                searchDiagnosisData.postValue(null)
             }
         }
     }

@@ -14,9 +14,9 @@ suspend fun DoctorViewModel.requestPrescriptionDetail(
     // caller's dispatcher.
     val response = withContext(Dispatchers.IO) {
         prescriptionDetailApiCall(
-            urlPath = "",
-            params = null,
+            apiMethod = "",
             prescriptionId = prescriptionId,
+            logParams = null,
         )
     }.handleResponse()
     loading.postValue(false)

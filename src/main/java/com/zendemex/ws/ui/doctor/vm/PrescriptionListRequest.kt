@@ -1,5 +1,7 @@
 package com.zendemex.ws.ui.doctor.vm
 
+import com.zendemex.base.bean.CommonPageBean
+import com.zendemex.ws.bean.PrescriptionBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,7 +25,7 @@ suspend fun DoctorViewModel.requestPrescriptionList(
     loading.postValue(false)
     refreshing.postValue(false)
     if (response.result == 1 && response.data != null) {
-        prescriptionList.postValue(response.data)
+        prescriptionList.postValue(response.data as CommonPageBean<PrescriptionBean>)
     } else {
         // Null marks a failed response; observers must handle it.
         prescriptionList.postValue(null)

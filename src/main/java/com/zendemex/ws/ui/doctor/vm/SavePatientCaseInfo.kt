@@ -21,9 +21,9 @@ suspend fun DoctorViewModel.savePatientCaseInfo(
 }).run {
     // Any result other than 1 posts false; data is not checked here.
     if (result==1){
-        patientCaseSaved.postValue(true)
+        saveCaseResult.postValue(true)
     } else {
-        patientCaseSaved.postValue(false)
+        saveCaseResult.postValue(false)
     }
 }
 

@@ -65,6 +65,7 @@ class MyCaseListFragment : HealthCardFragment() {
      */
     override fun onAttach(context: Context) {
         setNeedHeader(true)
+        setEventBusEnable(true)
         super.onAttach(context)
         // Created only once. initViewModelAction observes it, so without it no filter data is ever
         // stored.
@@ -140,7 +141,7 @@ class MyCaseListFragment : HealthCardFragment() {
         getRecyclerView()?.apply {
             layoutManager = LinearLayoutManager(requireContext())
             itemAnimator = null
-            adapter = getAdapter()
+            adapter = this@MyCaseListFragment.getAdapter()
         }
     }
 

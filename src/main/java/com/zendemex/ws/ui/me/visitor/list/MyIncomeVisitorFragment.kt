@@ -40,6 +40,7 @@ class MyIncomeVisitorFragment: HealthCardFragment() {
     override fun onAttach(context: Context) {
         // Set before super.onAttach so the flag is already in place when the base class attaches.
         isShowErrorClick = true
+        setEventBusEnable(true)
         super.onAttach(context)
     }
 
@@ -60,7 +61,7 @@ class MyIncomeVisitorFragment: HealthCardFragment() {
             // Two-column grid with 16dp side padding and 8dp gaps between cards.
             layoutManager = GridLayoutManager(requireContext(), 2)
             itemAnimator = null
-            adapter = getAdapter()
+            adapter = this@MyIncomeVisitorFragment.getAdapter()
             setPadding(DisplayUtil.dpToPx(16f), 0, DisplayUtil.dpToPx(16f), 0)
             addItemDecoration(RecycleGridDivider(DisplayUtil.dpToPx(8f)))
         }
