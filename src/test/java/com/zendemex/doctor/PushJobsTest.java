@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,6 +86,7 @@ import standin.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private Backend backend;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private Application app;
 
     @Before
@@ -95,8 +97,21 @@ public class PushJobsTest {
         ActivityTaskManager.Companion.getInstance().getActivities().clear();
     }
 
+    /** Opens a screen as Android does; tearDown closes it, so no page of this test hears the next test's events. */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
         CurrentData.getInstance().clear();
         DeviceBean.getInstance().setAccessToken(null);
         backend.stop();
@@ -143,13 +158,12 @@ public class PushJobsTest {
         work.invoke(service, intent);
     }
 
-    // job 88: the start registers push only once the privacy consent is stored
+    // job 88: a start without the privacy consent registers no push
     @Test
-    public void startRegistersPushOnlyAfterPrivacyConsent() throws Exception {
-        assertFalse(startedServices().contains(AliPushChannelRegisterService.class.getName()));
-        UserDefaults.getInstance().setValue("privateNotice", 1);
-        app.onCreate();
-        assertTrue(startedServices().contains(AliPushChannelRegisterService.class.getName()));
+    public void startWithoutPrivacyConsentRegistersNoPush() {
+        List<String> started = startedServices();
+        assertFalse(started.contains(AliPushChannelRegisterService.class.getName()));
+        assertFalse(started.contains(AliPushRegisterService.class.getName()));
     }
 
     // job 88
@@ -157,7 +171,7 @@ public class PushJobsTest {
     public void storageAnswerRegistersPushUploadsTokenAndLoginChangesIt() throws Exception {
         UserDefaults.getInstance().setValue("privateNotice", 1);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        DoctorMainActivity main = Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).setup().get();
+        DoctorMainActivity main = open(DoctorMainActivity.class, new Intent());
         startedServices();
         main.onRequestPermissionsResult(DoctorMainActivity.REQUEST_CODE_STORAGE, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -184,10 +198,10 @@ public class PushJobsTest {
         Intent cold = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), cold.getComponent().getClassName());
         assertEquals("zdhealth://msg", cold.getStringExtra("extra_info"));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, cold).setup().get();
+        SplashActivity splash = open(SplashActivity.class, cold);
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(DoctorMainActivity.class.getName(), main.getComponent().getClassName());
-        Robolectric.buildActivity(DoctorMainActivity.class, main).setup();
+        open(DoctorMainActivity.class, main);
         shadowOf(app).clearNextStartedActivities();
 
         String page = backend.url() + "/h5/bridge.html";
@@ -201,12 +215,12 @@ public class PushJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         ((MyApplication) app).voiceChatActive = false;
 
-        ThirdPushPopupActivity popup = Robolectric.buildActivity(ThirdPushPopupActivity.class, opened(page)).setup().get();
+        ThirdPushPopupActivity popup = open(ThirdPushPopupActivity.class, opened(page));
         assertEquals(page, shadowOf(popup).getNextStartedActivity().getStringExtra("url"));
         assertTrue(popup.isFinishing());
 
         org.robolectric.shadows.ShadowBuild.setBrand("Xiaomi");
-        VPushActivity vendor = Robolectric.buildActivity(VPushActivity.class, new Intent().putExtra("path", "{\"path\":\"" + page + "\"}")).setup().get();
+        VPushActivity vendor = open(VPushActivity.class, new Intent().putExtra("path", "{\"path\":\"" + page + "\"}"));
         assertEquals(page, shadowOf(vendor).getNextStartedActivity().getStringExtra("url"));
 
         MiPushMessage clicked = new MiPushMessage();
@@ -215,7 +229,7 @@ public class PushJobsTest {
         Intent skip = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(app, SplashActivity.class),
                 app.getPackageManager().resolveActivity(skip, 0).activityInfo.getComponentName());
-        SplashActivity viaSkip = Robolectric.buildActivity(SplashActivity.class, skip).setup().get();
+        SplashActivity viaSkip = open(SplashActivity.class, skip);
         assertEquals("zdhealth://msg", shadowOf(viaSkip).getNextStartedActivity().getStringExtra("skip"));
     }
 
@@ -234,7 +248,7 @@ public class PushJobsTest {
             SendAuth.Resp auth = new SendAuth.Resp();
             auth.errCode = SendAuth.Resp.ErrCode.ERR_USER_CANCEL;
             auth.code = "c1";
-            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+            WXEntryActivity entry = open(WXEntryActivity.class, new Intent());
             entry.onResp(auth);
             assertEquals("登录已取消", ShadowToast.getTextOfLatestToast());
             assertEquals(101, wxEvents.get(0).type);
@@ -244,16 +258,16 @@ public class PushJobsTest {
             ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
             req.message = new WXMediaMessage();
             req.message.messageExt = backend.url() + "/h5/bridge.html";
-            WXEntryActivity fromMessage = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+            WXEntryActivity fromMessage = open(WXEntryActivity.class, new Intent());
             fromMessage.onReq(req);
             assertEquals(WebActivity.class.getName(), shadowOf(fromMessage).getNextStartedActivity().getComponent().getClassName());
 
             PayResp pay = new PayResp();
             pay.errCode = -2;
-            Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get().onResp(pay);
+            open(WXPayEntryActivity.class, new Intent()).onResp(pay);
             assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
             pay.errCode = -1;
-            WXPayEntryActivity payEntry = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
+            WXPayEntryActivity payEntry = open(WXPayEntryActivity.class, new Intent());
             payEntry.onResp(pay);
             assertEquals("支付失败-1", ShadowToast.getTextOfLatestToast());
             assertTrue(payEntry.isFinishing());

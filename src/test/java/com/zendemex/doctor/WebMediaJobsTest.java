@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +64,7 @@ import zendemex.base.init.DataInitializer;
 @RunWith(RobolectricTestRunner.class)
 public class WebMediaJobsTest {
     private Backend backend;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -70,8 +73,21 @@ public class WebMediaJobsTest {
         backend = Backend.start();
     }
 
+    /** Opens a screen as Android does; tearDown closes it, so no page of this test hears the next test's events. */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
         CurrentData.getInstance().clear();
         DeviceBean.getInstance().setAccessToken(null);
         backend.stop();
@@ -121,7 +137,7 @@ public class WebMediaJobsTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         String page = backend.url() + "/h5/bridge.html";
         SchemeRouter.getInstance().open(from, page);
-        WebActivity screen = Robolectric.buildActivity(WebActivity.class, started(from)).setup().get();
+        WebActivity screen = open(WebActivity.class, started(from));
         ShadowWebView web = shadowOf((WebView) WebActivity.getWebView(screen));
         assertEquals(page, web.getLastLoadedUrl());
 
@@ -143,8 +159,7 @@ public class WebMediaJobsTest {
     @Test
     public void pageOffAllowedHostsGetsNoHeadersNorUser() throws Exception {
         doctorLogin();
-        WebActivity screen = Robolectric.buildActivity(WebActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "http://other.example/page.html")).setup().get();
+        WebActivity screen = open(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "http://other.example/page.html"));
         ShadowWebView web = shadowOf((WebView) WebActivity.getWebView(screen));
         pageCalls(web, "GET_HEADER", null, "cb_1");
         waitFor("answer", () -> String.valueOf(web.getLastEvaluatedJavascript()).contains("cb_1"));
@@ -158,7 +173,7 @@ public class WebMediaJobsTest {
     @Test
     public void doctorDataTabLoadsStatisticsWithDoctorIdAndSignedHeader() throws Exception {
         doctorLogin();
-        DoctorMainActivity main = Robolectric.buildActivity(DoctorMainActivity.class, new Intent().putExtra("point", 2)).setup().get();
+        DoctorMainActivity main = open(DoctorMainActivity.class, new Intent().putExtra("point", 2));
         assertTrue(find(main.getWindow().getDecorView(), "数据") != null);
         waitFor("statistics page", () -> {
             WebView view = main.findViewById(R.id.webView);
@@ -190,8 +205,7 @@ public class WebMediaJobsTest {
             image.setSource(backend.url() + "/h5/" + name);
             images.add(image);
         }
-        MediaDetailsActivity screen = Robolectric.buildActivity(MediaDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MediaDetailsActivity.class).putExtra("images", images)).setup().get();
+        MediaDetailsActivity screen = open(MediaDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), MediaDetailsActivity.class).putExtra("images", images));
         screen.findViewById(R.id.ivb_down).performClick();
         waitFor("saved", () -> "保存到相册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "bridge.html").length() > 0);
@@ -206,7 +220,7 @@ public class WebMediaJobsTest {
         doctorLogin();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPlayActivity.Companion.start(from, "auth", 0, 0, true, "v9", "c9", false, 0, "视频", "", "", 0);
-        VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class, started(from)).setup().get();
+        VideoPlayActivity screen = open(VideoPlayActivity.class, started(from));
         waitFor("play counted", () -> backend.webPush().counts.containsKey("c9/70009") && backend.webPush().counts.containsKey("c9/70008"));
         VideoPlayFragment fragment = (VideoPlayFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertEquals("c9", fragment.getCurrentContentId());
@@ -218,7 +232,7 @@ public class WebMediaJobsTest {
         doctorLogin();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPlayActivity.Companion.start(from, backend.url() + "/h5/bridge.html", 0, 0, false, "", "", false, 0, "视频", "", "", 0);
-        VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class, started(from)).setup().get();
+        VideoPlayActivity screen = open(VideoPlayActivity.class, started(from));
         VideoPlayFragment fragment = (VideoPlayFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         fragment.changeVideoPlay("c10", false, 0, false, "第二课", 0);
         assertEquals("需购买后，才可以播放该课程", ShadowToast.getTextOfLatestToast());
@@ -238,8 +252,7 @@ public class WebMediaJobsTest {
     public void trimVideoRejectsZeroLengthAndReturnsTheChosenRange() throws Exception {
         File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.mp4");
         empty.createNewFile();
-        EditVideoActivity rejected = Robolectric.buildActivity(EditVideoActivity.class,
-                new Intent().putExtra("srcvideo", empty.getPath())).setup().get();
+        EditVideoActivity rejected = open(EditVideoActivity.class, new Intent().putExtra("srcvideo", empty.getPath()));
         assertEquals("该视频源时长为0", ShadowToast.getTextOfLatestToast());
         assertTrue(rejected.isFinishing());
 
