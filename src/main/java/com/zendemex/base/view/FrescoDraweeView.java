@@ -25,4 +25,9 @@ public class FrescoDraweeView extends SimpleDraweeView {
     public void setImageUrl(String url) {
         setImageURI(TextUtils.isEmpty(url) ? null : url);
     }
+
+    /** Lets go of the image when the page closes. */
+    public void release() {
+        setController(null);
+    }
 }

@@ -44,6 +44,8 @@ open class IViewModel : ViewModel(), LifecycleObserver {
             GsonUtil.createGson().fromJson(Api.post(path, params), object : TypeToken<ResponseBean<T>>() {}.type)
         }
 
+    fun <T> checkResponse(bean: ResponseBean<T>): ResponseBean<T> = handleResponse(bean)
+
     @JvmName("handleResponseOf")
     fun <T> ResponseBean<T>.handleResponse(): ResponseBean<T> = handleResponse(this)
 }

@@ -21,7 +21,7 @@ suspend fun <T> CoroutineScope.applySettleInfoRequest(
 ): ResponseBean<T> {
     // Any Throwable from the call becomes an error response instead of propagating.
     val response = try {
-        Api.service().getCheckInConfig<T>()
+        Api.service().getCheckInConfig() as ResponseBean<T>
     } catch (e: Throwable) {
 
         Log.e("HealthRequest", "request error", e)

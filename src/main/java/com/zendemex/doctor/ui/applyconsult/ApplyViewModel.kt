@@ -12,6 +12,9 @@ import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.apiCall
 import com.zendemex.base.bean.EducationsParser
 import com.zendemex.ws.bean.MyResumeInfoParser
+import com.zendemex.ws.bean.OccupationConfigParser
+import com.zendemex.ws.bean.ProvinceParser
+import com.zendemex.ws.bean.TagParser
 import com.zendemex.doctor.framework.vm.IViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -96,7 +99,7 @@ class ApplyViewModel: IViewModel() {
         }
     }
 
-    private val resumeInfo = MutableLiveData<MyResumeInfoParser>()
+    val resumeInfo = MutableLiveData<MyResumeInfoParser>()
 
     fun resumeInfo() = resumeInfo
 
@@ -126,6 +129,72 @@ class ApplyViewModel: IViewModel() {
         viewModelScope.launch {
             val bean = apiCall("/hospital/doctor/addOrUpdateEducationExperience") { Api.hospitalApi().addOrUpdateEducationExperience(params) }.handleResponse()
             saveSuccess().postValue(bean.result == 1)
+        }
+    }
+
+    /** The résumé screens' names for one save result: a partial update (the form refetches), an entry saved (the form closes). */
+    val updateSuccess get() = commitResult
+    val resultLiveData get() = commitResult
+    fun saveState() = commitResult
+    fun saveResume(map: Map<String, Any>) = updateResumeInfo(map)
+
+    val submitSuccess = MutableLiveData<Boolean>()
+    val commitSuccess = MutableLiveData<Boolean>()
+    fun commitSuccess() = commitSuccess
+    private val updateUserInfoResult = MutableLiveData<Boolean>()
+    fun updateUserInfoResult() = updateUserInfoResult
+    val commitParams = MutableLiveData<HashMap<String, String>>()
+    val provinceList = MutableLiveData<List<ProvinceParser>>()
+    val occupationConfig = MutableLiveData<OccupationConfigParser>()
+    val areasTagList = MutableLiveData<MutableList<TagParser>>()
+    val selectSortPosition = MutableLiveData<Int>()
+    val finishEvent = MutableLiveData<Boolean>()
+
+    fun submitIdCard(map: Map<String, Any>) = save(map, submitSuccess)
+    fun commitIntroduction(map: Map<String, Any>) = save(map, commitSuccess)
+    fun commitApply(map: Map<String, Any>) = save(map, commitSuccess)
+    fun updateUserInfo(map: Map<String, Any>) = save(map, updateUserInfoResult)
+    fun saveAreasTags(map: Map<String, Any>) = save(map, finishEvent)
+
+    private fun save(map: Map<String, Any>, result: MutableLiveData<Boolean>) {
+        loading.postValue(true)
+        viewModelScope.launch {
+            val bean = apiCall("/zendemex/Consultant/savePersonalResume") { Api.service().savePersonalResume2(map) }.handleResponse()
+            loading.postValue(false)
+            result.postValue(bean.result == 1)
+        }
+    }
+
+    /** The résumé form's regions (province, city, district). */
+    fun requestData() {
+        viewModelScope.launch {
+            val bean = apiCall("/zendemex/Consultant/getResList") { Api.service().getAreaList() }.handleResponse()
+            if (bean.result == 1 && bean.data != null) provinceList.postValue(bean.data)
+        }
+    }
+
+    /** The certificate names and service-duration types the entry screen offers. */
+    fun requestOptions() {
+        viewModelScope.launch {
+            val bean = apiCall("/zendemex/Consultant/getCheckInOccupationConfig") { Api.service().getHistoryQualification() }.handleResponse()
+            if (bean.result == 1 && bean.data != null) occupationConfig.postValue(bean.data)
+        }
+    }
+
+    /** The expertise tags, marked as the résumé has them. */
+    fun loadData() {
+        viewModelScope.launch {
+            val tags = apiCall("/zendemex/Consultant/getConsultantTags") { Api.service().getConsultantTagList() }.handleResponse()
+            val resume = apiCall("/zendemex/Consultant/getPersonalResume") { Api.service().getPersonalResume() }.handleResponse()
+            if (resume.result == 1 && resume.data != null) resumeInfo.postValue(resume.data)
+            val list = tags.data?.doctorTagTreeList?.toMutableList() ?: return@launch
+            val chosen = resume.data?.areasTags.orEmpty()
+            list.forEach { tag ->
+                val saved = chosen.firstOrNull { it.tagId == tag.tagId }?.doctorTagTreeList.orEmpty()
+                tag.doctorTagTreeList?.forEach { child -> child.isSelect = saved.any { it.tagId == child.tagId } }
+                tag.isSelect = tag.doctorTagTreeList?.any { it.isSelect } == true
+            }
+            areasTagList.postValue(list)
         }
     }
 }

@@ -27,7 +27,7 @@ suspend fun <T> CoroutineScope.doctorEduRequest(
     // Any Throwable becomes an error response rather than propagating.
     val response = try {
         // Only id reaches the request; urlPath and params serve the failure record alone.
-        Api.hospitalApi().getEducationExperienceById<T>(id)
+        Api.hospitalApi().getEducationExperienceById(id) as ResponseBean<T>
     } catch (e: Throwable) {
 
         Log.e("HealthRequest", "request error", e)

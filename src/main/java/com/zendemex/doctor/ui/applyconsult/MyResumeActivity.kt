@@ -46,6 +46,7 @@ import com.zendemex.ws.bean.ProvinceCityDistrictParse
 import com.zendemex.ws.ui.applyconsult.AddCaseTrainingServiceCertificateActivity
 import com.zyyoona7.picker.OptionsPickerView
 import org.greenrobot.eventbus.ThreadMode
+import com.zendemex.base.event.EventBusHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.Calendar
@@ -231,7 +232,7 @@ class MyResumeActivity : IActivity() {
                 optionsPickerLocation?.setSoundEffect(false)
                 optionsPickerLocation?.setOnOptionsSelectedListener { options1, newValue1, options2, option2, options3, option3 ->
 
-                    mStartTime = TimeUtil.parseTime(
+                    mStartTime = TimeUtil.parseDateToMillis(
                         "$newValue1-${if (option2?.toInt()!! < 10) "0$option2" else option2}",
                         6
                     )
@@ -241,7 +242,7 @@ class MyResumeActivity : IActivity() {
                     // No selection event fired since the dialog last opened, so this falls back to
                     // January of yearList[0], which is the current year after the reverse.
                     if (mStartTime == 0L) {
-                        mStartTime = TimeUtil.parseTime("${yearList[0]}-01", 6)
+                        mStartTime = TimeUtil.parseDateToMillis("${yearList[0]}-01", 6)
                     }
                     mTempTime = mStartTime
                     (this@MyResumeActivity.findViewById<AppCompatTextView>(R.id.tv_work_start_time)).setTextColor(
@@ -279,7 +280,9 @@ class MyResumeActivity : IActivity() {
 
     override fun initView() {
         viewModel = ViewModelProvider(this).get(ApplyViewModel::class.java)
-        findViewById<TopNavigationWidgets>(R.id.top_toolbar2).getBackView().setOnClickListener {
+        // the pages it opens report saves with event 10026; the résumé is read again
+        EventBusHelper.getInstance().register(this)
+        findViewById<TopNavigationWidgets>(R.id.top_toolbar2).getBackButton().setOnClickListener {
             finish()
         }
         // The floating toolbar appears once the scroll reaches the top of rl_content. Until the
@@ -352,7 +355,7 @@ class MyResumeActivity : IActivity() {
             //地区选择
             val mList = viewModel.provinceList.value
             mList?.let {
-                DialogHelper.showAreaDialog(mActivity, it, mSelectList) { areaList ->
+                DialogHelper.showProvinceDialog(mActivity, it, mSelectList) { areaList ->
                     setProvinceView(areaList, true)
                 }
             }
@@ -378,9 +381,9 @@ class MyResumeActivity : IActivity() {
             val info = viewModel.resumeInfo.value
             val video = info?.introductionVideo
             if (!video.isNullOrEmpty()) {
-                UpLoadVCRActivity.start(this, video, info?.introductionImage)
+                UpLoadVCRActivity.start2(this, video, info?.introductionImage)
             } else {
-                UpLoadVCRActivity.start(this)
+                UpLoadVCRActivity.start2(this)
             }
         }
 
@@ -681,14 +684,14 @@ class MyResumeActivity : IActivity() {
             viewModel.updateResumeInfo(hashMaps)
             //替换显示图片
             if (!addCertificatesLink.isNullOrEmpty() && addCertificatesLink != "null") {
-                FrescoUtils.loadBlurImage(
+                FrescoUtils.showBlurImage(
                     findViewById<SimpleDraweeView>(R.id.iv_bg_cover),
                     addCertificatesLink,
                     15,
                     this@MyResumeActivity
                 )
 
-                val controller: DraweeController = FrescoUtils.buildController(
+                val controller: DraweeController = FrescoUtils.loadResizeImage(
                     this@MyResumeActivity,
                     addCertificatesLink,
                     72,
@@ -705,6 +708,11 @@ class MyResumeActivity : IActivity() {
     /**
      * Delivered on the main thread. Only type 10026 is handled, by refetching the resume.
      */
+    override fun onDestroy() {
+        EventBusHelper.getInstance().unregister(this)
+        super.onDestroy()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSuccess(eventBusBean: EventBusBean) {
         when (eventBusBean.type) {
@@ -859,14 +867,14 @@ class MyResumeActivity : IActivity() {
             if (bgImgUrl.isNullOrEmpty() || bgImgUrl == "null") {
                 return
             }
-            FrescoUtils.loadBlurImage(
+            FrescoUtils.showBlurImage(
                 findViewById<SimpleDraweeView>(R.id.iv_bg_cover),
                 bgImgUrl!!,
                 25,
                 context
             )
 
-            val controller: DraweeController = FrescoUtils.buildController(
+            val controller: DraweeController = FrescoUtils.loadResizeImage(
                 context,
                 bgImgUrl!!,
                 72,

@@ -21,7 +21,7 @@ suspend fun <T> CoroutineScope.myResumeInfoRequest(
 ): ResponseBean<T> {
     // Any Throwable becomes an error response, so this returns rather than throws.
     val response = try {
-        Api.service().getPersonalResume<T>()
+        Api.service().getPersonalResume() as ResponseBean<T>
     } catch (e: Throwable) {
 
         Log.e("HealthRequest", "request error", e)

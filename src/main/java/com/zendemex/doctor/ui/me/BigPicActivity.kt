@@ -30,6 +30,10 @@ class BigPicActivity : IActivity() {
         const val REQUEST_BIG_PIC = 1
         const val RESULT_UPLOADED = 2
         const val PERMISSION_REQUEST_CODE4 = 5
+        /** The launcher callers name (BigPicActivity.LAUNCHER.start3). */
+        val LAUNCHER get() = this
+
+        fun start(mActivity: Activity, url: String, isEdit: Boolean) = start3(mActivity, url, isEdit)
 
         /**
          * The caller receives RESULT_UPLOADED with a "linkUrl" extra after a successful upload;

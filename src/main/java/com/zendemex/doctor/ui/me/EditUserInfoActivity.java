@@ -30,7 +30,7 @@ import com.zendemex.base.view.dialog.UIAlertController;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.base.IActivity;
 
-import common.app.base.loading.LoadingDialog;
+import app.consult.dialog.LoadingDialog;
 import com.zendemex.base.util.StringUtil;
 import com.zendemex.base.view.dialog.StyledText;
 import app.card.factory.AvatarPicker;
@@ -332,7 +332,7 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
      */
     private void uploadAvatar(Uri uri) {
         if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog(this, R.style.LoadingDialog);
+            loadingDialog2 = new LoadingDialog(this);
         }
         if (!loadingDialog2.isShowing()) {
             loadingDialog2.show();

@@ -82,10 +82,10 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
         }
     }
 
-    private lateinit var viewModel: ApplyViewModel
+    internal lateinit var viewModel: ApplyViewModel
     private var changeUserPhotoViewUtil: ChangeUserPhotoViewUtil? = null
-    private var bottomDialog: BottomSelectDialog? = null
-    private var serviceTimeBottomDialog: BottomSelectDialog? = null
+    internal var bottomDialog: BottomSelectDialog? = null
+    internal var serviceTimeBottomDialog: BottomSelectDialog? = null
 
     /**
      * Used when the intent carries no "type" extra.
@@ -137,11 +137,11 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
      * Sent unchanged in training and service-duration entries. On prefill, "1" shows as 已完成 and
      * anything else as 进行中.
      */
-    private var status = "0"
+    internal var status = "0"
     /**
      * Sent as serviceDurationType when a service-duration entry is saved.
      */
-    private var serviceTimeTitle = ""
+    internal var serviceTimeTitle = ""
 
 
     override fun getLayoutId(): Int {
@@ -293,7 +293,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                                 month2 = "0$month2"
                             }
                             val yearMonth = item1 + "-" + month2
-                            val t = TimeUtil.toMillis(yearMonth, 6)
+                            val t = TimeUtil.parseDateToMillis(yearMonth, 6)
                             tempTime = t
                         }
 
@@ -304,10 +304,10 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                             // 0 means nothing was scrolled since the dialog opened. It falls back
                             // to the first row, which is January of the current year.
                             if (tempTime == 0L) {
-                                tempTime = TimeUtil.toMillis(yearList[0] + "-" + "01", 6)
+                                tempTime = TimeUtil.parseDateToMillis(yearList[0] + "-" + "01", 6)
                             }
                             startTime = tempTime
-                            findViewById<AppCompatTextView>(R.id.tv_start_time).text = TimeUtil.format(startTime, 11).toString()
+                            findViewById<AppCompatTextView>(R.id.tv_start_time).text = TimeUtil.formatTime(startTime, 11).toString()
                             startPickerDialog?.dismiss()
                         }
                     })
@@ -393,7 +393,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                                     month2 = "0$month2"
                                 }
                                 val yearMonth = item1 + "-" + month2
-                                t = TimeUtil.toMillis(yearMonth, 6)
+                                t = TimeUtil.parseDateToMillis(yearMonth, 6)
                             }
                             tempTime = t
                         }
@@ -410,7 +410,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                             if (endTime == 9999999999999) {
                                 findViewById<AppCompatTextView>(R.id.tv_end_time).text = "至今"
                             } else {
-                                findViewById<AppCompatTextView>(R.id.tv_end_time).text = TimeUtil.format(endTime, 11).toString()
+                                findViewById<AppCompatTextView>(R.id.tv_end_time).text = TimeUtil.formatTime(endTime, 11).toString()
                             }
                             endPickerDialog?.dismiss()
                         }
@@ -459,7 +459,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                             val month2: String = if (month < 10) "0$month" else month.toString()
                             val day2: String = if (day < 10) "0$day" else day.toString()
                             val ymd = "$year-$month2-$day2"
-                            val t = TimeUtil.toMillis(ymd, 3)
+                            val t = TimeUtil.parseDateToMillis(ymd, 3)
                             tempTime = t
                         }
 
@@ -473,7 +473,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                                 tempTime = time.timeInMillis;
                             }
                             caseTime = tempTime
-                            findViewById<AppCompatTextView>(R.id.tv_case_time).text = TimeUtil.format(caseTime, 12).toString()
+                            findViewById<AppCompatTextView>(R.id.tv_case_time).text = TimeUtil.formatTime(caseTime, 12).toString()
                             casePickerDialog?.dismiss()
                         }
                     })
@@ -740,12 +740,12 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                             end = trainingExperienceParser.endTime.toLong()
                         }
                         startTime = start
-                        findViewById<AppCompatTextView>(R.id.tv_start_time).text = TimeUtil.format(start, 11).toString()
+                        findViewById<AppCompatTextView>(R.id.tv_start_time).text = TimeUtil.formatTime(start, 11).toString()
                         endTime = end
                         if (end == 9999999999999) {
                             findViewById<AppCompatTextView>(R.id.tv_end_time).text = "至今"
                         } else {
-                            findViewById<AppCompatTextView>(R.id.tv_end_time).text = TimeUtil.format(end, 11).toString()
+                            findViewById<AppCompatTextView>(R.id.tv_end_time).text = TimeUtil.formatTime(end, 11).toString()
 
                         }
                         // Setting a real label and the normal text color means the "选择" check
@@ -774,12 +774,12 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                             end = consultantServiceParser.endTime.toLong()
                         }
                         startTime = start
-                        findViewById<AppCompatTextView>(R.id.tv_start_time).text = TimeUtil.format(start, 11).toString()
+                        findViewById<AppCompatTextView>(R.id.tv_start_time).text = TimeUtil.formatTime(start, 11).toString()
                         endTime = end
                         if (end == 9999999999999) {
                             findViewById<AppCompatTextView>(R.id.tv_end_time).text = "至今"
                         } else {
-                            findViewById<AppCompatTextView>(R.id.tv_end_time).text = TimeUtil.format(end, 11).toString()
+                            findViewById<AppCompatTextView>(R.id.tv_end_time).text = TimeUtil.formatTime(end, 11).toString()
 
                         }
                         if (consultantServiceParser?.status == "1") {

@@ -5,7 +5,11 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavGraph
+import androidx.navigation.NavGraphNavigator
 import androidx.navigation.Navigation
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.NavHostFragment
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.EventBusBean
@@ -34,6 +38,14 @@ class AddExpertiseAreasActivity :IActivity() {
         mViewModel = ViewModelProvider(this@AddExpertiseAreasActivity).get(ApplyViewModel::class.java)
         top.getBackButton().setOnClickListener {
             onBackPressed()
+        }
+        // the host's two pages: the categories, then the sub tags of one
+        val navController = (supportFragmentManager.findFragmentById(R.id.fragment2) as NavHostFragment).navController
+        val pages = navController.navigatorProvider.getNavigator(FragmentNavigator::class.java)
+        navController.graph = NavGraph(navController.navigatorProvider.getNavigator(NavGraphNavigator::class.java)).apply {
+            addDestination(pages.createDestination().setClassName(AddExpertiseAreasFragment::class.java.name).also { it.id = R.id.expertise_areas })
+            addDestination(pages.createDestination().setClassName(AddExpertiseAreasChildFragment::class.java.name).also { it.id = R.id.expertise_areas_child })
+            startDestination = R.id.expertise_areas
         }
     }
 

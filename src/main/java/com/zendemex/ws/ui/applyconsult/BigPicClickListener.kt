@@ -7,6 +7,6 @@ class BigPicClickListener(val url: String,val activity: AddCaseTrainingServiceCe
 
     override fun onClick(v: View?) {
         // Opens url in BigPicActivity; the clicked view v is ignored.
-        BigPicActivity.LAUNCHER.start3(activity.mActivity, url, false)
+        BigPicActivity.LAUNCHER.start3(activity, url, false)
     }
 }

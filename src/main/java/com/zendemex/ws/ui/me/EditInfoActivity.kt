@@ -53,6 +53,7 @@ import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
 import com.zhihu.matisse.internal.utils.MediaStoreCompat
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import com.zendemex.base.event.EventBusHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -232,6 +233,8 @@ class EditInfoActivity : IActivity() {
 
     override fun initView() {
         viewModel = ViewModelProvider(this)[DoctorViewModel::class.java]
+        // saved education entries (event 10026) reload the profile while the page is open
+        EventBusHelper.getInstance().register(this)
         val recyclerTag = findViewById<RecyclerView>(R.id.recycler_tag)
         recyclerTag.init(this, fatherAreaAdapter)
 
@@ -386,6 +389,11 @@ class EditInfoActivity : IActivity() {
                 UIToast.show(this, "请授权")
             }
         }
+    }
+
+    override fun onDestroy() {
+        EventBusHelper.getInstance().unregister(this)
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

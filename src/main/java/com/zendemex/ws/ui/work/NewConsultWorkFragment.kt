@@ -52,7 +52,7 @@ import com.zendemex.ws.adapter.NewConsultWorkAdapter
 import com.zendemex.ws.bean.ConsultWorkParse
 import com.zendemex.ws.bean.DrConsultInfoBean
 import com.zendemex.ws.ui.DoctorMainActivity
-import com.zendemex.ws.ui.applyconsult.MyResumeActivityTwo
+import com.zendemex.doctor.ui.applyconsult.MyResumeActivity
 import com.zendemex.ws.ui.order.ConsultOrderDetailActivity
 import com.zendemex.ws.ui.service.AddServiceTimeActivity
 import com.zendemex.ws.ui.service.MyConsultServiceListActivity
@@ -164,7 +164,7 @@ class NewConsultWorkFragment : BaseFragment() {
         if (null == completeInfoDialog) {
             completeInfoDialog = CompleteInfoDialog(requireActivity())
             completeInfoDialog?.setConfirmButtonClick {
-                MyResumeActivityTwo.launcher(requireActivity())
+                MyResumeActivity.start(requireActivity())
             }
             completeInfoDialog?.show()
         } else {
@@ -201,7 +201,7 @@ class NewConsultWorkFragment : BaseFragment() {
                 null
             ).also { dialog ->
                 dialog.setConfirmClickListener {
-                    MyResumeActivityTwo.launcher(requireActivity())
+                    MyResumeActivity.start(requireActivity())
                 }
                 dialog.show()
             }
@@ -591,7 +591,7 @@ class NewConsultWorkFragment : BaseFragment() {
                                 showReviewingDialog()
                             } else {
                                 // 跳转到填写信息
-                                MyResumeActivityTwo.launcher(
+                                MyResumeActivity.start(
                                     requireActivity()
                                 )
                             }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
 
 suspend fun CoroutineScope.getDoctorStatusRequest(urlPath: String?, params: MutableMap<*, *>
-?): ResponseBean<Int> {
+?): ResponseBean<com.zendemex.base.bean.SimpleDataBean> {
     val response = try {
         Api.getUserAccountApi().getDoctorStatus()
     } catch (e: Throwable) {

@@ -80,6 +80,11 @@ class DoctorViewModel : IViewModel() {
     fun getDoctorInfo() = doctorInfo
     fun getSaveResult() = saveResult
     fun cancelAccountLiveData() = cancelAccountMessage
+    val cancelMessage get() = cancelAccountMessage
+    fun saveDoctorResult() = saveResult
+    fun saveDoctorLiveData() = saveResult
+    fun savingState() = statusLiveData
+    fun successLiveData() = statusLiveData
 
     fun cancelAccount() {
         viewModelScope.launch { goCancelAccount(hashMapOf<String, Any?>("content" to "申请注销账号")) }
@@ -241,6 +246,8 @@ class DoctorViewModel : IViewModel() {
                 Api.hospitalApi().getAllDoctorTags()
             })
             areaTagList.postValue(if (response.result == 1) response.data?.toMutableList() else null)
+            // the doctor's own areas are marked on the tags, so the profile follows them
+            requestDoctorInfo()
         }
     }
 
