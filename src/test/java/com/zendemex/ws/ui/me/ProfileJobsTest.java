@@ -63,6 +63,14 @@ public class ProfileJobsTest {
         UserDefaults.getInstance().setValue("privateNotice", 1);
         UserDefaults.getInstance().setValue("notice", false);
         backend = Backend.start();
+        freshClicks();
+    }
+
+    /** ClickGuard keeps its last click in a static; the clock starts again with each test. */
+    static void freshClicks() throws Exception {
+        java.lang.reflect.Field last = com.zendemex.base.utils.ClickGuard.class.getDeclaredField("lastClick");
+        last.setAccessible(true);
+        last.setLong(null, -500L);
     }
 
     @After

@@ -65,6 +65,7 @@ public class ResumeJobsTest {
         UserDefaults.init(app);
         UserDefaults.getInstance().setValue("privateNotice", 1);
         backend = Backend.start();
+        ProfileJobsTest.freshClicks();
         smsLogin(backend, "13800000001");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
