@@ -216,6 +216,8 @@ public class Backend extends Dispatcher {
             case "/hospital/order/doctorGoConfirm": return orderStatus(user, form, 2, "已确认");
             case "/hospital/order/doctorRefuseOrder": return orderStatus(user, form, 4, "已拒绝");
             default:
+                Object webPushDesk = webPush.handle(path, form, user, this::answer);
+                if (webPushDesk != null) return (MockResponse) webPushDesk;
                 Object desk = consultant.handle(path, form, user, this::answer);
                 if (desk != null) return (MockResponse) desk;
                 Object doctorDesk = doctor.handle(path, form, user, this::answer);
@@ -224,8 +226,6 @@ public class Backend extends Dispatcher {
                 if (profileDesk != null) return (MockResponse) profileDesk;
                 Object record = caseRecords.handle(path, form, user, this::answer);
                 if (record != null) return (MockResponse) record;
-                Object webPushDesk = webPush.handle(path, form, user, this::answer);
-                if (webPushDesk != null) return (MockResponse) webPushDesk;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
         }
