@@ -63,6 +63,7 @@ public class Backend extends Dispatcher {
     private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
     private final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     private final ConsultantDesk consultant = new ConsultantDesk();
+    private final OrderDesk orderBook = new OrderDesk(consultant);
     private final DoctorDesk doctor = new DoctorDesk();
     private final CaseRecordDesk caseRecords;
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
@@ -205,6 +206,8 @@ public class Backend extends Dispatcher {
             case "/hospital/order/doctorGoConfirm": return orderStatus(user, form, 2, "已确认");
             case "/hospital/order/doctorRefuseOrder": return orderStatus(user, form, 4, "已拒绝");
             default:
+                Object booked = orderBook.handle(path, form, user, this::answer);
+                if (booked != null) return (MockResponse) booked;
                 Object desk = consultant.handle(path, form, user, this::answer);
                 if (desk != null) return (MockResponse) desk;
                 Object doctorDesk = doctor.handle(path, form, user, this::answer);

@@ -84,6 +84,20 @@ class ConsultantDesk {
         }
     }
 
+    /** Books an open slot of this consultant for an order (OrderDesk's change of appointment); null when timeId names no open slot. */
+    JsonObject book(String doctorId, String timeId, long orderId) {
+        Desk desk = desks.computeIfAbsent(doctorId, k -> new Desk());
+        synchronized (desk) {
+            for (JsonObject slot : desk.slots) {
+                if (slot.get("timeId").getAsString().equals(timeId) && slot.get("orderId").getAsLong() == 0) {
+                    slot.addProperty("orderId", orderId);
+                    return slot;
+                }
+            }
+        }
+        return null;
+    }
+
     private JsonObject home(Desk desk, JsonObject user, String doctorId) {
         JsonObject member = user.getAsJsonObject("member");
         JsonObject home = new JsonObject();

@@ -212,6 +212,7 @@ public class CommonCardBean<T> implements Serializable {
         public String cover;
         public String scheme;
         public String title;
+        public String textColor;
 
         public String getCover() {
             return cover;
@@ -324,6 +325,7 @@ public class CommonCardBean<T> implements Serializable {
          * 按钮文字
          */
         public String title;
+        public String textColor;
 
         /**
          * 按钮位置 1 底部 2 头部
@@ -372,6 +374,7 @@ public class CommonCardBean<T> implements Serializable {
          * backMessage : 我不知道你在说什么
          */
         public String title;
+        public String textColor;
         public String backMessage;
 
         public String getBackMessage() {
@@ -401,6 +404,7 @@ public class CommonCardBean<T> implements Serializable {
          */
         public String tag;
         public String title;
+        public String textColor;
 
         public String getTag() {
             return tag;

@@ -15,6 +15,7 @@ public class ConsultOrPourOrderEnttiy {
     public String nickName;
     public int orderStatus;
     public List<ButtonVo> buttonVoList;
+    public List<Entry> entryList;
 
     public static class Entry {
 

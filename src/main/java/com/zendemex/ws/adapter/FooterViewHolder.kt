@@ -15,7 +15,7 @@ class FooterViewHolder : BaseRecycleViewHolder {
      * Both views are looked up once, at construction. The !! throws if the inflated layout lacks
      * either id.
      */
-    val tvFooter: AppCompatTextView = getView(R.id.tv_footer)!! as AppCompatTextView
+    val tvFooter: AppCompatTextView = getView<View>(R.id.tv_footer)!! as AppCompatTextView
     val viewDivider: View = getView(R.id.view_divider)!!
     fun bindData() {
         tvFooter.setBackgroundColor(ResourcesCompat.getColor(mContext.resources, R.color.color_f4f4f4, null))

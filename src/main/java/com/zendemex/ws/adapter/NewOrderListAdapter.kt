@@ -22,9 +22,9 @@ import com.zendemex.base.bean.CommonCardBean.ButtonVo
 import com.zendemex.ws.bean.NewDrOrderListBean
 import com.zendemex.ws.ui.order.ConsultOrderDetailActivity
 import app.card.factory.SchemeRouter
-import lib.common.base.utils.TimeFormatUtil
-import lib.common.base.utils.formatPrice
-import lib.common.base.utils.setPriceFont
+import com.zendemex.doctor.utils.TimeFormatUtil
+import app.card.factory.toStringPrice as formatPrice
+import app.card.factory.setTextStyle as setPriceFont
 
 class NewOrderListAdapter(
     val context: Context
@@ -186,7 +186,7 @@ class NewOrderListAdapter(
                                 val countDown = object : CountDownTimer(millis, 1000) {
                                     @SuppressLint("SetTextI18n")
                                     override fun onTick(millisUntilFinished: Long) {
-                                        val timeStr = TimeFormatUtil.formatSeconds(millisUntilFinished / 1000, 2)
+                                        val timeStr = TimeFormatUtil.formatDuration(millisUntilFinished / 1000, 2)
                                         tvCountDown?.text = "剩$timeStr"
                                     }
 
@@ -367,7 +367,7 @@ class NewOrderListAdapter(
                 }
             }
             root.setOnClickListener {
-                ConsultOrderDetailActivity.launcher.start(mContext, bean.consultOrderId)
+                ConsultOrderDetailActivity.start(mContext, bean.consultOrderId)
             }
         }
 
@@ -394,7 +394,7 @@ class NewOrderListAdapter(
                         val countDown = object : CountDownTimer(millis, 1000) {
                             @SuppressLint("SetTextI18n")
                             override fun onTick(millisUntilFinished: Long) {
-                                val timeStr = TimeFormatUtil.formatSeconds(millisUntilFinished / 1000, 3)
+                                val timeStr = TimeFormatUtil.formatDuration(millisUntilFinished / 1000, 3)
                                 tvCountDown.text = "剩$timeStr"
                             }
 
@@ -438,7 +438,7 @@ class NewOrderListAdapter(
                 val countDown = object : CountDownTimer(millis, 1000) {
                     @SuppressLint("SetTextI18n")
                     override fun onTick(millisUntilFinished: Long) {
-                        val timeStr = TimeFormatUtil.formatSeconds(millisUntilFinished / 1000, 3)
+                        val timeStr = TimeFormatUtil.formatDuration(millisUntilFinished / 1000, 3)
                         tvCountDown.text = "剩$timeStr"
                     }
 

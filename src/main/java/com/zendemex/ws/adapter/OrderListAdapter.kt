@@ -15,10 +15,10 @@ import com.zendemex.base.bean.CommonCardBean.ButtonVo
 import com.zendemex.ws.bean.DrOrderListBean
 import com.zendemex.ws.ui.order.ListenerOrderDetailActivity
 import com.zendemex.ws.ui.order.ListenerOrderListFragment
-import com.zendemex.ws.ui.work.NewConsultWorkFragment
-import app.shared.base.constant.Constants
+import com.zendemex.base.config.Constants
 import com.zendemex.base.util.StringUtil
-import app.shared.common.util.RecyclerUtil
+import app.consult.prefs.AuthChecker
+import app.card.factory.toStringPrice
 
 class OrderListAdapter(val context: Context) : BaseViewTypeRecycleAdapter<ListBean<DrOrderListBean>>(context) {
     private var mInWaitRoom: ((ButtonVo,TextView)-> Unit)? = null
@@ -50,11 +50,11 @@ class OrderListAdapter(val context: Context) : BaseViewTypeRecycleAdapter<ListBe
     override fun convertNormal(holder: BaseRecycleViewHolder, bean: ListBean<DrOrderListBean>, position: Int) {
         holder.setImageUrl(com.zendemex.doctor.health_ui.R.id.iv_img, bean.ext.avatar?.m)
         holder.setText(net.lucode.hackware.magicindicator.R.id.tv_name, bean.title)
-        RecyclerUtil.applyPriceStyle(holder.getView<View>(com.zendemex.doctor.R.id.tv_od_price) as TextView,mContext)
+        AuthChecker.setPriceFont(mContext, holder.getView<View>(com.zendemex.doctor.R.id.tv_od_price) as TextView)
 
-        holder.setText(com.zendemex.doctor.R.id.tv_od_price, "¥" + RecyclerUtil.formatPrice(bean.ext.price))
+        holder.setText(com.zendemex.doctor.R.id.tv_od_price, "¥" + toStringPrice(bean.ext.price))
         holder.setText(com.zendemex.doctor.R.id.tv_order_create_time, TimeUtils.format(bean.ext.createTime, "yyyy-MM-dd HH:mm"))
-        holder.setText(com.zendemex.doctor.R.id.tv_od_type, ListenerOrderListFragment.getOrderStatusText(bean.ext.orderStatus))
+        holder.setText(com.zendemex.doctor.R.id.tv_od_type, ListenerOrderListFragment.getStatusText(bean.ext.orderStatus))
         if(StringUtil.hasItems(bean.ext.buttonVoList)){
             holder.setVisible(com.zendemex.doctor.R.id.tv_action_more,true)
             // Only the first button is handed to the callback. Without a registered callback the
@@ -66,8 +66,8 @@ class OrderListAdapter(val context: Context) : BaseViewTypeRecycleAdapter<ListBe
         val myMem = CurrentData.user().memberBean
         // Consultants see service type and appointment time. Everyone else sees the voice duration
         // and elapsed time.
-        if(myMem.type== Constants.MEMBER_TYPE_CONSULTANT){
-            holder.setText(R.id.tv_content,NewConsultWorkFragment.getServiceTypeText(bean.ext.serviceType))
+        if(myMem.type== Constants.MEMBER_TYPE_DOCTOR){
+            holder.setText(R.id.tv_content,ListenerOrderListFragment.getServiceTypeText(bean.ext.serviceType))
             if(StringUtil.isNotEmpty(bean.ext.worktime)){
                 holder.setText(com.zendemex.doctor.R.id.tv_content_2,"预约时间:"+bean.ext.worktime)
             }else{

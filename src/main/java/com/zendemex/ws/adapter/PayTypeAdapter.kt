@@ -22,7 +22,7 @@ class PayTypeAdapter constructor(val mContext: Context, val type: String) : Base
      * item is marked or the list is empty.
      */
     fun getPayCode(): String {
-        mList.forEach {
+        data.forEach {
             if (it.isDefault == "1") {
                 return it.payCode
             }
@@ -36,7 +36,7 @@ class PayTypeAdapter constructor(val mContext: Context, val type: String) : Base
         holder.setText(R.id.txt_zfb, bean.payName)
 
         // The last item hides its divider line
-        if (postion == mList.size - 1) {
+        if (postion == data.size - 1) {
             holder.setVisible(com.zendemex.doctor.health_ui.R.id.view_line, false)
         } else {
             holder.setVisible(com.zendemex.doctor.health_ui.R.id.view_line, true)

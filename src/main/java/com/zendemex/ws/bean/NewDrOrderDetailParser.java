@@ -19,4 +19,5 @@ public class NewDrOrderDetailParser {
     public List<SubOrder> subOrderList;
     public Integer currentServiceCount;
     public Integer totalServiceCount;
+    public List<List<com.zendemex.doctor.bean.ConsultOrPourOrderEnttiy.Entry>> entryList;
 }

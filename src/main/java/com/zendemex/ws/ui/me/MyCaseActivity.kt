@@ -45,12 +45,12 @@ class MyCaseActivity : IRefreshActivity2<CaseEntity>() {
 
     override fun requestOK(list: MutableList<CaseEntity>?) {
         // 关闭加载动画
-        autoclearanimation.hideLoading()
+        autoclearanimation.stop()
         mAdapter.setData(page, list)
     }
 
     override fun requestError(msg: String?) {
-        autoclearanimation.hideLoading()
+        autoclearanimation.stop()
         // The empty hint appears only when no rows are shown, so a failed refresh keeps rows
         // already loaded.
         if (mAdapter.itemCount == 0)
@@ -58,7 +58,7 @@ class MyCaseActivity : IRefreshActivity2<CaseEntity>() {
     }
 
     override fun netWorkError() {
-        autoclearanimation.hideLoading()
+        autoclearanimation.stop()
         if (mAdapter.itemCount == 0)
             autoclearanimation.showEmpty("暂时没有内容")
     }

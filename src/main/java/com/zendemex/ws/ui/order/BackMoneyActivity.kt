@@ -91,14 +91,14 @@ class BackMoneyActivity : IActivity() {
         homeTask.addParams("orderId", orderId)
         homeTask.addParams("refundReason", ed_reason.text.toString())
         homeTask.addParams("amount", ed_money.text.toString())
-        mDisposables.add(HttpTool.start(homeTask, object : Response<Any> {
+        disposables.add(HttpTool.start(homeTask, object : Response<Any> {
             override fun onSuccess(data: Any) {
-                UIToast.show(mContext, "提交成功")
+                UIToast.show(mActivity, "提交成功")
                 finish()
             }
 
             override fun onFailure(errorCode: Int, msg: String) {
-                UIToast.show(mContext, msg)
+                UIToast.show(mActivity, msg)
             }
 
         }))

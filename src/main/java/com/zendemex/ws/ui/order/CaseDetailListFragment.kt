@@ -10,7 +10,7 @@ import com.zendemex.base.config.Constants
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.base.network.FormTask
 import com.zendemex.base.view.AutoClearAnimationFrameLayout
-import com.zendemex.common.ext.initRecycler
+import app.card.factory.init as initRecycler
 import com.zendemex.doctor.R
 import com.zendemex.ws.adapter.OrderListAdapter
 import com.zendemex.ws.bean.DrOrderListBean
@@ -30,7 +30,7 @@ class CaseDetailListFragment :
         mAdapter = OrderListAdapter(mActivity)
 
         mPageSize = 10
-        mType = object : TypeToken<List<ListBean<DrOrderListBean>>>() {}.type
+        mType = object : TypeToken<List<@JvmSuppressWildcards ListBean<DrOrderListBean>>>() {}.type
     }
 
     override fun initLayout(): Int {

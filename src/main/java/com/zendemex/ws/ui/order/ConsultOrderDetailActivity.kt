@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dubmic.basic.utils.UIUtils
 import com.dubmic.basic.view.UIToast
 import com.zendemex.doctor.R
-import com.zendemex.doctor.adapter.NewConsultInsideAdapter
+import com.zendemex.doctor.adapter.DoctorOrderAdapter as NewConsultInsideAdapter
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.doctor.dialog.MusicDeleteDialog
 import com.zendemex.doctor.dialog.NewConsultServiceModifyDialog
-import com.zendemex.doctor.dialog.factory.DialogFactory
+import com.zendemex.doctor.dialog.helper.DialogHelper as DialogFactory
 import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.network.NetworkState
 import com.zendemex.doctor.ui.home.consultation.widget.ConsultLongServiceItemContentView
@@ -73,7 +73,7 @@ class ConsultOrderDetailActivity : IActivity() {
 
     override fun initView() {
         viewModel = ViewModelProvider(this).get(ConsultOrderViewModel::class.java)
-        orderId = getExtra("orderId", "") as String
+        orderId = getIntentExtra("orderId", "") as String
 
         recycler_content.apply {
             layoutManager = LinearLayoutManager(this@ConsultOrderDetailActivity)
@@ -87,11 +87,11 @@ class ConsultOrderDetailActivity : IActivity() {
             adapter = orderAdapter
         }
 
-        contentAdapter.setModifyListener {
+        contentAdapter.setFixListener {
             // The confirm dialog is built once and reused. Confirming opens the time picker and
             // then closes this dialog.
             if (modifyDialog == null) {
-                modifyDialog = DialogFactory.showConfirmDialog(
+                modifyDialog = DialogFactory.showSimpleDelDialog(
                     this, 0, "每个订单只有一次修改时段的机会\n您是否确定要进行修改？",
                     "取消",
                     "确认",
@@ -113,8 +113,8 @@ class ConsultOrderDetailActivity : IActivity() {
             it ?: return@Observer
             // entryList must hold at least two entries: index 0 fills the content list, index 1
             // the order info list.
-            contentAdapter.setList(it.entryList[0])
-            orderAdapter.setList(it.entryList[1])
+            contentAdapter.addAll(true, it.entryList[0])
+            orderAdapter.addAll(true, it.entryList[1])
             bindOrder(it)
         })
 
@@ -200,12 +200,12 @@ class ConsultOrderDetailActivity : IActivity() {
         // Entering the room while offline retries once after 5 seconds. If still offline, only a
         // toast is shown and no further retry is made.
         if (SchemeUtil.getInstance().parseUrl(url).path == "/consult/order_into_room") {
-            if (NetworkState.instance.connected) {//当前网络状况是 有网络
+            if (NetworkState.connected) {//当前网络状况是 有网络
                 SchemeUtil.getInstance().open(this@ConsultOrderDetailActivity, url)
             } else {//无网络
                 //5s之后判断网络情况
                 handler.postDelayed({
-                    if (NetworkState.instance.connected) {//网络已经恢复，可以继续进行
+                    if (NetworkState.connected) {//网络已经恢复，可以继续进行
                         SchemeUtil.getInstance().open(this@ConsultOrderDetailActivity, url)
                     } else {//当前网络还是不佳  就toast 并且return
                         UIToast.show(
@@ -306,11 +306,11 @@ class ConsultOrderDetailActivity : IActivity() {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
-                item.setAppointmentTime(subOrder.appointmentTime)
-                    .setSequence(index + 1)
-                    .setStatusName(subOrder.orderStatusName)
-                    .setFirst(index == 0)
-                    .setOnDetailClick {
+                item.setTime(subOrder.appointmentTime)
+                    .setCount(index + 1)
+                    .setStatus(subOrder.orderStatusName)
+                    .hideTopLine(index == 0)
+                    .addLookAction {
                         // A null orderStatus becomes "", so the row's detail tap does nothing.
                         val ss = subOrder.orderStatus?.toString() ?: ""
                         if (!ss.isNullOrEmpty() && ss != "null") {
@@ -686,7 +686,7 @@ class ConsultOrderDetailActivity : IActivity() {
         // not change what it was given.
         if (serviceTimeDialog == null) {
             serviceTimeDialog =
-                DialogFactory.showPickerDialog(
+                DialogFactory.showNewConsultServiceModifyDialog(
                     this,
                     doctorId,
                     serviceId,
@@ -714,7 +714,7 @@ class ConsultOrderDetailActivity : IActivity() {
             refundDialog?.setOnConfirmListener {
                 // reasonList must already hold a value when confirm is tapped, or this throws.
                 // loadData requests it through getReasonData.
-                DialogFactory.showReasonDialog(
+                DialogFactory.showRefuseDialog(
                     this,
                     "取消/退款原因",
                     viewModel.reasonList.value!!
@@ -743,7 +743,7 @@ class ConsultOrderDetailActivity : IActivity() {
                 )
             refuseDialog?.show()
             refuseDialog?.setOnConfirmListener {
-                DialogFactory.showReasonDialog(
+                DialogFactory.showRefuseDialog(
                     this,
                     "拒绝原因",
                     viewModel.reasonList.value!!

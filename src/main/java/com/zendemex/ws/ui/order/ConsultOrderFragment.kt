@@ -9,7 +9,8 @@ import com.zendemex.doctor.R
 import com.zendemex.doctor.adapter.ClassIndicatorAdapter as TabNavigatorAdapter
 import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.ws.bean.OrderBean
-import lib.magic.indicator.binding.MagicIndicatorBinder
+import net.lucode.hackware.magicindicator.ViewPagerHelper as MagicIndicatorBinder
+import kotlinx.android.synthetic.main.fragment_consult_order.*
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.greenrobot.eventbus.EventBus

@@ -30,9 +30,7 @@ import com.zendemex.base.bean.CommonCardBean.ButtonVo
 import com.zendemex.ws.bean.DoctorOrderDetailBean
 
 import app.consult.prefs.PermissionUtils
-import lib.common.app.util.ImageUriUtil
-import lib.common.app.util.SensorCommonUtil
-import lib.common.app.util.setup
+import app.card.factory.init as setup
 import app.card.factory.SchemeRouter
 
 class DoctorOrderDetailActivity : IActivity() {
@@ -76,7 +74,7 @@ class DoctorOrderDetailActivity : IActivity() {
         mViewModel.loading.observe(this) {
             if (it) showLoading() else dismissLoading()
         }
-        mViewModel.orderDetail().observe(this) {
+        mViewModel.doctorDetailBean.observe(this) {
             it?.let { bean ->
                 setView(bean)
             }
@@ -93,7 +91,7 @@ class DoctorOrderDetailActivity : IActivity() {
             if (it.isNotEmpty() && it != "null") {
                 mBusinessId?.let { businessId ->
                     if (businessId.isNotEmpty() && businessId != "null") {
-                        mViewModel.loadOrderDetail(it, businessId)
+                        mViewModel.getDoctorOrderDetail(it, businessId)
 
                     }
                 }
@@ -109,7 +107,7 @@ class DoctorOrderDetailActivity : IActivity() {
         bean.serviceIcon?.let {
             if (it.isNotEmpty() && it != "null") {
                 findViewById<SimpleDraweeView>(R.id.sdv_header)
-                    .setImageURI(ImageUriUtil.parse(it))
+                    .setImageURI(Uri.parse(it))
             }
         }
         // This covers exactly the cases the block above skips (null, empty or "null"), so the
@@ -208,7 +206,7 @@ class DoctorOrderDetailActivity : IActivity() {
                     button.setOnClickListener {
                         // Buttons in this branch do nothing when their scheme is null or empty.
                         if (!buttonVo.scheme.isNullOrEmpty()) {
-                            SensorCommonUtil.getInstance().gotoSensor(this, buttonVo.scheme)
+                            SchemeRouter.getInstance().open(this, buttonVo.scheme)
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dubmic.basic.utils.UIUtils
 import com.zendemex.base.view.Button
 import com.zendemex.doctor.R
-import com.zendemex.doctor.adapter.ConsultOrPourOrderAdapter
+import com.zendemex.doctor.adapter.DoctorOrderAdapter as ConsultOrPourOrderAdapter
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.ConsultOrPourOrderEnttiy
 import com.zendemex.doctor.bean.EventBusBean
@@ -19,7 +19,7 @@ import com.zendemex.base.bean.CommonCardBean.ButtonVo
 
 import com.zendemex.common.widget.ButtonStyler
 import app.card.factory.SchemeRouter
-import com.zendemex.common.utils.initRecyclerView
+import app.card.factory.init as initRecyclerView
 
 import kotlinx.android.synthetic.main.activity_listener_order_detail.*
 
@@ -38,7 +38,7 @@ class ListenerOrderDetailActivity : IActivity() {
     override fun initView() {
 
         mViewModel = ViewModelProvider(this).get(ConsultOrderViewModel::class.java)
-        orderId = getExtra("orderId", "") as String
+        orderId = getIntentExtra("orderId", "") as String
 
         rvContent.initRecyclerView(mActivity, mAdapter)
 

@@ -133,12 +133,12 @@ class ListenerOrderFragment : BaseFragment() {
             .setOnCancelListener {
                 // Cancelling clears the month filter on every page, not just the current one.
                 pagerAdapter.fragments.forEach {
-                    it.refreshWithTime("")
+                    it.refreshFrg("")
                 }
                 loadOrderCount("")
             }
             .setOnDateSetListener { dialog, year, month, day ->
-                (pagerAdapter.fragments[requireView().findViewById<ViewPager>(R.id.mViewPager).currentItem] as ListenerOrderListFragment).refreshWithTime("$year-$month")
+                (pagerAdapter.fragments[requireView().findViewById<ViewPager>(R.id.mViewPager).currentItem] as ListenerOrderListFragment).refreshFrg("$year-$month")
                 // Confirm filters only the visible page, plus the count. The time string is
                 // unpadded: 2023 and 5 give "2023-5".
                 loadOrderCount("$year-$month")
@@ -187,7 +187,7 @@ class ListenerOrderFragment : BaseFragment() {
         if (StringUtil.isNotEmpty(time)){
             request.addParams("time",time)
         }
-        taskManager.addTask(HttpTool.start(request, object : Response<SimpleDataBean> {
+        disposables.add(HttpTool.start(request, object : Response<SimpleDataBean> {
             override fun onSuccess(data: SimpleDataBean) {
 
                 requireView().findViewById<TextView>(R.id.tv_order_count).text =

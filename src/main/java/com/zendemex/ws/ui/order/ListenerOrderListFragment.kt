@@ -17,7 +17,7 @@ import com.zendemex.doctor.R
 import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.network.NetworkState
 import app.card.factory.SchemeRouter as SchemeUtil
-import com.zendemex.doctor.util.setup
+import app.card.factory.init as setup
 import com.zendemex.ws.adapter.OrderListAdapter
 import com.zendemex.ws.bean.DrOrderListBean
 import kotlinx.android.synthetic.main.activity_infomaction_list.*
@@ -70,12 +70,12 @@ class ListenerOrderListFragment : BaseRefreshWithFooterFragment2<ListBean<DrOrde
 
     override fun initView(v: View) {
         super.initView(v)
-        autoclearanimation.startAnimation()
+        autoclearanimation.showLoading()
         // newInstance always puts "orderType". A fragment made any other way throws here.
         orderStatus = arguments?.getString("orderType")!!
         recy_list.setup(mActivity, mAdapter)
-        (mAdapter as OrderListAdapter).setInWaitRoomListener { orderInfo, view ->
-            view.text = orderInfo.text
+        (mAdapter as OrderListAdapter).inWaitRoom { orderInfo, view ->
+            view.text = orderInfo.title
             // Selected means the text colour is white, written with either 6 or 8 hex digits.
             val isSelected =
                 StringUtil.isSame("#FFFFFF", orderInfo.textColor) || StringUtil.isSame(
@@ -91,14 +91,14 @@ class ListenerOrderListFragment : BaseRefreshWithFooterFragment2<ListBean<DrOrde
                         // Wait a while for the network before entering the room
                         loading_view?.run {
                             visibility = View.VISIBLE
-                            startAnimation()
+                            showLoading()
                         }
                         // Checks the network once more after 5000 ms. If it is still down, a toast
                         // is shown and nothing is opened.
                         handler.postDelayed({
                             loading_view?.run {
                                 visibility = View.GONE
-                                stopAnimation()
+                                stop()
                             }
                             if (NetworkState.connected) {
                                 SchemeUtil.getInstance().open(mContext, orderInfo.scheme)
@@ -126,7 +126,7 @@ class ListenerOrderListFragment : BaseRefreshWithFooterFragment2<ListBean<DrOrde
     }
 
     override fun requestOK(contentBeans: MutableList<ListBean<DrOrderListBean>>) {
-        autoclearanimation.stopAnimation()
+        autoclearanimation.stop()
         mAdapter.setData(mPage, contentBeans)
     }
 
@@ -135,22 +135,22 @@ class ListenerOrderListFragment : BaseRefreshWithFooterFragment2<ListBean<DrOrde
     }
 
     override fun requestError(s: String?) {
-        autoclearanimation.stopAnimation()
+        autoclearanimation.stop()
         // The empty message shows only when nothing has loaded yet. A failed later page keeps the
         // rows already shown.
         if (mAdapter.itemCount == 0) {
-            autoclearanimation.showMessage("暂时没有订单")
+            autoclearanimation.showEmpty("暂时没有订单")
         }
     }
 
     override fun netWorkError() {
-        autoclearanimation.stopAnimation()
+        autoclearanimation.stop()
         if (mAdapter.itemCount == 0) {
-            autoclearanimation.showMessage("暂时没有订单")
+            autoclearanimation.showEmpty("暂时没有订单")
         }
     }
 
-    companion object {
+    companion object helper {
         const val STATUS_ALL = "-1"//全部
         const val STATUS_UNPAID = "0" //待支付
         const val STATUS_PENDING_CONSULT = "1"//待倾诉
@@ -158,6 +158,13 @@ class ListenerOrderListFragment : BaseRefreshWithFooterFragment2<ListBean<DrOrde
         const val STATUS_COMPLETED = "3"//已完成
 
         const val STATUS_PENDING_INFO = "5"//待完善信息
+
+        fun getServiceTypeText(type: Int) = when (type) {
+            1 -> "语音咨询"
+            2 -> "视频咨询"
+            3 -> "面对面咨询"
+            else -> ""
+        }
 
         fun newInstance(orderType: String): ListenerOrderListFragment {
             val infomactionListFragment = ListenerOrderListFragment()
