@@ -212,7 +212,6 @@ public class CommonCardBean<T> implements Serializable {
         public String cover;
         public String scheme;
         public String title;
-        public String textColor;
 
         public String getCover() {
             return cover;
@@ -374,7 +373,6 @@ public class CommonCardBean<T> implements Serializable {
          * backMessage : 我不知道你在说什么
          */
         public String title;
-        public String textColor;
         public String backMessage;
 
         public String getBackMessage() {
@@ -404,7 +402,6 @@ public class CommonCardBean<T> implements Serializable {
          */
         public String tag;
         public String title;
-        public String textColor;
 
         public String getTag() {
             return tag;
