@@ -64,6 +64,7 @@ public class Backend extends Dispatcher {
     private final List<Map<String, String>> deviceReports = new CopyOnWriteArrayList<>();
     private final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     private final ConsultantDesk consultant = new ConsultantDesk();
+    private final OrderDesk orderBook = new OrderDesk(consultant);
     private final DoctorDesk doctor = new DoctorDesk();
     private final ProfileDesk profile = new ProfileDesk();
     private final CaseRecordDesk caseRecords;
@@ -218,6 +219,8 @@ public class Backend extends Dispatcher {
             default:
                 Object webPushDesk = webPush.handle(path, form, user, this::answer);
                 if (webPushDesk != null) return (MockResponse) webPushDesk;
+                Object booked = orderBook.handle(path, form, user, this::answer);
+                if (booked != null) return (MockResponse) booked;
                 Object desk = consultant.handle(path, form, user, this::answer);
                 if (desk != null) return (MockResponse) desk;
                 Object doctorDesk = doctor.handle(path, form, user, this::answer);

@@ -324,6 +324,7 @@ public class CommonCardBean<T> implements Serializable {
          * 按钮文字
          */
         public String title;
+        public String textColor;
 
         /**
          * 按钮位置 1 底部 2 头部
