@@ -73,6 +73,10 @@ public class Backend extends Dispatcher {
     private final JsonArray orders;
     private String url;
     private final CallDesk calls;
+    private final MessageDesk messages = new MessageDesk();
+    /** The IM sockets logged in, by member id, with the device (loginId) each logged in from. */
+    private final Map<String, Map<WebSocket, String>> imSockets = new ConcurrentHashMap<>();
+    private final Map<String, Integer> imLogins = new ConcurrentHashMap<>();
 
     private Backend() throws IOException {
         try (InputStreamReader reader = new InputStreamReader(Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
@@ -163,6 +167,8 @@ public class Backend extends Dispatcher {
         }
         Object call = user == null ? null : calls.handle(path, form, user, this::answer);
         if (call != null) return (MockResponse) call;
+        Object message = user == null ? null : messages.handle(path, form, user, this::answer);
+        if (message != null) return (MockResponse) message;
         switch (path) {
             case "/user/secure/sendSms": return sendSms(form);
             case "/user/login/mobile": return login(form);
@@ -184,7 +190,6 @@ public class Backend extends Dispatcher {
             case "/im/user/sendMessage": return sendMessage(user, form);
             case "/im/user/getGroupMessages": return chatMessages(user, form);
             case "/im/user/getGroupUsers": return chatUsers(user, form);
-            case "/im/user/clearUnRead": return answer(1, "", new JsonPrimitive(true));
             case "/user/login/logout":
                 sessions.remove(token(request));
                 return answer(1, "", new com.google.gson.JsonPrimitive(1));
@@ -480,8 +485,17 @@ public class Backend extends Dispatcher {
         packet.addProperty("fromId", user.getAsJsonObject("member").get("id").getAsString());
         packet.addProperty("toId", form.get("targetId"));
         packet.addProperty("creatTime", System.currentTimeMillis());
+        body.add("fromId", packet.get("fromId"));
+        body.add("targetId", packet.get("toId"));
+        if (!body.has("businessId")) body.addProperty("businessId", form.getOrDefault("businessId", "110008"));
         packet.add("data", body);
         chats.computeIfAbsent(chatKey(user, form), k -> new CopyOnWriteArrayList<>()).add(packet);
+        JsonObject to = memberById(form.get("targetId"));
+        messages.chat(user.getAsJsonObject("member"), form.get("targetId"), to != null && to.has("nickName") ? to.get("nickName").getAsString() : form.get("targetId"),
+                packet, form.getOrDefault("businessId", "110008"));
+        push(packet.get("fromId").getAsString(), form.get("targetId"), body);
+        JsonObject answer = calls.answerSignal(user, form.get("targetId"), body);
+        if (answer != null) push(form.get("targetId"), packet.get("fromId").getAsString(), answer);
         return answer(1, "", packet.get("id"));
     }
 
@@ -497,6 +511,52 @@ public class Backend extends Dispatcher {
         page.addProperty("hasMore", cursor + list.size() < all.size() ? 1 : 0);
         page.add("list", list);
         return answer(1, "", page);
+    }
+
+    /** A message (10305) to the target's IM sockets. */
+    private void push(String from, String to, JsonObject body) {
+        body.addProperty("fromId", from);
+        body.addProperty("targetId", to);
+        JsonObject push = new JsonObject();
+        push.addProperty("mt", 10305);
+        push.addProperty("mi", UUID.randomUUID().toString().replace("-", ""));
+        push.addProperty("si", from);
+        push.addProperty("ri", to);
+        push.addProperty("ct", System.currentTimeMillis());
+        push.add("b", body);
+        for (WebSocket socket : imSockets.getOrDefault(to, new ConcurrentHashMap<>()).keySet()) socket.send(gzip(gson.toJson(push)));
+    }
+
+    /** A call order's state (status booked/ended/commented, score, talkedMs, enteredAt, reportedAt, callRecordSent). */
+    public JsonObject callOrder(String orderId) {
+        return calls.order(orderId);
+    }
+
+    /** The member of that id among the signed-in and the seeded ones, or null. */
+    private JsonObject memberById(String id) {
+        for (JsonObject u : sessions.values()) if (u.getAsJsonObject("member").get("id").getAsString().equals(id)) return u.getAsJsonObject("member");
+        for (JsonElement u : seed.getAsJsonArray("users")) if (u.getAsJsonObject().getAsJsonObject("member").get("id").getAsString().equals(id)) return u.getAsJsonObject().getAsJsonObject("member");
+        return null;
+    }
+
+    /** How many IM logins (10000 answered 10001) this member made. */
+    public int imLogins(String memberId) {
+        return imLogins.getOrDefault(memberId, 0);
+    }
+
+    /** The IM server forgets who is logged in on its sockets, as when it restarts behind a proxy that keeps them open. */
+    public void forgetImLogins() {
+        imSockets.clear();
+    }
+
+    /** The quick-inquiry state of a call order (2 started, 3 ended). */
+    public int interrogationStatus(String orderId) {
+        return calls.interrogationStatus(orderId);
+    }
+
+    /** Complaints saved (/zendemex/complain/saveComplain), with the member id that made each under "from". */
+    public List<Map<String, String>> complaints() {
+        return messages.complaints;
     }
 
     /** The two members of a chat with their names and avatars. */
@@ -569,7 +629,12 @@ public class Backend extends Dispatcher {
         }
     }
 
-    /** The IM socket: login packets (mt 10000) with a valid token answer 10001, else 10005; heartbeats (mt 0, 10102) answer 1; mt 10002 closes. Answers are gzipped JSON frames. */
+    /**
+     * The IM socket: login packets (mt 10000) with a valid token answer 10001, else 10005; a login of the same member
+     * from another device (loginId) sends the earlier sockets 10007 (kicked); heartbeats (mt 0, 10102) answer 1, or
+     * 10009 (log in again) on a socket that is not logged in; mt 10002 closes. Messages sent over /im/user/sendMessage
+     * reach the target's sockets as 10305. Answers are gzipped JSON frames.
+     */
     private class ImSocket extends WebSocketListener {
         @Override
         public void onMessage(WebSocket socket, String text) {
@@ -583,9 +648,25 @@ public class Backend extends Dispatcher {
                 JsonObject body = packet.has("b") && packet.get("b").isJsonObject() ? packet.getAsJsonObject("b") : new JsonObject();
                 JsonObject user = body.has("token") ? sessions.get(body.get("token").getAsString()) : null;
                 reply.addProperty("mt", user == null ? 10005 : 10001);
-                if (user != null) reply.addProperty("ri", user.getAsJsonObject("member").get("displayId").getAsString());
+                if (user != null) {
+                    reply.addProperty("ri", user.getAsJsonObject("member").get("displayId").getAsString());
+                    String member = user.getAsJsonObject("member").get("id").getAsString();
+                    String device = body.has("loginId") ? body.get("loginId").getAsString() : "";
+                    Map<WebSocket, String> open = imSockets.computeIfAbsent(member, k -> new ConcurrentHashMap<>());
+                    for (Map.Entry<WebSocket, String> other : open.entrySet()) {
+                        if (other.getValue().equals(device)) continue;
+                        JsonObject kicked = new JsonObject();
+                        kicked.addProperty("mt", 10007);
+                        kicked.addProperty("ct", System.currentTimeMillis());
+                        other.getKey().send(gzip(gson.toJson(kicked)));
+                        open.remove(other.getKey());
+                    }
+                    open.put(socket, device);
+                    imLogins.merge(member, 1, Integer::sum);
+                }
             } else if (type == 0 || type == 10102) {
-                reply.addProperty("mt", 1);
+                boolean in = imSockets.values().stream().anyMatch(open -> open.containsKey(socket));
+                reply.addProperty("mt", in ? 1 : 10009);
             } else if (type == 10002) {
                 socket.close(1000, "");
                 return;
@@ -597,6 +678,7 @@ public class Backend extends Dispatcher {
 
         @Override
         public void onClosing(WebSocket socket, int code, String reason) {
+            imSockets.values().forEach(open -> open.remove(socket));
             socket.close(code, null);
         }
 

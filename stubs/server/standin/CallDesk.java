@@ -58,6 +58,8 @@ class CallDesk {
             case "/example/consultOrder/commentUpdateStatus": return status(form, "commented", out);
             case "/interaction/score/createCommentAndScore": return score(form, out);
             case "/hospital/order/sendMessageCallRecord": return status(form, null, out);
+            case "/hospital/treatment/order/getInProgressOrderByDoctor": return inquiry(form, user, out);
+            case "/hospital/treatment/order/interrogationEnd": return endInquiry(form, user, out);
             default: return null;
         }
     }
@@ -104,6 +106,86 @@ class CallDesk {
         data.addProperty("uid", member(user).get("displayId").getAsString());
         data.addProperty("roomId", "room" + order.get("orderId").getAsString());
         return out.answer(1, "", data);
+    }
+
+    /**
+     * The user's side of a call order: the answer its app sends to the doctor's room signal (messageTyp 20 to the
+     * order's user): into the room → it is in the room too; through (the doctor calls) → it picks up, with the RTC
+     * token, its uid and the room; hold / unnormalHold end the order. Null when there is nothing to answer.
+     */
+    JsonObject answerSignal(JsonObject user, String toId, JsonObject body) {
+        JsonObject ext = body.has("extBean") && body.get("extBean").isJsonObject() ? body.getAsJsonObject("extBean") : null;
+        if (!"20".equals(body.has("messageTyp") ? body.get("messageTyp").getAsString() : "") || ext == null || !ext.has("operation")) return null;
+        JsonObject order = null;
+        for (JsonObject o : orders.values()) {
+            if (o.get("doctor").getAsString().equals(member(user).get("id").getAsString()) && o.getAsJsonObject("user").get("userId").getAsString().equals(toId)) order = o;
+        }
+        if (order == null) return null;
+        String operation = ext.get("operation").getAsString();
+        JsonObject data = new JsonObject();
+        data.add("contentId", order.get("orderId"));
+        switch (operation) {
+            case "intoRoom": operation = "inRoom"; break;
+            case "through":
+                data.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+                data.add("uid", order.getAsJsonObject("user").get("userId"));
+                data.addProperty("roomId", "room" + order.get("orderId").getAsString());
+                break;
+            case "hold":
+            case "unnormalHold":
+                order.addProperty("status", "ended");
+                return null;
+            default: return null;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("messageTyp", "20");
+        answer.addProperty("businessId", "110008");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("operation", operation);
+        reply.add("orderId", order.get("orderId"));
+        reply.add("data", data);
+        answer.add("extBean", reply);
+        JsonObject userBean = new JsonObject();
+        userBean.add("user_id", order.getAsJsonObject("user").get("userId"));
+        userBean.add("nickname", order.getAsJsonObject("user").get("name"));
+        answer.add("userBean", userBean);
+        return answer;
+    }
+
+    /** An order's state: booked, ended, commented; its score and talked milliseconds. */
+    JsonObject order(String orderId) {
+        return orders.get(orderId);
+    }
+
+    /** The doctor's quick-inquiry order with this user (as OrderIdBean), or an empty one when there is none. */
+    private Object inquiry(Map<String, String> form, JsonObject user, Answer out) {
+        JsonObject data = new JsonObject();
+        for (JsonObject order : orders.values()) {
+            if (order.get("doctor").getAsString().equals(member(user).get("id").getAsString())
+                    && order.getAsJsonObject("user").get("userId").getAsString().equals(form.get("userId"))) {
+                data = order.getAsJsonObject("inquiry").deepCopy();
+                data.add("orderId", order.get("orderId"));
+                data.add("startTime", order.get("startMs"));
+            }
+        }
+        return out.answer(1, "", data);
+    }
+
+    /** Ends a started quick inquiry (interrogationStatus 2 → 3). */
+    private Object endInquiry(Map<String, String> form, JsonObject user, Answer out) {
+        JsonObject order = mine(form.get("orderId"), user);
+        if (order == null) return out.answer(0, "订单不存在", null);
+        JsonObject inquiry = order.getAsJsonObject("inquiry");
+        if (inquiry.get("interrogationStatus").getAsInt() != 2 || System.currentTimeMillis() < order.get("startMs").getAsLong()) {
+            return out.answer(0, "问诊未开始", null);
+        }
+        inquiry.addProperty("interrogationStatus", 3);
+        return out.answer(1, "", null);
+    }
+
+    /** The quick-inquiry state of an order (interrogationStatus 3 once ended). */
+    int interrogationStatus(String orderId) {
+        return orders.get(orderId).getAsJsonObject("inquiry").get("interrogationStatus").getAsInt();
     }
 
     private Object report(Map<String, String> form, JsonObject user, Answer out) {

@@ -3,7 +3,8 @@ package com.zendemex.doctor.bean;
 import java.util.List;
 
 /**
- * An entry of a robot chat card: title shown, tag sent back when picked, cover images and scheme.
+ * An entry of a robot chat card: title shown, tag sent back when picked, cover images and scheme; an image card's
+ * image and its size in dp.
  */
 public class RobotChatBean {
 
@@ -11,6 +12,9 @@ public class RobotChatBean {
     public String tag;
     public List<String> cover;
     public String scheme;
+    public String imgUrl;
+    public int w;
+    public int h;
 
     public String getTitle() {
         return title;

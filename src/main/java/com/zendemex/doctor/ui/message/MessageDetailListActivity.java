@@ -77,8 +77,8 @@ public class MessageDetailListActivity extends IActivity {
         title = (String) getIntentExtra(KEY_TITLE, "消息");
         // Without the extra, "-1" is sent as msgType.
         msgType = (String) getIntentExtra(KEY_MSG_TYPE, "-1");
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.setAdapter(adapter=new MsgDetailListAdapter(activity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
+        recyclerView.setAdapter(adapter=new MsgDetailListAdapter(mActivity));
         topNavigation.setTitle(title);
         // Both onSuccess and onFailure end the refresh, so the spinner stops on either outcome.
         refreshLayout.setOnRefreshListener(refreshLayout -> onRequestData());
@@ -110,7 +110,7 @@ public class MessageDetailListActivity extends IActivity {
             @Override
             public void onFailure(int code, String message) {
                 refreshLayout.finishRefresh();
-                UIToast.show(activity, message);
+                UIToast.show(mActivity, message);
                 // On failure, rows already shown stay visible. The empty placeholder appears only
                 // if nothing was loaded.
                 if(!adapter.hasData())
@@ -133,7 +133,7 @@ public class MessageDetailListActivity extends IActivity {
     public void showDeleteDialog(int position) {
         // Kept in a field because the delete callback reads it after the dialog has closed.
         this.position = position;
-        DialogUtils2.show(activity, R.layout.dialog_leftoright_layout, (view, builder) -> {
+        DialogUtils2.show(mActivity, R.layout.dialog_leftoright_layout, (view, builder) -> {
             TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
             txtTitle.setText(position==-1?"确认删除全部消息吗？":"确认删除该消息吗");
             view.findViewById(R.id.btn_left).setOnClickListener(view1 -> builder.dismiss());
@@ -153,7 +153,7 @@ public class MessageDetailListActivity extends IActivity {
         disposables.add(HttpTool.start(task, new Response<ResponseBean<Object>>() {
             @Override
             public void onSuccess(ResponseBean<Object> bean) {
-                UIToast.show(activity,"删除成功");
+                UIToast.show(mActivity,"删除成功");
                 dismissLoadingDialog();
                 // -1 表示已删除全部消息
                 if (position == -1) {
@@ -166,7 +166,7 @@ public class MessageDetailListActivity extends IActivity {
 
             @Override
             public void onFailure(int code, String message) {
-                UIToast.show(activity, message);
+                UIToast.show(mActivity, message);
                 dismissLoadingDialog();
             }
         }));

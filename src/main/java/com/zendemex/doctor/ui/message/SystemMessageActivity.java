@@ -31,7 +31,6 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
     }
 
 
-    @Override
     public String getPageName() {
         if ("12".equals(type)) {
             return "订单消息";
@@ -65,9 +64,9 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
                     if(adapter.getItem(position)!=null&&adapter.getItem(position).getContent()!=null){
                         try {
                             if(!TextUtils.isEmpty(adapter.getItem(position).getContent().getJumpUrl()))
-                                SchemeRouter.getInstance().open(activity,adapter.getItem(position).getContent().getJumpUrl());
+                                SchemeRouter.getInstance().open(mActivity,adapter.getItem(position).getContent().getJumpUrl());
                             else if(!TextUtils.isEmpty(adapter.getItem(position).getContent().getScheme()))
-                                SchemeRouter.getInstance().open(activity,adapter.getItem(position).getContent().getScheme());
+                                SchemeRouter.getInstance().open(mActivity,adapter.getItem(position).getContent().getScheme());
                         }catch (Exception e){
                             UIToast.show(this,"该消息失效");
                         }

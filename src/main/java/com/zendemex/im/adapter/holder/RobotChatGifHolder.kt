@@ -72,7 +72,7 @@ class RobotChatGifHolder(val context: Context, itemView: View) : BaseChatHolder(
                 })
                 // This shared flag is set before the animation starts. This holder never clears
                 // it.
-                ChatActivity.animPlaying = true
+                ChatActivity.mAnimPlaying = true
                 animView.playAnimation()
             } else {
                 gifView.visibility = View.VISIBLE

@@ -1,5 +1,6 @@
 package com.zendemex.doctor.ui.message.list
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -7,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.card.factory.CardItemFactory
+import app.message.item.MessageSystemItem
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zendemex.doctor.R
 import com.zendemex.doctor.framework.ui.IFragment
@@ -15,7 +17,7 @@ import com.zendemex.doctor.ui.message.vm.MessageViewModel
 
 /**
  * Message centre: notice groups and chats of the doctor (or consultant) in one list, reloaded on pull and on refresh
- * requests from the main screen.
+ * requests from the main screen; a notice group opens SystemNotifyActivity, a chat its scheme.
  */
 class MessageSystemFragment : IFragment<MessageViewModel>() {
 
@@ -66,10 +68,15 @@ class MessageSystemFragment : IFragment<MessageViewModel>() {
 
     override fun initViewModelAction() {
         mViewModel.messageList.observe(this, Observer {
-            adapter?.updateList(
-                CardItemFactory.createItemsForType(it ?: emptyList(), "message", "non_card_system_message"),
-                arguments?.getBoolean(IS_CONSULT_KEY, true) ?: true
-            )
+            val items = CardItemFactory.createItemsForType(it ?: emptyList(), "message", "non_card_system_message")
+            // a notice group opens its notices (notify_key is the group's msgType)
+            items.forEach { item ->
+                (item as? MessageSystemItem)?.mItemAction = { group ->
+                    startActivity(Intent(requireContext(), SystemNotifyActivity::class.java)
+                        .putExtra(SystemNotifyActivity.EXTRA_NOTIFY_KEY, group.msgType))
+                }
+            }
+            adapter?.updateList(items, arguments?.getBoolean(IS_CONSULT_KEY, true) ?: true)
         })
         mViewModel.refresh.observe(this, Observer {
             if (it == false) view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()

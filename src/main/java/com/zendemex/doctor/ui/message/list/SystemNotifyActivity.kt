@@ -32,7 +32,7 @@ class SystemNotifyActivity : IFragmentReplaceActivity() {
         return if (fragment != null && fragment is AppMessageFragment) {
             fragment.doSelfOperate()
         } else {
-            RainDataBus.with("clear_message_type").post(mMsgType.toString())
+            RainDataBus.with<String>("clear_message_type").postValue(mMsgType.toString())
             super.doSelfOperate()
         }
     }

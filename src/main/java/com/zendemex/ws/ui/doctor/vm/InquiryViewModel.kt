@@ -34,16 +34,13 @@ class InquiryViewModel : IViewModel() {
     val reportData = MutableLiveData<List<ReportItemBean>>()
 
     fun getGroupUsers(targetId: String, businessId: String, imType: String) {
-        val map = mutableMapOf<String, Any?>()
+        val map = mutableMapOf<String, Any>()
         map["targetId"] = targetId
         map["businessId"] = businessId
         map["imType"] = imType
         // roleType is read when the call is made, not when the request runs.
         map["roleType"] = ChatPrefs.roleType.toString()
-        viewModelScope.launch {
-            val bean = handleResponse(apiCall { Api.doctorApi().getGroupUsers(map) })
-            imUsers.postValue(if (bean.result == 1) bean.data else null)
-        }
+        viewModelScope.launch { InquiryViewModelGetGroupUsers1(this@InquiryViewModel, map)() }
     }
 
     fun findOrderId(targetId: String) {
@@ -93,13 +90,7 @@ class InquiryViewModel : IViewModel() {
         map["roleType"] = ChatPrefs.roleType.toString()
         // With a null cursor no "cursor" key is sent at all.
         if (cursor != null) map["cursor"] = cursor.toString()
-        viewModelScope.launch {
-            val bean = handleResponse(apiCall { Api.doctorApi().getGroupMessages(map) })
-            loading.postValue(false)
-            historyData.postValue(
-                if (bean.result == 1) bean.data as ResponseDataBeanInt<PacketResponseBean<ChatCommentBean>>? else null
-            )
-        }
+        viewModelScope.launch { groupMessagesRequest(map) }
     }
 
     fun findOrderId2(type: String, targetId: String) {
@@ -122,14 +113,12 @@ class InquiryViewModel : IViewModel() {
         complainAttribute: String, content: String
     ) {
         // Capacity 5 matches the five keys put below.
-        val map = HashMap<String, Any?>(5)
+        val map = HashMap<String, Any>(5)
         map["complainEventId"] = targetId
         map["complainEventName"] = name
         map["complainType"] = complainType.toString()
         map["complainAttribute"] = complainAttribute
         map["content"] = content
-        viewModelScope.launch {
-            handleResponse(apiCall { Api.complainApi().saveComplain(map) })
-        }
+        viewModelScope.launch { launchReport(map) }
     }
 }

@@ -1,5 +1,6 @@
 package com.zendemex.ws.ui.doctor.vm
 
+import com.zendemex.im.entity.ChatCommentBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,11 +11,11 @@ import kotlinx.coroutines.withContext
 class InquiryViewModelGetGroupUsers1( private val model: InquiryViewModel,  private val params: Map<String, Any>?) {
     suspend operator fun invoke()  {
         val response = withContext(Dispatchers.IO) {
-            InquiryViewModelGetGroupUsersApiCall("",null,params).invoke(this)
+            groupUsersApiCall("", null, params)
         }
         val responseBean = (model as InquiryViewModel).handleResponse(response)
         if(responseBean.result == 1 && responseBean.data != null){
-            (model as InquiryViewModel).imUsers.postValue(responseBean.data)
+            (model as InquiryViewModel).imUsers.postValue(responseBean.data as List<ChatCommentBean.UserBean?>?)
         }else{
             (model as InquiryViewModel).imUsers.postValue(null)
         }

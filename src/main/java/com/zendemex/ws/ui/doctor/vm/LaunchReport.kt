@@ -5,5 +5,5 @@ suspend fun InquiryViewModel.launchReport(
 ) {
     // The empty path and null params only blank out the failure log entry.
     val responseBean = reportRequest("", null, params)
-    handleReportResult(responseBean)
+    handleResponse(responseBean)
 }

@@ -1,0 +1,189 @@
+package com.zendemex.doctor.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dubmic.basic.bean.DeviceBean;
+import com.dubmic.basic.cache.UserDefaults;
+import com.dubmic.basic.system.AppStatusInfo;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendemex.base.dao.CurrentData;
+import com.zendemex.doctor.R;
+import com.zendemex.doctor.bean.ChatBean;
+import com.zendemex.doctor.bean.EventBusBean;
+import com.zendemex.doctor.ui.login.HealthLoginActivity;
+import com.zendemex.doctor.ui.message.MessageDetailListActivity;
+import com.zendemex.doctor.ui.message.list.SystemNotifyActivity;
+import com.zendemex.im.ui.ChatActivity;
+import com.zendemex.ws.ui.DoctorMainActivity;
+import com.zendemex.ws.ui.doctor.IMOnlineInquiryActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.callback.SocketManager;
+import app.card.factory.SchemeRouter;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import standin.Backend;
+
+/** Jobs 42-46 and the websocket half of 3: message centre, notices, chat, quick inquiry, new-message banner, kicked / re-login. */
+public class ImJobsTest extends ImScreens {
+    @Test
+    public void messageCentreListsNoticeGroupsAndChatsWithTheTabBadge() throws Exception {
+        DoctorMainActivity main = logIn(R.id.ll_consult, "13800000001", CONSULTANT);
+        say(client("13900000101"), CONSULTANT, "110001", "你好老师");
+        tap(main, "=消息");
+        await("message centre", () -> shows(main, "系统通知") && shows(main, "[1条] 你好老师"));
+        assertTrue(shows(main, "订单通知") && shows(main, "=5")); // the tab's badge: 4 notices and 1 chat unread
+        tap(main, "账户通知");
+        Intent notices = shadowOf(main).getNextStartedActivity();
+        assertEquals(SystemNotifyActivity.class.getName(), notices.getComponent().getClassName());
+        assertEquals(11, notices.getIntExtra(SystemNotifyActivity.EXTRA_NOTIFY_KEY, 0));
+    }
+
+    @Test
+    public void noticesOfOneTypeAreMarkedReadAndClearedOnLeaving() throws Exception {
+        logIn(R.id.ll_consult, "13800000001", CONSULTANT);
+        String token = CurrentData.user().getMemberBean().getAccessToken();
+        assertEquals(4, unread(token));
+        SystemNotifyActivity page = start(new Intent(app, SystemNotifyActivity.class).putExtra(SystemNotifyActivity.EXTRA_NOTIFY_KEY, 12));
+        await("order notices", () -> shows(page, "订单通知：新消息") && shows(page, "订单通知：旧消息"));
+        tap(page, "订单通知：新消息");
+        await("read", () -> unread(token) == 3);
+        page.onBackPressed();
+        SystemNotifyActivity system = start(new Intent(app, SystemNotifyActivity.class));
+        await("system notices", () -> shows(system, "系统通知：新消息"));
+        system.onBackPressed();
+        await("type cleared", () -> unread(token) == 2);
+
+        // the older list: delete all of a type
+        MessageDetailListActivity old = start(new Intent(app, MessageDetailListActivity.class)
+                .putExtra(MessageDetailListActivity.KEY_MSG_TYPE, "13").putExtra(MessageDetailListActivity.KEY_TITLE, "活动通知"));
+        old.findViewById(R.id.tv_clear_all).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.zendemex.base.R.id.btn_right).performClick();
+        await("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, unread(token));
+    }
+
+    @Test
+    public void chatWithAClientSendsTextIgnoresEmptyAndShowsWhatArrives() throws Exception {
+        DoctorMainActivity main = logIn(R.id.ll_consult, "13800000001", CONSULTANT);
+        JsonObject member = member("13900000102");
+        String client = member.get("accessToken").getAsString();
+        EventBusBean push = new EventBusBean(10011); // a tapped push of a chat (business 110001)
+        push.object = new ChatBean(member.get("id").getAsString(), "小张", "", "110001");
+        EventBus.getDefault().post(push);
+        ChatActivity chat = start(shadowOf(main).getNextStartedActivity());
+        EditText input = chat.findViewById(R.id.et_input);
+        chat.findViewById(R.id.btn_send).performClick();
+        input.setText("您好，请讲");
+        chat.findViewById(R.id.btn_send).performClick();
+        await("sent", () -> post(client, "/im/user/getGroupMessages", "targetId", CONSULTANT).getAsJsonObject("data").getAsJsonArray("list").size() == 1);
+        assertEquals("您好，请讲", post(client, "/im/user/getGroupMessages", "targetId", CONSULTANT).getAsJsonObject("data")
+                .getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("extBean").get("content").getAsString());
+        say(client, CONSULTANT, "110001", "最近睡不好");
+        await("received", () -> shows(chat, "最近睡不好"));
+    }
+
+    @Test
+    public void quickInquiryChecksOrderBeforeCallPrescribeAndEnd() throws Exception {
+        DoctorMainActivity main = logIn(R.id.ll_doctor, "13800000002", DOCTOR);
+        SchemeRouter.getInstance().open(main, "zdhealth://quick/inquiry?businessType=110008&targetId=");
+        start(shadowOf(main).getNextStartedActivity());
+        assertEquals("聊天对象不能为空", ShadowToast.getTextOfLatestToast());
+
+        SchemeRouter.getInstance().open(main, "zdhealth://quick/inquiry?businessType=110008&targetId=20000003");
+        IMOnlineInquiryActivity first = start(shadowOf(main).getNextStartedActivity());
+        tap(first, "在线开方");
+        await("no first visit", () -> "当前来访暂无线下首诊信息，无法开方".equals(ShadowToast.getTextOfLatestToast()));
+        tap(first, "视频");
+        await("a voice order", () -> "无视频订单".equals(ShadowToast.getTextOfLatestToast()));
+        tap(first, "结束问诊");
+        await("not started", () -> "问诊未完成，无法结束".equals(ShadowToast.getTextOfLatestToast()));
+        tap(first, "语音");
+        await("within 5 minutes of the start", () -> shadowOf(first).getLastRequestedPermission() != null);
+
+        SchemeRouter.getInstance().open(main, "zdhealth://quick/inquiry?businessType=110008&targetId=20000004");
+        IMOnlineInquiryActivity page = start(shadowOf(main).getNextStartedActivity());
+        ((EditText) page.findViewById(R.id.et_input)).setText("请描述症状");
+        page.findViewById(R.id.iv_send).performClick();
+        await("shown", () -> shows(page, "请描述症状"));
+        tap(page, "结束问诊");
+        await("confirm", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog(), "确定");
+        await("ended", () -> backend.interrogationStatus("9002") == 3);
+    }
+
+    @Test
+    public void newMessageShowsABannerInFrontAndANotificationBehind() throws Exception {
+        DoctorMainActivity main = logIn(R.id.ll_doctor, "13800000002", DOCTOR);
+        String client = client("13900000103");
+        AppStatusInfo.appStatus = 1;
+        say(client, DOCTOR, "110008", "医生您好");
+        await("banner", () -> shows(main, "医生您好"));
+        tap(main, "医生您好");
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(IMOnlineInquiryActivity.class.getName(), chat.getComponent().getClassName());
+
+        AppStatusInfo.appStatus = 2;
+        say(client, DOCTOR, "110008", "还在吗");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("notification", () -> shadowOf(notifications).size() > 0);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        await("opened", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(IMOnlineInquiryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void kickedByAnotherDeviceLogsOutAndALostImLoginLogsInAgain() throws Exception {
+        logIn(R.id.ll_consult, "13800000001", CONSULTANT);
+        backend.forgetImLogins();
+        await("im login again", () -> backend.imLogins(CONSULTANT) == 2);
+
+        String token = CurrentData.user().getMemberBean().getAccessToken();
+        WebSocket other = http.newWebSocket(new Request.Builder().url(backend.wsUrl()).build(), new WebSocketListener() {
+        });
+        other.send("{\"mt\":10000,\"ti\":\"t\",\"mi\":\"m\",\"b\":{\"loginId\":\"another-phone\",\"token\":\"" + token + "\"}}");
+        await("kicked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(CurrentData.getInstance().isLogin());
+        assertEquals("您的账号已经在其他设备登录，本设备账号自动退出",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_desc)).getText().toString());
+        other.close(1000, null);
+    }
+}
