@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.callback.SocketManager;
+import app.callback.WsRequestHolder;
 import app.card.factory.SchemeRouter;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -85,7 +86,7 @@ public abstract class ImScreens {
         for (ActivityController<?> page : started) page.destroy();
         SocketManager.getInstance().disconnect();
         SocketManager.getInstance().state = 0; // the next test's login connects to its own stand-in, as a new process does
-        app.callback.WsRequestHolder.instance = null;
+        WsRequestHolder.instance = null;
         CurrentData.getInstance().clear();
         DeviceBean.getInstance().setAccessToken(null);
         backend.stop();
