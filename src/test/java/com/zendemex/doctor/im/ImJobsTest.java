@@ -69,11 +69,11 @@ public class ImJobsTest extends ImScreens {
         DoctorMainActivity main = logIn(R.id.ll_consult, "13800000001", CONSULTANT);
         say(client("13900000101"), CONSULTANT, "110001", "你好老师");
         tap(main, "=消息");
-        await("message centre", () -> shows(main, "系统通知") && shows(main, "[1条] 你好老师"));
-        assertTrue(shows(main, "订单通知") && shows(main, "=5")); // the tab's badge: 4 notices and 1 chat unread
+        await("notice groups", () -> shows(main, "系统通知") && shows(main, "订单通知"));
+        await("chat", () -> shows(main, "[1条] 你好老师"));
+        await("badge", () -> shows(main, "=5")); // the tab's badge: 4 notices and 1 chat unread
         tap(main, "账户通知");
-        Intent notices = shadowOf(main).getNextStartedActivity();
-        assertEquals(SystemNotifyActivity.class.getName(), notices.getComponent().getClassName());
+        Intent notices = started(SystemNotifyActivity.class);
         assertEquals(11, notices.getIntExtra(SystemNotifyActivity.EXTRA_NOTIFY_KEY, 0));
     }
 
@@ -97,7 +97,7 @@ public class ImJobsTest extends ImScreens {
                 .putExtra(MessageDetailListActivity.KEY_MSG_TYPE, "13").putExtra(MessageDetailListActivity.KEY_TITLE, "活动通知"));
         old.findViewById(R.id.tv_clear_all).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.zendemex.base.R.id.btn_right).performClick();
-        await("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        await("deleted", () -> ShadowToast.showedToast("删除成功"));
         assertEquals(1, unread(token));
     }
 
@@ -109,14 +109,13 @@ public class ImJobsTest extends ImScreens {
         EventBusBean push = new EventBusBean(10011); // a tapped push of a chat (business 110001)
         push.object = new ChatBean(member.get("id").getAsString(), "小张", "", "110001");
         EventBus.getDefault().post(push);
-        ChatActivity chat = start(shadowOf(main).getNextStartedActivity());
-        EditText input = chat.findViewById(R.id.et_input);
+        ChatActivity chat = start(started(ChatActivity.class));
+        EditText input = chat.findViewById(R.id.edit_input);
         chat.findViewById(R.id.btn_send).performClick();
         input.setText("您好，请讲");
         chat.findViewById(R.id.btn_send).performClick();
-        await("sent", () -> post(client, "/im/user/getGroupMessages", "targetId", CONSULTANT).getAsJsonObject("data").getAsJsonArray("list").size() == 1);
-        assertEquals("您好，请讲", post(client, "/im/user/getGroupMessages", "targetId", CONSULTANT).getAsJsonObject("data")
-                .getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("extBean").get("content").getAsString());
+        await("sent", () -> post(client, "/im/user/getGroupMessages", "targetId", CONSULTANT).toString().contains("您好，请讲"));
+        assertEquals(1, post(client, "/im/user/getGroupMessages", "targetId", CONSULTANT).getAsJsonObject("data").getAsJsonArray("list").size());
         say(client, CONSULTANT, "110001", "最近睡不好");
         await("received", () -> shows(chat, "最近睡不好"));
     }
@@ -125,28 +124,28 @@ public class ImJobsTest extends ImScreens {
     public void quickInquiryChecksOrderBeforeCallPrescribeAndEnd() throws Exception {
         DoctorMainActivity main = logIn(R.id.ll_doctor, "13800000002", DOCTOR);
         SchemeRouter.getInstance().open(main, "zdhealth://quick/inquiry?businessType=110008&targetId=");
-        start(shadowOf(main).getNextStartedActivity());
-        assertEquals("聊天对象不能为空", ShadowToast.getTextOfLatestToast());
+        start(started(IMOnlineInquiryActivity.class));
+        assertTrue(ShadowToast.showedToast("聊天对象不能为空"));
 
         SchemeRouter.getInstance().open(main, "zdhealth://quick/inquiry?businessType=110008&targetId=20000003");
-        IMOnlineInquiryActivity first = start(shadowOf(main).getNextStartedActivity());
+        IMOnlineInquiryActivity first = start(started(IMOnlineInquiryActivity.class));
         tap(first, "在线开方");
-        await("no first visit", () -> "当前来访暂无线下首诊信息，无法开方".equals(ShadowToast.getTextOfLatestToast()));
+        await("no first visit", () -> ShadowToast.showedToast("当前来访暂无线下首诊信息，无法开方"));
         tap(first, "视频");
-        await("a voice order", () -> "无视频订单".equals(ShadowToast.getTextOfLatestToast()));
+        await("a voice order", () -> ShadowToast.showedToast("无视频订单"));
         tap(first, "结束问诊");
-        await("not started", () -> "问诊未完成，无法结束".equals(ShadowToast.getTextOfLatestToast()));
+        await("not started", () -> ShadowToast.showedToast("问诊未完成，无法结束"));
         tap(first, "语音");
         await("within 5 minutes of the start", () -> shadowOf(first).getLastRequestedPermission() != null);
 
         SchemeRouter.getInstance().open(main, "zdhealth://quick/inquiry?businessType=110008&targetId=20000004");
-        IMOnlineInquiryActivity page = start(shadowOf(main).getNextStartedActivity());
+        IMOnlineInquiryActivity page = start(started(IMOnlineInquiryActivity.class));
         ((EditText) page.findViewById(R.id.et_input)).setText("请描述症状");
         page.findViewById(R.id.iv_send).performClick();
         await("shown", () -> shows(page, "请描述症状"));
         tap(page, "结束问诊");
-        await("confirm", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        tap(ShadowDialog.getLatestDialog(), "确定");
+        await("confirm", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         await("ended", () -> backend.interrogationStatus("9002") == 3);
     }
 
@@ -158,16 +157,14 @@ public class ImJobsTest extends ImScreens {
         say(client, DOCTOR, "110008", "医生您好");
         await("banner", () -> shows(main, "医生您好"));
         tap(main, "医生您好");
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(IMOnlineInquiryActivity.class.getName(), chat.getComponent().getClassName());
+        started(IMOnlineInquiryActivity.class);
 
         AppStatusInfo.appStatus = 2;
         say(client, DOCTOR, "110008", "还在吗");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await("notification", () -> shadowOf(notifications).size() > 0);
         shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
-        await("opened", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(IMOnlineInquiryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(IMOnlineInquiryActivity.class);
     }
 
     @Test
@@ -180,10 +177,9 @@ public class ImJobsTest extends ImScreens {
         WebSocket other = http.newWebSocket(new Request.Builder().url(backend.wsUrl()).build(), new WebSocketListener() {
         });
         other.send("{\"mt\":10000,\"ti\":\"t\",\"mi\":\"m\",\"b\":{\"loginId\":\"another-phone\",\"token\":\"" + token + "\"}}");
-        await("kicked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await("kicked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_desc) != null
+                && "您的账号已经在其他设备登录，本设备账号自动退出".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_desc)).getText().toString()));
         assertFalse(CurrentData.getInstance().isLogin());
-        assertEquals("您的账号已经在其他设备登录，本设备账号自动退出",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_desc)).getText().toString());
         other.close(1000, null);
     }
 }

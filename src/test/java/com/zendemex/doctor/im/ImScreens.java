@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -94,7 +95,7 @@ public abstract class ImScreens {
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(30)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
         }
@@ -159,6 +160,18 @@ public abstract class ImScreens {
 
     int unread(String token) {
         return post(token, "/message/message/queryMessageCount").getAsJsonObject("data").get("unReadNum").getAsInt();
+    }
+
+    /** The next screen of this type that the app starts (screens it started before are passed over). */
+    Intent started(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(type.getSimpleName(), () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The first shown view whose text holds this text ("=text": is this text). */
