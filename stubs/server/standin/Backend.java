@@ -64,6 +64,7 @@ public class Backend extends Dispatcher {
     private final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     private final ConsultantDesk consultant = new ConsultantDesk();
     private final DoctorDesk doctor = new DoctorDesk();
+    private final WalletDesk wallet = new WalletDesk(this::codeOk, this::url);
     private final CaseRecordDesk caseRecords;
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
@@ -211,6 +212,8 @@ public class Backend extends Dispatcher {
                 if (doctorDesk != null) return (MockResponse) doctorDesk;
                 Object record = caseRecords.handle(path, form, user, this::answer);
                 if (record != null) return (MockResponse) record;
+                Object money = wallet.handle(path, form, user, this::answer);
+                if (money != null) return (MockResponse) money;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
         }

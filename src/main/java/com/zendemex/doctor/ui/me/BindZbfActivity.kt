@@ -115,8 +115,8 @@ class BindZbfActivity : IActivity() {
         // 绑定支付宝
         findViewById<Button>(R.id.btn_bind).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val account = findViewById<AppCompatEditText>(R.id.ed_zfb_account).checkBlank(this@BindZbfActivity, "请输入支付宝账号")
-                val code = findViewById<AppCompatEditText>(R.id.ed_code).checkBlank(this@BindZbfActivity, "请输入短信验证码")
+                val account = findViewById<AppCompatEditText>(R.id.ed_zfb_account).checkBlank(this@BindZbfActivity, "请输入支付宝账号") ?: return
+                val code = findViewById<AppCompatEditText>(R.id.ed_code).checkBlank(this@BindZbfActivity, "请输入短信验证码") ?: return
                 bindZFB(phone, account, memberPhone, code)
             }
         })

@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.zendemex.base.bean.CoverBean
+import com.zendemex.base.event.EventBusHelper
 import com.zendemex.base.widget.dialog.DialogUtils2
 import com.zendemex.base.view.CommonSettingItemView
 import com.zendemex.doctor.R
@@ -70,6 +71,7 @@ class DoctorWithDrawSettingActivity : IActivity() {
     }
 
     override fun initView() {
+        EventBusHelper.getInstance().register(this)
         findViewById<CommonSettingItemView>(R.id.item_bind_wx).setOnClickListener {
 
             // If the user is not logged in, the tap does nothing.
@@ -171,6 +173,11 @@ class DoctorWithDrawSettingActivity : IActivity() {
             }
 
         }.requestAccessToken(event.code)
+    }
+
+    override fun onDestroy() {
+        EventBusHelper.getInstance().unregister(this)
+        super.onDestroy()
     }
 
     private fun jumpZfb() {

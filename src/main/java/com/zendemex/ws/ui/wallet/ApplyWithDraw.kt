@@ -38,10 +38,10 @@ suspend fun WalletViewModel.applyWithDraw(params: Map<String, Any>) {
             }
         }
     })
-    getLoading().postValue(false)
+    loading.postValue(false)
     if (bean.result == 1) {
-        getWithDrawState().postValue(true)
+        applyWithDrawSuccess.postValue(true)
     } else {
-        getWithDrawState().postValue(false)
+        applyWithDrawSuccess.postValue(false)
     }
 }

@@ -38,9 +38,9 @@ suspend fun WalletViewModel.getBillDetail(detailId:String){
         }
     })
     // Loading is cleared for every completed response, success or not.
-    getLoading().postValue(false)
+    loading.postValue(false)
     // On success with null data nothing is posted, so observers keep the previous detail value.
     if (bean.result == 1&&bean.data != null) {
-        (getBillDetailBean() as MutableLiveData<Any?>).postValue(bean.data)
+        (billDetailBean as MutableLiveData<Any?>).postValue(bean.data)
     }
 }

@@ -30,14 +30,14 @@ class MyWalletFragment : BaseFragment() {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        mViewModel.getWalletList().observe(this, Observer {
+        mViewModel.walletList.observe(this, Observer {
             // Only the first entry's amount is shown; a null or empty list leaves the balance text
             // unchanged.
             it?.takeIf { !it.isNullOrEmpty() }?.let {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_balance_num).toPrice2(it[0].amount, true)
             }
         })
-        mViewModel.getBillListData().observe(this, Observer {
+        mViewModel.billListData.observe(this, Observer {
             // Null or empty bill data leaves the list as it was, so the hidden state below is
             // reached only when non-empty data yields no cards.
             if (it != null && !it.data.isNullOrEmpty()) setDataToAdapter(it.data)
@@ -83,7 +83,7 @@ class MyWalletFragment : BaseFragment() {
             this.forEach {
                 if (it.singleItem != null) newList.add(it)
             }
-            CardItemFactory.instance.createCardItems(newList, "账单列表")
+            CardItemFactory.createCardItems(newList, "账单列表")
         }
         if (card.size == 0) {
             // Once hidden, nothing in this class shows the bill title or list again.

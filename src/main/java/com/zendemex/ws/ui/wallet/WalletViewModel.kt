@@ -9,6 +9,8 @@ import com.zendemex.ws.bean.BillDetailParser
 import com.zendemex.ws.bean.DrawDetailParser
 import com.zendemex.ws.bean.DrawTipsParser
 import com.zendemex.ws.bean.WalletParser
+import com.zendemex.doctor.api.Api
+import com.zendemex.doctor.api.apiCall
 import kotlinx.coroutines.launch
 
 /**
@@ -32,7 +34,7 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     fun applyWithDraw(params: Map<String, String>) {
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = apiCall<Any>("", params)
+            val responseBean = apiCall<Any>("", params) { Api.service().submitWithDraw(params) }
             // Cleared before the result is checked, so the loading indicator ends even when result
             // is not 1.
             loading.postValue(false)
@@ -48,7 +50,7 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     fun getBillList(params: Map<String, String>) {
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = apiCall<CommonPageBean<CommonCardBean<Any>>>("", params)
+            val responseBean = apiCall<CommonPageBean<CommonCardBean<Any>>>("", params) { Api.getOrderApi().getAccountDetailList(params) }
             loading.postValue(false)
 
             // On failure or null data nothing is posted, and billListData keeps its last value.
@@ -66,7 +68,7 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     fun setWXBind(params: Map<String, String>) {
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = apiCall<Any>("", params)
+            val responseBean = apiCall<Any>("", params) { Api.userApi().bindOpen(params) }
             loading.postValue(false)
 
             wxBindSuccess.postValue(responseBean.result == 1)
@@ -77,7 +79,7 @@ class WalletViewModel : IRefreshViewModel<Any>() {
         loading.postValue(true)
         viewModelScope.launch {
             // apiCall switches to the IO dispatcher itself
-            val responseBean = apiCall<List<WalletParser>>("", null)
+            val responseBean = apiCall<List<WalletParser>>("", null) { Api.service().getMyAccountDetailList() }
             loading.postValue(false)
 
             if (responseBean.result == 1 && responseBean.data != null) {
@@ -89,7 +91,7 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     fun getNoticeTips() {
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = apiCall<DrawTipsParser>("", null)
+            val responseBean = apiCall<DrawTipsParser>("", null) { Api.service().getWithdrawalSetting() }
             loading.postValue(false)
 
             if (responseBean.result == 1 && responseBean.data != null) {
@@ -101,7 +103,7 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     fun getWithDrawDetail() {
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = apiCall<DrawDetailParser>("", null)
+            val responseBean = apiCall<DrawDetailParser>("", null) { Api.service().getAccountDetail() }
             loading.postValue(false)
 
             if (responseBean.result == 1 && responseBean.data != null) {
@@ -113,7 +115,7 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     fun getBillDetail(detailId: String) {
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = apiCall<BillDetailParser>("", mapOf("detailId" to detailId))
+            val responseBean = apiCall<BillDetailParser>("", mapOf("detailId" to detailId)) { Api.service().getAccountRecordDetail(detailId) }
             loading.postValue(false)
 
             if (responseBean.result == 1 && responseBean.data != null) {
@@ -125,7 +127,7 @@ class WalletViewModel : IRefreshViewModel<Any>() {
     fun getBindState(type: String) {
         loading.postValue(true)
         viewModelScope.launch {
-            val responseBean = apiCall<Any>("", mapOf("type" to type))
+            val responseBean = apiCall<Any>("", mapOf("type" to type)) { Api.userApi().getBindInfo(type) }
             loading.postValue(false)
 
             bindStatusSuccess.postValue(responseBean.result == 1)

@@ -2,6 +2,8 @@ package com.zendemex.ws.ui.wallet
 
 import app.consult.prefs.LogUtil
 import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.CommonCardBean
+import com.zendemex.base.bean.CommonPageBean
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
@@ -24,7 +26,7 @@ suspend fun WalletViewModel.requestBillList(params: Map<String, Any>) = withCont
         val exception = ApiException.from(throwable)
         // The request is logged with an empty url path and no parameters
         EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-        return@withContext exception.toResponse<Any>()
+        return@withContext exception.toResponse<CommonPageBean<CommonCardBean<Any>>>()
     }
     // Any of these four codes ends the session: stored user data is cleared and SystemEvent(1) is
     // posted; cancel() then makes withContext throw, so the handling below never runs.
