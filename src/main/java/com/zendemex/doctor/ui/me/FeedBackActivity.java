@@ -171,6 +171,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     public void onSetListener() {
         addImageButton.setOnClickListener(this);
         deleteImageButton.setOnClickListener(this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        findViewById(R.id.btn_save).setOnClickListener(this);
     }
 
     private void showSelectedImage(String path) {

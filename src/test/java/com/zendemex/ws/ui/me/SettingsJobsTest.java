@@ -1,0 +1,229 @@
+package com.zendemex.ws.ui.me;
+
+import static com.zendemex.ws.ui.wallet.WalletJobsTest.next;
+import static com.zendemex.ws.ui.wallet.WalletJobsTest.startAndLogin;
+import static com.zendemex.ws.ui.wallet.WalletJobsTest.tap;
+import static com.zendemex.ws.ui.wallet.WalletJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dubmic.basic.cache.UserDefaults;
+import com.dubmic.basic.http.net.ConfigConstant;
+import com.zendemex.base.activity.LocalConfigActivity;
+import com.zendemex.base.dao.CurrentData;
+import com.zendemex.base.view.CommonSettingItemView;
+import com.zendemex.doctor.R;
+import com.zendemex.doctor.bean.WXEntryEvent;
+import com.zendemex.doctor.ui.WebActivity;
+import com.zendemex.doctor.ui.login.DoctorChangePhoneActivity;
+import com.zendemex.doctor.ui.me.BindZbfActivity;
+import com.zendemex.doctor.ui.me.CustomerActivity;
+import com.zendemex.doctor.ui.me.FeedBackActivity;
+import com.zendemex.doctor.ui.me.SettingActivity;
+import com.zendemex.ws.ui.DoctorMainActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import standin.Backend;
+
+/** Jobs 75-81: the settings hub and its rows, notification settings, clearing the cache, the older settings screen, the hidden config screen, feedback, customer service. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        UserDefaults.init(RuntimeEnvironment.getApplication());
+        UserDefaults.getInstance().setValue("privateNotice", 1);
+        UserDefaults.getInstance().setValue("first_storage_close", 1);
+        backend = Backend.start();
+        startAndLogin(backend, "13800000002");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CurrentData.getInstance().clear();
+        backend.stop();
+    }
+
+    private DoctorSettingActivity settingsFromMe() throws InterruptedException {
+        DoctorMainActivity main = Robolectric.buildActivity(DoctorMainActivity.class, new Intent().putExtra("point", 3)).setup().get();
+        tap(main, "设置");
+        return next(main, DoctorSettingActivity.class);
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String opened(Activity from, int row) {
+        from.findViewById(row).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next.getComponent().getClassName() + (next.hasExtra("url") ? " " + next.getStringExtra("title") : "");
+    }
+
+    // job 75
+    @Test
+    public void settingsHubOpensEachRow() throws Exception {
+        DoctorSettingActivity hub = settingsFromMe();
+        assertEquals(PushManageActivity.class.getName(), opened(hub, R.id.item_push));
+        assertEquals(EditInfoActivity.class.getName(), opened(hub, R.id.item_edit));
+        assertEquals(WebActivity.class.getName() + " 客服帮助", opened(hub, R.id.item_kefu_help));
+        assertEquals(WebActivity.class.getName() + " 关于我们", opened(hub, R.id.item_about_us));
+        assertEquals(WebActivity.class.getName() + " 用户使用协议", opened(hub, R.id.item_user_xy));
+        assertEquals(WebActivity.class.getName() + " 隐私协议", opened(hub, R.id.item_private_xy));
+        assertEquals(DoctorCancelAccountActivity.class.getName(), opened(hub, R.id.item_cancel_account));
+        hub.findViewById(R.id.item_bind_mobile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(DoctorChangePhoneActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((CommonSettingItemView) hub.findViewById(R.id.item_check_version)).getSubTitle().startsWith("当前版本："));
+    }
+
+    // job 76
+    @Test
+    public void pushManageOpensSystemNotificationSettings() throws Exception {
+        DoctorSettingActivity hub = settingsFromMe();
+        hub.findViewById(R.id.item_push).performClick();
+        PushManageActivity push = next(hub, PushManageActivity.class);
+        assertEquals("去关闭", ((TextView) push.findViewById(R.id.tv_open_status)).getText().toString());
+        push.findViewById(R.id.ll_open).performClick();
+        Intent system = shadowOf(push).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
+        assertEquals("package:" + push.getPackageName(), system.getData().toString());
+    }
+
+    // job 77
+    @Test
+    public void clearCacheEmptiesCacheDirAndWebCaches() throws Exception {
+        DoctorSettingActivity hub = settingsFromMe();
+        File cached = new File(hub.getExternalCacheDir(), "pics/a.jpg");
+        assertTrue(cached.getParentFile().mkdirs());
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        hub.openFileOutput("webviewCache.db", 0).close();
+        hub.findViewById(R.id.item_clear_cache).performClick();
+        waitFor("cleared", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView tips = d == null ? null : d.findViewById(com.zendemex.base.R.id.tv_tips);
+            return tips != null && "已清理".contentEquals(tips.getText());
+        });
+        assertFalse(cached.exists());
+        assertFalse(hub.getFileStreamPath("webviewCache.db").exists());
+    }
+
+    // job 78
+    @Test
+    public void olderSettingsBindsWeChatAndOpensAlipayAndAgreements() throws Exception {
+        SettingActivity old = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CommonSettingItemView wx = old.findViewById(R.id.item_bind_wx);
+        waitFor("wx unbound", () -> "去绑定".equals(wx.getSubTitle()));
+        EventBus.getDefault().post(new WXEntryEvent(100, "wxcode2"));
+        waitFor("wx bound", () -> "已绑定".equals(wx.getSubTitle()));
+        old.findViewById(R.id.item_bind_wx).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        waitFor("wx unbound again", () -> "去绑定".equals(wx.getSubTitle()));
+        old.findViewById(R.id.item_bind_zfb).performClick();
+        assertEquals(BindZbfActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WebActivity.class.getName() + " 用户使用协议", opened(old, R.id.item_bind_user_xy));
+        assertEquals(8 /* GONE: not a debug build */, old.findViewById(R.id.item_show_debug_mode).getVisibility());
+    }
+
+    // job 79: the code stays secret, so the test begins behind the check
+    @Test
+    public void hiddenConfigRefusesWrongCodeAndSetsHostBehindIt() throws Exception {
+        DoctorMainActivity main = Robolectric.buildActivity(DoctorMainActivity.class, new Intent().putExtra("point", 3)).setup().get();
+        for (int i = 0; i < 6; i++) main.findViewById(R.id.ll_bottom).performClick();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText code = firstEditText(ask.getWindow().getDecorView());
+        code.setText("abcdef");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("输入暗号"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        LocalConfigActivity config = Robolectric.buildActivity(LocalConfigActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) config.findViewById(android.R.id.content)).getChildAt(0);
+        String before = ConfigConstant.HOST;
+        ((EditText) form.getChildAt(1)).setText("127.0.0.1:1");
+        form.getChildAt(2).performClick();
+        assertEquals("127.0.0.1:1", ConfigConstant.HOST);
+        assertTrue(config.isFinishing());
+        ConfigConstant.HOST = before;
+    }
+
+    // job 80
+    @Test
+    public void feedbackWithPictureIsSent() throws Exception {
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        feedback.findViewById(R.id.btn_save).performClick();
+        assertEquals("请填写问题描述", ShadowToast.getTextOfLatestToast());
+        feedback.findViewById(R.id.iv_select).performClick();
+        String[] asked = shadowOf(feedback).getLastRequestedPermission().requestedPermissions;
+        feedback.onRequestPermissionsResult(FeedBackActivity.PERMISSION_REQUEST_CODE6, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("请开启所需权限", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        feedback.findViewById(R.id.iv_select).performClick();
+        Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        File picture = new File(feedback.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) feedback.findViewById(R.id.edit_problem)).setText("列表加载慢");
+        ((EditText) feedback.findViewById(R.id.et_contact)).setText("13800000002");
+        feedback.findViewById(R.id.btn_save).performClick();
+        waitFor("sent", () -> "反馈信息已发送".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> sent = backend.feedbacks().get(0);
+        assertEquals("列表加载慢", sent.get("content"));
+        assertEquals("13800000002", sent.get("contact"));
+        assertTrue(sent.get("images").startsWith(backend.url() + "/oss/"));
+        assertTrue(feedback.isFinishing());
+    }
+
+    // job 81: the hosted chat address is never loaded; the stand-in hands its own page
+    @Test
+    public void customerServiceLoadsTheAddressTheServerGives() throws Exception {
+        CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class, new Intent().putExtra("message", "order42")).setup().get();
+        WebView web = customer.findViewById(R.id.web_view);
+        waitFor("page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(backend.url() + "/customer?message=order42", shadowOf(web).getLastLoadedUrl());
+    }
+}
