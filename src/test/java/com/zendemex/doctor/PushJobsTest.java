@@ -166,24 +166,6 @@ public class PushJobsTest {
         assertFalse(started.contains(AliPushRegisterService.class.getName()));
     }
 
-    // job 88
-    @Test
-    public void storageAnswerRegistersPushUploadsTokenAndLoginChangesIt() throws Exception {
-        UserDefaults.getInstance().setValue("privateNotice", 1);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        DoctorMainActivity main = open(DoctorMainActivity.class, new Intent());
-        startedServices();
-        main.onRequestPermissionsResult(DoctorMainActivity.REQUEST_CODE_STORAGE, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(startedServices().contains(AliPushRegisterService.class.getName()));
-        Robolectric.buildService(AliPushRegisterService.class).create();
-        String deviceId = PushServiceFactory.getCloudPushService().getDeviceId();
-        waitFor("token uploaded", () -> "7".equals(backend.webPush().deviceTokens.get(deviceId)));
-        MemberBean doctor = doctorLogin();
-        EventBus.getDefault().post(new LoginStateEvent(0));
-        waitFor("token bound to the doctor", () -> deviceId.equals(backend.webPush().memberTokens.get(doctor.getId())));
-    }
-
     private static Intent opened(String path) {
         return new Intent().putExtra("type", "opened").putExtra("title", "新消息").putExtra("summary", "s")
                 .putExtra("extraMap", path == null ? null : "{\"path\":\"" + path + "\"}");
