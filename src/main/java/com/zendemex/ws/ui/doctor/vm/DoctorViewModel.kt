@@ -2,18 +2,12 @@ package com.zendemex.ws.ui.doctor.vm
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.consult.prefs.LogUtil
 import com.dubmic.basic.bean.ResponseBean
-import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.CommonPageBean
 import com.zendemex.base.bean.DoctorInfoBean
 import com.zendemex.base.bean.DoctorTagBean
 import com.zendemex.base.bean.SaveDoctorBean
-import com.zendemex.base.bean.SystemEvent
-import com.zendemex.base.bean.ZhaoLogEvent
-import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
-import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.bean.ConsultantHomeBean
 import com.zendemex.doctor.framework.vm.IViewModel
 import com.zendemex.ws.bean.DoctorOrderBean
@@ -27,15 +21,16 @@ import com.zendemex.ws.bean.PrescriptionBean
 import com.zendemex.ws.bean.PrescriptionDetailBean
 import com.zendemex.ws.bean.SearchConsultBean
 import com.zendemex.ws.bean.SearchListDiagnosis
+import com.zendemex.ws.ui.doctor.GoSearchDiagnosisCoroutine
 import com.zendemex.ws.ui.doctor.PatientBottomListLoad
+import com.zendemex.ws.ui.doctor.PatientCaseInfoLoad
 import com.zendemex.ws.ui.doctor.PatientCasesLoader
+import com.zendemex.ws.ui.doctor.PrescriptionDetailLoader
 import com.zendemex.ws.ui.doctor.PrescriptionListLoad
+import com.zendemex.ws.ui.doctor.SavePatientCaseInfoTask
+import com.zendemex.ws.ui.doctor.SearchConsultsLoad
 import com.zendemex.ws.ui.service.apiCall
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import org.greenrobot.eventbus.EventBus
 
 /**
  * Each request runs on Dispatchers.IO inside viewModelScope, so pending work is cancelled when
@@ -99,23 +94,17 @@ class DoctorViewModel : IViewModel() {
         }
     }
 
+    fun <T : ResponseBean<*>> checkResponse(bean: T): T = bean.also { handleResponse(it) }
+
     fun searchDiagnosis(keyword: String) {
-        viewModelScope.launch {
-            val response = apiCall("/hospital/case/searchIcd10", mapOf("keyword" to keyword)) {
-                Api.hospitalApi().searchIcd10(keyword)
-            }
-            searchDiagnosisData.postValue(if (response.result == 1) response.data else null)
-        }
+        viewModelScope.launch { GoSearchDiagnosisCoroutine(this@DoctorViewModel, keyword).run() }
     }
 
-    fun savePatientCase(params: Map<String, Any?>) {
+    fun savePatientCase(params: Map<String, Any>) {
         loading.postValue(true)
         viewModelScope.launch {
-            val response = handleResponse(apiCall("/hospital/case/updateCase", params) {
-                Api.hospitalApi().updateCase(params)
-            })
+            SavePatientCaseInfoTask(this@DoctorViewModel, params).run()
             loading.postValue(false)
-            saveCaseResult.postValue(response.result == 1)
         }
     }
 
@@ -153,22 +142,11 @@ class DoctorViewModel : IViewModel() {
 
     fun loadPrescriptionDetail(prescriptionId: String) {
         loading.postValue(true)
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/hospital/prescription/getPrescriptionDetail", mapOf("prescriptionId" to prescriptionId)) {
-                Api.hospitalApi().getPrescriptionDetail(prescriptionId)
-            })
-            loading.postValue(false)
-            prescriptionDetail.postValue(if (response.result == 1) response.data else null)
-        }
+        viewModelScope.launch { PrescriptionDetailLoader(this@DoctorViewModel, prescriptionId).load() }
     }
 
     fun searchConsult(keyword: String) {
-        viewModelScope.launch {
-            val response = apiCall("/hospital/prescription/getConsultants", mapOf("keyword" to keyword)) {
-                Api.hospitalApi().searchConsultants(keyword)
-            }
-            searchConsultList.postValue(if (response.result == 1) response.data else null)
-        }
+        viewModelScope.launch { SearchConsultsLoad(this@DoctorViewModel, keyword).invokeSuspend() }
     }
 
     fun checkAutoSign() {
@@ -281,36 +259,8 @@ class DoctorViewModel : IViewModel() {
     /**
      * 获取病例信息
      */
-    fun getPatientCaseInfo(
-        caseId: String
-    ) {
-        viewModelScope.launch {
-            val response = handleResponse(withContext(Dispatchers.IO) {
-                val result = try {
-                    Api.hospitalApi().getCaseById(caseId)
-                } catch (e: Throwable) {
-                    Log.e("HealthRequest", "request error", e)
-                    val exception = ApiException.from(e)
-                    EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
-                    return@withContext exception.toResponse()
-                }
-                // These result codes mean the login is no longer valid
-                if (result.result == 403 || result.result == 1001 || result.result == 1000
-                    || result.result == 1002
-                ) {
-                    LogUtil.e("HealthRequest", "request auth invalid")
-                    CurrentData.getInstance().clear()
-                    EventBus.getDefault().post(SystemEvent(1))
-                    cancel()
-                }
-                result
-            })
-            if (response.result == 1 && response.data != null) {
-                patientCaseLiveData.postValue(response.data)
-            } else {
-                patientCaseLiveData.postValue(null)
-            }
-        }
+    fun getPatientCaseInfo(caseId: String) {
+        viewModelScope.launch { PatientCaseInfoLoad(this@DoctorViewModel, caseId).load() }
     }
 
 

@@ -23,8 +23,8 @@ suspend fun DoctorViewModel.requestPrescriptionDetail(
     refreshing.postValue(false)
     // Any result other than 1, or a missing payload, posts null.
     if (response.result == 1 && response.data != null) {
-        prescriptionDetail.postValue(response.data)
+        getPrescriptionDetail().postValue(response.data)
     } else {
-        prescriptionDetail.postValue(null)
+        getPrescriptionDetail().postValue(null)
     }
 }

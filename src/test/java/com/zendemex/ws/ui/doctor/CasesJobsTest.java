@@ -1,0 +1,144 @@
+package com.zendemex.ws.ui.doctor;
+
+import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.loginAsDoctor;
+import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.next;
+import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.open;
+import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.route;
+import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.shown;
+import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.tap;
+import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.toast;
+import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.dubmic.basic.bean.ResponseBean;
+import com.zendemex.doctor.R;
+import com.zendemex.doctor.api.Api;
+import com.zendemex.doctor.ui.WebActivity;
+import com.zendemex.ws.bean.PatientCaseBean;
+import com.zendemex.base.dao.CurrentData;
+import com.zendemex.ws.ui.DoctorMainActivity;
+import com.zendemex.ws.ui.me.DoctorSettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.org.bjca.sdk.core.kit.BJCASDK;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import standin.Backend;
+
+/** Jobs 59-62: patient cases, online prescriptions and the e-signature, from the doctor's main screen through standin.Backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CasesJobsTest {
+    private Backend backend;
+    private DoctorMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        main = loginAsDoctor(backend);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BJCASDK.setTestCertificate(null, 0);
+        CurrentData.getInstance().clear();
+        backend.stop();
+    }
+
+    private static PatientCaseBean caseOnServer() throws InterruptedException {
+        ResponseBean<PatientCaseBean> found = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Api.Companion.hospitalApi().getCaseById("7001", c));
+        return found.getData();
+    }
+
+    private static void pickDiagnosis(Activity screen, String keyword, String name) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.ed_clinical_diagnosis)).setText(keyword);
+        tap(shown(screen, name));
+    }
+
+    // job 59
+    @Test
+    public void editPatientCaseDiagnosisFromIcd10Search() throws Exception {
+        AddPatientCaseActivity edit = route(main, "zdhealth://doctor/addCase?caseId=7001", AddPatientCaseActivity.class);
+        shown(edit, "心理科");
+        edit.findViewById(R.id.btn_save).performClick();
+        toast("请填写临床诊断");
+        pickDiagnosis(edit, "焦虑", "广泛性焦虑障碍");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor("saved", edit::isFinishing);
+        assertEquals("广泛性焦虑障碍", caseOnServer().diagnosisResult);
+        assertEquals("F41.1", caseOnServer().diagnosisResultCode);
+    }
+
+    // job 60
+    @Test
+    public void viewPatientCase() throws Exception {
+        PatientCaseDetailActivity.Companion.start(main, 7001);
+        PatientCaseDetailActivity detail = open(PatientCaseDetailActivity.class, next(main, PatientCaseDetailActivity.class));
+        shown(detail, "心理科");
+        shown(detail, "2026-12-10");
+    }
+
+    // job 61
+    @Test
+    public void quoteHistoryPrescriptionSignAndSaveThenConfirm() throws Exception {
+        AddOnlinePrescriptionActivity.Companion.launch(main, 2001L, "p8001", true);
+        AddOnlinePrescriptionActivity write = open(AddOnlinePrescriptionActivity.class, next(main, AddOnlinePrescriptionActivity.class));
+        shown(write, "失眠");
+        write.findViewById(R.id.btn_goon).performClick();
+        shown(write, "佐匹克隆片");
+        write.findViewById(R.id.btn_save).performClick();
+        toast("保存成功");
+        Intent confirm = next(write, WebActivity.class);
+        assertTrue(confirm.getStringExtra("url").startsWith("zdhealth://prescription/confirm?prescriptionId="));
+        shadowOf(write).receiveResult(confirm, Activity.RESULT_OK, new Intent().putExtra("type", 1));
+        assertTrue(write.isFinishing());
+    }
+
+    @Test
+    public void newPrescriptionNeedsDiagnosisAndCompleteDrugs() throws Exception {
+        AddOnlinePrescriptionActivity.Companion.launch(main, 2001L, null, true);
+        AddOnlinePrescriptionActivity write = open(AddOnlinePrescriptionActivity.class, next(main, AddOnlinePrescriptionActivity.class));
+        write.findViewById(R.id.btn_goon).performClick();
+        waitFor("second step", () -> write.findViewById(R.id.btn_save) != null);
+        write.findViewById(R.id.btn_save).performClick();
+        toast("请填写临床诊断");
+        pickDiagnosis(write, "失眠", "非器质性失眠症");
+        write.findViewById(R.id.btn_save).performClick();
+        toast("药品请填写完整");
+    }
+
+    // job 62
+    @Test
+    public void signatureStampAndCertificateRenewal() throws Exception {
+        DoctorSettingActivity settings = open(DoctorSettingActivity.class, new Intent(main, DoctorSettingActivity.class));
+        settings.findViewById(R.id.item_see_sign).performClick();
+        waitFor("no certificate: download asked", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("无法为 13800000002 下载证书"));
+
+        BJCASDK.setTestCertificate("bjca-d1002", 365);
+        settings.findViewById(R.id.item_see_sign).performClick();
+        toast("用户个人签章图片未设置");
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        waitFor("stamp drawn", () -> !BJCASDK.getInstance().getStampPic(settings).isEmpty());
+        settings.findViewById(R.id.item_see_sign).performClick();
+        waitFor("stamp shown", () -> ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.id_stamp_pic)).getDrawable() != null);
+
+        BJCASDK.setTestCertificate("bjca-d1002", 10);
+        ShadowToast.reset();
+        settings.findViewById(R.id.item_see_sign).performClick();
+        waitFor("renewal asked", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载证书"));
+    }
+}
