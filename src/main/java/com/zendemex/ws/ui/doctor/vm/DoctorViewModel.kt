@@ -78,6 +78,11 @@ class DoctorViewModel : IViewModel() {
     fun getDoctorInfo() = doctorInfo
     fun getSaveResult() = saveResult
     fun cancelAccountLiveData() = cancelAccountMessage
+    val cancelMessage get() = cancelAccountMessage
+    fun saveDoctorResult() = saveResult
+    fun saveDoctorLiveData() = saveResult
+    fun savingState() = statusLiveData
+    fun successLiveData() = statusLiveData
 
     fun cancelAccount() {
         viewModelScope.launch { goCancelAccount(hashMapOf<String, Any?>("content" to "申请注销账号")) }
@@ -93,8 +98,6 @@ class DoctorViewModel : IViewModel() {
             consultantHome.postValue(if (response.result == 1) response.data else null)
         }
     }
-
-    fun <T : ResponseBean<*>> checkResponse(bean: T): T = bean.also { handleResponse(it) }
 
     fun searchDiagnosis(keyword: String) {
         viewModelScope.launch { GoSearchDiagnosisCoroutine(this@DoctorViewModel, keyword).run() }
@@ -210,6 +213,8 @@ class DoctorViewModel : IViewModel() {
                 Api.hospitalApi().getAllDoctorTags()
             })
             areaTagList.postValue(if (response.result == 1) response.data?.toMutableList() else null)
+            // the doctor's own areas are marked on the tags, so the profile follows them
+            requestDoctorInfo()
         }
     }
 
