@@ -65,6 +65,7 @@ public class Backend extends Dispatcher {
     private final ConsultantDesk consultant = new ConsultantDesk();
     private final OrderDesk orderBook = new OrderDesk(consultant);
     private final DoctorDesk doctor = new DoctorDesk();
+    private final WalletDesk wallet = new WalletDesk(this::codeOk, this::url);
     private final ProfileDesk profile = new ProfileDesk();
     private final CaseRecordDesk caseRecords;
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
@@ -217,6 +218,8 @@ public class Backend extends Dispatcher {
                 if (profileDesk != null) return (MockResponse) profileDesk;
                 Object record = caseRecords.handle(path, form, user, this::answer);
                 if (record != null) return (MockResponse) record;
+                Object money = wallet.handle(path, form, user, this::answer);
+                if (money != null) return (MockResponse) money;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
         }
