@@ -64,6 +64,7 @@ public class Backend extends Dispatcher {
     private final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     private final ConsultantDesk consultant = new ConsultantDesk();
     private final DoctorDesk doctor = new DoctorDesk();
+    private final InquiryDesk inquiries = new InquiryDesk(doctor);
     private final CaseRecordDesk caseRecords;
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
@@ -211,6 +212,8 @@ public class Backend extends Dispatcher {
                 if (doctorDesk != null) return (MockResponse) doctorDesk;
                 Object record = caseRecords.handle(path, form, user, this::answer);
                 if (record != null) return (MockResponse) record;
+                Object inquiry = inquiries.handle(path, form, user, this::answer);
+                if (inquiry != null) return (MockResponse) inquiry;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
                 return data == null ? new MockResponse().setResponseCode(404) : answer(1, "", data);
         }
@@ -385,6 +388,7 @@ public class Backend extends Dispatcher {
         order.addProperty("orderStatusName", name);
         if (form.containsKey("refundReason")) order.addProperty("refundReason", form.get("refundReason"));
         order.add("buttonVoList", new JsonArray());
+        inquiries.orderChanged(user, form.get("orderId"), status, form);
         return answer(1, "", null);
     }
 

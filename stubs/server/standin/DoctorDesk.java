@@ -31,7 +31,7 @@ class DoctorDesk {
     private class Desk {
         final List<JsonObject> fees = copy("fees");
         final List<JsonObject> cases = copy("cases");
-        final List<JsonObject> interrogations = copy("interrogations");
+        final List<JsonObject> interrogations = InquiryDesk.timed(copy("interrogations"));
         final List<JsonObject> prescriptions = new ArrayList<>();
         final boolean autoSign = seed.get("autoSign").getAsBoolean();
     }
@@ -77,6 +77,11 @@ class DoctorDesk {
                 default: return null;
             }
         }
+    }
+
+    /** The signed-in doctor's interrogations (InquiryDesk lists and changes them). */
+    List<JsonObject> interrogations(JsonObject user) {
+        return desks.computeIfAbsent(user.getAsJsonObject("doctor").get("doctorId").getAsString(), k -> new Desk()).interrogations;
     }
 
     private Object saveFees(Desk desk, String request, ConsultantDesk.Answer out) {

@@ -226,7 +226,7 @@ interface HospitalApi {
      */
     @FormUrlEncoded
     @POST("/hospital/treatment/order/getDoctorPendingConsultationOrderList")
-    suspend fun getDoctorPendingConsultationOrderList(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<DoctorOrderBean>?>?
+    suspend fun getDoctorPendingConsultationOrderList(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): ResponseBean<CommonPageBean<DoctorOrderBean>?>
 
 
     @FormUrlEncoded

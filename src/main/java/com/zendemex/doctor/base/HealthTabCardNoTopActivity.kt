@@ -273,8 +273,8 @@ abstract class HealthTabCardNoTopActivity : IActivity() {
         mContainerId?.let{
             when(it){
                 "20106" -> mViewModel.getMyConsultTab(mRequestParams)
-                "20117" -> mViewModel.getOrderTab(mRequestParams)
-                "20114" -> mViewModel.getMyInquiryTab(mRequestParams)
+                "20117" -> mViewModel.getMyInquiryTab(mRequestParams)
+                "20114" -> mViewModel.getOrderTab(mRequestParams)
                 else -> {
                     //do nothing
                 }

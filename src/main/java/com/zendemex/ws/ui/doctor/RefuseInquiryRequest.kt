@@ -1,5 +1,6 @@
 package com.zendemex.ws.ui.doctor
 
+import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
@@ -12,7 +13,7 @@ import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
 
 class RefuseInquiryRequest(private val coroutine: RefuseInquiryCoroutine) {
-    suspend fun invoke(scope: CoroutineScope): Any? {
+    suspend fun invoke(scope: CoroutineScope): ResponseBean<*> {
         // Any thrown error is logged and turned into an error response, so callers get a value
         // instead of an exception.
         val result = try {

@@ -62,7 +62,6 @@ class DoctorViewModel : IViewModel() {
     private val searchConsultList = MutableLiveData<List<SearchConsultBean>?>()
     private val autoSignResult = MutableLiveData<Boolean>()
     private val waitConfirmList = MutableLiveData<CommonPageBean<DoctorOrderBean>?>()
-    private val requestFinished = MutableLiveData<Boolean>()
     private val cancelAccountMessage = MutableLiveData<String?>()
 
     fun consultantHomeData() = consultantHome
@@ -75,11 +74,32 @@ class DoctorViewModel : IViewModel() {
     fun getSearchConsultList() = searchConsultList
     fun getAutoSignResult() = autoSignResult
     fun getWaitConfirmList() = waitConfirmList
-    fun getRequestFinished() = requestFinished
+    fun getRequestFinished() = refreshLiveData
     fun getAreaTagList() = areaTagList
     fun getDoctorInfo() = doctorInfo
     fun getSaveResult() = saveResult
     fun cancelAccountLiveData() = cancelAccountMessage
+
+    // The names the first commit's request functions and classes post to
+    val submitting = MutableLiveData<Boolean>()
+    val confirmLoading get() = loading
+    val confirmInquiryTimeResult get() = operateSuccess
+    val actionResult get() = operateSuccess
+    val inquiryResult get() = savePrescriptionResult
+    @Suppress("UNCHECKED_CAST")
+    val onlineInquiryResult get() = savePrescriptionResult as MutableLiveData<Any?>
+    fun loading() = loading
+    fun submitting() = submitting
+    fun inquiryTimeResult() = operateSuccess
+    fun resultSuccess() = operateSuccess
+    fun waitConfirmListLiveData() = waitConfirmList
+    @Suppress("UNCHECKED_CAST")
+    fun consultDetail() = consultantHome as MutableLiveData<Any?>
+    fun getConsultDetailLiveData() = consultDetail()
+    fun getRefreshingLiveData() = refreshLiveData
+
+    /** handleResponse for a response of any type, handed back as that type. */
+    fun <T : ResponseBean<*>> checkResponse(response: T): T = response.also { handleResponse(it) }
 
     fun cancelAccount() {
         viewModelScope.launch { goCancelAccount(hashMapOf<String, Any?>("content" to "申请注销账号")) }
@@ -88,12 +108,7 @@ class DoctorViewModel : IViewModel() {
     fun loadPatientCase(caseId: String) = getPatientCaseInfo(caseId)
 
     fun loadConsultantHome(doctorId: String) {
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/zendemex/consulting/getConsultantDetails", mapOf("doctorId" to doctorId)) {
-                Api.service().getConsultantDetails(doctorId)
-            })
-            consultantHome.postValue(if (response.result == 1) response.data else null)
-        }
+        viewModelScope.launch { loadConsultDetail(doctorId) }
     }
 
     fun searchDiagnosis(keyword: String) {
@@ -127,25 +142,19 @@ class DoctorViewModel : IViewModel() {
         }
     }
 
-    fun acceptOrder(params: Map<String, Any?>) = operate("/hospital/order/doctorGoConfirm", params) {
-        Api.hospitalApi().confirmDoctorGoOrder(params)
-    }
-
-    fun refuseOrder(params: Map<String, Any?>) = operate("/hospital/order/doctorRefuseOrder", params) {
-        Api.hospitalApi().doctorRefuseOrder(params)
-    }
-
-    fun modifyTime(params: Map<String, Any?>) = operate("/hospital/treatment/order/updateAppointmentTime", params) {
-        Api.hospitalApi().updateAppointmentTime(params)
-    }
-
-    private fun operate(path: String, params: Map<String, Any?>, request: suspend () -> ResponseBean<Any>) {
+    fun acceptOrder(params: Map<String, Any?>) {
         loading.postValue(true)
-        viewModelScope.launch {
-            val response = handleResponse(apiCall(path, params, request))
-            loading.postValue(false)
-            operateSuccess.postValue(response.result == 1)
-        }
+        viewModelScope.launch { confirmInquiryTime(params.toMutableMap()) }
+    }
+
+    fun refuseOrder(params: Map<String, Any?>) {
+        loading.postValue(true)
+        viewModelScope.launch { refuseInquiry(params) }
+    }
+
+    fun modifyTime(params: Map<String, Any?>) {
+        loading.postValue(true)
+        viewModelScope.launch { modifyInquiryTime(params) }
     }
 
     fun loadPrescriptionDetail(prescriptionId: String) {
@@ -265,13 +274,7 @@ class DoctorViewModel : IViewModel() {
     }
 
     fun loadWaitConfirmList(params: Map<String, Any?>) {
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/hospital/treatment/order/getDoctorPendingConsultationOrderList", params) {
-                Api.hospitalApi().getDoctorPendingConsultationOrderList(params) ?: ResponseBean(0, "")
-            })
-            requestFinished.postValue(true)
-            waitConfirmList.postValue(if (response.result == 1) response.data else null)
-        }
+        viewModelScope.launch { getWaitConfirmList(params.toMutableMap()) }
     }
 
     /**

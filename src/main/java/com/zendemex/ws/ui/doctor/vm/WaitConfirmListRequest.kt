@@ -3,6 +3,8 @@ package com.zendemex.ws.ui.doctor.vm
 import app.consult.prefs.LogUtil
 import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
+import com.zendemex.base.bean.CommonPageBean
+import com.zendemex.ws.bean.DoctorOrderBean
 import com.google.gson.Gson
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
@@ -20,7 +22,7 @@ suspend fun CoroutineScope.waitConfirmListRequest(
     urlPath: String,
     requestParams: Map<String, Any?>,
     logParams: Map<String, Any?>?
-): ResponseBean<Any> = try {
+): ResponseBean<CommonPageBean<DoctorOrderBean>?> { return try {
     Api.hospitalApi().getDoctorPendingConsultationOrderList(requestParams)
 } catch (throwable: Throwable) {
     Log.e("HealthRequest", "request error", throwable)
@@ -45,4 +47,5 @@ suspend fun CoroutineScope.waitConfirmListRequest(
         // Cancels the receiving scope, so later work in that scope does not continue.
         cancel()
     }
+}
 }
