@@ -82,6 +82,11 @@ class DoctorViewModel : IViewModel() {
     fun getDoctorInfo() = doctorInfo
     fun getSaveResult() = saveResult
     fun cancelAccountLiveData() = cancelAccountMessage
+    val cancelMessage get() = cancelAccountMessage
+    fun saveDoctorResult() = saveResult
+    fun saveDoctorLiveData() = saveResult
+    fun savingState() = statusLiveData
+    fun successLiveData() = statusLiveData
 
     // The names the first commit's request functions and classes post to
     val submitting = MutableLiveData<Boolean>()
@@ -241,6 +246,8 @@ class DoctorViewModel : IViewModel() {
                 Api.hospitalApi().getAllDoctorTags()
             })
             areaTagList.postValue(if (response.result == 1) response.data?.toMutableList() else null)
+            // the doctor's own areas are marked on the tags, so the profile follows them
+            requestDoctorInfo()
         }
     }
 
