@@ -14,7 +14,7 @@ class ModifyInquiryTimeCoroutine (
      * whatever thread resumes here.
      */
     suspend fun run(){
-        val response = viewModel.checkResponse<ResponseBean<*>>(
+        val response = viewModel.checkResponse(
             withContext(Dispatchers.IO) {
                 return@withContext ModifyInquiryTimeRequest(this@ModifyInquiryTimeCoroutine).invoke(this)
             }

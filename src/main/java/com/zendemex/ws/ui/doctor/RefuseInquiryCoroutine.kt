@@ -10,7 +10,7 @@ class RefuseInquiryCoroutine(
         val params : MutableMap<String,Int>,
 ){
     suspend fun run(){
-        val response = viewModel.checkResponse<ResponseBean<*>>(
+        val response = viewModel.checkResponse(
             withContext(Dispatchers.IO) {
                 return@withContext RefuseInquiryRequest(this@RefuseInquiryCoroutine).invoke(this)
             }

@@ -106,9 +106,6 @@ class DoctorViewModel : IViewModel() {
     fun getConsultDetailLiveData() = consultDetail()
     fun getRefreshingLiveData() = refreshLiveData
 
-    /** handleResponse for a response of any type, handed back as that type. */
-    fun <T : ResponseBean<*>> checkResponse(response: T): T = response.also { handleResponse(it) }
-
     fun cancelAccount() {
         viewModelScope.launch { goCancelAccount(hashMapOf<String, Any?>("content" to "申请注销账号")) }
     }
