@@ -204,13 +204,13 @@ public class InquiryJobsTest {
         shown(accepted, "进行中");
         assertEquals("联系来访", text(accepted, R.id.btn_into));
 
-        MyInquiryDetailActivity voice = inquiry("o2003", "i3004");
+        MyInquiryDetailActivity voice = inquiry("o2011", "i3004");
         shown(voice, "问诊方式：语音问诊");
         String before = text(voice, R.id.tv_full_time);
         voice.findViewById(R.id.btn_modify_time).performClick();
         pickTimeAndConfirm();
         waitFor("time changed", voice::isFinishing);
-        MyInquiryDetailActivity changed = inquiry("o2003", "i3004");
+        MyInquiryDetailActivity changed = inquiry("o2011", "i3004");
         waitFor("new time shown", () -> !text(changed, R.id.tv_full_time).isEmpty() && !before.equals(text(changed, R.id.tv_full_time)));
 
     }
@@ -226,12 +226,12 @@ public class InquiryJobsTest {
         waitFor("refused", pending::isFinishing);
         shown(inquiry("o2001", "i3001"), "已完成");
 
-        MyInquiryDetailActivity past = inquiry("o2004", "i3005");
+        MyInquiryDetailActivity past = inquiry("o2012", "i3005");
         shown(past, "周先生");
         past.findViewById(R.id.btn_sure).performClick();
         assertEquals("时间已过，无法接单", ShadowToast.getTextOfLatestToast());
 
-        MyInquiryDetailActivity voice = inquiry("o2003", "i3004");
+        MyInquiryDetailActivity voice = inquiry("o2011", "i3004");
         shown(voice, "进行中");
         voice.findViewById(R.id.btn_into).performClick();
         assertEquals("未到问诊时间", ShadowToast.getTextOfLatestToast());
