@@ -66,6 +66,7 @@ public class Backend extends Dispatcher {
     private final ConsultantDesk consultant = new ConsultantDesk();
     private final OrderDesk orderBook = new OrderDesk(consultant);
     private final DoctorDesk doctor = new DoctorDesk();
+    private final InquiryDesk inquiries = new InquiryDesk(doctor);
     private final WalletDesk wallet = new WalletDesk(this::codeOk, this::url);
     private final ProfileDesk profile = new ProfileDesk();
     private final CaseRecordDesk caseRecords;
@@ -235,6 +236,8 @@ public class Backend extends Dispatcher {
                 if (profileDesk != null) return (MockResponse) profileDesk;
                 Object record = caseRecords.handle(path, form, user, this::answer);
                 if (record != null) return (MockResponse) record;
+                Object inquiry = inquiries.handle(path, form, user, this::answer);
+                if (inquiry != null) return (MockResponse) inquiry;
                 Object money = wallet.handle(path, form, user, this::answer);
                 if (money != null) return (MockResponse) money;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
@@ -411,6 +414,7 @@ public class Backend extends Dispatcher {
         order.addProperty("orderStatusName", name);
         if (form.containsKey("refundReason")) order.addProperty("refundReason", form.get("refundReason"));
         order.add("buttonVoList", new JsonArray());
+        inquiries.orderChanged(user, form.get("orderId"), status, form);
         return answer(1, "", null);
     }
 
