@@ -64,6 +64,7 @@ public class Backend extends Dispatcher {
     private final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     private final ConsultantDesk consultant = new ConsultantDesk();
     private final DoctorDesk doctor = new DoctorDesk();
+    private final ClinicScheduleDesk clinic = new ClinicScheduleDesk();
     private final CaseRecordDesk caseRecords;
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
@@ -209,6 +210,8 @@ public class Backend extends Dispatcher {
                 if (desk != null) return (MockResponse) desk;
                 Object doctorDesk = doctor.handle(path, form, user, this::answer);
                 if (doctorDesk != null) return (MockResponse) doctorDesk;
+                Object clinicDesk = clinic.handle(path, form, user, this::answer);
+                if (clinicDesk != null) return (MockResponse) clinicDesk;
                 Object record = caseRecords.handle(path, form, user, this::answer);
                 if (record != null) return (MockResponse) record;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);

@@ -209,8 +209,8 @@ class ConsultantDesk {
         if (serviceIds.isEmpty()) return out.answer(0, "请选择相关服务", null);
         int repeatType = (int) number(form.get("repeatType"), 0L);
         long group = ids.incrementAndGet();
-        // repeatType 0: once; 1: every day; 2: every week (within the seven days the calendar shows)
-        int step = repeatType == 1 ? 1 : 7;
+        // repeatType 0: once; 1: every week; 2: seven days in a row (within the seven days the calendar shows)
+        int step = repeatType == 2 ? 1 : 7;
         LocalDate first = LocalDateTime.ofInstant(Instant.ofEpochMilli(workDate), zone).toLocalDate();
         for (int d = 0; d < 7; d += step) {
             long shift = first.plusDays(d).atStartOfDay(zone).toInstant().toEpochMilli() - first.atStartOfDay(zone).toInstant().toEpochMilli();
@@ -418,7 +418,7 @@ class ConsultantDesk {
         return info;
     }
 
-    private static final String TAGS = "[{\"tagId\":1,\"name\":\"情绪\",\"doctorTagTreeList\":[{\"tagId\":11,\"name\":\"焦虑\"},{\"tagId\":12,\"name\":\"抑郁\"},{\"tagId\":13,\"name\":\"压力\"}]},"
+    private static final String TAGS = "[{\"tagId\":1,\"name\":\"情绪\",\"doctorTagTreeList\":[{\"tagId\":11,\"name\":\"焦虑\"},{\"tagId\":12,\"name\":\"抑郁\"},{\"tagId\":13,\"name\":\"压力\"},{\"tagId\":14,\"name\":\"孤独\"}]},"
             + "{\"tagId\":2,\"name\":\"关系\",\"doctorTagTreeList\":[{\"tagId\":21,\"name\":\"婚恋\"},{\"tagId\":22,\"name\":\"亲子\"},{\"tagId\":23,\"name\":\"人际\"}]},"
             + "{\"tagId\":3,\"name\":\"成长\",\"doctorTagTreeList\":[{\"tagId\":31,\"name\":\"自我探索\"},{\"tagId\":32,\"name\":\"职场\"},{\"tagId\":33,\"name\":\"睡眠\"}]}]";
 

@@ -21,6 +21,9 @@ class TimeUtil {
         const val MAX_TIME_MILLIS = 9999999999999
 
         @SuppressLint("SimpleDateFormat")
+        /** A time in milliseconds in formatTime's pattern of this index (the time-point strip's labels). */
+        fun secondToFormat2(time: Long, index: Int): String = formatTime(time, index)
+
         fun formatTime(time: Long, index: Int = 1): String {
             // A new formatter on each call, so no SimpleDateFormat instance is shared between
             // threads. Indices 5, 8 and 15 give the same pattern, as do 7 and 12. Any unknown

@@ -11,9 +11,17 @@ public class CalendarDayBean {
     public int status;
     public long timeStamp;
     public List<DayBean> dayList;
+    /** The clinic numbers set for the day's morning, afternoon and evening (status 1: a schedule is set). */
+    public int morningNumber;
+    public int afternoonNumber;
+    public int nightNumber;
 
     public boolean isSelect() {
         return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
     }
 
     public static class DayBean {

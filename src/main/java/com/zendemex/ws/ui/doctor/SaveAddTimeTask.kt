@@ -18,7 +18,7 @@ import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
  * Runs the add-time save request on the IO dispatcher and always reports the outcome through
  * addTimeResult, unless the login check cancels it.
  */
-class SaveAddTimeTask(private val model: DoctorViewModel, private val params: Map<String, Any?>) {
+class SaveAddTimeTask(private val model: DoctorViewModel, val params: Map<String, Any?>) {
 
     suspend fun run() {
         val responseBean = withContext(Dispatchers.IO){

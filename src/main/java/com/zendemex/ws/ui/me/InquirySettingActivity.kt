@@ -187,7 +187,7 @@ class InquirySettingActivity : IActivity() {
         // Server rows for the requested fee type replace the shown rows and become the new origin
         // for that tab.
         viewModel.inquirySettingList.observe(this) {
-            setDataView(it)
+            setDataView(it ?: return@observe)
         }
         viewModel.finishEvent.observe(this) {
             if (it) this@InquirySettingActivity.finish()

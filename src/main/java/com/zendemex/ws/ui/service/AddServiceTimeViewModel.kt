@@ -28,6 +28,9 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
 
     val oneDayServiceTimeList = MutableLiveData<List<ConsultParser>>()
     val serviceTimeList = MutableLiveData<List<ConsultParser>>()
+    /** AddServiceTimeActivityPro's names: the date strip (getCalenderList) and the picked day (getOneDayData). */
+    val getOneDayServiceTimeList get() = serviceTimeList
+    val getServiceTimeList get() = oneDayServiceTimeList
     val deleteSuccess = MutableLiveData<Boolean>()
     val serviceList = MutableLiveData<ResponseDataBeanInt<ServiceOtherModeParser>>()
     val saveServiceTimeSuccess = MutableLiveData<Boolean>()

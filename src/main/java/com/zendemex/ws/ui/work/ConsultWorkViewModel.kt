@@ -14,7 +14,14 @@ import com.zendemex.ws.bean.ConsultParser
 import com.zendemex.ws.bean.DoctorOrderBean
 import com.zendemex.ws.bean.DrConsultInfoBean
 import com.zendemex.ws.bean.SettingBean
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/** The answers of the consultant's home page, today's orders and one day's slots, under the names the request files give them. */
+typealias ConsultHomeBean = DrConsultInfoBean
+typealias TodayOrdersWrapper = List<DoctorOrderBean>
+typealias ConsultHomeBeanOrderData = List<ConsultParser>
 
 class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 
@@ -36,6 +43,13 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 
 	val consultWorkOrderList = MutableLiveData<List<DoctorOrderBean>>()
 
+	// The names the request files (DeleteTimeDataRequest, SwitchChangeDataTask, OneDayData) post under
+	val isSuccess get() = deleteSuccess
+	fun settingLiveData() = settingBean
+	fun loading() = loading
+	fun refreshing() = refreshing
+	fun orderData() = oneDayServiceTimeList
+
 	fun getShowContent(): LiveData<Boolean> = Transformations.map(loading) { !it }
 
 	/**
@@ -50,7 +64,7 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 		map.put("doctorId", CurrentData.user().memberBean.consultId)
 		map.put("type", deleteType.toString())
 		viewModelScope.launch {
-			deleteTimeDataRequest(viewModel = this@ConsultWorkViewModel, map = map)
+			deleteTimeDataRequest(map)
 		}
 	}
 
@@ -64,7 +78,7 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 			loading.postValue(true)
 		}
 		viewModelScope.launch {
-			handleResponse(apiCall { Api.service().getConsultantHomePageInfo() }).also { responseBean: ResponseBean<DrConsultInfoBean> ->
+			handleResponse(withContext(Dispatchers.IO) { consultantHomePageApiCall("/zendemex/Consultant/getConsultantHomePage", null, this) }).also { responseBean: ResponseBean<DrConsultInfoBean> ->
 				if (responseBean.result == 1 && responseBean.data != null) {
 					drConsultInfoBean.postValue(responseBean.data)
 				} else {
@@ -115,7 +129,7 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 	 */
 	fun getConsultWorkOrderList() {
 		viewModelScope.launch {
-			handleResponse(apiCall { Api.service().getTodayInProgressOrderList() }).also { responseBean: ResponseBean<List<DoctorOrderBean>> ->
+			handleResponse(withContext(Dispatchers.IO) { consultWorkOrderListApiCall("/zendemex/Consultant/getTodayInProgressOrderList", null, this) }).also { responseBean: ResponseBean<List<DoctorOrderBean>> ->
 				if (responseBean.result == 1 && responseBean.data != null) {
 					consultWorkOrderList.postValue(responseBean.data)
 				} else {
@@ -132,7 +146,7 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 		// Loading is set before the request starts and is not cleared in this method.
 		loading.postValue(true)
 		viewModelScope.launch {
-			getOneDayDataRequest(viewModel = this@ConsultWorkViewModel, timeStamp = timeStamp)
+			oneDayData(timeStamp)
 		}
 	}
 
@@ -159,9 +173,7 @@ class ConsultWorkViewModel : IRefreshViewModel<Any>() {
 			map.put("receiveStatus", status.toString())
 		}
 		viewModelScope.launch {
-			switchChangeDataRequest(
-				viewModel = this@ConsultWorkViewModel,
-				map = map, type = type, status = status)
+			SwitchChangeDataTask(this@ConsultWorkViewModel, map, type, status).execute(this)
 		}
 	}
 

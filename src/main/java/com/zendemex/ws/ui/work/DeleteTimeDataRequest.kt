@@ -12,7 +12,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
-suspend fun ConsultWorkViewModel.deleteTimeDataRequest(requestBody: Map<*, *>){
+suspend fun ConsultWorkViewModel.deleteTimeDataRequest(requestBody: Map<String, Any?>){
     withContext(Dispatchers.IO) {
         try {
             Api.service().deleteServiceTime(requestBody)

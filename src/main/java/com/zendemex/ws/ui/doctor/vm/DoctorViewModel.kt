@@ -16,6 +16,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.bean.ConsultantHomeBean
 import com.zendemex.doctor.framework.vm.IViewModel
+import com.zendemex.ws.bean.CalendarDayBean
 import com.zendemex.ws.bean.DoctorOrderBean
 import com.zendemex.ws.bean.InquirySettingBean
 import com.zendemex.ws.bean.MyInquiryDetailBean
@@ -48,7 +49,7 @@ class DoctorViewModel : IViewModel() {
     val prescriptionsLiveData = MutableLiveData<CommonPageBean<PrescriptionBean>?>()
     val searchDiagnosisData = MutableLiveData<List<SearchListDiagnosis>?>()
     val saveCaseResult = MutableLiveData<Boolean>()
-    val inquirySettingList = MutableLiveData<List<InquirySettingBean>>()
+    val inquirySettingList = MutableLiveData<List<InquirySettingBean>?>()
     val finishEvent = MutableLiveData<Boolean>()
     val deleteSuccess = MutableLiveData<Boolean>()
     private val areaTagList = MutableLiveData<MutableList<DoctorTagBean>?>()
@@ -206,33 +207,40 @@ class DoctorViewModel : IViewModel() {
         }
     }
 
-    fun updateFeeType(params: Map<String, Any?>) {
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/hospital/fee/getFeeList", params) {
-                Api.hospitalApi().getFeeList(params)
-            })
-            if (response.result == 1) response.data?.let { inquirySettingList.postValue(it) }
-        }
-    }
+    fun updateFeeType(params: Map<String, Any?>) = getInquirySettingNewList(params)
+
+    /** The fee list as getInquirySettingNewList posts it (null on failure, which the screen skips). */
+    val inquirySettingNewList get() = inquirySettingList
 
     fun saveFees(params: Map<String, Any?>) {
         loading.postValue(true)
         viewModelScope.launch {
-            val response = handleResponse(apiCall("/hospital/fee/saveFee", params) {
-                Api.hospitalApi().saveFee(params)
-            })
+            com.zendemex.ws.ui.doctor.SaveInquirySettingTask(this@DoctorViewModel, params).run()
             loading.postValue(false)
-            finishEvent.postValue(response.result == 1)
         }
     }
 
+    val inquirySettingResult get() = finishEvent
+
     fun deleteFee(feeId: String) {
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/hospital/fee/deleteFee", mapOf("feeId" to feeId)) {
-                Api.hospitalApi().deleteFee(feeId)
-            })
-            deleteSuccess.postValue(response.result == 1)
-        }
+        viewModelScope.launch { deleteInquirySetting(feeId) }
+    }
+
+    val deleteResult get() = deleteSuccess
+
+    /** The clinic calendar of the days to set (AddInquiryTimeActivity). */
+    val calendarDays = MutableLiveData<List<CalendarDayBean>?>()
+    val insertTimeCalendars get() = calendarDays
+    val saveSuccess = MutableLiveData<Boolean>()
+    val addTimeResult get() = saveSuccess
+    val saveAddTimeResult get() = saveSuccess
+    fun addTimeLiveData() = saveSuccess
+    fun updateAddTimeState() = saveSuccess
+
+    fun fetchDoctorInfo(doctorId: String) = getInsertTimeCalendars(doctorId)
+
+    fun saveInquiry(params: Map<String, Any?>) {
+        viewModelScope.launch { com.zendemex.ws.ui.doctor.SaveAddTimeTask(this@DoctorViewModel, params).run() }
     }
 
     fun requestData() {
