@@ -88,8 +88,11 @@ class DoctorDesk {
             if (!fee.has("feeId") || fee.get("feeId").getAsLong() == 0) fee.addProperty("feeId", ids.incrementAndGet());
             fees.add(fee);
         }
-        desk.fees.clear();
-        desk.fees.addAll(fees);
+        // the request holds the tabs the doctor opened: their fees replace the stored ones of the same id
+        for (JsonObject fee : fees) {
+            desk.fees.removeIf(f -> f.get("feeId").getAsLong() == fee.get("feeId").getAsLong());
+            desk.fees.add(fee);
+        }
         return out.answer(1, "", null);
     }
 

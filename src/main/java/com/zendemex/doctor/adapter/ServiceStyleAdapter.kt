@@ -66,7 +66,7 @@ class ServiceStyleAdapter(private val mContext: Context, index: Int) :
             when (bean.status) {
                 1 -> {
                     holder.setImageUrl(R.id.iv_item_img, bean.icon)
-                    setTextStyle(holder.getView(R.id.tv_item_price) as TextView, mContext)
+                    (holder.getView(R.id.tv_item_price) as TextView).setTextStyle(mContext)
                     holder.setText(R.id.tv_item_price, "¥${bean.priceInfo?.let { app.card.factory.toStringPrice(it.price) }}/次")
                     holder.setTextColor(R.id.tv_item_price, ContextCompat.getColor(mContext, R.color.color_303030_30))
                     holder.setTextColor(R.id.tv_item_txt, ContextCompat.getColor(mContext, R.color.color_303030_70))
@@ -74,21 +74,21 @@ class ServiceStyleAdapter(private val mContext: Context, index: Int) :
                 3 -> {
                     holder.setImageUrl(R.id.iv_item_img, bean.icon)
                     holder.setText(R.id.tv_item_price, "已下单")
-                    setTextStyle(holder.getView(R.id.tv_item_price) as TextView, mContext, false)
+                    (holder.getView(R.id.tv_item_price) as TextView).setTextStyle(mContext, false)
                     holder.setTextColor(R.id.tv_item_price, ContextCompat.getColor(mContext, R.color.color_303030_20))
                     holder.setTextColor(R.id.tv_item_txt, ContextCompat.getColor(mContext, R.color.color_303030_70))
                 }
                 4 -> {
                     holder.setImageUrl(R.id.iv_item_img, bean.icon)
                     holder.setText(R.id.tv_item_price, "已经咨询过")
-                    setTextStyle(holder.getView(R.id.tv_item_price) as TextView, mContext, false)
+                    (holder.getView(R.id.tv_item_price) as TextView).setTextStyle(mContext, false)
                     holder.setTextColor(R.id.tv_item_price, ContextCompat.getColor(mContext, R.color.color_303030_20))
                     holder.setTextColor(R.id.tv_item_txt, ContextCompat.getColor(mContext, R.color.color_303030_70))
                 }
                 else -> {
                     holder.setImageUrl(R.id.iv_item_img, bean.disableIcon)
                     holder.setText(R.id.tv_item_price, "未开通")
-                    setTextStyle(holder.getView(R.id.tv_item_price) as TextView, mContext, false)
+                    (holder.getView(R.id.tv_item_price) as TextView).setTextStyle(mContext, false)
                     holder.setTextColor(R.id.tv_item_price, ContextCompat.getColor(mContext, R.color.color_303030_30))
                     holder.setTextColor(R.id.tv_item_txt, ContextCompat.getColor(mContext, R.color.color_303030_30))
                 }

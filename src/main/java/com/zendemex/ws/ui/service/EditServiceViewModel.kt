@@ -193,6 +193,17 @@ class EditServiceViewModel : IViewModel() {
     fun getCloseHintState() = closeHint
     fun getReloadState() = reload
 
+    // The names the request files (GetMyConsultServiceListData, DeleteServiceData, UpdateServiceData, SaveInfo and the
+    // long-service ones) read and post under
+    val answerData get() = serviceList
+    val success get() = reload
+    fun updateServiceSuccess() = reload
+    fun saveInfoSuccess() = saveSuccess
+    val serviceListLiveData get() = longServices
+    val serviceItems get() = longServices
+    fun loading() = loading
+    fun <T> handleResult(bean: ResponseBean<T>) = handleResponse(bean)
+
     private val auditMessage = MutableLiveData<String>()
 
     fun getAuditMessage() = auditMessage
@@ -250,12 +261,7 @@ class EditServiceViewModel : IViewModel() {
     }
 
     fun deleteLongService(bean: DoctorLongServiceItemParser) {
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/zendemex/Consultant/deleteConsultantLongServiceItem") {
-                Api.service().deleteConsultantLongServiceItem(bean.longServiceId.toString())
-            })
-            if (response.result == 1) longServices.value = longServices.value.orEmpty() - bean
-        }
+        viewModelScope.launch { deleteLongTimeData(bean.longServiceId) }
     }
 
     /** Loads what the editor offers (service kinds, long services, tags, regions) and, for serviceId != 0, the service itself. */
@@ -283,32 +289,24 @@ class EditServiceViewModel : IViewModel() {
     fun loadServiceList(status: String) {
         viewModelScope.launch {
             loading.value = true
-            val response = handleResponse(apiCall("/zendemex/Consultant/getMyServiceItem") { Api.service().getMyServiceItem(status) })
-            loading.value = false
+            getMyConsultServiceListData(status)
             refreshDone.value = true
-            serviceList.value = if (response.result == 1) response.data else null
         }
     }
 
     /** Changes status (shelf), top or listOrder (with the swapped service's id and order); -1 leaves a value out. */
     fun updateService(serviceId: Long, status: Int, top: Int, listOrder: Int, moveServiceId: Long = -1, moveListOrder: Int = -1) {
-        val params = mutableMapOf<String, Any?>("serviceId" to serviceId)
+        val params = mutableMapOf<String, Any>("serviceId" to serviceId)
         if (status != -1) params["status"] = status
         if (top != -1) params["top"] = top
         if (listOrder != -1) params["listOrder"] = listOrder
         if (moveServiceId != -1L) params["moveServiceId"] = moveServiceId
         if (moveListOrder != -1) params["moveListOrder"] = moveListOrder
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/zendemex/Consultant/updateServiceItem") { Api.service().updateServiceItem(params) })
-            if (response.result == 1) reload.value = true
-        }
+        viewModelScope.launch { updateServiceData(params) }
     }
 
     fun deleteService(serviceId: Long) {
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/zendemex/Consultant/deleteServiceItem") { Api.service().deleteServiceItem(serviceId.toString()) })
-            if (response.result == 1) reload.value = true
-        }
+        viewModelScope.launch { deleteServiceData(serviceId) }
     }
 
     /** First add: shows the review notice from the service settings before the editor may be opened. */

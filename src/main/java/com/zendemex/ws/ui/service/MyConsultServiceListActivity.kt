@@ -68,8 +68,8 @@ class MyConsultServiceListActivity : IActivity() {
      * Both indexes exist only after addTab has run from initView; an earlier call throws.
      */
     fun setLoadData() {
-        mFragmentConsults[0].initData()
-        mFragmentConsults[1].initData()
+        mFragmentConsults[0].loadData()
+        mFragmentConsults[1].loadData()
     }
 
     /**
