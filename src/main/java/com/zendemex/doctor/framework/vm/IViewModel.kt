@@ -49,9 +49,7 @@ open class IViewModel : ViewModel(), LifecycleObserver {
     @JvmName("handleResponseOf")
     fun <T> ResponseBean<T>.handleResponse(): ResponseBean<T> = handleResponse(this)
 
-    /** handleResponse under the names the request files of the doctor's and the service screens call. */
-    fun <T> checkResponse(bean: ResponseBean<T>): ResponseBean<T> = handleResponse(bean)
-
+    /** checkResponse as an extension, the form the doctor's request files call. */
     @JvmName("checkResponseOf")
     fun <T> ResponseBean<T>.checkResponse(): ResponseBean<T> = handleResponse(this)
 }
