@@ -8,7 +8,7 @@ import com.zendemex.ws.ui.doctor.vm.DoctorViewModel
 
 class GoSearchDiagnosisCoroutine (private val viewModel: DoctorViewModel, val key: String){
     suspend fun run(){
-        val response = viewModel.checkResponse<ResponseBean<*>>(
+        val response = viewModel.checkResponse(
             withContext(Dispatchers.IO) {
                 return@withContext SearchDiagnosisRequest(key).invokeSuspend(this)
             }
