@@ -50,6 +50,7 @@ import okio.ByteString;
 public class Backend extends Dispatcher {
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/secure/sendSms", "/user/secure/validateMobile", "/user/login/mobile", "/user/login/mobileTokenLogin",
             "/app/config/getConfig", "/app/version/checkVersion", "/user/device/report", "/user/login/open", "/sns/oauth2/access_token", "/sns/userinfo", "/static/areaDict.json"));
+    static { OPEN.addAll(WebPushDesk.OPEN); }
 
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
@@ -66,9 +67,11 @@ public class Backend extends Dispatcher {
     private final OrderDesk orderBook = new OrderDesk(consultant);
     private final DoctorDesk doctor = new DoctorDesk();
     private final ClinicScheduleDesk clinic = new ClinicScheduleDesk();
+    private final InquiryDesk inquiries = new InquiryDesk(doctor);
     private final WalletDesk wallet = new WalletDesk(this::codeOk, this::url);
     private final ProfileDesk profile = new ProfileDesk();
     private final CaseRecordDesk caseRecords;
+    private final WebPushDesk webPush = new WebPushDesk();
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
     private final Map<String, String> carrierTokens = new ConcurrentHashMap<>();
@@ -100,6 +103,8 @@ public class Backend extends Dispatcher {
         System.setProperty("api.scheme", "http://");
         System.setProperty("api.host", host);
         System.setProperty("weixin.api", backend.url + "/sns");
+        System.setProperty("log.scheme", "http://");
+        System.setProperty("log.host", host);
         ConfigConstant.SCHEME = "http://";
         ConfigConstant.HOST = host;
         zendemex.base.model.AppConstants.weixinApiUrl = backend.url + "/sns";
@@ -127,6 +132,11 @@ public class Backend extends Dispatcher {
         String token = "ct" + UUID.randomUUID().toString().replace("-", "");
         carrierTokens.put(token, mobile);
         return token;
+    }
+
+    /** Web pages, video plays, push tokens and logs as the app sent them. */
+    public WebPushDesk webPush() {
+        return webPush;
     }
 
     public List<Map<String, String>> deviceReports() {
@@ -163,6 +173,7 @@ public class Backend extends Dispatcher {
         String path = request.getRequestUrl().encodedPath();
         if (path.equals("/im")) return new MockResponse().withWebSocketUpgrade(new ImSocket());
         if (path.startsWith("/oss")) return oss(request, path);
+        if (path.startsWith("/h5/") || path.equals("/report.osp")) return webPush.raw(request, path);
         Map<String, String> form = form(request);
         JsonObject user = null;
         if (!OPEN.contains(path)) {
@@ -214,6 +225,8 @@ public class Backend extends Dispatcher {
             case "/hospital/order/doctorGoConfirm": return orderStatus(user, form, 2, "已确认");
             case "/hospital/order/doctorRefuseOrder": return orderStatus(user, form, 4, "已拒绝");
             default:
+                Object webPushDesk = webPush.handle(path, form, user, this::answer);
+                if (webPushDesk != null) return (MockResponse) webPushDesk;
                 Object booked = orderBook.handle(path, form, user, this::answer);
                 if (booked != null) return (MockResponse) booked;
                 Object desk = consultant.handle(path, form, user, this::answer);
@@ -226,6 +239,8 @@ public class Backend extends Dispatcher {
                 if (profileDesk != null) return (MockResponse) profileDesk;
                 Object record = caseRecords.handle(path, form, user, this::answer);
                 if (record != null) return (MockResponse) record;
+                Object inquiry = inquiries.handle(path, form, user, this::answer);
+                if (inquiry != null) return (MockResponse) inquiry;
                 Object money = wallet.handle(path, form, user, this::answer);
                 if (money != null) return (MockResponse) money;
                 JsonElement data = seed.getAsJsonObject("reads").get(path);
@@ -402,6 +417,7 @@ public class Backend extends Dispatcher {
         order.addProperty("orderStatusName", name);
         if (form.containsKey("refundReason")) order.addProperty("refundReason", form.get("refundReason"));
         order.add("buttonVoList", new JsonArray());
+        inquiries.orderChanged(user, form.get("orderId"), status, form);
         return answer(1, "", null);
     }
 
@@ -426,6 +442,7 @@ public class Backend extends Dispatcher {
     private JsonObject config() {
         JsonObject config = seed.getAsJsonObject("config").deepCopy();
         config.getAsJsonObject("setting").addProperty("websocket", wsUrl());
+        config.getAsJsonObject("setting").add("allowDomains", gson.toJsonTree(new String[]{server.getHostName(), "m.appsite.example"}));
         config.getAsJsonObject("setting").addProperty("areaDict", url + "/static/areaDict.json?version=" + seed.getAsJsonArray("areas").size());
         return config;
     }
