@@ -31,7 +31,7 @@ class DoctorDesk {
     private class Desk {
         final List<JsonObject> fees = copy("fees");
         final List<JsonObject> cases = copy("cases");
-        final List<JsonObject> interrogations = copy("interrogations");
+        final List<JsonObject> interrogations = InquiryDesk.timed(copy("interrogations"));
         final List<JsonObject> prescriptions = copy("prescriptions");
         final boolean autoSign = seed.get("autoSign").getAsBoolean();
     }
@@ -85,6 +85,11 @@ class DoctorDesk {
         }
     }
 
+    /** The signed-in doctor's interrogations (InquiryDesk lists and changes them). */
+    List<JsonObject> interrogations(JsonObject user) {
+        return desks.computeIfAbsent(user.getAsJsonObject("doctor").get("doctorId").getAsString(), k -> new Desk()).interrogations;
+    }
+
     private Object saveFees(Desk desk, String request, ConsultantDesk.Answer out) {
         if (request == null) return out.answer(0, "参数错误", null);
         List<JsonObject> fees = new ArrayList<>();
@@ -94,8 +99,11 @@ class DoctorDesk {
             if (!fee.has("feeId") || fee.get("feeId").getAsLong() == 0) fee.addProperty("feeId", ids.incrementAndGet());
             fees.add(fee);
         }
-        desk.fees.clear();
-        desk.fees.addAll(fees);
+        // the request holds the tabs the doctor opened: their fees replace the stored ones of the same id
+        for (JsonObject fee : fees) {
+            desk.fees.removeIf(f -> f.get("feeId").getAsLong() == fee.get("feeId").getAsLong());
+            desk.fees.add(fee);
+        }
         return out.answer(1, "", null);
     }
 

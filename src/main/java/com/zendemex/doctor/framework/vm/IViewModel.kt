@@ -48,4 +48,8 @@ open class IViewModel : ViewModel(), LifecycleObserver {
 
     @JvmName("handleResponseOf")
     fun <T> ResponseBean<T>.handleResponse(): ResponseBean<T> = handleResponse(this)
+
+    /** checkResponse as an extension, the form the doctor's request files call. */
+    @JvmName("checkResponseOf")
+    fun <T> ResponseBean<T>.checkResponse(): ResponseBean<T> = handleResponse(this)
 }

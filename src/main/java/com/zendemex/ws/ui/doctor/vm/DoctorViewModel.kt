@@ -10,6 +10,7 @@ import com.zendemex.base.bean.SaveDoctorBean
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.bean.ConsultantHomeBean
 import com.zendemex.doctor.framework.vm.IViewModel
+import com.zendemex.ws.bean.CalendarDayBean
 import com.zendemex.ws.bean.DoctorOrderBean
 import com.zendemex.ws.bean.InquirySettingBean
 import com.zendemex.ws.bean.MyInquiryDetailBean
@@ -46,7 +47,7 @@ class DoctorViewModel : IViewModel() {
     val prescriptionList = MutableLiveData<CommonPageBean<PrescriptionBean>?>()
     val searchDiagnosisData = MutableLiveData<List<SearchListDiagnosis>?>()
     val saveCaseResult = MutableLiveData<Boolean>()
-    val inquirySettingList = MutableLiveData<List<InquirySettingBean>>()
+    val inquirySettingList = MutableLiveData<List<InquirySettingBean>?>()
     val finishEvent = MutableLiveData<Boolean>()
     val deleteSuccess = MutableLiveData<Boolean>()
     private val areaTagList = MutableLiveData<MutableList<DoctorTagBean>?>()
@@ -60,7 +61,6 @@ class DoctorViewModel : IViewModel() {
     private val searchConsultList = MutableLiveData<List<SearchConsultBean>?>()
     private val autoSignResult = MutableLiveData<Boolean>()
     private val waitConfirmList = MutableLiveData<CommonPageBean<DoctorOrderBean>?>()
-    private val requestFinished = MutableLiveData<Boolean>()
     private val cancelAccountMessage = MutableLiveData<String?>()
 
     fun consultantHomeData() = consultantHome
@@ -73,7 +73,7 @@ class DoctorViewModel : IViewModel() {
     fun getSearchConsultList() = searchConsultList
     fun getAutoSignResult() = autoSignResult
     fun getWaitConfirmList() = waitConfirmList
-    fun getRequestFinished() = requestFinished
+    fun getRequestFinished() = refreshLiveData
     fun getAreaTagList() = areaTagList
     fun getDoctorInfo() = doctorInfo
     fun getSaveResult() = saveResult
@@ -84,6 +84,24 @@ class DoctorViewModel : IViewModel() {
     fun savingState() = statusLiveData
     fun successLiveData() = statusLiveData
 
+    // The names the first commit's request functions and classes post to
+    val submitting = MutableLiveData<Boolean>()
+    val confirmLoading get() = loading
+    val confirmInquiryTimeResult get() = operateSuccess
+    val actionResult get() = operateSuccess
+    val inquiryResult get() = savePrescriptionResult
+    @Suppress("UNCHECKED_CAST")
+    val onlineInquiryResult get() = savePrescriptionResult as MutableLiveData<Any?>
+    fun loading() = loading
+    fun submitting() = submitting
+    fun inquiryTimeResult() = operateSuccess
+    fun resultSuccess() = operateSuccess
+    fun waitConfirmListLiveData() = waitConfirmList
+    @Suppress("UNCHECKED_CAST")
+    fun consultDetail() = consultantHome as MutableLiveData<Any?>
+    fun getConsultDetailLiveData() = consultDetail()
+    fun getRefreshingLiveData() = refreshLiveData
+
     fun cancelAccount() {
         viewModelScope.launch { goCancelAccount(hashMapOf<String, Any?>("content" to "申请注销账号")) }
     }
@@ -91,12 +109,7 @@ class DoctorViewModel : IViewModel() {
     fun loadPatientCase(caseId: String) = getPatientCaseInfo(caseId)
 
     fun loadConsultantHome(doctorId: String) {
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/zendemex/consulting/getConsultantDetails", mapOf("doctorId" to doctorId)) {
-                Api.service().getConsultantDetails(doctorId)
-            })
-            consultantHome.postValue(if (response.result == 1) response.data else null)
-        }
+        viewModelScope.launch { loadConsultDetail(doctorId) }
     }
 
     fun searchDiagnosis(keyword: String) {
@@ -122,25 +135,19 @@ class DoctorViewModel : IViewModel() {
         }
     }
 
-    fun acceptOrder(params: Map<String, Any?>) = operate("/hospital/order/doctorGoConfirm", params) {
-        Api.hospitalApi().confirmDoctorGoOrder(params)
-    }
-
-    fun refuseOrder(params: Map<String, Any?>) = operate("/hospital/order/doctorRefuseOrder", params) {
-        Api.hospitalApi().doctorRefuseOrder(params)
-    }
-
-    fun modifyTime(params: Map<String, Any?>) = operate("/hospital/treatment/order/updateAppointmentTime", params) {
-        Api.hospitalApi().updateAppointmentTime(params)
-    }
-
-    private fun operate(path: String, params: Map<String, Any?>, request: suspend () -> ResponseBean<Any>) {
+    fun acceptOrder(params: Map<String, Any?>) {
         loading.postValue(true)
-        viewModelScope.launch {
-            val response = handleResponse(apiCall(path, params, request))
-            loading.postValue(false)
-            operateSuccess.postValue(response.result == 1)
-        }
+        viewModelScope.launch { confirmInquiryTime(params.toMutableMap()) }
+    }
+
+    fun refuseOrder(params: Map<String, Any?>) {
+        loading.postValue(true)
+        viewModelScope.launch { refuseInquiry(params) }
+    }
+
+    fun modifyTime(params: Map<String, Any?>) {
+        loading.postValue(true)
+        viewModelScope.launch { modifyInquiryTime(params) }
     }
 
     fun loadPrescriptionDetail(prescriptionId: String) {
@@ -178,33 +185,40 @@ class DoctorViewModel : IViewModel() {
         viewModelScope.launch { PrescriptionListLoad(this@DoctorViewModel, params).invokeSuspend() }
     }
 
-    fun updateFeeType(params: Map<String, Any?>) {
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/hospital/fee/getFeeList", params) {
-                Api.hospitalApi().getFeeList(params)
-            })
-            if (response.result == 1) response.data?.let { inquirySettingList.postValue(it) }
-        }
-    }
+    fun updateFeeType(params: Map<String, Any?>) = getInquirySettingNewList(params)
+
+    /** The fee list as getInquirySettingNewList posts it (null on failure, which the screen skips). */
+    val inquirySettingNewList get() = inquirySettingList
 
     fun saveFees(params: Map<String, Any?>) {
         loading.postValue(true)
         viewModelScope.launch {
-            val response = handleResponse(apiCall("/hospital/fee/saveFee", params) {
-                Api.hospitalApi().saveFee(params)
-            })
+            com.zendemex.ws.ui.doctor.SaveInquirySettingTask(this@DoctorViewModel, params).run()
             loading.postValue(false)
-            finishEvent.postValue(response.result == 1)
         }
     }
 
+    val inquirySettingResult get() = finishEvent
+
     fun deleteFee(feeId: String) {
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/hospital/fee/deleteFee", mapOf("feeId" to feeId)) {
-                Api.hospitalApi().deleteFee(feeId)
-            })
-            deleteSuccess.postValue(response.result == 1)
-        }
+        viewModelScope.launch { deleteInquirySetting(feeId) }
+    }
+
+    val deleteResult get() = deleteSuccess
+
+    /** The clinic calendar of the days to set (AddInquiryTimeActivity). */
+    val calendarDays = MutableLiveData<List<CalendarDayBean>?>()
+    val insertTimeCalendars get() = calendarDays
+    val saveSuccess = MutableLiveData<Boolean>()
+    val addTimeResult get() = saveSuccess
+    val saveAddTimeResult get() = saveSuccess
+    fun addTimeLiveData() = saveSuccess
+    fun updateAddTimeState() = saveSuccess
+
+    fun fetchDoctorInfo(doctorId: String) = getInsertTimeCalendars(doctorId)
+
+    fun saveInquiry(params: Map<String, Any?>) {
+        viewModelScope.launch { com.zendemex.ws.ui.doctor.SaveAddTimeTask(this@DoctorViewModel, params).run() }
     }
 
     fun requestData() {
@@ -239,13 +253,7 @@ class DoctorViewModel : IViewModel() {
     }
 
     fun loadWaitConfirmList(params: Map<String, Any?>) {
-        viewModelScope.launch {
-            val response = handleResponse(apiCall("/hospital/treatment/order/getDoctorPendingConsultationOrderList", params) {
-                Api.hospitalApi().getDoctorPendingConsultationOrderList(params) ?: ResponseBean(0, "")
-            })
-            requestFinished.postValue(true)
-            waitConfirmList.postValue(if (response.result == 1) response.data else null)
-        }
+        viewModelScope.launch { getWaitConfirmList(params.toMutableMap()) }
     }
 
     /**
