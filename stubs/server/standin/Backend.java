@@ -66,6 +66,7 @@ public class Backend extends Dispatcher {
     private final ConsultantDesk consultant = new ConsultantDesk();
     private final OrderDesk orderBook = new OrderDesk(consultant);
     private final DoctorDesk doctor = new DoctorDesk();
+    private final ClinicScheduleDesk clinic = new ClinicScheduleDesk();
     private final InquiryDesk inquiries = new InquiryDesk(doctor);
     private final WalletDesk wallet = new WalletDesk(this::codeOk, this::url);
     private final ProfileDesk profile = new ProfileDesk();
@@ -232,6 +233,8 @@ public class Backend extends Dispatcher {
                 if (desk != null) return (MockResponse) desk;
                 Object doctorDesk = doctor.handle(path, form, user, this::answer);
                 if (doctorDesk != null) return (MockResponse) doctorDesk;
+                Object clinicDesk = clinic.handle(path, form, user, this::answer);
+                if (clinicDesk != null) return (MockResponse) clinicDesk;
                 Object profileDesk = profile.handle(path, form, user, this::answer);
                 if (profileDesk != null) return (MockResponse) profileDesk;
                 Object record = caseRecords.handle(path, form, user, this::answer);
