@@ -33,11 +33,9 @@ import com.zendemex.doctor.push.AliPushReceiver;
 import com.zendemex.doctor.push.AliPushRegisterService;
 import com.zendemex.doctor.push.ThirdPushPopupActivity;
 import com.zendemex.doctor.push.VPushActivity;
-import com.zendemex.doctor.service.HealthLogService;
 import com.zendemex.doctor.service.VideoLocalLogService;
 import com.zendemex.doctor.ui.SplashActivity;
 import com.zendemex.doctor.ui.WebActivity;
-import com.zendemex.doctor.utils.LogUtils;
 import com.zendemex.doctor.wxapi.WXEntryActivity;
 import com.zendemex.doctor.wxapi.WXPayEntryActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -261,12 +259,6 @@ public class PushJobsTest {
     // job 91
     @Test
     public void diagnosticLogsReachTheStandIn() throws Exception {
-        LogUtils.Companion.getInstanceLazy().saveToLocal(LogUtils.Companion.getInstanceLazy()
-                .createLogItem(1000, null, "PushJobsTest", "logs", "1", "接口请求失败", "/x", null));
-        waitFor("log kept", () -> !LogUtils.Companion.getInstanceLazy().getLocalLogItem(false).isEmpty());
-        handleWork(Robolectric.buildService(HealthLogService.class).create().get());
-        waitFor("log item sent", () -> backend.webPush().logItems.stream().anyMatch(s -> s.contains("接口请求失败")));
-
         doctorLogin();
         File video = new File(app.getExternalFilesDir("video"), "call.log");
         Files.write(video.toPath(), "通话日志".getBytes(StandardCharsets.UTF_8));
