@@ -71,7 +71,7 @@ public class Backend extends Dispatcher {
     private final WalletDesk wallet = new WalletDesk(this::codeOk, this::url);
     private final ProfileDesk profile = new ProfileDesk();
     private final CaseRecordDesk caseRecords;
-    private final WebPushDesk webPush = new WebPushDesk();
+    private final WebPushDesk webPush;
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> openIdUsers = new ConcurrentHashMap<>();
     private final Map<String, String> carrierTokens = new ConcurrentHashMap<>();
@@ -91,6 +91,7 @@ public class Backend extends Dispatcher {
         }
         orders = seed.has("orders") ? seed.getAsJsonArray("orders").deepCopy() : new JsonArray();
         calls = new CallDesk();
+        webPush = new WebPushDesk(seed);
         caseRecords = new CaseRecordDesk(seed.getAsJsonObject("reads").get("/zendemex/doctorRecord/getArchivesAttribute"), seed.get("visitors"));
     }
 

@@ -323,6 +323,10 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
                 getViewModel().getCaseList(requestParams)
 
             }
+            "20109"->{
+                //"20109"咨询师视频列表
+                getViewModel().getConsultantVideoList(requestParams)
+            }
         }
     }
 
@@ -441,6 +445,9 @@ open class HealthCardFragment : HealthRefreshFragment<CardNoTopViewModel>() {
         }
         return default
     }
+
+    /** The course the list shows (the scheme's courseId), or null. */
+    fun getCourseId(): String? = commonParams?.get("courseId")
 
     /**
      * 获取页面跳转时的参数

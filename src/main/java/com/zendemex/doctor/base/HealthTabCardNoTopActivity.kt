@@ -275,6 +275,7 @@ abstract class HealthTabCardNoTopActivity : IActivity() {
                 "20106" -> mViewModel.getMyConsultTab(mRequestParams)
                 "20117" -> mViewModel.getMyInquiryTab(mRequestParams)
                 "20114" -> mViewModel.getOrderTab(mRequestParams)
+                "20108" -> mViewModel.getConsultantVideoList(mRequestParams)
                 else -> {
                     //do nothing
                 }

@@ -6,7 +6,6 @@ import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.common.core.card.item.ItemViewType
 import app.health.card.NoticeCardDataItem
 import app.util.DisplayUtil
 import app.card.factory.CardItemFactory
@@ -15,6 +14,7 @@ import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonHeadInfo
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.HealthCardFragment
+import com.zendemex.doctor.health_ui.item.HealthDataItem
 
 /**
  * Holds the card beans for every page loaded so far, so the player screen receives the whole list,
@@ -36,7 +36,7 @@ class ConsultantVideoListFragment : HealthCardFragment() {
     }
 
     private fun initRecyclerView() {
-        getRootLayout()?.setBackgroundColor(
+        getContentLayout()?.setBackgroundColor(
             ResourcesCompat.getColor(resources, R.color.color_f5f5f5, null)
         )
         getRecyclerView()?.let {
@@ -51,7 +51,7 @@ class ConsultantVideoListFragment : HealthCardFragment() {
                 2, RecyclerView.VERTICAL
             )
             it.itemAnimator = null
-            it.adapter = getCardAdapter()
+            it.adapter = getAdapter()
         }
     }
 
@@ -90,25 +90,25 @@ class ConsultantVideoListFragment : HealthCardFragment() {
             (activity as? VideoListActivity)?.setTopTitle(headInfo?.titleTop)
             // A refresh clears both lists together so the card items and originData describe the
             // same data.
-            getCardItems().clear()
+            getItemList().clear()
             originData.clear()
             originData.addAll(newData)
-            getCardItems().addAll(
+            getItemList().addAll(
                 CardItemFactory.createCardItems(newData, "咨询师视频列表")
             )
             // Items are freshly created on each load, so the click handler has to be attached
             // again every time.
-            getCardItems().forEach {
+            getItemList().forEach {
                 if (it is NoticeCardDataItem) {
                     it.setOnItemClick { position ->
                         toVideoDetail(position)
                     }
                 }
             }
-            getCardAdapter().updateItems(getCardItems(), true, true)
+            getAdapter().setItems(getItemList(), true, true)
             return
         }
-        val lastPageData = mutableListOf<ItemViewType<Any>>()
+        val lastPageData = mutableListOf<HealthDataItem<*, out RecyclerView.ViewHolder>>()
         lastPageData.addAll(
             CardItemFactory.createCardItems(newData, "咨询师视频列表")
         )
@@ -121,10 +121,10 @@ class ConsultantVideoListFragment : HealthCardFragment() {
         }
         // On load more, the card items hold only this page, while originData keeps growing by
         // appending.
-        getCardItems().clear()
-        getCardItems().addAll(lastPageData)
+        getItemList().clear()
+        getItemList().addAll(lastPageData)
         originData.addAll(newData)
-        getCardAdapter().updateItems(getCardItems(), true, false)
+        getAdapter().addItems(getItemList(), true)
     }
 
 }

@@ -77,7 +77,7 @@ class VideoHomeActivity : HealthTabCardNoTopActivity() {
                 it.setCanRefresh(true)
                 it.setCanLoadMore(true)
                 it.setLoadingAnimEnable(true)
-                it.setDefinePositionLoadingAnim(true)
+                it.definePositionLoadingAnim = true
             }
             findViewById<ViewPager>(R.id.view_pager).adapter = null
             findViewById<ViewPager>(R.id.view_pager).adapter =
@@ -105,7 +105,7 @@ class VideoHomeActivity : HealthTabCardNoTopActivity() {
         // 添加头布局
         data.forEach { bean ->
             if (bean.cardType == AppConfig.StatusCodes.CODE_106) {
-                addHeadView(bean)
+                addExpandWidget(bean)
             }
         }
         // 添加tab标签

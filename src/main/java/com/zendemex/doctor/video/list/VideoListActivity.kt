@@ -87,7 +87,7 @@ class VideoListActivity : IActivity() {
 
     override fun initViewModelAction() {
         super.initViewModelAction()
-        mViewModel.getDoctorData().observe(this, Observer {
+        mViewModel.doctorData.observe(this, Observer {
             mHasFollow = it.follow
             mDoctorUserId = it.userId
             setFollowUi()
