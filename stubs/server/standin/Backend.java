@@ -65,6 +65,7 @@ public class Backend extends Dispatcher {
     private final Map<String, List<JsonObject>> chats = new ConcurrentHashMap<>();
     private final ConsultantDesk consultant = new ConsultantDesk();
     private final OrderDesk orderBook = new OrderDesk(consultant);
+    private final ListenerDesk listeners = new ListenerDesk(orderBook);
     private final DoctorDesk doctor = new DoctorDesk();
     private final ClinicScheduleDesk clinic = new ClinicScheduleDesk();
     private final InquiryDesk inquiries = new InquiryDesk(doctor);
@@ -158,6 +159,11 @@ public class Backend extends Dispatcher {
         return sessions.containsKey(token);
     }
 
+    /** The client of an order asks the listener (a member id) for a voice call, which /im/user/queryAnswerMessage hands out. */
+    public void askListener(String memberId, String orderId) {
+        listeners.ask(memberId, orderId);
+    }
+
     /** Makes /app/version/checkVersion offer this version. */
     public void setUpdate(String version, String message, boolean force, String downloadUrl) {
         JsonObject o = new JsonObject();
@@ -229,6 +235,8 @@ public class Backend extends Dispatcher {
                 if (webPushDesk != null) return (MockResponse) webPushDesk;
                 Object booked = orderBook.handle(path, form, user, this::answer);
                 if (booked != null) return (MockResponse) booked;
+                Object listener = listeners.handle(path, form, user, this::answer);
+                if (listener != null) return (MockResponse) listener;
                 Object desk = consultant.handle(path, form, user, this::answer);
                 if (desk != null) return (MockResponse) desk;
                 Object doctorDesk = doctor.handle(path, form, user, this::answer);

@@ -46,7 +46,7 @@ class OrderDesk {
     Object handle(String path, Map<String, String> form, JsonObject user, Answer out) {
         if (path.equals(C + "getRefundReason")) return out.answer(1, "", reasons());
         if (!PATHS.contains(path)) return null;
-        List<JsonObject> orders = books.computeIfAbsent(user.getAsJsonObject("member").get("id").getAsString(), k -> seed());
+        List<JsonObject> orders = book(user);
         synchronized (orders) {
             JsonObject order = find(orders, form.get("orderId"));
             switch (path.substring(path.lastIndexOf('/') + 1)) {
@@ -68,6 +68,11 @@ class OrderDesk {
                     return act(path, order, form, user, out);
             }
         }
+    }
+
+    /** The member's orders; callers lock the list. */
+    List<JsonObject> book(JsonObject user) {
+        return books.computeIfAbsent(user.getAsJsonObject("member").get("id").getAsString(), k -> seed());
     }
 
     private Object act(String path, JsonObject order, Map<String, String> form, JsonObject user, Answer out) {

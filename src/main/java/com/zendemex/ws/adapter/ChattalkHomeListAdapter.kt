@@ -30,13 +30,13 @@ class ChattalkHomeListAdapter : BaseRecycleAdapter<DrChatHomeBean> {
         if (bean.buttonVoList != null) {
             holder.setVisible(R.id.tv_see_more, true)
             holder.setText(R.id.tv_see_more, bean.buttonVoList[0].title)
-            holder.getView(R.id.tv_see_more).setOnClickListener { SchemeRouter.getInstance().open(mcontext, bean.buttonVoList[0].scheme) }
+            holder.getView<android.view.View>(R.id.tv_see_more).setOnClickListener { SchemeRouter.getInstance().open(context, bean.buttonVoList[0].scheme) }
 
         } else {
             holder.setVisible(R.id.tv_see_more, false)
         }
 
-        holder.itemView.setOnClickListener { ListenerOrderDetailActivity.start(mcontext, bean.orderId) }
+        holder.itemView.setOnClickListener { ListenerOrderDetailActivity.start(context, bean.orderId) }
 
     }
 

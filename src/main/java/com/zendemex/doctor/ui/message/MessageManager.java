@@ -131,7 +131,7 @@ public class MessageManager implements LifecycleObserver {
 
     private void fetchMessageValues() {
 
-        InternalTask task = new MessageCountRequest();
+        InternalTask<MessageValueBean> task = new MessageCountRequest();
         Map<String, String> map = new HashMap<>();
         // childId is added only when a current child exists. The map is sent as one JSON "params"
         // value, e.g. {} when there is no child.

@@ -32,15 +32,15 @@ import com.zendemex.ws.bean.DrInfoBean
 import com.zendemex.ws.bean.MessageBean
 import com.zendemex.ws.bean.Service
 
-import app.shared.base.event.AppEvents
+import com.zendemex.base.event.EventBusHelper as AppEvents
 import com.zendemex.base.network.ApiTask
-import app.shared.base.util.ChatSession
-import app.shared.base.util.ProfileHelper
+import app.consult.prefs.DisplayConfig as ChatSession
+import app.consult.prefs.ChatPrefs
 import com.zendemex.base.util.StringUtil
 import com.zendemex.doctor.utils.ActivityManager as ActivityStack
-import app.shared.feature.common.setupWithAdapter
-import app.shared.feature.manager.ListenerManager
-import app.shared.feature.ui.login.LoginGuard
+import app.card.factory.init as setupWithAdapter
+import app.callback.SocketManager
+import com.zendemex.doctor.ui.web.UserLoginChecker
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -54,13 +54,14 @@ class ChatTalkWorkFragment : BaseFragment() {
         ChattalkHomeListAdapter(mActivity)
     }
     private val chattalkHomeAdapter: ChattalkHomeListAdapter by adapterDelegate
+    private val RequestManager get() = disposables
 
     override fun initLayout(): Int {
         return R.layout.fragment_work_home
     }
 
     override fun initView(v: View) {
-        AppEvents.getInstance().register(eventKey)
+        AppEvents.getInstance().register(this)
         initViews()
     }
 
@@ -74,7 +75,7 @@ class ChatTalkWorkFragment : BaseFragment() {
 
         // 点击客服
         requireView().findViewById<AppCompatImageView>(R.id.iv_service).setOnClickListener { view ->
-            if (LoginGuard.checkLogin(mActivity, 0)) {
+            if (UserLoginChecker.instance.isLogin(mActivity, 0)) {
                 activity?.startActivity(Intent(this@ChatTalkWorkFragment.activity, ChatActivity::class.java).apply {
                     putExtra("start", 5)
                 })
@@ -114,12 +115,12 @@ class ChatTalkWorkFragment : BaseFragment() {
                 CurrentData.user().memberBean.consultId = data.doctorId
                 CurrentData.user().memberBean.displayId = data.userId
                 setProfile(data)
-                ProfileHelper.saveAvatar(data.covers[0].image)
-                ProfileHelper.saveNickName(data.nickName)
-                // The listener manager starts only for a logged-in user, after the ids above are
+                ChatPrefs.setConsultAvatar(data.covers[0].image)
+                ChatPrefs.setConsultName(data.nickName)
+                // The IM socket connects only for a logged-in user, after the ids above are
                 // stored on the member.
                 if (CurrentData.getInstance().isLogin()) {
-                    ListenerManager.getInstance().start()
+                    SocketManager.getInstance().connectIfNotConnected()
                 }
             }
 
@@ -184,7 +185,7 @@ class ChatTalkWorkFragment : BaseFragment() {
                         // An empty list goes through onFailure, which shows the empty view only
                         // when the adapter holds no items; otherwise the previous list stays on
                         // screen.
-                        if (StringUtil.isEmpty(data)) {
+                        if (!StringUtil.hasItems(data)) {
                             onFailure(0, "没有订单")
                             return
                         } else {
@@ -195,7 +196,7 @@ class ChatTalkWorkFragment : BaseFragment() {
 
                     override fun onFailure(code: Int, msg: String) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
-                        if (chattalkHomeAdapter.getItems().isNullOrEmpty()) {
+                        if (chattalkHomeAdapter.getData().isNullOrEmpty()) {
                             showEmptyText()
                         }
                     }

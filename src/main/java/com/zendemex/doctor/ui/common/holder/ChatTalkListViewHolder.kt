@@ -89,7 +89,7 @@ class ChatTalkListViewHolder(itemView: View, context: Context) : IRecycleViewHol
                     // value makes the click do nothing.
                     when (bean.talkStatus) {
                         0 -> ChatActivity.start(mContext, 3, doctor.user_id, doctor)
-                        1 -> ChatActivity.startWithDoctorFlag(mContext, 0, doctor.user_id, doctor, true)
+                        1 -> ChatActivity.start(mContext, 0, doctor.user_id, doctor, true)
                         2 -> {
                             ChatActivity.start(mContext, 0, doctor.user_id, doctor)
                         }
