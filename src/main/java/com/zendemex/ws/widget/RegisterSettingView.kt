@@ -34,9 +34,9 @@ class RegisterSettingView(val mContext: Context) : AbsLinearLayout(mContext) {
     val inquirySettingList: List<InquirySettingBean> get() {
         val list = ArrayList<InquirySettingBean>(2)
         val firstPrice = findViewById<AppCompatEditText>(R.id.ed_first_price).text.toString()
-        LogUtil.e("mylog", "first price is $firstPrice ----- ${findViewById<AppCompatEditText>(R.id.ed_first_price).text.toString().toDouble()}")
+        LogUtil.e("mylog", "first price is $firstPrice ----- ${findViewById<AppCompatEditText>(R.id.ed_first_price).text.toString().toDoubleOrNull()}")
         val secondPrice = findViewById<AppCompatEditText>(R.id.ed_second_price).text.toString()
-        Log.d("mylog", "second price is $secondPrice ----- ${findViewById<AppCompatEditText>(R.id.ed_second_price).text.toString().toDouble()}")
+        Log.d("mylog", "second price is $secondPrice ----- ${findViewById<AppCompatEditText>(R.id.ed_second_price).text.toString().toDoubleOrNull()}")
         if(mFirstBean == null){
             mFirstBean = InquirySettingBean(0, 3, "首诊", 0.0, 1, if(customer_switch.getCheck())1 else 0)
         }else{

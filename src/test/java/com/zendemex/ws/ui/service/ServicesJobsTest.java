@@ -186,7 +186,7 @@ public class ServicesJobsTest extends JobsTestBase {
         tap(fees, "医院问诊挂号");
         waitFor("registration", () -> fees.findViewById(R.id.ed_first_price) != null);
         EditText first = fees.findViewById(R.id.ed_first_price);
-        first.setText("0");
+        first.setText("");
         click(fees.findViewById(R.id.btn_save));
         assertEquals("请设置首诊价格", ShadowToast.getTextOfLatestToast());
         first.setText("10000");
