@@ -8,7 +8,7 @@ import app.util.ResourceUtil
 
 class FooterItem (val msg: String,val paddingBottom:Int = 0) : HealthDataItem<String, RecyclerView.ViewHolder>(msg) {
 
-    override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
         // A bgColor of 0 keeps the layout's background.
         if (bgColor!=0)
             holder.itemView.setBackgroundColor(ResourceUtil.getColor(bgColor))
@@ -18,7 +18,7 @@ class FooterItem (val msg: String,val paddingBottom:Int = 0) : HealthDataItem<St
         holder.itemView.setPadding(0,0,0,paddingBottom)
     }
 
-    override fun getSpanSize(): Int {
+    override fun getItemLayoutRes(): Int {
         return R.layout.item_footer
     }
 }

@@ -57,6 +57,11 @@ public abstract class ICommonViewTypeRecycleAdapter<T> extends RecyclerView.Adap
         return !mDataList.isEmpty();
     }
 
+    public void addAll(List<T> list) {
+        if (list != null) mDataList.addAll(list);
+        notifyDataSetChanged();
+    }
+
     public void clear() {
         mDataList.clear();
     }

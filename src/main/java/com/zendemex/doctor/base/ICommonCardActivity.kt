@@ -372,7 +372,7 @@ abstract class ICommonCardActivity<T> : IActivity() {
                 }
                 // hasMore is stored before the data is checked, so an empty page with hasMore
                 // false still stops further load-more.
-                mHasMore = responseValue.hasMore
+                mHasMore = responseValue.getHasMore()
                 if (mFirstPage) {
                     // Each first page turns the adapter footer off. Only onLoadMore turns it back
                     // on, and only in the error state.
@@ -548,11 +548,11 @@ abstract class ICommonCardActivity<T> : IActivity() {
             // exception is only logged.
             findViewById<LinearLayout>(R.id.ll_tool_wrapper).removeAllViews()
             val type = object : TypeToken<List<FunItem>>() {}.type
-            val list = GsonUtils.convert(data.item, type) as List<FunItem>
+            val list = GsonUtils.parseWithType<List<FunItem>>(data.item, type)
             list.forEachIndexed { index, funItem ->
                 funItem.funcType?.let { funcType ->
                     if (funItem.scheme != null) {
-                        when (funcType) {
+                        when (funcType.toInt()) {
                             // Items without a scheme are skipped. Type 0 adds a share button only
                             // when share info exists, type 1 adds a plain button, and other types
                             // are ignored.

@@ -122,7 +122,7 @@ abstract class ICommonFragment<T> : BaseFragment() {
     protected fun requestData(firstPage: Boolean) {
         // 0 表示当前没有网络连接
         if (NetworkType.getNetworkType(MyApplication.getAppInstance()) == 0) {
-            UIToast.show(context.applicationContext, "网络连接异常")
+            UIToast.show(requireContext().applicationContext, "网络连接异常")
             return
         }
 

@@ -76,7 +76,7 @@ open class ICommonPageFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
 
     override fun onDestroyView() {
         // Subscriptions held by the view model are disposed with the view, not the fragment.
-        mViewModel.disposable.dispose()
+        mViewModel.disposables.dispose()
         loadingView?.stop()
         loadingView = null
         super.onDestroyView()

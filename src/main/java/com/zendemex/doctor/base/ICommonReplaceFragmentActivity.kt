@@ -45,7 +45,7 @@ abstract class ICommonReplaceFragmentActivity<T>:IActivity() {
         return R.layout.activity_base_common_fragment_list;
     }
 
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -59,7 +59,7 @@ abstract class ICommonReplaceFragmentActivity<T>:IActivity() {
     }
 
     // clears the cached views
-    override fun placeholder() {
+    fun placeholder() {
         viewCache?.clear()
     }
 

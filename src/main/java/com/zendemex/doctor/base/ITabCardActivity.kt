@@ -395,7 +395,7 @@ abstract class ITabCardActivity<T> : IActivity() {
                     onLoadDataFailure(-1, "空数据")
                     return
                 }
-                mHasMore = bean.hasMore
+                mHasMore = bean.getHasMore()
                 // 如果当前是第一页
                 if (mFirstPage) {
                     // A first page resets the footer. It turns load-more back on only when the

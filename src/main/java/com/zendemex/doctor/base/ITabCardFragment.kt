@@ -67,7 +67,7 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
 
     override fun createSelfViewModel() {
         super.createSelfViewModel()
-        createSelfViewModel = true
+        mCreateSelfViewModel = true
         // ViewModelProvider(this) scopes the view model to this fragment rather than its activity.
         mViewModel = ViewModelProvider(this).get(CardNoTopViewModel::class.java)
     }
@@ -112,7 +112,7 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
             }
         }
 
-        registerEventBus = true
+        isRegisterEventBus = true
         super.onCreate(savedInstanceState)
     }
 

@@ -19,7 +19,7 @@ import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonHeadInfo
 import com.zendemex.base.bean.CommonPageBean
 import com.zendemex.base.bean.ShareInfoBean
-import app.config.StatusCodes
+import app.config.AppConfig.StatusCodes
 import com.zendemex.base.net.NetworkType
 import com.zendemex.base.network.FormTask
 import com.zendemex.base.share.ShareDialog
@@ -123,7 +123,7 @@ abstract class ITabCardNoTopActivity<T> : IActivity() {
     open fun onNetWorkError() {
         mAdapter?.let {
             // The toast only shows while the adapter is in its network error state.
-            if (it.isNetworkError()) {
+            if (it.isShowError()) {
                 ToastUtils.show(BaseApplication.instance, "网络连接失败，请重试")
             }
         }
@@ -274,7 +274,7 @@ abstract class ITabCardNoTopActivity<T> : IActivity() {
                 }
                 // mHasMore is taken even when the page turns out empty, so an empty page can still
                 // end paging.
-                mHasMore = data.hasMore
+                mHasMore = data.getHasMore()
                 if (mFirstPage) {
                     mAdapter?.setShowFooter(false)
                     // The header is applied before the emptiness check, so the title and share
@@ -413,7 +413,7 @@ abstract class ITabCardNoTopActivity<T> : IActivity() {
 
         for (resultBean in data) {
             // First pass: drop excluded card types before checking for empty content.
-            if (resultBean.cardType != StatusCodes.CARD_TYPE_EXCLUDED) {
+            if (resultBean.cardType != StatusCodes.CODE_106) {
                 result.add(resultBean)
             }
         }
@@ -450,11 +450,11 @@ abstract class ITabCardNoTopActivity<T> : IActivity() {
             // A group card is replaced in place by its children. A synthetic title card comes
             // first, but only when the group has a title or a button. Card order is otherwise
             // preserved.
-            if (resultBean.cardType == StatusCodes.CARD_TYPE_GROUP) {
+            if (resultBean.cardType == StatusCodes.CODE_999) {
                 //分组卡片展开后放在里面
                 if (!resultBean.getTitle().isNullOrEmpty() || resultBean.getButton() != null) {
                     val groupTitle = CommonCardBean<Any>()
-                    groupTitle.cardType = StatusCodes.CARD_TYPE_GROUP_TITLE
+                    groupTitle.cardType = StatusCodes.CODE_1000
                     groupTitle.button = resultBean.getButton()
                     groupTitle.title = resultBean.getTitle()
                     result.add(groupTitle)

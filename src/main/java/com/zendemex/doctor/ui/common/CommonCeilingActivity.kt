@@ -38,14 +38,13 @@ class CommonCeilingActivity: ICommonCeilingActivity<CommonCardBean<Any>>() {
     }
 
     override fun onRequestData() {
-        TODO("Not yet implemented")
     }
 
     override fun initConfig() {
         // Tabs are built only when addSelfCeilingView set mHasTable. Otherwise the screen shows a
         // single fragment in fl_container.
         if(!mHasTable) return
-        val commonNavigator = CommonNavigator(activity)
+        val commonNavigator = CommonNavigator(this)
         commonNavigator.adapter = mIndicatorAdapter
         mIndicatorAdapter.itemPadding = 20
         mIndicatorAdapter.itemWidth = 90

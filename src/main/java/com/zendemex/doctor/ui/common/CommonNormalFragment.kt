@@ -42,27 +42,27 @@ class CommonNormalFragment : ICommonFragment<CommonCardBean<Any>>() {
     }
 
     override fun initConfig() {
-        path = requireArguments().getString(KEY_PATH, "")
-        jsonTypeToken = ConsultListTypeToken().type
+        mPath = requireArguments().getString(KEY_PATH, "")
+        mJsonTypeToken = ConsultListTypeToken().type
     }
 
     override fun initView(v: View) {
         super.initView(v)
-        recyclerView.layoutManager =
+        mRecyclerView.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // Runs before createCeilingData because the filter reads mData; both lists are rebuilt
         // each time the view is created.
         excludeData()
         createCeilingData()
-        adapter!!.addAll(mListData)
-        recyclerView.adapter = adapter
+        mAdapter!!.addAll(mListData)
+        mRecyclerView.adapter = mAdapter
     }
 
     override fun netWorkError() {
 
     }
 
-    override fun requestOK(list: MutableList<CommonCardBean<Any>?>) {
+    override fun requestOK(list: List<CommonCardBean<Any>?>) {
 
     }
 
@@ -94,19 +94,19 @@ class CommonNormalFragment : ICommonFragment<CommonCardBean<Any>>() {
     }
 
     override fun saveBusinessParams(key: String, value: Any) {
-        businessParamsMap[key] = value
+        mBusinessParamsMap[key] = value
     }
 
     override fun addParams(formTask: FormTask<*>) {
         super.addParams(formTask)
-        businessParamsMap.forEach {
+        mBusinessParamsMap.forEach {
             // Every value goes through string interpolation, so non-string values are sent via
             // toString().
             formTask.addParams(it.key, "${it.value}")
         }
         // Added after the loop under its own key; a missing "musicType" entry is sent as the text
         // "null".
-        formTask.addParams("type", "${businessParamsMap["musicType"]}")
+        formTask.addParams("type", "${mBusinessParamsMap["musicType"]}")
     }
 
     companion object {

@@ -8,15 +8,15 @@ class CommonPagerActivity : ICommonCardActivity<Any>() {
     }
 
     override fun initConfig() {
-        adapter = CommonNormalAdapter(this)
+        mAdapter = CommonNormalAdapter(this)
     }
 
     override fun onLoadDataSuccess(data: List<Any>, headInfo: CommonHeadInfo?) {
         // The title comes only from the first page's head info; later pages or a null head info
         // keep the current title.
-        if (isFirstPage) {
+        if (isFirstPage()) {
             if (headInfo != null) {
-                headerTitle = headInfo.titleTop
+                setLocalTitle(headInfo.titleTop)
             }
         }
     }

@@ -53,7 +53,7 @@ class HotNewsViewHolder(itemView: View, val context: Context) :
             }
             marqueeView.startWithList(dataList)
             marqueeView.setOnItemClickListener(object : MarqueeView.OnItemClickListener2 {
-                override fun onItemClick(position: Int, v: TextView?) {
+                override fun onItemClick(position: Int, v: TextView) {
                     val scheme = list.get(position).scheme
                     if (!scheme.isNullOrEmpty() && scheme != "null") {
                         SchemeRouter.getInstance().open(context, scheme)

@@ -41,7 +41,7 @@ class MusicBannerViewHolder(itemView: View, context: Context) :
             val height = if (cardBean.height == 0) 126 else cardBean.height
             val adapter = CommonBannerAdapter(mContext, height)
 
-            adapter.refreshDataList(dataList)
+            adapter.setData(dataList)
 
             //indicator布局
             val params = RelativeLayout.LayoutParams(

@@ -22,9 +22,9 @@ import net.lucode.hackware.magicindicator.R
 class MusicRecommendViewHolder(itemView: View, context: Context) :
     IRecycleViewHolder(itemView, context) {
 
-    private val titleView = getView(R.id.tv_title)!! as AppCompatTextView
-    private val recyclerView = getView(com.zendemex.doctor.R.id.rl_tag)!! as RecyclerView
-    private val containerView = getView(com.zendemex.base.R.id.ll_container)!! as LinearLayout
+    private val titleView = getView<View>(R.id.tv_title)!! as AppCompatTextView
+    private val recyclerView = getView<View>(com.zendemex.doctor.R.id.rl_tag)!! as RecyclerView
+    private val containerView = getView<View>(com.zendemex.base.R.id.ll_container)!! as LinearLayout
 
     override fun bindData(cardBean: CommonCardBean<Any>, pos: Int) {
         // Failures are only logged, so the row is not hidden on bad data.
