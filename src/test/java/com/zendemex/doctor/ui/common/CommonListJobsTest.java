@@ -28,7 +28,7 @@ public class CommonListJobsTest extends JobsTestBase {
 
     @Test
     public void pagerStartsByIntentAndKeepsTheOriginUrlParams() {
-        Intent intent = new Intent().putExtra("originUrl", "zendemex://app/contentList?appBusinessId=7&pageType=2&tab=music");
+        Intent intent = new Intent().putExtra("originUrl", "zdhealth://app/contentList?appBusinessId=7&pageType=2&tab=music");
         CommonPagerActivity pager = start(CommonPagerActivity.class, intent);
         assertTrue(pager.findViewById(R.id.recycle_list).isShown());
         assertEquals("music", pager.getValueFromCacheMap("tab"));
