@@ -33,9 +33,11 @@ import com.zendemex.doctor.push.AliPushReceiver;
 import com.zendemex.doctor.push.AliPushRegisterService;
 import com.zendemex.doctor.push.ThirdPushPopupActivity;
 import com.zendemex.doctor.push.VPushActivity;
+import com.zendemex.doctor.service.HealthLogService;
 import com.zendemex.doctor.service.VideoLocalLogService;
 import com.zendemex.doctor.ui.SplashActivity;
 import com.zendemex.doctor.ui.WebActivity;
+import com.zendemex.doctor.utils.LogUtils;
 import com.zendemex.doctor.wxapi.WXEntryActivity;
 import com.zendemex.doctor.wxapi.WXPayEntryActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -60,7 +62,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -79,6 +83,17 @@ import app.logging.UdpLogger;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import standin.Backend;
+import android.media.AudioManager;
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+import com.zendemex.doctor.ui.adv.AdvActivity;
+import com.zendemex.doctor.ui.adv.AdvPictureFragment;
+import com.zendemex.doctor.ui.course.OnMediaPlayListener;
+import com.zendemex.doctor.ui.course.service.CourseMediaPlayService;
+import com.zendemex.im.ui.TestMessageActivity;
+import java.lang.reflect.Proxy;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 88-91 of issue 28: push registration and token, push targets, WeChat callbacks, diagnostic logs, through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +177,26 @@ public class PushJobsTest {
         List<String> started = startedServices();
         assertFalse(started.contains(AliPushChannelRegisterService.class.getName()));
         assertFalse(started.contains(AliPushRegisterService.class.getName()));
+    }
+
+    // job 88
+    @Test
+    public void storageAnswerRegistersPushUploadsTokenAndLoginChangesIt() throws Exception {
+        UserDefaults.getInstance().setValue("privateNotice", 1);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        DoctorMainActivity main = open(DoctorMainActivity.class, new Intent());
+        startedServices();
+        main.onRequestPermissionsResult(DoctorMainActivity.REQUEST_CODE_STORAGE, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(startedServices().contains(AliPushRegisterService.class.getName()));
+        Robolectric.buildService(AliPushRegisterService.class).create();
+        // the service inits the push SDK on a thread of its own: its device id is read once the upload is in
+        waitFor("token uploaded", () -> backend.webPush().deviceTokens.containsValue("7"));
+        String deviceId = PushServiceFactory.getCloudPushService().getDeviceId();
+        assertEquals("7", backend.webPush().deviceTokens.get(deviceId));
+        MemberBean doctor = doctorLogin();
+        EventBus.getDefault().post(new LoginStateEvent(0));
+        waitFor("token bound to the doctor", () -> deviceId.equals(backend.webPush().memberTokens.get(doctor.getId())));
     }
 
     private static Intent opened(String path) {
@@ -259,6 +294,14 @@ public class PushJobsTest {
     // job 91
     @Test
     public void diagnosticLogsReachTheStandIn() throws Exception {
+        LogUtils.Companion.getInstanceLazy().saveToLocal(LogUtils.Companion.getInstanceLazy()
+                .createLogItem(1000, null, "PushJobsTest", "logs", "1", "接口请求失败", "/x", null));
+        // LogItemWriter creates its file before it writes the item, and LogUtils.getLocalLogItem deletes empty files: wait on the file, not on that read
+        File kept = new File(app.getCacheDir(), "mkl");
+        waitFor("log kept", () -> kept.listFiles() != null && kept.listFiles().length > 0 && Arrays.stream(kept.listFiles()).allMatch(f -> f.length() > 0));
+        handleWork(Robolectric.buildService(HealthLogService.class).create().get());
+        waitFor("log item sent", () -> backend.webPush().logItems.stream().anyMatch(s -> s.contains("接口请求失败")));
+
         doctorLogin();
         File video = new File(app.getExternalFilesDir("video"), "call.log");
         Files.write(video.toPath(), "通话日志".getBytes(StandardCharsets.UTF_8));
@@ -298,11 +341,48 @@ public class PushJobsTest {
                 .putStringArrayListExtra(AdvService.KEY_LIST_PICTURE, urls).putExtra(AdvService.KEY_DOWNLOAD_TYPE, 1));
         File picture = new File(FileUtils.getDir(app) + "/adv_picture", CacheKeyHelper.INSTANCE.toCacheKey(font) + ".png");
         waitFor("advert picture downloaded", () -> picture.length() > 0);
+        AdvActivity advert = open(AdvActivity.class, new Intent().putExtras(AdvPictureFragment.Companion
+                .newInstance(new ArrayList<>(Collections.singletonList(picture.getPath())), 1, font, 2).getArguments()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((TextView) advert.findViewById(R.id.tv_next)).getText().toString().matches("\\d 跳过"));
+        ((ViewPager) advert.findViewById(R.id.vp_banner)).getChildAt(0).performClick();
+        Intent afterAdvert = shadowOf(advert).getNextStartedActivity();
+        assertEquals(DoctorMainActivity.class.getName(), afterAdvert.getComponent().getClassName());
+        assertEquals(font, afterAdvert.getStringExtra("skip"));
+        assertTrue(advert.isFinishing());
+
+        TestMessageActivity testScreen = open(TestMessageActivity.class, new Intent());
+        testScreen.findViewById(R.id.text_666666).performClick();
+        assertEquals("发送消息 userid 666666", ((TextView) testScreen.findViewById(R.id.txt_send)).getText().toString());
 
         startedServices();
         new NoisyAudioStreamReceiver().onReceive(app, new Intent("android.media.AUDIO_BECOMING_NOISY"));
         Intent toggle = shadowOf(app).getNextStartedService();
         assertEquals(PlayService.class.getName(), toggle.getComponent().getClassName());
         assertEquals("example.music.ACTION_MEDIA_PLAY_PAUSE", toggle.getAction());
+    }
+
+    // CourseMediaPlayService (nothing starts it): plays a lesson, pauses on losing audio focus, resumes on regaining it, completes
+    @Test
+    public void courseMediaPlayServicePlaysPausesOnFocusLossAndCompletes() throws Exception {
+        String lesson = backend.url() + "/h5/lesson.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        CourseMediaPlayService service = Robolectric.buildService(CourseMediaPlayService.class).create().get();
+        List<String> heard = new ArrayList<>();
+        service.registerPlayingListener("page", (OnMediaPlayListener<String>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnMediaPlayListener.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("onProgress") && !method.getName().equals("onBufferingUpdate")) heard.add(method.getName());
+                    return null;
+                }));
+        service.startPlay(lesson);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(service.isPausing());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(service.isComplete());
+        assertEquals(Arrays.asList("onPrepared", "onPause", "onResume", "onComplete"), heard);
     }
 }

@@ -7,9 +7,14 @@ import com.alibaba.sdk.android.push.CloudPushService;
 
 public class PushServiceFactory {
     private static CloudPushService service;
+    private static Context app;
 
     public static synchronized void init(Context context) {
-        if (service == null) service = new CloudPushService(context);
+        // another application object (a new process; under the test host, each test's) registers with its own preferences
+        if (service == null || app != context.getApplicationContext()) {
+            app = context.getApplicationContext();
+            service = new CloudPushService(context);
+        }
     }
 
     public static synchronized CloudPushService getCloudPushService() {

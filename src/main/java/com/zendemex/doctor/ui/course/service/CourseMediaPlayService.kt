@@ -157,7 +157,7 @@ class CourseMediaPlayService : Service(), MediaPlayer.OnCompletionListener, Audi
         mMediaPlayer.reset()
         // 实际开始播放的代码, 内部适配戴上proxy功能
         val instance = PlayerManager.getInstance()
-        val proxy = instance.proxy
+        val proxy = instance.getProxy()
         // A cached source plays through the proxy, so listeners get 100% buffering at once and no
         // buffering listener is set for it.
         if (proxy.isCached(url)) {
