@@ -1,13 +1,5 @@
 package com.zendemex.ws.ui.doctor;
 
-import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.loginAsDoctor;
-import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.next;
-import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.open;
-import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.route;
-import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.shown;
-import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.tap;
-import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.toast;
-import static com.zendemex.ws.ui.me.visitor.VisitorJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +9,13 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.dubmic.basic.bean.ResponseBean;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.api.Api;
 import com.zendemex.doctor.ui.WebActivity;
 import com.zendemex.ws.bean.PatientCaseBean;
-import com.zendemex.base.dao.CurrentData;
 import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.me.DoctorSettingActivity;
+import com.zendemex.ws.ui.work.JobsTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,37 +27,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.org.bjca.sdk.core.kit.BJCASDK;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import standin.Backend;
-
 /** Jobs 59-62: patient cases, online prescriptions and the e-signature, from the doctor's main screen through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
-public class CasesJobsTest {
-    private Backend backend;
+public class CasesJobsTest extends JobsTestBase {
     private DoctorMainActivity main;
 
+    public CasesJobsTest() {
+        whole = true;
+    }
+
     @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        main = loginAsDoctor(backend);
+    public void openMain() throws Exception {
+        main = loginAsDoctor();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void noCertificate() {
         BJCASDK.setTestCertificate(null, 0);
-        CurrentData.getInstance().clear();
-        backend.stop();
     }
 
     private static PatientCaseBean caseOnServer() throws InterruptedException {
-        ResponseBean<PatientCaseBean> found = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Api.Companion.hospitalApi().getCaseById("7001", c));
-        return found.getData();
+        return call(c -> Api.Companion.hospitalApi().getCaseById("7001", c));
     }
 
     private static void pickDiagnosis(Activity screen, String keyword, String name) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.ed_clinical_diagnosis)).setText(keyword);
-        tap(shown(screen, name));
+        tapRow(shown(screen, name));
     }
 
     // job 59
@@ -87,7 +73,7 @@ public class CasesJobsTest {
     @Test
     public void viewPatientCase() throws Exception {
         PatientCaseDetailActivity.Companion.start(main, 7001);
-        PatientCaseDetailActivity detail = open(PatientCaseDetailActivity.class, next(main, PatientCaseDetailActivity.class));
+        PatientCaseDetailActivity detail = next(main, PatientCaseDetailActivity.class);
         shown(detail, "心理科");
         shown(detail, "2026-12-10");
     }
@@ -96,13 +82,13 @@ public class CasesJobsTest {
     @Test
     public void quoteHistoryPrescriptionSignAndSaveThenConfirm() throws Exception {
         AddOnlinePrescriptionActivity.Companion.launch(main, 2001L, "p8001", true);
-        AddOnlinePrescriptionActivity write = open(AddOnlinePrescriptionActivity.class, next(main, AddOnlinePrescriptionActivity.class));
+        AddOnlinePrescriptionActivity write = next(main, AddOnlinePrescriptionActivity.class);
         shown(write, "失眠");
         write.findViewById(R.id.btn_goon).performClick();
         shown(write, "佐匹克隆片");
         write.findViewById(R.id.btn_save).performClick();
         toast("保存成功");
-        Intent confirm = next(write, WebActivity.class);
+        Intent confirm = started(write, WebActivity.class);
         assertTrue(confirm.getStringExtra("url").startsWith("zdhealth://prescription/confirm?prescriptionId="));
         shadowOf(write).receiveResult(confirm, Activity.RESULT_OK, new Intent().putExtra("type", 1));
         assertTrue(write.isFinishing());
@@ -111,7 +97,7 @@ public class CasesJobsTest {
     @Test
     public void newPrescriptionNeedsDiagnosisAndCompleteDrugs() throws Exception {
         AddOnlinePrescriptionActivity.Companion.launch(main, 2001L, null, true);
-        AddOnlinePrescriptionActivity write = open(AddOnlinePrescriptionActivity.class, next(main, AddOnlinePrescriptionActivity.class));
+        AddOnlinePrescriptionActivity write = next(main, AddOnlinePrescriptionActivity.class);
         write.findViewById(R.id.btn_goon).performClick();
         waitFor("second step", () -> write.findViewById(R.id.btn_save) != null);
         write.findViewById(R.id.btn_save).performClick();
@@ -124,7 +110,7 @@ public class CasesJobsTest {
     // job 62
     @Test
     public void signatureStampAndCertificateRenewal() throws Exception {
-        DoctorSettingActivity settings = open(DoctorSettingActivity.class, new Intent(main, DoctorSettingActivity.class));
+        DoctorSettingActivity settings = start(DoctorSettingActivity.class, new Intent(main, DoctorSettingActivity.class));
         settings.findViewById(R.id.item_see_sign).performClick();
         waitFor("no certificate: download asked", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("无法为 13800000002 下载证书"));
 

@@ -9,35 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.dubmic.basic.bean.DeviceBean;
-import com.dubmic.basic.bean.ResponseBean;
-import com.dubmic.basic.cache.UserDefaults;
 import com.zendemex.ws.bean.BottomBean;
-import com.zendemex.base.bean.MemberBean;
-import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.api.Api;
 import com.zendemex.doctor.dialog.ReasonListDialog;
 import com.zendemex.ws.ui.me.CaseDetailListActivity;
 import com.zendemex.ws.ui.me.MyCaseActivity;
+import com.zendemex.ws.ui.work.JobsTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,72 +38,14 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import app.card.factory.SchemeRouter;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import standin.Backend;
 
 /** Order jobs 22-28 through standin.Backend, as the stand-in's doctor (13800000002) or consultant (13800000001). */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderJobsTest extends JobsTestBase {
     private static final String DOCTOR = "13800000002", CONSULTANT = "13800000001";
-    private Backend backend;
 
-    @Before
-    public void setUp() throws Exception {
-        UserDefaults.init(RuntimeEnvironment.getApplication());
-        backend = Backend.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CurrentData.getInstance().clear();
-        DeviceBean.getInstance().setAccessToken(null);
-        backend.stop();
-    }
-
-    /** The SMS login of job 6; the member is kept as the login page keeps it. */
-    private void login(String mobile) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("mobile", mobile);
-        params.put("country", "86");
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Api.Companion.getUserAccountApi().sendSms(params, c));
-        params.put("smsCode", backend.lastSmsCode(mobile));
-        ResponseBean<MemberBean> login = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> Api.Companion.getUserAccountApi().loginByMobile(params, c));
-        CurrentData.getInstance().saveMember(login.getData());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(30)) {
-            idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-        }
-    }
-
-    /** The shown text view with this text (part: containing it), or null. */
-    private static TextView find(View view, String text, boolean part) {
-        if (view == null || !view.isShown()) return null;
-        String shown = view instanceof TextView ? ((TextView) view).getText().toString() : null;
-        if (shown != null && (part ? shown.contains(text) : shown.equals(text))) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView hit = find(((ViewGroup) view).getChildAt(i), text, part);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
-    private static TextView find(View view, String text) {
-        return find(view, text, false);
+    public OrderJobsTest() {
+        whole = true;
     }
 
     /** The page of a tab pager (R.id.mViewPager) that is showing. */
@@ -125,43 +58,16 @@ public class OrderJobsTest {
         return activity.getWindow().getDecorView();
     }
 
-    private static View dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-    }
-
-    /** Clicks the view showing text, or its nearest clickable parent. */
-    private static void tap(View root, String text) throws InterruptedException {
-        waitFor(text, () -> find(root, text) != null);
-        View view = find(root, text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-    }
-
     /** A route opened from a page of the app, as the app opens it (Me's 我的订单, an order card). */
-    private Activity route(String url) throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        SchemeRouter.getInstance().open(page, url);
-        return next(page);
+    private <T extends Activity> T route(String url, Class<T> type) throws Exception {
+        return route(start(Activity.class, new Intent()), url, type);
     }
 
     /** A screen that nothing opens, hosted as the app hosts its fragments. */
-    private static FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = start(FragmentActivity.class, new Intent());
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -171,12 +77,11 @@ public class OrderJobsTest {
 
     @Test
     public void job22DoctorOrdersFromMyOrdersRouteFilterAndOpenCard() throws Exception {
-        login(DOCTOR);
-        Activity list = route("zdhealth://doctor/order/home?containerId=20114&pageType=1001&appBusinessId=101&type=1&doctorId=d1002");
-        assertEquals(OrderListNoTopActivity.class, list.getClass());
+        login(DOCTOR, 5);
+        Activity list = route("zdhealth://doctor/order/home?containerId=20114&pageType=1001&appBusinessId=101&type=1&doctorId=d1002", OrderListNoTopActivity.class);
         waitFor("tabs and orders", () -> find(root(list), "待接诊") != null && find(root(list), "刘女士", true) != null);
         list.findViewById(R.id.btn_filter).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = list.findViewById(android.R.id.content);
         View filter = content.getChildAt(content.getChildCount() - 1);
         tap(filter, "图文问诊");
@@ -185,37 +90,36 @@ public class OrderJobsTest {
         View card = find(root(list), "张先生", true);
         while (!card.isClickable()) card = (View) card.getParent();
         card.performClick();
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(list, OrderDetailActivity.class);
         assertEquals("o2001", detail.getStringExtra("orderId"));
     }
 
     @Test
     public void job23DoctorConfirmsConsultOrder() throws Exception {
-        login(DOCTOR);
-        Activity detail = route("zdhealth://order/detail?orderId=o2003&businessId=1000007");
-        tap(root(detail), "确认");
+        login(DOCTOR, 5);
+        Activity detail = route("zdhealth://order/detail?orderId=o2003&businessId=1000007", OrderDetailActivity.class);
+        tap(detail, "确认");
         waitFor("confirmed", () -> find(root(detail), "已确认") != null);
         assertNull(find(root(detail), "拒绝"));
     }
 
     @Test
     public void job23RefuseNeedsConfirmAndReasonAndCallNeedsPermission() throws Exception {
-        login(DOCTOR);
-        Activity detail = route("zdhealth://order/detail?orderId=o2003&businessId=1000007");
+        login(DOCTOR, 5);
+        Activity detail = route("zdhealth://order/detail?orderId=o2003&businessId=1000007", OrderDetailActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
-        tap(root(detail), "联系客服");
+        tap(detail, "联系客服");
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
         detail.onRequestPermissionsResult(12, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("缺少打电话权限", ShadowToast.getTextOfLatestToast());
 
-        tap(root(detail), "拒绝");
+        tap(detail, "拒绝");
         assertNotNull(find(dialog(), "确认要拒绝咨询服务?"));
         dialog().findViewById(R.id.tv_confirm).performClick();
         waitFor("reasons", () -> find(dialog(), "时间冲突") != null);
         ((ReasonListDialog) ShadowDialog.getLatestDialog()).getSelectListener().invoke(0, new BottomBean("", 0));
         Thread.sleep(300);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("an empty reason refuses nothing", find(root(detail), "待确认"));
         tap(dialog(), "时间冲突");
         waitFor("refused", () -> find(root(detail), "已拒绝") != null);
@@ -223,23 +127,22 @@ public class OrderJobsTest {
 
     /** Opens the consultant's order 3001 (to confirm) from the 待确认 tab of the order tabs. */
     private Activity consultOrder() throws Exception {
-        login(CONSULTANT);
+        login(CONSULTANT, 1);
         FragmentActivity tabs = host(new ConsultOrderFragment());
-        tap(root(tabs), "待确认");
+        tap(tabs, "待确认");
         waitFor("pending order", () -> find(page(tabs), "张三") != null && find(page(tabs), "李四") == null);
         tap(page(tabs), "张三");
-        return next(tabs);
+        return next(tabs, ConsultOrderDetailActivity.class);
     }
 
     @Test
     public void job26ConsultantOrderTabsOpenDetail() throws Exception {
-        login(CONSULTANT);
+        login(CONSULTANT, 1);
         FragmentActivity tabs = host(new ConsultOrderFragment());
         for (String tab : new String[]{"全部", "待确认", "进行中", "已完成", "退款", "已拒绝"}) assertNotNull(tab, find(root(tabs), tab));
         waitFor("all orders", () -> find(page(tabs), "李四") != null && find(page(tabs), "张三") != null);
         tap(page(tabs), "李四");
-        Intent detail = shadowOf(tabs).getNextStartedActivity();
-        assertEquals(ConsultOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(tabs, ConsultOrderDetailActivity.class);
         assertEquals("3002", detail.getStringExtra("orderId"));
     }
 
@@ -247,12 +150,12 @@ public class OrderJobsTest {
     public void job24ConsultantRefusesWithReason() throws Exception {
         Activity detail = consultOrder();
         waitFor("detail", () -> "待确认".equals(title(detail)));
-        tap(root(detail), "拒绝");
+        tap(detail, "拒绝");
         dialog().findViewById(R.id.tv_confirm).performClick();
         waitFor("reasons", () -> find(dialog(), "其他原因") != null);
         ((ReasonListDialog) ShadowDialog.getLatestDialog()).getSelectListener().invoke(0, new BottomBean("", 0));
         Thread.sleep(300);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("an empty reason refuses nothing", "待确认", title(detail));
         tap(dialog(), "其他原因");
         waitFor("refused", () -> "已拒绝".equals(title(detail)) && find(root(detail), "其他原因") != null);
@@ -267,12 +170,12 @@ public class OrderJobsTest {
         slot.put("startTime", day + 10 * 3600_000L);
         slot.put("duration", 3600_000L);
         slot.put("serviceIds", "1");
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Api.Companion.service().saveServiceTime(slot, c));
+        call(c -> Api.Companion.service().saveServiceTime(slot, c));
 
-        tap(root(detail), "确认");
+        tap(detail, "确认");
         waitFor("confirmed", () -> "待咨询".equals(title(detail)) && find(root(detail), "退款") != null);
         detail.findViewById(R.id.btn_fix_time).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find(dialog(), "每个订单只有一次修改时段的机会", true));
         dialog().findViewById(R.id.tv_confirm).performClick();
         waitFor("open slots", () -> dialog() != null && dialog().findViewById(R.id.tv_normal_time) != null);
@@ -286,7 +189,7 @@ public class OrderJobsTest {
         detail.findViewById(R.id.btn_fix_time).performClick();
         assertEquals("服务时间只能修改一次", ShadowToast.getTextOfLatestToast());
 
-        tap(root(detail), "退款");
+        tap(detail, "退款");
         dialog().findViewById(R.id.tv_confirm).performClick();
         tap(dialog(), "时间冲突");
         waitFor("refunded", () -> "已退款".equals(title(detail)));
@@ -294,20 +197,19 @@ public class OrderJobsTest {
 
     @Test
     public void job25ListenerOrdersByStatusAndDetail() throws Exception {
-        login(CONSULTANT);
+        login(CONSULTANT, 1);
         FragmentActivity host = host(new ListenerOrderFragment());
         waitFor("orders and count", () -> find(root(host), "有效订单:4单") != null && find(page(host), "李四") != null);
-        tap(root(host), "待评价");
+        tap(host, "待评价");
         waitFor("to review", () -> find(page(host), "李四") == null && find(page(host), "张三") != null);
         tap(page(host), "张三");
-        Activity detail = next(host);
-        assertEquals(ListenerOrderDetailActivity.class, detail.getClass());
+        Activity detail = next(host, ListenerOrderDetailActivity.class);
         waitFor("detail", () -> find(root(detail), "待评价") != null && find(root(detail), "张三") != null);
     }
 
     @Test
     public void job27PartialRefundNeedsReasonAndAmount() throws Exception {
-        login(CONSULTANT);
+        login(CONSULTANT, 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackMoneyActivity.class)
                 .putExtra("orderId", "3002").putExtra("name", "李四").putExtra("price", "¥150").putExtra("imageUrl", "").putExtra("content", "");
         BackMoneyActivity refund = start(BackMoneyActivity.class, intent);
@@ -328,12 +230,11 @@ public class OrderJobsTest {
 
     @Test
     public void job28MyCasesAndAClientsOrders() throws Exception {
-        login(CONSULTANT);
+        login(CONSULTANT, 1);
         MyCaseActivity cases = start(MyCaseActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCaseActivity.class));
         waitFor("clients", () -> find(root(cases), "咨询订单：2") != null && find(root(cases), "李四") != null);
-        tap(root(cases), "张三");
-        Activity finished = next(cases);
-        assertEquals(OrderFinishListActivity.class, finished.getClass());
+        tap(cases, "张三");
+        Activity finished = next(cases, OrderFinishListActivity.class);
         assertEquals("个案", title(finished));
 
         CaseDetailListActivity records = start(CaseDetailListActivity.class,

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dubmic.basic.bean.DeviceBean;
 import com.dubmic.basic.bean.ResponseBean;
@@ -25,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -37,6 +43,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import app.card.factory.SchemeRouter;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -95,10 +102,7 @@ public abstract class JobsTestBase {
     }
 
     protected <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor("next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return start(type, next[0]);
+        return start(type, started(from, type));
     }
 
     protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -110,14 +114,7 @@ public abstract class JobsTestBase {
     }
 
     protected static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return find(view, text, !whole);
     }
 
     protected static View shown(Activity screen, String text) throws InterruptedException {
@@ -144,4 +141,76 @@ public abstract class JobsTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // helpers that several job tests share
+
+    /** Whether find, shown and tap match a view's whole text rather than a part of it; a class that looks for whole texts sets it in its constructor. */
+    protected static boolean whole;
+
+    protected JobsTestBase() {
+        whole = false;
+    }
+
+    /** The shown text view whose text is this text (part: that holds it), or null. */
+    protected static View find(View view, String text, boolean part) {
+        if (view == null || !view.isShown()) return null;
+        String shown = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (shown != null && (part ? shown.contains(text) : shown.equals(text))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, part);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The intent of the next screen that from starts, once it has started one. */
+    protected static Intent started(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor("next screen of " + from.getClass().getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        Intent next = started(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** A route opened from a screen of the app, as the app opens it, and the screen it starts. */
+    protected <T extends Activity> T route(Activity from, String url, Class<T> type) throws InterruptedException {
+        SchemeRouter.getInstance().open(from, url);
+        return next(from, type);
+    }
+
+    /** The stand-in's doctor logged in (with the doctor info the app keeps), then the main screen the app opens. */
+    protected DoctorMainActivity loginAsDoctor() throws Exception {
+        login("13800000002", 5);
+        CurrentData.user().updateDoctorInfo(call(c -> Api.Companion.getUserAccountApi().getDoctorInfo(c)));
+        return start(DoctorMainActivity.class, new Intent());
+    }
+
+    /** The window of the dialog showing last, or null. */
+    protected static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    protected static void toast(String text) throws InterruptedException {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps a list row: the row of the RecyclerView that holds the view, else the view itself. */
+    protected static void tapRow(View view) {
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        (row.getParent() instanceof RecyclerView ? row : view).performClick();
+    }
+
+    /** A result that a picker or cropper hands back to the page. */
+    protected static void result(Activity page, int request, int code, Intent data) throws Exception {
+        Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        method.setAccessible(true);
+        method.invoke(page, request, code, data);
+    }
 }

@@ -8,20 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.dubmic.basic.bean.ResponseBean;
-import com.dubmic.basic.cache.UserDefaults;
-import com.zendemex.base.bean.DoctorInfoBean;
-import com.zendemex.base.bean.MemberBean;
-import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.R;
-import com.zendemex.doctor.api.Api;
 import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.doctor.AddOnlinePrescriptionActivity;
 import com.zendemex.ws.ui.doctor.PatientCaseDetailActivity;
@@ -32,127 +23,39 @@ import com.zendemex.ws.ui.me.visitor.record.DoctorMaintainCaseRecordActivity;
 import com.zendemex.ws.ui.me.visitor.record.DoctorSeeCaseRecordActivity;
 import com.zendemex.ws.ui.me.visitor.tag.VisitorTagActivity;
 import com.zendemex.ws.ui.patient.SearchActivity;
+import com.zendemex.ws.ui.work.JobsTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import app.card.factory.SchemeRouter;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import standin.Backend;
 
 /** Jobs 52-58: patients, visitors and their case files, from the doctor's main screen through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitorJobsTest {
-    private Backend backend;
+public class VisitorJobsTest extends JobsTestBase {
     private DoctorMainActivity main;
 
+    public VisitorJobsTest() {
+        whole = true;
+    }
+
     @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        main = loginAsDoctor(backend);
-    }
-
-    /** The SMS login of the stand-in's doctor as the login page does it, then the main screen the app opens. */
-    public static DoctorMainActivity loginAsDoctor(Backend backend) throws Exception {
-        UserDefaults.init(RuntimeEnvironment.getApplication());
-        UserDefaults.getInstance().setValue("privateNotice", 1);
-        Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).setup();
-        waitFor("remote config", () -> CurrentData.remoteConfig().get() != null && CurrentData.remoteConfig().get().setting != null);
-        Map<String, Object> params = new HashMap<>();
-        params.put("mobile", "13800000002");
-        params.put("country", "86");
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Api.Companion.getUserAccountApi().sendSms(params, c));
-        params.put("smsCode", backend.lastSmsCode("13800000002"));
-        ResponseBean<MemberBean> login = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> Api.Companion.getUserAccountApi().loginByMobile(params, c));
-        CurrentData.getInstance().saveMember(login.getData());
-        ResponseBean<DoctorInfoBean> doctor = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> Api.Companion.getUserAccountApi().getDoctorInfo(c));
-        CurrentData.user().updateDoctorInfo(doctor.getData());
-        return Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CurrentData.getInstance().clear();
-        backend.stop();
-    }
-
-    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-        }
-    }
-
-    public static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    public static View shown(Activity screen, String text) throws InterruptedException {
-        View[] found = new View[1];
-        waitFor("\"" + text + "\" on " + screen.getClass().getSimpleName(), () -> (found[0] = find(screen.getWindow().getDecorView(), text)) != null);
-        return found[0];
-    }
-
-    /** Taps a list row: the row of the RecyclerView that holds the view, else the view itself. */
-    public static void tap(View view) {
-        View row = view;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        (row.getParent() instanceof androidx.recyclerview.widget.RecyclerView ? row : view).performClick();
+    public void openMain() throws Exception {
+        main = loginAsDoctor();
     }
 
     /** A second tap on a control that ignores taps within a second (of real time) of the last (ClickProxy). */
-    public static void clickAgain(View view) throws InterruptedException {
+    private static void clickAgain(View view) throws InterruptedException {
         Thread.sleep(1000);
         view.performClick();
-    }
-
-    public static Intent next(Activity from, Class<?> expected) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor("next screen of " + from.getClass().getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().visible().get();
-    }
-
-    public static <T extends Activity> T route(Activity main, String url, Class<T> type) throws InterruptedException {
-        SchemeRouter.getInstance().open(main, url);
-        return open(type, next(main, type));
-    }
-
-    public static void toast(String text) throws InterruptedException {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // job 52
     @Test
     public void searchMyPatientsThenChat() throws Exception {
-        SearchActivity search = open(SearchActivity.class, new Intent(main, SearchActivity.class).putExtra("type", SearchActivity.visitListTitle));
+        SearchActivity search = start(SearchActivity.class, new Intent(main, SearchActivity.class).putExtra("type", SearchActivity.visitListTitle));
         ((EditText) search.findViewById(R.id.edit_input)).setText("刘");
-        tap(shown(search, "刘女士"));
+        tapRow(shown(search, "刘女士"));
         assertNull(find(search.getWindow().getDecorView(), "张先生"));
         Intent chat = shadowOf(search).getNextStartedActivity();
         assertTrue(chat.toString(), chat.toUri(0).contains("5002"));
@@ -167,10 +70,10 @@ public class VisitorJobsTest {
         input.setText("刘");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor("search", () -> find(visitors.getWindow().getDecorView(), "张先生") == null);
-        tap(shown(visitors, "刘女士"));
-        Intent caseList = next(visitors, MyCaseListActivity.class);
+        tapRow(shown(visitors, "刘女士"));
+        Intent caseList = started(visitors, MyCaseListActivity.class);
 
-        MyCaseListActivity cases = open(MyCaseListActivity.class, caseList);
+        MyCaseListActivity cases = start(MyCaseListActivity.class, caseList);
         shown(cases, "(1条)");
         shown(cases, "第1次 视频咨询");
 
@@ -194,8 +97,8 @@ public class VisitorJobsTest {
         toast("请填写来访者标签");
 
         maintain.findViewById(R.id.ll_tag).performClick();
-        Intent tagIntent = next(maintain, VisitorTagActivity.class);
-        VisitorTagActivity tags = open(VisitorTagActivity.class, tagIntent);
+        Intent tagIntent = started(maintain, VisitorTagActivity.class);
+        VisitorTagActivity tags = start(VisitorTagActivity.class, tagIntent);
         shown(tags, "个人").performClick();
         tags.findViewById(R.id.tv_save).performClick();
         toast("请选择来访者程度");
@@ -209,8 +112,8 @@ public class VisitorJobsTest {
         String[] texts = {"入睡困难两周", "恢复规律睡眠", "每周一次咨询"};
         for (int i = 0; i < parts.length; i++) {
             maintain.findViewById(parts[i]).performClick();
-            Intent writeIntent = next(maintain, WriteCaseContentActivity.class);
-            WriteCaseContentActivity write = open(WriteCaseContentActivity.class, writeIntent);
+            Intent writeIntent = started(maintain, WriteCaseContentActivity.class);
+            WriteCaseContentActivity write = start(WriteCaseContentActivity.class, writeIntent);
             EditText content = write.findViewById(R.id.et_content);
             if (i == 0) {
                 content.setText(new String(new char[601]).replace('\0', '字'));
@@ -236,7 +139,7 @@ public class VisitorJobsTest {
     public void addSessionRecordToOrderRefreshesCaseFileList() throws Exception {
         MyCaseListActivity cases = route(main, "zdhealth://doctor/my/case/file/list?containerId=20119&userId=5002", MyCaseListActivity.class);
         shown(cases, "去记录").performClick();
-        DoctorAddCaseActivity add = open(DoctorAddCaseActivity.class, next(cases, DoctorAddCaseActivity.class));
+        DoctorAddCaseActivity add = next(cases, DoctorAddCaseActivity.class);
         EditText note = add.findViewById(R.id.et_node);
         note.setText(new String(new char[2001]).replace('\0', '记'));
         assertEquals(2000, note.length());
@@ -253,34 +156,34 @@ public class VisitorJobsTest {
     @Test
     public void patientComplaintsCasesAndHistoryPrescriptions() throws Exception {
         PatientListActivity.Companion.start(main, 1, "5001", null, 1);
-        PatientListActivity complaints = open(PatientListActivity.class, next(main, PatientListActivity.class));
+        PatientListActivity complaints = next(main, PatientListActivity.class);
         shown(complaints, "来访主诉");
         shown(complaints, "近两周入睡困难");
 
         PatientListActivity.Companion.start(main, 2, "5001", null, 1);
-        PatientListActivity cases = open(PatientListActivity.class, next(main, PatientListActivity.class));
+        PatientListActivity cases = next(main, PatientListActivity.class);
         shown(cases, "来访病案");
         shown(cases, "心理科");
         cases.findViewById(R.id.tv_see_detail).performClick();
-        assertEquals("7001", String.valueOf(next(cases, PatientCaseDetailActivity.class).getExtras().get("caseId")));
+        assertEquals("7001", String.valueOf(started(cases, PatientCaseDetailActivity.class).getExtras().get("caseId")));
 
         PatientListActivity.Companion.start(main, 4, null, null, 1);
-        PatientListActivity history = open(PatientListActivity.class, next(main, PatientListActivity.class));
+        PatientListActivity history = next(main, PatientListActivity.class);
         shown(history, "睡眠调理方案");
         history.findViewById(R.id.tv_quote_prescription).performClick();
         toast("未接诊，无法开方");
 
         PatientListActivity.Companion.start(main, 3, "5001", 2001L, 3);
-        PatientListActivity ended = open(PatientListActivity.class, next(main, PatientListActivity.class));
+        PatientListActivity ended = next(main, PatientListActivity.class);
         shown(ended, "睡眠调理方案");
         ended.findViewById(R.id.tv_quote_prescription).performClick();
         toast("问诊已结束，无法引入处方开方");
 
         PatientListActivity.Companion.start(main, 3, "5001", 2001L, 2);
-        PatientListActivity open = open(PatientListActivity.class, next(main, PatientListActivity.class));
+        PatientListActivity open = next(main, PatientListActivity.class);
         shown(open, "睡眠调理方案");
         open.findViewById(R.id.tv_quote_prescription).performClick();
-        Intent prescribe = next(open, AddOnlinePrescriptionActivity.class);
+        Intent prescribe = started(open, AddOnlinePrescriptionActivity.class);
         assertEquals(2001L, prescribe.getLongExtra("orderId", 0));
         assertFalse(prescribe.getStringExtra("prescriptionId").isEmpty());
     }
