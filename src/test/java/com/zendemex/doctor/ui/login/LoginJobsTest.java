@@ -20,90 +20,43 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dubmic.basic.bean.DeviceBean;
 import com.dubmic.basic.cache.UserDefaults;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.wxapi.WXEntryActivity;
+import com.zendemex.ws.ui.work.JobsTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import app.card.factory.SchemeRouter;
-import standin.Backend;
 
 /** Login jobs 5 (identity / hotline), 6 (phone + SMS code) and 8 (WeChat), from the route the app opens, through the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginJobsTest extends JobsTestBase {
     private static final String MAIN_PAGE = "com.zendemex.ws.ui.DoctorMainActivity";
-    private Application app;
-    private Backend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
     private final Map<View, Long> lastClicks = new HashMap<>();
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        UserDefaults.init(app);
-        backend = Backend.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ActivityController<?> page : started) page.destroy(); // off the EventBus
-        CurrentData.getInstance().clear();
-        DeviceBean.getInstance().setAccessToken(null);
-        backend.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
-        started.add(page);
-        return page.get();
-    }
 
     /** zdhealth://login through the router, from a page of the app as it opens it: the identity page. */
-    private Activity openIdentityPage() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        SchemeRouter.getInstance().open(page, "zdhealth://login");
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        assertEquals(BeforeLoginIdentitySelectActivity.class.getName(), intent.getComponent().getClassName());
-        return start(BeforeLoginIdentitySelectActivity.class, intent);
+    private Activity openIdentityPage() throws InterruptedException {
+        return route(start(Activity.class, new Intent()), "zdhealth://login", BeforeLoginIdentitySelectActivity.class);
     }
 
     /** Picks an identity on the identity page and opens the login page it starts. */
-    private HealthLoginActivity pickIdentity(int entry, int role) {
+    private HealthLoginActivity pickIdentity(int entry, int role) throws InterruptedException {
         Activity identity = openIdentityPage();
         identity.findViewById(entry).performClick();
         assertEquals(role, UserDefaults.getInstance().getValue("sp_before_login_roletype", 0));
-        Intent intent = shadowOf(identity).getNextStartedActivity();
-        assertEquals(HealthLoginActivity.class.getName(), intent.getComponent().getClassName());
-        return start(HealthLoginActivity.class, intent);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
+        return next(identity, HealthLoginActivity.class);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -152,11 +105,11 @@ public class LoginJobsTest {
         click(login, R.id.tv_get_code);
         assertNull(backend.lastSmsCode("13800000002"));
         login.mViewModel.sendSms("13800000002", "1");
-        waitFor(() -> backend.lastSmsCode("13800000002") != null);
+        waitFor("sms code", () -> backend.lastSmsCode("13800000002") != null);
 
         type(login, R.id.et_code, backend.lastSmsCode("13800000002"));
         click(login, R.id.tv_login);
-        waitFor(login::isFinishing);
+        waitFor("logged in", login::isFinishing);
         assertEquals(MAIN_PAGE, shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(CurrentData.getInstance().isLogin());
         assertEquals(5, UserDefaults.getInstance().getValue("temp_roletype", 0));
@@ -187,10 +140,10 @@ public class LoginJobsTest {
 
         // A new account (no role yet) that chose "already settled" is told to settle first.
         login.mViewModel.sendSms("13900000009", "1");
-        waitFor(() -> backend.lastSmsCode("13900000009") != null);
+        waitFor("sms code", () -> backend.lastSmsCode("13900000009") != null);
         type(login, R.id.et_code, backend.lastSmsCode("13900000009"));
         click(login, R.id.tv_login);
-        waitFor(login::isFinishing);
+        waitFor("logged in", login::isFinishing);
         assertEquals("您还未入驻，请返回上一页进行入驻后再登录", ShadowToast.getTextOfLatestToast());
     }
 
@@ -235,9 +188,7 @@ public class LoginJobsTest {
         assertEquals("com.tencent.mm", auth.getComponent().getPackageName());
 
         Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-code-1")).setup();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent bind = shadowOf(login).getNextStartedActivity();
-        assertEquals(DoctorNewBindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        Intent bind = started(login, DoctorNewBindPhoneActivity.class);
         assertNotNull(bind.getParcelableExtra("wxTransBean"));
         assertTrue(CurrentData.getInstance().isLogin());
     }
@@ -254,6 +205,6 @@ public class LoginJobsTest {
 
         backend.stop();
         Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-code-2")).setup();
-        waitFor(() -> "登录失败，试试其他方式登录".equals(ShadowToast.getTextOfLatestToast()));
+        toast("登录失败，试试其他方式登录");
     }
 }

@@ -11,23 +11,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dubmic.basic.bean.ResponseBean;
 import com.dubmic.basic.cache.UserDefaults;
-import com.zendemex.base.bean.MemberBean;
 import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.R;
-import com.zendemex.doctor.api.Api;
 import com.zendemex.doctor.bean.EventBusBean;
+import com.zendemex.doctor.ui.me.CounselorCheckInActivity;
 import com.zendemex.doctor.video.activity.MediaDetailsActivity;
 import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.consult.MyConsultDetailActivity;
 import com.zendemex.ws.ui.consult.MyConsultListActivity;
 import com.zendemex.ws.ui.doctor.register.RegisterDetailActivity;
+import com.zendemex.ws.ui.work.JobsTestBase;
 import com.zendemex.ws.widget.InputContentView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,30 +34,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import app.card.factory.SchemeRouter;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import standin.Backend;
 import zendemex.base.init.DataInitializer;
 
 /** Jobs 29-34: quick inquiries, the list waiting for confirmation, registrations and a consultant's consultations, through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
-public class InquiryJobsTest {
+public class InquiryJobsTest extends JobsTestBase {
     private static final String DOCTOR = "13800000002", CONSULTANT = "13800000001";
-    private Backend backend;
     private final List<Integer> events = new CopyOnWriteArrayList<>();
+
+    public InquiryJobsTest() {
+        whole = true;
+    }
 
     @Subscribe
     public void onEvent(EventBusBean event) {
@@ -67,77 +60,14 @@ public class InquiryJobsTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        UserDefaults.init(RuntimeEnvironment.getApplication());
-        UserDefaults.getInstance().setValue("privateNotice", 1);
-        UserDefaults.getInstance().setValue("first_storage_close", 1);
+    public void listen() {
         UserDefaults.getInstance().setValue("notificationNotice", 1);
-        backend = Backend.start();
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void stopListening() {
         EventBus.getDefault().unregister(this);
-        CurrentData.getInstance().clear();
-        backend.stop();
-    }
-
-    /** The SMS login of job 6 with the role the identity page keeps. */
-    private void login(String mobile, int role) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("mobile", mobile);
-        params.put("country", "86");
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Api.Companion.getUserAccountApi().sendSms(params, c));
-        params.put("smsCode", backend.lastSmsCode(mobile));
-        ResponseBean<MemberBean> login = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> Api.Companion.getUserAccountApi().loginByMobile(params, c));
-        CurrentData.getInstance().saveMember(login.getData());
-        UserDefaults.getInstance().setValue("roletype", role);
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-        }
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor("next screen of " + activity.getClass().getSimpleName(), () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View shown(Activity activity, String text) throws InterruptedException {
-        View[] found = new View[1];
-        waitFor("\"" + text + "\" shown", () -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
-        return found[0];
-    }
-
-    /** Clicks the list row (the RecyclerView's child) that shows the text. */
-    private static void clickRow(Activity activity, String text) throws InterruptedException {
-        View view = shown(activity, text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        view.performClick();
     }
 
     private static String text(Activity activity, int id) {
@@ -158,16 +88,16 @@ public class InquiryJobsTest {
         dialog.findViewById(R.id.btn_sure).performClick();
     }
 
-    private static MyInquiryDetailActivity inquiry(String orderId, String inquiryId) throws Exception {
+    private MyInquiryDetailActivity inquiry(String orderId, String inquiryId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyInquiryDetailActivity.class)
                 .putExtra("orderId", orderId).putExtra("inquiryId", inquiryId);
-        return open(intent);
+        return start(MyInquiryDetailActivity.class, intent);
     }
 
     private DoctorMainActivity meTab() throws Exception {
         DataInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         waitFor("remote config", () -> CurrentData.remoteConfig().get().getSetting() != null);
-        DoctorMainActivity main = Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).setup().get();
+        DoctorMainActivity main = start(DoctorMainActivity.class, new Intent());
         main.switchTab(3);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -179,13 +109,10 @@ public class InquiryJobsTest {
         login(DOCTOR, 5);
         DoctorMainActivity main = meTab();
         main.findViewById(R.id.btn_inquiry).performClick();
-        Intent home = nextStarted(main);
-        assertEquals(MyInquiryHomeListActivity.class.getName(), home.getComponent().getClassName());
-        MyInquiryHomeListActivity list = open(home);
+        MyInquiryHomeListActivity list = next(main, MyInquiryHomeListActivity.class);
         shown(list, "进行中");
-        clickRow(list, "就诊人：张先生");
-        Intent detail = nextStarted(list);
-        assertEquals(MyInquiryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        tapRow(shown(list, "就诊人：张先生"));
+        Intent detail = started(list, MyInquiryDetailActivity.class);
         assertEquals("o2001", detail.getStringExtra("orderId"));
         assertEquals("i3001", detail.getStringExtra("inquiryId"));
     }
@@ -242,15 +169,14 @@ public class InquiryJobsTest {
         assertEquals("缺少打电话权限", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         voice.findViewById(R.id.tv_emergency_mobile).performClick();
-        Intent call = nextStarted(voice);
+        Intent call = started(voice);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000002", call.getDataString());
 
         RecyclerView photos = voice.findViewById(R.id.recycler_photos);
         waitFor("photos", () -> photos.getChildCount() == 2);
         photos.getChildAt(1).performClick();
-        Intent media = nextStarted(voice);
-        assertEquals(MediaDetailsActivity.class.getName(), media.getComponent().getClassName());
+        Intent media = started(voice, MediaDetailsActivity.class);
         assertEquals(1, media.getIntExtra("position", -1));
     }
 
@@ -259,7 +185,7 @@ public class InquiryJobsTest {
     public void waitConfirmListShowsPendingInquiries() throws Exception {
         login(DOCTOR, 5);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientListActivity.class).putExtra("patientType", 5);
-        PatientListActivity screen = open(intent);
+        PatientListActivity screen = start(PatientListActivity.class, intent);
         shown(screen, "待确认列表");
         shown(screen, "张先生");
         shown(screen, "周先生");
@@ -271,31 +197,26 @@ public class InquiryJobsTest {
     public void meOpensRegistrationsByStatus() throws Exception {
         login(DOCTOR, 5);
         DoctorMainActivity main = meTab();
-        clickRow(main, "我的挂号");
-        Intent intent = nextStarted(main);
-        assertEquals(MyRegisterListActivity.class.getName(), intent.getComponent().getClassName());
-        MyRegisterListActivity list = open(intent);
+        tapRow(shown(main, "我的挂号"));
+        MyRegisterListActivity list = next(main, MyRegisterListActivity.class);
         shown(list, "就诊人：吴先生");
-        clickRow(list, "就诊人：李女士");
-        Intent detail = nextStarted(list);
-        assertEquals(RegisterDetailActivity.class.getName(), detail.getComponent().getClassName());
+        tapRow(shown(list, "就诊人：李女士"));
+        started(list, RegisterDetailActivity.class);
     }
 
     // job 33: registration detail from its route: accept with a time (EventBus 10028, close); refuse with a reason; time passed
     @Test
     public void registrationDetailAcceptRefuseAndTimePassed() throws Exception {
         login(DOCTOR, 5);
-        MyRegisterListActivity host = Robolectric.buildActivity(MyRegisterListActivity.class).setup().get();
-        SchemeRouter.getInstance().open(host, "zdhealth://my/register/detail?orderId=8001&title=待确认");
-        RegisterDetailActivity detail = open(nextStarted(host));
+        MyRegisterListActivity host = start(MyRegisterListActivity.class, new Intent());
+        RegisterDetailActivity detail = route(host, "zdhealth://my/register/detail?orderId=8001&title=待确认", RegisterDetailActivity.class);
         shown(detail, "李女士");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.cl_hint).getVisibility());
         detail.findViewById(R.id.btn_sure).performClick();
         pickTimeAndConfirm();
         waitFor("accepted", detail::isFinishing);
         assertTrue(events.contains(10028));
-        SchemeRouter.getInstance().open(host, "zdhealth://my/register/detail?orderId=8002&title=待确认");
-        RegisterDetailActivity past = open(nextStarted(host));
+        RegisterDetailActivity past = route(host, "zdhealth://my/register/detail?orderId=8002&title=待确认", RegisterDetailActivity.class);
         shown(past, "吴先生");
         past.findViewById(R.id.btn_sure).performClick();
         assertEquals("时间已过，无法接单", ShadowToast.getTextOfLatestToast());
@@ -308,16 +229,11 @@ public class InquiryJobsTest {
     @Test
     public void consultantConsultationsAndDetail() throws Exception {
         login(CONSULTANT, 1);
-        MyRegisterListActivity host = Robolectric.buildActivity(MyRegisterListActivity.class).setup().get();
-        SchemeRouter.getInstance().open(host, "zdhealth://my/consult/home?containerId=20106&pageType=1001&appBusinessId=103");
-        Intent home = nextStarted(host);
-        assertEquals(MyConsultListActivity.class.getName(), home.getComponent().getClassName());
-        MyConsultListActivity list = open(home);
+        MyRegisterListActivity host = start(MyRegisterListActivity.class, new Intent());
+        MyConsultListActivity list = route(host, "zdhealth://my/consult/home?containerId=20106&pageType=1001&appBusinessId=103", MyConsultListActivity.class);
         shown(list, "已完成");
-        clickRow(list, "来访者：赵同学");
-        Intent intent = nextStarted(list);
-        assertEquals(MyConsultDetailActivity.class.getName(), intent.getComponent().getClassName());
-        MyConsultDetailActivity detail = open(intent);
+        tapRow(shown(list, "来访者：赵同学"));
+        MyConsultDetailActivity detail = next(list, MyConsultDetailActivity.class);
         shown(detail, "学业压力大，睡不好");
         assertEquals("进入咨询室", text(detail, R.id.btn_into));
         assertTrue(text(detail, R.id.tv_count_down_time).startsWith("距离开始还剩"));
@@ -327,10 +243,10 @@ public class InquiryJobsTest {
         assertEquals("缺少打电话权限", ShadowToast.getTextOfLatestToast());
 
         Intent done = new Intent(RuntimeEnvironment.getApplication(), MyConsultDetailActivity.class).putExtra("orderId", "co5002").putExtra("status", "3");
-        MyConsultDetailActivity finished = open(done);
+        MyConsultDetailActivity finished = start(MyConsultDetailActivity.class, done);
         shown(finished, "市心理咨询中心302室");
         assertEquals("录入个案", text(finished, R.id.btn_into));
         finished.findViewById(R.id.btn_into).performClick();
-        assertEquals("com.zendemex.doctor.ui.me.CounselorCheckInActivity", nextStarted(finished).getComponent().getClassName());
+        started(finished, CounselorCheckInActivity.class);
     }
 }

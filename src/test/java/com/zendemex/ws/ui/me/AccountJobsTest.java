@@ -2,7 +2,6 @@ package com.zendemex.ws.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dubmic.basic.bean.DeviceBean;
 import com.dubmic.basic.bean.ResponseBean;
 import com.dubmic.basic.cache.UserDefaults;
 import com.zendemex.base.bean.MemberBean;
@@ -32,14 +29,12 @@ import com.zendemex.doctor.ui.me.CounselorCheckInActivity;
 import com.zendemex.doctor.ui.me.ScanActivity;
 import com.zendemex.doctor.ui.me.SureWebLoginActivity;
 import com.zendemex.ws.ui.DoctorMainActivity;
+import com.zendemex.ws.ui.work.JobsTestBase;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,51 +44,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.card.factory.SchemeRouter;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import standin.Backend;
 
 /** Jobs 9-13: bind a phone, change it, confirm a PC login by QR, log out, ask for account cancellation, through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        UserDefaults.init(RuntimeEnvironment.getApplication());
-        backend = Backend.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CurrentData.getInstance().clear();
-        backend.stop();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-        }
-    }
-
-    /** The SMS login of job 6: a code from the backend, then /user/login/mobile; the member is kept as the app keeps it. */
-    private MemberBean smsLogin(String mobile) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("mobile", mobile);
-        params.put("country", "86");
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Api.Companion.getUserAccountApi().sendSms(params, c));
-        params.put("smsCode", backend.lastSmsCode(mobile));
-        ResponseBean<MemberBean> login = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> Api.Companion.getUserAccountApi().loginByMobile(params, c));
-        CurrentData.getInstance().saveMember(login.getData());
-        return login.getData();
-    }
-
+public class AccountJobsTest extends JobsTestBase {
     /** WX login (job 8) of a member without a mobile, and the bind screen it opens. */
     private DoctorNewBindPhoneActivity wxLoginThenBindScreen(String openId) throws Exception {
         Map<String, Object> params = new HashMap<>();
@@ -105,7 +63,7 @@ public class AccountJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorNewBindPhoneActivity.class)
                 .putExtra("type", 0).putExtra("tag", 0)
                 .putExtra("wxTransBean", new WxTransBean("u" + openId, openId, "微信用户", 3, 0, "", 0));
-        return Robolectric.buildActivity(DoctorNewBindPhoneActivity.class, intent).setup().get();
+        return start(DoctorNewBindPhoneActivity.class, intent);
     }
 
     private void sendCodeAndBind(Activity screen, String mobile, boolean rightCode) throws Exception {
@@ -118,12 +76,6 @@ public class AccountJobsTest {
 
     private String wrongCode(String mobile) {
         return "000000".equals(backend.lastSmsCode(mobile)) ? "111111" : "000000";
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor("next screen of " + activity.getClass().getSimpleName(), () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static Dialog shownDialog(String title) throws InterruptedException {
@@ -140,8 +92,7 @@ public class AccountJobsTest {
     public void wxUserBindsSeededDoctorPhoneAndReachesMain() throws Exception {
         DoctorNewBindPhoneActivity screen = wxLoginThenBindScreen("oBind1");
         sendCodeAndBind(screen, "13800000002", true);
-        Intent next = nextStarted(screen);
-        assertEquals(DoctorMainActivity.class.getName(), next.getComponent().getClassName());
+        started(screen, DoctorMainActivity.class);
         assertEquals("13800000002", CurrentData.user().getMemberBean().getMobile());
         assertEquals(5, UserDefaults.getInstance().getValue("temp_roletype", 0));
         assertTrue(screen.isFinishing());
@@ -158,40 +109,36 @@ public class AccountJobsTest {
         // a new number has no role yet: the identity H5 page
         DoctorNewBindPhoneActivity again = wxLoginThenBindScreen("oBind3");
         sendCodeAndBind(again, "13900000009", true);
-        assertEquals(WebActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        started(again, WebActivity.class);
         assertEquals("13900000009", CurrentData.user().getMemberBean().getMobile());
     }
 
     // job 10
     @Test
     public void settingsChangePhoneThenBindNewNumber() throws Exception {
-        smsLogin("13800000001");
-        DoctorSettingActivity settings = Robolectric.buildActivity(DoctorSettingActivity.class).setup().get();
+        login("13800000001", 1);
+        DoctorSettingActivity settings = start(DoctorSettingActivity.class, new Intent());
         settings.findViewById(R.id.item_bind_mobile).performClick();
         shownDialog("更换已绑定的手机号？").findViewById(R.id.btn_right).performClick();
-        Intent change = nextStarted(settings);
-        assertEquals(DoctorChangePhoneActivity.class.getName(), change.getComponent().getClassName());
+        Intent change = started(settings, DoctorChangePhoneActivity.class);
         assertEquals("13800000001", change.getStringExtra("number"));
 
-        DoctorChangePhoneActivity old = Robolectric.buildActivity(DoctorChangePhoneActivity.class, change).setup().get();
+        DoctorChangePhoneActivity old = start(DoctorChangePhoneActivity.class, change);
         old.findViewById(R.id.btn_send_code).performClick();
         waitFor("sms to the old number", () -> backend.lastSmsCode("13800000001") != null);
         ((EditText) old.findViewById(R.id.et_code)).setText(backend.lastSmsCode("13800000001"));
         old.findViewById(R.id.btn_bind).performClick();
-        Intent bind = nextStarted(old);
-        assertEquals(DoctorNewBindPhoneActivity.class.getName(), bind.getComponent().getClassName());
-
-        DoctorNewBindPhoneActivity screen = Robolectric.buildActivity(DoctorNewBindPhoneActivity.class, bind).setup().get();
+        DoctorNewBindPhoneActivity screen = next(old, DoctorNewBindPhoneActivity.class);
         sendCodeAndBind(screen, "13900000010", true);
-        assertEquals(DoctorMainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        started(screen, DoctorMainActivity.class);
         assertEquals("13900000010", CurrentData.user().getMemberBean().getMobile());
     }
 
     @Test
     public void changePhoneWrongCodeStays() throws Exception {
-        smsLogin("13800000001");
+        login("13800000001", 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorChangePhoneActivity.class).putExtra("number", "13800000001").putExtra("tag", 1);
-        DoctorChangePhoneActivity old = Robolectric.buildActivity(DoctorChangePhoneActivity.class, intent).setup().get();
+        DoctorChangePhoneActivity old = start(DoctorChangePhoneActivity.class, intent);
         old.findViewById(R.id.btn_send_code).performClick();
         waitFor("sms to the old number", () -> backend.lastSmsCode("13800000001") != null);
         ((EditText) old.findViewById(R.id.et_code)).setText(wrongCode("13800000001"));
@@ -204,34 +151,25 @@ public class AccountJobsTest {
     // job 11
     @Test
     public void qrRouteScanAndConfirmPcLogin() throws Exception {
-        smsLogin("13800000001");
+        login("13800000001", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DoctorSettingActivity top = Robolectric.buildActivity(DoctorSettingActivity.class).setup().get();
+        DoctorSettingActivity top = start(DoctorSettingActivity.class, new Intent());
         SchemeRouter.getInstance().open(top, "zdhealth://record/to_save");
-        Intent checkIn = nextStarted(top);
-        assertEquals(CounselorCheckInActivity.class.getName(), checkIn.getComponent().getClassName());
-
-        CounselorCheckInActivity check = Robolectric.buildActivity(CounselorCheckInActivity.class, checkIn).setup().get();
+        CounselorCheckInActivity check = next(top, CounselorCheckInActivity.class);
         check.findViewById(R.id.btn_scan).performClick();
-        Intent scanIntent = nextStarted(check);
-        assertEquals(ScanActivity.class.getName(), scanIntent.getComponent().getClassName());
-
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent).setup().get();
+        ScanActivity scan = next(check, ScanActivity.class);
         scan.onScanQRCodeSuccess("https://pc.example/login?code=pc42");
-        Intent sure = nextStarted(scan);
-        assertEquals(SureWebLoginActivity.class.getName(), sure.getComponent().getClassName());
-
-        SureWebLoginActivity confirm = Robolectric.buildActivity(SureWebLoginActivity.class, sure).setup().get();
+        SureWebLoginActivity confirm = next(scan, SureWebLoginActivity.class);
         confirm.findViewById(R.id.btn_scan).performClick();
-        waitFor("toast", () -> "登录成功,请确认".equals(ShadowToast.getTextOfLatestToast()));
+        toast("登录成功,请确认");
         assertEquals("1001", backend.qrLoginMember("pc42"));
         assertTrue(confirm.isFinishing());
     }
 
     @Test
     public void scanWithoutCameraPermissionToastsAndCloses() throws Exception {
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        ScanActivity scan = start(ScanActivity.class, new Intent());
         String[] asked = shadowOf(scan).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
         scan.onRequestPermissionsResult(ScanActivity.REQUEST_CODE_PERMISSIONS, asked,
@@ -252,15 +190,15 @@ public class AccountJobsTest {
     // job 12
     @Test
     public void logoutClearsUserAndOpensMainLoggedOut() throws Exception {
-        String token = smsLogin("13800000002").getAccessToken();
+        login("13800000002", 5);
+        String token = CurrentData.user().getMemberBean().getAccessToken();
         LoginStates events = new LoginStates();
         EventBus.getDefault().register(events);
         try {
-            DoctorSettingActivity settings = Robolectric.buildActivity(DoctorSettingActivity.class).setup().get();
+            DoctorSettingActivity settings = start(DoctorSettingActivity.class, new Intent());
             settings.findViewById(R.id.btn_login_out).performClick();
             shownDialog("确定退出登录？").findViewById(R.id.btn_right).performClick();
-            Intent next = nextStarted(settings);
-            assertEquals(DoctorMainActivity.class.getName(), next.getComponent().getClassName());
+            started(settings, DoctorMainActivity.class);
             assertFalse(CurrentData.getInstance().isLogin());
             assertTrue(settings.isFinishing());
             assertEquals(java.util.Collections.singletonList(1), events.states);
@@ -273,15 +211,12 @@ public class AccountJobsTest {
     // job 13
     @Test
     public void cancelAccountRequestShowsDoneDialog() throws Exception {
-        smsLogin("13800000001");
-        DoctorSettingActivity settings = Robolectric.buildActivity(DoctorSettingActivity.class).setup().get();
+        login("13800000001", 1);
+        DoctorSettingActivity settings = start(DoctorSettingActivity.class, new Intent());
         settings.findViewById(R.id.item_cancel_account).performClick();
-        Intent next = nextStarted(settings);
-        assertEquals(DoctorCancelAccountActivity.class.getName(), next.getComponent().getClassName());
-
-        DoctorCancelAccountActivity cancel = Robolectric.buildActivity(DoctorCancelAccountActivity.class, next).setup().get();
+        DoctorCancelAccountActivity cancel = next(settings, DoctorCancelAccountActivity.class);
         cancel.findViewById(R.id.btn_sure).performClick();
-        waitFor("done dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("done dialog", () -> dialog() != null);
         assertEquals(1, backend.feedbacks().size());
         assertEquals("申请注销账号", backend.feedbacks().get(0).get("content"));
         assertEquals("申请成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());

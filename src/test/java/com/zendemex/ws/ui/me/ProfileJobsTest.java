@@ -5,37 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.dubmic.basic.bean.ResponseBean;
 import com.dubmic.basic.cache.UserDefaults;
 import com.yalantis.ucrop.UCrop;
-import com.zendemex.base.bean.MemberBean;
-import com.zendemex.base.dao.CurrentData;
 import com.zendemex.base.share.ShareDialog;
 import com.zendemex.doctor.R;
-import com.zendemex.doctor.api.Api;
 import com.zendemex.doctor.ui.WebActivity;
 import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.applyconsult.AddPlatformDrSuperviseEduActivity;
+import com.zendemex.ws.ui.work.JobsTestBase;
 import com.zendemex.ws.widget.InputContentView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,96 +33,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.consult.prefs.ChatPrefs;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import standin.Backend;
 
 /** Jobs 63-67: the doctor's Me tab and what it opens (profile, education, consultant check, share), through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        UserDefaults.init(RuntimeEnvironment.getApplication());
-        UserDefaults.getInstance().setValue("privateNotice", 1);
-        UserDefaults.getInstance().setValue("notice", false);
-        backend = Backend.start();
-        freshClicks();
-    }
-
-    /** ClickGuard keeps its last click in a static; the clock starts again with each test. */
-    static void freshClicks() throws Exception {
-        java.lang.reflect.Field last = com.zendemex.base.utils.ClickGuard.class.getDeclaredField("lastClick");
-        last.setAccessible(true);
-        last.setLong(null, -500L);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CurrentData.getInstance().clear();
-        backend.stop();
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-        }
-    }
-
-    /** The SMS login (job 6) through the app's API; the member is kept as the app keeps it. */
-    static void smsLogin(Backend backend, String mobile) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("mobile", mobile);
-        params.put("country", "86");
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Api.Companion.getUserAccountApi().sendSms(params, c));
-        params.put("smsCode", backend.lastSmsCode(mobile));
-        ResponseBean<MemberBean> login = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> Api.Companion.getUserAccountApi().loginByMobile(params, c));
-        CurrentData.getInstance().saveMember(login.getData());
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row that shows this text (the text or the nearest parent that takes clicks). */
-    static void tap(View root, String text) throws InterruptedException {
-        waitFor("view " + text, () -> find(root, text) != null);
-        View view = find(root, text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        SystemClock.sleep(600);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void press(View view) {
-        SystemClock.sleep(600);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+public class ProfileJobsTest extends JobsTestBase {
+    public ProfileJobsTest() {
+        whole = true;
     }
 
     /** Logs in, opens the main screen as the launcher does, and its Me tab; returns the tab's view. */
     private View meTab(DoctorMainActivity main) throws Exception {
-        tap(main.getWindow().getDecorView(), "我的");
+        tap(main, "我的");
         waitFor("Me tab", () -> meFragment(main) != null && meFragment(main).getView() != null);
         return meFragment(main).getView();
     }
@@ -143,22 +56,14 @@ public class ProfileJobsTest {
     }
 
     /** The logged-out main screen (which reads the remote config), then the login, then the doctor's main screen. */
-    private DoctorMainActivity loggedInMain(String mobile) throws Exception {
-        Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).setup();
-        waitFor("remote config", () -> CurrentData.remoteConfig().get() != null && CurrentData.remoteConfig().get().setting != null);
-        smsLogin(backend, mobile);
-        return Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).setup().get();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    private DoctorMainActivity loggedInMain(String mobile, int role) throws Exception {
+        login(mobile, role);
+        return start(DoctorMainActivity.class, new Intent());
     }
 
     @Test
     public void doctorMeTabShowsProfileAndBalanceAndOpensTheGuideForANonConsultant() throws Exception {
-        DoctorMainActivity main = loggedInMain("13800000002");
+        DoctorMainActivity main = loggedInMain("13800000002", 5);
         View me = meTab(main);
         TextView name = me.findViewById(R.id.tv_name);
         waitFor("doctor info", () -> "李医生".contentEquals(name.getText()));
@@ -173,8 +78,8 @@ public class ProfileJobsTest {
 
     @Test
     public void consultantMeTabShowsTheHomePageNameAndBalance() throws Exception {
-        DoctorMainActivity main = loggedInMain("13800000001");
-        tap(main.getWindow().getDecorView(), "我的");
+        DoctorMainActivity main = loggedInMain("13800000001", 1);
+        tap(main, "我的");
         waitFor("consultant Me tab", () -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ConsultMeFragment && f.getView() != null
                         && "王老师".contentEquals(((TextView) f.getView().findViewById(R.id.tv_name)).getText())
@@ -183,14 +88,14 @@ public class ProfileJobsTest {
 
     @Test
     public void editProfileSavesDescriptionsAndAvatarAndReadsThemBack() throws Exception {
-        DoctorMainActivity main = loggedInMain("13800000002");
+        DoctorMainActivity main = loggedInMain("13800000002", 5);
         tap(meTab(main), "编辑资料");
         EditInfoActivity edit = next(main, EditInfoActivity.class);
         InputContentView areas = edit.findViewById(R.id.input_other_area);
         waitFor("profile", () -> "焦虑、睡眠".equals(areas.getContent()));
         ((EditText) areas.findViewById(R.id.ed_content)).setText("惊恐发作");
         edit.findViewById(R.id.btn_save).performClick();
-        waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("保存成功");
         // checks: permission refused, crop without a picture
         edit.onRequestPermissionsResult(EditInfoActivity.PERMISSION_REQUEST_CODE7, new String[]{"a", "b"},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
@@ -203,32 +108,32 @@ public class ProfileJobsTest {
         }
         edit.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
         waitFor("avatar saved", () -> ChatPrefs.instance.getDoctorAvatar().contains("avatar.jpg"));
-        EditInfoActivity again = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        EditInfoActivity again = start(EditInfoActivity.class, new Intent());
         InputContentView saved = again.findViewById(R.id.input_other_area);
         waitFor("saved profile read back", () -> "惊恐发作".equals(saved.getContent()));
     }
 
     @Test
     public void doctorAddsAnEducationEntryAfterItsChecks() throws Exception {
-        DoctorMainActivity main = loggedInMain("13800000002");
+        DoctorMainActivity main = loggedInMain("13800000002", 5);
         tap(meTab(main), "编辑资料");
         EditInfoActivity edit = next(main, EditInfoActivity.class);
-        tap(edit.getWindow().getDecorView(), "添加教育经历");
+        tap(edit, "添加教育经历");
         AddPlatformDrSuperviseEduActivity entry = next(edit, AddPlatformDrSuperviseEduActivity.class);
         View root = entry.getWindow().getDecorView();
         ((EditText) entry.findViewById(R.id.et_name1)).setText("北京大学");
         ((EditText) entry.findViewById(R.id.et_name2)).setText("临床医学");
-        press(entry.findViewById(R.id.btn_save));
+        click(entry.findViewById(R.id.btn_save));
         assertTrue(ShadowToast.showedToast("请选择时间段"));
         entry.findViewById(R.id.tv_start_time).performClick();
         dialog().findViewById(R.id.btn_ok).performClick();
         entry.findViewById(R.id.tv_end_time).performClick();
         dialog().findViewById(R.id.btn_ok).performClick();
-        press(entry.findViewById(R.id.btn_save));
+        click(entry.findViewById(R.id.btn_save));
         assertTrue(ShadowToast.showedToast("请选择学历"));
         entry.findViewById(R.id.rl_select_status).performClick();
-        tap(dialog().getWindow().getDecorView(), "硕士");
-        press(entry.findViewById(R.id.btn_save));
+        tap(dialog(), "硕士");
+        click(entry.findViewById(R.id.btn_save));
         waitFor("entry saved", entry::isFinishing);
         waitFor("entry listed on the profile", () -> find(edit.findViewById(R.id.recycler_educate), "北京大学") != null);
     }
@@ -236,7 +141,7 @@ public class ProfileJobsTest {
     @Test
     public void doctorWhoIsAlsoAConsultantSwitchesToTheConsultantRole() throws Exception {
         UserDefaults.getInstance().setValue("temp_roletype", 5);
-        DoctorMainActivity main = loggedInMain("13800000003");
+        DoctorMainActivity main = loggedInMain("13800000003", 7);
         tap(meTab(main), "咨询师验证");
         waitFor("role 1", () -> UserDefaults.getInstance().getValue("temp_roletype", 0) == 1);
         assertEquals(1, ChatPrefs.instance.getRoleType());
@@ -245,10 +150,10 @@ public class ProfileJobsTest {
 
     @Test
     public void shareTheAppOffersTheServersChannels() throws Exception {
-        DoctorMainActivity main = loggedInMain("13800000002");
+        DoctorMainActivity main = loggedInMain("13800000002", 5);
         tap(meTab(main), "分享app");
-        waitFor("share dialog", () -> dialog() instanceof ShareDialog && dialog().isShowing());
-        tap(dialog().getWindow().getDecorView(), "微信好友");
+        waitFor("share dialog", () -> ShadowDialog.getLatestDialog() instanceof ShareDialog && dialog() != null);
+        tap(dialog(), "微信好友");
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://app.example/download"));

@@ -1,11 +1,5 @@
 package com.zendemex.ws.ui.me;
 
-import static com.zendemex.ws.ui.me.ProfileJobsTest.dialog;
-import static com.zendemex.ws.ui.me.ProfileJobsTest.find;
-import static com.zendemex.ws.ui.me.ProfileJobsTest.press;
-import static com.zendemex.ws.ui.me.ProfileJobsTest.smsLogin;
-import static com.zendemex.ws.ui.me.ProfileJobsTest.tap;
-import static com.zendemex.ws.ui.me.ProfileJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +16,6 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dubmic.basic.bean.ResponseBean;
-import com.dubmic.basic.cache.UserDefaults;
 import com.yalantis.ucrop.UCrop;
 import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.R;
@@ -37,12 +29,11 @@ import com.zendemex.ws.bean.MyResumeInfoParser;
 import com.zendemex.ws.bean.TagParser;
 import com.zendemex.ws.ui.applyconsult.AddCaseTrainingServiceCertificateActivity;
 import com.zendemex.ws.ui.applyconsult.AddExpertiseAreasActivity;
+import com.zendemex.ws.ui.work.JobsTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,36 +41,23 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import standin.Backend;
-
 /** Jobs 69-74: the consultant's settle-in pages (ID card, certificate entries, expertise tags), the old profile editor, the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
-public class ResumeJobsTest {
-    private Backend backend;
+public class ResumeJobsTest extends JobsTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    public ResumeJobsTest() {
+        whole = true;
+    }
+
     @Before
-    public void setUp() throws Exception {
-        UserDefaults.init(app);
-        UserDefaults.getInstance().setValue("privateNotice", 1);
-        backend = Backend.start();
-        ProfileJobsTest.freshClicks();
-        smsLogin(backend, "13800000001");
+    public void loginAsConsultant() throws Exception {
+        login("13800000001", 1);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        CurrentData.getInstance().clear();
-        backend.stop();
-    }
-
     private MyResumeInfoParser resume() throws Exception {
-        ResponseBean<MyResumeInfoParser> bean = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> Api.Companion.service().getPersonalResume(c));
-        return bean.getData();
+        return call(c -> Api.Companion.service().getPersonalResume(c));
     }
 
     private File picture(String name) throws Exception {
@@ -90,29 +68,18 @@ public class ResumeJobsTest {
         return file;
     }
 
-    /** A result the picker or cropper hands back to the page. */
-    private static void result(Activity page, int request, int code, Intent data) throws Exception {
-        java.lang.reflect.Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        method.setAccessible(true);
-        method.invoke(page, request, code, data);
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void idCardPhotosAreTakenUploadedAndSavedAfterTheirChecks() throws Exception {
-        UpLoadIdCardActivity card = open(UpLoadIdCardActivity.class, new Intent(app, UpLoadIdCardActivity.class));
-        press(card.findViewById(R.id.btn_commit));
+        UpLoadIdCardActivity card = start(UpLoadIdCardActivity.class, new Intent(app, UpLoadIdCardActivity.class));
+        click(card.findViewById(R.id.btn_commit));
         assertTrue(ShadowToast.showedToast("请上传身份证正面"));
         String[] sides = {"front.jpg", "back.jpg"};
         int[] cards = {R.id.rl_card1, R.id.rl_card2};
         for (int i = 0; i < 2; i++) {
-            press(card.findViewById(cards[i]));
-            tap(dialog().getWindow().getDecorView(), "拍摄身份证");
+            click(card.findViewById(cards[i]));
+            tap(dialog(), "拍摄身份证");
             Intent camera = shadowOf(card).getNextStartedActivity();
-            TakePhotoIdCardActivity take = open(TakePhotoIdCardActivity.class, camera);
+            TakePhotoIdCardActivity take = start(TakePhotoIdCardActivity.class, camera);
             take.findViewById(R.id.btv_mack).performClick();
             assertTrue(take.isFinishing());
             shadowOf(card).receiveResult(camera, TakePhotoIdCardActivity.RESULT_CODE,
@@ -120,11 +87,11 @@ public class ResumeJobsTest {
             int side = i;
             waitFor("side uploaded", () -> card.findViewById(side == 0 ? R.id.tv_re_upload1 : R.id.tv_re_upload2).isShown());
             if (i == 0) {
-                press(card.findViewById(R.id.btn_commit));
+                click(card.findViewById(R.id.btn_commit));
                 assertTrue(ShadowToast.showedToast("请上传身份证反面"));
             }
         }
-        press(card.findViewById(R.id.btn_commit));
+        click(card.findViewById(R.id.btn_commit));
         waitFor("submitted", card::isFinishing);
         MyResumeInfoParser saved = resume();
         assertTrue(saved.identityCardPortrait.endsWith("front.jpg"));
@@ -135,17 +102,17 @@ public class ResumeJobsTest {
     public void certificateEntryIsCheckedThenSavedToTheResume() throws Exception {
         Intent intent = new Intent(app, AddCaseTrainingServiceCertificateActivity.class)
                 .putExtra("type", AddCaseTrainingServiceCertificateActivity.CERTIFICATE_TYPE).putExtra("position", -1);
-        AddCaseTrainingServiceCertificateActivity entry = open(AddCaseTrainingServiceCertificateActivity.class, intent);
-        press(entry.findViewById(R.id.btn_save));
+        AddCaseTrainingServiceCertificateActivity entry = start(AddCaseTrainingServiceCertificateActivity.class, intent);
+        click(entry.findViewById(R.id.btn_save));
         assertTrue(ShadowToast.showedToast("请输入资质名称"));
-        press(entry.findViewById(R.id.rl_certificate_title_name));
-        tap(dialog().getWindow().getDecorView(), "国家二级心理咨询师");
+        click(entry.findViewById(R.id.rl_certificate_title_name));
+        tap(dialog(), "国家二级心理咨询师");
         ((EditText) entry.findViewById(R.id.et_name1)).setText("A-1024");
-        press(entry.findViewById(R.id.btn_save));
+        click(entry.findViewById(R.id.btn_save));
         assertTrue(ShadowToast.showedToast("请上传证书"));
         result(entry, 23, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("cert.jpg"))));
         waitFor("certificate image", () -> ((LinearLayout) entry.findViewById(R.id.ll_certificate)).getChildCount() == 1);
-        press(entry.findViewById(R.id.btn_save));
+        click(entry.findViewById(R.id.btn_save));
         waitFor("saved", entry::isFinishing);
         MyResumeInfoParser saved = resume();
         assertEquals("国家二级心理咨询师", saved.certificates.get(0).name);
@@ -154,7 +121,7 @@ public class ResumeJobsTest {
 
     @Test
     public void expertiseTagsAreLimitedToTenAndSaved() throws Exception {
-        AddExpertiseAreasActivity areas = open(AddExpertiseAreasActivity.class, new Intent(app, AddExpertiseAreasActivity.class));
+        AddExpertiseAreasActivity areas = start(AddExpertiseAreasActivity.class, new Intent(app, AddExpertiseAreasActivity.class));
         RecyclerView sorts = areas.findViewById(R.id.recycler_sort);
         waitFor("categories", () -> sorts.getAdapter() != null && sorts.getAdapter().getItemCount() > 0 && sorts.getChildCount() > 0);
         // the stand-in's categories have few tags: the first gets eleven, to reach the limit of ten
@@ -185,23 +152,23 @@ public class ResumeJobsTest {
 
     @Test
     public void oldProfileEditorChecksTheNicknameAndSavesIt() throws Exception {
-        EditUserInfoActivity edit = open(EditUserInfoActivity.class, new Intent(app, EditUserInfoActivity.class));
-        press(edit.findViewById(com.zendemex.doctor.health_ui.R.id.btn_save));
+        EditUserInfoActivity edit = start(EditUserInfoActivity.class, new Intent(app, EditUserInfoActivity.class));
+        click(edit.findViewById(com.zendemex.doctor.health_ui.R.id.btn_save));
         assertTrue(ShadowToast.showedToast("没有修改任何信息"));
         ((EditText) edit.findViewById(R.id.edit_name)).setText("王");
-        press(edit.findViewById(com.zendemex.doctor.health_ui.R.id.btn_save));
+        click(edit.findViewById(com.zendemex.doctor.health_ui.R.id.btn_save));
         assertTrue(ShadowToast.showedToast("昵称请输入2-10个字符"));
         ((EditText) edit.findViewById(R.id.edit_name)).setText("王心理");
-        press(edit.findViewById(com.zendemex.doctor.health_ui.R.id.btn_save));
+        click(edit.findViewById(com.zendemex.doctor.health_ui.R.id.btn_save));
         waitFor("saved", edit::isFinishing);
         assertEquals("王心理", CurrentData.user().getMemberBean().getNickName());
     }
 
     @Test
     public void pictureViewerReplacesThePictureAfterACrop() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity from = start(Activity.class, new Intent());
         BigPicActivity.Companion.start3(from, "http://example.invalid/a.jpg", true);
-        BigPicActivity big = open(BigPicActivity.class, shadowOf(from).getNextStartedActivity());
+        BigPicActivity big = start(BigPicActivity.class, shadowOf(from).getNextStartedActivity());
         assertTrue(big.findViewById(R.id.toolbar).isShown());
         result(big, UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent());
         assertTrue(ShadowToast.showedToast("请重新选择照片"));

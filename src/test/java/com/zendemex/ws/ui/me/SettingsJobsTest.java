@@ -1,9 +1,5 @@
 package com.zendemex.ws.ui.me;
 
-import static com.zendemex.ws.ui.wallet.WalletJobsTest.next;
-import static com.zendemex.ws.ui.wallet.WalletJobsTest.startAndLogin;
-import static com.zendemex.ws.ui.wallet.WalletJobsTest.tap;
-import static com.zendemex.ws.ui.wallet.WalletJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,10 +20,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dubmic.basic.cache.UserDefaults;
 import com.dubmic.basic.http.net.ConfigConstant;
 import com.zendemex.base.activity.LocalConfigActivity;
-import com.zendemex.base.dao.CurrentData;
 import com.zendemex.base.view.CommonSettingItemView;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.bean.WXEntryEvent;
@@ -38,13 +32,12 @@ import com.zendemex.doctor.ui.me.CustomerActivity;
 import com.zendemex.doctor.ui.me.FeedBackActivity;
 import com.zendemex.doctor.ui.me.SettingActivity;
 import com.zendemex.ws.ui.DoctorMainActivity;
+import com.zendemex.ws.ui.work.JobsTestBase;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,30 +47,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import standin.Backend;
-
 /** Jobs 75-81: the settings hub and its rows, notification settings, clearing the cache, the older settings screen, the hidden config screen, feedback, customer service. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        UserDefaults.init(RuntimeEnvironment.getApplication());
-        UserDefaults.getInstance().setValue("privateNotice", 1);
-        UserDefaults.getInstance().setValue("first_storage_close", 1);
-        backend = Backend.start();
-        startAndLogin(backend, "13800000002");
+public class SettingsJobsTest extends JobsTestBase {
+    public SettingsJobsTest() {
+        whole = true;
     }
 
-    @After
-    public void tearDown() throws Exception {
-        CurrentData.getInstance().clear();
-        backend.stop();
+    @Before
+    public void doctorLogsIn() throws Exception {
+        login("13800000002", 5);
     }
 
     private DoctorSettingActivity settingsFromMe() throws InterruptedException {
-        DoctorMainActivity main = Robolectric.buildActivity(DoctorMainActivity.class, new Intent().putExtra("point", 3)).setup().get();
+        DoctorMainActivity main = start(DoctorMainActivity.class, new Intent().putExtra("point", 3));
         tap(main, "设置");
         return next(main, DoctorSettingActivity.class);
     }
@@ -150,7 +133,7 @@ public class SettingsJobsTest {
     // job 78
     @Test
     public void olderSettingsBindsWeChatAndOpensAlipayAndAgreements() throws Exception {
-        SettingActivity old = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity old = start(SettingActivity.class, new Intent());
         CommonSettingItemView wx = old.findViewById(R.id.item_bind_wx);
         waitFor("wx unbound", () -> "去绑定".equals(wx.getSubTitle()));
         EventBus.getDefault().post(new WXEntryEvent(100, "wxcode2"));
@@ -167,7 +150,7 @@ public class SettingsJobsTest {
     // job 79: the code stays secret, so the test begins behind the check
     @Test
     public void hiddenConfigRefusesWrongCodeAndSetsHostBehindIt() throws Exception {
-        DoctorMainActivity main = Robolectric.buildActivity(DoctorMainActivity.class, new Intent().putExtra("point", 3)).setup().get();
+        DoctorMainActivity main = start(DoctorMainActivity.class, new Intent().putExtra("point", 3));
         for (int i = 0; i < 6; i++) main.findViewById(R.id.ll_bottom).performClick();
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         EditText code = firstEditText(ask.getWindow().getDecorView());
@@ -177,7 +160,7 @@ public class SettingsJobsTest {
         assertTrue(ShadowToast.showedToast("输入暗号"));
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        LocalConfigActivity config = Robolectric.buildActivity(LocalConfigActivity.class).setup().get();
+        LocalConfigActivity config = start(LocalConfigActivity.class, new Intent());
         ViewGroup form = (ViewGroup) ((ViewGroup) config.findViewById(android.R.id.content)).getChildAt(0);
         String before = ConfigConstant.HOST;
         ((EditText) form.getChildAt(1)).setText("127.0.0.1:1");
@@ -190,7 +173,7 @@ public class SettingsJobsTest {
     // job 80
     @Test
     public void feedbackWithPictureIsSent() throws Exception {
-        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        FeedBackActivity feedback = start(FeedBackActivity.class, new Intent());
         feedback.findViewById(R.id.btn_save).performClick();
         assertEquals("请填写问题描述", ShadowToast.getTextOfLatestToast());
         feedback.findViewById(R.id.iv_select).performClick();
@@ -210,7 +193,7 @@ public class SettingsJobsTest {
         ((EditText) feedback.findViewById(R.id.edit_problem)).setText("列表加载慢");
         ((EditText) feedback.findViewById(R.id.et_contact)).setText("13800000002");
         feedback.findViewById(R.id.btn_save).performClick();
-        waitFor("sent", () -> "反馈信息已发送".equals(ShadowToast.getTextOfLatestToast()));
+        toast("反馈信息已发送");
         Map<String, String> sent = backend.feedbacks().get(0);
         assertEquals("列表加载慢", sent.get("content"));
         assertEquals("13800000002", sent.get("contact"));
@@ -221,7 +204,7 @@ public class SettingsJobsTest {
     // job 81: the hosted chat address is never loaded; the stand-in hands its own page
     @Test
     public void customerServiceLoadsTheAddressTheServerGives() throws Exception {
-        CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class, new Intent().putExtra("message", "order42")).setup().get();
+        CustomerActivity customer = start(CustomerActivity.class, new Intent().putExtra("message", "order42"));
         WebView web = customer.findViewById(R.id.web_view);
         waitFor("page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(backend.url() + "/customer?message=order42", shadowOf(web).getLastLoadedUrl());

@@ -1,8 +1,5 @@
 package com.zendemex.ws.ui.me;
 
-import static com.zendemex.ws.ui.me.ProfileJobsTest.press;
-import static com.zendemex.ws.ui.me.ProfileJobsTest.smsLogin;
-import static com.zendemex.ws.ui.me.ProfileJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,22 +11,18 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dubmic.basic.bean.ResponseBean;
-import com.dubmic.basic.cache.UserDefaults;
 import com.yalantis.ucrop.UCrop;
-import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.api.Api;
 import com.zendemex.doctor.ui.applyconsult.ModifyUserInfoActivity;
 import com.zendemex.doctor.ui.applyconsult.MyResumeActivity;
 import com.zendemex.doctor.ui.applyconsult.UpLoadVCRActivity;
 import com.zendemex.ws.bean.MyResumeInfoParser;
+import com.zendemex.ws.ui.work.JobsTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,62 +32,39 @@ import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import standin.Backend;
-
 /** Jobs 68 and 70: the settle-in résumé (its checks, then the submit) and its intro video with cover. */
 @RunWith(RobolectricTestRunner.class)
-public class SettleInResumeTest {
-    private Backend backend;
+public class SettleInResumeTest extends JobsTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        UserDefaults.init(app);
-        UserDefaults.getInstance().setValue("privateNotice", 1);
-        backend = Backend.start();
-        ProfileJobsTest.freshClicks();
-        smsLogin(backend, "13800000001");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CurrentData.getInstance().clear();
-        backend.stop();
+    public void loginAsConsultant() throws Exception {
+        login("13800000001", 1);
     }
 
     private MyResumeInfoParser resume() throws Exception {
-        ResponseBean<MyResumeInfoParser> bean = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> Api.Companion.service().getPersonalResume(c));
-        return bean.getData();
+        return call(c -> Api.Companion.service().getPersonalResume(c));
     }
 
     private void save(Map<String, Object> fields) throws Exception {
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Api.Companion.service().savePersonalResume2(fields, c));
-    }
-
-    private static void result(Activity page, int request, int code, Intent data) throws Exception {
-        java.lang.reflect.Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        method.setAccessible(true);
-        method.invoke(page, request, code, data);
+        call(c -> Api.Companion.service().savePersonalResume2(fields, c));
     }
 
     private void applyExpecting(MyResumeActivity form, String toast) {
-        press(form.findViewById(R.id.ll_apply_now));
+        click(form.findViewById(R.id.ll_apply_now));
         assertTrue(ShadowToast.showedToast(toast));
     }
 
     @Test
     public void resumeIsCheckedFieldByFieldThenSubmitted() throws Exception {
-        MyResumeActivity form = Robolectric.buildActivity(MyResumeActivity.class, new Intent(app, MyResumeActivity.class)).setup().get();
+        MyResumeActivity form = start(MyResumeActivity.class, new Intent(app, MyResumeActivity.class));
         waitFor("résumé read", () -> "13800000001".contentEquals(((TextView) form.findViewById(R.id.tv_phone_number)).getText()));
         applyExpecting(form, "请输入个人寄语");
         form.findViewById(R.id.tv_desc).performClick();
         Intent modify = shadowOf(form).getNextStartedActivity();
-        ModifyUserInfoActivity motto = Robolectric.buildActivity(ModifyUserInfoActivity.class, modify).setup().get();
+        ModifyUserInfoActivity motto = start(ModifyUserInfoActivity.class, modify);
         ((EditText) motto.findViewById(R.id.edit_input)).setText("倾听与陪伴");
-        press(motto.findViewById(R.id.tv_sure));
+        click(motto.findViewById(R.id.tv_sure));
         waitFor("motto saved", motto::isFinishing);
         waitFor("motto shown", () -> "倾听与陪伴".contentEquals(((TextView) form.findViewById(R.id.tv_desc)).getText()));
         applyExpecting(form, "请输入邮箱地址");
@@ -122,7 +92,7 @@ public class SettleInResumeTest {
         waitFor("ID photos shown", () -> "已上传".contentEquals(((TextView) form.findViewById(R.id.tv_id_card_upload)).getText()));
         applyExpecting(form, "请添加从业开始时间");
         form.findViewById(R.id.rl_work_start_time).performClick();
-        ProfileJobsTest.dialog().findViewById(R.id.btn_ok).performClick();
+        dialog().findViewById(R.id.btn_ok).performClick();
         waitFor("work start saved", () -> { try { return resume().workingYears > 0; } catch (Exception e) { return false; } });
         ((EditText) form.findViewById(R.id.ed_desc_myself)).setText("十年咨询经验");
         applyExpecting(form, "请添加资格证书");
@@ -131,7 +101,7 @@ public class SettleInResumeTest {
         save(fields);
         form.onSuccess(new com.zendemex.doctor.bean.EventBusBean(10026));
         waitFor("certificate shown", () -> !form.findViewById(R.id.tv_not_data_certificate).isShown());
-        press(form.findViewById(R.id.ll_apply_now));
+        click(form.findViewById(R.id.ll_apply_now));
         waitFor("submitted", form::isFinishing);
         MyResumeInfoParser saved = resume();
         assertEquals("wang@example.com", saved.mail);
@@ -141,8 +111,8 @@ public class SettleInResumeTest {
 
     @Test
     public void introVideoNeedsVideoUnder150MAndACover() throws Exception {
-        UpLoadVCRActivity vcr = Robolectric.buildActivity(UpLoadVCRActivity.class, new Intent(app, UpLoadVCRActivity.class)).setup().get();
-        press(vcr.findViewById(R.id.ll_commit));
+        UpLoadVCRActivity vcr = start(UpLoadVCRActivity.class, new Intent(app, UpLoadVCRActivity.class));
+        click(vcr.findViewById(R.id.ll_commit));
         assertEquals("请上传介绍短片", ShadowToast.getTextOfLatestToast());
         File big = new File(app.getCacheDir(), "big.mp4");
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
@@ -157,7 +127,7 @@ public class SettleInResumeTest {
         }
         result(vcr, UpLoadVCRActivity.REQUEST_PICK_VIDEO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         Thread.sleep(500);
-        waitFor("video uploaded", () -> { press(vcr.findViewById(R.id.ll_commit)); return "请上传介绍短片封面".equals(ShadowToast.getTextOfLatestToast()); });
+        waitFor("video uploaded", () -> { click(vcr.findViewById(R.id.ll_commit)); return "请上传介绍短片封面".equals(ShadowToast.getTextOfLatestToast()); });
         vcr.findViewById(R.id.tv_cover_re_upload).performClick();
         File cover = new File(app.getCacheDir(), "cover.jpg");
         try (RandomAccessFile file = new RandomAccessFile(cover, "rw")) {
@@ -165,7 +135,7 @@ public class SettleInResumeTest {
         }
         result(vcr, UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cover)));
         Thread.sleep(500);
-        waitFor("submitted", () -> { press(vcr.findViewById(R.id.ll_commit)); return vcr.isFinishing(); });
+        waitFor("submitted", () -> { click(vcr.findViewById(R.id.ll_commit)); return vcr.isFinishing(); });
         MyResumeInfoParser saved = resume();
         assertTrue(saved.introductionVideo.endsWith("intro.mp4"));
         assertTrue(saved.introductionImage.endsWith("cover.jpg"));

@@ -3,118 +3,45 @@ package com.zendemex.ws.ui.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dubmic.basic.bean.ResponseBean;
-import com.dubmic.basic.cache.UserDefaults;
-import com.zendemex.base.bean.MemberBean;
-import com.zendemex.base.dao.CurrentData;
 import com.zendemex.base.view.CommonSettingItemView;
 import com.zendemex.doctor.R;
-import com.zendemex.doctor.api.Api;
 import com.zendemex.doctor.bean.WXEntryEvent;
 import com.zendemex.doctor.ui.me.BindZbfActivity;
 import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.me.DoctorWithDrawSettingActivity;
+import com.zendemex.ws.ui.work.JobsTestBase;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import standin.Backend;
-
 /** Jobs 38-41: balance and bills, bill list and detail, withdrawing, the withdrawal accounts, from the doctor's Me tab through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletJobsTest {
+public class WalletJobsTest extends JobsTestBase {
     private static final String DOCTOR = "13800000002";
-    private Backend backend;
+
+    public WalletJobsTest() {
+        whole = true;
+    }
 
     @Before
-    public void setUp() throws Exception {
-        UserDefaults.init(RuntimeEnvironment.getApplication());
-        UserDefaults.getInstance().setValue("privateNotice", 1);
-        UserDefaults.getInstance().setValue("first_storage_close", 1);
-        backend = Backend.start();
-        startAndLogin(backend, DOCTOR);
-    }
-
-    /** The program's start (the logged-out main screen, which loads the remote config), then the SMS login of job 6 as the app keeps it. */
-    public static void startAndLogin(Backend backend, String mobile) throws Exception {
-        Robolectric.buildActivity(DoctorMainActivity.class).setup();
-        waitFor("remote config", () -> CurrentData.remoteConfig().get().getSetting() != null);
-        Map<String, Object> params = new HashMap<>();
-        params.put("mobile", mobile);
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Api.Companion.getUserAccountApi().sendSms(params, c));
-        params.put("smsCode", backend.lastSmsCode(mobile));
-        ResponseBean<MemberBean> login = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> Api.Companion.getUserAccountApi().loginByMobile(params, c));
-        CurrentData.getInstance().saveMember(login.getData());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CurrentData.getInstance().clear();
-        backend.stop();
-    }
-
-    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-        }
-    }
-
-    public static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row that shows this text, as a finger does: the nearest view that takes the click. */
-    public static void tap(Activity screen, String text) throws InterruptedException {
-        View[] v = new View[1];
-        waitFor("row " + text, () -> (v[0] = find(screen.getWindow().getDecorView(), text)) != null);
-        while (!v[0].hasOnClickListeners()) v[0] = (View) v[0].getParent();
-        v[0].performClick();
-    }
-
-    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor("next screen of " + from.getClass().getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+    public void doctorLogsIn() throws Exception {
+        login(DOCTOR, 5);
     }
 
     private DoctorMainActivity meTab() {
-        return Robolectric.buildActivity(DoctorMainActivity.class, new Intent().putExtra("point", 3)).setup().get();
+        return start(DoctorMainActivity.class, new Intent().putExtra("point", 3));
     }
 
     private static String text(Activity screen, int id) {
@@ -128,13 +55,11 @@ public class WalletJobsTest {
     // job 38
     @Test
     public void walletShowsBalanceRecentBillsAndExplanation() throws Exception {
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        MyWalletActivity wallet = start(MyWalletActivity.class, new Intent());
         waitFor("balance", () -> "¥1280.50".equals(text(wallet, R.id.tv_balance_num)));
         waitFor("recent bills", () -> find(wallet.findViewById(R.id.recycler_bill), "咨询收入") != null);
         wallet.findViewById(R.id.tv_balance_title).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(find(dialog.getWindow().getDecorView(), "余额=可提现金额+待结算金额") != null);
+        assertTrue(find(dialog(), "余额=可提现金额+待结算金额") != null);
     }
 
     // job 39
@@ -163,11 +88,11 @@ public class WalletJobsTest {
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         amount.setText("2000");
         form.getChildAt(1).performClick();
-        waitFor("refused", () -> "提现失败".equals(ShadowToast.getTextOfLatestToast()));
+        toast("提现失败");
         assertFalse(withdraw.isFinishing());
         amount.setText("280.5");
         form.getChildAt(1).performClick();
-        waitFor("applied", () -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+        toast("提现申请已提交");
         assertTrue(withdraw.isFinishing());
 
         DoctorMainActivity again = meTab();
@@ -208,7 +133,7 @@ public class WalletJobsTest {
         assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
         ((EditText) zfb.findViewById(R.id.ed_code)).setText("bad");
         zfb.findViewById(R.id.btn_bind).performClick();
-        waitFor("wrong code", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        toast("验证码错误");
         assertFalse(zfb.isFinishing());
         zfb.findViewById(R.id.btn_send_code).performClick();
         waitFor("sms", () -> backend.lastSmsCode(DOCTOR) != null);
@@ -216,7 +141,7 @@ public class WalletJobsTest {
         zfb.findViewById(R.id.btn_bind).performClick();
         waitFor("zfb bound", zfb::isFinishing);
 
-        DoctorWithDrawSettingActivity reopened = Robolectric.buildActivity(DoctorWithDrawSettingActivity.class).setup().get();
+        DoctorWithDrawSettingActivity reopened = start(DoctorWithDrawSettingActivity.class, new Intent());
         waitFor("zfb shown bound", () -> "已绑定".equals(subTitle(reopened, R.id.item_bind_zfb)));
         reopened.findViewById(R.id.item_bind_zfb).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
