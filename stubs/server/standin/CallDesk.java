@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,6 +49,7 @@ class CallDesk {
     Object handle(String path, Map<String, String> form, JsonObject user, Answer out) {
         switch (path) {
             case "/hospital/order/getInRoomByOrderId": return room(form, user, out);
+            case "/zendemex/talk/roomInfo": return roomInfo(form, user, out);
             case "/im/user/getThroughToken": return token(form, user, out);
             case "/im/custom/getImCustom": return out.answer(1, "", assistant);
             case "/zendemex/consultOrder/orderReport": return report(form, user, out);
@@ -88,13 +90,40 @@ class CallDesk {
         info.addProperty("serviceType", order.get("serviceType").getAsInt());
         info.addProperty("startTime", new SimpleDateFormat("HH:mm").format(new Date(start)));
         info.addProperty("times", Math.max(0L, start - now));
-        info.addProperty("surplusDuration", Math.max(0L, order.get("durationMs").getAsLong() - Math.max(0L, now - start)));
+        info.addProperty("surplusDuration", surplus(order));
         info.addProperty("ifAllowEnter", now >= start - 5 * MINUTE ? 1 : 0);
         JsonObject data = new JsonObject();
         data.add("doctor", doctor);
         data.add("user", order.get("user"));
         data.add("serviceInfo", info);
         return out.answer(1, "", data);
+    }
+
+    private static long surplus(JsonObject order) {
+        return Math.max(0L, order.get("durationMs").getAsLong() - Math.max(0L, System.currentTimeMillis() - order.get("startMs").getAsLong()));
+    }
+
+    /** The chat peer's call room (RoomInfoBean): this doctor's order with that user and its time left; the user is online. */
+    private Object roomInfo(Map<String, String> form, JsonObject user, Answer out) {
+        for (JsonObject order : orders.values()) {
+            JsonObject peer = order.getAsJsonObject("user");
+            if (order.get("doctor").getAsString().equals(member(user).get("id").getAsString()) && peer.get("userId").getAsString().equals(form.get("targetId"))) {
+                JsonObject images = new JsonObject();
+                for (String size : new String[]{"s", "m", "b"}) images.add(size, peer.get("avatar"));
+                JsonObject cover = new JsonObject();
+                cover.add("images", images);
+                JsonArray covers = new JsonArray();
+                covers.add(cover);
+                JsonObject data = new JsonObject();
+                data.add("covers", covers);
+                data.add("nickName", peer.get("name"));
+                data.addProperty("onLine", 1);
+                data.add("orderId", order.get("orderId"));
+                data.addProperty("surplusDuration", surplus(order));
+                return out.answer(1, "", data);
+            }
+        }
+        return out.answer(0, "无通话订单", null);
     }
 
     private Object token(Map<String, String> form, JsonObject user, Answer out) {
@@ -111,7 +140,8 @@ class CallDesk {
     /**
      * The user's side of a call order: the answer its app sends to the doctor's room signal (messageTyp 20 to the
      * order's user): into the room → it is in the room too; through (the doctor calls) → it picks up, with the RTC
-     * token, its uid and the room; hold / unnormalHold end the order. Null when there is nothing to answer.
+     * token, its uid and the room; hold / unnormalHold hang it up (hungUp). The order is this doctor's order with the target
+     * user, else the one the signal's data names (contentId). Null when there is nothing to answer.
      */
     JsonObject answerSignal(JsonObject user, String toId, JsonObject body) {
         JsonObject ext = body.has("extBean") && body.get("extBean").isJsonObject() ? body.getAsJsonObject("extBean") : null;
@@ -120,6 +150,8 @@ class CallDesk {
         for (JsonObject o : orders.values()) {
             if (o.get("doctor").getAsString().equals(member(user).get("id").getAsString()) && o.getAsJsonObject("user").get("userId").getAsString().equals(toId)) order = o;
         }
+        JsonObject named = ext.has("data") && ext.get("data").isJsonObject() ? ext.getAsJsonObject("data") : new JsonObject();
+        if (order == null && named.has("contentId") && !named.get("contentId").isJsonNull()) order = mine(named.get("contentId").getAsString(), user);
         if (order == null) return null;
         String operation = ext.get("operation").getAsString();
         JsonObject data = new JsonObject();
@@ -133,7 +165,7 @@ class CallDesk {
                 break;
             case "hold":
             case "unnormalHold":
-                order.addProperty("status", "ended");
+                order.addProperty("hungUp", operation);
                 return null;
             default: return null;
         }
@@ -152,7 +184,7 @@ class CallDesk {
         return answer;
     }
 
-    /** An order's state: booked, ended, commented; its score and talked milliseconds. */
+    /** An order's state: booked, ended, commented; its score, talked milliseconds and how it was hung up. */
     JsonObject order(String orderId) {
         return orders.get(orderId);
     }

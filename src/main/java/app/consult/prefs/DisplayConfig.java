@@ -30,9 +30,11 @@ public class DisplayConfig {
     }
 
     /**
-     * Forgets the channel of the call that ended; the order and content ids stay until the next call sets them.
+     * Forgets the channel of the call that ended, and that a call is on; the order and content ids stay until the next
+     * call sets them.
      */
     public void reset() {
+        callMode = -1;
         token = null;
         uid = null;
         roomId = null;

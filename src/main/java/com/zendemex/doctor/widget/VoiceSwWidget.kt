@@ -209,7 +209,7 @@ class VoiceSwWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     }
 
 //    加载
-    fun setUserInfo(cover: String, name:String){
+    fun setUserInfo(cover: String?, name: String?){
         (getCachedView(R.id.frescoDraw) as FrescoDraweeView)
             .setImageUrl(cover)
         (getCachedView(R.id.simpleHead) as SimpleDraweeView).setImageURI(cover)

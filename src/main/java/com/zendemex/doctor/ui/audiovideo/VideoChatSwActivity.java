@@ -169,6 +169,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
     @Override
     public void initView() {
         EventBus.getDefault().post(new CloseWaitEvent()); //等待呼入页面
+        EventBus.getDefault().register(this);
         closeChatHintView();
         setupAudioAndPhone();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -440,6 +441,7 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         VideoLocalLogService.Companion.uploadLocalLogs(this);
         if (evaluateDialog != null && evaluateDialog.isShowing()) { // 评价
             evaluateDialog.dismiss();

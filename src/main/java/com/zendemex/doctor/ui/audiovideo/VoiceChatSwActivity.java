@@ -210,6 +210,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     @Override
     public void initView() {
         setupAudioAndPhone();
+        EventBus.getDefault().register(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActivityUtil.setup(this);
         timerHandler = new WeakActivityHandler(this);
@@ -477,6 +478,7 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
     @Override
     public void onDestroy() {
         VideoLocalLogService.Companion.uploadLocalLogs(this);
+        EventBus.getDefault().unregister(this);
         if (null != evaluateDialog && evaluateDialog.isShowing()) {
             evaluateDialog.dismiss();
         }
@@ -843,10 +845,10 @@ public class VoiceChatSwActivity extends MusicObserverActivity implements Observ
         if (duration == -1) {
             duration = Long.parseLong(chatComment.getExtBean().getDuratio());
         }
-        if (StringUtil.isEmpty(cover) && chatComment.getUserBean() != null) {
+        if (StringUtil.isEmpty(cover) && chatComment != null && chatComment.getUserBean() != null) {
             cover = chatComment.getUserBean().getAvatar();
         }
-        if (StringUtil.isEmpty(userName) && chatComment.getUserBean() != null) {
+        if (StringUtil.isEmpty(userName) && chatComment != null && chatComment.getUserBean() != null) {
             userName = chatComment.getUserBean().getNickname();
         }
         remainingTime = duration / 1000;
