@@ -33,6 +33,7 @@ import okhttp3.HttpUrl;
 import okhttp3.MultipartReader;
 import okhttp3.Response;
 import okhttp3.WebSocket;
+import okhttp3.internal.ws.RealWebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -575,6 +576,12 @@ public class Backend extends Dispatcher {
 
     /** The IM server forgets who is logged in on its sockets, as when it restarts behind a proxy that keeps them open. */
     public void forgetImLogins() {
+        imSockets.clear();
+    }
+
+    /** The IM server drops every socket without a close, as when it restarts. */
+    public void dropImSockets() {
+        imSockets.values().forEach(open -> open.keySet().forEach(s -> ((RealWebSocket) s).failWebSocket(new IOException("dropped"), null)));
         imSockets.clear();
     }
 

@@ -6,7 +6,6 @@ import androidx.annotation.Nullable;
 
 import com.dubmic.basic.http.net.ConfigConstant;
 import com.dubmic.basic.view.UIToast;
-import com.google.gson.Gson;
 import com.zendemex.base.BaseApplication;
 import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.MyApplication;
@@ -119,8 +118,8 @@ public class SocketManager {
                 }
                 LogUtil.e("socket--", "onFailure  " + t);
                 LogUtils.Companion.getInstanceLazy().saveToLocal(LogUtils.Companion.getInstanceLazy().createLogItem(
-                        1001, null, ImWebSocket.class.getSimpleName(), "onMessage", "126", "ws连接失败--" + new Gson().toJson(t), null, null));
-                socketListener.notifyListenersMessage("ws连接失败--" + new Gson().toJson(t));
+                        1001, null, ImWebSocket.class.getSimpleName(), "onMessage", "126", "ws连接失败--" + t, null, null));
+                socketListener.notifyListenersMessage("ws连接失败--" + t);
                 socketListener.notifyConnected();
                 // Only this override schedules a reconnect. A normal close does not.
                 scheduleReconnect();
@@ -175,6 +174,11 @@ public class SocketManager {
 
         // This guard runs after the toast and log, so a refused attempt still reports itself.
         if (state == SocketStatus.STATE_CONNECTING || state == SocketStatus.STATE_CONNECTED) {
+            return;
+        }
+        if (serviceConfig == null && (ConfigConstant.SCHEME.equals("http://") || ConfigConstant.SCHEME.equals("http://dev-"))
+                && CurrentData.remoteConfig().get().getSetting() == null) {
+            scheduleReconnect(); // no remote config yet: its websocket address comes with it
             return;
         }
         state = SocketStatus.STATE_CONNECTING;

@@ -10,6 +10,7 @@ public class WsRequestHolder {
     public volatile static WsRequestHolder instance;
 
     public Request request;
+    private String url;
 
     /**
      * Static and never reset, so it stays true after the first reuse.
@@ -17,17 +18,18 @@ public class WsRequestHolder {
     public static boolean reused = false;
 
     public WsRequestHolder(String url, ImWebSocket listener){
+        this.url = url;
         buildRequest(url, listener);
     }
 
     /**
-     * The first call's url and listener build the request. Later calls return that same instance,
-     * ignore their arguments and set reused to true.
+     * The url and listener build the request. Later calls with the same url return that same instance
+     * and set reused to true; another url builds a new one.
      */
     public static WsRequestHolder getInstance(String url, ImWebSocket listener) {
-        if(instance == null){
+        if(instance == null || !instance.url.equals(url)){
             synchronized (WsRequestHolder.class){
-                if(instance==null){
+                if(instance == null || !instance.url.equals(url)){
                     instance = new WsRequestHolder(url, listener);
                 }else{
                     reused = true;

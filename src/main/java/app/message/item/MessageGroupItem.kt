@@ -13,10 +13,11 @@ import com.zendemex.doctor.health_ui.item.HealthDataItem
 
 /**
  * One row of the message centre: avatar, title, last text with its unread count, time and an optional cover.
- * A tap goes to mItemAction when set, else opens the row's scheme.
+ * A tap goes to mItemAction when set, else opens the row's scheme; a long press goes to mLongAction.
  */
 open class MessageGroupItem(data: MessageGroupBean) : HealthDataItem<MessageGroupBean, RecyclerView.ViewHolder>(data) {
     var mItemAction: ((MessageGroupBean) -> Unit)? = null
+    var mLongAction: ((MessageGroupBean) -> Unit)? = null
 
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
         val bean = mData ?: return
@@ -35,6 +36,7 @@ open class MessageGroupItem(data: MessageGroupBean) : HealthDataItem<MessageGrou
         view.setOnClickListener {
             mItemAction?.invoke(bean) ?: LoginRouter.openUrl(view.context, bean.scheme)
         }
+        view.setOnLongClickListener { mLongAction?.invoke(bean) != null }
     }
 
     override fun getItemLayoutRes(): Int = R.layout.layout_system_message_item

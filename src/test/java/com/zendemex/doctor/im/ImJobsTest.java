@@ -22,8 +22,11 @@ import android.widget.TextView;
 import com.dubmic.basic.bean.DeviceBean;
 import com.dubmic.basic.cache.UserDefaults;
 import com.dubmic.basic.system.AppStatusInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zendemex.base.bean.MemberBean;
 import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.bean.ChatBean;
@@ -31,6 +34,7 @@ import com.zendemex.doctor.bean.EventBusBean;
 import com.zendemex.doctor.ui.login.HealthLoginActivity;
 import com.zendemex.doctor.ui.message.MessageDetailListActivity;
 import com.zendemex.doctor.ui.message.list.SystemNotifyActivity;
+import com.zendemex.im.entity.ChatCommentBean;
 import com.zendemex.im.ui.ChatActivity;
 import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.doctor.IMOnlineInquiryActivity;
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +60,7 @@ import java.util.function.BooleanSupplier;
 
 import app.callback.SocketManager;
 import app.card.factory.SchemeRouter;
+import app.session.RemoteConfigManager;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -125,6 +131,55 @@ public class ImJobsTest extends ImScreens {
         await("shown", () -> shows(page, "请描述症状"));
         tap(page, "结束问诊");
         await("end confirm", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        await("ended", () -> backend.interrogationStatus("9002") == 3);
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp") // all groups in view
+    public void messageCentreShowsGroupsAndCountsAndClearsAndDeletes() throws Exception {
+        DoctorMainActivity main = logIn(R.id.ll_consult, "13800000001", CONSULTANT);
+        String token = CurrentData.user().getMemberBean().getAccessToken();
+        say(client("13900000104"), CONSULTANT, "110001", "想咨询一下");
+        View tabs = main.findViewById(R.id.tab_view);
+        tap(main, "=消息");
+        await("groups and badge", () -> shows(main, "[1条] 订单通知：新消息") && shows(main, "[1条] 想咨询一下") && find(tabs, "=5") != null);
+        tap(main, "全部已读");
+        await("all read", () -> !shows(main, "条]") && find(tabs, "=5") == null);
+        assertEquals(0, unread(token));
+        View chat = find(main.getWindow().getDecorView(), "想咨询一下");
+        while (!chat.performLongClick()) chat = (View) chat.getParent();
+        tap(ShadowDialog.getLatestDialog(), "=删除");
+        await("deleted", () -> !shows(main, "想咨询一下") && shows(main, "系统通知"));
+    }
+
+    @Test
+    public void chatWithAClientSendsTextAndShowsWhatTheClientSends() throws Exception {
+        DoctorMainActivity main = logIn(R.id.ll_consult, "13800000001", CONSULTANT);
+        JsonObject client = member("13900000105");
+        String token = client.get("accessToken").getAsString();
+        SchemeRouter.getInstance().open(main, "zdhealth://room/into", 0, new ChatCommentBean.UserBean(client.get("id").getAsString(), "小张", ""));
+        ChatActivity chat = start(started(ChatActivity.class));
+        EditText input = chat.findViewById(R.id.edit_input);
+        input.setText("  ");
+        chat.findViewById(R.id.btn_send).performClick();
+        input.setText("您好，请讲");
+        chat.findViewById(R.id.btn_send).performClick();
+        await("sent", () -> post(token, "/im/user/getGroupMessages", "targetId", CONSULTANT).getAsJsonObject("data").getAsJsonArray("list").size() > 0);
+        JsonArray sent = post(token, "/im/user/getGroupMessages", "targetId", CONSULTANT).getAsJsonObject("data").getAsJsonArray("list");
+        assertEquals(1, sent.size()); // the blank one was not sent
+        assertEquals("您好，请讲", sent.get(0).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("extBean").get("content").getAsString());
+        say(token, CONSULTANT, "110001", "最近睡不好");
+        await("received", () -> shows(chat, "最近睡不好"));
+    }
+
+    @Test
+    public void aLoggedInStartWithNoConfigCachedLogsTheImInOnceTheConfigCame() throws Exception {
+        RemoteConfigManager.cachedConfig = null;
+        UserDefaults.getInstance().setValue("roletype", 1);
+        CurrentData.getInstance().saveMember(new Gson().fromJson(member("13800000001"), MemberBean.class));
+        start(new Intent(app, DoctorMainActivity.class));
+        await("im login", () -> backend.imLogins(CONSULTANT) > 0);
     }
 
     @Test
@@ -150,6 +205,8 @@ public class ImJobsTest extends ImScreens {
         logIn(R.id.ll_consult, "13800000001", CONSULTANT);
         backend.forgetImLogins();
         await("im login again", () -> backend.imLogins(CONSULTANT) == 2);
+        backend.dropImSockets();
+        await("reconnected", () -> backend.imLogins(CONSULTANT) == 3);
 
         String token = CurrentData.user().getMemberBean().getAccessToken();
         WebSocket other = http.newWebSocket(new Request.Builder().url(backend.wsUrl()).build(), new WebSocketListener() {

@@ -55,7 +55,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.callback.SocketManager;
-import app.callback.WsRequestHolder;
 import app.card.factory.SchemeRouter;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -79,6 +78,7 @@ public abstract class ImScreens {
         UserDefaults.init(app);
         UserDefaults.getInstance().setValue("privateNotice", 1);
         UserDefaults.getInstance().setValue("notice", false);
+        UserDefaults.getInstance().setValue("first_storage_close", 1);
         backend = Backend.start();
     }
 
@@ -87,7 +87,6 @@ public abstract class ImScreens {
         for (ActivityController<?> page : started) page.destroy();
         SocketManager.getInstance().disconnect();
         SocketManager.getInstance().state = 0; // the next test's login connects to its own stand-in, as a new process does
-        WsRequestHolder.instance = null;
         CurrentData.getInstance().clear();
         DeviceBean.getInstance().setAccessToken(null);
         backend.stop();

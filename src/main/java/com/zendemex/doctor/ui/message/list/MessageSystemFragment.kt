@@ -4,20 +4,27 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.card.factory.CardItemFactory
+import app.consult.dialog.CheckVersionDialog
+import app.message.item.MessageChatItem
 import app.message.item.MessageSystemItem
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zendemex.doctor.R
 import com.zendemex.doctor.framework.ui.IFragment
+import com.zendemex.doctor.ui.base.BaseMainActivity
 import com.zendemex.doctor.ui.message.MessageSystemAdapter
 import com.zendemex.doctor.ui.message.vm.MessageViewModel
 
 /**
  * Message centre: notice groups and chats of the doctor (or consultant) in one list, reloaded on pull and on refresh
- * requests from the main screen; a notice group opens SystemNotifyActivity, a chat its scheme.
+ * requests from the main screen; a notice group opens SystemNotifyActivity, a chat its scheme; a long press deletes a
+ * chat, 全部已读 marks notices and chats read; each load updates the main screen's tab badge.
  */
 class MessageSystemFragment : IFragment<MessageViewModel>() {
 
@@ -34,14 +41,19 @@ class MessageSystemFragment : IFragment<MessageViewModel>() {
         }
     }
 
-    /** Coalesces refresh requests that arrive close together into one count (and list) request. */
+    /** Coalesces refresh requests that arrive close together into one count request, with the list if one of them asked for it. */
     inner class RefreshQueue {
         private val handler = Handler(Looper.getMainLooper())
         private var pending: Runnable? = null
+        private var listAsked = false
 
         fun refresh(showLoading: Boolean, doctorId: String?, needList: Boolean) {
             pending?.let { handler.removeCallbacks(it) }
-            pending = Runnable { mViewModel.queryMessageCount(showLoading, doctorId, needList) }
+            listAsked = listAsked || needList
+            pending = Runnable {
+                mViewModel.queryMessageCount(showLoading, doctorId, listAsked)
+                listAsked = false
+            }
             handler.postDelayed(pending!!, 300)
         }
     }
@@ -64,6 +76,20 @@ class MessageSystemFragment : IFragment<MessageViewModel>() {
             setEnableLoadMore(false)
             setOnRefreshListener { refreshQueue.refresh(false, doctorId(), true) }
         }
+        requireView().findViewById<FrameLayout>(R.id.fl_header).apply {
+            visibility = View.VISIBLE
+            addView(TextView(requireContext()).apply {
+                text = "全部已读"
+                setPadding(24, 16, 24, 16)
+                setOnClickListener { mViewModel.clearAllUnReadNum(doctorId()) }
+            })
+        }
+    }
+
+    private fun confirmRemove(groupId: String) {
+        CheckVersionDialog(requireContext(), "删除会话", "删除后不再显示这个会话", true, null, "删除").apply {
+            setOnConfirmListener { mViewModel.removeMessage(groupId) }
+        }.show()
     }
 
     override fun initViewModelAction() {
@@ -75,12 +101,19 @@ class MessageSystemFragment : IFragment<MessageViewModel>() {
                     startActivity(Intent(requireContext(), SystemNotifyActivity::class.java)
                         .putExtra(SystemNotifyActivity.EXTRA_NOTIFY_KEY, group.msgType))
                 }
+                (item as? MessageChatItem)?.mLongAction = { group -> confirmRemove(group.groupId.orEmpty()) }
             }
             adapter?.updateList(items, arguments?.getBoolean(IS_CONSULT_KEY, true) ?: true)
+            (activity as? BaseMainActivity)?.refresh()
         })
+        mViewModel.removeResponse.observe(this, Observer { if (it == true) onMessageSuccess() })
         mViewModel.refresh.observe(this, Observer {
             if (it == false) view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
         })
+    }
+
+    override fun onMessageSuccess() {
+        refreshQueue.refresh(false, doctorId(), true)
     }
 
     override fun loadData() {

@@ -13,6 +13,7 @@ import com.zendemex.doctor.framework.vm.IViewModel
 import app.consult.prefs.ChatPrefs
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -59,7 +60,7 @@ class MessageViewModel : IViewModel() {
     /**
      * 医生清除用户组消息
      */
-    private fun cleanUserGroupsMessage() {
+    private fun cleanUserGroupsMessage(): Job {
 
         // Sized for the two entries added below.
         val params = HashMap<String, String>(2).apply {
@@ -67,7 +68,7 @@ class MessageViewModel : IViewModel() {
             // roleType is read at call time, so a role change applies to the next request.
             put("roleType", ChatPrefs.instance.roleType.toString())
         }
-        viewModelScope.launch {
+        return viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 cleanUserGroupsApiCall("", params)
             }
@@ -210,7 +211,9 @@ class MessageViewModel : IViewModel() {
         if (!doctorId.isNullOrEmpty() && doctorId != "null") {
             params["doctorId"] = doctorId
         }
+        val chats = cleanUserGroupsMessage() // the chats' unread too
         viewModelScope.launch {
+            chats.join()
             clearAllUnReadNumRequest(params)
         }
     }

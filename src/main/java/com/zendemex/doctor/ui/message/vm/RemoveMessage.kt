@@ -17,8 +17,8 @@ suspend fun MessageViewModel.removeMessageRequest(
     params: Map<String, Any>?
             ) {
 
-    // Only handleResponse sees the result; this function returns nothing to its caller.
-    handleResponse(withContext(Dispatchers.IO) {
+    // The result goes to handleResponse and removeResponse; this function returns nothing to its caller.
+    removeResponse.postValue(handleResponse(withContext(Dispatchers.IO) {
         val urlPath = ""
         val logParams: Map<String, Any>? = null
         val result = try {
@@ -43,6 +43,6 @@ suspend fun MessageViewModel.removeMessageRequest(
             cancel()
         }
         result
-    })
+    }).result == 1)
 
 }
