@@ -35,13 +35,6 @@ public class ListenerWorkbenchTest extends JobsTestBase {
         return host.get();
     }
 
-    private static Intent started(FragmentActivity from, Class<?> type) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
     // job 47
     @Test
     public void listenerSeesProfileAndScheduleAndAnAskedCallOpensTheVoiceScreen() throws Exception {
