@@ -140,6 +140,7 @@ public class WebMediaJobsTest {
         WebActivity screen = open(WebActivity.class, started(from));
         ShadowWebView web = shadowOf((WebView) WebActivity.getWebView(screen));
         assertEquals(page, web.getLastLoadedUrl());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_pay).getVisibility()); // until the page asks for it
 
         pageCalls(web, "GET_HEADER", null, "cb_1");
         waitFor("headers", () -> String.valueOf(web.getLastEvaluatedJavascript()).contains("cb_1")

@@ -105,6 +105,15 @@ public class CasesJobsTest extends JobsTestBase {
         pickDiagnosis(write, "失眠", "非器质性失眠症");
         write.findViewById(R.id.btn_save).performClick();
         toast("药品请填写完整");
+        EditText drug = write.findViewById(R.id.ed_drug_name);
+        drug.setText("安神");
+        tapRow(shown(write, "安神补脑液"));
+        toast("该药品未维护，请选择其他药品");
+        drug.setText("佐匹克隆");
+        tapRow(shown(write, "佐匹克隆片"));
+        ((EditText) write.findViewById(R.id.ed_every_num)).setText("1");
+        write.findViewById(R.id.btn_save).performClick();
+        toast("保存成功");
     }
 
     // job 62

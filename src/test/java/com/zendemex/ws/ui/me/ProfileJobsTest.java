@@ -93,6 +93,7 @@ public class ProfileJobsTest extends JobsTestBase {
         EditInfoActivity edit = next(main, EditInfoActivity.class);
         InputContentView areas = edit.findViewById(R.id.input_other_area);
         waitFor("profile", () -> "焦虑、睡眠".equals(areas.getContent()));
+        for (String row : new String[]{"姓名", "性别", "出生日期"}) shown(edit, row);
         ((EditText) areas.findViewById(R.id.ed_content)).setText("惊恐发作");
         edit.findViewById(R.id.btn_save).performClick();
         toast("保存成功");

@@ -84,6 +84,9 @@ public class SettingsJobsTest extends JobsTestBase {
     @Test
     public void settingsHubOpensEachRow() throws Exception {
         DoctorSettingActivity hub = settingsFromMe();
+        for (String row : new String[]{"编辑个人资料", "推送管理", "手机号", "客服帮助", "关于我们", "用户使用协议", "隐私协议", "签章图片", "清除本地缓存", "检查版本", "注销账号"}) {
+            shown(hub, row);
+        }
         assertEquals(PushManageActivity.class.getName(), opened(hub, R.id.item_push));
         assertEquals(EditInfoActivity.class.getName(), opened(hub, R.id.item_edit));
         assertEquals(WebActivity.class.getName() + " 客服帮助", opened(hub, R.id.item_kefu_help));

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zendemex.base.view.CommonSettingItemView;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.bean.WXEntryEvent;
@@ -72,6 +74,9 @@ public class WalletJobsTest extends JobsTestBase {
         BillDetailActivity detail = next(bills, BillDetailActivity.class);
         waitFor("detail", () -> "咨询收入".equals(text(detail, R.id.tv_content)));
         assertEquals("+1280.50", text(detail, R.id.tv_price));
+        RecyclerView rows = detail.findViewById(R.id.recycler_list);
+        waitFor("rows", () -> rows.getChildCount() > 0);
+        assertTrue(rows.getChildAt(0).getWidth() < rows.getWidth()); // a horizontal list: each row its own width
     }
 
     // job 40
@@ -111,7 +116,7 @@ public class WalletJobsTest extends JobsTestBase {
         tap(main, "提现设置");
         DoctorWithDrawSettingActivity settings = next(main, DoctorWithDrawSettingActivity.class);
         waitFor("unbound", () -> "去绑定".equals(subTitle(settings, R.id.item_bind_wx)) && "去绑定".equals(subTitle(settings, R.id.item_bind_zfb)));
-        settings.findViewById(R.id.item_bind_wx).performClick();
+        tap(settings, "微信");
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         // WeChat's answer to the authorisation, as its entry activity hands it on
         EventBus.getDefault().post(new WXEntryEvent(100, "wxcode1"));
@@ -120,7 +125,7 @@ public class WalletJobsTest extends JobsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         waitFor("wx unbound", () -> "去绑定".equals(subTitle(settings, R.id.item_bind_wx)) && "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        settings.findViewById(R.id.item_bind_zfb).performClick();
+        tap(settings, "支付宝");
         BindZbfActivity zfb = next(settings, BindZbfActivity.class);
         zfb.findViewById(R.id.btn_send_code).performClick();
         waitFor("sms", () -> backend.lastSmsCode(DOCTOR) != null);

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -162,6 +163,7 @@ public class WorkbenchJobsTest extends JobsTestBase {
         SelectServiceToTimeActivity select = next(add, SelectServiceToTimeActivity.class);
         CheckBox picked = (CheckBox) shown(select, "单次咨询").getRootView().findViewById(R.id.cb_item_other_setting);
         assertTrue(picked.isChecked());
+        assertEquals("连续7天", ((TextView) select.findViewById(R.id.tv_repeat)).getText().toString());
         picked.performClick();
         click(select.findViewById(R.id.btn_save));
         assertEquals("请选择相关服务", ShadowToast.getTextOfLatestToast());

@@ -140,6 +140,7 @@ public class VisitorJobsTest extends JobsTestBase {
         MyCaseListActivity cases = route(main, "zdhealth://doctor/my/case/file/list?containerId=20119&userId=5002", MyCaseListActivity.class);
         shown(cases, "去记录").performClick();
         DoctorAddCaseActivity add = next(cases, DoctorAddCaseActivity.class);
+        assertFalse(add.findViewById(R.id.tv_save).isEnabled());
         EditText note = add.findViewById(R.id.et_node);
         note.setText(new String(new char[2001]).replace('\0', '记'));
         assertEquals(2000, note.length());
