@@ -10,9 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +23,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.dubmic.basic.http.HttpTool;
+import com.dubmic.basic.http.internal.InternalUploadTask;
 import com.dubmic.basic.http.net.ConfigConstant;
+import com.dubmic.basic.http.oss.OssBean;
 import com.zendemex.base.activity.LocalConfigActivity;
 import com.zendemex.base.view.CommonSettingItemView;
 import com.zendemex.doctor.R;
@@ -43,11 +51,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 75-81: the settings hub and its rows, notification settings, clearing the cache, the older settings screen, the hidden config screen, feedback, customer service. */
+/** Jobs 2 (the update from settings), 75-81: the settings hub and its rows, notification settings, clearing the cache, the older settings screen, the hidden config screen, feedback, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends JobsTestBase {
     public SettingsJobsTest() {
@@ -56,6 +68,9 @@ public class SettingsJobsTest extends JobsTestBase {
 
     @Before
     public void doctorLogsIn() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // static: it keeps the folders of the test that used it first
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         login("13800000002", 5);
     }
 
@@ -98,6 +113,24 @@ public class SettingsJobsTest extends JobsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertEquals(DoctorChangePhoneActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         assertTrue(((CommonSettingItemView) hub.findViewById(R.id.item_check_version)).getSubTitle().startsWith("当前版本："));
+    }
+
+    // job 2: the update from settings downloads, then asks the system to install it through the app's FileProvider
+    @Test
+    public void updateFromSettingsDownloadsAndOpensInstaller() throws Exception {
+        DoctorSettingActivity hub = settingsFromMe();
+        File apk = new File(hub.getCacheDir(), "app.apk");
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
+        OssBean oss = HttpTool.just(Schedulers.trampoline(), new InternalUploadTask("7", apk)).blockingFirst().data().getData();
+        backend.setUpdate("2.0.0", "修复问题", false, oss.getLinkUrl());
+        tap(hub, "检查版本");
+        waitFor("update offer", () -> dialog() != null && find(dialog(), "发现新版本 v2.0.0") != null);
+        tap(dialog(), "更新");
+        Intent install = started(hub);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(hub.getPackageName() + ".file.provider", install.getData().getAuthority());
+        assertEquals(4, new File(hub.getExternalFilesDir("apk"), install.getData().getLastPathSegment()).length());
     }
 
     // job 76
@@ -186,8 +219,15 @@ public class SettingsJobsTest extends JobsTestBase {
         assertEquals("请开启所需权限", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(feedback.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(feedback.getPackageManager()).addIntentFilterForActivity(camera, capture);
         feedback.findViewById(R.id.iv_select).performClick();
         Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        Uri photo = ((Intent) picker.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(feedback.getPackageName() + ".file.provider", photo.getAuthority());
         File picture = new File(feedback.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
