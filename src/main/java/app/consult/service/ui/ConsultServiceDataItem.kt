@@ -15,8 +15,8 @@ import com.zendemex.doctor.health_ui.item.HealthDataItem
 import com.zendemex.ws.bean.MyConsultServiceParser
 
 /**
- * serviceList must hold the same services in the same order as the adapter, because bind positions
- * index straight into it to find neighbours and the pinned count.
+ * serviceList holds the services in the order shown; the service's own index in it (not the adapter
+ * position, which counts the divider rows) finds its neighbours and the pinned count.
  */
 class ConsultServiceDataItem(val serviceList: List<MyConsultServiceParser>,
                              data: MyConsultServiceParser
@@ -47,6 +47,7 @@ class ConsultServiceDataItem(val serviceList: List<MyConsultServiceParser>,
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
         val item = mData
         if (item != null) {
+            val position = serviceList.indexOf(item)
             val ivTop = holder.itemView.findViewById<ImageView>(R.id.iv_top)
             val tvUpShelf = holder.itemView.findViewById<Button>(R.id.tv_up_shelf)
             val tvDownShelf = holder.itemView.findViewById<Button>(R.id.tv_down_shelf)

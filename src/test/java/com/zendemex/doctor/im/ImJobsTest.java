@@ -84,6 +84,10 @@ public class ImJobsTest extends ImScreens {
         await("system notices", () -> shows(system, "系统通知：新消息"));
         system.onBackPressed();
         await("type cleared", () -> unread(token) == 2);
+        SystemNotifyActivity account = start(new Intent(app, SystemNotifyActivity.class).putExtra(SystemNotifyActivity.EXTRA_NOTIFY_KEY, 11));
+        await("account notices", () -> shows(account, "账户通知：新消息"));
+        tap(account, "账户通知：新消息");
+        await("account notice read", () -> unread(token) == 1);
 
         // the older list: delete all of a type
         MessageDetailListActivity old = start(new Intent(app, MessageDetailListActivity.class)
@@ -91,7 +95,7 @@ public class ImJobsTest extends ImScreens {
         old.findViewById(R.id.tv_clear_all).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.zendemex.base.R.id.btn_right).performClick();
         await("deleted", () -> ShadowToast.showedToast("删除成功"));
-        assertEquals(1, unread(token));
+        assertEquals(0, unread(token));
     }
 
     @Test

@@ -291,6 +291,7 @@ class ConsultWorkFragment : HealthRefreshFragment<ConsultWorkViewModel>() {
                 // to the stored value, which undoes the user's toggle.
                 if (it.type == 1) {
                     this.appointmentStatus = it.status
+                    workCalender?.updateSwitch(it.status)
                 } else {
                     this.receive = it.status
                     topData?.setReceiveView(receive)

@@ -10,6 +10,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.R
 import com.zendemex.doctor.adapter.BannerAdapter
+import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.doctor.framework.ui.IFragment
 import com.zendemex.doctor.health_ui.common.HealthAdapter
 import com.zendemex.doctor.health_ui.item.HealthDataItem
@@ -20,6 +21,9 @@ import com.zendemex.ws.dataitem.DoctorHomeOneDayScheduleDataItem
 import com.zendemex.ws.dataitem.DoctorHomeWorkCalenderDataItem
 import com.zendemex.ws.dataitem.HomePrescriptionDataItem
 import com.zendemex.ws.dataitem.HomeTopDataItem
+import com.zendemex.ws.ui.doctor.AddInquiryTimeActivity
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Doctor workbench tab: greeting with the order-taking switch, banners, the clinic calendar, the picked day's
@@ -32,6 +36,10 @@ class DoctorWorkFragment : IFragment<DoctorWorkViewModel>() {
     private var calendar: List<CalendarDayBean>? = null
     private var schedule: DoctorWorkOneDayScheduleBean? = null
     private var dayTimeStamp = System.currentTimeMillis()
+
+    init {
+        isRegisterEventBus = true
+    }
 
     private fun doctorId(): String = CurrentData.user().memberBean.newDoctorId ?: ""
 
@@ -83,6 +91,12 @@ class DoctorWorkFragment : IFragment<DoctorWorkViewModel>() {
         mViewModel.loadBanner()
     }
 
+    /** The clinic schedule saved (AddInquiryTimeActivity posts 10028): the calendar shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSuccess(eventBusBean: EventBusBean) {
+        if (eventBusBean.type == 10028) mViewModel.loadCalendar(doctorId())
+    }
+
     private fun showItems() {
         val items = ArrayList<HealthDataItem<*, out RecyclerView.ViewHolder>>()
         val receive = workInfo?.receive ?: 0
@@ -95,6 +109,7 @@ class DoctorWorkFragment : IFragment<DoctorWorkViewModel>() {
                     dayTimeStamp = timeStamp
                     mViewModel.loadSchedule(doctorId(), timeStamp)
                 }
+                setOnEditListener { AddInquiryTimeActivity.start(requireContext()) }
             })
         }
         items.add(DoctorHomeOneDayScheduleDataItem(schedule))

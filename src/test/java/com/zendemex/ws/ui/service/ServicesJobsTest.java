@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dubmic.basic.cache.UserDefaults;
 import com.zendemex.base.bean.CommonPageBean;
 import com.zendemex.doctor.R;
@@ -68,7 +70,7 @@ public class ServicesJobsTest extends JobsTestBase {
     @Test
     public void servicesArePutOnlinePinnedAndDeletedBehindTheInterview() throws Exception {
         login("13800000001", 1);
-        for (String title : new String[]{"单次咨询", "连续咨询"}) {
+        for (String title : new String[]{"单次咨询", "连续咨询", "团体咨询"}) {
             Map<String, Object> service = new HashMap<>();
             service.put("title", title);
             service.put("tagList", "11");
@@ -78,7 +80,7 @@ public class ServicesJobsTest extends JobsTestBase {
         DoctorMainActivity main = start(DoctorMainActivity.class, new Intent());
         tap(main, "我的服务");
         MyConsultServiceListActivity list = next(main, MyConsultServiceListActivity.class);
-        tap(list, "仓库中(2)");
+        tap(list, "仓库中(3)");
         shown(list, "单次咨询");
 
         UserDefaults.getInstance().setValue("wait_interview", "{\"applyStep\":1,\"status\":0}");
@@ -89,8 +91,10 @@ public class ServicesJobsTest extends JobsTestBase {
 
         UserDefaults.getInstance().setValue("wait_interview", "");
         click(rowButton(list.getWindow().getDecorView(), R.id.tv_up_shelf));
-        waitFor("online", () -> find(list.getWindow().getDecorView(), "仓库中(1)") != null);
+        waitFor("online", () -> find(list.getWindow().getDecorView(), "仓库中(2)") != null);
         assertEquals(1, services("1").size());
+        click(rowButton(list.getWindow().getDecorView(), R.id.tv_up_shelf));
+        waitFor("two online", () -> find(list.getWindow().getDecorView(), "仓库中(1)") != null);
 
         click(rowButton(list.getWindow().getDecorView(), R.id.tv_delete));
         confirm();
@@ -99,7 +103,11 @@ public class ServicesJobsTest extends JobsTestBase {
 
         tap(main, "我的服务");
         MyConsultServiceListActivity again = next(main, MyConsultServiceListActivity.class);
-        shown(again, "服务中(1)");
+        View second = shown(again, "连续咨询"); // 上移 on the second service swaps the two
+        while (!(second.getParent() instanceof RecyclerView)) second = (View) second.getParent();
+        click(second.findViewById(R.id.tv_move_up));
+        waitFor("moved up", () -> ((TextView) rowButton(again.getWindow().getDecorView(), R.id.tv_title)).getText().toString().equals("连续咨询"));
+        assertEquals("连续咨询", services("1").get(0).title);
         click(rowButton(again.getWindow().getDecorView(), R.id.tv_move_top));
         waitFor("pinned", () -> find(again.getWindow().getDecorView(), "已置顶") != null);
         assertEquals(1, services("1").get(0).top);

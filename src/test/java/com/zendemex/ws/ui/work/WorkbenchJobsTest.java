@@ -88,14 +88,16 @@ public class WorkbenchJobsTest extends JobsTestBase {
         assertEquals(0, home().getReceive());
         Switch booking = main.findViewById(R.id.switch_appointment);
         assertTrue(booking.isChecked());
-        booking.setChecked(false);
-        waitFor("booking off", () -> {
-            try {
-                return home().getAppointmentStatus() == 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        for (int on : new int[]{0, 1}) { // off, then on again
+            booking.setChecked(on == 1);
+            waitFor("booking " + on, () -> {
+                try {
+                    return home().getAppointmentStatus() == on;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
 
         // a failed switch puts the button back
         backend.stop();
@@ -198,7 +200,9 @@ public class WorkbenchJobsTest extends JobsTestBase {
     @Test
     public void clinicScheduleIsSetForPickedDaysNotPastOnes() throws Exception {
         login("13800000002", 5);
-        AddInquiryTimeActivity page = start(AddInquiryTimeActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddInquiryTimeActivity.class));
+        DoctorMainActivity main = start(DoctorMainActivity.class, new Intent());
+        tap(main, "编辑时间");
+        AddInquiryTimeActivity page = next(main, AddInquiryTimeActivity.class);
         RecyclerView days = page.findViewById(R.id.recycler_day);
         waitFor("days", () -> days.getAdapter().getItemCount() == 28);
         int todayAt = LocalDate.now().getDayOfWeek().getValue() - 1;
@@ -214,6 +218,7 @@ public class WorkbenchJobsTest extends JobsTestBase {
         click(page.findViewById(R.id.btn_save));
         waitFor("saved", page::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        waitFor("calendar reloaded", () -> find(main.getWindow().getDecorView(), "接诊", false) != null);
 
         Map<String, Object> params = new HashMap<>();
         params.put("doctorId", "d1002");

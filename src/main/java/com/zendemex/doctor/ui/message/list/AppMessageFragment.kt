@@ -5,9 +5,12 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.card.factory.CardItemFactory
+import app.message.item.AccountNotifyItem
+import app.message.item.ActivityNotifyItem
 import app.message.item.MessageNotifyItem
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zendemex.doctor.R
+import com.zendemex.doctor.bean.AppMessageItem
 import com.zendemex.doctor.framework.ui.IFragment
 import com.zendemex.doctor.health_ui.common.HealthAdapter
 import com.zendemex.doctor.ui.message.vm.MessageViewModel
@@ -65,9 +68,14 @@ class AppMessageFragment : IFragment<MessageViewModel>() {
             refresh?.finishLoadMore()
             if (page == null) return@Observer
             val items = CardItemFactory.createItemsForType(page.list ?: emptyList(), "message", itemType())
+            val read: (AppMessageItem, Boolean) -> Unit = { message, unread ->
+                if (unread && message.id != null) mViewModel.readMsgById(message.id, doctorId())
+            }
             items.forEach { item ->
-                (item as? MessageNotifyItem)?.mItemAction = { message, unread ->
-                    if (unread && message.id != null) mViewModel.readMsgById(message.id, doctorId())
+                when (item) {
+                    is MessageNotifyItem -> item.mItemAction = read
+                    is AccountNotifyItem -> item.mItemAction = read
+                    is ActivityNotifyItem -> item.mItemAction = read
                 }
             }
             if (cursor == null) adapter?.setItems(items, true) else adapter?.addItems(items, true)
