@@ -55,6 +55,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.yalantis.ucrop.UCrop;
 import com.zendemex.base.bean.MemberBean;
 import com.zendemex.base.dao.CurrentData;
+import com.zendemex.base.event.EventBusHelper;
 import com.zendemex.base.dao.data.HomeData;
 import com.zendemex.base.dao.database.HealthDatabase;
 import com.zendemex.base.view.Button;
@@ -468,6 +469,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
 
     @Override
     public void onInitView() {
+        EventBusHelper.getInstance().register(this);
         if (!TextUtils.isEmpty(title)) {
             topBar.setTitle(title);
         }
@@ -958,6 +960,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        EventBusHelper.getInstance().unregister(this);
         webView.destroy();
 
         for (int i = 0; i < openStreams.size(); i++){

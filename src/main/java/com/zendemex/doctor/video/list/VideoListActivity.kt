@@ -5,6 +5,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.dubmic.basic.log.Log
+import com.zendemex.base.event.EventBusHelper
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.event.LoginStateEvent
@@ -39,6 +40,7 @@ class VideoListActivity : IActivity() {
 
     override fun initView() {
         mViewModel  = ViewModelProvider(this).get(VideoListViewModel::class.java)
+        EventBusHelper.getInstance().register(this)
         mOriginScheme = intent.getStringExtra("originUrl")
         mAppBusinessId = intent.getStringExtra("appBusinessId")
         mOriginScheme?.let {
@@ -134,6 +136,11 @@ class VideoListActivity : IActivity() {
     override fun loadData() {
         mViewModel.getDoctorSimpleInfo(mDoctorId)
 
+    }
+
+    override fun onDestroy() {
+        EventBusHelper.getInstance().unregister(this)
+        super.onDestroy()
     }
 
     /**

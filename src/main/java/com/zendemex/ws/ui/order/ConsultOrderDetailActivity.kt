@@ -18,6 +18,7 @@ import com.dubmic.basic.view.UIToast
 import com.zendemex.doctor.R
 import com.zendemex.doctor.adapter.DoctorOrderAdapter as NewConsultInsideAdapter
 import com.zendemex.doctor.base.IActivity
+import com.zendemex.base.event.EventBusHelper
 import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.doctor.dialog.MusicDeleteDialog
 import com.zendemex.doctor.dialog.NewConsultServiceModifyDialog
@@ -73,6 +74,7 @@ class ConsultOrderDetailActivity : IActivity() {
 
     override fun initView() {
         viewModel = ViewModelProvider(this).get(ConsultOrderViewModel::class.java)
+        EventBusHelper.getInstance().register(this)
         orderId = getIntentExtra("orderId", "") as String
 
         recycler_content.apply {
@@ -143,6 +145,7 @@ class ConsultOrderDetailActivity : IActivity() {
             countDownTimer = null
         }
         handler.removeCallbacksAndMessages(null)
+        EventBusHelper.getInstance().unregister(this)
         super.onDestroy()
     }
 

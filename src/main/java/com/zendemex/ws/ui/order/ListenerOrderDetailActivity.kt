@@ -14,6 +14,7 @@ import com.zendemex.doctor.R
 import com.zendemex.doctor.adapter.DoctorOrderAdapter as ConsultOrPourOrderAdapter
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.ConsultOrPourOrderEnttiy
+import com.zendemex.base.event.EventBusHelper
 import com.zendemex.doctor.bean.EventBusBean
 import com.zendemex.base.bean.CommonCardBean.ButtonVo
 
@@ -38,6 +39,7 @@ class ListenerOrderDetailActivity : IActivity() {
     override fun initView() {
 
         mViewModel = ViewModelProvider(this).get(ConsultOrderViewModel::class.java)
+        EventBusHelper.getInstance().register(this)
         orderId = getIntentExtra("orderId", "") as String
 
         rvContent.initRecyclerView(mActivity, mAdapter)
@@ -62,6 +64,11 @@ class ListenerOrderDetailActivity : IActivity() {
 
     override fun initLayout(): Int {
         return R.layout.activity_listener_order_detail
+    }
+
+    override fun onDestroy() {
+        EventBusHelper.getInstance().unregister(this)
+        super.onDestroy()
     }
 
     //监听变化显示内容

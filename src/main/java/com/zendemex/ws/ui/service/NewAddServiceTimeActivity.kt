@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.consult.prefs.LogUtil
+import com.zendemex.base.event.EventBusHelper
 import com.zendemex.base.widget.CustomPopWindow
 import com.zendemex.doctor.dialog.MusicDeleteDialog
 import app.consult.dialog.WaitInterviewDialog
@@ -118,6 +119,7 @@ class NewAddServiceTimeActivity : IActivity() {
 
     override fun initView() {
         mViewModel = ViewModelProvider(this).get(AddServiceTimeViewModel::class.java)
+        EventBusHelper.getInstance().register(this)
 
         initScheduleView()
 
@@ -249,6 +251,11 @@ class NewAddServiceTimeActivity : IActivity() {
 
     override fun onRequestData() {
         mViewModel.getCalenderList()
+    }
+
+    override fun onDestroy() {
+        EventBusHelper.getInstance().unregister(this)
+        super.onDestroy()
     }
 
     /**

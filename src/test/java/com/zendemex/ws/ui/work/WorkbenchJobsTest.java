@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -170,6 +171,12 @@ public class WorkbenchJobsTest extends JobsTestBase {
         waitFor("saved", select::isFinishing);
         assertEquals(7, slotsOfWeek()); // seven days in a row, the screen's default repeat
         shown(main, "20:00-20:25");
+        ScheduleView day = add.findViewById(R.id.schedule_view); // the add screen reloads on the save and on a delete
+        waitFor("saved block", () -> day.getAdapter().a() == 1);
+        click(((ViewGroup) day.getChildAt(0)).getChildAt(0));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_1));
+        waitFor("block deleted", () -> day.getAdapter().a() == 0);
+        assertEquals(6, slotsOfWeek());
     }
 
     // jobs 19, 20
