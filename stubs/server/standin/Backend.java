@@ -389,15 +389,16 @@ public class Backend extends Dispatcher {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
     }
 
-    /** The signed-in doctor's orders as cards 158, by orderStatus and transferType when given, and keyword in name or goods. */
+    /** The signed-in user's orders (a doctor's, a consultant's from OrderDesk) as cards 158, by orderStatus and transferType when given, and keyword in name or goods. */
     private MockResponse orderList(JsonObject user, Map<String, String> form) {
         String status = form.getOrDefault("orderStatus", "");
         String transfer = form.getOrDefault("transferType", "");
         String keyword = form.getOrDefault("keyword", "");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : orders) if (ownOrder(user, e.getAsJsonObject())) mine.add(e.getAsJsonObject());
+        if (user.has("consultant")) mine.addAll(orderBook.cards(user));
         JsonArray cards = new JsonArray();
-        for (JsonElement e : orders) {
-            JsonObject order = e.getAsJsonObject();
-            if (!ownOrder(user, order)) continue;
+        for (JsonObject order : mine) {
             if (!status.isEmpty() && !status.equals("0") && !status.equals(order.get("orderStatus").getAsString())) continue;
             if (!transfer.isEmpty() && !transfer.equals(order.get("transferType").getAsString())) continue;
             if (!keyword.isEmpty() && !(order.get("nickName").getAsString() + order.get("goodsName").getAsString()).contains(keyword)) continue;
@@ -519,23 +520,17 @@ public class Backend extends Dispatcher {
         } catch (RuntimeException e) {
             return answer(0, "消息内容无法读取", null);
         }
-        JsonObject packet = new JsonObject();
-        packet.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
-        packet.addProperty("fromId", user.getAsJsonObject("member").get("id").getAsString());
-        packet.addProperty("toId", form.get("targetId"));
-        packet.addProperty("creatTime", System.currentTimeMillis());
-        body.add("fromId", packet.get("fromId"));
-        body.add("targetId", packet.get("toId"));
+        String from = user.getAsJsonObject("member").get("id").getAsString();
         if (!body.has("businessId")) body.addProperty("businessId", form.getOrDefault("businessId", "110008"));
-        packet.add("data", body);
+        JsonObject packet = packet(from, form.get("targetId"), body);
         chats.computeIfAbsent(chatKey(user, form), k -> new CopyOnWriteArrayList<>()).add(packet);
         JsonObject to = memberById(form.get("targetId"));
         messages.chat(user.getAsJsonObject("member"), form.get("targetId"), to != null && to.has("nickName") ? to.get("nickName").getAsString() : form.get("targetId"),
                 packet, form.getOrDefault("businessId", "110008"));
-        push(packet.get("fromId").getAsString(), form.get("targetId"), body);
+        deliver(packet);
         JsonObject answer = calls.answerSignal(user, form.get("targetId"), body);
-        if (answer != null) push(form.get("targetId"), packet.get("fromId").getAsString(), answer);
-        return answer(1, "", packet.get("id"));
+        if (answer != null) push(form.get("targetId"), from, answer);
+        return answer(1, "", packet.get("mi"));
     }
 
     /** One page of a chat, newest first: cursor is how many newer messages were already read, limit the page size (15). */
@@ -554,16 +549,25 @@ public class Backend extends Dispatcher {
 
     /** A message (10305) to the target's IM sockets. */
     private void push(String from, String to, JsonObject body) {
+        deliver(packet(from, to, body));
+    }
+
+    /** A message as the IM socket carries it and the chat history keeps it (mt 10305, mi, si, ri, ct, b). */
+    private static JsonObject packet(String from, String to, JsonObject body) {
         body.addProperty("fromId", from);
         body.addProperty("targetId", to);
-        JsonObject push = new JsonObject();
-        push.addProperty("mt", 10305);
-        push.addProperty("mi", UUID.randomUUID().toString().replace("-", ""));
-        push.addProperty("si", from);
-        push.addProperty("ri", to);
-        push.addProperty("ct", System.currentTimeMillis());
-        push.add("b", body);
-        for (WebSocket socket : imSockets.getOrDefault(to, new ConcurrentHashMap<>()).keySet()) socket.send(gzip(gson.toJson(push)));
+        JsonObject packet = new JsonObject();
+        packet.addProperty("mt", 10305);
+        packet.addProperty("mi", UUID.randomUUID().toString().replace("-", ""));
+        packet.addProperty("si", from);
+        packet.addProperty("ri", to);
+        packet.addProperty("ct", System.currentTimeMillis());
+        packet.add("b", body);
+        return packet;
+    }
+
+    private void deliver(JsonObject packet) {
+        for (WebSocket socket : imSockets.getOrDefault(packet.get("ri").getAsString(), new ConcurrentHashMap<>()).keySet()) socket.send(gzip(gson.toJson(packet)));
     }
 
     /** A call order's state (status booked/ended/commented, score, talkedMs, enteredAt, reportedAt, callRecordSent). */

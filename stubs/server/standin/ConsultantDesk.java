@@ -336,7 +336,9 @@ class ConsultantDesk {
         s.addProperty("city", number(form.get("city"), 0L));
         s.addProperty("district", number(form.get("district"), 0L));
         s.addProperty("address", form.getOrDefault("address", ""));
-        s.addProperty("longServiceId", form.getOrDefault("longServiceId", ""));
+        // an empty selection is no id: the service keeps none
+        if (form.getOrDefault("longServiceId", "").isEmpty()) s.remove("longServiceId");
+        else s.addProperty("longServiceId", form.get("longServiceId"));
         JsonArray names = new JsonArray();
         for (String id : form.getOrDefault("tagList", form.getOrDefault("tags", "")).split(",")) names.add(tagName(id.trim()));
         s.add("tagList", names);
@@ -385,7 +387,7 @@ class ConsultantDesk {
         return null;
     }
 
-    /** A long service: a package of number sessions at discount (in tenths, 10 = full price). */
+    /** A long service: a package of number sessions; type 2 at discount (in tenths, 10 = full price), other types as sent. */
     private Object saveLongService(Desk desk, Map<String, String> form, String doctorId, JsonObject existing, Answer out) {
         String title = form.getOrDefault("title", "").trim();
         long number = number(form.get("number"), 0L);
@@ -397,7 +399,7 @@ class ConsultantDesk {
         }
         if (title.isEmpty()) return out.answer(0, "请输入服务名称", null);
         if (number < 2) return out.answer(0, "次数至少为2次", null);
-        if (discount <= 0 || discount > 10) return out.answer(0, "折扣有误", null);
+        if (number(form.get("type"), 1L) == 2 && (discount <= 0 || discount > 10)) return out.answer(0, "折扣有误", null);
         if (form.containsKey("longServiceId") && existing == null) return out.answer(0, "长期服务不存在", null);
         JsonObject l = existing != null ? existing : new JsonObject();
         long now = System.currentTimeMillis();

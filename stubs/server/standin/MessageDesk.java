@@ -86,8 +86,8 @@ class MessageDesk {
     /** A chat message from one member to another: the receiver's group for the sender counts it unread. */
     void chat(JsonObject from, String toId, String toName, JsonObject packet, String businessType) {
         String fromId = from.get("id").getAsString();
-        String text = packet.getAsJsonObject("data").has("extBean") && packet.getAsJsonObject("data").getAsJsonObject("extBean").has("content")
-                ? packet.getAsJsonObject("data").getAsJsonObject("extBean").get("content").getAsString() : "";
+        String text = packet.getAsJsonObject("b").has("extBean") && packet.getAsJsonObject("b").getAsJsonObject("extBean").has("content")
+                ? packet.getAsJsonObject("b").getAsJsonObject("extBean").get("content").getAsString() : "";
         chatGroup(toId, fromId, from.has("nickName") ? from.get("nickName").getAsString() : fromId, text, businessType, 1);
         chatGroup(fromId, toId, toName, text, businessType, 0);
     }

@@ -18,8 +18,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The stand-in backend's consult orders, kept per signed-in member while it runs: the consultant's order list and
- * detail with confirm, refuse, refund and one change of the appointment (booking an open slot of ConsultantDesk),
+ * The stand-in backend's consult orders, kept per signed-in member while it runs: the consultant's order list (also
+ * as the cards of the common order list) and detail with confirm, refuse, refund and one change of the appointment (booking an open slot of ConsultantDesk),
  * the same orders as listener records by status and month, partial refund, a client's record orders and the
  * clients ("my cases"); and the refusal/refund reasons. Answers null for paths it does not serve.
  */
@@ -73,6 +73,32 @@ class OrderDesk {
     /** The member's orders; callers lock the list. */
     List<JsonObject> book(JsonObject user) {
         return books.computeIfAbsent(user.getAsJsonObject("member").get("id").getAsString(), k -> seed());
+    }
+
+    /** The member's orders as the order list's cards (158) hold them; transferType 3, as the doctor's consult orders have it. */
+    List<JsonObject> cards(JsonObject user) {
+        List<JsonObject> cards = new ArrayList<>();
+        List<JsonObject> orders = book(user);
+        synchronized (orders) {
+            for (JsonObject o : orders) {
+                JsonObject card = new JsonObject();
+                card.addProperty("orderId", o.get("orderId").getAsString());
+                card.add("orderStatus", o.get("orderStatus"));
+                card.addProperty("orderStatusName", STATUS[o.get("orderStatus").getAsInt()]);
+                card.addProperty("transferType", "3");
+                card.addProperty("serviceIcon", "");
+                card.addProperty("subject", "咨询");
+                card.add("nickName", o.get("nickName"));
+                card.addProperty("goodsName", SERVICE[o.get("serviceType").getAsInt()]);
+                card.addProperty("serviceDesc", SERVICE[o.get("serviceType").getAsInt()] + " 50分钟");
+                card.addProperty("description", time(o.get("startTime").getAsLong()));
+                card.add("payTime", o.get("payTime"));
+                card.add("orderPrice", o.get("price"));
+                card.addProperty("scheme", "");
+                cards.add(card);
+            }
+        }
+        return cards;
     }
 
     private Object act(String path, JsonObject order, Map<String, String> form, JsonObject user, Answer out) {

@@ -129,6 +129,9 @@ public class ImJobsTest extends ImScreens {
         ((EditText) page.findViewById(R.id.et_input)).setText("请描述症状");
         page.findViewById(R.id.iv_send).performClick();
         await("shown", () -> shows(page, "请描述症状"));
+        SchemeRouter.getInstance().open(main, "zdhealth://quick/inquiry?businessType=110008&targetId=20000004");
+        IMOnlineInquiryActivity again = start(started(IMOnlineInquiryActivity.class));
+        await("earlier message", () -> shows(again, "请描述症状"));
         tap(page, "结束问诊");
         await("end confirm", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
@@ -158,17 +161,19 @@ public class ImJobsTest extends ImScreens {
         DoctorMainActivity main = logIn(R.id.ll_consult, "13800000001", CONSULTANT);
         JsonObject client = member("13900000105");
         String token = client.get("accessToken").getAsString();
+        say(token, CONSULTANT, "110001", "上周睡得还行");
         SchemeRouter.getInstance().open(main, "zdhealth://room/into", 0, new ChatCommentBean.UserBean(client.get("id").getAsString(), "小张", ""));
         ChatActivity chat = start(started(ChatActivity.class));
+        await("earlier message", () -> shows(chat, "上周睡得还行"));
         EditText input = chat.findViewById(R.id.edit_input);
         input.setText("  ");
         chat.findViewById(R.id.btn_send).performClick();
         input.setText("您好，请讲");
         chat.findViewById(R.id.btn_send).performClick();
-        await("sent", () -> post(token, "/im/user/getGroupMessages", "targetId", CONSULTANT).getAsJsonObject("data").getAsJsonArray("list").size() > 0);
+        await("sent", () -> post(token, "/im/user/getGroupMessages", "targetId", CONSULTANT).getAsJsonObject("data").getAsJsonArray("list").size() > 1);
         JsonArray sent = post(token, "/im/user/getGroupMessages", "targetId", CONSULTANT).getAsJsonObject("data").getAsJsonArray("list");
-        assertEquals(1, sent.size()); // the blank one was not sent
-        assertEquals("您好，请讲", sent.get(0).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("extBean").get("content").getAsString());
+        assertEquals(2, sent.size()); // the client's and this one: the blank one was not sent
+        assertEquals("您好，请讲", sent.get(0).getAsJsonObject().getAsJsonObject("b").getAsJsonObject("extBean").get("content").getAsString());
         say(token, CONSULTANT, "110001", "最近睡不好");
         await("received", () -> shows(chat, "最近睡不好"));
     }

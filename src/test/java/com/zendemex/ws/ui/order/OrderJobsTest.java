@@ -95,6 +95,20 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void job22ConsultantOrdersTabListsTheirOrdersByStatus() throws Exception {
+        login(CONSULTANT, 1);
+        Activity main = start(com.zendemex.ws.ui.DoctorMainActivity.class, new Intent());
+        tap(main, "订单");
+        waitFor("all orders", () -> find(root(main), "来访者：张三") != null && find(root(main), "来访者：王五") != null);
+        tap(main, "待接诊");
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.view_pager);
+        waitFor("status 1", () -> {
+            View page = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+            return find(page, "来访者：李四") != null && find(page, "待咨询") != null && find(page, "来访者：张三") == null;
+        });
+    }
+
+    @Test
     public void job23DoctorConfirmsConsultOrder() throws Exception {
         login(DOCTOR, 5);
         Activity detail = route("zdhealth://order/detail?orderId=o2003&businessId=1000007", OrderDetailActivity.class);

@@ -147,6 +147,12 @@ public class ServicesJobsTest extends JobsTestBase {
         ((EditText) edit.findViewById(R.id.et_face_adress)).setText("东城区1号");
         click(next);
         waitFor("second page", () -> edit.findViewById(R.id.btn_submit) != null);
+        click(edit.findViewById(R.id.tv_add_long)); // a long-term service from the blank entry, left unselected
+        ViewGroup entry = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) entry.getChildAt(0)).setText("十次咨询");
+        ((EditText) entry.getChildAt(1)).setText("10");
+        click(entry.getChildAt(3));
+        shown(edit, "十次咨询（10次");
         click(edit.findViewById(R.id.btn_submit));
         waitFor("created", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "服务创建成功") != null);
         confirm();
@@ -155,7 +161,17 @@ public class ServicesJobsTest extends JobsTestBase {
         assertEquals("单次咨询", saved.title);
         assertEquals(50 * 60_000L, saved.duration);
         shadowOf(list).receiveResult(new Intent(list, EditServiceActivity.class), EditServiceActivity.RESULT_SAVED, null);
-        shown(list, "仓库中(1)");
+        tap(list, "仓库中(1)");
+
+        click(rowButton(list.getWindow().getDecorView(), R.id.tv_edit));
+        EditServiceActivity again = next(list, EditServiceActivity.class);
+        waitFor("the service", () -> "单次咨询".equals(((EditText) again.findViewById(R.id.et_title)).getText().toString()));
+        ((EditText) again.findViewById(R.id.et_title)).setText("单次咨询2");
+        click(again.findViewById(R.id.btn_next));
+        shown(again, "十次咨询（10次");
+        click(again.findViewById(R.id.btn_submit));
+        waitFor("saved", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "服务创建成功") != null);
+        assertEquals("单次咨询2", services("0").get(0).title);
     }
 
     // job 37
