@@ -3,6 +3,7 @@ package app.login
 import android.content.Context
 import app.card.factory.SchemeRouter
 import com.dubmic.basic.log.Log
+import com.zendemex.doctor.ui.login.LoginInterceptor
 
 object LoginRouter {
     @JvmField
@@ -57,10 +58,8 @@ object LoginRouter {
         params: MutableMap<String, Any>? = null
     ) {
         Log.d("mylog", "dispatchLogin")
-        openUrl(context, "zdhealth://login", (params ?: linkedMapOf()).apply {
-            put("type", type)
-        })
-        login(context, params)
+        val query = (params ?: linkedMapOf()).apply { put("type", type) }.map { "${it.key}=${it.value}" }
+        if (context != null) LoginInterceptor(context, type, "zdhealth://login?" + query.joinToString("&"))
     }
 
     fun login(context: Context?, params: MutableMap<String, Any>? = null) {

@@ -145,13 +145,13 @@ public class SchemeRouter {
                 break;
             case MSG:
                 intent = new Intent(context, DoctorMainActivity.class);
-                EventBus.getDefault().post(new MainAcStateEvent(3));
-                intent.putExtra("point", 3);
+                EventBus.getDefault().post(new MainAcStateEvent(2));
+                intent.putExtra("point", 2);
                 break;
             case MY:
                 intent = new Intent(context, DoctorMainActivity.class);
-                EventBus.getDefault().post(new MainAcStateEvent(4));
-                intent.putExtra("point", 4);
+                EventBus.getDefault().post(new MainAcStateEvent(3));
+                intent.putExtra("point", 3);
                 break;
 
         }

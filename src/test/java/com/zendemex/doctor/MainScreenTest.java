@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.dubmic.basic.bean.DeviceBean;
 import com.zendemex.base.bean.MemberBean;
 import com.zendemex.base.dao.CurrentData;
+import com.zendemex.doctor.health_ui.tab.bottom.RainTabBottomLayout;
 import com.zendemex.doctor.ui.login.BeforeLoginIdentitySelectActivity;
+import com.zendemex.doctor.ui.message.list.MessageActivity;
 import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.work.JobsTestBase;
 
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.card.factory.SchemeRouter;
 
 /** The main screen as the launcher opens it, against the stand-in backend: tabs, update offer, expired login, login entry, device report. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,28 @@ public class MainScreenTest extends JobsTestBase {
         login.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         started(main, BeforeLoginIdentitySelectActivity.class);
+    }
+
+    private static void route(DoctorMainActivity main, String path, String tab) {
+        SchemeRouter.getInstance().open(main, "zdhealth://" + path);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tab, ((RainTabBottomLayout) main.findViewById(R.id.tab_view)).getCurrentTabInfo().name);
+    }
+
+    // job 1: /home, /msg and /my from the main screen, a consultant's and a doctor's (whose messages are a page of their own)
+    @Test
+    public void routesSelectTheirTabs() throws Exception {
+        login("13800000001", 1);
+        DoctorMainActivity main = open();
+        route(main, "my", "我的");
+        route(main, "msg", "消息");
+        route(main, "home", "工作台");
+        main = loginAsDoctor();
+        route(main, "my", "我的");
+        route(main, "home", "工作台");
+        shadowOf(main).clearNextStartedActivities();
+        SchemeRouter.getInstance().open(main, "zdhealth://msg");
+        started(main, MessageActivity.class);
     }
 
     @Test

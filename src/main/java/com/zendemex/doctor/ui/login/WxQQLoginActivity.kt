@@ -17,6 +17,7 @@ import com.zendemex.base.bean.CoverBean
 import com.zendemex.base.bean.DoctorInfoBean
 import com.zendemex.base.bean.SimpleDataBean
 import com.zendemex.base.dao.CurrentData
+import com.zendemex.base.event.EventBusHelper
 import com.zendemex.doctor.R
 import com.zendemex.doctor.base.IActivity
 import com.zendemex.doctor.bean.WXAccessTokenBean
@@ -77,6 +78,7 @@ class WxQQLoginActivity : IActivity() {
     }
 
     override fun initView() {
+        EventBusHelper.getInstance().register(this)
         mViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         mChildScheme = intent.getStringExtra("childScheme")
         mLoginType = intent.getIntExtra("type", 0)
@@ -137,6 +139,11 @@ class WxQQLoginActivity : IActivity() {
                 }
             }
         })
+    }
+
+    override fun onDestroy() {
+        EventBusHelper.getInstance().unregister(this)
+        super.onDestroy()
     }
 
     private fun toChildPage() {

@@ -2,29 +2,28 @@ package com.zendemex.doctor.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.ui.WebActivity;
+import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.work.JobsTestBase;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** One-tap carrier login through LoginInterceptor: no carrier number falls back to the SMS login, a carrier token logs in at the backend. */
+/** Job 7, one-tap carrier login, as the main screen dispatches a login (openLogin): no carrier number opens one login page, a carrier token logs in at the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest extends JobsTestBase {
-    private Activity host;
-
-    @Before
-    public void openHost() {
-        host = start(Activity.class, new Intent());
+    private DoctorMainActivity dispatchLogin() {
+        return start(DoctorMainActivity.class, new Intent().putExtra("openLogin", true));
     }
 
     @After
@@ -33,19 +32,21 @@ public class OneKeyLoginTest extends JobsTestBase {
     }
 
     @Test
-    public void noCarrierNumberFallsBackToSmsLogin() throws Exception {
-        new LoginInterceptor(host, 0, null);
-        started(host, BeforeLoginIdentitySelectActivity.class);
+    public void noCarrierNumberOpensOneLoginPage() throws Exception {
+        DoctorMainActivity main = dispatchLogin();
+        started(main, BeforeLoginIdentitySelectActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(CurrentData.getInstance().isLogin());
     }
 
     @Test
     public void carrierTokenLogsInAtBackend() throws Exception {
         PhoneNumberAuthHelper.setTestToken(backend.carrierToken("13912345678"));
-        new LoginInterceptor(host, 0, null);
+        DoctorMainActivity main = dispatchLogin();
         waitFor("logged in", () -> CurrentData.getInstance().isLogin());
         assertEquals("13912345678", CurrentData.user().getMemberBean().getMobile());
         // a new member has no role yet: the identity page opens
-        started(host, WebActivity.class);
+        started(main, WebActivity.class);
     }
 }
