@@ -11,6 +11,10 @@ public class AuthUIConfig {
         this.values = values;
     }
 
+    String getLogBtnText() {
+        return (String) values.get("logBtnText");
+    }
+
     public static class Builder {
         private final Map<String, Object> values = new HashMap<>();
 

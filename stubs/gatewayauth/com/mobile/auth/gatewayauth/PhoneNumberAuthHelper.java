@@ -1,7 +1,9 @@
 // Stand-in for the carrier one-tap login SDK, which no registry serves: there is no carrier number here unless a test sets a token, so token requests fail and the app falls back to SMS login; only what this app calls.
 package com.mobile.auth.gatewayauth;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -12,14 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PhoneNumberAuthHelper {
-    private static PhoneNumberAuthHelper instance;
+    static PhoneNumberAuthHelper instance;
     private static volatile String testToken;
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final List<AuthRegisterXmlConfig> xmlConfigs = new ArrayList<>();
+    final List<AuthRegisterXmlConfig> xmlConfigs = new ArrayList<>();
     private TokenResultListener listener;
-    private AuthUIConfig uiConfig;
+    AuthUIConfig uiConfig;
+    Activity page;
     private AuthUIControlClickListener uiClickListener;
 
     private PhoneNumberAuthHelper(Context context) {
@@ -76,20 +79,27 @@ public class PhoneNumberAuthHelper {
     }
 
     public void getLoginToken(Context context, int timeoutMs) {
-        // The answer goes to the listener set when it arrives, as the SDK's does (it may be set after this call).
-        String token = testToken;
-        if (token != null) {
-            String ret = new TokenRet("600000", "token from test", token).toJsonString();
-            main.post(() -> { if (listener != null) listener.onTokenSuccess(ret); });
+        // With a carrier number the authorization page shows; its login button answers the token (answerToken).
+        if (testToken != null) {
+            Intent intent = new Intent(context, LoginAuthActivity.class);
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } else {
+            // The answer goes to the listener set when it arrives, as the SDK's does (it may be set after this call).
             String ret = new TokenRet("600011", "no carrier number on this device", null).toJsonString();
             main.post(() -> { if (listener != null) listener.onTokenFailed(ret); });
         }
+    }
+
+    void answerToken() {
+        if (listener != null) listener.onTokenSuccess(new TokenRet("600000", "token from test", testToken).toJsonString());
     }
 
     public void hideLoginLoading() {
     }
 
     public void quitLoginPage() {
+        if (page != null) page.finish();
+        page = null;
     }
 }

@@ -3,11 +3,13 @@ package com.zendemex.doctor.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mobile.auth.gatewayauth.LoginAuthActivity;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.zendemex.base.dao.CurrentData;
 import com.zendemex.doctor.ui.WebActivity;
@@ -19,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7, one-tap carrier login, as the main screen dispatches a login (openLogin): no carrier number opens one login page, a carrier token logs in at the backend. */
+/** Job 7, one-tap carrier login, as the main screen dispatches a login (openLogin): no carrier number opens one login page, a carrier token shows the one-tap page, whose 登录 logs in at the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest extends JobsTestBase {
     private DoctorMainActivity dispatchLogin() {
@@ -44,8 +46,13 @@ public class OneKeyLoginTest extends JobsTestBase {
     public void carrierTokenLogsInAtBackend() throws Exception {
         PhoneNumberAuthHelper.setTestToken(backend.carrierToken("13912345678"));
         DoctorMainActivity main = dispatchLogin();
+        // the one-tap page: the app's layout over the SDK's 登录
+        LoginAuthActivity page = next(main, LoginAuthActivity.class);
+        shown(page, "验证码登录");
+        tap(page, "登录");
         waitFor("logged in", () -> CurrentData.getInstance().isLogin());
         assertEquals("13912345678", CurrentData.user().getMemberBean().getMobile());
+        assertTrue(page.isFinishing());
         // a new member has no role yet: the identity page opens
         started(main, WebActivity.class);
     }
