@@ -27,6 +27,7 @@ import com.zendemex.ws.bean.CalendarDayBean;
 import com.zendemex.ws.bean.ConsultParser;
 import com.zendemex.ws.bean.DoctorWorkInfoBean;
 import com.zendemex.ws.bean.DrConsultInfoBean;
+import com.zendemex.ws.bean.SettingBean;
 import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.doctor.AddInquiryTimeActivity;
 import com.zendemex.ws.ui.service.NewAddServiceTimeActivity;
@@ -90,11 +91,14 @@ public class WorkbenchJobsTest extends JobsTestBase {
         assertEquals(0, home().getReceive());
         Switch booking = main.findViewById(R.id.switch_appointment);
         assertTrue(booking.isChecked());
-        for (int on : new int[]{0, 1}) { // off, then on again
+        ConsultWorkFragment work = (ConsultWorkFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConsultWorkFragment).findFirst().get();
+        for (int on : new int[]{0, 1}) { // off, then on again, each answered at the stand-in and in the app
             booking.setChecked(on == 1);
             waitFor("booking " + on, () -> {
                 try {
-                    return home().getAppointmentStatus() == on;
+                    SettingBean answered = work.getViewModel().getSettingBean().getValue();
+                    return answered != null && answered.type == 1 && answered.status == on && home().getAppointmentStatus() == on;
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
