@@ -237,7 +237,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
             val schemeUrl = SchemeUtil.getInstance().parseUrl(localUrl)
             params = SchemeUtil.parseQuery(schemeUrl)
             if (params != null && params?.isNotEmpty() == true) {
-                childScheme = params?.get("childScheme").toString()
+                childScheme = params?.get("childScheme") ?: ""
             }
             params?.forEach {
                 Log.d("LoginLog", "key is ${it.key} --- value is ${it.value}")

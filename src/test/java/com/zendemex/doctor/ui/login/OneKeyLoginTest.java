@@ -56,4 +56,13 @@ public class OneKeyLoginTest extends JobsTestBase {
         // a new member has no role yet: the identity page opens
         started(main, WebActivity.class);
     }
+
+    @Test
+    public void memberWithRoleEndsOnLoggedInMainScreen() throws Exception {
+        PhoneNumberAuthHelper.setTestToken(backend.carrierToken("13800000001"));
+        DoctorMainActivity main = dispatchLogin();
+        tap(next(main, LoginAuthActivity.class), "登录");
+        // a stored consultant goes on to the main screen, whose tabs now hold 消息 in place of 登录
+        shown(start(DoctorMainActivity.class, started(main, DoctorMainActivity.class)), "消息");
+    }
 }
