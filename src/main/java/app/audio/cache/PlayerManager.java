@@ -23,7 +23,7 @@ import java.util.List;
 
 public class PlayerManager {
 
-    public static PlayerManager instance;
+    public static volatile PlayerManager instance;
 
     /**
      * Lazily creates the shared instance. The lock stops two threads from both constructing it.
