@@ -76,5 +76,6 @@ public class DataBlock implements DataSerializable {
 
     public void setPayload(byte[] payload) {
         this.payload = payload;
+        this.length = payload != null ? payload.length : 0;
     }
 }
