@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -116,11 +117,11 @@ public class ImWebSocket extends WebSocketListener {
     public String token = "";
 
     /**
-     * Keyed by caller tag. Every notify loop walks keySet, so a callback that adds or removes a
-     * listener while being notified throws ConcurrentModificationException. Iteration order is
+     * Keyed by caller tag. Every notify loop walks values, and listeners may be added or removed
+     * from any thread while a loop runs. Iteration order is
      * unspecified.
      */
-    public final Map<String, SocketCallback> listeners = new HashMap<>();
+    public final Map<String, SocketCallback> listeners = new ConcurrentHashMap<>();
 
     public boolean paused = false;
 
@@ -206,8 +207,8 @@ public class ImWebSocket extends WebSocketListener {
         // Listeners get onDone before the login is sent, so they are told even if the send fails
         // or is skipped.
         if (listeners.size() > 0) {
-            for (String key : listeners.keySet()) {
-                listeners.get(key).onDone();
+            for (SocketCallback callback : listeners.values()) {
+                callback.onDone();
             }
         }
 
@@ -454,8 +455,8 @@ public class ImWebSocket extends WebSocketListener {
                 connectionState = ConnectionState.IDLE;
 
                 if (listeners.size() > 0) {
-                    for (String key : listeners.keySet()) {
-                        listeners.get(key).onMessage("登录失败");
+                    for (SocketCallback callback : listeners.values()) {
+                        callback.onMessage("登录失败");
                     }
                 }
 
@@ -484,8 +485,8 @@ public class ImWebSocket extends WebSocketListener {
                         ));
 
                 if (listeners.size() > 0) {
-                    for (String key : listeners.keySet()) {
-                        listeners.get(key).onMessage("ws退出登录");
+                    for (SocketCallback callback : listeners.values()) {
+                        callback.onMessage("ws退出登录");
                     }
                 }
 
@@ -503,8 +504,8 @@ public class ImWebSocket extends WebSocketListener {
 
             case 10001:
                 if (listeners.size() > 0) {
-                    for (String key : listeners.keySet()) {
-                        listeners.get(key).onMessage2("0x01");
+                    for (SocketCallback callback : listeners.values()) {
+                        callback.onMessage2("0x01");
                     }
                 }
 
@@ -532,8 +533,8 @@ public class ImWebSocket extends WebSocketListener {
                 SocketManager.getInstance().state = 0;
 
                 if (listeners.size() > 0) {
-                    for (String key : listeners.keySet()) {
-                        listeners.get(key).onMessage2("0x02");
+                    for (SocketCallback callback : listeners.values()) {
+                        callback.onMessage2("0x02");
                     }
                 }
                 break;
@@ -563,8 +564,8 @@ public class ImWebSocket extends WebSocketListener {
         this.webSocket = null;
         Constants2.Flags.enabled = false;
         if (listeners.size() > 0) {
-            for (String key : listeners.keySet()) {
-                listeners.get(key).onMessage2("0x02");
+            for (SocketCallback callback : listeners.values()) {
+                callback.onMessage2("0x02");
             }
         }
 
@@ -586,8 +587,8 @@ public class ImWebSocket extends WebSocketListener {
 
     public void notifyConnected() {
         if (listeners.size() > 0) {
-            for (String key : listeners.keySet()) {
-                listeners.get(key).onDone();
+            for (SocketCallback callback : listeners.values()) {
+                callback.onDone();
             }
         }
     }
@@ -646,8 +647,8 @@ public class ImWebSocket extends WebSocketListener {
     //通知所有的监听
     public void notifyListenersMessage(String message) {
         if (listeners.size() > 0) {
-            for (String key : listeners.keySet()) {
-                listeners.get(key).onMessage(message);
+            for (SocketCallback callback : listeners.values()) {
+                callback.onMessage(message);
             }
         }
 
