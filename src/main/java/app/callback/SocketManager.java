@@ -34,7 +34,7 @@ import okhttp3.WebSocket;
  */
 public class SocketManager {
 
-    public static SocketManager instance;
+    public static volatile SocketManager instance;
 
     public ServiceConfigBean serviceConfig;
     /**
@@ -176,7 +176,8 @@ public class SocketManager {
         if (state == SocketStatus.STATE_CONNECTING || state == SocketStatus.STATE_CONNECTED) {
             return;
         }
-        if (serviceConfig == null && (ConfigConstant.SCHEME.equals("http://") || ConfigConstant.SCHEME.equals("http://dev-"))
+        if ((serviceConfig == null || serviceConfig.getAddress() == null || serviceConfig.getAddress().isEmpty())
+                && (ConfigConstant.SCHEME.equals("http://") || ConfigConstant.SCHEME.equals("http://dev-"))
                 && CurrentData.remoteConfig().get().getSetting() == null) {
             scheduleReconnect(); // no remote config yet: its websocket address comes with it
             return;
@@ -187,6 +188,9 @@ public class SocketManager {
         // schemes, else the app-state URL.
         if (serviceConfig != null && serviceConfig.getAddress() != null && serviceConfig.getAddress().size() > 0) {
             // addressIndex must be below the current list size.
+            if (addressIndex >= serviceConfig.getAddress().size()) {
+                addressIndex = 0;
+            }
             ImUrl = serviceConfig.getAddress().get(addressIndex);
             LogUtil.e("socket--", "ImUrl   " + ImUrl);
         } else if (ConfigConstant.SCHEME.equals("http://")) {
