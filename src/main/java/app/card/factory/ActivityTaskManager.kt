@@ -116,14 +116,17 @@ class ActivityTaskManager {
         if (activity != null) {
             val copy = ArrayList<Activity>()
             copy.addAll(activities)
+            var kept = false
             copy.forEachIndexed { index, a ->
                 run {
-                    // Keeps the earliest instance (index 0) of the matching class and finishes
-                    // every later one. Indexes come from the copy, so removals do not shift them.
+                    // Keeps the earliest instance of the matching class and finishes
+                    // every later one. Iterates the copy, so removals do not disturb the loop.
                     if (a.javaClass.canonicalName == activity.javaClass.canonicalName) {
-                        if (index > 0) {
+                        if (kept) {
                             a.finish()
                             activities.remove(a)
+                        } else {
+                            kept = true
                         }
                     }
                 }
