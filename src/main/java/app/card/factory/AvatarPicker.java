@@ -120,7 +120,7 @@ public class AvatarPicker {
                         .start(activity);
             }
         } else if (requestCode == UCrop.REQUEST_CROP) {
-            if (data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 croppedUri = UCrop.getOutput(data);
 
                 avatarView.setImageURI(croppedUri);
@@ -128,8 +128,8 @@ public class AvatarPicker {
                 activity.avatarUri = croppedUri;
                 activity.avatarPending = true;
             }
-        } else if (requestCode == REQUEST_CAPTURE) {
-            // Runs for any result code and crops the last capture URI from mediaStoreCompat.
+        } else if (requestCode == REQUEST_CAPTURE && resultCode == Activity.RESULT_OK) {
+            // Runs on a successful capture and crops the last capture URI from mediaStoreCompat.
             File tempFile = new File(activity.getExternalCacheDir(),
                     System.currentTimeMillis() + ".jpg");
             UCrop.of(mediaStoreCompat.getCurrentPhotoUri(), Uri.fromFile(tempFile))
