@@ -79,7 +79,7 @@ public class JsonPrefs {
     }
 
     public static <T> boolean putList(String key, List<T> value) {
-        String name = value.get(0).getClass().getSimpleName();
+        String name = value.isEmpty() ? "" : value.get(0).getClass().getSimpleName();
         SharedPreferences.Editor editor = prefs.edit();
         JsonArray array = new JsonArray();
         boolean isSucc = false;
@@ -173,7 +173,7 @@ public class JsonPrefs {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return defValue;
     }
 
     public static <T> List<T> getEmptyList(String key, Class<T> classOfT) {
@@ -203,6 +203,8 @@ public class JsonPrefs {
     public static <V> HashMap<String, V> getMap(String key, Class<V> clazz) {
         String result = prefs.getString(key, "");
         HashMap<String, V> map = new HashMap<>();
+        if (result.isEmpty())
+            return map;
         Gson gson = new Gson();
         JsonParser parser = new JsonParser();
         JsonObject obj = parser.parse(result).getAsJsonObject();
@@ -210,7 +212,7 @@ public class JsonPrefs {
         Iterator<Map.Entry<String, JsonElement>> iterator = entries.iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, JsonElement> element = iterator.next();
-            map.put(element.getKey(), gson.fromJson((JsonObject) element.getValue(), clazz));
+            map.put(element.getKey(), gson.fromJson(element.getValue(), clazz));
         }
         obj.toString();
         return map;
