@@ -223,7 +223,7 @@ public class SchemeRouter {
             return;
         }
         LogUtil.e("somao--", " uri.getPath  " + uri.getPath());
-        open(activity, schemeUrl);
+        open(activity, schemeUrl, requestCode, extras);
     }
 
 
@@ -358,6 +358,9 @@ public class SchemeRouter {
                 openWithParams(context, parseUrl(schemeUrl), "orderId", "status", "userId", "fromType");
                 break;
             case ROOM_INTO:
+                if (extra == null || extra.length == 0 || !(extra[0] instanceof ChatCommentBean.UserBean)) {
+                    break;
+                }
                 ChatCommentBean.UserBean doctor = (ChatCommentBean.UserBean) extra[0];
                 if (extra.length == 2) {
                     ChatActivity.start(context, 0, doctor.getUser_id(), doctor, true);
@@ -535,14 +538,18 @@ public class SchemeRouter {
                 String[] split = query.split("&");
                 for (String s : split) {
                     try {
-                        String[] split1 = s.split("=");
-                        map.put(split1[0], split1[1]);
+                        String[] split1 = s.split("=", 2);
+                        if (!split1[1].isEmpty()) {
+                            map.put(split1[0], split1[1]);
+                        }
                     } catch (Exception e) {
                     }
                 }
             } else if (!query.isEmpty() && query.contains("=")) {
-                String[] split1 = query.split("=");
-                map.put(split1[0], split1[1]);
+                String[] split1 = query.split("=", 2);
+                if (!split1[1].isEmpty()) {
+                    map.put(split1[0], split1[1]);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
