@@ -147,7 +147,7 @@ class ChatRobotCardDetailDialog(context: Context) :
         if (layoutParams!=null){
             layoutParams.height=DensityUtil2.dp2px(context,50.0f)
         }else{
-            layoutParams=ViewGroup.LayoutParams(DensityUtil2.dp2px(context,50.0f),ViewGroup.LayoutParams.MATCH_PARENT)
+            layoutParams=ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DensityUtil2.dp2px(context,50.0f))
         }
         topView.layoutParams=layoutParams
         return this
