@@ -99,7 +99,7 @@ class ChatRobotCardDetailTwoDialog(context: Context) : BaseDialog(context, R.sty
         // Fixes the top row height at 50dp, converted to pixels.
         mTopView.layoutParams = mTopView.layoutParams?.apply{
             height = DensityUtil2.dp2px(context, 50F)
-        } ?: ViewGroup.LayoutParams(DensityUtil2.dp2px(context, 50F), -1)
+        } ?: ViewGroup.LayoutParams(-1, DensityUtil2.dp2px(context, 50F))
         return this
     }
 
