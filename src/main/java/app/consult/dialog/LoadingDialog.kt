@@ -14,7 +14,7 @@ class LoadingDialog(context: Context) : BaseDialog(context, R.style.BaseDialog) 
     lateinit var loadingView: AutoClearAnimationFrameLayout
 
     override fun dismiss() {
-        loadingView.stop()
+        if (this::loadingView.isInitialized) loadingView.stop()
         super.dismiss()
     }
 
