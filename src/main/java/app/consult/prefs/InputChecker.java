@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -15,11 +16,12 @@ import java.util.WeakHashMap;
  * a mobile number ("手机号"), a 4 to 6 digit code ("验证码"), or any text.
  */
 public class InputChecker implements TextWatcher {
-    private static final Map<View, List<InputChecker>> GROUPS = new WeakHashMap<>();
+    private static final Map<View, WeakReference<List<InputChecker>>> GROUPS = new WeakHashMap<>();
 
     private final View button;
     private final TextView input;
     private final String label;
+    private List<InputChecker> group;
 
     public InputChecker(View button, TextView input, String label) {
         this.button = button;
@@ -28,10 +30,11 @@ public class InputChecker implements TextWatcher {
     }
 
     public void watch() {
-        List<InputChecker> group = GROUPS.get(button);
+        WeakReference<List<InputChecker>> ref = GROUPS.get(button);
+        group = ref == null ? null : ref.get();
         if (group == null) {
             group = new ArrayList<>();
-            GROUPS.put(button, group);
+            GROUPS.put(button, new WeakReference<>(group));
         }
         group.add(this);
         input.addTextChangedListener(this);
@@ -51,7 +54,7 @@ public class InputChecker implements TextWatcher {
 
     private void update() {
         boolean ok = true;
-        for (InputChecker checker : GROUPS.get(button)) {
+        for (InputChecker checker : group) {
             ok &= checker.isValid();
         }
         button.setEnabled(ok);
