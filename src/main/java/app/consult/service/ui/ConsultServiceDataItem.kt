@@ -121,7 +121,8 @@ class ConsultServiceDataItem(val serviceList: List<MyConsultServiceParser>,
                 // from passing a pinned row.
                 if (position == serviceList.size - 1) {
                     tvMoveDown.visibility = View.GONE
-                } else if (position == getTopNumber()) {
+                }
+                if (position == getTopNumber()) {
                     tvMoveUp.visibility = View.GONE
                 }
 
