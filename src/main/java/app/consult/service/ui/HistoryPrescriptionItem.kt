@@ -43,7 +43,11 @@ class HistoryPrescriptionItem(
             itemView.findViewById<Button>(R.id.tv_quote_prescription)
                 .setOnClickListener(QuoteClickListener(this, this@HistoryPrescriptionItem, holder))
 
-            // Only the first drug is shown. A null or empty list leaves the drug fields unchanged.
+            // Only the first drug is shown. A null or empty list leaves the drug fields empty.
+            itemView.findViewById<AppCompatTextView>(R.id.tv_drug_name).text = ""
+            itemView.findViewById<AppCompatTextView>(R.id.tv_use).text = ""
+            itemView.findViewById<AppCompatTextView>(R.id.tv_consumption).text = ""
+            itemView.findViewById<AppCompatTextView>(R.id.tv_every).text = ""
             drugList?.run {
                 (elementAtOrNull(0)
                     ?.run {
