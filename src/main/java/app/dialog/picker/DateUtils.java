@@ -96,10 +96,10 @@ public class DateUtils {
 
         int offset = 0;
 
-        long startRightMillis = startOfNextDay(calendarStart);
-        long endRightMillis = startOfNextDay(calendarEnd);
+        long startRightMillis = startOfDay(calendarStart);
+        long endRightMillis = startOfDay(calendarEnd);
 
-        if (startRightMillis - timeStartMillis < endRightMillis - timeEndMillis) {
+        if (timeEndMillis - endRightMillis < timeStartMillis - startRightMillis) {
             offset = 1;
         }
 
@@ -153,7 +153,7 @@ public class DateUtils {
         int minute;
         if (isSameDay(calendarStart, calendarEnd)) {
             hour = calendarEnd.get(Calendar.HOUR_OF_DAY) - calendarStart.get(Calendar.HOUR_OF_DAY);
-            minute = hour == 0 ? calendarEnd.get(Calendar.MINUTE) - calendarStart.get(Calendar.MINUTE) : calendarEnd.get(Calendar.MINUTE);
+            minute = calendarEnd.get(Calendar.MINUTE) - calendarStart.get(Calendar.MINUTE);
         } else {
             // On different days, slots are counted from midnight to the end time. For example,
             // 01:30 with 30-minute slots gives 3.
