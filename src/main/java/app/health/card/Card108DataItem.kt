@@ -2,6 +2,7 @@ package app.health.card
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -39,8 +40,8 @@ class Card108DataItem(val data: CommonCardBean<*>, val from: String) :
             }
             // 设置 item 的上下内边距
             if (viewBottomPadding > 0 || viewTopPadding > 0) {
-                holder.itemView.setPadding(0, getPxSize(viewBottomPadding),
-                    0, getPxSize(viewTopPadding))
+                holder.itemView.setPadding(0, getPxSize(viewTopPadding),
+                    0, getPxSize(viewBottomPadding))
             }
             // 设置标题
             if (dataList.isEmpty().not()) {
@@ -48,6 +49,8 @@ class Card108DataItem(val data: CommonCardBean<*>, val from: String) :
                 // The literal string "null" counts as no title.
                 if (title.isNullOrEmpty().not() && title != "null") {
                     (holder.itemView.findViewById<View>(R.id.tv_title) as TextView).text = title
+                } else {
+                    (holder.itemView.findViewById<View>(R.id.tv_title) as TextView).text = ""
                 }
             } else {
                 (holder.itemView.findViewById<View>(R.id.tv_title) as TextView).text = ""
@@ -59,7 +62,7 @@ class Card108DataItem(val data: CommonCardBean<*>, val from: String) :
             if (property != null && property.titleSize > 0) {
                 textView.textSize = property.titleSize.toFloat()
             } else {
-                textView.textSize = titleSize
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
             }
 
             // Clear the container on every bind because the holder is recycled. Without this,
