@@ -21,8 +21,8 @@ class Card147Item(val data: CommonCardBean<*>, val from: String) : HealthDataIte
     private lateinit var context: Context
     @SuppressLint("SetTextI18n")
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
-        // Any Throwable from parsing or binding is caught and dropped, so the row keeps whatever
-        // state it had reached.
+        // Any Throwable from parsing or binding is caught, and the row is then hidden with its
+        // click handler cleared.
         try {
             context = holder.itemView.context
             if (data.singleItem == null) {
@@ -113,6 +113,8 @@ class Card147Item(val data: CommonCardBean<*>, val from: String) : HealthDataIte
             }))
 
         } catch (e: Throwable) {
+            holder.itemView.setOnClickListener(null)
+            holder.itemView.visibility = View.GONE
         }
     }
 
