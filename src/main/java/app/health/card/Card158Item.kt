@@ -24,8 +24,8 @@ class Card158Item(val data: CommonCardBean<*>, val from: String) : HealthDataIte
     private lateinit var context: Context
     @SuppressLint("SetTextI18n")
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
-        // Any Throwable from parsing or binding is caught and dropped, so the row keeps whatever
-        // state it had reached.
+        // Any Throwable from parsing or binding is caught and the row is hidden, so it doesn't
+        // show a partly bound or earlier card's state.
         try {
             context = holder.itemView.context
             if (data.singleItem == null) {
@@ -110,6 +110,8 @@ class Card158Item(val data: CommonCardBean<*>, val from: String) : HealthDataIte
             }))
 
         } catch (e: Throwable) {
+            holder.itemView.setOnClickListener(null)
+            holder.itemView.visibility = View.GONE
         }
     }
 
