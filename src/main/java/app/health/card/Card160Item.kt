@@ -3,6 +3,7 @@ package app.health.card
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.CountDownTimer
+import android.util.Log
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
@@ -47,7 +48,7 @@ class Card160Item(val data: CommonCardBean<*>, val from: String) :
 
     @SuppressLint("SetTextI18n")
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
-        // Any exception during binding is swallowed, and the row keeps whatever was set before it.
+        // Any exception during binding is logged, and the row is hidden.
         try {
             context = holder.itemView.context
 
@@ -142,6 +143,9 @@ class Card160Item(val data: CommonCardBean<*>, val from: String) :
                 countDown.visibility = View.GONE
             }
         } catch (throwable: Throwable) {
+            Log.e("Card160Item", "bind failed", throwable)
+            holder.itemView.setOnClickListener(null)
+            holder.itemView.visibility = View.GONE
         }
 
     }
