@@ -152,6 +152,8 @@ class Card161Item(
                 detailView.text = "查看详情"
                 detailView.setTextColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_654EA3))
                 detailView.background = ResourceUtil.getDrawable(R.drawable.shape_654ea3_translate_r4)
+                detailView.setOnClickListener(null)
+                detailView.isClickable = false
                 holder.itemView.setOnClickListener(
                     ClickProxy(View.OnClickListener {
                         if (data.startTime != 0L) {
@@ -185,6 +187,8 @@ class Card161Item(
                 countDownView?.visibility = View.GONE
             }
         } catch (e: Throwable) {
+            countDownTimer?.cancel()
+            holder.itemView.visibility = View.GONE
         }
     }
 
