@@ -34,6 +34,7 @@ class Card302DataItem(val data: CommonCardBean<*>,val from:String):HealthDataIte
                 holder.itemView.visibility = View.GONE
                 return
             }
+            holder.itemView.visibility = View.VISIBLE
             val bean = GsonUtils.parseBean(data.singleItem, Card302Bean::class.java)
             // Any consultType other than 2 or 3 is shown as a voice consultation.
             var type = "语音咨询"
