@@ -71,8 +71,11 @@ public class UdpLogger {
         try {
             DatagramPacket packet = new DatagramPacket(byteArray, byteArray.length, address, port);
             DatagramSocket socket = new DatagramSocket();
-            socket.send(packet);
-            socket.close();
+            try {
+                socket.send(packet);
+            } finally {
+                socket.close();
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
