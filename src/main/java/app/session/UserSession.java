@@ -29,7 +29,7 @@ public class UserSession {
 
     public MemberBean member;
 
-    public static UserRemoteConfigBean cachedUserConfig;
+    public static volatile UserRemoteConfigBean cachedUserConfig;
 
     public static UserSession getInstance() {
         if (sInstance == null) {
