@@ -44,9 +44,9 @@ class GrayButtonDialog(mContext: Context, private var title: String, private val
             it.attributes = params
         }
         findViewById<AppCompatTextView>(R.id.tv_title).text = title
-        // Sections are chosen by title, not type; any other title leaves both content sections
+        // Sections are chosen by type; any other type leaves both content sections
         // hidden.
-        when (title) {
+        when (type) {
             TYPE_STAR -> {
                 findViewById<LinearLayout>(R.id.rl_content_star).isVisible = true
             }
