@@ -13,6 +13,6 @@ object TimeFormatter {
         val minutes = TimeUnit.MILLISECONDS.toMinutes(millis)
         // Subtracting whole minutes leaves the seconds, so 582000 ms gives 9 and 42.
         val seconds = TimeUnit.MILLISECONDS.toSeconds(millis - minutes * 60 * 1000)
-        return "$minutes:$seconds"
+        return String.format("%d:%02d", minutes, seconds)
     }
 }
