@@ -173,13 +173,22 @@ public class AgoraVoiceManager {
             // The keys are copied to an array first, so adding or removing a callback during this
             // loop cannot break the iteration. Each callback is looked up again when its posted
             // task runs, not now.
-            Object[] keySet = callbacks.keySet().toArray();
+            Object[] keySet;
+            synchronized (callbacks) {
+                keySet = callbacks.keySet().toArray();
+            }
             for (Object key : keySet) {
                 final String k = (String) key;
                 ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        callbacks.get(k).execute();
+                        StatsCallback callback;
+                        synchronized (callbacks) {
+                            callback = callbacks.get(k);
+                        }
+                        if (callback != null) {
+                            callback.execute();
+                        }
                     }
                 });
             }
@@ -418,14 +427,18 @@ public class AgoraVoiceManager {
      * callback runs, through ThreadUtils.post, once per onRtcStats.
      */
     public void addTimerListener(String key, StatsCallback callback) {
-        callbacks.put(key, callback);
+        synchronized (callbacks) {
+            callbacks.put(key, callback);
+        }
     }
 
     /**
      * Removing a missing key does nothing.
      */
     public void removeTimerListener(String key) {
-        callbacks.remove(key);
+        synchronized (callbacks) {
+            callbacks.remove(key);
+        }
     }
 
 
