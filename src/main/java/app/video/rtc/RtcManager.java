@@ -199,14 +199,20 @@ public class RtcManager {
             if (callbacks != null) {
                 // Only the key is captured. The task looks the callback up again when it runs, so
                 // a callback removed between the event and the posted run is skipped.
-                Iterator iterator = callbacks.keySet( ).iterator( );
-                while (iterator.hasNext( )) {
-                    Object key = iterator.next( );
-                    ThreadUtils.post(( ) -> {
-                        if (callbacks.get(key)!=null) {
-                            callbacks.get(key).execute( );
-                        }
-                    });
+                synchronized (callbacks) {
+                    Iterator iterator = callbacks.keySet( ).iterator( );
+                    while (iterator.hasNext( )) {
+                        Object key = iterator.next( );
+                        ThreadUtils.post(( ) -> {
+                            StatsCallback cb;
+                            synchronized (callbacks) {
+                                cb = callbacks.get(key);
+                            }
+                            if (cb != null) {
+                                cb.execute( );
+                            }
+                        });
+                    }
                 }
             }
         }
@@ -302,11 +308,13 @@ public class RtcManager {
             // Only the departing user's view is dropped; a different uid leaves remoteCanvas in
             // place. Setting it to null lets the next setupRemoteView call create a fresh view
             // instead of returning early.
-            if (remoteCanvas != null && remoteCanvas.uid == uid) {
-                removeFromParent(remoteCanvas);
-                // 中断通话释放view
-                remoteCanvas = null;
-            }
+            ThreadUtils.post(( ) -> {
+                if (remoteCanvas != null && remoteCanvas.uid == uid) {
+                    removeFromParent(remoteCanvas);
+                    // 中断通话释放view
+                    remoteCanvas = null;
+                }
+            });
         }
 
         //网络质量回调
@@ -554,11 +562,15 @@ public class RtcManager {
      * The callback runs on every stats event until removeCallback is called with the same key.
      */
     public void addCallback(String key, StatsCallback callback) {
-        callbacks.put(key, callback);
+        synchronized (callbacks) {
+            callbacks.put(key, callback);
+        }
     }
 
     public void removeCallback(String key) {
-        callbacks.remove(key);
+        synchronized (callbacks) {
+            callbacks.remove(key);
+        }
     }
 
     //在小屏和大屏之间交换视图
