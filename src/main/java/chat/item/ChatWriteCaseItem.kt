@@ -21,8 +21,8 @@ class ChatWriteCaseItem(data: PacketResponseBean<ChatCommentBean>) : HealthDataI
 
     @SuppressLint("SetTextI18n")
     override fun onBindData(holder: RecyclerView.ViewHolder, position: Int) {
-        // Any exception while parsing or binding is swallowed, so a bad card leaves the row
-        // showing whatever the recycled views last held.
+        // Any exception while parsing or binding is swallowed, and the row is cleared so a bad
+        // card shows nothing the recycled views last held.
         try {
             mData?.let { mData ->
                 mData.data?.let { bean ->
@@ -54,6 +54,9 @@ class ChatWriteCaseItem(data: PacketResponseBean<ChatCommentBean>) : HealthDataI
                 }
             }
         } catch (ignored: Exception) {
+            holder.itemView.findViewById<TextView>(R.id.tv_write_case).text = ""
+            holder.itemView.findViewById<TextView>(R.id.tv_tip).text = ""
+            holder.itemView.findViewById<LinearLayout>(R.id.fl_case).setOnClickListener(null)
         }
     }
 
