@@ -10,6 +10,7 @@ public class UserDefaults {
 
     private final String name;
     private SharedPreferences preferences;
+    private Context preferencesContext;
 
     protected UserDefaults(String name) {
         this.name = name;
@@ -30,9 +31,10 @@ public class UserDefaults {
     }
 
     private synchronized SharedPreferences prefs() {
-        if (preferences == null) {
+        if (preferences == null || preferencesContext != context) {
             if (context == null) throw new IllegalStateException("UserDefaults.init(Context) was not called");
             preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+            preferencesContext = context;
         }
         return preferences;
     }
