@@ -20,6 +20,7 @@ public class M4aCodec {
     private MediaMuxer muxer;
     private int track = -1;
     private long samples;
+    private long endUs;
     private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
     public M4aCodec(int sampleRate, int channels, int bitRate) {
@@ -40,7 +41,13 @@ public class M4aCodec {
         codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
-        muxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
+            muxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException | RuntimeException e) {
+            codec.release();
+            codec = null;
+            throw e;
+        }
     }
 
     /** Offers length bytes of PCM; gain is in dB (0 keeps the level); ptsUs 0 times the data by the samples already offered. */
@@ -57,8 +64,9 @@ public class M4aCodec {
             input.clear();
             int size = Math.min(input.remaining(), length - offset);
             input.put(data, offset, size);
-            long time = ptsUs > 0 && offset == 0 ? ptsUs : samples * 1_000_000L / sampleRate;
+            long time = ptsUs > 0 ? ptsUs + offset / (2L * channels) * 1_000_000L / sampleRate : samples * 1_000_000L / sampleRate;
             codec.queueInputBuffer(index, 0, size, time, 0);
+            endUs = time + size / (2L * channels) * 1_000_000L / sampleRate;
             samples += size / (2L * channels);
             offset += size;
             drain(false);
@@ -70,7 +78,7 @@ public class M4aCodec {
         try {
             int index = codec.dequeueInputBuffer(TIMEOUT_US * 10);
             if (index >= 0) {
-                codec.queueInputBuffer(index, 0, 0, samples * 1_000_000L / sampleRate, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                codec.queueInputBuffer(index, 0, 0, endUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 drain(true);
             }
             codec.stop();
