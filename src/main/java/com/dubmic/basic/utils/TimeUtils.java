@@ -31,6 +31,6 @@ public class TimeUtils {
         if (diff < 86_400_000L && today.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) return diff / 3_600_000L + "小时前";
         today.add(Calendar.DAY_OF_YEAR, -1);
         if (today.get(Calendar.YEAR) == then.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) return "昨天";
-        return format(time, today.get(Calendar.YEAR) == then.get(Calendar.YEAR) ? "MM-dd" : "yyyy-MM-dd");
+        return format(time, Calendar.getInstance().get(Calendar.YEAR) == then.get(Calendar.YEAR) ? "MM-dd" : "yyyy-MM-dd");
     }
 }
