@@ -67,6 +67,7 @@ public abstract class BaseRefreshActivity<T> extends BaseActivity {
     protected void request() {
         if (NetworkType.getNetworkType(this) == NetworkType.NONE) {
             finishRefresh();
+            if (page > 1) page--;
             netWorkError();
             return;
         }
