@@ -54,6 +54,11 @@ public class ChildBean implements Parcelable {
         return id.equals(((ChildBean) obj).id);
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public CoverBean getAvatars() {
         return avatars;
     }
