@@ -38,6 +38,10 @@ public class CommonPageBean<T> implements Serializable {
         this.cursor = cursor;
     }
 
+    public void setCursor(long cursor) {
+        this.cursor = cursor;
+    }
+
     /**
      * Returns the field that Gson fills from the JSON key list.
      */
