@@ -33,6 +33,18 @@ public class UserBean implements Parcelable {
         avatar = in.readParcelable(CoverBean.class.getClassLoader());
     }
 
+    public static final Creator<UserBean> CREATOR = new Creator<UserBean>() {
+        @Override
+        public UserBean createFromParcel(Parcel in) {
+            return new UserBean(in);
+        }
+
+        @Override
+        public UserBean[] newArray(int size) {
+            return new UserBean[size];
+        }
+    };
+
     public String getId() {
         return id;
     }
