@@ -61,6 +61,7 @@ abstract class HealthDatabase : RoomDatabase() {
                 return tmpInstance
             }
             synchronized(this) {
+                INSTANCE?.let { return it }
                 // applicationContext is used so the long-lived instance does not hold on to the
                 // calling Activity.
                 val instance = Room.databaseBuilder(context.applicationContext,
