@@ -80,6 +80,12 @@ public class UIAlertController extends Dialog {
         return view;
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        reported = false;
+    }
+
     private void report(int which) {
         if (!reported && builder.listener != null) {
             reported = true;
