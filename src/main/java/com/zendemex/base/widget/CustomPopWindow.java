@@ -49,6 +49,12 @@ public class CustomPopWindow extends PopupWindow {
     }
 
     @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        dim(bgAlpha);
+        super.showAtLocation(parent, gravity, x, y);
+    }
+
+    @Override
     public void setOnDismissListener(OnDismissListener listener) {
         super.setOnDismissListener(() -> {
             dim(1f);
