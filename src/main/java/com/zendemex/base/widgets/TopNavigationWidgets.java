@@ -51,7 +51,7 @@ public class TopNavigationWidgets extends FrameLayout {
         }
     }
 
-    public int backDrawableRes;
+    public int backDrawableRes = R.drawable.btn_back;
     public static final long CLICK_INTERVAL = 500L;
     public long lastClickTime = 0L;
     public class BackClickListener implements OnClickListener {
@@ -272,7 +272,7 @@ public class TopNavigationWidgets extends FrameLayout {
 
     public void hideBackButton(boolean hide){
         if(backButton != null){
-            backButton.setVisibility(View.GONE);
+            backButton.setVisibility(hide ? View.GONE : View.VISIBLE);
         }
     }
 
