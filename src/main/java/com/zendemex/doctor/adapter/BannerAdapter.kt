@@ -43,6 +43,9 @@ open class BannerAdapter(private val mContext: Context,
                         }
                     })
                 }
+            } else {
+                simpleDraweeView.setImageURI(null as String?)
+                itemView.setOnClickListener(null)
             }
         }
     }
