@@ -67,7 +67,7 @@ class ServiceStyleAdapter(private val mContext: Context, index: Int) :
                 1 -> {
                     holder.setImageUrl(R.id.iv_item_img, bean.icon)
                     (holder.getView(R.id.tv_item_price) as TextView).setTextStyle(mContext)
-                    holder.setText(R.id.tv_item_price, "¥${bean.priceInfo?.let { app.card.factory.toStringPrice(it.price) }}/次")
+                    holder.setText(R.id.tv_item_price, bean.priceInfo?.let { "¥${app.card.factory.toStringPrice(it.price)}/次" } ?: "")
                     holder.setTextColor(R.id.tv_item_price, ContextCompat.getColor(mContext, R.color.color_303030_30))
                     holder.setTextColor(R.id.tv_item_txt, ContextCompat.getColor(mContext, R.color.color_303030_70))
                 }
