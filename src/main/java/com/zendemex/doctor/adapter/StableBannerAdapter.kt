@@ -25,6 +25,8 @@ class StableBannerAdapter(val mContext: Context, private val num: Int, private v
     override fun convert(holder: BaseRecycleViewHolder, bean: List<NavBean>, position: Int) {
         if (itemCount > 1) {
             holder.setVisible(R.id.view_bottom, true)
+        } else {
+            holder.setVisible(R.id.view_bottom, false)
         }
         val rvList = holder.getView(R.id.rl_list) as RecyclerView
         // Inside DoctorMainActivity the inner adapter is built with the extra argument 1.
@@ -36,8 +38,8 @@ class StableBannerAdapter(val mContext: Context, private val num: Int, private v
 
         rvList.layoutManager = GridLayoutManager(mContext, num)
 
-        // the decoration is added only once
-        if (count == 0) {
+        // the decoration is added only once per inner list
+        if (rvList.itemDecorationCount == 0) {
             count++
             rvList.addItemDecoration(
                 RecyclerGridDecoration(
