@@ -34,7 +34,7 @@ class StableBannerAdapter1(val mContext: Context, private val num: Int) :
         val adapter = StableListAdapter1(mContext)
         val mLayoutManager = GridLayoutManager(mContext, num)
         rvList.layoutManager = mLayoutManager
-        rvList.addItemDecoration(VerticalDecoration(10))
+        if (rvList.itemDecorationCount == 0) rvList.addItemDecoration(VerticalDecoration(10))
         rvList.adapter = adapter
         adapter.setData(bean)
     }
