@@ -58,18 +58,17 @@ public class SystemMessageAdapter extends BaseAdapter<MessageDetailBean, SystemM
         }
         holder.getTimeView().setText(TimeUtils.dateAgo(item.getCreateTime()));
         // Any exception while binding is printed and swallowed. Views set before the throw keep
-        // their new values and later ones keep old values. For example, an empty covers list
-        // throws at get(0), which skips the content and jump views.
+        // their new values and later ones keep old values.
         try{
             MessageDetailBean.ContentBean content = item.getContent();
 
             holder.getTimeView().setText(TimeUtils.dateAgo(item.getCreateTime()));
             holder.getTitleView().setText(item.getTitle());
 
-            // With null content, the cover, content and jump views are left as last bound.
+            // With null content, the cover, content and jump views are hidden.
             if(content != null){
                 // Only the first cover is used, and only when its image is non-empty.
-                if(content.getCovers() != null && !TextUtils.isEmpty(((CoversBean) content.getCovers().get(0)).getImage())){
+                if(content.getCovers() != null && !content.getCovers().isEmpty() && !TextUtils.isEmpty(((CoversBean) content.getCovers().get(0)).getImage())){
                     holder.getCoverView().setVisibility(View.VISIBLE);
                     holder.getCoverView().setImageURI(((CoversBean) content.getCovers().get(0)).getImage());
                 }else {
@@ -92,6 +91,10 @@ public class SystemMessageAdapter extends BaseAdapter<MessageDetailBean, SystemM
                 }else {
                     holder.getJumpView().setVisibility(View.GONE);
                 }
+            } else {
+                holder.getCoverView().setVisibility(View.GONE);
+                holder.getContentView().setVisibility(View.GONE);
+                holder.getJumpView().setVisibility(View.GONE);
             }
 
 
