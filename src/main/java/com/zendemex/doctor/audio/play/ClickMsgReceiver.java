@@ -44,7 +44,9 @@ public class ClickMsgReceiver extends BroadcastReceiver {
         }
         // The notification is cancelled before any routing, in every branch.
         NotificationUtil.getInstance().cancelNotification(notifyId);
-        if (chatBean != null) {
+        // With no activity open (e.g. the process was restarted) there is no top activity to route
+        // from, so the main screen opens as below.
+        if (chatBean != null && !ActivityTaskManager.Companion.getInstance().getActivities().isEmpty()) {
             // The top activity is looked up again at each use rather than cached.
             if (!(ActivityTaskManager.Companion.getInstance().getTopActivity() instanceof ChatActivity)
                     && !(ActivityTaskManager.Companion.getInstance().getTopActivity() instanceof IMOnlineInquiryActivity)) {
@@ -87,8 +89,14 @@ public class ClickMsgReceiver extends BroadcastReceiver {
                 }
             }
         } else {
-            Intent intent1 = new Intent(ActivityTaskManager.Companion.getInstance().getTopActivity(), DoctorMainActivity.class);
-            ActivityTaskManager.Companion.getInstance().getTopActivity().startActivity(intent1);
+            // getTopActivity throws on an empty list, so the list is checked first.
+            java.util.List<android.app.Activity> open = ActivityTaskManager.Companion.getInstance().getActivities();
+            Context launcher = open.isEmpty() ? context : open.get(open.size() - 1);
+            Intent intent1 = new Intent(launcher, DoctorMainActivity.class);
+            if (launcher == context) {
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            launcher.startActivity(intent1);
         }
     }
 }
