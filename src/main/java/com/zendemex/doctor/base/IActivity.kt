@@ -165,15 +165,16 @@ abstract class IActivity : BaseActivity() {
             val p = FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             mParentView?.addView(mChatHintView, p)
             // 显示5秒后消失
+            val shownHint = mChatHintView
             GlobalScope.launch(Dispatchers.Main) {
                 LogUtil.e("zdlog--", "temp  4500")
                 delay(4500)
-                closeChatHintView()
+                if (mChatHintView === shownHint) closeChatHintView()
             }
             GlobalScope.launch(Dispatchers.Main) {
                 LogUtil.e("zdlog--", "temp  5100")
                 delay(5100)
-                closeChatHintView()
+                if (mChatHintView === shownHint) closeChatHintView()
             }
         }
     }
@@ -192,7 +193,7 @@ abstract class IActivity : BaseActivity() {
                 override fun onAnimationEnd(animation: Animator?) {
                     if (mParentView != null) {
                         mParentView?.removeView(it)
-                        mChatHintView = null
+                        if (mChatHintView === it) mChatHintView = null
                     }
                 }
 
