@@ -147,7 +147,6 @@ abstract class ICommonActivity<T> : IActivity() {
         mLoading = true
         if (firstPage && mFirstTimeOpen) {
             findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.start()
-            mFirstTimeOpen = false
         }
         val task = this.createTask()
         addParamsByPage(task)
@@ -192,8 +191,10 @@ abstract class ICommonActivity<T> : IActivity() {
             override fun onWillComplete(code: Int) {
                 if (mFirstPage) {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
-                    if (mFirstTimeOpen)
+                    if (mFirstTimeOpen) {
                         findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stop()
+                        mFirstTimeOpen = false
+                    }
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                 }
