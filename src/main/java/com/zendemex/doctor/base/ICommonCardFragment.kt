@@ -93,7 +93,7 @@ open class ICommonCardFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
                 mRefreshLayout?.finishLoadMore()
             }
         })
-        (viewModel as IRefreshViewModel<T>).getResultLiveData().removeObservers(this)
+        (viewModel as IRefreshViewModel<T>).getPageLiveData().removeObservers(this)
         (viewModel as IRefreshViewModel<T>).getPageLiveData().observe(this, Observer<CommonPageBean<T>> {
             mLoading = false
             // A null page counts as failure code -1, which on the first page shows the retry empty
