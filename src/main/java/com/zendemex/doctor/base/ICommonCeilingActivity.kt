@@ -27,11 +27,11 @@ abstract class ICommonCeilingActivity<T> : IActivity() {
     protected var mPath:String=""
 
     fun setCanRefresh(canRefresh: Boolean) {
-        mFragment?.setCanLoadMore(canRefresh)
+        mFragment?.setCanRefresh(canRefresh)
     }
 
     fun setCanLoadMore(canLoadMore: Boolean) {
-        mFragment?.setCanRefresh(canLoadMore)
+        mFragment?.setCanLoadMore(canLoadMore)
     }
 
     /**
