@@ -29,11 +29,11 @@ abstract class ICommonCeilingPageActivity<VM:IRefreshViewModel<T>,T> : IActivity
     protected var mPath:String=""
 
     fun setCanRefresh(canRefresh: Boolean) {
-        mFragment?.setCanLoadMore(canRefresh)
+        mFragment?.setCanRefresh(canRefresh)
     }
 
     fun setCanLoadMore(canLoadMore: Boolean) {
-        mFragment?.setCanRefresh(canLoadMore)
+        mFragment?.setCanLoadMore(canLoadMore)
     }
 
     /**
