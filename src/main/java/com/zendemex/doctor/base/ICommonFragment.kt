@@ -57,6 +57,7 @@ abstract class ICommonFragment<T> : BaseFragment() {
     private var mHasMore = false
     private var mFirstPage = true
     private var mPageSize = 10
+    private var mOutEnabledLoadMore = true
 
     // 真正请求的Path
     protected var mPath: String = ""
@@ -96,6 +97,7 @@ abstract class ICommonFragment<T> : BaseFragment() {
     }
 
     fun setCanLoadMore(canLoadMore: Boolean) {
+        mOutEnabledLoadMore = canLoadMore
         mRefreshLayout.setEnableLoadMore(canLoadMore)
     }
 
@@ -123,6 +125,9 @@ abstract class ICommonFragment<T> : BaseFragment() {
         // 0 表示当前没有网络连接
         if (NetworkType.getNetworkType(MyApplication.getAppInstance()) == 0) {
             UIToast.show(requireContext().applicationContext, "网络连接异常")
+            mRefreshLayout.finishRefresh()
+            mRefreshLayout.finishLoadMore()
+            netWorkError()
             return
         }
 
@@ -202,6 +207,7 @@ abstract class ICommonFragment<T> : BaseFragment() {
                     return
                 }
                 mCursor = 0L
+                refreshLayout.setEnableLoadMore(mOutEnabledLoadMore)
                 requestData(true)
             }
         })
