@@ -62,6 +62,7 @@ open class ICommonPageFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.getString(KEY_PATH)?.let { mPath = it }
         initConfig()
     }
 
@@ -128,7 +129,7 @@ open class ICommonPageFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
                 if (mLoadingData)
                     return
 
-                refreshLayout.setEnableLoadMore(true)
+                refreshLayout.setEnableLoadMore(mOutEnabledLoadMore)
                 mAdapter?.setShowNoMore(false)
                 mPage = 1
                 mData.clear()
@@ -227,8 +228,10 @@ open class ICommonPageFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
             UIToast.show(activity, "网络连接不可用")
             if (mFirstPage)
                 mRefreshLayout!!.finishRefresh(false)
-            else
+            else {
                 mRefreshLayout!!.finishLoadMore(false)
+                mPage--
+            }
             netWorkError()
             return
         }
@@ -240,7 +243,7 @@ open class ICommonPageFragment<VM : IRefreshViewModel<T>, T> : IFragment<VM>() {
         }
         val task = createTask() as FormTask<ResponseDataBeanInt<T>>?
         addParamsByPage(task)
-        mViewModel.loadData(task, { requestError(it) })
+        mViewModel.loadData(task, { if (!isFirstPage) mPage--; requestError(it) })
     }
 
     /**
