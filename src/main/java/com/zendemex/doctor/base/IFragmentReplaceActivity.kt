@@ -36,12 +36,12 @@ abstract class IFragmentReplaceActivity : IActivity() {
         if (mReplaceFragment == null) {
             mReplaceFragment = createFragment()
         }
-        // Only a fragment not yet added is committed. Any other case, including one already
-        // attached, shows a toast and finishes the activity.
+        // Only a fragment not yet added is committed. One already attached is reused, and a
+        // missing one shows a toast and finishes the activity.
         if (mReplaceFragment != null && !mReplaceFragment!!.isAdded) {
             fragmentTransaction.replace(R.id.container, mReplaceFragment!!, fragmentTag)
             fragmentTransaction.commitNowAllowingStateLoss()
-        } else {
+        } else if (mReplaceFragment == null) {
             ToastUtils.show(AppContext.getApplication()!!, "fragment is null")
             finish()
         }
