@@ -347,11 +347,11 @@ abstract class ITabCardActivity<T> : IActivity() {
         val type = NetworkType.getNetworkType(MyApplication.getAppInstance())
 
         // A network type of 0 is treated as offline. mFirstPage still holds the previous request's
-        // value here, because it is updated further down. That value decides which indicator is
-        // finished.
+        // value here, because it is updated further down. The requested page kind decides which
+        // indicator is finished.
         if (type == 0) {
             UIToast.show(applicationContext, "网络连接异常")
-            if (mFirstPage) {
+            if (firstPage) {
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
@@ -375,6 +375,12 @@ abstract class ITabCardActivity<T> : IActivity() {
         // With no path set, no request is sent, and the loading view is cleared.
         if (mPath.isEmpty()) {
             findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.dismiss()
+            mLoading = false
+            if (mFirstPage) {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
+            } else {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+            }
             return
         }
         val task = createTask()
