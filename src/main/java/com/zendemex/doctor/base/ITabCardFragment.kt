@@ -204,8 +204,7 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
                             val v = createFunView(e, i, item.size)
                             // This replaces the scheme-opening listener set in createFunView, so
                             // share buttons open the dialog instead of the scheme. They are only
-                            // added when shareInfo is non-empty, which the !! in
-                            // ShareClickListener relies on.
+                            // added when shareInfo is non-empty.
                             v.setOnClickListener(ShareClickListener(e, i, this, item))
                             ll_tool_wrapper.addView(v)
                         }
@@ -320,11 +319,12 @@ abstract class ITabCardFragment : IFragment<CardNoTopViewModel>() {
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             fragment.run {
+                val shareInfo = mHeadInfo?.shareInfo ?: return
                 val shareDialog =ShareDialog(
                     requireContext(),
                     requireActivity(),
                     R.style.DialogBottom,
-                    mHeadInfo!!.shareInfo,
+                    shareInfo,
                     "2",
                     "音乐首页",
                     "",
