@@ -24,13 +24,16 @@ abstract class MusicObserverActivity : IActivity() {
         }
     }
 
+    /** Listener key, distinct for each instance of the same class. */
+    private val listenerKey by lazy { "${javaClass.simpleName}@${System.identityHashCode(this)}" }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //注册播放监听
         if (PlayerManager.getInstance().isServiceConnected) {
-            // The listener is keyed by class simple name, so instances of the same class share one
+            // The listener is keyed per instance, so instances of the same class do not share one
             // key. It is registered only if the service is already connected at this point.
-            PlayerManager.getInstance().playService.registerListener(javaClass.simpleName,
+            PlayerManager.getInstance().playService.registerListener(listenerKey,
                     object : PlayerListener {
                         override fun onPrepared() {
                         }
@@ -68,8 +71,8 @@ abstract class MusicObserverActivity : IActivity() {
     override fun onDestroy() {
         //反注册播放监听
         if (PlayerManager.getInstance().isServiceConnected) {
-            // Unregisters with the same class-name key used at registration.
-            PlayerManager.getInstance().playService.unregisterListener(javaClass.simpleName)
+            // Unregisters with the same key used at registration.
+            PlayerManager.getInstance().playService.unregisterListener(listenerKey)
         }
         super.onDestroy()
     }
