@@ -37,7 +37,7 @@ class Card139DataItem(
                 holder.itemView.setBackgroundColor(getColor(bgColor))
             }
             // 初始化内边距
-            holder.itemView.setPadding(getPxSize(10f), getPxSize(viewBottomPadding.toFloat()), getPxSize(10f), getPxSize(viewTopPadding.toFloat()))
+            holder.itemView.setPadding(getPxSize(10f), getPxSize(viewTopPadding.toFloat()), getPxSize(10f), getPxSize(viewBottomPadding.toFloat()))
             // Hide the row only when there is no left banner and no right entry. An empty right
             // list counts as no entry.
             if (bean.left == null && bean.right.isNullOrEmpty()) {
@@ -99,10 +99,10 @@ class Card139DataItem(
         val list = GsonUtils.parseWithType(bannerData.item, type) as List<Card101Bean>?
 
         if (list.isNullOrEmpty()) {
-            holder.itemView.visibility = View.GONE
+            holder.itemView.findViewById<Banner>(R.id.banner).visibility = View.GONE
             return
         }
-        holder.itemView.visibility = View.VISIBLE
+        holder.itemView.findViewById<Banner>(R.id.banner).visibility = View.VISIBLE
 
         val banner = holder.itemView.findViewById<Banner>(R.id.banner)
 
@@ -134,7 +134,11 @@ class Card139DataItem(
 
             val view = holder.getView(R.id.sd_893) as SimpleDraweeView
             // An item with no cover gets neither an image nor a click listener here.
-            if (bean.cover.isNullOrEmpty()) return
+            if (bean.cover.isNullOrEmpty()) {
+                view.setImageURI(null as String?)
+                holder.itemView.setOnClickListener(null)
+                return
+            }
             FrescoUtils.setImage(
                     view,
                     bean.cover,
