@@ -28,9 +28,12 @@ class ChatCommonHintDataItem(data: PacketResponseBean<ChatCommentBean>) :
                     val cardMessage = imDataExtBean.cardMessage
                     GsonUtils.parseBean(cardMessage.singleItem, Card152Bean::class.java)?.run {
 
-                        // Returning here leaves tv_content untouched, so a reused view keeps its
-                        // old text.
-                        if (content.isNullOrEmpty() || content == "null") return
+                        // Returning here clears tv_content first, so a reused view does not keep
+                        // its old text.
+                        if (content.isNullOrEmpty() || content == "null") {
+                            holder.itemView.findViewById<AppCompatTextView>(R.id.tv_content).text = ""
+                            return
+                        }
                         val spanString = SpannableString(content)
                         schemeContent?.onEach {
                             // Only the first occurrence of each key is linked. For content "see
