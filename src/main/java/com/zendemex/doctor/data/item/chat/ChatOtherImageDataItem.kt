@@ -23,6 +23,7 @@ class ChatOtherImageDataItem(data: PacketResponseBean<ChatCommentBean>) : IImage
                 // The default avatar is shown when the sender is not cached or has no avatar.
                 FrescoUtils.setImage(this, bean?.avatar, R.drawable.iv_kefu_avatar)
             }
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tv_count).text = ""
             extBean?.run {
                 // The picture widget is only bound when there is a cover, and is left as it was
                 // otherwise.
@@ -45,7 +46,7 @@ class ChatOtherImageDataItem(data: PacketResponseBean<ChatCommentBean>) : IImage
                 }
 
                 extBean?.leftMessageNum?.let {
-                    // A literal "null" string counts as absent, and tv_count is then not updated.
+                    // A literal "null" string counts as absent, and tv_count then stays empty.
                     if (it.isNullOrEmpty() || it == "null") return@let
                     // Only the count sits inside the font tag, so only it is drawn red. For
                     // example, "3" becomes <font color='#FF5050'>3</font> between the fixed texts.
