@@ -275,10 +275,12 @@ class NewConsultServiceModifyDialog(
                 }
 
                 override fun onFailure(code: Int, msg: String?) {
+                    if (!isShowing) return
+                    emptyView.visibility = View.VISIBLE
+                    if (!msg.isNullOrEmpty()) UIToast.show(context, msg)
                 }
 
-                // Hides the loading view when the request completes; onFailure adds nothing beyond
-                // this.
+                // Hides the loading view when the request completes.
                 override fun onWillComplete(code: Int) {
                     loadingView.stop()
                     loadingView.visibility = View.GONE
@@ -378,7 +380,7 @@ class NewConsultServiceModifyDialog(
                                 view.setAction {
                                     view.darkItem()
                                     if (view.isSelect()) {
-                                        setSelect(item, pmBean, "中午")
+                                        setSelect(item, pmBean, "下午")
                                     } else {
                                         clearSelect()
                                     }
@@ -479,7 +481,7 @@ class NewConsultServiceModifyDialog(
         }
         amBean.startTime.let { startTime -> startTime?.let { setStartTime(it) } }
         amBean.endTime.let { endTime -> endTime?.let { setEndTime(it) } }
-        amBean.timeId?.let { price -> setPrice(price) }
+        setPrice(amBean.timeId ?: 0L)
         setWeekPart(s)
     }
 
