@@ -34,10 +34,15 @@ class ServiceSortDialog(mContext: Context, val tagList: MutableList<TagParser>) 
 
     private var dismissAction: (() -> Unit)? = null
 
+    private var dismissListener: DialogInterface.OnDismissListener? = null
+
     override fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
-        // dismissAction runs each time a dismiss listener is set, before it is handed to super.
-        dismissAction?.invoke()
-        super.setOnDismissListener(listener)
+        // dismissAction runs when the dialog dismisses, before the listener set here.
+        dismissListener = listener
+        super.setOnDismissListener {
+            dismissAction?.invoke()
+            dismissListener?.onDismiss(it)
+        }
     }
 
     fun setSelectListener(selfListener: ((Int, MutableList<TagSortBean>) -> Unit)?) {
@@ -46,6 +51,7 @@ class ServiceSortDialog(mContext: Context, val tagList: MutableList<TagParser>) 
 
     fun setDismissAction(action: () -> Unit ) {
         dismissAction = action
+        setOnDismissListener(dismissListener)
     }
     override fun initData() {
 
@@ -78,8 +84,8 @@ class ServiceSortDialog(mContext: Context, val tagList: MutableList<TagParser>) 
         for (item in tagList.withIndex()) {
             if (item.value.isSelect) {
                 parentPosition = item.index
-                // A flagged parent with a null doctorTagTreeList throws here.
-                item.value.doctorTagTreeList!!.let {
+                // A flagged parent with a null doctorTagTreeList adds no names.
+                item.value.doctorTagTreeList?.let {
                     for (item2 in it) {
                         if (item2.isSelect) {
                             selectedList.add(item2.name)
