@@ -55,6 +55,7 @@ public class DateTimePickerView extends LinearLayout {
     public void setEndDate(Calendar date) {
         Calendar selected = getSelectedDate();
         endDate = (Calendar) date.clone();
+        if (selected != null && selected.after(endDate)) selected = (Calendar) endDate.clone();
         fillDays();
         setSelectedDate(selected);
     }
