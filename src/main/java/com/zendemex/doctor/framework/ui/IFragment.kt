@@ -361,10 +361,10 @@ abstract class IFragment<VM : IViewModel> : Fragment(), ControllerProtocol {
             else
                 when (default) {
                     is String -> param as T
-                    is Int -> param.toInt() as T
-                    is Long -> param.toLong() as T
-                    is Float -> param.toFloat() as T
-                    is Double -> param.toDouble() as T
+                    is Int -> (param.toIntOrNull() ?: default) as T
+                    is Long -> (param.toLongOrNull() ?: default) as T
+                    is Float -> (param.toFloatOrNull() ?: default) as T
+                    is Double -> (param.toDoubleOrNull() ?: default) as T
                     is Boolean -> param.toBoolean() as T
                     else -> default
                 }
