@@ -98,6 +98,8 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
             if (result.result == 1 && result.data != null) {
                 (result.data as OssBean).file = file
                 uploadImageToAli(result.data as OssBean, localPath, listener)
+            } else {
+                listener.onUploadFailed(localPath)
             }
         }
     }
@@ -115,13 +117,14 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
         val successLIst = ArrayList<String>()
         val failureList = ArrayList<String>()
         val listener: ViewModelUploadProgressListener = object : ViewModelUploadProgressListener {
+            @Synchronized
             override fun onSuccess(path: String) {
                 successLIst.add(path)
                 // Every file has settled once the success and failure counts together reach
                 // files.size.
                 if (successLIst.size + failureList.size == files.size) {
                     if (failureList.size > 0) {
-                        if (retryCount <= retryLimit) {
+                        if (retryCount >= retryLimit) {
                             postResult(successLIst, failureList)
                         } else {
                             val uploadFileList = mutableListOf<String>()
@@ -149,10 +152,11 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
                 }
             }
 
+            @Synchronized
             override fun onUploadFailed(localPath: String) {
                 failureList.add(localPath)
                 if (successLIst.size + failureList.size == files.size) {
-                    if (retryCount <= retryLimit) {
+                    if (retryCount >= retryLimit) {
                         postResult(successLIst, failureList)
                     } else {
                         val uploadFileList = mutableListOf<String>()
@@ -325,7 +329,7 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
         override fun contentLength(): Long {
             // -1 tells OkHttp the length is unknown; openFileDescriptor throws
             // FileNotFoundException when the uri cannot be opened.
-            return AppGlobal.getApplication()!!.contentResolver.openFileDescriptor(uri, "r")?.statSize
+            return AppGlobal.getApplication()!!.contentResolver.openFileDescriptor(uri, "r")?.use { it.statSize }
                 ?: -1
         }
 
@@ -339,11 +343,13 @@ open class UploadViewModelImplRefresh : IRefreshViewModel<Any>() {
         @Throws(IOException::class)
         override fun writeTo(sink: BufferedSink) {
             AppGlobal.getApplication()!!.contentResolver.openInputStream(uri)
-                ?.let {
+                ?.use {
                     val buffer = Buffer()
-                    // Exactly contentLength() bytes are read into memory before any are written,
-                    // so the whole content is held in the buffer at once.
-                    buffer.readFrom(it, contentLength())
+                    // contentLength() bytes, or the whole stream when the length is unknown, are
+                    // read into memory before any are written, so the whole content is held in
+                    // the buffer at once.
+                    val length = contentLength()
+                    if (length >= 0) buffer.readFrom(it, length) else buffer.readFrom(it)
                     sink.writeAll(buffer)
                 }
         }
