@@ -8,11 +8,13 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zendemex.doctor.health_ui.item.HealthDataItem
+import java.util.WeakHashMap
 
 open class HealthAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val dataList = mutableListOf<HealthDataItem<*, out RecyclerView.ViewHolder>>()
     private val typeItems = HashMap<Int, HealthDataItem<*, out RecyclerView.ViewHolder>>()
+    private val boundItems = WeakHashMap<RecyclerView.ViewHolder, HealthDataItem<*, RecyclerView.ViewHolder>>()
 
     fun setItems(items: List<HealthDataItem<*, out RecyclerView.ViewHolder>>, notify: Boolean, whole: Boolean = true) {
         val old = dataList.toList()
@@ -72,6 +74,7 @@ open class HealthAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVi
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = itemOf(position) ?: return
+        boundItems[holder] = item
         val view: View = holder.itemView
         if (item.bgColor != 0) view.setBackgroundColor(item.bgColor)
         if (item.viewTopPadding > 0 || item.viewBottomPadding > 0) {
@@ -99,11 +102,11 @@ open class HealthAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVi
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        itemOf(holder.bindingAdapterPosition)?.onViewDetachedFromWindow(holder)
+        boundItems[holder]?.onViewDetachedFromWindow(holder)
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        itemOf(holder.bindingAdapterPosition)?.onViewRecycled(holder)
+        boundItems.remove(holder)?.onViewRecycled(holder)
     }
 
     @Suppress("UNCHECKED_CAST")
