@@ -142,7 +142,7 @@ public class RainTabBottomLayout extends FrameLayout implements TabLayout<RainTa
                 }
             }
         }
-        return null;
+        return findTabView(info);
     }
 
     @Override
