@@ -296,7 +296,7 @@ public class RainTabBottomView extends RelativeLayout implements TabInfoCallback
                 if(TextUtils.isEmpty(tabInfo.getSelectedIconFontName())){
                     iconFontView.setText(tabInfo.getDefaultIconFontName());
                 } else{
-                    iconFontView.setText(tabInfo.getDefaultIconFontName());
+                    iconFontView.setText(tabInfo.getSelectedIconFontName());
                 }
 
                 if(tabInfo.getDefaultColor() == null || tabInfo.getSelectedColor() == null){
