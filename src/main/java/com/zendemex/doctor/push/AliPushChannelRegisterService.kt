@@ -33,13 +33,14 @@ class AliPushChannelRegisterService:Service() {
                         override fun onSuccess(response: String) {
 
                             LogUtil.e(AliMPushMessageReceiver.logTag,"AliPushChannelRegisterService------init cloudChannel success----id is ${b.deviceId}")
-                            // The service stops itself only on success. After onFailed it keeps
-                            // running.
+                            // The service stops itself once registration has finished, on success
+                            // and on failure.
                             stopSelf()
                         }
 
                         override fun onFailed(errorCode: String, errorMessage: String) {
                             LogUtil.e(AliMPushMessageReceiver.logTag,"AliPushChannelRegisterService------init cloudChannel failed -- errorCode:$errorCode -- errorMessage:$errorMessage")
+                            stopSelf()
                         }
                     })
 
