@@ -68,6 +68,7 @@ class AliPushRegisterService : Service() {
 
                     override fun onFailed(errorCode: String, errorMessage: String) {
                         LogUtil.e("aliPush", "init cloudChannel failed -- errorCode:$errorCode -- errorMessage:$errorMessage")
+                        registerService.stopSelf()
                     }
                 })
             HuaWeiRegister.register(registerService.application)
