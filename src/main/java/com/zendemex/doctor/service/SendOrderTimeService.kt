@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import com.zendemex.doctor.api.Api
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import android.util.Log
+import kotlinx.coroutines.runBlocking
 
 class SendOrderTimeService : JobIntentService() {
 
@@ -33,12 +33,15 @@ class SendOrderTimeService : JobIntentService() {
         if (orderId.isNullOrEmpty() || orderId == "null") {
             return
         }
-        // The coroutine outlives onHandleWork, so the job counts as finished before the request
-        // completes.
-        GlobalScope.launch {
-
-            val imChatApi = Api.doctorApi()
-            imChatApi.sendCallRecordMessage(orderId)
+        // The request runs to completion before onHandleWork returns, so the job is finished only
+        // after the request completes.
+        runBlocking {
+            try {
+                val imChatApi = Api.doctorApi()
+                imChatApi.sendCallRecordMessage(orderId)
+            } catch (e: Exception) {
+                Log.w("SendOrderTimeService", "sendCallRecordMessage failed", e)
+            }
         }
     }
 }
