@@ -30,13 +30,19 @@ public class LoginViewModel extends IViewModel {
 
     public MutableLiveData<TaskObserverBean> resultLiveData;
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        disposables.clear();
+    }
+
     /**
      * Posts 1 with the result on success and 2 with message and code on failure. Each call makes a
      * new LiveData and sends the status report with 3.
      */
     public MutableLiveData<TaskObserverBean> login() {
-        // Callbacks write through this field rather than a captured reference, so a newer call
-        // also receives results from an older pending request.
+        // Callbacks write to the LiveData captured when the request starts, so each call
+        // receives only the results of its own request.
         resultLiveData = new MutableLiveData<>();
         requestLogin();
         reportStatus(3);
@@ -66,17 +72,18 @@ public class LoginViewModel extends IViewModel {
 
     private void requestLogin() {
         LogoutRequest request = new LogoutRequest();
+        final MutableLiveData<TaskObserverBean> liveData = resultLiveData;
         disposables.add(HttpTool.start(request, new Response<Integer>() {
             @Override
             public void onSuccess(Integer data) {
                 // The socket is disconnected before observers see the success state.
                 SocketManager.getInstance().disconnect();
-                resultLiveData.setValue(new TaskObserverBean<>(1, data));
+                liveData.setValue(new TaskObserverBean<>(1, data));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                resultLiveData.setValue(new TaskObserverBean<>(2, message, code));
+                liveData.setValue(new TaskObserverBean<>(2, message, code));
             }
         }));
     }
@@ -88,20 +95,21 @@ public class LoginViewModel extends IViewModel {
     private void requestWxTrans(String code) {
         WxTransRequest request = new WxTransRequest();
         request.setParams(code, "1");
+        final MutableLiveData<TaskObserverBean> liveData = resultLiveData;
         disposables.add(HttpTool.start(request, new Response<WxTransBean>() {
             @Override
             public void onSuccess(WxTransBean data) {
-                resultLiveData.setValue(new TaskObserverBean<>(1, data));
+                liveData.setValue(new TaskObserverBean<>(1, data));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                resultLiveData.setValue(new TaskObserverBean<>(2, message, code));
+                liveData.setValue(new TaskObserverBean<>(2, message, code));
             }
 
             @Override
             public void onWillComplete(int code) {
-                resultLiveData.setValue(new TaskObserverBean<>(0, false));
+                liveData.setValue(new TaskObserverBean<>(0, false));
             }
         }));
     }
