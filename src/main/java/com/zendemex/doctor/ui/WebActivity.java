@@ -387,7 +387,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
                 settings.getUserAgentString(), AuthChecker.getVersionName(this)));
         settings.setBlockNetworkImage(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 允许混合内容
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 禁止混合的脚本等主动内容，图片和音视频仍可加载
         }
     }
 
@@ -401,6 +401,18 @@ public class WebActivity extends IActivity implements View.OnClickListener {
         simpleName = getIntent().getStringExtra("simpleName");
 
         boolean isClose = getIntent().getBooleanExtra("close",true);
+
+        if (TextUtils.isEmpty(url)) {
+            finish();
+            return false;
+        }
+
+        if (!isUrl(url)) {
+            try {
+                url = new String(Base64.decode(url.getBytes(), Base64.DEFAULT));
+            } catch (Exception ignored) {
+            }
+        }
 
         java.net.URL temp = SchemeRouter.getInstance().parseUrl(url);
 
@@ -422,18 +434,6 @@ public class WebActivity extends IActivity implements View.OnClickListener {
 
         if (url.contains("identity_auth") && isClose){
             identityAuth = true;
-        }
-
-        if (TextUtils.isEmpty(url)) {
-            finish();
-            return false;
-        }
-
-        if (!isUrl(url)) {
-            try {
-                url = new String(Base64.decode(url.getBytes(), Base64.DEFAULT));
-            } catch (Exception ignored) {
-            }
         }
         return true;
     }
@@ -624,10 +624,9 @@ public class WebActivity extends IActivity implements View.OnClickListener {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 if (getFilePathCallback(WebActivity.this) != null) {
                     getFilePathCallback(WebActivity.this).onReceiveValue(null);
-                } else {
-                    setFilePathCallback(WebActivity.this, filePathCallback);
-                    WebActivity.openFileChooser(WebActivity.this);
                 }
+                setFilePathCallback(WebActivity.this, filePathCallback);
+                WebActivity.openFileChooser(WebActivity.this);
                 return true;
             }
         });
@@ -691,7 +690,7 @@ public class WebActivity extends IActivity implements View.OnClickListener {
             String json = GsonUtil.createGson().toJson(memberBean);
 
             if (StringUtil.isNotEmpty(json)){
-                json = json.replace("}", ",\"did\":\""+ DeviceBean.getInstance().getDeviceId() + "\",\"sid\":\"" + Sid.getSid() + "\"}");
+                json = json.substring(0, json.lastIndexOf("}")) + ",\"did\":\""+ DeviceBean.getInstance().getDeviceId() + "\",\"sid\":\"" + Sid.getSid() + "\"}";
                 Log.d("mylog","h5 sid is " + json);
             }
 
@@ -802,6 +801,10 @@ public class WebActivity extends IActivity implements View.OnClickListener {
          * http请求
          */
         webView.registerHandler("HTTP_POST", (data, extra, function) -> {
+            if (!isAllowDomain(webView.getUrl())) {
+                function.onCallBack(null);
+                return;
+            }
             Type type = new WebRequestTypeToken(WebActivity.this).getType();
             final WebRequestEntity webRequestEntity = GsonUtil.createGson().fromJson(data, type);
             InternalTask<String> internalTask = new WebRequestTask(WebActivity.this, webRequestEntity);
@@ -920,8 +923,15 @@ public class WebActivity extends IActivity implements View.OnClickListener {
 
     private boolean isAllowDomain(String cUrl) {
         try {
+            String host = Uri.parse(cUrl).getHost();
+            if (host == null) {
+                return false;
+            }
+            host = host.toLowerCase(Locale.ROOT);
             for (String url : CurrentData.remoteConfig().get().getSetting().getAllowDomains()) {
-                if (cUrl.contains(url)) {
+                // Leading dots are dropped, as in DataStatisticsFragment.isAllowedHost.
+                String domain = url.trim().replaceFirst("^\\.+", "").toLowerCase(Locale.ROOT);
+                if (!domain.isEmpty() && (host.equals(domain) || host.endsWith("." + domain))) {
                     return true;
                 }
             }
