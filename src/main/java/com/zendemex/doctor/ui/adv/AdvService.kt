@@ -67,6 +67,7 @@ class AdvService : JobIntentService() {
             return
         }
         val cacheKey = CacheKeyHelper.toCacheKey(url)
+        val currentDownloadType = downloadType
         // The name comes from the URL's cache key, so the same URL always maps to the same file.
         // Only the video dir gets .mp4; every other type is saved as .png.
         val fileName = if (type == AdvDir.videoDir()) "$cacheKey.mp4" else "$cacheKey.png"
@@ -88,7 +89,7 @@ class AdvService : JobIntentService() {
             }
 
         }).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
-            if (result.data().result == 1 && downloadType == 0) {
+            if (result.data().result == 1 && currentDownloadType == 0) {
                 // Only a result of 1 with download type 0 hands the file to PlayService; type 1
                 // just leaves it on disk.
                 PlayService.addDownloadedFile(url, file.absolutePath)
