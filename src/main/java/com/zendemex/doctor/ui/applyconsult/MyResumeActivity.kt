@@ -230,19 +230,22 @@ class MyResumeActivity : IActivity() {
                 optionsPickerLocation?.setLineSpacing(10f)
                 optionsPickerLocation?.setTextSize(22f, true)
                 optionsPickerLocation?.setSoundEffect(false)
+                var shownTime = 0L
                 optionsPickerLocation?.setOnOptionsSelectedListener { options1, newValue1, options2, option2, options3, option3 ->
 
                     mStartTime = TimeUtil.parseDateToMillis(
                         "$newValue1-${if (option2?.toInt()!! < 10) "0$option2" else option2}",
                         6
                     )
+                    shownTime = mStartTime
                 }
 
                 btnOK?.setOnClickListener {
-                    // No selection event fired since the dialog last opened, so this falls back to
-                    // January of yearList[0], which is the current year after the reverse.
+                    // No selection event fired since the dialog last opened, so this uses the value
+                    // the picker still shows, or January of yearList[0], which is the current year
+                    // after the reverse, if the picker has never moved.
                     if (mStartTime == 0L) {
-                        mStartTime = TimeUtil.parseDateToMillis("${yearList[0]}-01", 6)
+                        mStartTime = if (shownTime != 0L) shownTime else TimeUtil.parseDateToMillis("${yearList[0]}-01", 6)
                     }
                     mTempTime = mStartTime
                     (this@MyResumeActivity.findViewById<AppCompatTextView>(R.id.tv_work_start_time)).setTextColor(
@@ -433,7 +436,7 @@ class MyResumeActivity : IActivity() {
             }
 
             //上传头像
-            val newAvatar: String? = viewModel.resumeInfo.value?.covers?.get(0)?.image
+            val newAvatar: String? = viewModel.resumeInfo.value?.covers?.firstOrNull()?.image
 
             val argListCover = mutableListOf<CoversBean>()
             val coverBean = CoversBean()
@@ -814,14 +817,17 @@ class MyResumeActivity : IActivity() {
                     R.color.color_333333
                 )
             )
-            // A one-level pick sets only the province id. The city and district ids keep their
-            // earlier values.
+            // A one-level pick sets the province id and sets the city and district ids to 0, the
+            // value used for a missing area id.
             if (list.size == 1) {
                 (findViewById<AppCompatTextView>(R.id.tv_province)).text = list[0].name.toString()
                 mProvinceId = list[0].provinceId
+                mCityId = 0
+                mDistrictId = 0
             } else if (list.size == 2) {
                 mProvinceId = list[0].provinceId
                 mCityId = list[1].cityId
+                mDistrictId = 0
                 (findViewById<AppCompatTextView>(R.id.tv_province)).text =
                     list[0].name + list[1].name
             } else {
