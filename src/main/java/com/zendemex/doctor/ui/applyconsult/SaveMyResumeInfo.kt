@@ -8,7 +8,7 @@ internal suspend fun ApplyViewModel.saveMyResumeInfo(
 ) {
     checkResponse(
         withContext(Dispatchers.IO) {
-            requestSaveMyResume(url = "", params = null)
+            requestSaveMyResume(url = "", params = params)
         }
     ).also {
             // Success needs both result 1 and a non-null data payload; any other combination posts
