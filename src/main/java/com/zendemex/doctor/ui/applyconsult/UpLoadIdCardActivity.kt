@@ -92,12 +92,12 @@ class UpLoadIdCardActivity : IActivity() {
         if (intent.getStringExtra("backUrl")!= null){
             mBackUrl = intent.getStringExtra("backUrl")
         }
-        // State 4 fills both cards and ignores mTempType, so it is used whenever either URL was
-        // passed in. mTempType ends as BACK_TITLE on both paths.
+        // When either URL was passed in, each side shows its image if it has a URL and its
+        // placeholder otherwise. mTempType ends as BACK_TITLE on both paths.
         if (mHeaderUrl!= null || mBackUrl != null) {
-            setViewShow(4)
+            setViewShow(if (mHeaderUrl != null) 2 else 0)
             mTempType = BACK_TITLE
-            setViewShow(4)
+            setViewShow(if (mBackUrl != null) 2 else 0)
         } else {
             // State 0 resets only the side named by mTempType, so it runs once for the front (the
             // initial value) and again after switching to the back.
@@ -307,6 +307,7 @@ class UpLoadIdCardActivity : IActivity() {
     private fun upLoadFile(path: String?) {
         if (!path.isNullOrEmpty()) {
             setViewShow(1)
+            val side = mTempType
             val uploadTask =
                 InternalUploadTask(
                     "40001",
@@ -318,30 +319,40 @@ class UpLoadIdCardActivity : IActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         ResultSubscribe(object : Response<OssBean> {
-                            // mTempType is read when the upload finishes, not when it starts, so
-                            // it must not change while an upload is in flight. A null linkUrl
+                            // The side is taken when the upload starts, so a later change of
+                            // mTempType does not redirect the result. A null linkUrl
                             // clears the stored URL, and commit will then ask for that side again.
                             override fun onSuccess(bean: OssBean?) {
                                 LogUtil.e("upLoadImage--","img linkUrl ${bean?.linkUrl}")
-                                if (mTempType == FRONT_TITLE){
+                                if (side == FRONT_TITLE){
                                     mHeaderUrl = bean?.linkUrl
                                 }else{
                                     mBackUrl = bean?.linkUrl
                                 }
-                                setViewShow(2)
+                                setSideViewShow(side, 2)
                             }
 
                             // Status 3 returns this side to its placeholder. The stored URL is
                             // left as it was.
                             override fun onFailure(code: Int, msg: String) {
-                                setViewShow(3)
+                                setSideViewShow(side, 3)
                                 LogUtil.e("upLoadImage--","img linkUrl error $msg")
                             }
                         }),
-                        Consumer<Throwable> { throwable -> throwable.printStackTrace() }
+                        Consumer<Throwable> { throwable ->
+                            throwable.printStackTrace()
+                            setSideViewShow(side, 3)
+                        }
                     )
             )
         }
+    }
+
+    private fun setSideViewShow(side: String, loadStatus: Int) {
+        val current = mTempType
+        mTempType = side
+        setViewShow(loadStatus)
+        mTempType = current
     }
 
     /**
