@@ -368,6 +368,7 @@ class UpLoadVCRActivity : IActivity() {
             return
         }
         setViewShow(1)
+        val uploadType = mediaType
         val oss = if (mediaType == TYPE_IMAGE) {
             InternalUploadTask("40001", File(filePath))
         } else {
@@ -379,14 +380,17 @@ class UpLoadVCRActivity : IActivity() {
             .subscribe(ResultSubscribe<OssBean>(object : Response<OssBean> {
                 override fun onSuccess(ossBean: OssBean?) {
                     LogUtil.e("upLoadImage--", "img linkUrl ${ossBean?.linkUrl}")
-                    // mediaType is read again when the response arrives. It must still name the
-                    // kind being uploaded, or the link is stored in the other slot.
+                    // The kind captured when the upload started picks the slot and the section,
+                    // and the current mediaType is restored afterwards.
+                    val currentType = mediaType
+                    mediaType = uploadType
                     if (mediaType == TYPE_IMAGE) {
                         imageUrl = ossBean?.linkUrl
                     } else {
                         videoUrl = ossBean?.linkUrl
                     }
                     setViewShow(2)
+                    mediaType = currentType
                 }
 
                 // The stored URL is left unchanged, and the section goes back to its default look.
