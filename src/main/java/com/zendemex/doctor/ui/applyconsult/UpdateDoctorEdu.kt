@@ -20,7 +20,7 @@ internal suspend fun ApplyViewModel.updateDoctorEdu(
         withContext(Dispatchers.IO) {
             // Path and parameters reported with a failed request
             val urlPath = ""
-            val requestParams: Map<String, Any?>? = null
+            val requestParams: Map<String, Any?>? = params
             try {
                 Api.hospitalApi().addOrUpdateEducationExperience(param = params)
             } catch (e: Throwable) {
