@@ -354,10 +354,16 @@ public class BigPictureFragment extends BigMediaFragment {
             return;
         }
         imageList.remove(currentIndex);
+        if (currentIndex < pointLayout.getChildCount()) {
+            pointLayout.removeViewAt(currentIndex);
+        }
         // getItemPosition returns POSITION_NONE, so every page is rebuilt and the pages after the
         // removed one shift back.
         pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(viewPager.getCurrentItem());
+        for (int i = 0; i < pointLayout.getChildCount(); i++) {
+            pointLayout.getChildAt(i).setSelected(i == viewPager.getCurrentItem());
+        }
         // Set before the empty check, so getResultIntent still reports the deletion when the last
         // image is removed.
         changed = true;
@@ -514,7 +520,13 @@ public class BigPictureFragment extends BigMediaFragment {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                        }, Throwable::printStackTrace)
+                        }, throwable -> {
+                            throwable.printStackTrace();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            UIToast.show(getContext(), "下载失败");
+                        })
         );
     }
 
