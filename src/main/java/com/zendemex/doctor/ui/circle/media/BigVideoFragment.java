@@ -413,7 +413,13 @@ public class BigVideoFragment extends BigMediaFragment {
                                 progressDialog.dismiss();
                             }
                         },
-                        Throwable::printStackTrace));
+                        throwable -> {
+                            throwable.printStackTrace();
+                            UIToast.show(getContext(), "下载失败");
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        }));
     }
 
     public static BigVideoFragment newInstance(boolean edit, ArrayList<AppraisalVideoBean> video) {
