@@ -182,6 +182,7 @@ class ICommonAdapter(context: Context, private val containerId: String = "-1") :
             TYPE_PSY_TEST_LIST -> {
                 R.layout.app_item_psy_test_list
             }
+            TYPE_EVALUATION_OTHER -> R.layout.app_item_evaluation_other
             TYPE_EVALUATION_MINE -> R.layout.app_item_evaluation_self
             TYPE_CONSULT_EMPTY -> R.layout.app_item_my_consult_empty
             -1 -> {
