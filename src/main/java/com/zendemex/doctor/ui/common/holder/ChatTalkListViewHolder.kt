@@ -67,12 +67,14 @@ class ChatTalkListViewHolder(itemView: View, context: Context) : IRecycleViewHol
             val bean = beans[0]
 
             // 图片
+            headImage.controller = null
             bean.covers?.let {
                 if (bean.covers!!.isNotEmpty()) {
                     headImage.controller = FrescoUtils.loadResizeImage(context, (bean.covers!!.elementAt(0) as CoversBean).image, 50, 50)
                 }
             }
             // 标题
+            titleView.text = ""
             bean.title?.let {
                 // The literal string "null" is treated like an empty title and is not shown.
                 if (bean.title.isNotEmpty() && bean.title != "null") {
@@ -83,7 +85,7 @@ class ChatTalkListViewHolder(itemView: View, context: Context) : IRecycleViewHol
             toChatView.setOnClickListener {
                 // Logged-out users are sent to login instead of the chat.
                 if (CurrentData.getInstance().isLogin()) {
-                    val doctor = ChatCommentBean.UserBean(bean.userId.toString(), bean.title, (bean.covers.elementAt(0) as CoversBean).images.s)
+                    val doctor = ChatCommentBean.UserBean(bean.userId.toString(), bean.title, (bean.covers?.firstOrNull() as CoversBean?)?.images?.s ?: "")
                     // The talkStatus value picks the chat entry mode. 0 opens with mode 3, 1 opens
                     // with mode 0 plus the doctor flag, and 2 opens with plain mode 0. Any other
                     // value makes the click do nothing.
