@@ -41,6 +41,10 @@ class EvaluationOtherViewHolder(itemView: View, val context: Context) : BaseRecy
         return
       }
       itemView.visibility = View.VISIBLE
+      nameView.setText("")
+      contentView.setText("")
+      dateView.setText("")
+      starView.setRating(0f)
 
       beans[0].user?.let {
         val avatar = it.avatar
@@ -55,7 +59,7 @@ class EvaluationOtherViewHolder(itemView: View, val context: Context) : BaseRecy
           nameView.setText(nickName)
         }
       }
-      // Zero or negative scores show as an empty bar. A null score leaves the bar unchanged.
+      // Zero or negative scores show as an empty bar. A null score also shows as an empty bar.
       beans[0].score?.toFloat()?.let {
         if (it<=0){
           starView.setRating(0f)
