@@ -42,7 +42,7 @@ class HotNewsViewHolder(itemView: View, val context: Context) :
                 val spaceString = itemBean.title + ",刚刚完成了" + itemBean.albumName
                 val sp = SpannableString(spaceString)
                 //开始位置 逗号之后加6个字符
-                val startPosition = sp.indexOf(",") + 6
+                val startPosition = (itemBean.title + ",刚刚完成了").length
                 sp.setSpan(
                         ForegroundColorSpan(ResourcesCompat.getColor(context.resources, R.color.color_b582ff, null)),
                         startPosition,
