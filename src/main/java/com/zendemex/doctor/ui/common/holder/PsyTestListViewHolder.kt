@@ -135,7 +135,7 @@ class PsyTestListViewHolder(itemView: View, context: Context) : IRecycleViewHold
                     discountPriceView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
                     discountPriceView.visibility = View.VISIBLE
                 }else->{
-                priceView.text = "¥" + bean.price.toStringPrice()
+                priceView.text = if(bean.price<=0||bean.payType==0) "免费" else "¥" + bean.price.toStringPrice()
                 discountPriceView.visibility = View.GONE
                 }
             }
