@@ -114,9 +114,12 @@ class CourseMediaPlayService : Service(), MediaPlayer.OnCompletionListener, Audi
 
 
     override fun onDestroy() {
+        stop()
+        mAudioManager?.abandonAudioFocus(this)
         mPlayState = STATE_PAUSING
         // Drops the pending progress runnable so it stops reposting itself on the main looper.
         mHandler.removeCallbacksAndMessages(null)
+        mMediaPlayer.release()
         super.onDestroy()
     }
 
@@ -319,7 +322,19 @@ class CourseMediaPlayService : Service(), MediaPlayer.OnCompletionListener, Audi
                     // resumes only in that case.
                     mNeedContinue = 1
                 }
-                pause()
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                    // 暂时暂停播放，保留焦点以便恢复
+                    if (isPlaying()) {
+                        mMediaPlayer.pause()
+                        mPlayState = STATE_PAUSING
+                        mHandler.removeCallbacks(mPublishRunnable)
+                        mObserveListener?.values?.forEach {
+                            it.onPause()
+                        }
+                    }
+                } else {
+                    pause()
+                }
             }
             AudioManager.AUDIOFOCUS_GAIN -> {
                 if (mNeedContinue == 1) {
