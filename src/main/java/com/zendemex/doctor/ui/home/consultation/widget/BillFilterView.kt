@@ -53,7 +53,11 @@ class BillFilterView(context: Context) : FrameLayout(context) {
 
     /** Clears every choice but the sort (the date). */
     fun clearExpandExceptSort() {
-        selected.keys.retainAll(listOf("date"))
+        for (r in 0 until rows.childCount) if (names.getOrElse(r) { "filter$r" } != "date") {
+            val row = rows.getChildAt(r) as LinearLayout
+            for (i in 0 until row.childCount) (row.getChildAt(i) as TextView).setTextColor(Color.DKGRAY)
+        }
+        if (selected.keys.retainAll(listOf("date"))) onFilter?.invoke(this, HashMap(selected))
     }
 
     fun setOnFilterListener(listener: BillFilterView.(MutableMap<String, String>) -> Unit): BillFilterView {
