@@ -22,6 +22,8 @@ class ConsultOrderServiceItemView @JvmOverloads constructor(
     defStyleAttr: Int = -1
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
+    private var operateLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     init {
         LayoutInflater.from(context).inflate(R.layout.item_consult_order_service, this)
     }
@@ -80,15 +82,18 @@ class ConsultOrderServiceItemView @JvmOverloads constructor(
         // ref keeps the widest tv_operate width measured so far, and v_operate takes that width.
         // It never shrinks: widths 120 then 90 leave v_operate at 120.
         var ref = 0
+        operateLayoutListener?.let { findViewById<AppCompatTextView>(R.id.tv_operate).viewTreeObserver.removeOnGlobalLayoutListener(it) }
         // Runs on every global layout pass of the tree, so the width check repeats.
-        findViewById<AppCompatTextView>(R.id.tv_operate).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 if (ref == 0 || findViewById<AppCompatTextView>(R.id.tv_operate).measuredWidth > ref) {
                     ref = findViewById<AppCompatTextView>(R.id.tv_operate).measuredWidth
                     findViewById<View>(R.id.v_operate).layoutParams?.width = ref
                 }
             }
-        })
+        }
+        operateLayoutListener = listener
+        findViewById<AppCompatTextView>(R.id.tv_operate).viewTreeObserver.addOnGlobalLayoutListener(listener)
         return this
     }
 }
