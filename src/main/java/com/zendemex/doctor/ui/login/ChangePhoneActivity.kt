@@ -131,6 +131,7 @@ class ChangePhoneActivity: IActivity(), ActivityProvider {
         // Cancelled here so onTick/onFinish never touch the views after the activity is gone.
         countDownTimer?.cancel()
         releaseVideo()
+        threadExecutor?.shutdown()
         super.onDestroy()
     }
 
