@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -21,10 +22,11 @@ suspend fun CoroutineScope.consultStatusApiCall(
     urlPath: String,
     params: Map<String?, Any?>? = null
 ): ResponseBean<*> {
-    // runCatching also catches CancellationException, turning it into an error response.
+    // runCatching also catches CancellationException; it is rethrown rather than turned into an error response.
     val result = kotlin.runCatching {
         Api.getUserAccountApi().getDoctorStatus()
     }.getOrElse {
+        if (it is CancellationException) throw it
         Log.e(
             "HealthRequest",
             "request error",
