@@ -39,10 +39,10 @@ class DoctorChangePhoneActivity : IActivity(), ActivityProvider {
         number = intent.getStringExtra("number")
         mViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
 
-        val phoneNumber: String? = number
+        var phoneNumber: String? = number
         if (phoneNumber.isNullOrEmpty() || phoneNumber == "null") {
-            // Reads the current user's mobile; the value is not used
-            CurrentData.user().memberBean.mobile
+            // Falls back to the current user's mobile
+            phoneNumber = CurrentData.user().memberBean.mobile
         }
         // Masks only an 11-character number, keeping the first 3 and last 4 digits: "13812345678"
         // becomes "138****5678". Any other length leaves the layout's default text.
