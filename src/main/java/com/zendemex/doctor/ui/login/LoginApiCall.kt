@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -22,9 +23,10 @@ suspend fun CoroutineScope.loginApiCall(
     loginParams: Map<String, Any>
 ): ResponseBean<*> {
     val result = kotlin.runCatching {
-        // Any throwable, cancellation included, becomes e.toResponse() instead of propagating.
+        // Any throwable other than cancellation becomes e.toResponse() instead of propagating.
         Api.getUserAccountApi().loginByMobile(loginParams)
     }.getOrElse {
+        if (it is CancellationException) throw it
         Log.e(
             "HealthRequest",
             "request error",
