@@ -214,7 +214,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
                 }
             }
             countDownTimer!!.start()
-            Looper.loop()
+            if (Looper.myLooper() != Looper.getMainLooper()) Looper.loop()
         }
         // Cancel then start restarts the countdown from the full 60 s.
         countDownTimer?.cancel()
@@ -223,7 +223,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
             Looper.prepare()
         }
         countDownTimer?.start()
-        Looper.loop()
+        if (Looper.myLooper() != Looper.getMainLooper()) Looper.loop()
     }
 
     /**
@@ -295,8 +295,13 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
             "distinctId" to distinctId
         )
         GlobalScope.launch {
-            val result = withContext(Dispatchers.IO) {
-                Api.getUserAccountApi().loginByMobile(params)
+            val result = try {
+                withContext(Dispatchers.IO) {
+                    Api.getUserAccountApi().loginByMobile(params)
+                }
+            } catch (throwable: Throwable) {
+                Log.e("LoginLog", "request error", throwable)
+                return@launch
             }
             val data = dealDataBeforeUse(result)
             // Only result 1 with non-null data proceeds. Other results are already toasted by
@@ -347,8 +352,13 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
      */
     private fun fetchDoctorStatus() {
         GlobalScope.launch {
-            val result = withContext(Dispatchers.IO) {
-                Api.getUserAccountApi().getDoctorInfo()
+            val result = try {
+                withContext(Dispatchers.IO) {
+                    Api.getUserAccountApi().getDoctorInfo()
+                }
+            } catch (throwable: Throwable) {
+                Log.e("LoginLog", "request error", throwable)
+                return@launch
             }
             val data = dealDataBeforeUse(result)
             if (data.result == 1) {
@@ -378,8 +388,13 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
      */
     private fun fetchConsultStatus() {
         GlobalScope.launch {
-            val result = withContext(Dispatchers.IO) {
-                Api.getUserAccountApi().getDoctorStatus()
+            val result = try {
+                withContext(Dispatchers.IO) {
+                    Api.getUserAccountApi().getDoctorStatus()
+                }
+            } catch (throwable: Throwable) {
+                Log.e("LoginLog", "request error", throwable)
+                return@launch
             }
             val data = dealDataBeforeUse(result)
             if (data.result == 1) {
@@ -593,8 +608,12 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
             "mobile" to phone
         )
         GlobalScope.launch {
-            withContext(Dispatchers.IO) {
-                Api.getUserAccountApi().sendSms(params)
+            try {
+                withContext(Dispatchers.IO) {
+                    Api.getUserAccountApi().sendSms(params)
+                }
+            } catch (throwable: Throwable) {
+                Log.e("LoginLog", "request error", throwable)
             }
         }
     }
@@ -642,8 +661,13 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
             // Dispatched on Main so that loginSuccess, which closes the auth page and starts
             // activities, runs on the main thread.
             GlobalScope.launch(Dispatchers.Main) {
-                val result = withContext(Dispatchers.IO) {
-                    Api.getUserAccountApi().loginByMobileToken(mapOf("token" to tokenRet.token))
+                val result = try {
+                    withContext(Dispatchers.IO) {
+                        Api.getUserAccountApi().loginByMobileToken(mapOf("token" to tokenRet.token))
+                    }
+                } catch (throwable: Throwable) {
+                    Log.e("LoginLog", "request error", throwable)
+                    return@launch
                 }
                 val data = dealDataBeforeUse(result)
                 if (data.result == 1) {
