@@ -254,6 +254,7 @@ class NewBindPhoneActivity : IActivity(), ActivityProvider{
     override fun onDestroy() {
         countDownTimer?.cancel()
         releaseVideo()
+        if (::threadExecutor.isInitialized) threadExecutor.shutdown()
         super.onDestroy()
     }
 
