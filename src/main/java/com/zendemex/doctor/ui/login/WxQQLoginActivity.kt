@@ -101,9 +101,11 @@ class WxQQLoginActivity : IActivity() {
                     mViewModel.getConsultStatus()
                 } else if (roleType == 5) {
                     mViewModel.getDoctorStatus()
+                } else {
+                    finish()
                 }
-                finish()
                 callback?.invoke()
+                callback = null
             }
         })
     }
@@ -125,6 +127,7 @@ class WxQQLoginActivity : IActivity() {
                             ActivityStack.instance.finishAll(this@WxQQLoginActivity)
                             startActivity(Intent(this@WxQQLoginActivity, DoctorMainActivity::class.java))
                         }
+                        finish()
                     }
                 })
         mViewModel.doctorStatusData.observe(this, Observer<DoctorInfoBean?> { doctorInfoBean ->
@@ -137,12 +140,14 @@ class WxQQLoginActivity : IActivity() {
                     ActivityStack.instance.finishAll(this@WxQQLoginActivity)
                     startActivity(Intent(this@WxQQLoginActivity, DoctorMainActivity::class.java))
                 }
+                finish()
             }
         })
     }
 
     override fun onDestroy() {
         EventBusHelper.getInstance().unregister(this)
+        if (isFinishing) callback = null
         super.onDestroy()
     }
 
