@@ -46,10 +46,12 @@ class BigPicActivity : IActivity() {
             }, REQUEST_BIG_PIC)
         }
     }
+    private val mDisposables = CompositeDisposable()
+
     private fun upLoadFile(path: String) {
         showLoadingDialog()
 
-        CompositeDisposable().add(
+        mDisposables.add(
             HttpTool.just(
                 null,
                 InternalUploadTask("40000", File(path)),
@@ -78,7 +80,10 @@ class BigPicActivity : IActivity() {
                         dismissLoadingDialog()
                         LogUtil.e( "upLoadImage--", "error " + msg)
                     }
-                }), ErrorPrinter)
+                }), Consumer { throwable ->
+                    dismissLoadingDialog()
+                    ErrorPrinter.accept(throwable)
+                })
         )
     }
     override fun initLayout(): Int {
@@ -159,12 +164,12 @@ class BigPicActivity : IActivity() {
             } else {
                 UIToast.show(this, "请重新选择照片")
             }
-        } else if (requestCode == 24) {
+        } else if (requestCode == 24 && resultCode == RESULT_OK) {
             //拍照返回
-            val uri = mChangeUserPhotoViewUtil?.getMediaStoreCompat()?.currentPhotoUri
-            // The helper must hold the current photo URI; !! throws otherwise.
+            val uri = mChangeUserPhotoViewUtil?.getMediaStoreCompat()?.currentPhotoUri ?: return
+            // The helper must hold the current photo URI; nothing is cropped otherwise.
             UCrop.of(
-                uri!!,
+                uri,
                 Uri.fromFile(
                     File(
                         mActivity.externalCacheDir,
@@ -180,6 +185,7 @@ class BigPicActivity : IActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mDisposables.dispose()
         image_view.release()
     }
 
