@@ -328,7 +328,7 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
     /**
      * The loading dialog is reused if it is still showing. avatarUrl must be assigned before
      * collectChangedFields runs, or the avatar would be missing from the update. Errors in this
-     * chain are only printed.
+     * chain are printed, dismiss the loading dialog and show a failure message.
      */
     private void uploadAvatar(Uri uri) {
         if (loadingDialog2 == null) {
@@ -348,6 +348,13 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
                 })
                 .map(new RequestActuator())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultSubscribe<>(createUpdateResponse()), (Consumer<Throwable>) Throwable::printStackTrace));
+                .subscribe(new ResultSubscribe<>(createUpdateResponse()), (Consumer<Throwable>) throwable -> {
+                    throwable.printStackTrace();
+                    if (loadingDialog2 != null) {
+                        loadingDialog2.dismiss();
+                        loadingDialog2 = null;
+                    }
+                    UIToast.show(EditUserInfoActivity.this, "修改失败");
+                }));
     }
 }
