@@ -236,7 +236,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         public EmptyOptional<String> apply(Result<ResponseBean<OssBean>> t) throws Throwable {
                             if (t.data() == null || t.data().getResult() != 1) {
                                 restoreAfterUploadError(FeedBackActivity.this);
-                                UIToast.show(FeedBackActivity.this, t.data().getMsg());
+                                UIToast.show(FeedBackActivity.this, t.data() != null ? t.data().getMsg() : "图片上传失败");
                                 return new EmptyOptional<>(null);
                             }
                             return new EmptyOptional<>(t.data().getData().getLinkUrl());
