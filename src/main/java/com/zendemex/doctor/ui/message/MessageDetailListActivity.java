@@ -23,6 +23,7 @@ import com.zendemex.doctor.adapter.MsgDetailListAdapter;
 import com.zendemex.doctor.base.IActivity;
 import com.zendemex.doctor.bean.MessageDetailBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,7 +46,7 @@ public class MessageDetailListActivity extends IActivity {
     public RecyclerView recyclerView;
     public SmartRefreshLayout refreshLayout;
     public MsgDetailListAdapter adapter;
-    public List<MessageDetailBean> messages;
+    public List<MessageDetailBean> messages = new ArrayList<>();
     public int position;
 
     @Override
