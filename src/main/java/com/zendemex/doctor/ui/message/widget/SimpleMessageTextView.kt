@@ -41,10 +41,11 @@ class SimpleMessageTextView @JvmOverloads constructor(
         val content = data.content
         val text = content?.text
 
-        // Blank text and the literal string "null" are skipped, so the view keeps whatever text it
-        // showed before.
+        // Blank text and the literal string "null" are not shown, so the view's text is cleared.
         if (!text.isNullOrEmpty() && text != "null") {
             tv_content.text = text
+        } else {
+            tv_content.text = ""
         }
     }
 }
