@@ -185,9 +185,13 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                 if (index == 1) {
                     startTime = minValue + scrollPosition * frameInterval;
                     endTime = maxValue + scrollPosition * frameInterval;
-                    // Only the end is clamped to the real duration.
+                    // The end is clamped to the real duration, and a start past it moves back to
+                    // keep the selected length.
                     if (endTime > videoDuration) {
                         endTime = videoDuration;
+                    }
+                    if (startTime >= endTime) {
+                        startTime = Math.max(0, endTime - (maxValue - minValue));
                     }
                     videoView.seekTo((int) startTime);
                     updateMaxSelectText();
@@ -209,6 +213,9 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                     endTime = startTime + length;
                     if (endTime > videoDuration) {
                         endTime = videoDuration;
+                    }
+                    if (startTime >= endTime) {
+                        startTime = Math.max(0, endTime - length);
                     }
                     videoView.seekTo((int) startTime);
                     updateMaxSelectText();
@@ -274,9 +281,9 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
     }
     
     private void returnResult() {
-        // getFrameAtTime takes microseconds, so this asks for the sync frame nearest 1000 µs,
-        // independent of startTime.
-        File file = saveBitmapToFile(retriever.getFrameAtTime(MILLIS_PER_SECOND, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
+        // getFrameAtTime takes microseconds, so startTime in milliseconds is scaled by 1000 to ask
+        // for the sync frame nearest the selection start.
+        File file = saveBitmapToFile(retriever.getFrameAtTime(startTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
         String imgPath = file.getAbsolutePath();
         Intent intent = new Intent();
         intent.putExtra("video", srcVideoPath);
@@ -292,8 +299,8 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
 
     public static String formatSeconds(int seconds) {
         int min = seconds / 60;
-        // min % 60 * 60 groups as (min % 60) * 60. For example, 125 gives 2分5秒.
-        return min + "分" + (seconds - min % 60 * 60) + "秒";
+        // The seconds part is what remains after whole minutes. For example, 125 gives 2分5秒.
+        return min + "分" + (seconds - min * 60) + "秒";
     }
 
     @Override
@@ -315,6 +322,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         // Each call creates a new file, named by the current time, under cropVideo in the external
         // cache.
         File file = new File(getExternalCacheDir() + "/cropVideo/", System.currentTimeMillis() + ".jpg");
+        FileOutputStream out = null;
         try {
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
@@ -322,12 +330,18 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
             }
             // On any failure the exception is only printed, and the file is still returned,
             // possibly empty or not created.
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return file;
     }
@@ -374,23 +388,25 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
 
     public Bitmap getKeyFrame(int i) {
         // Returns null once onDestroy has released the retriever, or when extraction fails.
-        if (retriever == null) {
-            return null;
-        }
-        Bitmap bitmap = null;
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                // frameInterval is in milliseconds and the retriever takes microseconds, hence *
-                // 1000. For example, frame 3 at 30000 ms requests 90000000 µs. From API 27 the
-                // frame is scaled to fit 30 x 58 dp.
-                bitmap = retriever.getScaledFrameAtTime(i * frameInterval * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, (int) dpToPx(context, 30), (int) dpToPx(context, 58));
-            } else {
-                bitmap = retriever.getFrameAtTime(i * frameInterval * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        synchronized (this) {
+            if (retriever == null) {
+                return null;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+            Bitmap bitmap = null;
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                    // frameInterval is in milliseconds and the retriever takes microseconds, hence *
+                    // 1000. For example, frame 3 at 30000 ms requests 90000000 µs. From API 27 the
+                    // frame is scaled to fit 30 x 58 dp.
+                    bitmap = retriever.getScaledFrameAtTime(i * frameInterval * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, (int) dpToPx(context, 30), (int) dpToPx(context, 58));
+                } else {
+                    bitmap = retriever.getFrameAtTime(i * frameInterval * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
-        return bitmap;
     }
 
     public static float dpToPx(Context context, float dp) {
@@ -404,6 +420,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         // started it.
         if (videoView != null) {
             videoView.start();
+            pauseIcon.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -413,14 +430,16 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         if (videoView != null) {
             videoView.stopPlayback();
         }
-        if (retriever != null) {
-            // Nulling the field after release makes getKeyFrame return null instead of using the
-            // released retriever.
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
+        synchronized (this) {
+            if (retriever != null) {
+                // Nulling the field after release makes getKeyFrame return null instead of using the
+                // released retriever.
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+                retriever = null;
             }
-            retriever = null;
         }
     }
 
