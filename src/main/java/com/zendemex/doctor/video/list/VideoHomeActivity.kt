@@ -30,10 +30,11 @@ class VideoHomeActivity : HealthTabCardNoTopActivity() {
             val tabList =
                 GsonUtils.parseWithType(bean.item, type) as List<CourseTabBean>?
             if (tabList.isNullOrEmpty()) return
-            // Untitled tabs are removed from a copy, so the list being iterated is never modified.
+            // Untitled tabs and tabs without a usable scheme are removed from a copy, so the list
+            // being iterated is never modified.
             val tempList = tabList.toMutableList()
             tabList.forEach {
-                if (it.title.isNullOrEmpty()) {
+                if (it.title.isNullOrEmpty() || it.scheme.isNullOrEmpty() || it.scheme == "null") {
                     tempList.remove(it)
                 }
             }
