@@ -68,7 +68,8 @@ class VideoListActivity : IActivity() {
                     }
                 }
 
-                val fragment = ConsultantVideoListFragment.newInstance("", it)
+                val fragment = (supportFragmentManager.findFragmentByTag(TAG_VIDEO_LIST_FRAGMENT) as? ConsultantVideoListFragment)
+                    ?: ConsultantVideoListFragment.newInstance("", it)
                 // Commits synchronously, tolerating state loss, so the fragment is attached before
                 // initView returns.
                 supportFragmentManager.beginTransaction()
