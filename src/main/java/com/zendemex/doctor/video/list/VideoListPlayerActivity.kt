@@ -27,7 +27,7 @@ class VideoListPlayerActivity : IActivity() {
         val video = cards.flatMap { GsonUtils.parseWithType<List<CommonCardItemBean>>(it.item, entryType) ?: emptyList() }
             .getOrNull(intent.getIntExtra("position", 0))
         val contentId = video?.scheme?.let { SchemeRouter.parseQuery(SchemeRouter.getInstance().parseUrl(it))["contentId"] }
-        if (contentId.isNullOrEmpty()) return finish()
+        if (video == null || contentId.isNullOrEmpty()) return finish()
         val fragment = VideoPlayFragment.newInstance(video.scheme, auth = true, subjectId = contentId,
             title = video.title.orEmpty(), albumId = intent.getStringExtra("course").orEmpty())
         supportFragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commitNowAllowingStateLoss()
