@@ -80,7 +80,9 @@ class HealthSearchWidget @JvmOverloads constructor(
         edit_input.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 btn_cancel!!.visibility = View.VISIBLE
-                widget_search_history!!.visibility = View.VISIBLE
+                if (showHistory) {
+                    widget_search_history!!.visibility = View.VISIBLE
+                }
                 // Returning false lets the field still process the touch for focus and cursor
                 // placement.
                 return false
