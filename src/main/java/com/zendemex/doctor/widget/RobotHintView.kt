@@ -13,6 +13,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.zendemex.doctor.R
 import java.util.regex.Matcher
 import java.util.regex.Pattern
+import java.util.regex.PatternSyntaxException
 
 //ai 提示话术
 
@@ -43,7 +44,11 @@ class RobotHintView(context: Context) : AbsLinearLayout(context) {
      */
     private fun findSearch(color: Int, text: String, keyword: String): SpannableString {
         val spanStr = SpannableString(text)
-        val p: Pattern = Pattern.compile(keyword)
+        val p: Pattern = try {
+            Pattern.compile(keyword)
+        } catch (e: PatternSyntaxException) {
+            Pattern.compile(Pattern.quote(keyword))
+        }
         val m: Matcher = p.matcher(spanStr)
         while (m.find()) {
             val start: Int = m.start()
