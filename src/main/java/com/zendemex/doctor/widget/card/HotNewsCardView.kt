@@ -58,9 +58,9 @@ class HotNewsCardView
             dataList.forEach { bean ->
                 val itemText = "${bean.title},刚刚学习了${bean.albumName}"
                 val spanString = SpannableString(itemText)
-                // indexOf returns the first comma, so a comma inside the title moves where the
-                // coloured range starts.
-                val indexLastComma = spanString.indexOf(",")
+                // The separating comma sits right after the title text, so a comma inside the
+                // title does not move where the coloured range starts.
+                val indexLastComma = "${bean.title}".length
                 val color = ResourcesCompat.getColor(context.resources, R.color.color_b582ff, null)
                 // +6 skips the comma and the five characters of 刚刚学习了, so only albumName is
                 // coloured. For title "Ann", the comma is at 3 and the span runs from 9 to the
