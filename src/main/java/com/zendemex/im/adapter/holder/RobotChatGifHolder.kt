@@ -44,6 +44,7 @@ class RobotChatGifHolder(val context: Context, itemView: View) : BaseChatHolder(
                 gifView.visibility = View.GONE
                 animView.visibility = View.VISIBLE
 
+                animView.removeAllAnimatorListeners()
                 animView.cancelAnimation()
                 animView.clearAnimation()
 
