@@ -39,6 +39,8 @@ class RobotChatRecommendMoreHolder(val context: Context, itemView: View) : BaseC
             }
         }catch (e: Throwable){
             LogUtil.e("robotEvent", "card133 解析失败")
+            containerView.removeAllViews()
+            itemView.visibility = View.GONE
         }
     }
 
