@@ -55,6 +55,7 @@ class RobotChatRecommendTwoHolder(val context: Context, itemView: View) : BaseCh
                 return
             }
             itemView.visibility = View.VISIBLE
+            flSecondView.visibility = if (itemBeans.size > 1) View.VISIBLE else View.GONE
             // Index 0 fills the first slot and index 1 the second. Any further cards are ignored.
             itemBeans.forEachIndexed { index, itemBean ->
                 when(index) {
