@@ -565,9 +565,8 @@ public class MessageExtBean implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Unboxes duration. If it is null, this throws NullPointerException, so duration must
-            // be set before parcelling.
-            dest.writeLong(duration);
+            // A null duration is written as 0, so the parcel layout stays a plain long.
+            dest.writeLong(duration == null ? 0L : duration);
             dest.writeDouble(price);
         }
 
