@@ -413,6 +413,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             ChatCommentBean result = cardResult;
             if (result != null) {
                 chatAdapter.addMessage(result);
+                cardResult = null;
             }
             ArrayList<PacketResponseBean<ChatCommentBean>> data = new ArrayList<>(chatAdapter.getItems());
             chatLogic.saveHistoryToLocal(data);
@@ -525,6 +526,13 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                             stream = null;
                         }
                         Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         if (bitmap != null) {
                             sendMessage(true, 1, null, new ImageBean(path, bitmap.getWidth(), bitmap.getHeight()), null, null,
                                     null, 0, false);
@@ -540,6 +548,13 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (bitmap != null) {
                     sendMessage(true, 1, null, new ImageBean(camerFile.getPath(), bitmap.getWidth(), bitmap.getHeight()),
                             null, null, null, 0, false);
@@ -555,8 +570,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
      */
     @Override
     public void onBackPressed() {
-        if (chatVoiceWidget != null && chatVoiceWidget.getVisibility() == View.VISIBLE
-                && chatMoreWidget.getVisibility() == View.VISIBLE) {
+        if (chatVoiceWidget != null && chatVoiceWidget.getVisibility() == View.VISIBLE) {
             findViewById(R.id.btn_voice).callOnClick();
             return;
         }
@@ -815,12 +829,12 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                         }
                         global_cursor = 0L;
                         firstScroll = true;
+                        refreshing = true;
                         if (cacheMessages.size() > 0) {
                             loadHistory(true, true);
                         } else {
                             loadHistory(false, true);
                         }
-                        refreshing = true;
                     }
                 }
             });
@@ -1112,6 +1126,11 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_RECORD_AUDIO) {
+            // The voice button asks for the microphone alone under this code; ChatMoreWidget asks
+            // for camera and storage under the same code. A microphone grant needs nothing more.
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
             if (grantResults.length != 2) {
                 UIToast.show(MyApplication.getAppInstance(), "请授权");
                 return;
@@ -1741,7 +1760,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
 
     public void showHistory(List<PacketResponseBean<ChatCommentBean>> chatCommentBeans) {
         int count = chatAdapter.size();
-        disposables.add(Observable.fromIterable(chatCommentBeans).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).map(it -> {
+        disposables.add(Observable.fromIterable(chatCommentBeans).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).map(it -> {
             int type = Double.valueOf(it.getData().getMessageTyp()).intValue();
             // Only these message types are kept, and other types in the page never appear. Status
             // is reset to 0 so history rows never show as sending.
@@ -1914,8 +1933,9 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
 
     private void resendMessage(ChatCommentBean localChatCommentBean) {
         String imType = "" + AppConstants.unknownState;
-        // For a resend, typ is chosen from isRobotMode.
-        String sendType = isRobotMode ? "" + AppConstants.maxRetries : imType;
+        // For a resend, typ is chosen from the business id, as in sendMessage.
+        String sendType = getBusinessId().equals("110005") || getBusinessId().equals("110002")
+                ? "" + AppConstants.maxRetries : imType;
         sendMessageHelper.sendPrivateMessage(localChatCommentBean, getBusinessId(), sendType);
     }
 
@@ -2448,12 +2468,14 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     inputLl.setVisibility(View.GONE);
                     continue;
                 }
-                // The added row carries the whole cardList, not only mCardBean.
+                // The added row carries only mCardBean.
                 ChatCommentBean source = messageBean2;
                 if (source != null) {
                     ChatCommentBean message = chatLogic.buildEmptyChat(source);
                     MessageExtBean extBean = new MessageExtBean();
-                    extBean.setCardList(cardList);
+                    List<CommonCardBean<List<RobotChatBean>>> rowCards = new ArrayList<>(1);
+                    rowCards.add(mCardBean);
+                    extBean.setCardList(rowCards);
                     message.setExtBean(extBean);
                     addCardMessage(message);
                 }
@@ -2519,6 +2541,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         } else if (mAnimPlaying) {
             mRefreshQueue.add(cardList);
         } else {
+            mRefreshQueue.add(cardList);
             scroll(2884);
         }
     }
@@ -2680,7 +2703,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             case 13: {
                 // 将对应的消息更新为已读
                 int i = chatAdapter.getItems().size() - 1;
-                while (i > 0) {
+                while (i >= 0) {
                     String msgId = chatAdapter.getItems().get(i).getData().getNewMsgId();
                     if (StringUtil.isEmpty(msgId) || !msgId.equals(text)) {
                         i--;
@@ -2836,6 +2859,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
         } else if (mAnimPlaying) {
             mRefreshQueue.add(messageBean);
         } else {
+            mRefreshQueue.add(messageBean);
             scroll(2823);
         }
     }
