@@ -57,10 +57,10 @@ class RobotChatMoreSelectStyleSecondView : FrameLayout {
                 val builder = StringBuilder()
                 tagList!!.forEachIndexed { index, it ->
                     if(!it.tag.isNullOrEmpty() && it.tag != "null"){
-                        builder.append(it.tag!!)
-                        if(index != tagList!!.size - 1){
+                        if(builder.isNotEmpty()){
                             builder.append("、")
                         }
+                        builder.append(it.tag!!)
                     }
                 }
                 // INVISIBLE keeps the view's space in the layout while it is hidden after
