@@ -60,6 +60,7 @@ class ChatVoiceWidget @JvmOverloads constructor(context: Context, attrs: Attribu
         val record = try {
             AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, size * 2)
         } catch (e: Exception) {
+            UIToast.show(context, "无法录音，请检查麦克风权限")
             return
         }
         if (record.state != AudioRecord.STATE_INITIALIZED) {
