@@ -8,7 +8,7 @@ import com.zendemex.doctor.R
 
 class MaxHeightScrollView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
-    def: Int = -1
+    def: Int = android.R.attr.scrollViewStyle
 ) : ScrollView(context, attrs, def) {
     private var maxHeight = 0
 
