@@ -25,9 +25,9 @@ class ChattalkHomeListAdapter : BaseRecycleAdapter<DrChatHomeBean> {
         holder.setText(R.id.tv_name, bean.nickName)
         holder.setText(R.id.tv_date_time, "有效期至" + bean.serviceTime)
         holder.setText(R.id.tv_left_time, "共 " + bean.duration / (1000 * 60) + " 分钟/剩余" + bean.overDuration / (1000 * 60) + "分钟")
-        // Only the first button entry is used. The view is hidden for a null list because recycled
+        // Only the first button entry is used. The view is hidden for a null or empty list because recycled
         // rows may still show an earlier button.
-        if (bean.buttonVoList != null) {
+        if (bean.buttonVoList != null && bean.buttonVoList.isNotEmpty()) {
             holder.setVisible(R.id.tv_see_more, true)
             holder.setText(R.id.tv_see_more, bean.buttonVoList[0].title)
             holder.getView<android.view.View>(R.id.tv_see_more).setOnClickListener { SchemeRouter.getInstance().open(context, bean.buttonVoList[0].scheme) }
