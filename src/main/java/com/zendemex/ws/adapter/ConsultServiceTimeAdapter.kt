@@ -57,6 +57,7 @@ class ConsultServiceTimeAdapter(mContext: Context) :
             // A pre-consult block always reports segment index 0.
             0 -> {
                 tv_name.text = "预咨询";
+                tv_name.visibility = View.VISIBLE;
                 tv_time_unit.visibility = View.GONE;
                 ll_bg.visibility = View.VISIBLE;
                 ll_bg.background =
