@@ -117,12 +117,13 @@ class MyConsultServiceAdapter : BaseRecycleAdapter<MyConsultServiceParser> {
                 tvMoveDown.visibility = View.VISIBLE
                 tvMoveUp.visibility = View.VISIBLE
             }
-            // The last row hides move-down. Otherwise the row at index topNumber hides move-up:
-            // with 2 pinned rows, row 2 does. Being last is checked first, so a last row at that
-            // index keeps move-up.
+            // The last row hides move-down. The row at index topNumber hides move-up:
+            // with 2 pinned rows, row 2 does. Both checks apply, so a last row at that
+            // index hides both.
             if (position == data.size - 1) {
                 tvMoveDown.visibility = View.GONE
-            } else if (position == topNumber) {
+            }
+            if (position == topNumber) {
                 tvMoveUp.visibility = View.GONE
             }
 
