@@ -158,6 +158,7 @@ class NewOrderListAdapter(
             else
                 ivImage.setImageURI(bean.covers[0].image)
             tvContent.text = bean.serviceTitle
+            mCountDownTimer?.cancel()
             var isInWaitRoom = false
             when (bean.orderStatus) {
                 1 -> { // in_service
