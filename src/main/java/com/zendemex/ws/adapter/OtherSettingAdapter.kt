@@ -73,6 +73,7 @@ class OtherSettingAdapter(
             TITLE_SELECT_SERVICE -> cbItemOtherSetting.text = bean.title
             TITLE_REJECT_REASON -> cbItemOtherSetting.text = bean.desc
         }
+        cbItemOtherSetting.setOnCheckedChangeListener(null)
         cbItemOtherSetting.isChecked = bean.status == 1
         // A new listener is created on each bind so that toggles are written to the bean currently
         // shown, not to a bean from an earlier bind.
