@@ -86,12 +86,14 @@ class DoctorHomeWorkCalenderDataItem(
         holder.itemView.apply {
 
             val recyclerCalenderView = findViewById<RecyclerView>(R.id.recycler_calender)
-            recyclerCalenderView.addItemDecoration(GridGraySpaceDecoration.Builder(mContext).apply {
-                spaceSize(1f)
-                itemLineWidth(1f)
-                lineColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_f0f0f0))
-                drawFirstLine(true)
-            }.build())
+            if (recyclerCalenderView.itemDecorationCount == 0) {
+                recyclerCalenderView.addItemDecoration(GridGraySpaceDecoration.Builder(mContext).apply {
+                    spaceSize(1f)
+                    itemLineWidth(1f)
+                    lineColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_f0f0f0))
+                    drawFirstLine(true)
+                }.build())
+            }
 
             // Seven columns, so each week fills one row.
             recyclerCalenderView.layoutManager = GridLayoutManager(mContext, 7)
