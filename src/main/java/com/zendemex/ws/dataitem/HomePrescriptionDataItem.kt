@@ -52,8 +52,8 @@ class HomePrescriptionDataItem(
             R.id.tv_prescription_name
         ).text = ""
 
-        // Any other status value leaves tv_status unchanged, so it keeps whatever text it already
-        // shows.
+        // Any other status value clears tv_status, so a recycled row does not keep the earlier
+        // text.
         when (bean.status) {
             20 -> {
                 holder.itemView.findViewById<TextView>(R.id.tv_status).text = "审核中"
@@ -61,6 +61,10 @@ class HomePrescriptionDataItem(
 
             50, 30 -> {
                 holder.itemView.findViewById<TextView>(R.id.tv_status).text = "审核未通过"
+            }
+
+            else -> {
+                holder.itemView.findViewById<TextView>(R.id.tv_status).text = ""
             }
         }
 
