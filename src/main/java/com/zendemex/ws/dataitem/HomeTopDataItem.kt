@@ -146,6 +146,8 @@ class HomeTopDataItem(val name: String, var mReceive: Int, var authStatus: Int =
                 holder.itemView.background = ResourceUtil.getDrawable(R.drawable.consulant_work_bg)
                 holder.itemView.ll_login.visibility = View.VISIBLE
                 holder.itemView.ll_login.setOnClickListener(ClickProxy(LoginClickListener(holder)))
+            } else {
+                holder.itemView.ll_login.visibility = View.GONE
             }
         }
     }
