@@ -24,7 +24,7 @@ class PatientCaseDataItem(
             val scenarioNameList = bean.scenarioNameList
             // A null or empty list clears the text so a recycled row shows no stale diagnosis.
             if (!scenarioNameList.isNullOrEmpty()) {
-                holder.itemView.findViewById<AppCompatTextView>(R.id.tv_diagnosis).text = scenarioNameList.joinToString { "," }
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tv_diagnosis).text = scenarioNameList.joinToString(",") { it.scenarioName ?: "" }
             } else {
                 holder.itemView.findViewById<AppCompatTextView>(R.id.tv_diagnosis).text = ""
             }
