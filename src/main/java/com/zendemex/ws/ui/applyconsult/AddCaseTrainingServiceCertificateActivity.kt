@@ -750,6 +750,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                         }
                         // Setting a real label and the normal text color means the "选择" check
                         // passes when saving.
+                        status = trainingExperienceParser?.status ?: "0"
                         if (trainingExperienceParser?.status == "1") {
                             findViewById<AppCompatTextView>(R.id.tv_select_status).text = "已完成"
 
@@ -782,6 +783,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                             findViewById<AppCompatTextView>(R.id.tv_end_time).text = TimeUtil.formatTime(end, 11).toString()
 
                         }
+                        status = consultantServiceParser?.status ?: "0"
                         if (consultantServiceParser?.status == "1") {
                             findViewById<AppCompatTextView>(R.id.tv_select_status).text = "已完成"
 
@@ -790,6 +792,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                         }
                         findViewById<AppCompatTextView>(R.id.tv_select_status).setTextColor(ContextCompat.getColor(this@AddCaseTrainingServiceCertificateActivity, com.zendemex.base.R.color.color_333333))
                         findViewById<AppCompatTextView>(R.id.tv_type_status).text = consultantServiceParser?.serviceDurationType
+                        serviceTimeTitle = consultantServiceParser?.serviceDurationType ?: ""
                         findViewById<AppCompatTextView>(R.id.tv_type_status).setTextColor(ContextCompat.getColor(this@AddCaseTrainingServiceCertificateActivity, com.zendemex.base.R.color.color_333333))
                         consultantServiceParser?.certificateUrl?.forEach { url ->
                             addImageView(url)
@@ -909,7 +912,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
      */
     private fun upLoadFile(path: String?) {
         // An empty path is ignored. On success the returned linkUrl is shown as a new thumbnail. A
-        // failure is only logged, and the user sees no message.
+        // failure is logged and its message is shown to the user.
         if (!path.isNullOrEmpty()) {
             disposables.add(HttpTool.just(null, (InternalUploadTask("40001", File(path))), null)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -921,6 +924,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
 
                         override fun onFailure(code: Int, msg: String) {
                             LogUtil.e("upLoadImage--", "img linkUrl error " + msg)
+                            UIToast.show(this@AddCaseTrainingServiceCertificateActivity, msg)
                         }
                     }), { it.printStackTrace() }))
         }
