@@ -17,6 +17,9 @@ import com.zendemex.ws.bean.TagParser
 class AddExpertiseAreasChildFragment : BaseFragment() {
     private lateinit var mViewModel: ApplyViewModel
 
+    // Selected child tagIds of the current category as they were on opening or at the last save.
+    private var openedSelection: Set<Int>? = null
+
     private val selectChildSortAdapter: SelectSortAdapter by lazy {
         SelectSortAdapter(requireActivity())
     }
@@ -50,6 +53,14 @@ class AddExpertiseAreasChildFragment : BaseFragment() {
         // reapplied.
         list?.get(position ?: 0)?.doctorTagTreeList?.forEach {
             it.isSelect = false
+        }
+        openedSelection?.let { opened ->
+            list?.get(position ?: 0)?.let { category ->
+                category.doctorTagTreeList?.forEach { it.isSelect = it.tagId in opened }
+                category.isSelect = opened.isNotEmpty()
+            }
+            mViewModel.areasTagList.postValue(list)
+            return
         }
         // Maps each saved parent tagId to its saved children. If a tagId repeats, the later entry
         // wins.
@@ -139,6 +150,8 @@ class AddExpertiseAreasChildFragment : BaseFragment() {
         // Loads the children of the current category. Their isSelect flags decide what appears in
         // the selected grid.
         mViewModel.areasTagList.value?.let {
+            openedSelection = it[position ?: 0].doctorTagTreeList
+                ?.filter { tag -> tag.isSelect }?.map { tag -> tag.tagId }?.toSet()
             childSortAdapter.addAll(
                 true,
                 it[position ?: 0].doctorTagTreeList
@@ -152,6 +165,7 @@ class AddExpertiseAreasChildFragment : BaseFragment() {
             // The adapter's items, with their isSelect flags, become the category's child list.
             mViewModel.areasTagList.value?.get(position ?: 0)?.doctorTagTreeList = childSortAdapter.data
             mViewModel.areasTagList.postValue(mViewModel.areasTagList.value)
+            openedSelection = selectChildSortAdapter.data.map { it.tagId }.toSet()
             (requireActivity() as AddExpertiseAreasActivity).onSupportNavigateUp()
         }
     }
