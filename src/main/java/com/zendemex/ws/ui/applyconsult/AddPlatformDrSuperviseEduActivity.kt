@@ -120,8 +120,10 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                         // Only isContinue "1" shows "合作中"; any other value, including null, shows
                         // "已停止".
                         if (data?.isContinue == "1") {
+                            status = "1"
                             findViewById<AppCompatTextView>(R.id.tv_select_status).text = "合作中"
                         } else {
+                            status = "2"
                             findViewById<AppCompatTextView>(R.id.tv_select_status).text = "已停止"
                         }
                         findViewById<AppCompatTextView>(R.id.tv_select_status)
@@ -153,6 +155,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                             findViewById<AppCompatTextView>(R.id.tv_end_time)
                                 .text = TimeUtil.formatTime(edTime, 11)
                         }
+                        degree = data?.degree ?: ""
                         findViewById<AppCompatTextView>(R.id.tv_select_status).text = data?.degree
                         findViewById<AppCompatTextView>(R.id.tv_select_status)
                             .setTextColor(ContextCompat.getColor(this, R.color.color_333333))
@@ -182,8 +185,10 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                         }
                         // Only status "1" shows "已完成"; any other value shows "进行中".
                         if (data?.status == "1") {
+                            status = "1"
                             findViewById<AppCompatTextView>(R.id.tv_select_status).text = "已完成"
                         } else {
+                            status = "2"
                             findViewById<AppCompatTextView>(R.id.tv_select_status).text = "进行中"
                         }
                         findViewById<AppCompatTextView>(R.id.tv_select_status)
@@ -218,6 +223,7 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                     findViewById<AppCompatTextView>(R.id.tv_end_time)
                         .text = TimeUtil.formatTime(edTime, 11)
                 }
+                degree = it.degree ?: ""
                 findViewById<AppCompatTextView>(R.id.tv_select_status).text = it.degree
                 findViewById<AppCompatTextView>(R.id.tv_select_status)
                     .setTextColor(ContextCompat.getColor(this, R.color.color_333333))
@@ -423,6 +429,9 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                 optionsPickerView?.setLineSpacing(10f)
                 optionsPickerView?.setTextSize(22f,true)
                 optionsPickerView?.setSoundEffect(false)
+                // The dialog is kept, so its wheels keep their position between openings. This
+                // holds the last reported selection, 0 until the wheels first move.
+                var shownStart = 0L
                 optionsPickerView?.setOnOptionsSelectedListener(object :
                     OnOptionsSelectedListener<String> {
                     override fun onOptionsSelected(
@@ -440,15 +449,21 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                         } else {
                             TimeUtil.parseDateToMillis("$option1-$option2", 6)
                         }
+                        shownStart = tempTime
                     }
                 })
 
                 btnOk?.setOnClickListener {
-                    // If tempTime is still 0, no selection was reported since the dialog opened.
-                    // The start then falls back to month 01 of the first year listed, which is the
-                    // current year after the reverse.
+                    // If tempTime is still 0, no selection was reported since the dialog opened,
+                    // so the wheel's current position is used. Without one, the start falls back
+                    // to month 01 of the first year listed, which is the current year after the
+                    // reverse.
                     if (tempTime == 0L) {
-                        tempTime = TimeUtil.parseDateToMillis("${selectYearDate[0]}-01", 6)
+                        tempTime = if (shownStart != 0L) {
+                            shownStart
+                        } else {
+                            TimeUtil.parseDateToMillis("${selectYearDate[0]}-01", 6)
+                        }
                     }
                     startTime = tempTime
                     findViewById<AppCompatTextView>(R.id.tv_start_time).text =
@@ -533,6 +548,8 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                 optionsPickerView?.setLineSpacing(10f)
                 optionsPickerView?.setTextSize(22f,true)
                 optionsPickerView?.setSoundEffect(false)
+                // Last reported selection of the kept wheels, 0 until they first move.
+                var shownEnd = 0L
                 optionsPickerView?.setOnOptionsSelectedListener(object :
                     OnOptionsSelectedListener<String> {
                     override fun onOptionsSelected(
@@ -554,14 +571,16 @@ class AddPlatformDrSuperviseEduActivity : BaseActivity() {
                                 TimeUtil.parseDateToMillis("$option1-$option2", 6)
                             }
                         }
+                        shownEnd = tempTime
                     }
                 })
 
                 btnOk?.setOnClickListener {
-                    // If no selection was reported, the end defaults to 9999999999999L. That
-                    // matches "至今", the first item in this picker.
+                    // If no selection was reported, the wheel's current position is used. Without
+                    // one, the end defaults to 9999999999999L, which matches "至今", the first item
+                    // in this picker.
                     if (tempTime == 0L) {
-                        tempTime = 9999999999999L
+                        tempTime = if (shownEnd != 0L) shownEnd else 9999999999999L
                     }
                     endTime = tempTime
                     if (endTime == 9999999999999L) {
