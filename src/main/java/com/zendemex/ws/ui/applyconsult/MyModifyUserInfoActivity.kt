@@ -460,7 +460,7 @@ class MyModifyUserInfoActivity : IActivity() {
                 e.add(allMonth)
             }
             list.sort()
-            e[0] = yearMonth
+            e[e.lastIndex] = yearMonth
             // 设置数据
             optionsPickerView?.setLinkageData(list, e)
             // 设置选择器可见数目
