@@ -28,8 +28,8 @@ class StatusClickListener(private val activity: AddPlatformDrSuperviseEduActivit
             }
         }
 
-        // The dialog is built once and cached on the activity. Later clicks reshow it, so the
-        // options from the first click stay in use.
+        // The dialog is cached on the activity once it has options. Later clicks reshow it, so the
+        // options from the first non-empty click stay in use.
         if (activity.getDialog() == null) {
             val dialog = DialogHelper.showBottomSelectDialog(activity, "状态", list) {
                     _, bottomBean ->
@@ -44,7 +44,7 @@ class StatusClickListener(private val activity: AddPlatformDrSuperviseEduActivit
                     )
                 )
             }
-            activity.setDialog(dialog)
+            if (list.isNotEmpty()) activity.setDialog(dialog)
         } else {
             activity.getDialog()?.show()
         }
