@@ -48,8 +48,9 @@ class ConsultViewModel : IRefreshViewModel<Any>() {
                         CurrentData.getInstance().clear()
                         EventBus.getDefault().post(SystemEvent(1))
                         // Cancels this block's job, so withContext throws CancellationException
-                        // and nothing after it runs: no detail or loading update on an auth
-                        // failure.
+                        // and nothing after it runs: loading is reset here, and no detail update
+                        // happens on an auth failure.
+                        loading.postValue(false)
                         cancel()
                     }
                     bean
