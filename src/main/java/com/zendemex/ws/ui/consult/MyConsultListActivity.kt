@@ -55,7 +55,7 @@ class MyConsultListActivity : HealthTabCardNoTopActivity() {
             }
             val validList = mutableListOf<CourseTabBean>()
             list.forEach {
-                if (!it.title.isNullOrEmpty()) {
+                if (!it.title.isNullOrEmpty() && !it.scheme.isNullOrEmpty() && it.scheme != "null") {
                     validList.add(it)
                 }
             }
@@ -94,7 +94,7 @@ class MyConsultListActivity : HealthTabCardNoTopActivity() {
             adapter.refresh()
 
             // A page is made only for an entry whose scheme is non-empty and not the literal
-            // "null", so there can be fewer pages than titles.
+            // "null"; the filter above keeps only such entries, so there is one page per title.
             val fragments = mutableListOf<MyConsultListFragment>()
             validList.forEach {
                 if (!it.scheme.isNullOrEmpty() && it.scheme != "null") {
