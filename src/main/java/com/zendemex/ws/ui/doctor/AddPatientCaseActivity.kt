@@ -425,8 +425,8 @@ class AddPatientCaseActivity : IActivity() {
 
     private fun addBusinessCardView(consultantHomeBean: ConsultantHomeBean?) {
         // The card is created and added only once, and only when data has arrived; a null result
-        // before that does nothing. Later calls only make the existing card visible again and do
-        // not bind the new data.
+        // before that does nothing. Later calls bind the new data, when there is any, to the
+        // existing card and make it visible again.
         if (businessCardView == null) {
             if (consultantHomeBean != null) {
                 businessCardView = ConsultantBusinessCardView(this).apply {
@@ -438,6 +438,9 @@ class AddPatientCaseActivity : IActivity() {
                 )
             }
             return
+        }
+        if (consultantHomeBean != null) {
+            businessCardView?.setData(consultantHomeBean, doctorId)
         }
         businessCardView?.visibility = View.VISIBLE
     }
