@@ -135,7 +135,7 @@ class AddPrescriptionFragmentOne : BaseFragment() {
                     val fromJson = Gson().fromJson(p0, AutoBean::class.java)
                     // Only failures are surfaced; a successful download stays silent.
                     if (fromJson.status != "0") {
-                        UIToast.show(requireActivity(),fromJson.message)
+                        UIToast.show(activity ?: return,fromJson.message)
                     }
                 }
             })
