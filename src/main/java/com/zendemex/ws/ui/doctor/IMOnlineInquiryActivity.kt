@@ -66,7 +66,7 @@ class IMOnlineInquiryActivity : IActivity(), ActivityProvider {
             // The commit runs synchronously, so the fragment is attached before the report button
             // and touch handling below use it.
             transaction.commitNowAllowingStateLoss()
-        }else{
+        }else if(mReplaceFragment == null){
             ToastUtils.show(AppContext.getApplication()!!,"fragment is null")
             finish()
         }
@@ -143,8 +143,7 @@ class IMOnlineInquiryActivity : IActivity(), ActivityProvider {
             }
 
         }
-        handlerOtherTypeDispatchTouchEvent(ev!!)
-        return false
+        return handlerOtherTypeDispatchTouchEvent(ev!!)
     }
 
     private fun handlerOtherTypeDispatchTouchEvent(ev:MotionEvent):Boolean{
