@@ -53,6 +53,8 @@ class ImLogic(val provider: ImOnlineInquiryFragment) {
                 }
                 //是标记属于本次会话的id
                 if (bean.targetId == CurrentData.user().memberBean.id&& bean.fromId == provider.mTargetId) {
+                    //指令消息不回复已读，也不加入列表
+                    if (bean.messageTyp == "20") return
                     //发送已读指令
                     sendMessage(type = 20, instructEntity = InstructEntity("read"))
                     addMessageToAdapter(
@@ -196,7 +198,7 @@ class ImLogic(val provider: ImOnlineInquiryFragment) {
             }
         }
         //设置卡片类型
-        commonCardBean.cardType = AppConfig.StatusCodes.CODE_152
+        commonCardBean.cardType = if (cardType == 400) cardType else AppConfig.StatusCodes.CODE_152
         chatBean.extBean.setCardMessage(commonCardBean)
         chatBean.messageTyp = "90"
         // With isSendToService false the card is only shown on this device.
