@@ -528,8 +528,9 @@ class MyInquiryDetailActivity : IActivity() {
     private val mRootView: FrameLayout by lazy { findViewById<FrameLayout>(android.R.id.content) }
 
     private fun addBusinessCardView(bean: ConsultantHomeBean?) {
-        // The card is built once, from the first non-null result. After that, results only make it
-        // visible again, and a null result with no card does nothing.
+        // The card is built once, from the first non-null result. After that, a non-null result
+        // refreshes its data, every result makes it visible again, and a null result with no card
+        // does nothing.
         if (mBusinessCardView == null) {
             if (bean != null) {
                 mBusinessCardView = ConsultantBusinessCardView(this)
@@ -542,6 +543,9 @@ class MyInquiryDetailActivity : IActivity() {
                 mRootView.addView(mBusinessCardView, params)
             }
         } else {
+            if (bean != null) {
+                mBusinessCardView?.setData(bean, mDoctorId)
+            }
             mBusinessCardView?.visibility = View.VISIBLE
         }
     }
