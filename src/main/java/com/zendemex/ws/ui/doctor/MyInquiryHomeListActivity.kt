@@ -113,7 +113,7 @@ class MyInquiryHomeListActivity : HealthTabCardNoTopActivity() {
             viewPager.adapter?.notifyDataSetChanged()
         } catch (e: Throwable) {
             // Any parsing or layout failure in this method ends here and is only logged.
-            Log.d("mylog", "解析我的咨询列表tab出错了 --- ${Gson().toJson(e)}")
+            Log.d("mylog", "解析我的咨询列表tab出错了 --- $e")
         }
     }
 
