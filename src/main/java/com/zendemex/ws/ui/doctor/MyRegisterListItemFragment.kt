@@ -176,7 +176,7 @@ class MyRegisterListItemFragment : HealthRefreshFragment<RegisterViewModel>() {
         // whole item list; they differ only in the title and the last setItems flag.
         if (!erasure) {
             val items =
-                CardItemFactory.createCardItems(newListAddGroup, from = "我的问诊")
+                CardItemFactory.createCardItems(newListAddGroup, from = "我的挂号")
             items.forEach {
                 if (it is Card160Item) {
                     it.setClickItemAction {
