@@ -72,8 +72,8 @@ class PatientCaseDetailActivity : IActivity(), ActivityProvider {
     }
 
     private fun addBusinessCardView(bean: ConsultantHomeBean?){
-        // The card is created only once, on the first non-null bean. Later emissions only make the
-        // existing card visible again and do not pass it the new bean or mDoctorId.
+        // The card is created only once, on the first non-null bean. Later emissions pass the new
+        // bean and mDoctorId to the existing card and make it visible again.
         if (mBusinessCardView == null) {
             if (bean != null) {
                 mBusinessCardView = ConsultantBusinessCardView(this)
@@ -86,6 +86,9 @@ class PatientCaseDetailActivity : IActivity(), ActivityProvider {
                 mRootView.addView(mBusinessCardView, params)
             }
         }else{
+            if (bean != null) {
+                mBusinessCardView?.setData(bean,mDoctorId)
+            }
             mBusinessCardView?.visibility = View.VISIBLE
         }
     }
