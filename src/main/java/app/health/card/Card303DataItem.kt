@@ -28,6 +28,7 @@ class Card303DataItem(val data: CommonCardBean<*>, val from: String) : HealthDat
                 holder.itemView.visibility = View.GONE
                 return
             }
+            holder.itemView.visibility = View.VISIBLE
             val screenWidth = DisplayUtil.getScreenWidth()
             // Keeps a 375:105 width-to-height ratio. For example, 1080px wide gives 1080*105/375 =
             // 302px with integer division.

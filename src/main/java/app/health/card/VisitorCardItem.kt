@@ -21,6 +21,7 @@ class VisitorCardItem(val data: CommonCardBean<*>, val from: String) : HealthDat
             holder.itemView.visibility = View.GONE
             return
         }
+        holder.itemView.visibility = View.VISIBLE
         val bean = GsonUtils.parseBean(data.singleItem, Card301Bean::class.java)
         // Two cards per row with 42dp of margins; height keeps a 166:118 ratio
         val imageWidth = (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(42f)) / 2
