@@ -8,6 +8,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -19,6 +20,8 @@ suspend fun CoroutineScope.provinceInfoApiCall(urlPath: String, params: Map<Stri
         run {
             val data = try {
                 Api.Companion.service().getAreaList()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)

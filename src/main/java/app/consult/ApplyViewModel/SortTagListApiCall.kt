@@ -8,6 +8,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -20,6 +21,8 @@ suspend fun CoroutineScope.sortTagListApiCall(urlPath: String, params: Map<Strin
         run {
             val data = try {
                 Api.Companion.service().getConsultantTagList()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)

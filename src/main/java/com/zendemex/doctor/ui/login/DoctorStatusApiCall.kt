@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -24,6 +25,7 @@ suspend fun CoroutineScope.doctorStatusApiCall(
     val result = kotlin.runCatching {
         Api.getUserAccountApi().getDoctorInfo()
     }.getOrElse {
+        if (it is CancellationException) throw it
         Log.e(
             "HealthRequest",
             "request error",
