@@ -40,6 +40,18 @@ public class UserDetailBean extends UserBean {
         extObj = (ExtObj) in.readSerializable();
     }
 
+    public static final Creator<UserDetailBean> CREATOR = new Creator<UserDetailBean>() {
+        @Override
+        public UserDetailBean createFromParcel(Parcel in) {
+            return new UserDetailBean(in);
+        }
+
+        @Override
+        public UserDetailBean[] newArray(int size) {
+            return new UserDetailBean[size];
+        }
+    };
+
     public int getSex() {
         return sex;
     }
