@@ -217,12 +217,11 @@ abstract class ICommonCardActivity<T> : IActivity() {
 
     protected fun requestData(firstPage: Boolean, clickOpen: Boolean = false) {
         val networkType = NetworkType.getNetworkType(MyApplication.getAppInstance())
-        // A network type of 0 is treated as offline, and no request is sent. mFirstPage still
-        // holds the previous request's kind here, so that kind decides whether refresh or
-        // load-more is finished.
+        // A network type of 0 is treated as offline, and no request is sent. The requested page
+        // kind decides whether refresh or load-more is finished.
         if (networkType == 0) {
             UIToast.show(applicationContext, "网络连接异常")
-            if (this@ICommonCardActivity.mFirstPage) {
+            if (firstPage) {
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
@@ -248,6 +247,12 @@ abstract class ICommonCardActivity<T> : IActivity() {
         if (mPath.isEmpty()) {
             findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.stop()
             Log.d("mylog", "path is null")
+            mLoading = false
+            if (firstPage) {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
+            } else {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+            }
             return
         }
         // The cast is unchecked; createTask always builds a FormTask of CommonPageBean<T>?, so it
