@@ -36,6 +36,8 @@ class ChatOtherTextItem(data: PacketResponseBean<ChatCommentBean>) : HealthDataI
             } else {
                 holder.itemView.tv_count.text = Html.fromHtml(htmlStr)
             }
+        } else {
+            holder.itemView.tv_count.text = ""
         }
     }
 
