@@ -248,7 +248,7 @@ abstract class IActivity : BaseActivity() {
 
     /**
      * The runtime type of default picks the conversion. For example, getParameters("id", 0) with
-     * id="12" returns Int 12, and a non-numeric value throws NumberFormatException. Boolean is
+     * id="12" returns Int 12, and a non-numeric value returns default. Boolean is
      * true only for "true", ignoring case. Missing params or key, or an unsupported default type,
      * return default.
      */
@@ -258,10 +258,10 @@ abstract class IActivity : BaseActivity() {
         val value = params[key] ?: return default
         return when (default) {
             is Int -> {
-                value.toInt()
+                value.toIntOrNull() ?: default
             }
             is Double -> {
-                value.toDouble()
+                value.toDoubleOrNull() ?: default
             }
             is Boolean -> {
                 value.toBoolean()
@@ -270,10 +270,10 @@ abstract class IActivity : BaseActivity() {
                 value
             }
             is Float -> {
-                value.toFloat()
+                value.toFloatOrNull() ?: default
             }
             is Long -> {
-                value.toLong()
+                value.toLongOrNull() ?: default
             }
             else -> {
                 default
