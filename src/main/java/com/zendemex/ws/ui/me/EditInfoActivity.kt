@@ -351,12 +351,12 @@ class EditInfoActivity : IActivity() {
                     upLoadFile(resultUri?.path)
                 }
             }
-        }else if (requestCode == CAPTURE_REQUEST_CODE) {
-            val currentPhotoUri = mediaStoreCompat?.getCurrentPhotoUri()
+        }else if (requestCode == CAPTURE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val currentPhotoUri = mediaStoreCompat?.getCurrentPhotoUri() ?: return
             val destinationUri = Uri.fromFile(File(mActivity.externalCacheDir, "${System.currentTimeMillis()}.jpg"))
-            // The !! throws if showPhotoDialog never created mediaStoreCompat or it has no current
-            // photo uri.
-            UCrop.of(currentPhotoUri!!, destinationUri)
+            // Nothing is cropped if showPhotoDialog never created mediaStoreCompat or it has no
+            // current photo uri.
+            UCrop.of(currentPhotoUri, destinationUri)
                 .withAspectRatio(1F, 1F)
                 .start(mActivity)
         }
