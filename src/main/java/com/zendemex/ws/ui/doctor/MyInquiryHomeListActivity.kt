@@ -46,7 +46,7 @@ class MyInquiryHomeListActivity : HealthTabCardNoTopActivity() {
             // above still applies.
             if (tabBeans.isNullOrEmpty()) return
             val filterList = tabBeans.filter {
-                !it.title.isNullOrEmpty()
+                !it.title.isNullOrEmpty() && !it.scheme.isNullOrEmpty() && it.scheme != "null"
             }
             if (filterList.isEmpty()) return
 

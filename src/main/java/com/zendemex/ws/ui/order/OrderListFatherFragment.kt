@@ -245,7 +245,7 @@ class OrderListFatherFragment : BaseFragment() {
                 return
             }
             // Tabs without a title are dropped, which is why title!! below cannot fail.
-            tabList = tabList?.filter { it.title.isNullOrEmpty().not() }?.toMutableList() ?: null
+            tabList = tabList?.filter { it.title.isNullOrEmpty().not() && it.scheme?.isNotEmpty() == true && it.scheme != "null" }?.toMutableList() ?: null
             if (tabList == null || tabList.isNullOrEmpty()) {
                 return
             }
