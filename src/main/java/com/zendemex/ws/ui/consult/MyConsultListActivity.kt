@@ -122,7 +122,7 @@ class MyConsultListActivity : HealthTabCardNoTopActivity() {
         } catch (t: Throwable) {
             Log.d(
                 "mylog",
-                "解析我的咨询列表tab出错了 --- ${Gson().toJson(t)}"
+                "解析我的咨询列表tab出错了 --- $t"
             )
         }
     }
