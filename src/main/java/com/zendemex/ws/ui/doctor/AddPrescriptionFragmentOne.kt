@@ -95,6 +95,9 @@ class AddPrescriptionFragmentOne : BaseFragment() {
                         if ((requireActivity() as AddOnlinePrescriptionActivity).isDebug) Constants.AUTO_SIGN_DEBUG else Constants.AUTO_SIGN_RELEASE,
                         object : YWXListener{
                             override fun callback(p0: String?) {
+                                // The fragment may have left its activity while the check ran;
+                                // both the toast and downloadCert below need it.
+                                if (activity == null) return
                                 val fromJson = Gson().fromJson(p0, CertInfoBean::class.java)
                                 if (fromJson.status == "0") {
                                     // 当前用户的证书且无需更新时，仅在设备不匹配时重新下载

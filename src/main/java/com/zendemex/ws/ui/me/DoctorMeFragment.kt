@@ -210,7 +210,7 @@ class DoctorMeFragment : BaseFragment() {
                 // Status "0" is the only success; any other value shows the message and skips
                 // action.
                 if (result.status != "0") {
-                    UIToast.show(requireActivity(), result.message)
+                    UIToast.show(activity ?: return@YWXListener, result.message)
                 } else {
                     action()
                 }
