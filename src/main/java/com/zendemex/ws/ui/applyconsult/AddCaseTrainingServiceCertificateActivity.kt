@@ -283,6 +283,9 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                     optionsPickerView?.setTextSize(22f, true) //传true 内部会转为sp
                     optionsPickerView?.setSoundEffect(false)
 
+                    // The dialog is kept, so its wheels keep their position between openings:
+                    // the last reported selection, 0 until they first move.
+                    var shownStart = 0L
                     // Selection only updates tempTime. Nothing is committed until OK is pressed.
                     optionsPickerView?.setOnOptionsSelectedListener(object : com.zyyoona7.picker.listener.OnOptionsSelectedListener<String> {
                         override fun onOptionsSelected(position1: Int, item1: String?, position2: Int, item2: String?, position3: Int, item3: String?) {
@@ -295,6 +298,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                             val yearMonth = item1 + "-" + month2
                             val t = TimeUtil.parseDateToMillis(yearMonth, 6)
                             tempTime = t
+                            shownStart = t
                         }
 
                     })
@@ -304,7 +308,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                             // 0 means nothing was scrolled since the dialog opened. It falls back
                             // to the first row, which is January of the current year.
                             if (tempTime == 0L) {
-                                tempTime = TimeUtil.parseDateToMillis(yearList[0] + "-" + "01", 6)
+                                tempTime = if (shownStart != 0L) shownStart else TimeUtil.parseDateToMillis(yearList[0] + "-" + "01", 6)
                             }
                             startTime = tempTime
                             findViewById<AppCompatTextView>(R.id.tv_start_time).text = TimeUtil.formatTime(startTime, 11).toString()
@@ -379,6 +383,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                     optionsPickerView?.setTextSize(22f, true) //传true 内部会转为sp
                     optionsPickerView?.setSoundEffect(false)
 
+                    var shownEnd = 0L
                     optionsPickerView?.setOnOptionsSelectedListener(object : com.zyyoona7.picker.listener.OnOptionsSelectedListener<String> {
                         override fun onOptionsSelected(position1: Int, item1: String?, position2: Int, item2: String?, position3: Int, item3: String?) {
                             val t: Long
@@ -396,6 +401,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                                 t = TimeUtil.parseDateToMillis(yearMonth, 6)
                             }
                             tempTime = t
+                            shownEnd = t
                         }
 
                     })
@@ -404,7 +410,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                         override fun onClick(v: View?) {
                             // Falls back to the first row, "至今", when nothing was scrolled.
                             if (tempTime == 0L) {
-                                tempTime = 9999999999999
+                                tempTime = if (shownEnd != 0L) shownEnd else 9999999999999
                             }
                             endTime = tempTime
                             if (endTime == 9999999999999) {
@@ -453,6 +459,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                     // The date picker cannot go past today.
                     datePickerView?.setMaxDate(Calendar.getInstance())
 
+                    var shownCase = 0L
                     datePickerView?.setOnDateSelectedListener(object : com.zyyoona7.picker.listener.OnDateSelectedListener {
                         override fun onDateSelected(view: BaseDatePickerView?, year: Int, month: Int, day: Int, date: Date?) {
                             // Month and day are both zero-padded to two digits before parsing.
@@ -461,6 +468,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                             val ymd = "$year-$month2-$day2"
                             val t = TimeUtil.parseDateToMillis(ymd, 3)
                             tempTime = t
+                            shownCase = t
                         }
 
                     })
@@ -470,7 +478,7 @@ class AddCaseTrainingServiceCertificateActivity : IActivity() {
                             // Falls back to the current instant when nothing was scrolled.
                             if (tempTime == 0L) {
                                 val time = Calendar.getInstance();
-                                tempTime = time.timeInMillis;
+                                tempTime = if (shownCase != 0L) shownCase else time.timeInMillis;
                             }
                             caseTime = tempTime
                             findViewById<AppCompatTextView>(R.id.tv_case_time).text = TimeUtil.formatTime(caseTime, 12).toString()
