@@ -74,6 +74,7 @@ import java.util.function.BooleanSupplier;
 import app.card.factory.ActivityTaskManager;
 import app.card.factory.CacheKeyHelper;
 import com.aliyun.player.alivcplayerexpand.util.FileUtils;
+import com.zendemex.doctor.audio.play.ClickMsgReceiver;
 import com.zendemex.doctor.audio.play.NoisyAudioStreamReceiver;
 import com.zendemex.doctor.audio.play.PlayService;
 import com.zendemex.doctor.service.ResourceDownloadService;
@@ -360,6 +361,15 @@ public class PushJobsTest {
         Intent toggle = shadowOf(app).getNextStartedService();
         assertEquals(PlayService.class.getName(), toggle.getComponent().getClassName());
         assertEquals("example.music.ACTION_MEDIA_PLAY_PAUSE", toggle.getAction());
+    }
+
+    // a tap on a message notification with no screen open (the process was restarted) opens the main screen in a new task
+    @Test
+    public void messageTapWithNoScreenOpenOpensMainInNewTask() {
+        new ClickMsgReceiver().onReceive(app, new Intent(ClickMsgReceiver.ACTION_CLICK_MSG).putExtra(ClickMsgReceiver.EXTRA_MSG_ID, 1));
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(DoctorMainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     // CourseMediaPlayService (nothing starts it): plays a lesson, pauses on losing audio focus, resumes on regaining it, completes

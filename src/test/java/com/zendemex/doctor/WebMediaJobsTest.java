@@ -170,6 +170,13 @@ public class WebMediaJobsTest {
         assertFalse(web.getLastEvaluatedJavascript().contains("13800000002"));
     }
 
+    // job 82: the page started without a url closes
+    @Test
+    public void pageWithoutUrlCloses() {
+        WebActivity screen = open(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class));
+        assertTrue(screen.isFinishing());
+    }
+
     // job 83
     @Test
     public void doctorDataTabLoadsStatisticsWithDoctorIdAndSignedHeader() throws Exception {

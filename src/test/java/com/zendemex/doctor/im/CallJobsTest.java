@@ -12,11 +12,13 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
 import com.dubmic.basic.cache.UserDefaults;
+import com.dubmic.basic.gson.GsonUtil;
 import com.google.gson.JsonObject;
 
 import com.zendemex.doctor.R;
@@ -26,6 +28,7 @@ import com.zendemex.doctor.ui.audiovideo.ConsultWaitActivity;
 import com.zendemex.doctor.ui.audiovideo.VideoChatSwActivity;
 import com.zendemex.doctor.ui.audiovideo.VoiceChatSwActivity;
 import com.zendemex.doctor.service.SendOrderTimeService;
+import com.zendemex.im.entity.ChatCommentBean;
 import com.zendemex.im.ui.ChatActivity;
 import com.zendemex.ws.ui.DoctorMainActivity;
 
@@ -94,6 +97,17 @@ public class CallJobsTest extends ImScreens {
         await("re-enter", () -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请重新进入咨询室") != null);
         assertTrue(main.findViewById(R.id.bottom_navig) != null);
+    }
+
+    // an incoming call whose service info has no duration: the signal as the main screen reads it, parcelled as its call screen's Intent is
+    @Test
+    public void incomingCallWithoutServiceDurationParcels() {
+        ChatCommentBean call = GsonUtil.createGson().fromJson("{\"messageTyp\":\"20\",\"extBean\":{\"operation\":\"voice\",\"data\":{\"contentId\":\"9001\"},"
+                + "\"ext\":{\"serviceInfo\":{\"price\":1}}},\"userBean\":{\"nickname\":\"小张\"}}", ChatCommentBean.class);
+        Parcel parcel = Parcel.obtain();
+        call.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(1.0, ChatCommentBean.CREATOR.createFromParcel(parcel).getExtBean().ext.serviceInfo.price, 0);
     }
 
     String order(String orderId, String key) {

@@ -143,6 +143,24 @@ public class ImJobsTest extends ImScreens {
     }
 
     @Test
+    public void aRoomWithoutItsClientOpensNothingAndAQueryValueKeepsItsEquals() throws Exception {
+        DoctorMainActivity main = logIn(R.id.ll_doctor, "13800000002", DOCTOR);
+        SchemeRouter.getInstance().open(main, "zdhealth://room/into"); // as a web page's LAUNCH_NATIVE opens it: no extras
+        assertFalse(main.isFinishing());
+        SchemeRouter.getInstance().open(main, "zdhealth://quick/inquiry?businessType=110008&targetId=abc=");
+        assertEquals("abc=", this.<IMOnlineInquiryActivity>start(started(IMOnlineInquiryActivity.class)).getParameters("targetId", ""));
+    }
+
+    @Test
+    public void aRecreatedQuickInquiryKeepsItsChat() throws Exception {
+        DoctorMainActivity main = logIn(R.id.ll_doctor, "13800000002", DOCTOR);
+        SchemeRouter.getInstance().open(main, "zdhealth://quick/inquiry?businessType=110008&targetId=20000003");
+        start(started(IMOnlineInquiryActivity.class));
+        ActivityController<?> page = started.get(started.size() - 1).recreate(); // a rotation
+        assertFalse(page.get().isFinishing());
+    }
+
+    @Test
     @Config(qualifiers = "w400dp-h1600dp") // all groups in view
     public void messageCentreShowsGroupsAndCountsAndClearsAndDeletes() throws Exception {
         DoctorMainActivity main = logIn(R.id.ll_consult, "13800000001", CONSULTANT);

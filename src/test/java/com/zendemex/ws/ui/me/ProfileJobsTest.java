@@ -16,8 +16,10 @@ import androidx.fragment.app.Fragment;
 
 import com.dubmic.basic.cache.UserDefaults;
 import com.yalantis.ucrop.UCrop;
+import com.zendemex.base.bean.EducationsParser;
 import com.zendemex.base.share.ShareDialog;
 import com.zendemex.doctor.R;
+import com.zendemex.doctor.api.Api;
 import com.zendemex.doctor.ui.WebActivity;
 import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.applyconsult.AddPlatformDrSuperviseEduActivity;
@@ -137,6 +139,16 @@ public class ProfileJobsTest extends JobsTestBase {
         click(entry.findViewById(R.id.btn_save));
         waitFor("entry saved", entry::isFinishing);
         waitFor("entry listed on the profile", () -> find(edit.findViewById(R.id.recycler_educate), "北京大学") != null);
+        // reopened and saved again without picking the degree: the stored degree stays
+        tapRow(find(edit.findViewById(R.id.recycler_educate), "北京大学"));
+        Intent reopen = started(edit, AddPlatformDrSuperviseEduActivity.class);
+        AddPlatformDrSuperviseEduActivity again = start(AddPlatformDrSuperviseEduActivity.class, reopen);
+        waitFor("entry read", () -> "北京大学".contentEquals(((EditText) again.findViewById(R.id.et_name1)).getText()));
+        click(again.findViewById(R.id.btn_save));
+        waitFor("entry saved again", again::isFinishing);
+        String id = String.valueOf(reopen.getIntExtra("position", -1));
+        EducationsParser stored = call(c -> Api.Companion.hospitalApi().getEducationExperienceById(id, c));
+        assertEquals("3", stored.degree); // 硕士
     }
 
     @Test

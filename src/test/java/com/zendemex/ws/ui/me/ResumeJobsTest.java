@@ -1,6 +1,7 @@
 package com.zendemex.ws.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,8 @@ public class ResumeJobsTest extends JobsTestBase {
         BigPicActivity.Companion.start3(from, "http://example.invalid/a.jpg", true);
         BigPicActivity big = start(BigPicActivity.class, shadowOf(from).getNextStartedActivity());
         assertTrue(big.findViewById(R.id.toolbar).isShown());
+        result(big, 24, Activity.RESULT_CANCELED, null); // the camera came back cancelled: nothing is cropped
+        assertNull(shadowOf(big).getNextStartedActivity());
         result(big, UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent());
         assertTrue(ShadowToast.showedToast("请重新选择照片"));
         result(big, UCrop.REQUEST_CROP, Activity.RESULT_OK,

@@ -98,6 +98,7 @@ public class SettleInResumeTest extends JobsTestBase {
         applyExpecting(form, "请添加资格证书");
         fields.clear();
         fields.put("certificates", "{\"name\":\"注册心理师\",\"number\":\"R-1\",\"certificateUrl\":[\"http://oss/c.jpg\"]}");
+        fields.put("covers", "[]"); // a saved résumé without an avatar is still submitted
         save(fields);
         form.onSuccess(new com.zendemex.doctor.bean.EventBusBean(10026));
         waitFor("certificate shown", () -> !form.findViewById(R.id.tv_not_data_certificate).isShown());
