@@ -165,15 +165,16 @@ abstract class IActivity : BaseActivity() {
             val p = FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             mParentView?.addView(mChatHintView, p)
             // 显示5秒后消失
+            val shownHint = mChatHintView
             GlobalScope.launch(Dispatchers.Main) {
                 LogUtil.e("zdlog--", "temp  4500")
                 delay(4500)
-                closeChatHintView()
+                if (mChatHintView === shownHint) closeChatHintView()
             }
             GlobalScope.launch(Dispatchers.Main) {
                 LogUtil.e("zdlog--", "temp  5100")
                 delay(5100)
-                closeChatHintView()
+                if (mChatHintView === shownHint) closeChatHintView()
             }
         }
     }
@@ -192,7 +193,7 @@ abstract class IActivity : BaseActivity() {
                 override fun onAnimationEnd(animation: Animator?) {
                     if (mParentView != null) {
                         mParentView?.removeView(it)
-                        mChatHintView = null
+                        if (mChatHintView === it) mChatHintView = null
                     }
                 }
 
@@ -247,7 +248,7 @@ abstract class IActivity : BaseActivity() {
 
     /**
      * The runtime type of default picks the conversion. For example, getParameters("id", 0) with
-     * id="12" returns Int 12, and a non-numeric value throws NumberFormatException. Boolean is
+     * id="12" returns Int 12, and a non-numeric value returns default. Boolean is
      * true only for "true", ignoring case. Missing params or key, or an unsupported default type,
      * return default.
      */
@@ -257,10 +258,10 @@ abstract class IActivity : BaseActivity() {
         val value = params[key] ?: return default
         return when (default) {
             is Int -> {
-                value.toInt()
+                value.toIntOrNull() ?: default
             }
             is Double -> {
-                value.toDouble()
+                value.toDoubleOrNull() ?: default
             }
             is Boolean -> {
                 value.toBoolean()
@@ -269,10 +270,10 @@ abstract class IActivity : BaseActivity() {
                 value
             }
             is Float -> {
-                value.toFloat()
+                value.toFloatOrNull() ?: default
             }
             is Long -> {
-                value.toLong()
+                value.toLongOrNull() ?: default
             }
             else -> {
                 default

@@ -46,7 +46,7 @@ class MyInquiryHomeListActivity : HealthTabCardNoTopActivity() {
             // above still applies.
             if (tabBeans.isNullOrEmpty()) return
             val filterList = tabBeans.filter {
-                !it.title.isNullOrEmpty()
+                !it.title.isNullOrEmpty() && !it.scheme.isNullOrEmpty() && it.scheme != "null"
             }
             if (filterList.isEmpty()) return
 
@@ -113,7 +113,7 @@ class MyInquiryHomeListActivity : HealthTabCardNoTopActivity() {
             viewPager.adapter?.notifyDataSetChanged()
         } catch (e: Throwable) {
             // Any parsing or layout failure in this method ends here and is only logged.
-            Log.d("mylog", "解析我的咨询列表tab出错了 --- ${Gson().toJson(e)}")
+            Log.d("mylog", "解析我的咨询列表tab出错了 --- $e")
         }
     }
 
