@@ -117,7 +117,7 @@ class ActivityTaskManager {
             val copy = ArrayList<Activity>()
             copy.addAll(activities)
             var kept = false
-            copy.forEachIndexed { index, a ->
+            copy.forEach { a ->
                 run {
                     // Keeps the earliest instance of the matching class and finishes
                     // every later one. Iterates the copy, so removals do not disturb the loop.

@@ -55,7 +55,7 @@ class RobotChatMoreSelectStyleSecondView : FrameLayout {
             // order, the block gets "A、B".
             if(!tagList.isNullOrEmpty()){
                 val builder = StringBuilder()
-                tagList!!.forEachIndexed { index, it ->
+                tagList!!.forEach {
                     if(!it.tag.isNullOrEmpty() && it.tag != "null"){
                         if(builder.isNotEmpty()){
                             builder.append("、")

@@ -6,7 +6,6 @@ import app.config.AppConfig
 import com.zendemex.doctor.adapter.ClassIndicatorAdapter
 import app.card.factory.GsonUtils
 import com.dubmic.basic.log.Log
-import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonHeadInfo

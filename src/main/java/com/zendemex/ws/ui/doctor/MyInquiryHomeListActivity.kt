@@ -10,7 +10,6 @@ import app.util.ResourceUtil
 import app.card.factory.DensityUtil2
 import app.card.factory.GsonUtils
 import com.dubmic.basic.log.Log
-import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonHeadInfo
