@@ -10,15 +10,18 @@ class RefuseInquiryCoroutine(
         val params : MutableMap<String,Int>,
 ){
     suspend fun run(){
-        val response = viewModel.checkResponse(
-            withContext(Dispatchers.IO) {
-                return@withContext RefuseInquiryRequest(this@RefuseInquiryCoroutine).invoke(this)
-            }
-        )
-        // Both busy flags are reset once the request returns, whether the refusal succeeded or
-        // not.
-        viewModel.loading.postValue(false)
-        viewModel.submitting.postValue(false)
+        val response = try {
+            viewModel.checkResponse(
+                withContext(Dispatchers.IO) {
+                    return@withContext RefuseInquiryRequest(this@RefuseInquiryCoroutine).invoke(this)
+                }
+            )
+        } finally {
+            // Both busy flags are reset once the request ends, whether the refusal succeeded,
+            // failed or was cancelled.
+            viewModel.loading.postValue(false)
+            viewModel.submitting.postValue(false)
+        }
 
         // Only result 1 is success; any other code, including an error response, posts false.
         when (response.result == 1) {
