@@ -16,8 +16,8 @@ suspend fun DoctorViewModel.getWaitConfirmList(params: MutableMap<String, Any?>)
     }
     loading.postValue(false)
     refreshLiveData.postValue(false)
-    // Success needs result 1 and a non-null msg; anything else posts null.
-    if (data.result == 1 && data.msg != null) {
+    // Success needs result 1 and non-null data; anything else posts null.
+    if (data.result == 1 && data.data != null) {
         waitConfirmListLiveData().postValue(data.data)
     } else {
         waitConfirmListLiveData().postValue(null)
