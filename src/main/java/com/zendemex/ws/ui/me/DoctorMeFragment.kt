@@ -223,6 +223,7 @@ class DoctorMeFragment : BaseFragment() {
         requireView().findViewById<PullListView>(R.id.pull_list).apply {
             adapter = myFuncationAdapter
         }
+        myfuns.clear()
         myfuns.add(MyFuncationEntity("资金流水", R.drawable.icon_my_bill) {
             BillListActivity.start(requireActivity())
         })
