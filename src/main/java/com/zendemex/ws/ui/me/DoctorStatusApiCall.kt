@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -20,6 +21,8 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.doctorStatusApiCall(urlPath: String, params: Map<*, *>?): ResponseBean<*> {
     val result: ResponseBean<*> = try {
         Api.getUserAccountApi().getDoctorInfo()
+    } catch (e: CancellationException) {
+        throw e
     } catch (throwable: Throwable) {
         Log.e("HealthRequest", "request error", throwable)
         val exception = ApiException.from(throwable)
