@@ -134,9 +134,9 @@ class DoctorWithDrawSettingActivity : IActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WXEntryEvent?) {
-        // A null code is accepted only when type is 100. Any other event without a code is ignored
+        // Only a type-100 event that carries a code is handled. Any other event is ignored
         // before the loading dialog appears.
-        if(event == null || (event.code == null && event.type != 100)){
+        if(event == null || event.code == null || event.type != 100){
             return
         }
         // Every path after this must dismiss the dialog: a token failure, a cancelled login, or
