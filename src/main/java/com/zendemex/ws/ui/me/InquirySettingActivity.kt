@@ -195,12 +195,10 @@ class InquirySettingActivity : IActivity() {
 
         viewModel.deleteSuccess.observe(this) {
             if (it) {
-                // The list is picked by the type current when the result arrives.
-                when (type) {
-                    0 -> imageTextViews.remove(pendingView)
-                    1 -> voiceViews.remove(pendingView)
-                    2 -> videoViews.remove(pendingView)
-                }
+                // The pending view is removed from whichever list holds it.
+                imageTextViews.remove(pendingView)
+                voiceViews.remove(pendingView)
+                videoViews.remove(pendingView)
                 ll_inquiry_setting.removeView(pendingView)
                 updateAddButton()
             }
@@ -320,12 +318,8 @@ class InquirySettingActivity : IActivity() {
      * 依据当前 type 根据内存中保留的数据重构视图（Tab 切换保存数据用）
      */
     private fun rebuildViews() {
-        // Every origin list is emptied here, but only the origin for the shown tab is refilled,
-        // from the beans kept in memory.
-        imageTextOrigin.clear()
-        voiceOrigin.clear()
-        videoOrigin.clear()
-        registerOrigin.clear()
+        // The origin lists are kept as loaded, so edits made before a tab switch still differ
+        // from them.
         // The old row views are detached, so new views are built from their beans. The tab's list
         // is then swapped to the new views, so later deletes can find them.
         ll_inquiry_setting.removeAllViews()
@@ -339,7 +333,6 @@ class InquirySettingActivity : IActivity() {
                         .setDeleteListener { v -> showDeleteDialog(v, v.inquirySettingBean?.feeId) }
                     ll_inquiry_setting.addView(fv)
                     rebuilt.add(fv)
-                    imageTextOrigin.add(b)
                 }
                 // 列表记录当前显示的视图
                 imageTextViews.clear()
@@ -355,7 +348,6 @@ class InquirySettingActivity : IActivity() {
                         .setDeleteListener { v -> showDeleteDialog(v, v.inquirySettingBean?.feeId) }
                     ll_inquiry_setting.addView(fv)
                     rebuilt.add(fv)
-                    voiceOrigin.add(b)
                 }
                 voiceViews.clear()
                 voiceViews.addAll(rebuilt)
@@ -370,7 +362,6 @@ class InquirySettingActivity : IActivity() {
                         .setDeleteListener { v -> showDeleteDialog(v, v.inquirySettingBean?.feeId) }
                     ll_inquiry_setting.addView(fv)
                     rebuilt.add(fv)
-                    videoOrigin.add(b)
                 }
                 videoViews.clear()
                 videoViews.addAll(rebuilt)
@@ -384,7 +375,8 @@ class InquirySettingActivity : IActivity() {
                 val list = registerViews[0].inquirySettingList
                 val fv = RegisterSettingView(this).setData(list)
                 ll_inquiry_setting.addView(fv)
-                registerOrigin.add(list)
+                registerViews.clear()
+                registerViews.add(fv)
             }
         }
         updateAddButton()
@@ -439,7 +431,7 @@ class InquirySettingActivity : IActivity() {
                 // and layout at once.
                 if (feeId != null && feeId > 0) {
                     // One pending view is held at a time, and the deleteSuccess observer removes
-                    // it using the current type.
+                    // it from whichever list holds it.
                     pendingView = flowBlockView
                     viewModel.deleteFee(feeId.toString())
                 } else {
