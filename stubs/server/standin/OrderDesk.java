@@ -62,7 +62,7 @@ class OrderDesk {
                     JsonArray records = new JsonArray();
                     for (JsonObject o : orders) if (o.get("userId").getAsString().equals(form.get("userId"))) records.add(listenerItem(o));
                     return out.answer(1, "", records);
-                case "getDoctorMyRecommend": return out.answer(1, "", clients(orders));
+                case "getDoctorMyRecommend": return out.answer(1, "", clients(orders, form));
                 default:
                     if (order == null) return out.answer(0, "订单不存在", null);
                     return act(path, order, form, user, out);
@@ -314,8 +314,8 @@ class OrderDesk {
         return d;
     }
 
-    /** The clients who ordered, each once, with how many orders they placed. */
-    private static JsonArray clients(List<JsonObject> orders) {
+    /** The clients who ordered, each once, with how many orders they placed, a page of them by page and limit. */
+    private static JsonArray clients(List<JsonObject> orders, Map<String, String> form) {
         Map<String, JsonObject> byUser = new LinkedHashMap<>();
         for (JsonObject o : orders) {
             JsonObject c = byUser.computeIfAbsent(o.get("userId").getAsString(), k -> {
@@ -330,8 +330,9 @@ class OrderDesk {
             });
             c.addProperty("orderCount", c.get("orderCount").getAsInt() + 1);
         }
+        int page = Math.max(1, Integer.parseInt(form.getOrDefault("page", "1"))), limit = Integer.parseInt(form.getOrDefault("limit", "10"));
         JsonArray list = new JsonArray();
-        byUser.values().forEach(list::add);
+        byUser.values().stream().skip((long) (page - 1) * limit).limit(limit).forEach(list::add);
         return list;
     }
 

@@ -26,7 +26,7 @@ class MyCaseActivity : IRefreshActivity2<CaseEntity>() {
         // 接口地址
         url = "/zendemex/doctor/getDoctorMyRecommend"
         mAdapter = MyCaseAdapter(this)
-        // With load-more turned off below, requests are driven only by refresh.
+        // With load-more turned on below, requests are driven by refresh and by load-more.
         pageSize = 10
         // 集合类型
         listType = object : TypeToken<List<CaseEntity>>() {}.type
@@ -37,8 +37,8 @@ class MyCaseActivity : IRefreshActivity2<CaseEntity>() {
         toolbar.setTitle("我的个案")
         listTop.adapter = mAdapter
         listTop.layoutManager = LinearLayoutManager(this)
-        // Load-more is off, so scrolling to the end never asks for further pages.
-        refreshLayout.setEnableLoadMore(false)
+        // Load-more is on, so scrolling to the end asks for further pages.
+        refreshLayout.setEnableLoadMore(true)
         // 开启加载动画
         autoclearanimation.showLoading()
     }
