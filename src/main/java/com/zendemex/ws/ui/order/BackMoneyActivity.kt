@@ -79,6 +79,8 @@ class BackMoneyActivity : IActivity() {
         btn_sure.setOnClickListener {
             sureBackMoney()
         }
+        btn_sure.isClickable =
+            StringUtil.isNotEmpty(ed_reason.text.toString()) && StringUtil.isNotEmpty(ed_money.text.toString())
     }
 
     // The amount goes out as the raw text of ed_money. On success the screen closes. On failure
