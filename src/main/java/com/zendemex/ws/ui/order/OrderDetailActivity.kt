@@ -252,6 +252,7 @@ class OrderDetailActivity : IActivity() {
             consultAdapter.addAll(true, it.topEntryList)
         } else {
             findViewById<View>(R.id.order_user_info).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_consult).visibility = View.GONE
 
             val tvInquiry: AppCompatTextView = findViewById(R.id.tv_inquiry_time)
             tvInquiry.visibility = View.GONE
