@@ -240,7 +240,7 @@ class EditServiceFragment1 : BaseFragment() {
 
         rg_service_type.setOnCheckedChangeListener { group, checkedId ->
 
-            if (checkedId == R.id.rb_pro_consult) {
+            if (checkedId == R.id.rb_pre_consult) {
 
                 (requireActivity() as EditServiceActivity).isPro = true
                 // Pro mode hides the face-to-face section, the title and the introduction, and
@@ -478,9 +478,10 @@ class EditServiceFragment1 : BaseFragment() {
                             it.isSelect = false
                         }
                         // longServiceId is a comma-separated id string; for example "3,7" becomes
-                        // [3, 7]. Every piece must parse as a Long.
+                        // [3, 7]. Empty pieces are skipped; every other piece must parse as a Long.
                         val list: List<Long>? =
                             viewModel.editServiceData().value?.longServiceId?.split(",")
+                                ?.filter { it.isNotEmpty() }
                                 ?.map { it.toLong() }
 
 
