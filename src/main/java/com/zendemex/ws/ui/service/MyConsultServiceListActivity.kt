@@ -49,8 +49,8 @@ class MyConsultServiceListActivity : IActivity() {
             setTitles(tabs)
             refresh()
         }
-        mFragmentConsults.add(MyConsultServiceListFragment.newInstance(1))
-        mFragmentConsults.add(MyConsultServiceListFragment.newInstance(0))
+        mFragmentConsults.add(restoredFragment(0) ?: MyConsultServiceListFragment.newInstance(1))
+        mFragmentConsults.add(restoredFragment(1) ?: MyConsultServiceListFragment.newInstance(0))
         view_page.adapter = null
         view_page.adapter = MyFragmentPagerAdapter(supportFragmentManager, mFragmentConsults)
 
@@ -104,6 +104,9 @@ class MyConsultServiceListActivity : IActivity() {
     override fun initView() {
         addTab()
     }
+
+    private fun restoredFragment(position: Int): MyConsultServiceListFragment? =
+        supportFragmentManager.findFragmentByTag("android:switcher:${view_page.id}:$position") as? MyConsultServiceListFragment
 
     class MyFragmentPagerAdapter(fm: FragmentManager, fragment: List<Fragment>) : FragmentPagerAdapter(fm) {
         val fragment = fragment
