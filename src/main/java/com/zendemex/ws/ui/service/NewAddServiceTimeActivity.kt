@@ -204,6 +204,8 @@ class NewAddServiceTimeActivity : IActivity() {
 
 
         if (showWaitInterviewDialog()) {
+            adapter.items.remove(item)
+            adapter.saveEdit()
             return@OnClickListener
         }
 
