@@ -32,11 +32,11 @@ class DataStatisticsFragment : BaseFragment() {
 
     override fun loadData() {
         super.loadData()
-        showLoadingDialog()
         val memberBean = CurrentData.user().memberBean
         val doctorId = memberBean.newDoctorId
-        statisticsUrl = AppConfig.AppState.statisticsUrl.replace("#doctorId", doctorId)
         if (TextUtils.isEmpty(doctorId)) return
+        showLoadingDialog()
+        statisticsUrl = AppConfig.AppState.statisticsUrl.replace("#doctorId", doctorId)
         val url = statisticsUrl!!
         // The "p" header goes only to hosts on the remote allow list; other URLs load without
         // extra headers.
@@ -132,8 +132,8 @@ class DataStatisticsFragment : BaseFragment() {
         )
 
         if (Build.VERSION.SDK_INT >= 21) {
-            //5.0以上开启混合模式加载
-            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //5.0以上禁止混合的脚本等主动内容，图片和音视频仍可加载
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
     }
