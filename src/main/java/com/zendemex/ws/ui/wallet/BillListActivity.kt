@@ -94,7 +94,8 @@ class BillListActivity : IActivity() {
             var url = "zdhealth://bill/list?containerId=20112&pageType=1001&appBusinessId=101"
             if (i > 0)
                 url = "${url}&transferType=${i - 1}"
-            mFragments.add(BillListFragment.newInstance("", url))
+            val restored = supportFragmentManager.findFragmentByTag("android:switcher:${viewPage.id}:$i") as? BillListFragment
+            mFragments.add(restored ?: BillListFragment.newInstance("", url))
         }
 
         viewPage.adapter = null
