@@ -86,11 +86,13 @@ class MyWalletFragment : BaseFragment() {
             CardItemFactory.createCardItems(newList, "账单列表")
         }
         if (card.size == 0) {
-            // Once hidden, nothing in this class shows the bill title or list again.
+            // Hidden until a later load yields bill cards.
             requireView().findViewById<RelativeLayout>(R.id.tl_bill_title).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.recycler_bill).visibility = View.GONE
             return
         }
+        requireView().findViewById<RelativeLayout>(R.id.tl_bill_title).visibility = View.VISIBLE
+        requireView().findViewById<RecyclerView>(R.id.recycler_bill).visibility = View.VISIBLE
         card.forEach { item ->
             if (item is Card147Item) {
                 item.setClickItemAction { str ->
