@@ -55,6 +55,7 @@ class ChatTalkWorkFragment : BaseFragment() {
     }
     private val chattalkHomeAdapter: ChattalkHomeListAdapter by adapterDelegate
     private val RequestManager get() = disposables
+    private var postingMessageEvent = false
 
     override fun initLayout(): Int {
         return R.layout.fragment_work_home
@@ -115,7 +116,7 @@ class ChatTalkWorkFragment : BaseFragment() {
                 CurrentData.user().memberBean.consultId = data.doctorId
                 CurrentData.user().memberBean.displayId = data.userId
                 setProfile(data)
-                ChatPrefs.setConsultAvatar(data.covers[0].image)
+                data.covers.firstOrNull()?.let { ChatPrefs.setConsultAvatar(it.image) }
                 ChatPrefs.setConsultName(data.nickName)
                 // The IM socket connects only for a logged-in user, after the ids above are
                 // stored on the member.
@@ -146,7 +147,12 @@ class ChatTalkWorkFragment : BaseFragment() {
                     return
                 }
                 val body: ChatCommentBean = bean.body
-                EventBus.getDefault().post(EventBusBean(10015))
+                postingMessageEvent = true
+                try {
+                    EventBus.getDefault().post(EventBusBean(10015))
+                } finally {
+                    postingMessageEvent = false
+                }
                 // 获取 token uid roomId
                 ChatSession.getInstance().token = body.extBean.data.token
                 ChatSession.getInstance().uid = body.extBean.data.uid
@@ -309,10 +315,13 @@ class ChatTalkWorkFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSuccess(eventBusBean: EventBusBean) {
         when (eventBusBean.type) {
-            // Type 10015 re-binds the views and reruns all three requests.
+            // Type 10015 re-binds the views and reruns all three requests, unless this fragment
+            // posted it itself.
             10015 -> {
-                initViews()
-                onRequestData(true)
+                if (!postingMessageEvent) {
+                    initViews()
+                    onRequestData(true)
+                }
             }
         }
     }
