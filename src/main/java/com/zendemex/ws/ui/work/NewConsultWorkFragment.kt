@@ -84,11 +84,12 @@ class NewConsultWorkFragment : BaseFragment() {
      */
     private val mHandler by lazy { GlobalHandler<NewConsultWorkFragment>(requireActivity().mainLooper, this) }
     /**
-     * Resolved once, on first access after the view exists, and then kept. Even indices hold a
+     * Resolved from the current view on every access. Even indices hold a
      * count and odd indices hold the title next to it. setComView and the click wiring in initView
      * both rely on this order.
      */
-    private val serviceNumList by lazy {
+    private val serviceNumList: Array<AppCompatTextView>
+        get() = run {
         arrayOf(
             requireView().findViewById<AppCompatTextView>(R.id.tv_will_confirmed_num),
             requireView().findViewById<AppCompatTextView>(R.id.tv_will_confirmed),
@@ -487,7 +488,7 @@ class NewConsultWorkFragment : BaseFragment() {
                     CurrentData.user().memberBean.displayId = it.userId.toString()
                 }
                 setComView(it)
-                UserInfoHolder.updateAvatar(it.getCovers()[0].getImage())
+                it.getCovers().firstOrNull()?.let { cover -> UserInfoHolder.updateAvatar(cover.getImage()) }
                 UserInfoHolder.updateNickName(it.getNickName())
                 if (CurrentData.getInstance().isLogin()) {
                     UserStateManager.getInstance().onUserInfoLoaded()
@@ -757,6 +758,8 @@ class NewConsultWorkFragment : BaseFragment() {
                                 )
                             }
                             mRecommendDoctorDialog?.show()
+                            buttonView.isChecked = mReceive == 1
+                            return
                         } else {
                             mViewModel.setReceiveStatus(2, status, mReceive, mAppointmentStatus)
                         }
@@ -851,6 +854,7 @@ class NewConsultWorkFragment : BaseFragment() {
     override fun onDestroyView() {
         // Drops the pending room-entry retry so it cannot run after the view is gone.
         mHandler.removeCallbacksAndMessages(null)
+        EventBus.getDefault().unregister(this)
         mRxTimer.cancel()
         super.onDestroyView()
 
