@@ -9,12 +9,13 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Any Throwable from setDoctorReceive is logged, reported with code 1000 and converted to an error
+ * Any Throwable other than cancellation from setDoctorReceive is logged, reported with code 1000 and converted to an error
  * response instead of being thrown.
  */
 suspend fun CoroutineScope.setDoctorReceiveApiCall(
@@ -26,6 +27,8 @@ suspend fun CoroutineScope.setDoctorReceiveApiCall(
 
         try {
             data =  Api.hospitalApi().setDoctorReceive(params!!)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val apiException = ApiException.from(e)
