@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -16,6 +17,8 @@ import org.greenrobot.eventbus.EventBus
 suspend fun CoroutineScope.switchRecieveOrder(urlPath: String, logParams: Map<String, Any>?, params: Map<String, Any>?): ResponseBean<*> {
     val response = try {
         Api.service().switchReceiveOrder(params!!)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         Log.e("HealthRequest", "request error", e)
         val apiException = ApiException.from(e)
