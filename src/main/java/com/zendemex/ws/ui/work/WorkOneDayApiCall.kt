@@ -9,13 +9,14 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Any Throwable from the request is logged, reported with code 1000 and returned as an error
- * response, so callers never get the exception.
+ * Any Throwable from the request other than cancellation is logged, reported with code 1000
+ * and returned as an error response; cancellation is rethrown to the caller.
  */
 suspend fun CoroutineScope.workOneDayApiCall(
         urlPath: String,
@@ -26,6 +27,8 @@ suspend fun CoroutineScope.workOneDayApiCall(
 
         try {
             data =  Api.hospitalApi().getDoctorOrderInfoList(params!!)!!
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Log.e("HealthRequest", "request error", e)
             val apiException = ApiException.from(e)
