@@ -169,6 +169,7 @@ class DoctorLogic {
                 }
                 2 ->{
                     // 暂不配置页签
+                    return
                 }
                 5 ->{
                     initDoctorTabs()
