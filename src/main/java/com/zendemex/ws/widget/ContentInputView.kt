@@ -35,7 +35,7 @@ class ContentInputView : FrameLayout {
 
     // 线条属性
     var lineHeight: Float = 0.5f
-    var lineColor: Int = BaseR.color.color_EEEEEE
+    var lineColor: Int = ResourceUtil.getColor(BaseR.color.color_EEEEEE)
     var lineHide = false
 
     // 输入框属性
