@@ -28,7 +28,7 @@ class CustomerSwitch @JvmOverloads constructor(context: Context, attrs: Attribut
     private var mPosition = 0//初始位置
     private var mOnCheckedChange: ((isChecked: Boolean) -> Unit)? = null
 
-    private var titleColor=0xC4C4C4
+    private var titleColor=0xFFC4C4C4.toInt()
     private var titleSize=14f
 
     init {
