@@ -143,6 +143,8 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
                 if (bottomList[position].title == "日/次") {
                     findViewById<View>(R.id.ll_drug_days).visibility = View.VISIBLE
                     findViewById<View>(R.id.ll_drug_three).visibility = View.GONE
+                    drugBean?.frequency = findViewById<AppCompatEditText>(R.id.ed_every_num).text
+                        ?.toString()?.takeIf { it.isNotEmpty() }
                     // Both modes write the same medicationDays field, and empty text is not
                     // written back, so the bean keeps the old day count after this clears the
                     // hidden field.
@@ -297,8 +299,8 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
     }
 
     private fun goSearch(drugName: String) {
-        // Each keystroke starts its own search and nothing cancels earlier ones, so the response
-        // that arrives last fills the list.
+        // Each keystroke starts its own search and nothing cancels earlier ones; a response whose
+        // keyword no longer matches the name field is dropped.
         GlobalScope.launch {
             val bean = dealDataBeforeUse(withContext(Dispatchers.IO) {
                 val response = try {
@@ -325,6 +327,9 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
                 response
             })
             withContext(Dispatchers.Main) {
+                if (findViewById<AppCompatEditText>(R.id.ed_drug_name).text.toString() != drugName) {
+                    return@withContext
+                }
                 if (bean.result == 1 && bean.data != null) {
                     // This empties the previous list object in place before the field is pointed
                     // at the new data.
