@@ -23,7 +23,7 @@ class InputContentView @JvmOverloads constructor(context: Context, attrs: Attrib
         RelativeLayout(context, attrs, defStyleAttr) {
 
     private var hintText: String? = null
-    private var numColor = 0
+    private var numColor = ResourceUtil.getColor(com.zendemex.base.R.color.color_C4)
     private var maxNum = 100
 
     init {
