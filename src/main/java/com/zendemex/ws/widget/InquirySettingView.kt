@@ -77,7 +77,7 @@ class InquirySettingView(val mContext: Context)
         // Type 0 is a count; any other type is minutes.
         tv_item.text = if (type == 0) "条" else "分钟"
         tv_item_select.setOnClickListener {
-            showPopWindow(tv_item_select, type)
+            if (mInquirySettingBean?.status != 0) showPopWindow(tv_item_select, type)
         }
 
         customer_switch.setOnCheckedChangeListener { isCheck ->
@@ -131,7 +131,7 @@ class InquirySettingView(val mContext: Context)
                 // options get a plain fill.
                 if (i == 0) {
                     views[i].background = ResourceUtil.getDrawable(R.drawable.shape_f5f5f5_top_r8)
-                } else if (i == views.size - 1) {
+                } else if (i == views.size - 1 || views[i + 1].visibility == View.GONE) {
                     views[i].background = ResourceUtil.getDrawable(R.drawable.shape_f5f5f5_bottom_r8)
                 } else {
                     views[i].setBackgroundColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_f5f5f5))
