@@ -45,7 +45,7 @@ class RegisterSettingView(val mContext: Context) : AbsLinearLayout(mContext) {
                 if (it.isNullOrBlank()){
                     0.0
                 }else {
-                    findViewById<AppCompatEditText>(R.id.ed_first_price).text.toString().toDouble()
+                    findViewById<AppCompatEditText>(R.id.ed_first_price).text.toString().toDoubleOrNull() ?: 0.0
                 }
             } ?: 0.0
             // Both entries take their status from the one switch.
@@ -58,7 +58,7 @@ class RegisterSettingView(val mContext: Context) : AbsLinearLayout(mContext) {
                 if (it.isNullOrBlank()) {
                     0.0
                 } else {
-                    findViewById<AppCompatEditText>(R.id.ed_second_price).text.toString().toDouble()
+                    findViewById<AppCompatEditText>(R.id.ed_second_price).text.toString().toDoubleOrNull() ?: 0.0
                 }
             } ?: 0.0
             mSecondBean!!.status = if(customer_switch.getCheck())1 else 0
