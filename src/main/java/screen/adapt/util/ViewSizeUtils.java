@@ -75,7 +75,7 @@ public class ViewSizeUtils {
     public static void invokeIntSetter(View view, String name, int value) {
         Method method;
         try {
-            method = view.getClass().getMethod(name);
+            method = view.getClass().getMethod(name, int.class);
             method.invoke(view, value);
         } catch (Exception ignored) {
         }
