@@ -489,6 +489,7 @@ class EditInfoActivity : IActivity() {
         } else {
             findViewById<AppCompatTextView>(R.id.tv_not_data_educate).setVisibility(View.GONE)
             findViewById<RecyclerView>(R.id.recycler_educate).setVisibility(View.VISIBLE)
+            educateAdapter?.clear()
             educateAdapter?.addAll(list)
 
             findViewById<AppCompatTextView>(R.id.tv_title_educate).setClickable(true)
