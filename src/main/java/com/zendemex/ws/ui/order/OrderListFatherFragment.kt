@@ -8,7 +8,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.dubmic.basic.log.Log
-import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zendemex.base.BaseFragment
 import com.zendemex.base.bean.CommonCardBean
@@ -95,17 +94,25 @@ class OrderListFatherFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        filterView?.let { rootView?.removeView(it) }
+        filterView = null
+        super.onDestroyView()
+    }
+
     private var filterView: OrderFilterView? = null
+    private var filterDataSet = false
     /**
      * 筛选view
      */
     private fun showFilterView() {
-        // Built only on first open. The filter list is read once here and may be null if it has
-        // not loaded yet; later values are not pushed into the view.
+        // Built only on first open. The filter list is read here and may be null if it has
+        // not loaded yet; it is then set on a later open once loaded.
         if (filterView == null) {
             val filterList: List<FilterParser>? =
                 viewModel.orderFilterList.value
             filterView = OrderFilterView(requireContext())
+            filterDataSet = filterList != null
             filterView!!.setFilterData(filterList)
                 .setOnConfirmListener {
                     // An empty map means every filter was cleared, so the current list only
@@ -122,6 +129,12 @@ class OrderListFatherFragment : BaseFragment() {
                 }
             rootView?.addView(filterView)
         } else {
+            if (!filterDataSet) {
+                viewModel.orderFilterList.value?.let {
+                    filterView?.setFilterData(it)
+                    filterDataSet = true
+                }
+            }
             filterView?.visibility = View.VISIBLE
         }
     }
@@ -244,7 +257,7 @@ class OrderListFatherFragment : BaseFragment() {
             if (tabList == null || tabList.isNullOrEmpty()) {
                 return
             }
-            // Tabs without a title are dropped, which is why title!! below cannot fail.
+            // Tabs without a title or a usable scheme are dropped, which is why title!! below cannot fail.
             tabList = tabList?.filter { it.title.isNullOrEmpty().not() && it.scheme?.isNotEmpty() == true && it.scheme != "null" }?.toMutableList() ?: null
             if (tabList == null || tabList.isNullOrEmpty()) {
                 return
@@ -308,7 +321,7 @@ class OrderListFatherFragment : BaseFragment() {
             requireView().findViewById<ViewPager>(R.id.view_pager).adapter?.notifyDataSetChanged()
         } catch (e: Throwable) {
             // Any parse or view failure is only logged, and the tab bar stays as it was.
-            Log.d("mylog", "解析我的咨询列表tab出错了 --- ${Gson().toJson(e)}")
+            Log.d("mylog", "解析我的咨询列表tab出错了 --- $e")
         }
     }
 
