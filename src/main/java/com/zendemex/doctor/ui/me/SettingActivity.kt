@@ -283,10 +283,10 @@ class SettingActivity : IActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WXEntryEvent?) {
         event?.apply {
-            // This continues when a code is present, or for type 100 even without a code. The
+            // This continues only for a type-100 event that carries a code. The
             // loading dialog shown here is dismissed on the failure branch, through
             // dismissLoading, or when the bind request completes.
-            if (code != null || type == 100) {
+            if (code != null && type == 100) {
                 showLoadingDialog()
                 object : WxAccessTokenCallback() {
                     override fun onResult(success: Boolean, bean: WXAccessTokenBean?) {
