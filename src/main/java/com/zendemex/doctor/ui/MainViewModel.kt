@@ -11,6 +11,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.bean.CheckVersionBean
 import com.zendemex.doctor.framework.vm.IViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,6 +54,7 @@ class MainViewModel : IViewModel() {
         val r = try {
             block()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ApiException.from(e).toResponse()
         }
         if (r.result == 403 || r.result in 1000..1002) {

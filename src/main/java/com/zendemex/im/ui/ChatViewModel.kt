@@ -16,6 +16,7 @@ import com.zendemex.doctor.bean.ImCustomBean
 import com.zendemex.doctor.bean.ReportItemBean
 import com.zendemex.doctor.bean.SongsListMusicBean
 import com.zendemex.doctor.framework.vm.IViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -80,6 +81,7 @@ class ChatViewModel : IViewModel() {
                 try {
                     Api.complainApi().getComplainTypes()
                 }catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception: ApiException = ApiException.from(e)
                     EventBus.getDefault()
@@ -124,6 +126,7 @@ class ChatViewModel : IViewModel() {
                 val response = try {
                     Api.complainApi().getImCustom(customType)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     val paramsJson = if (params.isNullOrEmpty()) "" else Gson().toJson(params)
@@ -176,6 +179,7 @@ class ChatViewModel : IViewModel() {
                 try {
                     Api.complainApi().saveComplain(map)
                 }catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception: ApiException = ApiException.from(e)
                     EventBus.getDefault()
@@ -212,6 +216,7 @@ class ChatViewModel : IViewModel() {
                 try {
                     Api.digApi().undoDigItem(map)
                 }catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception: ApiException = ApiException.from(e)
                     EventBus.getDefault()

@@ -9,6 +9,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -22,6 +23,7 @@ suspend fun ChatViewModel.faqRecommendRequest(params: Map<String, Any>) {
         val result = try {
             Api.complainApi().getFaqById(params)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val error = ApiException.from(e)
             // The failed request is reported without path or parameters

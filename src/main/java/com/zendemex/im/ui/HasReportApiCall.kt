@@ -9,6 +9,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -17,6 +18,7 @@ suspend fun CoroutineScope.hasReportApiCall(path: String, params: Map<*, *>?, ta
     val bean = try {
         Api.complainApi().getComplain(targetId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         // Any thrown error becomes a failure response instead of propagating, so callers only
         // branch on result.

@@ -8,6 +8,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.bean.SongsListMusicBean
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -21,6 +22,7 @@ suspend fun ChatViewModel.musicListRequest(params: Map<String, Any>, commonTags:
         val result = try {
             Api.complainApi().getSongList(params)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val error = ApiException.from(e)
             // The failed request is reported without path or parameters

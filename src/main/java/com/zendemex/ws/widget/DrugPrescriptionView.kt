@@ -29,6 +29,7 @@ import com.zendemex.doctor.widget.AbsLinearLayout
 import com.zendemex.ws.adapter.KeyListAdapter
 import com.zendemex.ws.bean.BottomBean
 import com.zendemex.ws.bean.DrugBean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
@@ -306,6 +307,7 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
                 val response = try {
                     Api.hospitalApi().searchPrescriptionDrugs(drugName)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val apiException = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, apiException.message))

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -25,6 +26,7 @@ internal suspend fun ConsultWorkViewModel.consultWorkOrderListApiCall(
     val result = try {
         Api.service().getTodayInProgressOrderList()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         // A thrown error becomes a failure response instead of propagating. The event logs code
         // 1000 and params as JSON, or an empty string when params is null or empty.

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -25,6 +26,7 @@ internal suspend fun ConsultWorkViewModel.consultantHomePageApiCall(
     val result = try {
         Api.hospitalApi().getConsultantHomePage()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         // Errors are caught and converted, so callers get a ResponseBean rather than an exception.
         // The logged event carries code 1000 and the error message.

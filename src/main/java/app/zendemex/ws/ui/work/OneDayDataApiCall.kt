@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -26,6 +27,7 @@ internal suspend fun ConsultWorkViewModel.oneDayDataApiCall(
     val result = try {
         Api.service().getWorkPlatformTime(timeStamp)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         val exception = ApiException.from(e)
         EventBus.getDefault().post(

@@ -14,6 +14,7 @@ import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.FilterParser
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -106,6 +107,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
                 val bean = try {
                     Api.getOrderApi().getAccountDetailList(params)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     // Every request failure is also reported as a log event with code 1000 and the
@@ -163,6 +165,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
                 val bean = try {
                     Api.recordService().getDoctorRecord(map!!)
                 } catch (throwable: Throwable) {
+                    if (throwable is CancellationException) throw throwable
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)
                     var requestParams = ""
@@ -217,6 +220,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
                 val bean = try {
                     Api.getOrderApi().getVideoList(map!!)
                 } catch (throwable: Throwable) {
+                    if (throwable is CancellationException) throw throwable
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)
                     EventBus.getDefault().post(
@@ -262,6 +266,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.getOrderApi().getMyConsultServiceCards(map)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val apiException = ApiException.from(e)
                     val param = if (params == null || params.isEmpty()) "" else Gson().toJson(params)
@@ -308,6 +313,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.getOrderApi().getMyConsultServiceTabs(hashMap)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val apiException = ApiException.from(e)
                     val param = if (params == null || params.isEmpty()) "" else Gson().toJson(params)
@@ -346,6 +352,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
                 val bean = try {
                     Api.getOrderApi().getInterrogationList (params)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -380,6 +387,7 @@ class CardNoTopViewModel : IRefreshViewModel<Any>() {
                 val bean = try {
                     Api.getOrderApi().getInterrogationListTabs(params)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))

@@ -7,6 +7,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -24,6 +25,7 @@ suspend fun CardNoTopViewModel.loadDoctorOrderList(params: Map<String, Any?>?) {
                     .getOrderApi()
                     .getDoctorOrderList(params = params.orEmpty())
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Log.e("HealthRequest", "request error", e)
                 val apiException = ApiException.from(e)
                 // 异常打点

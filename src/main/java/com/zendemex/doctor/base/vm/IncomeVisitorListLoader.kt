@@ -8,6 +8,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -22,6 +23,7 @@ suspend fun CardNoTopViewModel.loadIncomeVisitorList(params: Map<String, Any?>?)
                     .recordService()
                     .getDoctorRecordGroup(params = params.orEmpty())
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Log.e("HealthRequest", "request error", e)
                 // Params go into the error event as JSON only when non-empty; a null or empty map
                 // is logged as an empty string.

@@ -8,6 +8,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -30,6 +31,7 @@ suspend fun <T> orderTabCall(
         }
         return@withContext result
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         Log.e("HealthRequest", "request error", throwable)
         val exception = ApiException.from(throwable)
         // Unlike orderFilterItemsCall, no path or params are logged here; both fields stay empty.

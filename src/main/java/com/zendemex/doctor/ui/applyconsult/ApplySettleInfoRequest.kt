@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
@@ -19,10 +20,11 @@ suspend fun <T> CoroutineScope.applySettleInfoRequest(
     urlPath: String,
     params: Map<*, *>?
 ): ResponseBean<T> {
-    // Any Throwable from the call becomes an error response instead of propagating.
+    // Any Throwable from the call but cancellation becomes an error response instead of propagating.
     val response = try {
         Api.service().getCheckInConfig() as ResponseBean<T>
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
 
         Log.e("HealthRequest", "request error", e)
         val apiException = ApiException.from(e)

@@ -16,6 +16,7 @@ import com.zendemex.ws.bean.OccupationConfigParser
 import com.zendemex.ws.bean.ProvinceParser
 import com.zendemex.ws.bean.TagParser
 import com.zendemex.doctor.framework.vm.IViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -38,6 +39,7 @@ class ApplyViewModel: IViewModel() {
                 val response = try {
                     Api.service().savePersonalResume2(map)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -74,6 +76,7 @@ class ApplyViewModel: IViewModel() {
                 val response = try {
                     Api.hospitalApi().deleteEducationExperienceById(id)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))

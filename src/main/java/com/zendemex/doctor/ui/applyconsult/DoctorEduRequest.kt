@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
@@ -24,11 +25,12 @@ suspend fun <T> CoroutineScope.doctorEduRequest(
     params: Map<*, *>?,
     id: String
 ): ResponseBean<T> {
-    // Any Throwable becomes an error response rather than propagating.
+    // Any Throwable but cancellation becomes an error response rather than propagating.
     val response = try {
         // Only id reaches the request; urlPath and params serve the failure record alone.
         Api.hospitalApi().getEducationExperienceById(id) as ResponseBean<T>
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
 
         Log.e("HealthRequest", "request error", e)
         val apiException = ApiException.from(e)

@@ -8,6 +8,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -24,6 +25,7 @@ internal suspend fun ApplyViewModel.updateDoctorEdu(
             try {
                 Api.hospitalApi().addOrUpdateEducationExperience(param = params)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Log.e("HealthRequest", "request error", e)
                 // Any throwable becomes a response, is logged as an event with code 1000 and is
                 // returned, so checkResponse still runs on failures.

@@ -42,6 +42,7 @@ import com.zendemex.doctor.bean.WxTransBean
 import com.zendemex.doctor.bean.event.LoginStateEvent
 import com.zendemex.doctor.ui.WebActivity
 import com.zendemex.ws.ui.DoctorMainActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -80,6 +81,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
                 try {
                     Api.getUserAccountApi().loginByMobile(params)
                 } catch (throwable: Throwable) {
+                    if (throwable is CancellationException) throw throwable
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, apiException.message))
@@ -115,6 +117,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
                 try {
                     Api.getUserAccountApi().loginByMobileToken(params)
                 } catch (throwable: Throwable) {
+                    if (throwable is CancellationException) throw throwable
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, apiException.message))
@@ -147,6 +150,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
                     // The response is only checked for auth codes. Nothing else reads it.
                     Api.getUserAccountApi().sendSms(params)
                 } catch (throwable: Throwable) {
+                    if (throwable is CancellationException) throw throwable
                     Log.e("HealthRequest", "request error", throwable)
                     val apiException = ApiException.from(throwable)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, apiException.message))
@@ -300,6 +304,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
                     Api.getUserAccountApi().loginByMobile(params)
                 }
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 Log.e("LoginLog", "request error", throwable)
                 return@launch
             }
@@ -357,6 +362,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
                     Api.getUserAccountApi().getDoctorInfo()
                 }
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 Log.e("LoginLog", "request error", throwable)
                 return@launch
             }
@@ -393,6 +399,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
                     Api.getUserAccountApi().getDoctorStatus()
                 }
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 Log.e("LoginLog", "request error", throwable)
                 return@launch
             }
@@ -613,6 +620,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
                     Api.getUserAccountApi().sendSms(params)
                 }
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 Log.e("LoginLog", "request error", throwable)
             }
         }
@@ -666,6 +674,7 @@ class LoginInterceptor(var context: Context, private var loginType: Int, var url
                         Api.getUserAccountApi().loginByMobileToken(mapOf("token" to tokenRet.token))
                     }
                 } catch (throwable: Throwable) {
+                    if (throwable is CancellationException) throw throwable
                     Log.e("LoginLog", "request error", throwable)
                     return@launch
                 }

@@ -10,6 +10,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.apiCall
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -82,6 +83,7 @@ class LoginViewModel : IRefreshViewModel<Any>() {
                 val result = try {
                     Api.getUserAccountApi().loginByOpenId(params!!)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     val json = if (logParams.isNullOrEmpty()) "" else Gson().toJson(logParams)
@@ -120,6 +122,7 @@ class LoginViewModel : IRefreshViewModel<Any>() {
                 val result = try {
                     Api.getUserAccountApi().sendSms(params!!)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     val json = if (logParams.isNullOrEmpty()) "" else Gson().toJson(logParams)
@@ -161,6 +164,7 @@ class LoginViewModel : IRefreshViewModel<Any>() {
             val bean = try {
                 Api.getUserAccountApi().sendSms(params)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)
                 EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))

@@ -7,6 +7,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -17,6 +18,7 @@ internal suspend fun LoginViewModel.runCheckMobile(params: Map<*, *>) {
         val bean = try {
             Api.getUserAccountApi().validateMobile(params as Map<String, *>)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val exp = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exp.message))

@@ -13,6 +13,7 @@ import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.bean.ConsultantSimpleBean
 import com.zendemex.doctor.vm.FollowViewModel
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -37,6 +38,7 @@ class VideoListViewModel : FollowViewModel() {
                 val response = try {
                     Api.hospitalApi().getConsultantInfo(doctorId)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(

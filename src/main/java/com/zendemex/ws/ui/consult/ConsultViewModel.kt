@@ -11,6 +11,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.ConsultServiceDetailBean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -35,6 +36,7 @@ class ConsultViewModel : IRefreshViewModel<Any>() {
                     val bean = try {
                         Api.service().getConsultOrderDetail(params)
                     } catch (e: Throwable) {
+                        if (e is CancellationException) throw e
                         Log.e("HealthRequest", "request error", e)
                         val exception = ApiException.from(e)
                         EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))

@@ -10,6 +10,7 @@ import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
@@ -23,6 +24,7 @@ internal class DoctorStatusRequest {
             result = Api.getUserAccountApi()
                 .getDoctorStatus()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))

@@ -8,6 +8,7 @@ import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -24,6 +25,7 @@ class PatientCaseInfoApiCall(
         val responseBean: ResponseBean<*> = try {
             Api.hospitalApi().updateCase(params)
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             Log.e("HealthRequest", "request error", throwable)
             val httpRequestException = ApiException.from(throwable)
             EventBus.getDefault().post(

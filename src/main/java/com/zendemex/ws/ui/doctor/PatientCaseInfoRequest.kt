@@ -5,6 +5,7 @@ import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -20,6 +21,7 @@ internal class PatientCaseInfoRequest(private val caseId: String,) {
             try {
                 Api.hospitalApi().getCaseById(caseId)
             } catch (th: Throwable) {
+                if (th is CancellationException) throw th
                 Log.e("HealthRequest", "request error", th)
                 ApiException.from(th).let {
                     // 错误上报

@@ -5,6 +5,7 @@ import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -15,11 +16,12 @@ import org.greenrobot.eventbus.EventBus
 
 internal class PatientCasesRequest(private val params: Map<*, *>) {
     suspend fun execute(): ResponseBean<*> {
-        // Exceptions are logged, reported through EventBus and converted, not rethrown.
+        // Exceptions but cancellation are logged, reported through EventBus and converted, not rethrown.
         return withContext(Dispatchers.IO) {
             try {
                 Api.hospitalApi().getCases(params as Map<String, *>)
             } catch (th: Throwable) {
+                if (th is CancellationException) throw th
                 Log.e("HealthRequest", "request error", th)
                 ApiException.from(th).let {
                     // 错误上报

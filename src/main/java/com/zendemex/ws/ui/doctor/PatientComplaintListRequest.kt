@@ -10,6 +10,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.base.bean.CommonPageBean
 import com.zendemex.ws.bean.PatientComplaintBean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -20,6 +21,7 @@ class PatientComplaintListRequest(private val loader: PatientComplaintListLoader
         val responseBean: ResponseBean<CommonPageBean<PatientComplaintBean>> = try {
             Api.hospitalApi().getInterrogations(loader.params)
         } catch (exception: Throwable) {
+            if (exception is CancellationException) throw exception
             Log.e("HealthRequest", "request error", exception)
             val error = ApiException.from(exception)
             EventBus.getDefault().post(

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.ws.bean.PrescriptionDetailBean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -19,6 +20,7 @@ class PrescriptionDetailRequest(private val loader: PrescriptionDetailLoader) {
         val responseBean: ResponseBean<PrescriptionDetailBean> = try {
             Api.hospitalApi().getPrescriptionDetail(loader.prescriptionId)
         } catch (exception: Throwable) {
+            if (exception is CancellationException) throw exception
             Log.e("HealthRequest", "request error", exception)
             val error = ApiException.from(exception)
             EventBus.getDefault().post(

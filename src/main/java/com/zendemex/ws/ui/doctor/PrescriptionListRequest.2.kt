@@ -8,6 +8,7 @@ import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -19,6 +20,7 @@ class PrescriptionListRequest(private val load: PrescriptionListLoad) {
             val request = Api.hospitalApi()
             request.getPrescriptionList(load.params)
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             Log.e("HealthRequest", "request error", throwable)
             //对异常进行处理
             val exception = ApiException.from(throwable)

@@ -8,6 +8,7 @@ import com.zendemex.base.dao.CurrentData
 import app.consult.prefs.LogUtil
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.Api
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -19,6 +20,7 @@ class RefuseInquiryRequest(private val coroutine: RefuseInquiryCoroutine) {
         val result = try {
             Api.hospitalApi().doctorRefuseOrder(coroutine.params)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val error = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, error.message))

@@ -7,6 +7,7 @@ import com.zendemex.base.dao.CurrentData
 import app.consult.prefs.LogUtil
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.Api
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -18,6 +19,7 @@ class SaveAddTimeRequest (private val coroutine: SaveAddTimeTask) {
         val result = try {
             Api.hospitalApi().saveOrUpdateSchedule(coroutine.params)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val error = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, error.message))

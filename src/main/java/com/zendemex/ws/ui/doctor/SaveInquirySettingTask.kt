@@ -8,6 +8,7 @@ import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,6 +27,7 @@ class SaveInquirySettingTask(private val model: DoctorViewModel, private val par
             val result = try {
                 Api.hospitalApi().saveFee(params)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)
                 EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))

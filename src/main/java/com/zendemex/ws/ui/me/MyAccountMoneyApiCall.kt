@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -21,6 +22,7 @@ suspend fun CoroutineScope.myAccountMoneyApiCall(urlPath: String, params: Map<*,
     val result: ResponseBean<*> = try {
         Api.service().getMyAccountDetailList()
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         Log.e("HealthRequest", "request error", throwable)
         val exception = ApiException.from(throwable)
         // Null and empty params are logged alike, with no JSON body.

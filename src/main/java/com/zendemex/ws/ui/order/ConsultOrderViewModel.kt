@@ -16,6 +16,7 @@ import com.zendemex.ws.bean.ServiceOtherModeParser
 import app.consult.prefs.LogUtil
 import com.zendemex.doctor.api.Api
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -56,6 +57,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().refund(map)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -101,6 +103,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().getSimpleOrderDetail(map)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -144,6 +147,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().consultantCancelOrder(map)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -181,6 +185,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().getRefundReason()
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -223,6 +228,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().updateOrderAppointmentTime(map)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -257,6 +263,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().consultantGoConfirm(map)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -296,6 +303,7 @@ class ConsultOrderViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().getDoctorOrderInfo(map)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))

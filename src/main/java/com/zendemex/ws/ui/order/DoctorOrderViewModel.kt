@@ -14,6 +14,7 @@ import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.DoctorOrderDetailBean
 import com.zendemex.ws.bean.ServiceOtherModeParser
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -109,6 +110,7 @@ class DoctorOrderViewModel : IRefreshViewModel<Any>() {
         val bean = try {
             block()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)
             // Every call in this class uses the default urlPath and params, so this event carries

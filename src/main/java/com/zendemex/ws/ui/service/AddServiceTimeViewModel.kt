@@ -13,6 +13,7 @@ import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.ConsultParser
 import com.zendemex.ws.bean.ServiceOtherModeParser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -48,6 +49,7 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().deleteServiceTime(map)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -82,6 +84,7 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().getServiceItemList(duration)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -116,6 +119,7 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().getWorkPlatformTime(dayTimeStamp)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -151,6 +155,7 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
                 val response = try {
                     Api.service().getServiceCalendar()
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))
@@ -182,6 +187,7 @@ class AddServiceTimeViewModel : IRefreshViewModel<Any>() {
                     // needs.
                     Api.service().saveServiceTime(params)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val exception = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))

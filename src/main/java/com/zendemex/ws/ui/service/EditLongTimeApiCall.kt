@@ -9,6 +9,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -28,6 +29,7 @@ suspend fun editLongTimeApiCall(
         responseBean = Api.service().updateConsultantLongServiceItem(newParams)
 
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         Log.e("HealthRequest", "request error", t)
         val exception = ApiException.from(t)
         // 发送异常日志事件

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -24,6 +25,7 @@ suspend fun CoroutineScope.getMyAccountMoneyApiCall(
     val bean = try {
         Api.service().getMyAccountDetailList()
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         Log.e("HealthRequest", "request error", throwable)
         val exception: ApiException = ApiException.from(throwable)
         // params only feed the log event; null or empty params are logged as an empty string.

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -19,11 +20,12 @@ suspend fun CoroutineScope.getNoticeTipsApiCall(
     urlPath: String,
     params: Map<String, Any?>?
 ): ResponseBean<*> {
-    // Every throwable is caught and mapped through ApiException, so a failed request still yields
+    // Every throwable but cancellation is caught and mapped through ApiException, so a failed request still yields
     // a bean.
     val bean = try {
         Api.service().getWithdrawalSetting()
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         Log.e("HealthRequest", "request error", throwable)
         val exception: ApiException = ApiException.from(throwable)
         val json = if (params.isNullOrEmpty()) "" else Gson().toJson(params)

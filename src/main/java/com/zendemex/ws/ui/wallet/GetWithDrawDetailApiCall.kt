@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -22,6 +23,7 @@ suspend fun CoroutineScope.getWithDrawDetailApiCall(
     val bean = try {
         Api.service().getAccountDetail()
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         Log.e("HealthRequest", "request error", throwable)
         val exception: ApiException = ApiException.from(throwable)
         // urlPath and params are not sent with the request; they are used only for logging.

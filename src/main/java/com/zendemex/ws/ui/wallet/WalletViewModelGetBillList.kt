@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -22,6 +23,7 @@ suspend fun WalletViewModel.requestBillList(params: Map<String, Any>) = withCont
     val response = try {
         Api.getOrderApi().getAccountDetailList(params)
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         Log.e("HealthRequest", "request error", throwable)
         val exception = ApiException.from(throwable)
         // The request is logged with an empty url path and no parameters

@@ -9,6 +9,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -23,6 +24,7 @@ suspend fun CoroutineScope.requestBanner(
     val responseBean = try {
         Api.hospitalApi().getDoctorBanner()
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         Log.e("HealthRequest", "request error", throwable)
         val apiException = ApiException.from(throwable)
         EventBus.getDefault().post(

@@ -7,6 +7,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -17,6 +18,7 @@ suspend fun ConsultWorkViewModel.deleteTimeDataRequest(requestBody: Map<String, 
         try {
             Api.service().deleteServiceTime(requestBody)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val apiException = ApiException.from(e)
 

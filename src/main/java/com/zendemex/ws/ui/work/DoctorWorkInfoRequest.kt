@@ -8,6 +8,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -21,6 +22,7 @@ suspend fun CoroutineScope.requestDoctorWorkInfo(
     val responseBean = try {
         Api.hospitalApi().getDoctorWorkInfoList(params!! as Map<String, *>)
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         Log.e("HealthRequest", "request error", throwable)
         val apiException = ApiException.from(throwable)
         EventBus.getDefault().post(

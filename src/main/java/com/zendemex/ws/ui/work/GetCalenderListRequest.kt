@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -19,6 +20,7 @@ suspend fun  ConsultWorkViewModel.getCalenderListRequest(urlPath: String, reques
         try {
             Api.service().getServiceCalendar()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val apiException = ApiException.from(e)
 

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -21,6 +22,7 @@ suspend fun CoroutineScope.checkApplyStatusRequest(urlPath: String?, params: Mut
     val response = try {
         Api.userApi().getPersonalResumeExamineStatus()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         return ApiException.from(e).also {
             // Null or empty params are logged as an empty string, not JSON.

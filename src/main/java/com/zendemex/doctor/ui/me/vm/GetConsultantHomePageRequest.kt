@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -18,6 +19,7 @@ suspend fun CoroutineScope.getConsultantHomePageRequest(urlPath: String?, params
     val response = try {
         Api.hospitalApi().getConsultantHomePage()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         // Any exception, network or parsing, becomes an error response instead of propagating.
         return ApiException.from(e).also {

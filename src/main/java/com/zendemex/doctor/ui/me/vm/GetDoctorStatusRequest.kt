@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -18,6 +19,7 @@ suspend fun CoroutineScope.getDoctorStatusRequest(urlPath: String?, params: Muta
     val response = try {
         Api.getUserAccountApi().getDoctorStatus()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         return ApiException.from(e).also {
             // The failure is reported with the request path and params; null or empty params

@@ -9,16 +9,18 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
 
 suspend fun CoroutineScope.getListenerDoctorInfoRequest(urlPath: String?, params: MutableMap<*, *>
 ?): ResponseBean<*> {
-    // Exceptions from the call are caught and turned into an error response.
+    // Exceptions from the call but cancellation are caught and turned into an error response.
     val response = try {
         Api.userApi().getListenerDetails()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         return ApiException.from(e).also {
             EventBus.getDefault().post(ZhaoLogEvent(urlPath, if (params.isNullOrEmpty())"" else Gson().toJson(params) , 1000, it.message))

@@ -11,6 +11,7 @@ import com.zendemex.doctor.api.ApiException
 
 import app.consult.prefs.LogUtil
 
+import kotlinx.coroutines.CancellationException
 import org.greenrobot.eventbus.EventBus
 
 import kotlinx.coroutines.CoroutineScope
@@ -23,6 +24,7 @@ suspend fun CoroutineScope.cleanUserGroupsApiCall(
     val responseBean: ResponseBean<*> = try {
         Api.messageApi().cleanUserGroupsMessage(params)
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         Log.e("HealthRequest", "request error", throwable)
         val apiException: ApiException = ApiException.from(throwable)
         EventBus.getDefault().post(

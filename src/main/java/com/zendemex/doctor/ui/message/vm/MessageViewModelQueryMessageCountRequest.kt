@@ -9,6 +9,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -19,10 +20,11 @@ suspend fun CoroutineScope.requestMessageCount(
     params: Map<String, Any>? = null
 ): ResponseBean<*> {
     val response: ResponseBean<*>
-    // Every Throwable is caught here and converted into a response rather than rethrown.
+    // Every Throwable but cancellation is caught here and converted into a response rather than rethrown.
     try {
         response = Api.messageApi().queryMessageCount(requestParams)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         // The failure is reported with code 1000 and the caller's urlPath.
         val apiException = ApiException.from(e)

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -31,6 +32,7 @@ suspend fun MessageViewModel.queryMessageCountRequest(
             val result = try {
                 Api.messageApi().queryMessageCount(params)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Log.e("HealthRequest", "request error", e)
                 val exception = ApiException.from(e)
                 val paramsJson = if (logParams.isNullOrEmpty()) "" else Gson().toJson(logParams)

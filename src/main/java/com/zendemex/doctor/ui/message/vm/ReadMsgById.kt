@@ -8,6 +8,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -25,6 +26,7 @@ suspend fun MessageViewModel.readMsgByIdRequest(
         val result = try {
             Api.messageApi().readMsgById(params!!)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)
             val paramsJson = if (logParams.isNullOrEmpty()) "" else Gson().toJson(logParams)

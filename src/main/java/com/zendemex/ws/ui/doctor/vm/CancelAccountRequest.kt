@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -23,6 +24,7 @@ suspend fun CoroutineScope.cancelAccountRequest(
 ): ResponseBean<Any> { return try {
     Api.hospitalApi().sendFeedback(requestParams)
 } catch (throwable: Throwable) {
+    if (throwable is CancellationException) throw throwable
     Log.e("HealthRequest", "request error", throwable)
     val apiException = ApiException.from(throwable)
     // A null or empty logParams is logged as an empty string rather than as JSON.

@@ -7,6 +7,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -17,6 +18,7 @@ internal suspend fun DoctorViewModel.confirmInquiryTime(params:MutableMap<*,*>){
         val baseResponseBean = try {
             Api.hospitalApi().confirmDoctorGoOrder(params as Map<String, *>)
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             Log.e("HealthRequest", "request error", throwable)
             // Failures become an error response instead of escaping, so both loading flags below
             // are still cleared.

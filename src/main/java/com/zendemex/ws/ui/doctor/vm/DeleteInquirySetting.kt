@@ -7,6 +7,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -17,6 +18,7 @@ internal suspend fun DoctorViewModel.deleteInquirySetting(feeId: String){
         val baseResponseBean = try {
             Api.hospitalApi().deleteFee(feeId)
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             Log.e("HealthRequest", "request error", throwable)
             // Any failure becomes an error response rather than an exception, so deleteResult is
             // still posted.

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -21,6 +22,7 @@ suspend fun CoroutineScope.requestUpdateAddTime(urlPath: String, logParams: Map<
     val responseBean: ResponseBean<*> = try {
         Api.hospitalApi().updateSchedule(params)
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         Log.e("HealthRequest", "request error", throwable)
         val apiException = ApiException.from(throwable)
         // Null or empty logParams is logged as an empty string.

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -24,6 +25,7 @@ suspend fun CoroutineScope.getDoctorStatusApiCall(
     try {
         responseBean = Api.getUserAccountApi().getDoctorInfo()
     } catch (ex: Throwable) {
+        if (ex is CancellationException) throw ex
         Log.e("HealthRequest", "request error", ex)
         val apiException = ApiException.from(ex)
         EventBus.getDefault().post(ZhaoLogEvent(urlPath,

@@ -9,6 +9,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -18,11 +19,12 @@ suspend fun CoroutineScope.groupMessagesApiCall(urlPath: String, params: Map<Str
     val responseBean = try {
         Api.doctorApi().getGroupMessages(requestParams!!)
     }catch (e:Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         val exception = ApiException.from(e)
         // Null or empty params are logged as an empty string.
         EventBus.getDefault().post(ZhaoLogEvent(urlPath,if (params == null || params.isEmpty()) "" else  Gson().toJson(params), 1000,exception.message))
-        // Any thrown error comes back as a response, so callers never see an exception.
+        // Any thrown error comes back as a response, so callers see no exception but a cancellation.
         return exception.toResponse<Any>()
     }
     // These four result codes end the session. Stored data is cleared before SystemEvent(1) is

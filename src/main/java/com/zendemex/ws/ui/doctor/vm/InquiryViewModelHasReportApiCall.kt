@@ -9,6 +9,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -23,6 +24,7 @@ class InquiryViewModelHasReportApiCall(private val urlPath: String,private val p
         try {
             awaitResponse = Api.Companion.complainApi().getComplain(targetId)
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             Log.e("HealthRequest", "request error", t)
             val responseBean = ApiException.from(t)
             var data = ""

@@ -8,6 +8,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -37,6 +38,7 @@ suspend fun DoctorViewModel.refuseInquiry(params: Map<String, Any?>) {
             }
             bean
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val apiException = ApiException.from(e)
             EventBus.getDefault().post(

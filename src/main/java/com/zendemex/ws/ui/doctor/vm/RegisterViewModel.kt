@@ -14,6 +14,7 @@ import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.framework.lifecycle.IRefreshViewModel
 import com.zendemex.ws.bean.DoctorRegisterDetailBean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -44,6 +45,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                 try {
                     Api.hospitalApi().getRegistrationOrderByOrderId(urlParams)
                 } catch (th: Throwable) {
+                    if (th is CancellationException) throw th
                     Log.e("HealthRequest", "request error", th)
                     // failed requests are reported and returned without the auth check
                     return@withContext ApiException.from(th)
@@ -91,6 +93,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                 try {
                     Api.hospitalApi().acceptOrRefuseRegistration(params)
                 } catch (th: Throwable) {
+                    if (th is CancellationException) throw th
                     Log.e("HealthRequest", "request error", th)
                     // failed requests are reported and returned without the auth check
                     return@withContext ApiException.from(th)
@@ -156,6 +159,7 @@ class RegisterViewModel : IRefreshViewModel<Any>() {
                 try {
                     Api.hospitalApi().getRegistrationByDoctorId(params)
                 } catch (th: Throwable) {
+                    if (th is CancellationException) throw th
                     Log.e("HealthRequest", "request error", th)
                     // failed requests are reported and returned without the auth check
                     return@withContext ApiException.from(th)

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -24,6 +25,7 @@ suspend fun reportDataRequest(
             // failure.
             Api.complainApi().getComplainTypes()
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             Log.e("HealthRequest", "request error", throwable)
             val apiException = ApiException.from(throwable)
             // Null or empty params are logged as "".

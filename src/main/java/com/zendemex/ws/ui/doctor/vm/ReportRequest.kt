@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -25,6 +26,7 @@ suspend fun reportRequest(
             // log.
             Api.complainApi().saveComplain(requestParams)
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             Log.e("HealthRequest", "request error", throwable)
             val apiException = ApiException.from(throwable)
             // Null or empty params are logged as "".

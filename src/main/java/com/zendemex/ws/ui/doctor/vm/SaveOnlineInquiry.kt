@@ -8,6 +8,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -39,6 +40,7 @@ private suspend fun CoroutineScope.apiCallForSaveOnlineInquiry(
     val response = try {
         Api.hospitalApi().addPrescription(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         val apiException = ApiException.from(e)
         val params: String = if (logParams.isNullOrEmpty()) "" else Gson().toJson(logParams)

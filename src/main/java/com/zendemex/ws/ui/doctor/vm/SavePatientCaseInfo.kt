@@ -8,6 +8,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -35,6 +36,7 @@ private suspend fun CoroutineScope.apiCallForSavePatientCaseInfo(
     val response = try {
         Api.hospitalApi().updateCase(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         val apiException = ApiException.from(e)
         // This is only the log payload; it is empty when logParams is null or empty, which is

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
@@ -26,6 +27,7 @@ suspend fun CoroutineScope.signAutoStatusApiCall(
         Api.hospitalApi().getAutoSignStatus()
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e("HealthRequest", "request error", e)
         val exception = ApiException.from(e)
         // Params are logged as JSON, or as an empty string when null or empty.

@@ -8,6 +8,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -22,6 +23,7 @@ fun DoctorViewModel.getInquirySettingNewList(params: Map<String, Any?>?) = viewM
         val response = try {
             Api.hospitalApi().getFeeList(params!!)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)
             EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, exception.message))

@@ -9,6 +9,7 @@ import com.zendemex.base.bean.ZhaoLogEvent
 import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
@@ -25,6 +26,7 @@ suspend fun DoctorViewModel.apiCallPatientBottomList(
         val response = try {
             Api.hospitalApi().getMyPatients(params!!)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("HealthRequest", "request error", e)
             val exception = ApiException.from(e)
             // Empty or null params log as an empty string rather than serialized JSON.

@@ -8,6 +8,7 @@ import com.zendemex.base.dao.CurrentData
 import com.zendemex.doctor.api.Api
 import com.zendemex.doctor.api.ApiException
 import app.consult.prefs.LogUtil
+import kotlinx.coroutines.CancellationException
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -19,6 +20,7 @@ suspend fun MyIncomeVisitorViewModel.saveTempFile(params: Map<String, Any>) {
         try {
             Api.recordService().saveArchiveDraft(params)
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             Log.e("HealthRequest", "request error", throwable)
             val exception = ApiException.from(throwable)
             EventBus.getDefault().post(
