@@ -96,6 +96,7 @@ class ConsultOrderFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 

@@ -450,6 +450,7 @@ public class BigPictureFragment extends BigMediaFragment {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         // A dialog still showing is dismissed so it does not outlive the fragment.
         if (dialog != null && dialog.isShowing()) {
