@@ -27,7 +27,7 @@ class ContentInputView : FrameLayout {
     var isInput: Boolean = false
 
     // 标题属性
-    var titleColor: Int = 0
+    var titleColor: Int = ResourceUtil.getColor(BaseR.color.color_333333)
     var titleContent: String? = null
     var titleSize: Float = 14f
     var titleGravity: Int = 1
@@ -41,12 +41,12 @@ class ContentInputView : FrameLayout {
     // 输入框属性
     var hintText: String? = null
     var hintTextColor = 0
-    var etTextColor: Int = BaseR.color.color_333333
+    var etTextColor: Int = ResourceUtil.getColor(BaseR.color.color_333333)
     var etTextSize: Float = 14f
     var errorHint: String? = null
 
     // 文本属性
-    var contentColor: Int = 0
+    var contentColor: Int = ResourceUtil.getColor(BaseR.color.color_333333)
     var contentSize: Float = 14f
     var contentContent: String? = null
     var contentGravity: Int = 1
