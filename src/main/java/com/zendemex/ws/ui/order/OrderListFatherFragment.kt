@@ -292,7 +292,8 @@ class OrderListFatherFragment : BaseFragment() {
             fragments.clear()
             tabList.forEach {
                 if (it.scheme?.isNotEmpty() == true && it.scheme != "null") {
-                    fragments.add(OrderListFragment.newInstance(it.scheme!!))
+                    val restored = childFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:${fragments.size}") as? OrderListFragment
+                    fragments.add(restored ?: OrderListFragment.newInstance(it.scheme!!))
                 }
             }
             for (eachFragment in fragments) {
