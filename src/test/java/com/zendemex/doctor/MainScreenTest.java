@@ -3,6 +3,7 @@ package com.zendemex.doctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -101,6 +102,14 @@ public class MainScreenTest extends JobsTestBase {
         shadowOf(main).clearNextStartedActivities();
         SchemeRouter.getInstance().open(main, "zdhealth://msg");
         started(main, MessageActivity.class);
+    }
+
+    // job 1: a listener (role 2), for whom no tabs are set up yet, still gets the main screen
+    @Test
+    public void listenerMainScreenOpensWithoutTabs() throws Exception {
+        login("13800000001", 2);
+        DoctorMainActivity main = open();
+        assertNull(find(main.getWindow().getDecorView(), "工作台"));
     }
 
     @Test

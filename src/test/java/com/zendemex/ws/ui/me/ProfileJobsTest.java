@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dubmic.basic.cache.UserDefaults;
 import com.yalantis.ucrop.UCrop;
@@ -20,12 +21,15 @@ import com.zendemex.base.bean.EducationsParser;
 import com.zendemex.base.share.ShareDialog;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.api.Api;
+import com.zendemex.doctor.bean.EventBusBean;
 import com.zendemex.doctor.ui.WebActivity;
+import com.zendemex.ws.bean.PatientBean;
 import com.zendemex.ws.ui.DoctorMainActivity;
 import com.zendemex.ws.ui.applyconsult.AddPlatformDrSuperviseEduActivity;
 import com.zendemex.ws.ui.work.JobsTestBase;
 import com.zendemex.ws.widget.InputContentView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.consult.prefs.ChatPrefs;
 
@@ -149,6 +155,17 @@ public class ProfileJobsTest extends JobsTestBase {
         String id = String.valueOf(reopen.getIntExtra("position", -1));
         EducationsParser stored = call(c -> Api.Companion.hospitalApi().getEducationExperienceById(id, c));
         assertEquals("3", stored.degree); // 硕士
+
+        // each reload after a save replaces the listed entries: a second entry makes two rows, not a repeated list
+        Map<String, Object> second = new HashMap<>();
+        second.put("schoolName", "复旦大学");
+        second.put("majorName", "心理学");
+        second.put("degree", "2");
+        ProfileJobsTest.<PatientBean>call(c -> Api.Companion.hospitalApi().addOrUpdateEducationExperience(second, c));
+        EventBus.getDefault().post(new EventBusBean(10026));
+        RecyclerView listed = edit.findViewById(R.id.recycler_educate);
+        waitFor("second entry listed", () -> find(listed, "复旦大学") != null);
+        assertEquals(2, listed.getAdapter().getItemCount());
     }
 
     @Test

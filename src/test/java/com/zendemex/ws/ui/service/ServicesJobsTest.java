@@ -126,6 +126,8 @@ public class ServicesJobsTest extends JobsTestBase {
         View next = edit.findViewById(R.id.btn_next);
         click(next);
         assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
+        click(edit.findViewById(R.id.rb_pre_consult)); // the trial kind: 25 minutes, no face-to-face section
+        assertEquals(View.GONE, edit.findViewById(R.id.include_face).getVisibility());
         click(edit.findViewById(R.id.rb_normal_consult));
         click(next);
         assertEquals("请选择困扰分类", ShadowToast.getTextOfLatestToast());
@@ -209,6 +211,8 @@ public class ServicesJobsTest extends JobsTestBase {
 
         tap(fees, "医院问诊挂号");
         waitFor("registration", () -> fees.findViewById(R.id.ed_first_price) != null);
+        tap(fees, "图文问诊"); // left and entered again, the registration prices are edited in the rebuilt row
+        tap(fees, "医院问诊挂号");
         EditText first = fees.findViewById(R.id.ed_first_price);
         first.setText("");
         click(fees.findViewById(R.id.btn_save));
