@@ -29,6 +29,7 @@ import com.zendemex.doctor.widget.AbsLinearLayout
 import com.zendemex.ws.adapter.KeyListAdapter
 import com.zendemex.ws.bean.BottomBean
 import com.zendemex.ws.bean.DrugBean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
@@ -143,6 +144,8 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
                 if (bottomList[position].title == "日/次") {
                     findViewById<View>(R.id.ll_drug_days).visibility = View.VISIBLE
                     findViewById<View>(R.id.ll_drug_three).visibility = View.GONE
+                    drugBean?.frequency = findViewById<AppCompatEditText>(R.id.ed_every_num).text
+                        ?.toString()?.takeIf { it.isNotEmpty() }
                     // Both modes write the same medicationDays field, and empty text is not
                     // written back, so the bean keeps the old day count after this clears the
                     // hidden field.
@@ -297,13 +300,14 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
     }
 
     private fun goSearch(drugName: String) {
-        // Each keystroke starts its own search and nothing cancels earlier ones, so the response
-        // that arrives last fills the list.
+        // Each keystroke starts its own search and nothing cancels earlier ones; a response whose
+        // keyword no longer matches the name field is dropped.
         GlobalScope.launch {
             val bean = dealDataBeforeUse(withContext(Dispatchers.IO) {
                 val response = try {
                     Api.hospitalApi().searchPrescriptionDrugs(drugName)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Log.e("HealthRequest", "request error", e)
                     val apiException = ApiException.from(e)
                     EventBus.getDefault().post(ZhaoLogEvent("", "", 1000, apiException.message))
@@ -325,6 +329,9 @@ class DrugPrescriptionView(val mContext: Context) : AbsLinearLayout(mContext) {
                 response
             })
             withContext(Dispatchers.Main) {
+                if (findViewById<AppCompatEditText>(R.id.ed_drug_name).text.toString() != drugName) {
+                    return@withContext
+                }
                 if (bean.result == 1 && bean.data != null) {
                     // This empties the previous list object in place before the field is pointed
                     // at the new data.
