@@ -16,7 +16,8 @@ import org.greenrobot.eventbus.EventBus
 
 internal class PatientBottomListRequest(private val params: Map<*, *>) {
     suspend fun execute(): ResponseBean<*> {
-        // Any Throwable from the call but cancellation is logged, reported and turned into a ResponseBean.
+        // Any Throwable from the call but cancellation is logged, reported and turned into a
+        // ResponseBean.
         return withContext(Dispatchers.IO) {
             try {
                 Api.hospitalApi().getMyPatients(params as Map<String, *>)

@@ -16,7 +16,8 @@ import org.greenrobot.eventbus.EventBus
 
 internal class PatientCasesRequest(private val params: Map<*, *>) {
     suspend fun execute(): ResponseBean<*> {
-        // Exceptions but cancellation are logged, reported through EventBus and converted, not rethrown.
+        // Exceptions but cancellation are logged, reported through EventBus and converted, not
+        // rethrown.
         return withContext(Dispatchers.IO) {
             try {
                 Api.hospitalApi().getCases(params as Map<String, *>)

@@ -257,7 +257,8 @@ class OrderListFatherFragment : BaseFragment() {
             if (tabList == null || tabList.isNullOrEmpty()) {
                 return
             }
-            // Tabs without a title or a usable scheme are dropped, which is why title!! below cannot fail.
+            // Tabs without a title or a usable scheme are dropped, which is why title!! below
+            // cannot fail.
             tabList = tabList?.filter { it.title.isNullOrEmpty().not() && it.scheme?.isNotEmpty() == true && it.scheme != "null" }?.toMutableList() ?: null
             if (tabList == null || tabList.isNullOrEmpty()) {
                 return

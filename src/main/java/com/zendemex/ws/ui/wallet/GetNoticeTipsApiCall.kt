@@ -20,8 +20,8 @@ suspend fun CoroutineScope.getNoticeTipsApiCall(
     urlPath: String,
     params: Map<String, Any?>?
 ): ResponseBean<*> {
-    // Every throwable but cancellation is caught and mapped through ApiException, so a failed request still yields
-    // a bean.
+    // Every throwable but cancellation is caught and mapped through ApiException, so a failed
+    // request still yields a bean.
     val bean = try {
         Api.service().getWithdrawalSetting()
     } catch (throwable: Throwable) {

@@ -15,8 +15,8 @@ import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Any Throwable other than cancellation from setDoctorReceive is logged, reported with code 1000 and converted to an error
- * response instead of being thrown.
+ * Any Throwable other than cancellation from setDoctorReceive is logged, reported with code 1000
+ * and converted to an error response instead of being thrown.
  */
 suspend fun CoroutineScope.setDoctorReceiveApiCall(
         urlPath: String,

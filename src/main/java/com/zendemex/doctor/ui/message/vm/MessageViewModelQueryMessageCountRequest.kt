@@ -20,7 +20,8 @@ suspend fun CoroutineScope.requestMessageCount(
     params: Map<String, Any>? = null
 ): ResponseBean<*> {
     val response: ResponseBean<*>
-    // Every Throwable but cancellation is caught here and converted into a response rather than rethrown.
+    // Every Throwable but cancellation is caught here and converted into a response rather than
+    // rethrown.
     try {
         response = Api.messageApi().queryMessageCount(requestParams)
     } catch (e: Throwable) {

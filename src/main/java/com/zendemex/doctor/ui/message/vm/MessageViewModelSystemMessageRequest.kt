@@ -20,7 +20,8 @@ suspend fun CoroutineScope.requestSystemMessages(
     params: Map<String, Any>? = null
 ): ResponseBean<*> {
     val response: ResponseBean<*>
-    // Every Throwable but cancellation is caught here and turned into a response instead of being thrown.
+    // Every Throwable but cancellation is caught here and turned into a response instead of being
+    // thrown.
     try {
         response = Api.messageApi().getSystemMessageList(requestParams)
     } catch (e: Throwable) {

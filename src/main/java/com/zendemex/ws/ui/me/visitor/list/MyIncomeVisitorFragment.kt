@@ -152,8 +152,8 @@ class MyIncomeVisitorFragment: HealthCardFragment() {
 
             searchWidget!!.viewTreeObserver.addOnGlobalLayoutListener(searchLayoutListener)
         }
-        // addView throws if the widget already has a parent, so it is first detached from any old layout,
-        // which also lets the cached widget be re-added after the view is recreated.
+        // addView throws if the widget already has a parent, so it is first detached from any old
+        // layout, which also lets the cached widget be re-added after the view is recreated.
         val oldParent = searchWidget!!.parent
         if(oldParent != contentLayout) {
             (oldParent as? ViewGroup)?.removeView(searchWidget)
