@@ -88,7 +88,7 @@ public class MainScreenTest extends JobsTestBase {
         assertEquals(tab, ((RainTabBottomLayout) main.findViewById(R.id.tab_view)).getCurrentTabInfo().name);
     }
 
-    // job 1: /home, /msg and /my from the main screen, a consultant's and a doctor's (whose messages are a page of their own)
+    // /home, /msg and /my from the main screen, a consultant's and a doctor's (whose messages are a page of their own)
     @Test
     public void routesSelectTheirTabs() throws Exception {
         login("13800000001", 1);
@@ -104,7 +104,7 @@ public class MainScreenTest extends JobsTestBase {
         started(main, MessageActivity.class);
     }
 
-    // job 1: a listener (role 2), for whom no tabs are set up yet, still gets the main screen
+    // A listener (role 2), for whom no tabs are set up yet, still gets the main screen
     @Test
     public void listenerMainScreenOpensWithoutTabs() throws Exception {
         login("13800000001", 2);

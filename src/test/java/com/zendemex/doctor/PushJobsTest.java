@@ -96,7 +96,7 @@ import java.lang.reflect.Proxy;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 88-91 of issue 28: push registration and token, push targets, WeChat callbacks, diagnostic logs, through standin.Backend. */
+/** Push registration and token, push targets, WeChat callbacks, diagnostic logs, through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private Backend backend;
@@ -172,7 +172,7 @@ public class PushJobsTest {
         work.invoke(service, intent);
     }
 
-    // job 88: a start without the privacy consent registers no push
+    // A start without the privacy consent registers no push
     @Test
     public void startWithoutPrivacyConsentRegistersNoPush() {
         List<String> started = startedServices();
@@ -180,7 +180,6 @@ public class PushJobsTest {
         assertFalse(started.contains(AliPushRegisterService.class.getName()));
     }
 
-    // job 88
     @Test
     public void storageAnswerRegistersPushUploadsTokenAndLoginChangesIt() throws Exception {
         UserDefaults.getInstance().setValue("privateNotice", 1);
@@ -205,7 +204,6 @@ public class PushJobsTest {
                 .putExtra("extraMap", path == null ? null : "{\"path\":\"" + path + "\"}");
     }
 
-    // job 89
     @Test
     public void pushTargetsOpenWebRouteOrSplashAndWaitDuringCalls() throws Exception {
         UserDefaults.getInstance().setValue("privateNotice", 1);
@@ -256,7 +254,6 @@ public class PushJobsTest {
         wxEvents.add(event);
     }
 
-    // job 90
     @Test
     public void weChatCallbacksToastPostAuthAndOpenMessageRoute() throws Exception {
         EventBus.getDefault().register(this);
@@ -292,7 +289,6 @@ public class PushJobsTest {
         }
     }
 
-    // job 91
     @Test
     public void diagnosticLogsReachTheStandIn() throws Exception {
         LogUtils.Companion.getInstanceLazy().saveToLocal(LogUtils.Companion.getInstanceLazy()

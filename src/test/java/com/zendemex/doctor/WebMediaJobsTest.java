@@ -60,7 +60,7 @@ import kotlinx.coroutines.BuildersKt;
 import standin.Backend;
 import zendemex.base.init.DataInitializer;
 
-/** Jobs 82-85 of issue 27: the bridge page, data statistics, full-screen pictures, video play, through standin.Backend. */
+/** The bridge page, data statistics, full-screen pictures, video play, through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class WebMediaJobsTest {
     private Backend backend;
@@ -101,7 +101,7 @@ public class WebMediaJobsTest {
         }
     }
 
-    /** The doctor's SMS login (job 6) and the remote config the start loads. */
+    /** The doctor's SMS login and the remote config the start loads. */
     private void doctorLogin() throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("mobile", "13800000002");
@@ -130,7 +130,6 @@ public class WebMediaJobsTest {
         send.invoke(bridge, handler, data, callbackId, web.getLastLoadedUrl());
     }
 
-    // job 82
     @Test
     public void unknownRouteOpensStandInPageAndBridgeCallsAnswer() throws Exception {
         doctorLogin();
@@ -156,7 +155,7 @@ public class WebMediaJobsTest {
         waitFor("closed", screen::isFinishing);
     }
 
-    // job 82: a page off the allowed hosts gets neither the signed headers nor the user
+    // A page off the allowed hosts gets neither the signed headers nor the user
     @Test
     public void pageOffAllowedHostsGetsNoHeadersNorUser() throws Exception {
         doctorLogin();
@@ -170,14 +169,13 @@ public class WebMediaJobsTest {
         assertFalse(web.getLastEvaluatedJavascript().contains("13800000002"));
     }
 
-    // job 82: the page started without a url closes
+    // The page started without a url closes
     @Test
     public void pageWithoutUrlCloses() {
         WebActivity screen = open(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class));
         assertTrue(screen.isFinishing());
     }
 
-    // job 83
     @Test
     public void doctorDataTabLoadsStatisticsWithDoctorIdAndSignedHeader() throws Exception {
         doctorLogin();
@@ -203,7 +201,6 @@ public class WebMediaJobsTest {
         return null;
     }
 
-    // job 84
     @Test
     public void fullScreenPictureSavesToAlbumOrSaysDownloadFailed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -222,7 +219,6 @@ public class WebMediaJobsTest {
         waitFor("failed", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // job 85
     @Test
     public void authVideoPlaysWithPlayAuthAndCountsThePlay() throws Exception {
         doctorLogin();
@@ -234,7 +230,7 @@ public class WebMediaJobsTest {
         assertEquals("c9", fragment.getCurrentContentId());
     }
 
-    // job 85: an unbought course without a trial does not play; with a trial it does
+    // An unbought course without a trial does not play; with a trial it does
     @Test
     public void unboughtCoursePlaysOnlyAsTrial() throws Exception {
         doctorLogin();
@@ -255,7 +251,6 @@ public class WebMediaJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
     }
 
-    // job 87
     @Test
     public void trimVideoRejectsZeroLengthAndReturnsTheChosenRange() throws Exception {
         File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.mp4");

@@ -47,7 +47,7 @@ import app.card.factory.SchemeRouter;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
-/** Jobs 48-51: waiting room, video call, voice call, call signals from the other side; the stand-in's CallDesk plays the user (the RTC stand-in's engine, where a test makes one, its app in the room). */
+/** Waiting room, video call, voice call, call signals from the other side; the stand-in's CallDesk plays the user (the RTC stand-in's engine, where a test makes one, its app in the room). */
 public class CallJobsTest extends ImScreens {
     void grant() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -115,7 +115,7 @@ public class CallJobsTest extends ImScreens {
         return order.has(key) ? order.get(key).getAsString() : null;
     }
 
-    /** The call screen queued SendOrderTimeService (job 7, as JobIntentService does); its work, run as the system would, sends the call record. */
+    /** The call screen queued SendOrderTimeService (as JobIntentService does); its work, run as the system would, sends the call record. */
     void sendsCallRecord(String orderId) throws Exception {
         assertEquals(SendOrderTimeService.class.getName(), app.getSystemService(JobScheduler.class).getPendingJob(7).getService().getClassName());
         Method work = SendOrderTimeService.class.getDeclaredMethod("onHandleWork", Intent.class);
@@ -143,7 +143,6 @@ public class CallJobsTest extends ImScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    // job 49
     @Test
     public void videoCallEndsWhenTheUserLeavesTheRoom() throws Exception {
         VideoChatSwActivity video = callFromWaitingRoom(doctor(), VideoChatSwActivity.class, "9002", 1);
@@ -184,7 +183,6 @@ public class CallJobsTest extends ImScreens {
         await("thanked", () -> find(rating.getWindow().getDecorView(), "评价成功") != null);
     }
 
-    // job 50
     @Test
     public void voiceCallFromTheWaitingRoomIsMutedPutOnSpeakerAndHungUp() throws Exception {
         VoiceChatSwActivity voice = callFromWaitingRoom(doctor(), VoiceChatSwActivity.class, "9004", 1);

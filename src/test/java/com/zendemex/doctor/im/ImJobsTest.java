@@ -68,7 +68,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import standin.Backend;
 
-/** Jobs 42-46 and the websocket half of 3: message centre, notices, chat, quick inquiry, new-message banner, kicked / re-login. */
+/** The message centre, notices, chat, quick inquiry, new-message banner, kicked / re-login. */
 public class ImJobsTest extends ImScreens {
     @Test
     public void noticesOfOneTypeAreMarkedReadAndClearedOnLeaving() throws Exception {

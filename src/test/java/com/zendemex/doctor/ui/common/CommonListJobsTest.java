@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.consult.dialog.HomeAdvDialog;
 
-/** Issue 27's screens with no caller that show lists (CommonPagerActivity, CommonCeilingActivity) and the home advert dialog. */
+/** The screens with no caller that show lists (CommonPagerActivity, CommonCeilingActivity) and the home advert dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonListJobsTest extends JobsTestBase {
 

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Login jobs 5 (identity / hotline), 6 (phone + SMS code) and 8 (WeChat), from the route the app opens, through the stand-in backend. */
+/** Login by identity / hotline, by phone + SMS code and by WeChat, from the route the app opens, through the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends JobsTestBase {
     private static final String MAIN_PAGE = "com.zendemex.ws.ui.DoctorMainActivity";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7, one-tap carrier login, as the main screen dispatches a login (openLogin): no carrier number opens one login page, a carrier token shows the one-tap page, whose 登录 logs in at the backend. */
+/** One-tap carrier login, as the main screen dispatches a login (openLogin): no carrier number opens one login page, a carrier token shows the one-tap page, whose 登录 logs in at the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest extends JobsTestBase {
     private DoctorMainActivity dispatchLogin() {

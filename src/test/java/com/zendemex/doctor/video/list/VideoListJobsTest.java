@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Set;
 
-/** Job 86: a consultant's video list (no caller; started by its intent), playing a video of it, following the consultant; through standin.Backend. */
+/** A consultant's video list (no caller; started by its intent), playing a video of it, following the consultant; through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListJobsTest extends JobsTestBase {
     private static final String LIST = "zdhealth://consultant/video/list?containerId=20109&doctorId=c1001";

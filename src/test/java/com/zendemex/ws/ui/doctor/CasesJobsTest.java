@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.org.bjca.sdk.core.kit.BJCASDK;
 
-/** Jobs 59-62: patient cases, online prescriptions and the e-signature, from the doctor's main screen through standin.Backend. */
+/** Patient cases, online prescriptions and the e-signature, from the doctor's main screen through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CasesJobsTest extends JobsTestBase {
     private DoctorMainActivity main;
@@ -55,7 +55,6 @@ public class CasesJobsTest extends JobsTestBase {
         tapRow(shown(screen, name));
     }
 
-    // job 59
     @Test
     public void editPatientCaseDiagnosisFromIcd10Search() throws Exception {
         AddPatientCaseActivity edit = route(main, "zdhealth://doctor/addCase?caseId=7001", AddPatientCaseActivity.class);
@@ -69,7 +68,6 @@ public class CasesJobsTest extends JobsTestBase {
         assertEquals("F41.1", caseOnServer().diagnosisResultCode);
     }
 
-    // job 60
     @Test
     public void viewPatientCase() throws Exception {
         PatientCaseDetailActivity.Companion.start(main, 7001);
@@ -78,7 +76,6 @@ public class CasesJobsTest extends JobsTestBase {
         shown(detail, "2026-12-10");
     }
 
-    // job 61
     @Test
     public void quoteHistoryPrescriptionSignAndSaveThenConfirm() throws Exception {
         AddOnlinePrescriptionActivity.Companion.launch(main, 2001L, "p8001", true);
@@ -116,7 +113,6 @@ public class CasesJobsTest extends JobsTestBase {
         toast("保存成功");
     }
 
-    // job 62
     @Test
     public void signatureStampAndCertificateRenewal() throws Exception {
         DoctorSettingActivity settings = start(DoctorSettingActivity.class, new Intent(main, DoctorSettingActivity.class));

@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import zendemex.base.init.DataInitializer;
 
-/** Jobs 29-34: quick inquiries, the list waiting for confirmation, registrations and a consultant's consultations, through standin.Backend. */
+/** Quick inquiries, the list waiting for confirmation, registrations and a consultant's consultations, through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class InquiryJobsTest extends JobsTestBase {
     private static final String DOCTOR = "13800000002", CONSULTANT = "13800000001";
@@ -103,7 +103,7 @@ public class InquiryJobsTest extends JobsTestBase {
         return main;
     }
 
-    // job 29: Me → my inquiries: tabs from getInterrogationListTab, cards from getInterrogationList; a card opens its detail
+    // Me → my inquiries: tabs from getInterrogationListTab, cards from getInterrogationList; a card opens its detail
     @Test
     public void meOpensInquiryTabsAndCardOpensDetail() throws Exception {
         login(DOCTOR, 5);
@@ -117,7 +117,7 @@ public class InquiryJobsTest extends JobsTestBase {
         assertEquals("i3001", detail.getStringExtra("inquiryId"));
     }
 
-    // job 30: accept with a time, then the inquiry is in progress; change the time
+    // Accept with a time, then the inquiry is in progress; change the time
     @Test
     public void inquiryDetailAcceptAndChangeTime() throws Exception {
         login(DOCTOR, 5);
@@ -142,7 +142,7 @@ public class InquiryJobsTest extends JobsTestBase {
 
     }
 
-    // job 30: refuse with a reason; checks: time passed, not yet time, CALL_PHONE refused and granted, images open MediaDetailsActivity
+    // Refuse with a reason; checks: time passed, not yet time, CALL_PHONE refused and granted, images open MediaDetailsActivity
     @Test
     public void inquiryDetailRefuseAndChecks() throws Exception {
         login(DOCTOR, 5);
@@ -180,7 +180,7 @@ public class InquiryJobsTest extends JobsTestBase {
         assertEquals(1, media.getIntExtra("position", -1));
     }
 
-    // job 31: the list waiting for confirmation (PatientListActivity type 5) shows the doctor's pending inquiries
+    // The list waiting for confirmation (PatientListActivity type 5) shows the doctor's pending inquiries
     @Test
     public void waitConfirmListShowsPendingInquiries() throws Exception {
         login(DOCTOR, 5);
@@ -192,7 +192,7 @@ public class InquiryJobsTest extends JobsTestBase {
         assertEquals(null, find(screen.getWindow().getDecorView(), "陈女士"));
     }
 
-    // job 32: Me → my registrations by status; a card opens the registration detail
+    // Me → my registrations by status; a card opens the registration detail
     @Test
     public void meOpensRegistrationsByStatus() throws Exception {
         login(DOCTOR, 5);
@@ -204,7 +204,7 @@ public class InquiryJobsTest extends JobsTestBase {
         started(list, RegisterDetailActivity.class);
     }
 
-    // job 33: registration detail from its route: accept with a time (EventBus 10028, close); refuse with a reason; time passed
+    // Registration detail from its route: accept with a time (EventBus 10028, close); refuse with a reason; time passed
     @Test
     public void registrationDetailAcceptRefuseAndTimePassed() throws Exception {
         login(DOCTOR, 5);
@@ -225,7 +225,7 @@ public class InquiryJobsTest extends JobsTestBase {
         waitFor("refused", past::isFinishing);
     }
 
-    // job 34: a consultant's consultations from their route, a card opens the detail: countdown, room and add-case buttons, emergency call
+    // A consultant's consultations from their route, a card opens the detail: countdown, room and add-case buttons, emergency call
     @Test
     public void consultantConsultationsAndDetail() throws Exception {
         login(CONSULTANT, 1);

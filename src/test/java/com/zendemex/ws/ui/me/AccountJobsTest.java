@@ -49,10 +49,10 @@ import app.card.factory.SchemeRouter;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** Jobs 9-13: bind a phone, change it, confirm a PC login by QR, log out, ask for account cancellation, through standin.Backend. */
+/** Bind a phone, change it, confirm a PC login by QR, log out, ask for account cancellation, through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends JobsTestBase {
-    /** WX login (job 8) of a member without a mobile, and the bind screen it opens. */
+    /** WX login of a member without a mobile, and the bind screen it opens. */
     private DoctorNewBindPhoneActivity wxLoginThenBindScreen(String openId) throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("openId", openId);
@@ -87,7 +87,6 @@ public class AccountJobsTest extends JobsTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    // job 9
     @Test
     public void wxUserBindsSeededDoctorPhoneAndReachesMain() throws Exception {
         DoctorNewBindPhoneActivity screen = wxLoginThenBindScreen("oBind1");
@@ -113,7 +112,6 @@ public class AccountJobsTest extends JobsTestBase {
         assertEquals("13900000009", CurrentData.user().getMemberBean().getMobile());
     }
 
-    // job 10
     @Test
     public void settingsChangePhoneThenBindNewNumber() throws Exception {
         login("13800000001", 1);
@@ -148,7 +146,6 @@ public class AccountJobsTest extends JobsTestBase {
         assertFalse(old.isFinishing());
     }
 
-    // job 11
     @Test
     public void qrRouteScanAndConfirmPcLogin() throws Exception {
         login("13800000001", 1);
@@ -187,7 +184,6 @@ public class AccountJobsTest extends JobsTestBase {
         }
     }
 
-    // job 12
     @Test
     public void logoutClearsUserAndOpensMainLoggedOut() throws Exception {
         login("13800000002", 5);
@@ -208,7 +204,6 @@ public class AccountJobsTest extends JobsTestBase {
         }
     }
 
-    // job 13
     @Test
     public void cancelAccountRequestShowsDoneDialog() throws Exception {
         login("13800000001", 1);

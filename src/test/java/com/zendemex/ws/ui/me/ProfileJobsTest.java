@@ -44,7 +44,7 @@ import java.util.Map;
 
 import app.consult.prefs.ChatPrefs;
 
-/** Jobs 63-67: the doctor's Me tab and what it opens (profile, education, consultant check, share), through standin.Backend. */
+/** The doctor's Me tab and what it opens (profile, education, consultant check, share), through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends JobsTestBase {
     public ProfileJobsTest() {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 69-74: the consultant's settle-in pages (ID card, certificate entries, expertise tags), the old profile editor, the picture viewer. */
+/** The consultant's settle-in pages (ID card, certificate entries, expertise tags), the old profile editor, the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobsTest extends JobsTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -59,7 +59,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 2 (the update from settings), 75-81: the settings hub and its rows, notification settings, clearing the cache, the older settings screen, the hidden config screen, feedback, customer service. */
+/** The update from settings, the settings hub and its rows, notification settings, clearing the cache, the older settings screen, the hidden config screen, feedback, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends JobsTestBase {
     public SettingsJobsTest() {
@@ -95,7 +95,6 @@ public class SettingsJobsTest extends JobsTestBase {
         return next.getComponent().getClassName() + (next.hasExtra("url") ? " " + next.getStringExtra("title") : "");
     }
 
-    // job 75
     @Test
     public void settingsHubOpensEachRow() throws Exception {
         DoctorSettingActivity hub = settingsFromMe();
@@ -115,7 +114,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue(((CommonSettingItemView) hub.findViewById(R.id.item_check_version)).getSubTitle().startsWith("当前版本："));
     }
 
-    // job 2: the update from settings downloads, then asks the system to install it through the app's FileProvider
+    // The update from settings downloads, then asks the system to install it through the app's FileProvider
     @Test
     public void updateFromSettingsDownloadsAndOpensInstaller() throws Exception {
         DoctorSettingActivity hub = settingsFromMe();
@@ -133,7 +132,6 @@ public class SettingsJobsTest extends JobsTestBase {
         assertEquals(4, new File(hub.getExternalFilesDir("apk"), install.getData().getLastPathSegment()).length());
     }
 
-    // job 76
     @Test
     public void pushManageOpensSystemNotificationSettings() throws Exception {
         DoctorSettingActivity hub = settingsFromMe();
@@ -146,7 +144,6 @@ public class SettingsJobsTest extends JobsTestBase {
         assertEquals("package:" + push.getPackageName(), system.getData().toString());
     }
 
-    // job 77
     @Test
     public void clearCacheEmptiesCacheDirAndWebCaches() throws Exception {
         DoctorSettingActivity hub = settingsFromMe();
@@ -166,7 +163,6 @@ public class SettingsJobsTest extends JobsTestBase {
         assertFalse(hub.getFileStreamPath("webviewCache.db").exists());
     }
 
-    // job 78
     @Test
     public void olderSettingsBindsWeChatAndOpensAlipayAndAgreements() throws Exception {
         SettingActivity old = start(SettingActivity.class, new Intent());
@@ -183,7 +179,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertEquals(8 /* GONE: not a debug build */, old.findViewById(R.id.item_show_debug_mode).getVisibility());
     }
 
-    // job 79: the code stays secret, so the test begins behind the check
+    // The code stays secret, so the test begins behind the check
     @Test
     public void hiddenConfigRefusesWrongCodeAndSetsHostBehindIt() throws Exception {
         DoctorMainActivity main = start(DoctorMainActivity.class, new Intent().putExtra("point", 3));
@@ -206,7 +202,6 @@ public class SettingsJobsTest extends JobsTestBase {
         ConfigConstant.HOST = before;
     }
 
-    // job 80
     @Test
     public void feedbackWithPictureIsSent() throws Exception {
         FeedBackActivity feedback = start(FeedBackActivity.class, new Intent());
@@ -244,7 +239,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue(feedback.isFinishing());
     }
 
-    // job 81: the hosted chat address is never loaded; the stand-in hands its own page
+    // The hosted chat address is never loaded; the stand-in hands its own page
     @Test
     public void customerServiceLoadsTheAddressTheServerGives() throws Exception {
         CustomerActivity customer = start(CustomerActivity.class, new Intent().putExtra("message", "order42"));

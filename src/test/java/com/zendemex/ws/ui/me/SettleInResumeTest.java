@@ -32,7 +32,7 @@ import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 68 and 70: the settle-in résumé (its checks, then the submit) and its intro video with cover. */
+/** The settle-in résumé (its checks, then the submit) and its intro video with cover. */
 @RunWith(RobolectricTestRunner.class)
 public class SettleInResumeTest extends JobsTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Order jobs 22-28 through standin.Backend, as the stand-in's doctor (13800000002) or consultant (13800000001). */
+/** Order jobs through standin.Backend, as the stand-in's doctor (13800000002) or consultant (13800000001). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends JobsTestBase {
     private static final String DOCTOR = "13800000002", CONSULTANT = "13800000001";

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 35-37: the consultant's services by status, creating one, the doctor's fees, through standin.Backend. */
+/** The consultant's services by status, creating one, the doctor's fees, through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest extends JobsTestBase {
 
@@ -66,7 +66,6 @@ public class ServicesJobsTest extends JobsTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
     }
 
-    // job 35
     @Test
     public void servicesArePutOnlinePinnedAndDeletedBehindTheInterview() throws Exception {
         login("13800000001", 1);
@@ -113,7 +112,6 @@ public class ServicesJobsTest extends JobsTestBase {
         assertEquals(1, services("1").get(0).top);
     }
 
-    // job 36
     @Test
     public void newServiceIsCheckedThenSavedForReview() throws Exception {
         login("13800000001", 1);
@@ -184,7 +182,6 @@ public class ServicesJobsTest extends JobsTestBase {
         assertEquals("单次咨询2", services("0").get(0).title);
     }
 
-    // job 37
     @Test
     public void doctorFeesKeepThreeSpecsConfirmDeletesAndCheckRegistrationPrices() throws Exception {
         login("13800000002", 5);

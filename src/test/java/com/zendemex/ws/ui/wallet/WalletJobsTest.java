@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 38-41: balance and bills, bill list and detail, withdrawing, the withdrawal accounts, from the doctor's Me tab through standin.Backend. */
+/** Balance and bills, bill list and detail, withdrawing, the withdrawal accounts, from the doctor's Me tab through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest extends JobsTestBase {
     private static final String DOCTOR = "13800000002";
@@ -54,7 +54,6 @@ public class WalletJobsTest extends JobsTestBase {
         return ((CommonSettingItemView) screen.findViewById(id)).getSubTitle();
     }
 
-    // job 38
     @Test
     public void walletShowsBalanceRecentBillsAndExplanation() throws Exception {
         MyWalletActivity wallet = start(MyWalletActivity.class, new Intent());
@@ -64,7 +63,6 @@ public class WalletJobsTest extends JobsTestBase {
         assertTrue(find(dialog(), "余额=可提现金额+待结算金额") != null);
     }
 
-    // job 39
     @Test
     public void meMoneyFlowListsBillsAndOpensDetail() throws Exception {
         DoctorMainActivity main = meTab();
@@ -79,7 +77,6 @@ public class WalletJobsTest extends JobsTestBase {
         assertTrue(rows.getChildAt(0).getWidth() < rows.getWidth()); // a horizontal list: each row its own width
     }
 
-    // job 40
     @Test
     public void withdrawLowersBalanceAndChecksAmount() throws Exception {
         DoctorMainActivity main = meTab();
@@ -109,7 +106,6 @@ public class WalletJobsTest extends JobsTestBase {
         waitFor("withdrawal bill", () -> "-280.50".equals(text(detail, R.id.tv_price)));
     }
 
-    // job 41
     @Test
     public void bindAndUnbindWeChatAndAlipay() throws Exception {
         DoctorMainActivity main = meTab();

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.card.factory.SchemeRouter;
 import app.consult.prefs.DisplayConfig;
 
-/** Job 47: the listener's workbench, ChatTalkWorkFragment (nothing opens it), hosted as the app hosts its fragments, through standin.Backend. */
+/** The listener's workbench, ChatTalkWorkFragment (nothing opens it), hosted as the app hosts its fragments, through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenerWorkbenchTest extends JobsTestBase {
     private ActivityController<FragmentActivity> host;
@@ -35,7 +35,6 @@ public class ListenerWorkbenchTest extends JobsTestBase {
         return host.get();
     }
 
-    // job 47
     @Test
     public void listenerSeesProfileAndScheduleAndAnAskedCallOpensTheVoiceScreen() throws Exception {
         login("13800000001", 2);

@@ -49,7 +49,7 @@ import java.util.Map;
 
 import standin.Backend;
 
-/** Jobs 15-21: the consultant's and the doctor's workbench, their switches, time slots and clinic schedule, through standin.Backend. */
+/** The consultant's and the doctor's workbench, their switches, time slots and clinic schedule, through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchJobsTest extends JobsTestBase {
     private static final long MINUTE = 60_000L;
@@ -76,7 +76,6 @@ public class WorkbenchJobsTest extends JobsTestBase {
         return call(c -> Api.Companion.service().getConsultantHomePageInfo(c));
     }
 
-    // jobs 15, 16
     @Test
     public void consultantWorkbenchShowsTodaysSlotsAndSwitchesOrderTakingAndBooking() throws Exception {
         login("13800000001", 1);
@@ -113,7 +112,6 @@ public class WorkbenchJobsTest extends JobsTestBase {
         backend = Backend.start();
     }
 
-    // job 17
     @Test
     public void deletingASlotOnceOrAllRepeatsWaitsForTheInterview() throws Exception {
         login("13800000001", 1);
@@ -141,7 +139,6 @@ public class WorkbenchJobsTest extends JobsTestBase {
         assertEquals(0, slotsOfWeek());
     }
 
-    // job 18
     @Test
     public void addingASlotNeedsAServiceAndRefreshesTheWorkbench() throws Exception {
         login("13800000001", 1);
@@ -187,7 +184,6 @@ public class WorkbenchJobsTest extends JobsTestBase {
         assertEquals(6, slotsOfWeek());
     }
 
-    // jobs 19, 20
     @Test
     public void doctorWorkbenchShowsTheWeekAndSwitchesOrderTaking() throws Exception {
         login("13800000002", 5);
@@ -209,7 +205,6 @@ public class WorkbenchJobsTest extends JobsTestBase {
         shown(main, receiving ? "开始接" : "暂停接");
     }
 
-    // job 21
     @Test
     public void clinicScheduleIsSetForPickedDaysNotPastOnes() throws Exception {
         login("13800000002", 5);

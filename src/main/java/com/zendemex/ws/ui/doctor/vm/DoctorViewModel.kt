@@ -84,7 +84,7 @@ class DoctorViewModel : IViewModel() {
     fun savingState() = statusLiveData
     fun successLiveData() = statusLiveData
 
-    // The names the first commit's request functions and classes post to
+    // The names the request functions and classes post to
     val submitting = MutableLiveData<Boolean>()
     val confirmLoading get() = loading
     val confirmInquiryTimeResult get() = operateSuccess

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 52-58: patients, visitors and their case files, from the doctor's main screen through standin.Backend. */
+/** Patients, visitors and their case files, from the doctor's main screen through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorJobsTest extends JobsTestBase {
     private DoctorMainActivity main;
@@ -50,7 +50,6 @@ public class VisitorJobsTest extends JobsTestBase {
         view.performClick();
     }
 
-    // job 52
     @Test
     public void searchMyPatientsThenChat() throws Exception {
         SearchActivity search = start(SearchActivity.class, new Intent(main, SearchActivity.class).putExtra("type", SearchActivity.visitListTitle));
@@ -61,7 +60,6 @@ public class VisitorJobsTest extends JobsTestBase {
         assertTrue(chat.toString(), chat.toUri(0).contains("5002"));
     }
 
-    // jobs 53, 54
     @Test
     public void visitorListSearchThenCaseFileListWithFilter() throws Exception {
         MyIncomeVisitorActivity visitors = route(main, "zdhealth://doctor/my/income/visitor?containerId=20118", MyIncomeVisitorActivity.class);
@@ -88,7 +86,6 @@ public class VisitorJobsTest extends JobsTestBase {
         shown(zhang, "第2次 视频咨询");
     }
 
-    // jobs 56, 55
     @Test
     public void maintainCaseFileWithTagsAndContentThenSeeIt() throws Exception {
         DoctorMaintainCaseRecordActivity maintain = route(main, "zdhealth://doctor/case/modify/record?userId=5001", DoctorMaintainCaseRecordActivity.class);
@@ -134,7 +131,6 @@ public class VisitorJobsTest extends JobsTestBase {
         shown(see, "中度");
     }
 
-    // job 57
     @Test
     public void addSessionRecordToOrderRefreshesCaseFileList() throws Exception {
         MyCaseListActivity cases = route(main, "zdhealth://doctor/my/case/file/list?containerId=20119&userId=5002", MyCaseListActivity.class);
@@ -153,7 +149,6 @@ public class VisitorJobsTest extends JobsTestBase {
         shown(cases, "谈到工作压力");
     }
 
-    // job 58
     @Test
     public void patientComplaintsCasesAndHistoryPrescriptions() throws Exception {
         PatientListActivity.Companion.start(main, 1, "5001", null, 1);
