@@ -77,7 +77,7 @@ class Card302DataItem(val data: CommonCardBean<*>,val from:String):HealthDataIte
                     holder.itemView.findViewById<AppCompatTextView>(R.id.tv_action).setTextColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_white))
                     (holder.itemView.findViewById<AppCompatTextView>(R.id.tv_time).layoutParams)?.let{
                         (it as ViewGroup.MarginLayoutParams).topMargin = DisplayUtil.dpToPx(19f)
-                        (it as ViewGroup.MarginLayoutParams).rightMargin = DisplayUtil.dpToPx(10f)
+                        it.rightMargin = DisplayUtil.dpToPx(10f)
                     }
                     (holder.itemView.findViewById<AppCompatTextView>(R.id.tv_action).layoutParams)?.let{
                         (it as ViewGroup.MarginLayoutParams).topMargin = DisplayUtil.dpToPx(16f)
@@ -109,7 +109,7 @@ class Card302DataItem(val data: CommonCardBean<*>,val from:String):HealthDataIte
                     holder.itemView.findViewById<AppCompatTextView>(R.id.tv_status).setTextColor(ResourceUtil.getColor(com.zendemex.base.R.color.color_999999))
                     (holder.itemView.findViewById<AppCompatTextView>(R.id.tv_time).layoutParams)?.let{
                         (it as ViewGroup.MarginLayoutParams).topMargin = DisplayUtil.dpToPx(13f)
-                        (it as ViewGroup.MarginLayoutParams).rightMargin = DisplayUtil.dpToPx(10f)
+                        it.rightMargin = DisplayUtil.dpToPx(10f)
                     }
                     (holder.itemView.findViewById<AppCompatTextView>(R.id.tv_action).layoutParams)?.let{
                         (it as ViewGroup.MarginLayoutParams).topMargin = DisplayUtil.dpToPx(10f)

@@ -254,7 +254,7 @@ class ChatLogic(val provider: ActivityProvider, val context: Context) {
         // Requires context to be a ChatActivity. The dialog gets a flag that is true only when
         // data is 1.
         DialogHelper.showReportDialog(context as ChatActivity, data == 1, reportList ?: ArrayList(), { complainAttribute, content ->
-            (context as ChatActivity).submitReport(complainAttribute, content)
+            context.submitReport(complainAttribute, content)
         })
     }
 

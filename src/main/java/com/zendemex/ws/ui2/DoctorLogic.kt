@@ -208,7 +208,7 @@ class DoctorLogic {
                         // In the consult set, index 0 is the work tab and index 2 is the message
                         // tab, following the add order in initConsultTabs.
                         if (i == 0 || i == 2) {
-                            (context as DoctorMainActivity).refresh()
+                            context.refresh()
                         }
                     }
                 }else if (ChatPrefs.instance.roleType == 5){
@@ -217,7 +217,7 @@ class DoctorLogic {
                         // In the doctor set, index 0 is the work tab and index 1 is the visit tab,
                         // following the add order in initDoctorTabs.
                         if (i == 0 || i == 1) {
-                            (context as DoctorMainActivity).refresh()
+                            context.refresh()
                         }
                     }
                 }

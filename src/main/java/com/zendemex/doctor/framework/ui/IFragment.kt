@@ -378,11 +378,11 @@ abstract class IFragment<VM : IViewModel> : Fragment(), ControllerProtocol {
         } else {
             defaultParam = when (default) {
                 is String -> mSchemeParams!!.get(key) as Any
-                is Int -> mSchemeParams!!.get(key)!!.toInt() as Any
-                is Long -> mSchemeParams!!.get(key)!!.toLong() as Any
-                is Float -> mSchemeParams!!.get(key)!!.toFloat() as Any
-                is Double -> mSchemeParams!!.get(key)!!.toDouble() as Any
-                is Boolean -> mSchemeParams!!.get(key)!!.toBoolean() as Any
+                is Int -> mSchemeParams!!.get(key)!!.toInt()
+                is Long -> mSchemeParams!!.get(key)!!.toLong()
+                is Float -> mSchemeParams!!.get(key)!!.toFloat()
+                is Double -> mSchemeParams!!.get(key)!!.toDouble()
+                is Boolean -> mSchemeParams!!.get(key)!!.toBoolean()
                 else -> default
             }
         }

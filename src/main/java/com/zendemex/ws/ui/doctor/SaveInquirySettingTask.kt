@@ -3,7 +3,6 @@ package com.zendemex.ws.ui.doctor
 import app.consult.prefs.LogUtil
 import com.zendemex.doctor.api.ApiException
 import com.zendemex.doctor.api.Api
-import com.dubmic.basic.bean.ResponseBean
 import com.dubmic.basic.log.Log
 import com.zendemex.base.bean.SystemEvent
 import com.zendemex.base.bean.ZhaoLogEvent
@@ -47,7 +46,7 @@ class SaveInquirySettingTask(private val model: DoctorViewModel, private val par
             result
         }
 
-        val bean = model.checkResponse(responseBean as ResponseBean<Any>)
+        val bean = model.checkResponse(responseBean)
         // Any code other than 1 posts false.
         if (bean.result == 1) {
             model.inquirySettingResult.postValue(true)

@@ -85,7 +85,7 @@ class ChatTalkListViewHolder(itemView: View, context: Context) : IRecycleViewHol
             toChatView.setOnClickListener {
                 // Logged-out users are sent to login instead of the chat.
                 if (CurrentData.getInstance().isLogin()) {
-                    val doctor = ChatCommentBean.UserBean(bean.userId.toString(), bean.title, (bean.covers?.firstOrNull() as CoversBean?)?.images?.s ?: "")
+                    val doctor = ChatCommentBean.UserBean(bean.userId.toString(), bean.title, bean.covers?.firstOrNull()?.images?.s ?: "")
                     // The talkStatus value picks the chat entry mode. 0 opens with mode 3, 1 opens
                     // with mode 0 plus the doctor flag, and 2 opens with plain mode 0. Any other
                     // value makes the click do nothing.

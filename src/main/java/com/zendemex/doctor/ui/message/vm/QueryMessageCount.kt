@@ -1,6 +1,5 @@
 package com.zendemex.doctor.ui.message.vm
 
-import androidx.lifecycle.MutableLiveData
 import app.consult.prefs.LogUtil
 import com.dubmic.basic.log.Log
 import com.google.gson.Gson
@@ -55,9 +54,9 @@ suspend fun MessageViewModel.queryMessageCountRequest(
         })
     if (response.result == 1) {
         response.data?.let {
-            (tempMsgCount as MutableLiveData).postValue(it)
+            tempMsgCount.postValue(it)
             if (!needList) {
-                (messageCount as MutableLiveData).postValue(it)
+                messageCount.postValue(it)
             }
         }
     }

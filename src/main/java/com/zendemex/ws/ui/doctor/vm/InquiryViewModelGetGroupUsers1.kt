@@ -13,11 +13,11 @@ class InquiryViewModelGetGroupUsers1( private val model: InquiryViewModel,  priv
         val response = withContext(Dispatchers.IO) {
             groupUsersApiCall("", null, params)
         }
-        val responseBean = (model as InquiryViewModel).handleResponse(response)
+        val responseBean = model.handleResponse(response)
         if(responseBean.result == 1 && responseBean.data != null){
-            (model as InquiryViewModel).imUsers.postValue(responseBean.data as List<ChatCommentBean.UserBean?>?)
+            model.imUsers.postValue(responseBean.data as List<ChatCommentBean.UserBean?>?)
         }else{
-            (model as InquiryViewModel).imUsers.postValue(null)
+            model.imUsers.postValue(null)
         }
     }
 }

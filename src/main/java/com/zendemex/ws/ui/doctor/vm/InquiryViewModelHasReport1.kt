@@ -8,13 +8,13 @@ class InquiryViewModelHasReport1( private val model: InquiryViewModel,  private 
         val data = withContext(Dispatchers.IO) {
             InquiryViewModelHasReportApiCall("",null,targetId).invoke(this)
         }
-        val responseBean = (model as InquiryViewModel).handleResponse(data)
+        val responseBean = model.handleResponse(data)
         // Any failure, including the auth-invalid codes, posts 0 instead of null; a non-Int data
         // value throws at the cast.
         if(responseBean.result == 1 && responseBean.data != null){
-            (model as InquiryViewModel).hasReport.postValue(responseBean.data as Int?)
+            model.hasReport.postValue(responseBean.data as Int?)
         }else{
-            (model as InquiryViewModel).hasReport.postValue(0)
+            model.hasReport.postValue(0)
         }
     }
 }

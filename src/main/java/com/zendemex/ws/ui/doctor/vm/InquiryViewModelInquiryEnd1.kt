@@ -8,13 +8,13 @@ class  InquiryViewModelInquiryEnd1( private val model: InquiryViewModel,  privat
         val data = withContext(Dispatchers.IO) {
             InquiryViewModelInquiryEndApiCall("",null,orderId).invoke(this)
         }
-        val responseBean = (model as InquiryViewModel).handleResponse(data)
+        val responseBean = model.handleResponse(data)
         // Success depends only on non-null data; result is not checked here, unlike the other
         // callers in this package.
         if(responseBean.data != null){
-            (model as InquiryViewModel).inquiryEndSuccess.postValue(true)
+            model.inquiryEndSuccess.postValue(true)
         }else{
-            (model as InquiryViewModel).inquiryEndSuccess.postValue(false)
+            model.inquiryEndSuccess.postValue(false)
         }
     }
 }

@@ -99,7 +99,7 @@ class MyCaseListFragment : HealthCardFragment() {
                 if (item is Card303DataItem) {
                     // The count comes from the 303 card's singleItem. A parse failure is ignored
                     // and the activity's count is left unchanged.
-                    if (item.mData != null && (item.mData as CommonCardBean<*>?)?.singleItem != null) {
+                    if (item.mData != null && item.mData?.singleItem != null) {
                         try {
                             val bean = GsonUtils.parseBean(
                                 (item.mData as CommonCardBean<Any>).singleItem,
