@@ -15,7 +15,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zendemex.base.BaseAdapter;
 import com.zendemex.base.bean.UserBean;
 import com.zendemex.doctor.R;
-import com.zendemex.doctor.bean.CoversBean;
 import com.zendemex.doctor.bean.MessageDetailBean;
 
 import java.util.List;
@@ -68,9 +67,9 @@ public class SystemMessageAdapter extends BaseAdapter<MessageDetailBean, SystemM
             // With null content, the cover, content and jump views are hidden.
             if(content != null){
                 // Only the first cover is used, and only when its image is non-empty.
-                if(content.getCovers() != null && !content.getCovers().isEmpty() && !TextUtils.isEmpty(((CoversBean) content.getCovers().get(0)).getImage())){
+                if(content.getCovers() != null && !content.getCovers().isEmpty() && !TextUtils.isEmpty(content.getCovers().get(0).getImage())){
                     holder.getCoverView().setVisibility(View.VISIBLE);
-                    holder.getCoverView().setImageURI(((CoversBean) content.getCovers().get(0)).getImage());
+                    holder.getCoverView().setImageURI(content.getCovers().get(0).getImage());
                 }else {
                     holder.getCoverView().setVisibility(View.GONE);
                 }

@@ -340,7 +340,7 @@ public class EditUserInfoActivity extends IActivity implements View.OnClickListe
         InternalUploadTask uploadTask = new InternalUploadTask("40000", new File(uri.getPath()));
         disposables.add(HttpTool.just(null, uploadTask, null)
                 .map(result -> {
-                    OssBean ossBean = (OssBean) result.data().getData();
+                    OssBean ossBean = result.data().getData();
                     avatarUrl = ossBean.getLinkUrl();
                     ProfileUpdateTask updateTask = new ProfileUpdateTask(true);
                     updateTask.setParams(collectChangedFields());

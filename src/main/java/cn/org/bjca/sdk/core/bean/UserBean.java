@@ -33,7 +33,7 @@ public class UserBean implements Serializable {
      * nulls as equal, so when both are missing the device still counts as fit.
      */
     private boolean isSameDeviceId(String deviceId) {
-        return TextUtils.equals((String) NetHeaderManager.getStance().getNetHeaderMap().get("deviceId"), deviceId);
+        return TextUtils.equals(NetHeaderManager.getStance().getNetHeaderMap().get("deviceId"), deviceId);
     }
 
     public int getCertUpdateTipDay() {
