@@ -83,6 +83,7 @@ import com.zendemex.doctor.data.bean.Card134Bean;
 import com.zendemex.doctor.data.bean.Card146Bean;
 import com.zendemex.doctor.dialog.helper.DialogHelper;
 import com.zendemex.doctor.im.PacketResponseBean;
+import com.zendemex.doctor.ui.base.BaseMainActivity;
 import com.zendemex.doctor.ui.audiovideo.VoiceChatSwActivity;
 import com.zendemex.doctor.video.activity.MediaDetailsActivity;
 import com.zendemex.doctor.video.media.DefaultPlayer;
@@ -512,7 +513,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 18) {
+            if (requestCode == ChatMoreWidget.REQUEST_MATISSE_PHOTO) {
                 if (intent != null) {
                     // 相册选图，逐张发送
                     Observable<String> paths = Observable.fromIterable(Matisse.obtainPathResult(intent));
@@ -539,7 +540,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                         }
                     }).subscribe());
                 }
-            } else if (requestCode == 19) {
+            } else if (requestCode == ChatMoreWidget.REQUEST_CAPTURE) {
                 File camerFile = chatMoreWidget.getCamerFile();
                 FileInputStream stream = null;
                 try {
@@ -1014,7 +1015,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
     @SuppressLint("WrongConstant")
     public void onReceivedEvent(ImEvent imEvent) {
         int status = imEvent.status;
-        if (status == 291) {
+        if (status == BaseMainActivity.IM_TYPE_MESSAGE) {
             inputLl.setVisibility(View.VISIBLE);
             Log.d("mylog", "普通im消息");
             PacketResponseBean<JsonElement> response = (PacketResponseBean<JsonElement>) imEvent.object;
@@ -1041,7 +1042,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     sendMessage(false, 20, null, null, entity, null, null, 0, false);
                 }
             }
-        } else if (status == 295) {  // 机器人推送消息
+        } else if (status == BaseMainActivity.IM_TYPE_VOICE) {  // 机器人推送消息
             inputLl.setVisibility(View.VISIBLE);
             PacketResponseBean<JsonElement> response = (PacketResponseBean<JsonElement>) imEvent.object;
             ChatCommentBean naviChatBean = GsonUtil.createGson().fromJson(response.getData(), ChatCommentBean.class);
@@ -1103,7 +1104,7 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
                     Log.d("robotEvent", "解析card 109失败 --- " + e);
                 }
             }
-        } else if (status == 292) {
+        } else if (status == BaseMainActivity.IM_TYPE_HOLD) {
             refreshRoomInfo();
         }
     }

@@ -248,7 +248,7 @@ class UpLoadIdCardActivity : IActivity() {
             } else {
                 UIToast.show(this, "请重新选择照片")
             }
-        } else if (requestCode == 49 && resultCode == 50) {
+        } else if (requestCode == TakePhotoIdCardActivity.REQUEST_CODE && resultCode == TakePhotoIdCardActivity.RESULT_CODE) {
             val path = data?.getStringExtra("path")
             if (path != null && path.isNotEmpty()) {
                 upLoadFile(path)

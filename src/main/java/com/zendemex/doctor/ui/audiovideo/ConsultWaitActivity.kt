@@ -52,6 +52,7 @@ import com.zendemex.doctor.handler.GlobalHandler
 import com.zendemex.doctor.im.PacketResponseBean
 import app.image.UploadListener as ImageUploadListener
 import app.card.factory.ActivityTaskManager
+import com.zendemex.doctor.ui.base.BaseMainActivity
 import com.zendemex.doctor.utils.RxTimer
 import app.card.factory.TimeUtil
 import app.card.factory.VideoLogUtils
@@ -658,7 +659,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
 
 
     override fun onChanged(bean: LiveDataEntity?) {
-        if (bean?.type == 291) {
+        if (bean?.type == BaseMainActivity.IM_TYPE_MESSAGE) {
             val o = bean?.data
             val packet = o as PacketResponseBean<JsonElement>
             val chatBean = GsonUtil.createGson().fromJson(
@@ -745,7 +746,7 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
                     }
                 }
             }
-        } else if (bean?.type == 292) {
+        } else if (bean?.type == BaseMainActivity.IM_TYPE_HOLD) {
             finishPage()
         }
     }

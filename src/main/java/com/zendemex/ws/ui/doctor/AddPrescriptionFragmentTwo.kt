@@ -115,7 +115,7 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
                 val intent = Intent(requireActivity(), WebActivity::class.java)
                 intent.putExtra("url", onlineInquiryBean.getConfirmPreceptScheme())
                 intent.putExtra("html_title", true)
-                (requireActivity() as AddOnlinePrescriptionActivity).startActivityForResult(intent, 291)
+                (requireActivity() as AddOnlinePrescriptionActivity).startActivityForResult(intent, AddOnlinePrescriptionActivity.PRESCRIPTION_REQUEST_CODE)
                 UIToast.show(requireActivity(), "保存成功")
             }
         }
