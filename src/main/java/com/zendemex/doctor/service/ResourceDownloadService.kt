@@ -129,9 +129,8 @@ class ResourceDownloadService : JobIntentService() {
         val split = fileName1.split("?")
         val name = split[1].replace("=","")
         val fileName = split[0]
-        val filePath1 = File(getExternalFilesDir("cacheDownload"), name)
         val filePath = File(getExternalFilesDir("cacheDownload"), "$fileName")
-        LogUtil.e("download","filePath1 is ${filePath.absolutePath}")
+        LogUtil.e("download","filePath is ${filePath.absolutePath}")
         Downloader.download(url,filePath.absolutePath,DownloadCallback())
     }
 }

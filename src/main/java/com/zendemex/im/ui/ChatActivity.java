@@ -2687,16 +2687,15 @@ public class ChatActivity extends MusicObserverActivity implements View.OnClickL
             }
             // Only reached from initData, which checks dBean for null first.
             case 7: {
-                MessageExtBean dBean1 = dBean;
-                message.getExtBean().setContent(dBean1.getContent());
-                message.getExtBean().setCover(dBean1.getCover());
-                message.getExtBean().setScheme(dBean1.getScheme());
-                message.getExtBean().setSummary(dBean1.getSummary());
-                message.getExtBean().setOrderId(dBean1.getExt().getOrderId());
+                message.getExtBean().setContent(dBean.getContent());
+                message.getExtBean().setCover(dBean.getCover());
+                message.getExtBean().setScheme(dBean.getScheme());
+                message.getExtBean().setSummary(dBean.getSummary());
+                message.getExtBean().setOrderId(dBean.getExt().getOrderId());
                 MessageExtBean.ExtBean extBean = new MessageExtBean.ExtBean();
-                extBean.setOrderId(dBean1.getExt().getOrderId());
-                extBean.setScaleId(dBean1.getExt().getScaleId());
-                extBean.setStyle(dBean1.getExt().getStyle());
+                extBean.setOrderId(dBean.getExt().getOrderId());
+                extBean.setScaleId(dBean.getExt().getScaleId());
+                extBean.setStyle(dBean.getExt().getStyle());
                 message.getExtBean().setExt(extBean);
                 message.setMessageTyp("7");
                 break;

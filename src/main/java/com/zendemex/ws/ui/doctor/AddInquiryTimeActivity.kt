@@ -150,8 +150,7 @@ class AddInquiryTimeActivity : IActivity() {
         if (doctorId.isNullOrEmpty() || doctorId == "null") {
             return
         }
-        val doctorId1 = CurrentData.user().memberBean.newDoctorId
-        viewModel.fetchDoctorInfo(doctorId1)
+        viewModel.fetchDoctorInfo(CurrentData.user().memberBean.newDoctorId)
     }
 
     /**

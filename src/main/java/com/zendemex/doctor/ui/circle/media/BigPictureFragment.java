@@ -440,8 +440,7 @@ public class BigPictureFragment extends BigMediaFragment {
         dialog = DialogUtils2.createDialog(ActivityTaskManager.Companion.getInstance().getTopActivity(), R.layout.dialog_notitle_layout, (view, dialog1) -> view.findViewById(R.id.btn_right).setOnClickListener(view1 -> {
             dialog1.dismiss();
             if (activity instanceof MediaDetailsActivity) {
-                MediaDetailsActivity activity1 = (MediaDetailsActivity) activity;
-                activity1.onBackPressed();
+                activity.onBackPressed();
             }
             dialog = null;
         }), false, false);
