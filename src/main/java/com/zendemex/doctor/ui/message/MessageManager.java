@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Process-wide holder of badge channels. ON_START fetches counts, ON_STOP runs disposables.a(),
+ * Process-wide holder of badge channels. ON_START fetches counts, ON_STOP runs disposables.clear(),
  * and ON_DESTROY clears every channel.
  */
 public class MessageManager implements LifecycleObserver {

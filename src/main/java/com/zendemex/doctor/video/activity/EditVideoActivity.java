@@ -174,9 +174,9 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
     @Override
     public void onSetListener() {
         // 设置裁剪范围改变监听
-        rangeBar.setOnRangeSeekBarChangeListener(new VideoRangeBar.a() {
+        rangeBar.setOnRangeSeekBarChangeListener(new VideoRangeBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void a(VideoRangeBar rangeSeekBar, long minValue, long maxValue, int index,
+            public void onRangeSeekBarValuesChanged(VideoRangeBar rangeSeekBar, long minValue, long maxValue, int index,
                                                     boolean action,
                                                     VideoRangeBar.Thumb pressedThumb) {
                 // Only index 1 events are applied. Bar values are relative to the first visible

@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 public class VideoRangeBar extends View {
     public enum Thumb {MIN, MAX}
 
-    public interface a {
-        void a(VideoRangeBar rangeSeekBar, long minValue, long maxValue, int index, boolean action, Thumb pressedThumb);
+    public interface OnRangeSeekBarChangeListener {
+        void onRangeSeekBarValuesChanged(VideoRangeBar rangeSeekBar, long minValue, long maxValue, int index, boolean action, Thumb pressedThumb);
     }
 
     private final long absoluteMin;
@@ -28,7 +28,7 @@ public class VideoRangeBar extends View {
     private boolean notifyWhileDragging;
     private float playerProgress;
     private Thumb pressed;
-    private a listener;
+    private OnRangeSeekBarChangeListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public VideoRangeBar(Context context, long absoluteMin, long absoluteMax) {
@@ -71,7 +71,7 @@ public class VideoRangeBar extends View {
         invalidate();
     }
 
-    public void setOnRangeSeekBarChangeListener(a listener) {
+    public void setOnRangeSeekBarChangeListener(OnRangeSeekBarChangeListener listener) {
         this.listener = listener;
     }
 
@@ -116,7 +116,7 @@ public class VideoRangeBar extends View {
     }
 
     private void notifyChange(int index, boolean action) {
-        if (listener != null) listener.a(this, selectedMin, selectedMax, index, action, pressed);
+        if (listener != null) listener.onRangeSeekBarValuesChanged(this, selectedMin, selectedMax, index, action, pressed);
     }
 
     @Override
