@@ -9,29 +9,29 @@ import org.joda.time.Period
 /**
  * Each item holds the start period, the end period and the content, which is rendered as HTML.
  */
-class ScheduleAdapter(private val scheduleView: ScheduleView) : ScheduleView.a<Triple<Period, Period, String>>() {
+class ScheduleAdapter(private val scheduleView: ScheduleView) : ScheduleView.Adapter<Triple<Period, Period, String>>() {
     val items: MutableList<Triple<Period, Period, String>> = ArrayList()
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun a(position: Int): Triple<Period, Period, String> {
+    override fun getItem(position: Int): Triple<Period, Period, String> {
         return items[position]
     }
 
-    override fun a(view: ScheduleEdit) {
+    override fun bindNewEdit(view: ScheduleEdit) {
         view.tvContent.text = "新建日程"
     }
 
     /**
-     * scheduleView.a() runs only when editView.c() is true; scheduleView.d() runs either way.
+     * scheduleView.applyEdit() runs only when editView.isMoved() is true; scheduleView.refresh() runs either way.
      */
     fun saveEdit() {
-        if (scheduleView.editView.c()) {
-            scheduleView.a()
+        if (scheduleView.editView.isMoved()) {
+            scheduleView.applyEdit()
         }
-        scheduleView.d()
+        scheduleView.refresh()
     }
 
     /**
@@ -39,7 +39,7 @@ class ScheduleAdapter(private val scheduleView: ScheduleView) : ScheduleView.a<T
      * @param data 需要绑定的时间数据
      * @param view 需要绑定的时间视图
      */
-    override fun a(data: Triple<Period, Period, String>, view: ScheduleItem) {
+    override fun bindItem(data: Triple<Period, Period, String>, view: ScheduleItem) {
         // The text is parsed as HTML, so any tags in the string are interpreted rather than shown.
         view.tvContent.text = Html.fromHtml(data.third)
         view.setStartPeriod(data.first)
@@ -51,7 +51,7 @@ class ScheduleAdapter(private val scheduleView: ScheduleView) : ScheduleView.a<T
      * @param data 需要绑定的时间数据
      * @param view 需要绑定的时间视图
      */
-    override fun a(data: Triple<Period, Period, String>, view: ScheduleEdit) {
+    override fun bindEdit(data: Triple<Period, Period, String>, view: ScheduleEdit) {
         view.tvContent.text = Html.fromHtml(data.third)
         view.setStartPeriod(data.first)
         view.setEndPeriod(data.second)

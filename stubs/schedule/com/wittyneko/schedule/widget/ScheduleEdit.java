@@ -1,4 +1,4 @@
-// Stand-in for the wittyneko schedule widget, which no registry serves: the block being created or moved; c() tells whether it moved from where it started.
+// Stand-in for the wittyneko schedule widget, which no registry serves: the block being created or moved; isMoved() tells whether it moved from where it started.
 package com.wittyneko.schedule.widget;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class ScheduleEdit extends ScheduleItem {
         originStart = start;
     }
 
-    public boolean c() {
+    public boolean isMoved() {
         return originStart != null && ScheduleView.minutes(originStart) != ScheduleView.minutes(getStartPeriod());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the wittyneko schedule widget, which no registry serves: a scrolling 24-hour day with the adapter's blocks; tap a free time to place a new block, long-press a block to move it. Keeps the one-letter names the app calls.
+// Stand-in for the wittyneko schedule widget, which no registry serves: a scrolling 24-hour day with the adapter's blocks; tap a free time to place a new block, long-press a block to move it.
 package com.wittyneko.schedule.widget;
 
 import android.content.Context;
@@ -26,16 +26,16 @@ import kotlin.jvm.functions.Function2;
 public class ScheduleView extends ScrollView {
     public enum AutoScroll { TOP, BOTTOM }
 
-    public abstract static class a<T> {
-        public abstract int a();
+    public abstract static class Adapter<T> {
+        public abstract int getItemCount();
 
-        public abstract T a(int position);
+        public abstract T getItem(int position);
 
-        public abstract void a(ScheduleEdit view);
+        public abstract void bindNewEdit(ScheduleEdit view);
 
-        public abstract void a(T data, ScheduleItem view);
+        public abstract void bindItem(T data, ScheduleItem view);
 
-        public abstract void a(T data, ScheduleEdit view);
+        public abstract void bindEdit(T data, ScheduleEdit view);
     }
 
     private static final int DAY_MINUTES = 24 * 60;
@@ -46,7 +46,7 @@ public class ScheduleView extends ScrollView {
     private final Day day;
     private final ScheduleEdit editView;
     private final List<ScheduleItem> items = new ArrayList<>();
-    private a<Object> adapter;
+    private Adapter<Object> adapter;
     private int editIndex = -1;
     private boolean today;
     private View.OnClickListener onCreateClickListener;
@@ -83,14 +83,14 @@ public class ScheduleView extends ScrollView {
         return Period.minutes(minutes).normalizedStandard(PeriodType.time());
     }
 
-    public a<?> getAdapter() {
+    public Adapter<?> getAdapter() {
         return adapter;
     }
 
     @SuppressWarnings("unchecked")
-    public void setAdapter(a<?> adapter) {
-        this.adapter = (a<Object>) adapter;
-        d();
+    public void setAdapter(Adapter<?> adapter) {
+        this.adapter = (Adapter<Object>) adapter;
+        refresh();
     }
 
     public ScheduleEdit getEditView() {
@@ -114,7 +114,7 @@ public class ScheduleView extends ScrollView {
         onItemChangeListener = listener;
     }
 
-    public void a() {
+    public void applyEdit() {
         if (editIndex < 0 || editIndex >= items.size()) return;
         int index = editIndex;
         ScheduleItem item = items.get(index);
@@ -124,23 +124,23 @@ public class ScheduleView extends ScrollView {
         if (onItemChangeListener != null) onItemChangeListener.invoke(item, index);
     }
 
-    public void d() {
+    public void refresh() {
         editIndex = -1;
         editView.setVisibility(GONE);
         for (ScheduleItem item : items) day.removeView(item);
         items.clear();
         if (adapter == null) return;
-        for (int i = 0; i < adapter.a(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             final int index = i;
             final ScheduleItem item = new ScheduleItem(getContext());
-            adapter.a(adapter.a(i), item);
+            adapter.bindItem(adapter.getItem(i), item);
             item.setOnClickListener(v -> {
                 if (onItemClickListener != null) onItemClickListener.invoke(item, index);
             });
             item.setOnLongClickListener(v -> {
                 editIndex = index;
                 editView.begin(item.getStartPeriod(), item.getEndPeriod());
-                adapter.a(adapter.a(index), editView);
+                adapter.bindEdit(adapter.getItem(index), editView);
                 editView.setVisibility(VISIBLE);
                 editView.bringToFront();
                 return true;
@@ -153,14 +153,14 @@ public class ScheduleView extends ScrollView {
 
     private void tapFree(float y) {
         if (editIndex >= 0) {
-            if (editView.c()) a();
-            d();
+            if (editView.isMoved()) applyEdit();
+            refresh();
             return;
         }
         int start = Math.round(y / perMinute) / 30 * 30;
         start = Math.max(0, Math.min(start, DAY_MINUTES - NEW_MINUTES));
         editView.begin(period(start), period(start + NEW_MINUTES));
-        adapter.a(editView);
+        adapter.bindNewEdit(editView);
         editView.setVisibility(VISIBLE);
         editView.bringToFront();
     }

@@ -177,10 +177,10 @@ public class WorkbenchJobsTest extends JobsTestBase {
         assertEquals(7, slotsOfWeek()); // seven days in a row, the screen's default repeat
         shown(main, "20:00-20:25");
         ScheduleView day = add.findViewById(R.id.schedule_view); // the add screen reloads on the save and on a delete
-        waitFor("saved block", () -> day.getAdapter().a() == 1);
+        waitFor("saved block", () -> day.getAdapter().getItemCount() == 1);
         click(((ViewGroup) day.getChildAt(0)).getChildAt(0));
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_1));
-        waitFor("block deleted", () -> day.getAdapter().a() == 0);
+        waitFor("block deleted", () -> day.getAdapter().getItemCount() == 0);
         assertEquals(6, slotsOfWeek());
     }
 
