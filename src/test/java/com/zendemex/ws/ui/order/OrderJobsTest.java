@@ -76,7 +76,7 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void job22DoctorOrdersFromMyOrdersRouteFilterAndOpenCard() throws Exception {
+    public void doctorOrdersFromMyOrdersRouteFilterAndOpenCard() throws Exception {
         login(DOCTOR, 5);
         Activity list = route("zdhealth://doctor/order/home?containerId=20114&pageType=1001&appBusinessId=101&type=1&doctorId=d1002", OrderListNoTopActivity.class);
         waitFor("tabs and orders", () -> find(root(list), "待接诊") != null && find(root(list), "刘女士", true) != null);
@@ -95,7 +95,7 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void job22ConsultantOrdersTabListsTheirOrdersByStatus() throws Exception {
+    public void consultantOrdersTabListsTheirOrdersByStatus() throws Exception {
         login(CONSULTANT, 1);
         Activity main = start(com.zendemex.ws.ui.DoctorMainActivity.class, new Intent());
         tap(main, "订单");
@@ -109,7 +109,7 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void job23DoctorConfirmsConsultOrder() throws Exception {
+    public void doctorConfirmsConsultOrder() throws Exception {
         login(DOCTOR, 5);
         Activity detail = route("zdhealth://order/detail?orderId=o2003&businessId=1000007", OrderDetailActivity.class);
         tap(detail, "确认");
@@ -118,7 +118,7 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void job23RefuseNeedsConfirmAndReasonAndCallNeedsPermission() throws Exception {
+    public void refuseNeedsConfirmAndReasonAndCallNeedsPermission() throws Exception {
         login(DOCTOR, 5);
         Activity detail = route("zdhealth://order/detail?orderId=o2003&businessId=1000007", OrderDetailActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
@@ -150,7 +150,7 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void job26ConsultantOrderTabsOpenDetail() throws Exception {
+    public void consultantOrderTabsOpenDetail() throws Exception {
         login(CONSULTANT, 1);
         FragmentActivity tabs = host(new ConsultOrderFragment());
         for (String tab : new String[]{"全部", "待确认", "进行中", "已完成", "退款", "已拒绝"}) assertNotNull(tab, find(root(tabs), tab));
@@ -161,7 +161,7 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void job24ConsultantRefusesWithReason() throws Exception {
+    public void consultantRefusesWithReason() throws Exception {
         Activity detail = consultOrder();
         waitFor("detail", () -> "待确认".equals(title(detail)));
         tap(detail, "拒绝");
@@ -176,7 +176,7 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void job24ConsultantConfirmsChangesTimeOnceAndRefunds() throws Exception {
+    public void consultantConfirmsChangesTimeOnceAndRefunds() throws Exception {
         Activity detail = consultOrder();
         long day = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         Map<String, Object> slot = new HashMap<>();
@@ -210,7 +210,7 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void job25ListenerOrdersByStatusAndDetail() throws Exception {
+    public void listenerOrdersByStatusAndDetail() throws Exception {
         login(CONSULTANT, 1);
         FragmentActivity host = host(new ListenerOrderFragment());
         waitFor("orders and count", () -> find(root(host), "有效订单:4单") != null && find(page(host), "李四") != null);
@@ -222,7 +222,7 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void job27PartialRefundNeedsReasonAndAmount() throws Exception {
+    public void partialRefundNeedsReasonAndAmount() throws Exception {
         login(CONSULTANT, 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackMoneyActivity.class)
                 .putExtra("orderId", "3002").putExtra("name", "李四").putExtra("price", "¥150").putExtra("imageUrl", "").putExtra("content", "");
@@ -243,7 +243,7 @@ public class OrderJobsTest extends JobsTestBase {
     }
 
     @Test
-    public void job28MyCasesAndAClientsOrders() throws Exception {
+    public void myCasesAndAClientsOrders() throws Exception {
         login(CONSULTANT, 1);
         MyCaseActivity cases = start(MyCaseActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCaseActivity.class));
         waitFor("clients", () -> find(root(cases), "咨询订单：2") != null && find(root(cases), "李四") != null);
