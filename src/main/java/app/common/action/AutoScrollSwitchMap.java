@@ -10,10 +10,10 @@ public final class AutoScrollSwitchMap {
      * Indexed by enum ordinal. TOP maps to case 1 and BOTTOM to case 2. Any other constant stays
      * 0, matching no case.
      */
-    public static final int[] $SwitchMap$com$wittyneko$schedule$widget$ScheduleView$AutoScroll = new int[ScheduleView.AutoScroll.values().length];
+    public static final int[] AUTO_SCROLL_CASES = new int[ScheduleView.AutoScroll.values().length];
 
     static {
-        $SwitchMap$com$wittyneko$schedule$widget$ScheduleView$AutoScroll[ScheduleView.AutoScroll.TOP.ordinal()] = 1;
-        $SwitchMap$com$wittyneko$schedule$widget$ScheduleView$AutoScroll[ScheduleView.AutoScroll.BOTTOM.ordinal()] = 2;
+        AUTO_SCROLL_CASES[ScheduleView.AutoScroll.TOP.ordinal()] = 1;
+        AUTO_SCROLL_CASES[ScheduleView.AutoScroll.BOTTOM.ordinal()] = 2;
     }
 }
