@@ -79,7 +79,12 @@ public class VisitorJobsTest extends JobsTestBase {
         shown(zhang, "第1次 语音咨询");
         shown(zhang, "第2次 视频咨询");
         shown(zhang, "(2条)");
-        zhang.findViewById(R.id.tv_filter).performClick();
+        View filter = zhang.findViewById(R.id.tv_filter);
+        // the panel opens only once the filter data has come, so tap again (a second apart) until it shows
+        waitFor("filter panel", () -> {
+            filter.performClick();
+            return find(zhang.getWindow().getDecorView(), "视频咨询") != null;
+        });
         shown(zhang, "视频咨询").performClick();
         shown(zhang, "确定").performClick();
         waitFor("filtered", () -> find(zhang.getWindow().getDecorView(), "第1次 语音咨询") == null);
