@@ -103,14 +103,13 @@ public class AudioTimer extends CountDownTimer {
         if (instance != null) {
             instance.cancel();
         }
-        // lastDuration changes only for zero or negative durations; positive ones leave it as it
-        // was.
+        // lastDuration is the duration of the latest call, so a later positive timer undoes a -1.
         if (millisInFuture<=0) {
             if (instance != null) {
                 instance.detachView();
             }
-            lastDuration = millisInFuture;
         }
+        lastDuration = millisInFuture;
         // Ticks every 1000 ms. The returned timer is not started; the caller must call start().
         return instance = new AudioTimer(millisInFuture, 1000);
     }

@@ -18,7 +18,7 @@ interface HomeDao {
     suspend fun getHomeByKeyAsync(selectKey: String): HomeData?
 
     @Query("SELECT * FROM home WHERE `home_key` =:selectKey")
-    fun getHomeByKey(selectKey: String): HomeData
+    fun getHomeByKey(selectKey: String): HomeData?
     // 新增 - 如果存在则替换
     @Insert(entity = HomeData::class, onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertHomeAsync(record: HomeData): Long

@@ -18,7 +18,7 @@ interface RobotDao {
     suspend fun getRobotByKeyAsync(selectKey: String): RobotData?
 
     @Query("SELECT * FROM robot WHERE `robot_key` =:selectKey")
-    fun getRobotByKey(selectKey: String): RobotData
+    fun getRobotByKey(selectKey: String): RobotData?
 
     // 新增 - 如果存在则替换
     @Insert(entity = RobotData::class, onConflict = OnConflictStrategy.REPLACE)

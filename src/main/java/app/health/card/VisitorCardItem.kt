@@ -50,14 +50,14 @@ class VisitorCardItem(val data: CommonCardBean<*>, val from: String) : HealthDat
             1 -> {
                 holder.itemView.fl_record.background = ResourceUtil.getDrawable(R.drawable.app_icon_income_visitor_have)
                 val str = "" + bean.hasRecordCount + "/" + bean.recordCount
-                holder.itemView.tv_record.text = SpanUtil.createColoredText(str, 3, bean.hasRecordCount.toString().length + 3, ResourceUtil.getColor(com.zendemex.base.R.color.color_FF5050));
+                holder.itemView.tv_record.text = SpanUtil.createColoredText(str, 0, bean.hasRecordCount.toString().length, ResourceUtil.getColor(com.zendemex.base.R.color.color_FF5050));
                 holder.itemView.sdv_over.visibility = View.GONE
                 holder.itemView.tv_add_record.visibility = View.VISIBLE
             }
             2 -> {
                 holder.itemView.fl_record.background = ResourceUtil.getDrawable(R.drawable.app_icon_income_visitor_have)
                 val str = "" + bean.hasRecordCount + "/" + bean.recordCount
-                holder.itemView.tv_record.text = SpanUtil.createColoredText(str, 3, bean.hasRecordCount.toString().length + 3, ResourceUtil.getColor(com.zendemex.base.R.color.color_FF5050));
+                holder.itemView.tv_record.text = SpanUtil.createColoredText(str, 0, bean.hasRecordCount.toString().length, ResourceUtil.getColor(com.zendemex.base.R.color.color_FF5050));
                 holder.itemView.sdv_over.visibility = View.VISIBLE
                 FrescoUtils.setImage(holder.itemView.sdv_over, bean.recordOverIcon, com.zendemex.base.R.color.default_image)
                 holder.itemView.tv_add_record.visibility = View.GONE

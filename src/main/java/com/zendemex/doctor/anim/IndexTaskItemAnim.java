@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
- * Animates nothing. Each animate* returns true, which asks RecyclerView to call
- * runPendingAnimations, and that call does nothing.
+ * Animates nothing. Each animate* reports its change finished at once and returns false, so
+ * RecyclerView settles and recycles the holders without waiting on runPendingAnimations.
  */
 public class IndexTaskItemAnim extends SimpleItemAnimator {
 
@@ -18,22 +18,29 @@ public class IndexTaskItemAnim extends SimpleItemAnimator {
 
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder viewHolder) {
-        return true;
+        dispatchRemoveFinished(viewHolder);
+        return false;
     }
 
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder viewHolder) {
-        return true;
+        dispatchAddFinished(viewHolder);
+        return false;
     }
 
     @Override
     public boolean animateMove(RecyclerView.ViewHolder viewHolder, int i, int i1, int i2, int i3) {
-        return true;
+        dispatchMoveFinished(viewHolder);
+        return false;
     }
 
     @Override
     public boolean animateChange(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1, int i, int i1, int i2, int i3) {
-        return true;
+        dispatchChangeFinished(viewHolder, true);
+        if (viewHolder1 != null && viewHolder1 != viewHolder) {
+            dispatchChangeFinished(viewHolder1, false);
+        }
+        return false;
     }
 
     @Override

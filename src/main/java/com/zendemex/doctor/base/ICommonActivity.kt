@@ -172,9 +172,9 @@ abstract class ICommonActivity<T> : IActivity() {
                         refreshLayout!!.setEnableLoadMore(true)
                     }
                 }
-                // A null or empty list leaves the cursor and mHasMore unchanged and does not call
-                // requestOK.
-                if (data != null && data.list != null && !data.list!!.isEmpty()) {
+                // A null list, or an empty later page, leaves the cursor and mHasMore unchanged and
+                // does not call requestOK; an empty first page is handed on so a refresh clears.
+                if (data != null && data.list != null && (mFirstPage || !data.list!!.isEmpty())) {
                     //这里操作分页数据
                     mCursor = data.cursor
                     mHasMore = data.haveMore

@@ -19,6 +19,7 @@ import com.zendemex.base.bean.CommonCardBean
 import com.zendemex.base.bean.CommonHeadInfo
 import com.zendemex.base.bean.CommonPageBean
 import com.zendemex.base.bean.ShareInfoBean
+import com.zendemex.base.view.AutoClearAnimationFrameLayout
 import app.config.AppConfig.StatusCodes
 import com.zendemex.base.net.NetworkType
 import com.zendemex.base.network.FormTask
@@ -134,6 +135,7 @@ abstract class ITabCardNoTopActivity<T> : IActivity() {
         val emptyView = MusicEmptyView(this).setContent(getEmptyContent()) {
             requestData(true, true)
         }
+        findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.showView(emptyView)
     }
 
     open fun getEmptyContent(): String {
@@ -212,6 +214,7 @@ abstract class ITabCardNoTopActivity<T> : IActivity() {
             val emptyView = MusicEmptyView(this).setContent("服务器离家出走了，\n点击重试") {
                 requestData(true, true)
             }
+            findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.showView(emptyView)
         } else {
             if (!msg.isNullOrEmpty() && msg != "null") {
                 ToastUtils.show(BaseApplication.instance, msg)
@@ -312,6 +315,7 @@ abstract class ITabCardNoTopActivity<T> : IActivity() {
 
             override fun onWillComplete(code: Int) {
                 dismissLoadingDialog()
+                findViewById<AutoClearAnimationFrameLayout>(R.id.anim_view)?.dismiss()
             }
         }))
     }

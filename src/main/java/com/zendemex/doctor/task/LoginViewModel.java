@@ -37,14 +37,14 @@ public class LoginViewModel extends IViewModel {
     }
 
     /**
-     * Posts 1 with the result on success and 2 with message and code on failure. Each call makes a
-     * new LiveData and sends the status report with 3.
+     * Ends the session on the server. Posts 1 with the result on success and 2 with message and
+     * code on failure. Each call makes a new LiveData and sends the status report with 3.
      */
-    public MutableLiveData<TaskObserverBean> login() {
+    public MutableLiveData<TaskObserverBean> logout() {
         // Callbacks write to the LiveData captured when the request starts, so each call
         // receives only the results of its own request.
         resultLiveData = new MutableLiveData<>();
-        requestLogin();
+        requestLogout();
         reportStatus(3);
         return resultLiveData;
     }
@@ -70,7 +70,7 @@ public class LoginViewModel extends IViewModel {
         }));
     }
 
-    private void requestLogin() {
+    private void requestLogout() {
         LogoutRequest request = new LogoutRequest();
         final MutableLiveData<TaskObserverBean> liveData = resultLiveData;
         disposables.add(HttpTool.start(request, new Response<Integer>() {

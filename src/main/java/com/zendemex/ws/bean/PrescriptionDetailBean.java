@@ -9,6 +9,7 @@ public class PrescriptionDetailBean {
     public String consultant;
     public String consultantId;
     public String remark;
+    public String suggest;
     public List<DrugBean> drugList;
 
     public List<DrugBean> getDrugList() {
@@ -37,5 +38,9 @@ public class PrescriptionDetailBean {
 
     public String getRemark() {
         return remark;
+    }
+
+    public String getSuggest() {
+        return suggest;
     }
 }

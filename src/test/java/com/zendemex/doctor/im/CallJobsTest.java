@@ -71,10 +71,13 @@ public class CallJobsTest extends ImScreens {
         grant();
         DoctorMainActivity main = logIn(R.id.ll_doctor, "13800000002", DOCTOR);
         SchemeRouter.getInstance().open(main, "zdhealth://consult/order_into_room?orderId=9002&businessId=60701&businessType=1");
-        start(started(ConsultWaitActivity.class));
+        ConsultWaitActivity wait = start(started(ConsultWaitActivity.class));
         Intent call = started(VideoChatSwActivity.class); // the user picked up
         assertEquals("9002", call.getStringExtra("orderId"));
         assertTrue(backend.callOrder("9002").has("enteredAt"));
+        wait.onBackPressed(); // the back key skips the page's own close, so its destroy lets go of the event bus
+        started.remove(started.size() - 1).destroy();
+        assertFalse(EventBus.getDefault().isRegistered(wait));
     }
 
     @Test

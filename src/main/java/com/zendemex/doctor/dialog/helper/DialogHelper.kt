@@ -396,7 +396,7 @@ object DialogHelper {
      * 显示简单提示dialog
      */
     fun showSimpleAlertDialog(context: Activity, action: () -> Unit, title:String? = null, left:String? = null, right:String? = null): SimpleAlertDialog {
-        val dialog = SimpleAlertDialog(context)
+        val dialog = SimpleAlertDialog(context, title, left, right)
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
         dialog.setSureListener {

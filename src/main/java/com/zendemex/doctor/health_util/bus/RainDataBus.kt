@@ -48,7 +48,6 @@ object RainDataBus {
 
                                                                                                     //在LiveData基础上增加可响应粘性消息的功能
         override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-            super.observe(owner, observer)
             observeSticky(owner,false,observer)
         }
         /**
@@ -92,9 +91,9 @@ object RainDataBus {
             //此处注册owner对象的生命周期感知器，
             owner.lifecycle.addObserver(object : LifecycleEventObserver {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-                    if (event == Lifecycle.Event.ON_DESTROY) {
-                        // This only drops the map entry. A later with() builds a new instance
-                        // whose mVersion starts again at 0.
+                    // The entry goes only with its last observer, so other owners keep receiving.
+                    // A later with() then builds a new instance whose mVersion starts again at 0.
+                    if (event == Lifecycle.Event.ON_DESTROY && !hasObservers()) {
                         eventMap.remove(eventName)//owner销毁时，将该事件从eventMap中删除
                     }
                 }

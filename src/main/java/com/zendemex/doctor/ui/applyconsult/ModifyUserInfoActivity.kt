@@ -103,11 +103,10 @@ class ModifyUserInfoActivity : IActivity() {
             // always reaches this point.
             if (!flag) return@setOnClickListener
 
-            // a non-blank mobile number must be valid
+            // the mobile number must be valid
             if (flag && type != TYPE_REAL_NAME && type != TYPE_INTRODUCTION) {
-                // A blank mobile number skips the format check and is submitted as an empty
-                // string; only non-blank input must pass isMobileValid.
-                if (edit_input.text.toString().trim().isNotEmpty() && !AuthChecker.isMobileValid(edit_input.text.toString())) {
+                // A blank mobile number fails isMobileValid too, so it is never submitted.
+                if (!AuthChecker.isMobileValid(edit_input.text.toString())) {
                     UIToast.show(this, "请输入正确手机号")
                     return@setOnClickListener
                 }

@@ -127,6 +127,8 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
         mAlertDialog?.dismiss()
         mAlertDialog = null
         handlerLazy.value.removeCallbacksAndMessages(null)
+        EventBusManager.getInstance().unregister(this)
+        mTelephonyManager?.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE)
         super.onDestroy()
         countdownTimer?.cancel()
         sendMessageHelper.unListener(onUploadListener)

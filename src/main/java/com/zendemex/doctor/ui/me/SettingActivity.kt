@@ -121,7 +121,7 @@ class SettingActivity : IActivity() {
      * main screen is left as the only task entry.
      */
     private fun logout() {
-        loginViewModel?.login()
+        loginViewModel?.logout()
 
         LogUtil.e("userEvent", "SettingActivity退出登录")
         CurrentData.user().logout()

@@ -29,11 +29,11 @@ public class VoiceChatHolder extends BaseChatHolder {
 
         contentLayout.setOnClickListener(view -> {
             if (listener != null)
-                listener.onItemLongClick(0, this, contentLayout);
+                listener.onItemClick(0, this, contentLayout);
         });
 
         contentLayout.setOnLongClickListener(view -> {
-            listener.onItemClick(0, this, contentLayout);
+            listener.onItemLongClick(0, this, contentLayout);
             return true;
         });
     }

@@ -471,7 +471,7 @@ class AddPrescriptionFragmentTwo : BaseFragment() {
 
         requireView().findViewById<ContentInputView>(R.id.ed_prescription_name).setContent(bean.getScenarioName())
 
-        requireView().findViewById<InputContentView>(R.id.ed_suggest).setContent(bean.getScenarioName())
+        requireView().findViewById<InputContentView>(R.id.ed_suggest).setContent(bean.getSuggest())
         requireView().findViewById<AppCompatEditText>(R.id.ed_consult_recommend).setText(bean.getConsultant())
         // Restores the saved consultant, so a save without a new pick keeps the same consultantId.
         mConsultId = bean.getConsultantId()

@@ -243,7 +243,7 @@ class DoctorSettingActivity: IActivity() {
 
     // the server ends the session first (the request carries the token), then the user is cleared here
     private  fun logout(){
-        ViewModelProvider(this).get(com.zendemex.doctor.task.LoginViewModel::class.java).login().observe(this) { clearLogin() }
+        ViewModelProvider(this).get(com.zendemex.doctor.task.LoginViewModel::class.java).logout().observe(this) { clearLogin() }
     }
 
     private fun clearLogin(){

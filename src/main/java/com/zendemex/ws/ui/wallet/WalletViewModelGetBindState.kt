@@ -39,8 +39,8 @@ suspend fun WalletViewModel.requestBindState(type: String) = withContext(Dispatc
     // Only result 1 posts true; every other result, including a failed request turned into a
     // response, posts false.
     if (result == 1 ) {
-        applyWithDrawSuccess.postValue(true)
+        bindStatusSuccess.postValue(true)
     } else {
-        applyWithDrawSuccess.postValue(false)
+        bindStatusSuccess.postValue(false)
     }
 }

@@ -98,6 +98,7 @@ public class LoginJobsTest extends JobsTestBase {
     @Test
     public void doctorLogsInWithSmsCodeAndOpensMainPage() throws Exception {
         HealthLoginActivity login = pickIdentity(R.id.ll_doctor, 5);
+        Robolectric.buildActivity(HealthLoginActivity.class, login.getIntent()).setup().destroy(); // a second login page, closed: this one still gets the login event
         type(login, R.id.et_phone, "13800000002");
         click(login, R.id.cb_agreement);
         // The stand-in runs in http (debug) mode, where the page only starts the countdown; the SMS goes out

@@ -83,6 +83,7 @@ public class CasesJobsTest extends JobsTestBase {
         shown(write, "失眠");
         write.findViewById(R.id.btn_goon).performClick();
         shown(write, "佐匹克隆片");
+        shown(write, "规律作息"); // the quoted suggestion, not the scenario name
         write.findViewById(R.id.btn_save).performClick();
         toast("保存成功");
         Intent confirm = started(write, WebActivity.class);

@@ -1,6 +1,7 @@
 package com.zendemex.ws.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,12 @@ public class SettleInResumeTest extends JobsTestBase {
         click(motto.findViewById(R.id.tv_sure));
         waitFor("motto saved", motto::isFinishing);
         waitFor("motto shown", () -> "倾听与陪伴".contentEquals(((TextView) form.findViewById(R.id.tv_desc)).getText()));
+        form.findViewById(R.id.tv_change_phone).performClick();
+        ModifyUserInfoActivity phone = start(ModifyUserInfoActivity.class, shadowOf(form).getNextStartedActivity());
+        ((EditText) phone.findViewById(R.id.edit_input)).setText("");
+        click(phone.findViewById(R.id.tv_sure));
+        assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast()); // a blank number is not sent
+        assertFalse(phone.isFinishing());
         applyExpecting(form, "请输入邮箱地址");
         ((EditText) form.findViewById(R.id.ed_email)).setText("wang.example");
         applyExpecting(form, "请输入正确的邮箱地址");

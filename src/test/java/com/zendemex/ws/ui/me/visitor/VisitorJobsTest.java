@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zendemex.doctor.R;
 import com.zendemex.ws.ui.DoctorMainActivity;
@@ -28,7 +32,11 @@ import com.zendemex.ws.ui.work.JobsTestBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** Patients, visitors and their case files, from the doctor's main screen through standin.Backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,8 +134,17 @@ public class VisitorJobsTest extends JobsTestBase {
             write.findViewById(R.id.tv_save).performClick();
             shadowOf(maintain).receiveResult(writeIntent, Activity.RESULT_OK, shadowOf(write).getResultIntent());
         }
+        ActivityController<DoctorMaintainCaseRecordActivity> closed = Robolectric.buildActivity(DoctorMaintainCaseRecordActivity.class, maintain.getIntent()).setup();
+        ((EditText) closed.get().findViewById(R.id.et_nick)).setText("按时复诊");
+        closed.destroy(); // left within the note's 3 s unfocus delay, which must not run on the gone view
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         clickAgain(maintain.findViewById(R.id.tv_create));
         waitFor("created", maintain::isFinishing);
+        MyIncomeVisitorActivity visitors = route(main, "zdhealth://doctor/my/income/visitor?containerId=20118", MyIncomeVisitorActivity.class);
+        Spanned record = (Spanned) ((TextView) ((View) shown(visitors, "张先生").getParent()).findViewById(R.id.tv_record)).getText();
+        ForegroundColorSpan recorded = record.getSpans(0, record.length(), ForegroundColorSpan.class)[0];
+        assertEquals(0, record.getSpanStart(recorded)); // the count of recorded sessions is coloured
+        assertEquals(record.toString().indexOf('/'), record.getSpanEnd(recorded));
 
         DoctorSeeCaseRecordActivity see = route(main, "zdhealth://doctor/case/see/record?userId=5001", DoctorSeeCaseRecordActivity.class);
         shown(see, "入睡困难两周");

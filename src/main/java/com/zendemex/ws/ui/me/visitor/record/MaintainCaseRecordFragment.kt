@@ -76,6 +76,7 @@ class MaintainCaseRecordFragment : IFragment<MyIncomeVisitorViewModel>() {
 
     override fun onDestroyView() {
         softKeyBoardDelegate.unwatch(requireActivity(), softKeyBoardListener)
+        handlerDelegate.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
