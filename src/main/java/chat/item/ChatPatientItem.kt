@@ -61,6 +61,10 @@ class ChatPatientItem(data: PacketResponseBean<ChatCommentBean>) : HealthDataIte
 
         } catch (e: Exception) {
             Log.d("ChatLog", "就诊人item解析失败")
+            // a reused row keeps no earlier patient's details
+            holder.itemView.tv_name.text = ""
+            holder.itemView.tv_age.text = ""
+            holder.itemView.tv_mobile.text = ""
         }
 
 

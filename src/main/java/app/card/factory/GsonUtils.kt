@@ -6,16 +6,16 @@ import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
 /**
- * parseList resolves its token to Any, so Gson picks element types from the JSON itself: objects
- * come back as maps and numbers as doubles, whatever T is.
+ * parseList and parseSingle take T at the call site (reified), so Gson builds T objects rather
+ * than maps.
  */
 object GsonUtils {
     val instance get() = this
     internal class ListTypeToken : TypeToken<Any>()
     internal class BeanTypeToken : TypeToken<Any>()
 
-    fun <T> parseList(json: String): List<T> {
-        return Gson().fromJson<ArrayList<T>>(json, ListTypeToken().type)
+    inline fun <reified T> parseList(json: String): List<T> {
+        return Gson().fromJson<ArrayList<T>>(json, object : TypeToken<ArrayList<T>>() {}.type)
     }
 
     /**
@@ -53,8 +53,8 @@ object GsonUtils {
         return gson.fromJson(if (obj is String) obj else gson.toJson(obj), type)
     }
 
-    fun <T> parseSingle(obj: Any?): T {
-        val type = BeanTypeToken().type
+    inline fun <reified T> parseSingle(obj: Any?): T {
+        val type = object : TypeToken<T>() {}.type
         val gson = Gson()
         return gson.fromJson(gson.toJson(obj), type)
     }

@@ -67,6 +67,11 @@ abstract class ICommonFragment<T> : BaseFragment() {
      */
     abstract fun requestOK(list: List<T?>)
 
+    /** Whether the result that requestOK gets is the first page, which replaces the list rather than adding to it. */
+    fun isFirstPage(): Boolean {
+        return mFirstPage
+    }
+
     /**
      * 错误
      */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
@@ -159,6 +160,23 @@ public class CallJobsTest extends ImScreens {
         assertTrue(video.isFinishing());
         await("hold", () -> "hold".equals(order("9002", "hungUp")));
         sendsCallRecord("9002");
+    }
+
+    @Test
+    public void videoCallClosedByTheSystemStopsItsClockAndNoLongerHearsTheRoom() throws Exception {
+        VideoChatSwActivity video = callFromWaitingRoom(doctor(), VideoChatSwActivity.class, "9002", 1);
+        idleFor(2);
+        started.remove(started.size() - 1).destroy(); // not the screen's own hang-up
+        TextView clock = video.findViewById(R.id.tv_time_item);
+        String shown = clock.getText().toString();
+        idleFor(3);
+        assertEquals(shown, clock.getText().toString());
+        RtcEngine user = RtcEngine.create(app, "user", new IRtcEngineEventHandler() {
+        });
+        user.joinChannel("", "room9002", "", 20000004); // the user's app comes in after the screen is gone
+        Thread.sleep(500);
+        idleFor(1);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.chat_hint_title).getVisibility());
     }
 
     @Test

@@ -14,10 +14,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dubmic.basic.bean.DeviceBean;
 import com.dubmic.basic.cache.UserDefaults;
@@ -26,8 +29,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.zendemex.base.bean.MemberBean;
 import com.zendemex.base.dao.CurrentData;
+import com.zendemex.chat.parser.ChatItemParser;
 import com.zendemex.doctor.R;
 import com.zendemex.doctor.bean.ChatBean;
 import com.zendemex.doctor.bean.EventBusBean;
@@ -54,11 +59,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.callback.SocketManager;
+import chat.item.ChatPatientItem;
 import app.card.factory.SchemeRouter;
 import app.session.RemoteConfigManager;
 import okhttp3.FormBody;
@@ -96,6 +103,25 @@ public class ImJobsTest extends ImScreens {
         ShadowDialog.getLatestDialog().findViewById(com.zendemex.base.R.id.btn_right).performClick();
         await("deleted", () -> ShadowToast.showedToast("删除成功"));
         assertEquals(0, unread(token));
+    }
+
+    // a patient card whose details can't be read (an age in words), bound into a chat row that showed another patient
+    @Test
+    public void aPatientCardThatCannotBeReadShowsNoEarlierPatient() throws Exception {
+        CurrentData.getInstance().saveMember(new Gson().fromJson(member("13800000002"), MemberBean.class));
+        String card = "{\"b\":{\"messageTyp\":\"3\",\"extBean\":{\"cardMessage\":{\"cardType\":150,\"singleItem\":%s}}}}";
+        java.lang.reflect.Type packet = new TypeToken<PacketResponseBean<ChatCommentBean>>() {}.getType();
+        List<PacketResponseBean<ChatCommentBean>> packets = Arrays.asList(
+                new Gson().fromJson(String.format(card, "{\"name\":\"张先生\",\"age\":34,\"mobile\":\"13900000001\"}"), packet),
+                new Gson().fromJson(String.format(card, "{\"name\":\"李女士\",\"age\":\"三十\",\"mobile\":\"13900000002\"}"), packet));
+        List<?> items = ChatItemParser.INSTANCE.parse(packets);
+        View row = LayoutInflater.from(app).inflate(R.layout.layout_chat_patient, null);
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(row) {
+        };
+        ((ChatPatientItem) items.get(0)).onBindData(holder, 0);
+        assertEquals("13900000001", ((TextView) row.findViewById(R.id.tv_mobile)).getText().toString());
+        ((ChatPatientItem) items.get(1)).onBindData(holder, 0);
+        for (int id : new int[]{R.id.tv_name, R.id.tv_age, R.id.tv_mobile}) assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
     }
 
     @Test

@@ -433,6 +433,9 @@ class ConsultWaitActivity : IActivity(), Observer<LiveDataEntity> {
     }
 
     private fun checkTimeOrOnLine(time: Long, isFirst: Boolean) {
+        // reloaded wait info brings a new remaining time: the earlier countdown and its ticks end
+        countdownTimer?.cancel()
+        elapsedTicks = 0L
         if (time <= 0L) {
             showFeedbackUI()
             startDown = true

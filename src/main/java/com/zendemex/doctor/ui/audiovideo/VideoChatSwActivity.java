@@ -447,6 +447,8 @@ public class VideoChatSwActivity extends MusicObserverActivity implements RtcMan
             evaluateDialog.dismiss();
         }
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        rtcManager.setListener(null);
         rtcManager.removeCallback(VideoChatSwActivity.class.getName());
         if (telephonyManager != null && phoneStateListener != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);

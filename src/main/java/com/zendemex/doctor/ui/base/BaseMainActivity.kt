@@ -441,7 +441,7 @@ abstract class BaseMainActivity : IActivity() {
     private fun startCallMp3() {
         if (singlePlayer == null) {
             singlePlayer = SinglePlayer(this)
-            singlePlayer?.setSource(this, "rawresource:///2131755010", object : PlayerCallback {
+            singlePlayer?.setSource(this, "rawresource:///${R.raw.call_ring}", object : PlayerCallback {
                 override fun onPrepared() {
                     singlePlayer?.play()
                 }

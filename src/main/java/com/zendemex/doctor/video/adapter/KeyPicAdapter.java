@@ -1,6 +1,8 @@
 package com.zendemex.doctor.video.adapter;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,14 +15,18 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The strip of a video's key frames under the trim bar, one 30 x 58 dp picture each. Frames are added from a worker
- * thread; the caller tells the adapter which item changed.
+ * The strip of a video's key frames under the trim bar, one 30 x 58 dp picture each. Frames come from a worker
+ * thread; each joins the list on the main thread, so the count the list reads changes only with its notice.
  */
 public class KeyPicAdapter extends RecyclerView.Adapter<KeyPicAdapter.Holder> {
     private final List<Bitmap> frames = Collections.synchronizedList(new ArrayList<>());
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public void add(Bitmap frame) {
-        frames.add(frame);
+        main.post(() -> {
+            frames.add(frame);
+            notifyItemInserted(frames.size() - 1);
+        });
     }
 
     @NonNull

@@ -284,6 +284,15 @@ class AddPatientCaseActivity : IActivity() {
                 findViewById<ConstraintLayout>(R.id.clinical_diagnosis_edit).visibility =
                     View.VISIBLE
                 findViewById<ContentInputView>(R.id.input_clinical_diagnosis).visibility = View.GONE
+                // The stored diagnosis ("A|B", codes "c1|c2") becomes the selected tags.
+                val codes = patientCaseBeans.diagnosisResultCode?.split("|")
+                resultDiagnosisList.clear()
+                patientCaseBeans.diagnosisResult?.takeIf { it.isNotEmpty() && it != "null" }?.split("|")?.forEachIndexed { index, name ->
+                    resultDiagnosisList.add(SearchListDiagnosis().apply { this.name = name; code = codes?.getOrNull(index) ?: "" })
+                }
+                if (resultDiagnosisList.isNotEmpty()) {
+                    findViewById<TagFlowLayout>(R.id.flow_edit_clinical_diagnosis).adapter = diagnosisTagAdapter
+                }
             } else {
                 // diagnosisResult and diagnosisResultCode are set only when the diagnosis cannot
                 // be edited, because the save handler reads them only in that case.

@@ -185,9 +185,12 @@ class InquirySettingActivity : IActivity() {
     override fun initViewModelAction() {
         super.initViewModelAction()
         // Server rows for the requested fee type replace the shown rows and become the new origin
-        // for that tab.
+        // for that tab. An answer for a tab left before it came (rows of another fee type, or an
+        // empty answer once this tab has rows) is dropped; that tab loads again when shown.
         viewModel.inquirySettingList.observe(this) {
-            setDataView(it ?: return@observe)
+            val shown = when (type) { 0 -> imageTextViews; 1 -> voiceViews; 2 -> videoViews; else -> registerViews }
+            if (it == null || it.any { bean -> bean.type != type } || (it.isEmpty() && shown.isNotEmpty())) return@observe
+            setDataView(it)
         }
         viewModel.finishEvent.observe(this) {
             if (it) this@InquirySettingActivity.finish()

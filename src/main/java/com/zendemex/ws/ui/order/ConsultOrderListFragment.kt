@@ -1,5 +1,6 @@
 package com.zendemex.ws.ui.order
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.card.factory.init
@@ -11,8 +12,17 @@ import com.zendemex.doctor.R
 import com.zendemex.ws.adapter.NewOrderListAdapter
 import com.zendemex.ws.bean.NewDrOrderListBean
 
-/** One status tab of ConsultOrderFragment: the consultant's orders of that status ("-1" all), 10 a page; a row opens its detail. */
-class ConsultOrderListFragment(private val orderStatus: String) : BaseRefreshWithFooterFragment2<NewDrOrderListBean>() {
+/**
+ * One status tab of ConsultOrderFragment: the consultant's orders of that status ("-1" all), 10 a page; a row opens its detail.
+ * The status rides in the arguments, so the fragment manager can make the tab again after a rotation.
+ */
+class ConsultOrderListFragment() : BaseRefreshWithFooterFragment2<NewDrOrderListBean>() {
+
+    constructor(orderStatus: String) : this() {
+        arguments = Bundle().apply { putString("orderStatus", orderStatus) }
+    }
+
+    private val orderStatus get() = requireArguments().getString("orderStatus", "-1")
 
     override fun initConfig() {
         mUrl = "/zendemex/Consultant/getDoctorOrderList"

@@ -66,6 +66,12 @@ public class CasesJobsTest extends JobsTestBase {
         waitFor("saved", edit::isFinishing);
         assertEquals("广泛性焦虑障碍", caseOnServer().diagnosisResult);
         assertEquals("F41.1", caseOnServer().diagnosisResultCode);
+
+        AddPatientCaseActivity again = route(main, "zdhealth://doctor/addCase?caseId=7001", AddPatientCaseActivity.class);
+        shown(again, "广泛性焦虑障碍"); // the stored diagnosis is the selected tag, so saving needs no new pick
+        again.findViewById(R.id.btn_save).performClick();
+        waitFor("saved again", again::isFinishing);
+        assertEquals("F41.1", caseOnServer().diagnosisResultCode);
     }
 
     @Test

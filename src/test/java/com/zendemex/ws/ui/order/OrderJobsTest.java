@@ -29,8 +29,10 @@ import com.zendemex.ws.ui.work.JobsTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +160,14 @@ public class OrderJobsTest extends JobsTestBase {
         tap(page(tabs), "李四");
         Intent detail = started(tabs, ConsultOrderDetailActivity.class);
         assertEquals("3002", detail.getStringExtra("orderId"));
+
+        // the device turns: the fragment manager makes the tabs again
+        ActivityController<FragmentActivity> turned = Robolectric.buildActivity(FragmentActivity.class).setup();
+        turned.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConsultOrderFragment()).commitNow();
+        waitFor("orders", () -> find(root(turned.get()), "李四") != null);
+        turned.recreate();
+        waitFor("orders after turning", () -> find(root(turned.get()), "李四") != null);
+        turned.destroy();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -190,6 +191,16 @@ public class ServicesJobsTest extends JobsTestBase {
         InquirySettingActivity fees = next(main, InquirySettingActivity.class);
         ViewGroup rows = fees.findViewById(R.id.ll_inquiry_setting);
         waitFor("image-text fees", () -> rows.getChildCount() == 2);
+        String firstSpec = ((TextView) rows.getChildAt(0).findViewById(R.id.tv_item_select)).getText().toString();
+        for (String tab : new String[]{"视频问诊", "医院问诊挂号", "图文问诊"}) { // back before the other tabs' answers come
+            View title = find(fees.getWindow().getDecorView(), tab);
+            while (!title.hasOnClickListeners()) title = (View) title.getParent();
+            title.performClick();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows.getChildCount());
+        assertEquals(firstSpec, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_item_select)).getText().toString());
         click(fees.findViewById(R.id.btn_add));
         click(fees.findViewById(R.id.btn_add));
         assertEquals("问诊规格最多为3条", ShadowToast.getTextOfLatestToast());
