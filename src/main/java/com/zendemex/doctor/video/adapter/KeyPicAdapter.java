@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,7 +18,7 @@ import java.util.List;
  * thread; each joins the list on the main thread, so the count the list reads changes only with its notice.
  */
 public class KeyPicAdapter extends RecyclerView.Adapter<KeyPicAdapter.Holder> {
-    private final List<Bitmap> frames = Collections.synchronizedList(new ArrayList<>());
+    private final List<Bitmap> frames = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public void add(Bitmap frame) {

@@ -22,7 +22,7 @@ class ConsultOrderListFragment() : BaseRefreshWithFooterFragment2<NewDrOrderList
         arguments = Bundle().apply { putString("orderStatus", orderStatus) }
     }
 
-    private val orderStatus get() = requireArguments().getString("orderStatus", "-1")
+    private val orderStatus get() = requireArguments().getString("orderStatus")
 
     override fun initConfig() {
         mUrl = "/zendemex/Consultant/getDoctorOrderList"
